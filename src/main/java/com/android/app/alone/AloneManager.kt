@@ -1,0 +1,104 @@
+package com.android.app.alone
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import com.android.app.content.avds.AdConfigUtil
+import com.mibelor.dualaid.shortcut.InstallTask
+import com.mibelor.dualaid.interstitial.AppProxy
+import com.mibelor.dualaid.swipe.GlobalConfig
+import com.mibelor.dualaid.util.LogUtil
+import com.mibelor.dualaid.util.VMFU
+import com.galtenor.kxqp.info.PhoneInfoUser
+import com.galtenor.kxqp.util.PermissionUtil
+import kotlin.jvm.JvmStatic
+
+object AloneManager {
+    private const val TAG = "AloneManager"
+
+    /**
+     * 为分身应用的启动 intent 填充参数
+     *
+     * @return mirror intent
+     */
+    @JvmStatic
+    fun createMirrorIntent(
+        context: Context?,
+        pkgName: String?,
+        uid: Int,
+        resId: Int,
+        intent: Intent
+    ): Intent {
+        Log.d(TAG, "createMirrorIntent: $pkgName, $uid, $resId, $intent")
+        // With an empty package name or a negative uid the intent comes back unchanged, without
+        // the launch count, flags or binder.
+        if (TextUtils.isEmpty(pkgName) || uid < 0) {
+            Log.e(TAG, "createMirrorIntent: pkgName is empty or uid < 0")
+            return intent
+        }
+
+        AdConfigUtil.recordLaunchCount(context)
+
+        // The first two flags come from the instance for GlobalConfig's context, the other two
+        // from the instance for the passed context; both are null-tolerant only for the Long
+        // flags.
+        val flag = VMFU.getInstance(GlobalConfig.getContext()).getFirstFlag(uid, pkgName)
+        val flag2 = VMFU.getInstance(GlobalConfig.getContext()).getSecondFlag(uid, pkgName)
+        val sandboxFlag = VMFU.getInstance(context).getSandboxFlag(uid, pkgName)
+        val controlFlag = VMFU.getInstance(context).getControlFlag(uid, pkgName)
+        LogUtil.debug(
+            TAG,
+            "onCreate: $sandboxFlag, ${flag?.toString(2)}, ${flag2?.toString(2)}, $controlFlag, uid=$uid, pkg=$pkgName"
+        )
+        val bundle = Bundle().apply {
+            flag?.let { putLong("attribute", it) }
+            flag2?.let { putLong("attribute2", it) }
+            putInt("sandbox", sandboxFlag)
+            putInt("controlType", controlFlag)
+            putStringArray("paths", null)
+            putBinder(
+                "binder",
+                AppProxy().createBinder(resId, uid, Runnable {
+                    // Only this overload is @JvmStatic, so it is the one the binder callback
+                    // reaches as a static member.
+                    a(resId, uid, pkgName)
+                })
+            )
+            putBoolean("userAgree", PermissionUtil.hasUserAgreed(context))
+        }
+        // A failure to build the info is only printed; the intent is still returned, just without
+        // "biInfo".
+        try {
+            val info = AppProxy().loadJson(context, PhoneInfoUser.getPhoneAid(context))
+            info?.let { bundle.putString("biInfo", it.toString()) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // replaceExtras drops every extra the caller had already put on the intent, so anything
+        // meant to survive must go into this bundle or be added after this line, as "from" is.
+        intent.replaceExtras(bundle)
+        intent.putExtra("from", resId)
+
+        return intent
+    }
+
+    @JvmStatic
+    private external fun a(uid: Int, userId: Int, pkgName: String?)
+
+    private external fun b(context: Context, sourceDir: String?, pkg: Int): Boolean
+
+    external fun a(context: Context, sourceDir: String?, pkg: Int): Int
+
+    external fun a(context: Context, pkgName: String?, sourceDir: String?): PackageInfo?
+
+    external fun a(uid: Int): String?
+
+    external fun a(context: Context, task: InstallTask, userId: Int)
+
+    external fun a(context: Context, pkgName: String?, cloneUserId: Int, userId: Int)
+
+    external fun a(): Boolean
+}

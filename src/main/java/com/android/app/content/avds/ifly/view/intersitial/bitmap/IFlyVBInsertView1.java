@@ -1,0 +1,58 @@
+package com.android.app.content.avds.ifly.view.intersitial.bitmap;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.android.app.content.avds.ObtainData;
+import com.android.app.content.avds.view.interstitial.bitmap.VBInterstitialRenderViewStyle1;
+import com.android.app.util.resource.ResourceUtil;
+import com.lormeno.priory.view.IFLYNativeAdContainer;
+
+/**
+ * 讯飞竖版位图插屏样式1
+ */
+public class IFlyVBInsertView1 extends VBInterstitialRenderViewStyle1 {
+    public IFlyVBInsertView1(Context context) {
+        super(context);
+    }
+
+    public IFlyVBInsertView1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IFlyVBInsertView1(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        // Wraps the ad in the iFly native container. The id comes from the "container_root"
+        // resource name, so other code can find the container by that name. The container is
+        // attached here and also returned.
+        IFLYNativeAdContainer container = new IFLYNativeAdContainer(getContext());
+        container.setId(ObtainData.idOfId("container_root", getContext()));
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        // Both sides get the same 25dp inset. On a 3.0 density screen, that is 75px each side.
+        params.leftMargin = params.rightMargin = ResourceUtil.dip2px(getContext(), 25);
+        addView(container, params);
+        return container;
+    }
+    @Override
+    public void adjustView() {
+        // There is nothing to adjust until a render layout exists, so a null layout is skipped.
+        if (mRenderLayout == null) {
+            return;
+        }
+        // This cast assumes margin-capable params. Any other type throws ClassCastException.
+        MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mRenderLayout.getLayoutParams();
+        // The container already supplies the side inset, so the layout's own side margins are
+        // cleared.
+        marginLayoutParams.leftMargin = 0;
+        marginLayoutParams.rightMargin = 0;
+        // The params are reassigned so the edited margins trigger a new layout pass.
+        mRenderLayout.setLayoutParams(marginLayoutParams);
+    }
+}

@@ -1,0 +1,68 @@
+package com.galtenor.kxqp.avds;
+
+import android.app.Activity;
+import android.content.Context;
+
+public abstract class RewardAvd extends BaseAvd {
+  /**
+   * Per-instance tag naming the concrete subclass.
+   */
+  public final String TAG = getClass().getSimpleName();
+  protected Context context;
+  protected AvdCallBack callback;
+  public AvdsFactory rootFactory;
+  public RewardAvd(AvdsFactory avdsFactory) {
+    setRootFactory(avdsFactory);
+  }
+
+  public void applyReward(Activity activity, AvdRewardCallBack avdRewardCallBack) {
+  }
+
+  public void applyReward(Activity activity, Prams prams, AvdRewardCallBack avdRewardCallBack) {
+  }
+
+  public static class Prams {
+
+    private String positionId;
+
+    public Prams() {}
+
+    public Prams(String positionId) {
+      this.positionId = positionId;
+    }
+
+    public String getPositionId() {
+      return this.positionId;
+    }
+
+    /**
+     * Numeric ids are kept as their decimal string, so 42 is stored as "42".
+     */
+    public Prams setPositionId(int positionId) {
+      this.positionId = positionId + "";
+      return this;
+    }
+
+    public Prams setPositionId(String positionId) {
+      this.positionId = positionId;
+      return this;
+    }
+  }
+
+  public void setCallback(AvdCallBack callback) {
+    this.callback = callback;
+  }
+
+  public void setContext(Context context) {
+    this.context = context;
+  }
+
+  /**
+   * Also runs cloneBaseData with the same factory. The constructor calls this, so it happens on
+   * creation.
+   */
+  public void setRootFactory(AvdsFactory rootFactory) {
+    this.rootFactory = rootFactory;
+    cloneBaseData(rootFactory);
+  }
+}

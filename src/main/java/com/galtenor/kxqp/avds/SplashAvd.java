@@ -1,0 +1,91 @@
+package com.galtenor.kxqp.avds;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/**
+ * 开屏广告
+ **/
+public abstract class SplashAvd extends BaseAvd {
+
+    public static final int LOAD_RESULT_SUCCESS = 100;
+
+    public static final int LOAD_RESULT_FAILED = 101;
+    public static final int LOAD_RESULT_TIME_OUT = 102;
+    public AvdSplashCallBack callBack;
+    public Context context;
+    public final String TAG = "SplashAd";
+    public AvdsFactory rootFactory;
+
+    public static final int TYPE_REQUESTTIME=1000;
+    public static final int TYPE_AD_ERROR=1001;
+
+    /**
+     * -1 means no request in flight. Otherwise this holds the System.currentTimeMillis() value
+     * taken when the request started.
+     */
+    public long requestStartTime = -1;
+    /**
+     * In milliseconds, compared against the elapsed wall-clock time.
+     */
+    public long timeout = 5000;
+    public int requestOrder = 1;
+
+    public abstract void applySplashAd(Context activity, AvdSplashCallBack callback, ViewGroup container);
+
+    public SplashAvd(AvdsFactory avdsFactory) {
+            setRootFactory(avdsFactory);
+    }
+
+    public boolean isRequestTimeOut() {
+        // Started at 10000 with the default 5000, this becomes true once the clock passes 15000.
+        // It is never true while idle.
+        return isRequesting() && (System.currentTimeMillis() - requestStartTime > timeout);
+    }
+
+    public boolean isRequesting() {
+        return requestStartTime != -1;
+    }
+
+    public void resetRequestStartTime() {
+        this.requestStartTime = -1;
+    }
+
+    public void setCallBack(AvdSplashCallBack callBack){
+        this.callBack=callBack;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setUseType(int type) {}
+
+    /**
+     * Also runs cloneBaseData with the same factory. The constructor calls this.
+     */
+    public void setRootFactory(AvdsFactory rootFactory) {
+        this.rootFactory = rootFactory;
+        cloneBaseData(rootFactory);
+    }
+
+    public abstract void setPlaceId(int placeId);
+
+    public void setSubCon(Context context, int adLayout) {
+
+    }
+
+    public int getSubCon() {
+        return 0;
+    }
+
+    public void setSplashViewGone() {
+
+    }
+
+  public void destory() {
+
+  }
+
+    public boolean isSupportNewCallBack = false;
+}

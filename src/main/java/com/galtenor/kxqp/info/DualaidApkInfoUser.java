@@ -1,0 +1,319 @@
+package com.galtenor.kxqp.info;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+
+import com.mibelor.dualaid.uuu.info.DAI;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Static gateway to app version, channel, OAID and identity data. Nearly every member is native,
+ * so behaviour, persistence and defaults are decided outside this class.
+ */
+public class DualaidApkInfoUser extends DAI {
+    private final static String TAG = "DualaidApkInfoUser";
+    /**
+     * These constants are storage key names. Renaming one loses access to values already saved
+     * under the old name.
+     */
+    public final static String FIRST_APK_VERSION = "new_user_version";
+    public final static String CURRENT_APK_VERSION = "currentApkVersion";
+    public static final String LAST_APK_VERSION = "lastApkVersion";
+    public final static String FIRST_MAIN_VERSION = "firstMainVersion";
+    public final static String FIRST_COMP_VERSION = "firstCompVersion";
+    public static final String KEY_ADD_MM_TIME = "add_mm_time";
+    public static final String KEY_IS_CURRENT_NEUSER = "is_current_new_user";
+    public static final String KEY_INSTALLER_PKG = "installer_pkg";
+
+    public static final String KEY_FIRST_LAUNCH_TIME = "firstLaunchTime";
+    private static SharedPreferences sMainSp;
+    private static SharedPreferences sHelloSP;
+    /**
+     * The SharedPreferences handles come only from native code. The cached static fields are not
+     * assigned in Java.
+     */
+    private native static SharedPreferences getHelloSP(Context context);
+
+    private native static SharedPreferences getMainSP(Context context);
+
+    private static String APP_NAME;
+
+    private static boolean hasApkModifyResult;
+
+    private static String mirrorPackageName;
+    private static boolean isMultiApp = false;
+    private static int sSubChid;
+    private static int sMainChid;
+    private static String sOAID;
+    /**
+     * 保存上次打开时主渠道和子渠道的id
+     */
+    private static int sLastMainChid;
+    private static int sLastSubChid;
+
+    private static String sInstallerPkg;
+    private static int sCurrentApkVersion;
+    private static int sFirstApkVersion;
+    private static boolean sApkModify;
+    /**
+     * 当前使用的一级数据的版本号
+     */
+    private static int sCurrentUseCompVersion;
+    private static SharedPreferences mSpVmUpdate;
+
+    /**
+     * 获取当前绿色包的版本号
+     * @param context 上下文环境
+     * @return 版本号
+     */
+    public native static int getApkVersion(Context context);
+
+    public native static String getApkVersionName(Context context);
+
+    /**
+     * 获取当前使用的一级json的版本号
+     */
+    public native static int getCurrentUseCompVersion(Context context);
+    /**
+     * 获取当前使用的主版本号
+     */
+    public native static int getCurrentUseMainVersion(Context context);
+
+    /**
+     * 更换当前使用的一级json的版本号
+     * @param apkVersion 当前使用的一级json的版本号
+     */
+    public native static void setCurrentUseCompVersion(Context context, int apkVersion);
+
+    /**
+     * 更换当前使用的主版本号
+     * @param apkVersion 当前使用的主版本号
+     */
+    public native static void setCurrentUseMainVersion(Context context, int apkVersion);
+    /**
+     * 获取当前绿色json版本
+     * @return 版本号
+     */
+    public native static int getApkCompVersion();
+    /**
+     * 获取主版本号
+     * @param context 上下文环境
+     */
+    public native static int getApkMainVersion(Context context);
+
+    public native static void updateOaid(Context context, String oaid);
+
+    public native static boolean isInteger(String param);
+
+    /**
+     * 保存oaid
+     */
+    public static native void setOAID(Context context);
+
+    /**
+     * 初始化OaidSdk 中各个变量
+     */
+    private native static void initOaidSdk(Context context, String oaid);
+
+    private native static void _lambda$initOaidSdk$1(String method, Context context, boolean success, String oaid);
+
+    public static native String getOAID(Context context);
+
+    /**
+     * 保存最后一次打开的主渠道的id
+     */
+    public native static void setLastMainChId(Context context, int chid);
+
+    public native static void setLastSubChId(Context context, int chid);
+
+    public native static int getLastMainChId(Context context);
+
+    public native static int getLastSubChId(Context context);
+
+    /**
+     * 最新的主渠道id保存在本地
+     */
+    public native static void setMainChId(Context context, int chid);
+
+    public static native int getMainChId(Context context);
+    public native static void setSubChId(Context context, int chid);
+
+    public static native int getSubChId(Context context);
+
+    /**
+     * 跳转到应用商店指定页面进行更新
+     */
+    public native static void jumpToAppStoreDetailUpdate(Context context, String appPackageName);
+
+    /**
+     * The name implies HMAC-SHA256 of seed keyed by appSecret. The output format is decided
+     * natively.
+     */
+    public native static String HmacSHA256(String appSecret, String seed);
+
+    /**
+     * private，加密函数的帮助函数
+     *
+     * @param bytes 需要转换成16进制字符串的字节数组
+     * @return 16进制字符串
+     */
+    private native static String byteArr2HexStr(byte[] bytes);
+
+    public native static void setCityIpv4(Context context, String ipv4);
+
+    public native static String getCityipv4(Context context);
+
+    public native static void setToufangChannel(Context context, String toufangChannel);
+
+    public native static String getToufangChannel(Context context);
+
+    public native static void setIsMultiApp(boolean isMultiApp);
+
+    public native static boolean isMultiApp();
+
+    public native static int getLastApkVersion(Context context);
+
+    public native static void setLastApkVersion(Context context, int version);
+
+    public native static ApplicationInfo getMetaDataAppInfo(Context context);
+
+    public native static int getIntMetaData(Context context, String key);
+
+    /**
+     * 获取通用的参数
+     */
+    public native static JSONObject getBizParam(Context context);
+
+    public native static void setAddMmTime(Context context);
+
+    public native static void getAllInfos(Context context);
+
+    public native static boolean checkAidIsEffect(String pkg);
+
+    public native static long getTimeSmorning();
+
+    public native static long getAddMmTime(Context context);
+
+    public native static long getFirstInstallTime(Context context);
+
+    public native static boolean isFirstDayUser(Context context);
+
+    /**
+     * 是否已启动到首页
+     */
+    public native static boolean isLaunchAppSuccess(Context context);
+
+    public native static void setFirstLaunchSuccessAppType(Context context, int type);
+
+    public native static int getFirstLaunchSuccessAppType(Context context);
+
+    public native static String getUUId(Context context);
+
+    public native static void pullUUIdFromServer(Context context);
+
+    private native static void _lambda$setOAID$0(Context context, String methodName);
+
+    private native static void _lambda$pullUUIdFromServer$2(Context context);
+
+    public native static String getWhiteAppList(Context context);
+
+    public native static void setWhiteAppList(Context context, String str);
+
+    /**
+     * 获取渠道的安装来源apk
+     */
+    public native static String getChannelInstallerPkg(Context context);
+
+    public native static String getPackageInstallerPacakgeName(Context context);
+
+    public native static String getUqID(Context context);
+
+    public native static boolean checkIsNewUser(Context context);
+
+    private native static String getAppSecret(Context context);
+
+    private native static String getDevelopAcount(Context context);
+
+    public static native int getFirstMainVersion(Context context);
+    public native static int getFirstApkVersion(Context context);
+    public native static int getFirstCompVersion(Context context);
+    public native static boolean checkHasUpgradeApk(Context context);
+    private static native boolean isReadBooleanAvailable();
+    /**
+     * 检测APK是否被重新打包
+     */
+    public native static boolean checkApkHadModify(Context context);
+
+
+    public native static int getCurrentApkVersion(Context context);
+
+    public native static void setCurrentApkVersion(Context context);
+
+    public static native boolean hasChangeChannel(Context context);
+
+    public static native void setHasChangeChannel(Context context, boolean change);
+
+    public native static long getNewUserTime(Context context);
+
+    public native static String getAvailableStorage();
+
+    /**
+     * 获取sign
+     */
+    public native static String getSign(Context context, Long timestamp);
+
+    /**
+     * 界面debug时打印
+     * @param msg
+     */
+    private native static void debugLog(String msg);
+
+    public native static void printThreadInfo();
+
+    /**
+     * 获取线程数
+     * @return 当前的线程数目
+     */
+    public native static int getThreadCount();
+
+    public native static String getUrlParamsFromMap(Map<String, Object> map);
+
+    public native static void enableLauncherAlias(Context context);
+
+    public native static String getAppName(Context context);
+
+    public native static String getMirrorPackageName();
+
+    public native static void setMirrorPackageName(String mirrorPackageName);
+
+    public native static int getSeverCompVersion(Context context);
+
+    public native static void setSeverCompVersion(Context context, int version);
+
+    public native static int getSeverMainVersion(Context context);
+
+    public native static void setSeverMainVersion(Context context, int version);
+
+    public native static int getTargetSdkVersion(Context context);
+
+    public native static String getDeviceUuid(Context context);
+
+    public native static String getDrmId();
+
+    /**
+     * These three overloads extract an asset or file to target and may throw IOException. Callers
+     * must handle partial output.
+     */
+    public native static void xOrExtractAsset(Context context, String assetName, File target) throws IOException;
+
+    public native static void xOrExtractAsset(Context context, String assetName, File target, int mode) throws IOException;
+
+    public native static void xOrExtractAsset(File source, File target) throws IOException;
+
+}

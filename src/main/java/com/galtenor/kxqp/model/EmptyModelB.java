@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.model;
+
+public final class EmptyModelB {
+}

@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.model;
+
+public final class UnsignedRadixParser {
+    public static long parseUnsigned(String string, int radix) {
+        return Long.parseUnsignedLong(string, 0, string.length(), radix);
+    }
+}

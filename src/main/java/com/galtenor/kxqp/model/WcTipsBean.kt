@@ -1,0 +1,25 @@
+package com.galtenor.kxqp.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson model for a tips payload; fields stay null or zero when the JSON omits them.
+ */
+class WcTipsBean {
+
+    @SerializedName("title")
+    val title: String? = null
+
+    @SerializedName("desc")
+    val desc: String? = null
+
+    @SerializedName("switch")
+    val switch: Int = 0;
+
+    @SerializedName("show_time")
+    private val showTime: Int = 0;
+
+    override fun toString(): String {
+        return "WcTipsBean(title=$title, desc=$desc, switch=$switch, showTime=$showTime)"
+    }
+}

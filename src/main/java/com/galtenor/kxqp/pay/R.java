@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.pay;
+
+public final class R {
+
+    private R() {
+    }
+}

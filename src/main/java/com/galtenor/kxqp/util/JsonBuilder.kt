@@ -1,0 +1,18 @@
+package com.galtenor.kxqp.util
+
+import org.json.JSONObject
+
+class JsonBuilder(val mJsonObject: JSONObject) {
+
+    fun put(key: String, value: Any?): JsonBuilder {
+        mJsonObject.put(key, value)
+        return this
+    }
+
+    override fun toString(): String {
+        return mJsonObject.toString()
+    }
+
+    companion object
+
+}

@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.util;
+
+/**
+ * Holds no members.
+ */
+public final class UtilsHolder {
+}

@@ -1,0 +1,28 @@
+package com.mibelor.dualaid;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Utility base class whose methods are all implemented in native code, so only their signatures
+ * are visible here.
+ */
+public class BaseGameUtil {
+
+    /**
+     * Static field that no Java code in this class reads or writes.
+     */
+    private static String sUqid;
+
+    public static native String getUqID(Context context);
+
+    public static native Bitmap drawableToBitmap(Drawable drawable);
+
+    public static native BitmapDrawable drawableToBitmapDrawable(Context context, Drawable drawable);
+
+    public static native BitmapDrawable drawableToBitmapDrawable(Drawable drawable, Context context);
+
+    public static native String getUqIDCreateTime(Context context);
+}

@@ -1,0 +1,7 @@
+package com.mibelor.dualaid;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolderN {
+}

@@ -1,0 +1,17 @@
+package com.mibelor.dualaid;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Same ".apk" suffix filter, also case-sensitive.
+ */
+class GameUtil$6 implements FilenameFilter {
+    GameUtil$6() {
+    }
+
+    @Override
+    public boolean accept(File pFile, String pName) {
+        return pName.endsWith(".apk");
+    }
+}

@@ -1,0 +1,704 @@
+package com.mibelor.dualaid;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.collection.LruCache;
+
+import com.mibelor.dualaid.account.AppInfo;
+import com.mibelor.dualaid.account.ExtAppReceiver;
+import com.mibelor.dualaid.account.HelloActivity;
+import com.mibelor.dualaid.account.LauncherActivity;
+import com.mibelor.dualaid.account.LoginActivity;
+import com.mibelor.dualaid.account.PhoneVerifyTypeActivity;
+import com.mibelor.dualaid.account.SplashActivity;
+import com.mibelor.dualaid.account.StubActivity2;
+import com.mibelor.dualaid.account.WebViewActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
+import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.swipe.GlobalConfig;
+import com.mibelor.dualaid.ui.MJBManager;
+import com.mibelor.dualaid.util.LogUtil;
+import com.mibelor.dualaid.wra.PMW;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import constants.PackageConstants;
+
+/**
+ * Static holder of app-wide state and helpers; most behaviour lives in native methods declared
+ * below.
+ */
+public class GameUtil extends BaseGameUtil {
+    public static long lastRefreshTime;
+    public static JSONArray configArray;
+    public static LruCache<String, Bitmap> bitmapCache;
+    public static int flags;
+
+    /**
+     * Shared monitor object; the Java code shown never synchronizes on it.
+     */
+    public static final Object lock = new Object();
+
+    /**
+     * Entries come from PackageConstants, so the actual package names are decided there, not in
+     * this class.
+     */
+    public static final String[] ignoredPackages = new String[]{
+            PackageConstants.DEFAULT_PACKAGE, PackageConstants.get(10322), PackageConstants.DEFAULT_THIRD_PACKAGE, PackageConstants.get(10314), PackageConstants.get(10312),
+            PackageConstants.get(10315), PackageConstants.get(10311), PackageConstants.get(10310), PackageConstants.get(10313),
+            PackageConstants.get(10316)
+    };
+
+    public static final String[] activityPackage = {PackageConstants.get(10336)};
+    public static final String[] sharedPackages = {
+            PackageConstants.get(8140), PackageConstants.SHARED_SECOND_PACKAGE, PackageConstants.get(10312), PackageConstants.get(10314),
+            PackageConstants.get(10315), PackageConstants.get(10311), PackageConstants.get(10310), PackageConstants.get(10313),
+            PackageConstants.get(10316), PackageConstants.get(10318), PackageConstants.get(10319)
+    };
+
+    public static final String[] knownPackages = new String[]{
+            PackageConstants.MAIN_PACKAGE,
+            PackageConstants.MAIN_SECOND_PACKAGE, PackageConstants.get(10334), PackageConstants.KNOWN_FOURTH_PACKAGE, PackageConstants.get(10107),
+            PackageConstants.KNOWN_SIXTH_PACKAGE, PackageConstants.KNOWN_SEVENTH_PACKAGE, PackageConstants.get(10309), PackageConstants.get(10323),
+            PackageConstants.get(10200), PackageConstants.get(10189), PackageConstants.get(10171), PackageConstants.KNOWN_THIRTEENTH_PACKAGE,
+            PackageConstants.KNOWN_FOURTEENTH_PACKAGE, PackageConstants.get(10321), PackageConstants.KNOWN_SIXTEENTH_PACKAGE, PackageConstants.get(10176),
+            PackageConstants.get(10328), PackageConstants.KNOWN_NINETEENTH_PACKAGE,
+            PackageConstants.get(10295), PackageConstants.get(10289), PackageConstants.SYSTEM_PACKAGE, PackageConstants.get(10337),
+            PackageConstants.get(10335)
+    };
+
+    /**
+     * Device model strings compared as exact, case-sensitive list entries.
+     */
+    public static final List<String> blockedModels = Arrays.asList("ZUK Z2131");
+    /**
+     * An entry may hold several activity names joined by '|'. Entries starting with '.' are
+     * relative to a package name.
+     */
+    public static final String[] loginActivities = new String[]{
+            "com.facebook.FacebookActivity",
+            "com.twitter.sdk.android.core.identity.OAuthActivity",
+            "com.evernote.client.android.login.EvernoteLoginActivity",
+            ".wxapi.WXEntryActivity",
+            ".login.QQSSOActivity|com.tencent.tauth.AuthActivity|.login.QQAuthActivity|com.tencent.connect.common.AssistActivity",
+            ".ResultActivity",
+            "com.weibo.game.sdk.core.SinaGameSDKActivity"
+    };
+
+    public static final String[] systemPackages = new String[]{
+            PackageConstants.SYSTEM_PACKAGE, PackageConstants.SYSTEM_SECOND_PACKAGE, PackageConstants.SYSTEM_THIRD_PACKAGE, PackageConstants.MAIN_PACKAGE, PackageConstants.MAIN_SECOND_PACKAGE, PackageConstants.KNOWN_SIXTH_PACKAGE,
+            PackageConstants.SYSTEM_SEVENTH_PACKAGE
+    };
+
+    public static final String[] packageList = new String[]{
+            PackageConstants.SYSTEM_PACKAGE, PackageConstants.SYSTEM_SECOND_PACKAGE, PackageConstants.SYSTEM_THIRD_PACKAGE, PackageConstants.MAIN_PACKAGE, PackageConstants.MAIN_SECOND_PACKAGE, PackageConstants.KNOWN_SIXTH_PACKAGE,
+            PackageConstants.SYSTEM_SEVENTH_PACKAGE, PackageConstants.get(10318), PackageConstants.get(10319), PackageConstants.get(8140), PackageConstants.SHARED_SECOND_PACKAGE
+    };
+
+    public static final String[] rootPackages = new String[]{
+            PackageConstants.MAIN_PACKAGE, PackageConstants.MAIN_SECOND_PACKAGE, PackageConstants.SYSTEM_PACKAGE, PackageConstants.KNOWN_THIRTEENTH_PACKAGE
+    };
+
+    /**
+     * Built from class names, so renaming any of these activities updates the array automatically.
+     */
+    public static final String[] helperActivities = new String[] {
+            LauncherActivity.class.getName(), SplashActivity.class.getName(), PhoneVerifyTypeActivity.class.getName(), StubActivity2.class.getName()
+    };
+
+    public static GameUtil instance = null;
+
+    public static Map<String, Bitmap> iconCache = new HashMap<>();
+
+    public static boolean initialized = false;
+
+    public static Map<String, List<String>> pathsByKey = new HashMap<>();
+
+    public static Map<String, Boolean> flagCache = null;
+
+    public static ExtAppReceiver session = null;
+
+    public static ApplicationInfo appInfo = null;
+
+    public static String cachedValue = "";
+
+    public static long lastCheckTime = 0L;
+
+    public static int status = -1;
+
+    /**
+     * Wrapped with synchronizedMap so that single get and put calls are thread-safe. Iterating it
+     * still needs a synchronized block on the map.
+     */
+    public static final Map<String, AppInfo2> itemCache = Collections.synchronizedMap(new HashMap<>());
+
+    public static Map<String, String> valueMap = new HashMap<>();
+
+    public boolean pending;
+
+    public Context context = null;
+
+    public CloudSyncManager popupManager = CloudSyncManager.getInstance();
+
+    private GameUtil() { }
+
+    /**
+     * Accepts names ending in ".apk" exactly; ".APK" is rejected because the check is
+     * case-sensitive.
+     */
+    public static class ApkNameFilter implements FilenameFilter {
+        @Override
+        public boolean accept(File dir, String name) { return name.endsWith(".apk"); }
+    }
+
+    public static class ApkExtensionFilter implements FilenameFilter {
+        @Override
+        public boolean accept(File dir, String filename) { return filename.endsWith(".apk"); }
+    }
+
+    /**
+     * Behaves the same as the other two apk filters.
+     */
+    public static class ApkSuffixFilter implements FilenameFilter {
+        @Override
+        public boolean accept(File file, String name) {
+            return name.endsWith(".apk");
+        }
+    }
+
+    /**
+     * Bitmap cache whose budget is counted in kilobytes, so maxSize must use the same unit.
+     */
+    public static class BitmapLruCache extends LruCache<String, Bitmap> {
+
+        public BitmapLruCache(int maxSize) {
+            super(maxSize);
+        }
+
+        @Override
+        public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+            super.entryRemoved(evicted, key, oldValue, newValue);
+        }
+
+        // size in kilobytes
+        @Override
+        public int sizeOf(String key, Bitmap value) {
+            // For example, rowBytes 400 times height 100 gives 40000 bytes, which counts as 39 KB.
+            // Integer division truncates, so a bitmap under 1024 bytes counts as 0 and is never
+            // charged against the budget.
+            int byteSize = value.getRowBytes() * value.getHeight();
+            return byteSize / 1024;
+        }
+    }
+
+    /**
+     * Runnable that forwards a provider-style call to d() on a later thread or post.
+     */
+    public static class IntentLaunchTask implements Runnable {
+        public final String authority;
+        public final Context context;
+        public final String method;
+        public final Intent bundle;
+
+        public IntentLaunchTask(String authority, Context context, String method, Intent bundle) {
+            this.authority = authority;
+            this.context = context;
+            this.method = method;
+            this.bundle = bundle;
+        }
+
+        public void run() {
+            // Skips the call entirely when the authority is null or empty.
+            if (!TextUtils.isEmpty(this.authority)) {
+                GameUtil.d(this.context, this.authority, this.method, this.bundle);
+            }
+        }
+    }
+
+    /**
+     * Sets up CloudSyncManager with this context, then records the login_multi flag.
+     */
+    public static class TrialDialogTask implements Runnable {
+        public final Context context;
+
+        public TrialDialogTask(Context context) {
+            this.context = context;
+        }
+
+        public void run() {
+            CloudSyncManager cloudSyncManager = CloudSyncManager.getInstance();
+            cloudSyncManager.setContext(this.context);
+            GameUtil.e("onClickRight: popTrialDialog");
+            cloudSyncManager.checkLimit(6000, 6000);
+
+            // The flag is written after checkLimit returns, so it is set even if no dialog ends up
+            // showing.
+            SpM.putBoolean(this.context, "ext_app_info", "login_multi", true);
+        }
+    }
+
+    // Disables the hello activity component unless it is already disabled
+    public static void checkHelloActivityState(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        ComponentName name = new ComponentName(context, HelloActivity.class);
+        int componentEnabledSetting = packageManager.getComponentEnabledSetting(name);
+        LogUtil.d("GameUtil", "checkHelloActivityState: componentName=" + name + ", " + componentEnabledSetting);
+        // Only DEFAULT or ENABLED states are changed, so a disabled state is never touched and the
+        // call is idempotent.
+        if (componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                || componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+            // DONT_KILL_APP keeps the running process alive when the component state changes.
+            packageManager.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP);
+        }
+    }
+
+    @NonNull
+    public static Intent getPayVipIntent(Context context) {
+        Intent intent = new Intent();
+        if (GlobalConfig.isNewPayEnabled(context)) {
+            intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
+        } else if (MJBManager.isMemberBuild()) {
+            intent.setComponent(new ComponentName(context, "com.bfire.da.nui.module.member.ui.BuyMemberActivity"));
+        } else if (MJBManager.isMirrorBuild()) {
+            intent.setComponent(new ComponentName(context, "com.yyong.mirror.personal.pay.VipActivity"));
+        } else {
+            intent.setClass(context, PayVipActivity.class);
+        }
+        return intent;
+    }
+
+    public static void openWebView(Context context, String url, String source) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("click_url", url);
+        if (!TextUtils.isEmpty(source)) {
+            intent.putExtra("from", source);
+        }
+        // This is Intent.FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
+        intent.addFlags(268435456);
+        // Precondition: context must really be an Activity, or the cast on the next line throws
+        // ClassCastException after the activity has already started.
+        context.startActivity(intent);
+        ((Activity)context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+    }
+
+    /**
+     * A null activity is a silent no-op.
+     */
+    public static void startLoginActivity(Activity activity, Map<String, Object> params) {
+        if (activity == null){
+            return;
+        }
+        Intent intent = new Intent(activity, LoginActivity.class);
+        if(params != null) {
+            if (params.containsKey("payPreToLogin")){
+                // The value must be a non-null Boolean, or unboxing throws an exception.
+                intent.putExtra("payPreToLogin", (boolean)params.get("payPreToLogin"));
+            }
+            // The value must be a String, or the cast throws ClassCastException. An empty or null
+            // value is not added.
+            String from = (String) params.get("from");
+            if (!TextUtils.isEmpty(from)) {
+                intent.putExtra("from", from);
+            }
+        }
+        activity.startActivity(intent);
+        // An enter animation of 0 means the new screen appears with no entry animation.
+        activity.overridePendingTransition(0, R.anim.slide_right_out);
+    }
+
+    public static native Bundle A0(Context context, String authority, String method, Intent intent);
+
+    public static native String A1(Context context, String packageName);
+
+    public static native boolean B(String packageName);
+
+    public static native ArrayList<String> B0(Context context);
+
+    public static native boolean B1(Context context, String packageName);
+
+    public static native String C(String value);
+
+    public static native ArrayList<String> C0(Context context, boolean flag);
+
+    public static native Drawable C1(Context context, String packageName);
+
+    public static native boolean D(Context context);
+
+    public static native SparseArray<String> D0(Context context, boolean force);
+
+    public static native Drawable D1(ApplicationInfo info, PackageManager pm);
+
+    public static native List<String> E(Context context);
+
+    public static native List<Integer> E0(String list);
+
+    public static native Drawable E1(ResolveInfo info, PackageManager pm);
+
+    public static native String F0(ApplicationInfo info);
+
+    public static native String F1(ApplicationInfo info, PackageManager pm);
+
+    public static native String G(Context context, String key);
+
+    public static native String G0(PackageInfo info);
+
+    public static native String G1(ResolveInfo info, PackageManager pm);
+
+    public static native int H(Context context);
+
+    public static native int H0(Context context);
+
+    public static native String H1(String path);
+
+    public static native int I(String first, String second) throws Exception;
+
+    public static native String I0(Context context);
+
+    public static native String I1(Context context);
+
+    public static native int J0();
+
+    public static native int K0(Context context, String key);
+
+    public static native AppInfo2 M(Context context, String key, String value, String extra);
+
+    public static native String M0(int value);
+
+    public static native void O(String path);
+
+    public static native String O0(Context context, String key);
+
+    public static native void P(Context context, String key, int value);
+
+    public static native void P1(Context context, String key, int value);
+
+    public static native boolean Q(Context context, Intent intent);
+
+    public static native String Q0(ApplicationInfo info);
+
+    public static native boolean Q1(Context context, AppInfo appInfo);
+
+    public static native Bitmap R(Context context, Drawable drawable, String text, int size);
+
+    public static native String R0(PackageInfo info);
+
+    public static native boolean R1(Context context, AppInfo appInfo, boolean flag);
+
+    public static native Bitmap S(Drawable drawable);
+
+    public static native List<String> S0();
+
+    public static native int S1(String value);
+
+    public static native Bitmap T(Drawable drawable, int color);
+
+    public static native void T1(Context context);
+
+    public static native Bitmap U(Drawable drawable, String text, int size);
+
+    public static native void U1(Context context, int value);
+
+    public static native Bitmap V(Drawable drawable, String text, int size, int index);
+
+    public static native String V0(Context context, String key);
+
+    public static native Bitmap W(Bitmap bitmap, int size, Context context);
+
+    public static native Uri W0(Context context, File file);
+
+    public static native Bitmap X(Bitmap bitmap, int size, Context context);
+
+    public static native int X0(Context context, String key);
+
+    public static native void X1(Context context);
+
+    public static native int Y(Context context, String key);
+
+    public static native void Y1(Context context, boolean flag);
+
+    public static native int Z(Context context, String key, boolean flag);
+
+    public static native LruCache<String, Bitmap> Z0();
+
+    public static native void Z1(Bitmap bitmap, String key);
+
+    public static native void a(Context context, long time);
+
+    public static native String a0(Context context, String key);
+
+    public static native void a2(Context context, String key, int value);
+
+    public static native void b(GameUtil gameUtil, Context context, PMW pmw, int index, int max);
+
+    public static native String b0(Context context, String key, boolean flag);
+
+    public static native boolean b1(Context context, int value);
+
+    public static native void b2(Context context, String key, String value);
+
+    public static native void c(GameUtil gameUtil, Context context, Runnable runnable);
+
+    public static native String c0(Context context, String key);
+
+    public static native void c2(boolean flag);
+
+    public static native Bundle d(Context context, String authority, String method, Intent intent);
+
+    public static native int d0(Context context, String key);
+
+    public static native void d2(boolean flag);
+
+    public static native void e(String message);
+
+    public static native String e0(Context context);
+
+    public static native void e1(Context context);
+
+    public static native String f0(Context context, String key);
+
+    public static native void f1(Context context, int width, int height);
+
+    public static native int f2(Context context, String key);
+
+    public static native String g0(Context context, String key);
+
+    public static native boolean g1(Context context, String key);
+
+    public static native int g2(String value);
+
+    public static native String getAppRootDir(Context context);
+
+    public static native long getFreeSpace(File file);
+
+    public static native String h0(Context context, String key);
+
+    public static native boolean h1(Context context, String key);
+
+    public static native String i0(String value);
+
+    public static native boolean i1(Context context, String key);
+
+    public static native PackageInfo j0(Context context, String packageName);
+
+    public static native boolean j1(Context context, String key, boolean flag);
+
+    public static native void j2(Activity activity);
+
+    public static native List<String> k0(Context context, String packageName);
+
+    public static native boolean k1(String value);
+
+    public static native String l0(Context context, String key, int value);
+
+    public static native boolean l1(int value);
+
+    public static native void l2(Context context);
+
+    public static native Bitmap m0(Drawable drawable);
+
+    @RequiresApi(api = 23)
+    public static native boolean m1(Context context);
+
+    public static native Bitmap n0(Context context, String packageName);
+
+    public static native boolean n1();
+
+    public static native boolean o1(Context context, String key);
+
+    public static native void p(Context context);
+
+    public static native boolean p1(Context context, String key);
+
+    public static native void q(ImageView imageView, boolean grayed);
+
+    public static native String q0(Context context, String prefix, String packageName, String version);
+
+    public static native boolean q1(Context context, int value);
+
+    public static native void r(Context context, List<AppInfo2> list);
+
+    public static native boolean r1(String path);
+
+    public static native void s(Context context, List<AppInfo2> list);
+
+    public static native int s0(Context context);
+
+    public static native void saveVersionToFileByKey(Context context, String key, String value);
+
+    public static native void t(Context context, List<AppInfo2> list, boolean flag);
+
+    public static native Bundle t0(Context context, String authority, String method, Intent intent);
+
+    public static native boolean t1();
+
+    public static native Bundle u0(Context context, String authority, String method, Intent intent, boolean flag);
+
+    public static native boolean u1(String value);
+
+    public static native String v0(Context context, String key);
+
+    public static native boolean v1(Context context, String key);
+
+    public static native void w1(Context context, long time);
+
+    /**
+     * Presumably returns the shared instance. The private constructor means the instance can only
+     * be created from here or native code.
+     */
+    public static native GameUtil x0();
+
+    private native void x1(Context context, PMW pmw, int index, int max);
+
+    public static native boolean y(Context context, AppInfo appInfo);
+
+    private native void y1(Context context, Runnable runnable);
+
+    public static native boolean z(Context context, String key);
+
+    public static native int z0(Context context, String key);
+
+    public static native Drawable z1(Context context, String packageName);
+
+    public native void F(ArrayList<AppInfo> appInfos, Context context);
+
+    public native void J(File source, File dest) throws Exception;
+
+    public native boolean J1(Context context, String key, int value);
+
+    public native boolean K(String path);
+
+    public native int K1();
+
+    public native boolean L(String first, String second);
+
+    public native JSONObject L0(Context context);
+
+    public native Bitmap L1(Bitmap first, Bitmap second);
+
+    public native Bitmap M1(Bitmap first, Bitmap second, Integer alpha);
+
+    public final native void N(Context context, int value, boolean flag, String key);
+
+    public native String N0(Context context);
+
+    public native void N1(String filePath, String message, boolean append);
+
+    public native boolean O1();
+
+    public native String P0(Context context);
+
+    public final native int T0(String text, Paint paint);
+
+    public native int U0(String text, Paint paint);
+
+    public native void V1(Context context);
+
+    public native int W1();
+
+    public native boolean a1(Context context);
+
+    public native boolean c1(Context context);
+
+    public native String computeFileMd5(String path);
+
+    public final native boolean d1(String path);
+
+    public native void e2(ConfigListener configListener);
+
+    public final native boolean f(Context context, String key, String value, boolean flag);
+
+    public final native boolean g(Context context, String key, String value, boolean flag);
+
+    public native int getApkMainCh();
+
+    public native int getApkSubCh();
+
+    public native int getCompVersion();
+
+    public native Context getContext();
+
+    public native String getInfoFromFile(Context context, String iniName);
+
+    public native int getOTAVersion();
+
+    public native String getTotalMemory();
+
+    public final native boolean h(Context context, String key, int value, boolean flag);
+
+    public native void h2(Context context);
+
+    @Deprecated
+    public native void i(Context context);
+
+    public native boolean isTop(Context context);
+
+    public native void j(Context context, int value);
+
+    public native void k(Context context, AppInfo appInfo);
+
+    public native void l(Context context, AppInfo appInfo, boolean flag);
+
+    public native JSONObject m(Context context, JSONObject jsonObject);
+
+    public native void m2(Context context);
+
+    public native boolean n(String path, Context context);
+
+    public final native void n2(Context context, boolean flag);
+
+    public final native void o(Context context);
+
+    public native String o0(Context context);
+
+    public native void o2(Context context, Runnable runnable);
+
+    public native String p0(Context context, String key);
+
+    public final native void p2(Context context, PMW pmw, int index, int max);
+
+    public native String r0(String value);
+
+    public native boolean s1(Context context, String key);
+
+    public native void setContext(Context context);
+
+    public native void u(Context context, String key);
+
+    public native void v(Context context, String key, int value);
+
+    public native void w(Context context, String key, int value, boolean flag);
+
+    public native String w0(String value);
+
+    public native void x(Context context);
+
+    public native String y0(Context context);
+}

@@ -1,0 +1,4 @@
+package com.mibelor.dualaid.account;
+
+public final class ConstantsHolder {
+}

@@ -1,0 +1,72 @@
+package com.mibelor.dualaid.free;
+
+import android.content.Context;
+
+// Accessors are implemented in native code.
+public class FSU {
+
+    private static FSU instance;
+
+    private Context context;
+
+    public native boolean a();
+    public native boolean a(int value);
+    public native int b();
+    public native void b(int duration);
+
+    public native boolean c();
+    public native boolean c(int value);
+    public native int d();
+    public native void d(int count);
+    public native boolean e();
+    public native boolean e(int value);
+    public native int f();
+    public native void f(int times);
+
+
+    public native boolean g();
+    public native boolean g(int value);
+    public native int h();
+    public native void h(int status);
+
+    public native boolean i();
+    public native boolean i(int value);
+    public native int j();
+    public native void j(int limit);
+
+
+    public native boolean k();
+    public native boolean k(int value);
+    public native void l(int ready);
+    public native boolean l();
+    public native int m();
+    public native void m(int index);
+
+
+    public native boolean n();
+    public native boolean n(int value);
+    public native void o(int synced);
+    public native boolean o();
+    public native int p();
+    public native void p(int mode);
+
+    /**
+     * Prefers the application context so the instance does not hold on to an Activity. Falls back
+     * to the given context if that is null. A null argument leaves the field null.
+     */
+    private FSU(Context context) {
+        if ( context != null) {
+            if (context.getApplicationContext() != null) {
+                this.context = context.getApplicationContext();
+            } else {
+                this.context = context;
+            }
+        }
+    }
+
+    /**
+     * The only way to obtain an instance, since the constructor is private. Creation is done in
+     * native code.
+     */
+    public static native FSU a(Context context);
+}

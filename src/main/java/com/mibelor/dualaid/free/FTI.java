@@ -1,0 +1,46 @@
+package com.mibelor.dualaid.free;
+
+import android.content.Context;
+
+import com.mibelor.dualaid.shortcut.FreeStateCallbacks;
+import com.mibelor.dualaid.shortcut.TicketBean;
+import com.galtenor.kxqp.util.DialogHelper;
+
+// Free trial operations; implemented in native code.
+public class FTI {
+    private static FTI instance;
+
+    /**
+     * Private, so instances come only from the native a().
+     */
+    private FTI() {}
+
+    public static native FTI a();
+
+    public native void a(final Context context);
+
+    public native void a(final Context context, FreeStateCallbacks.StateListener listener);
+
+    public native void a(Context context, final FreeStateCallbacks.OnResultListener listener);
+
+    public native void a(Context context, final FreeStateCallbacks.StateAdapter listener);
+
+    public native void a(Context context, final FreeStateCallbacks.FlagStateAdapter listener);
+
+    /**
+     * Coupon variant: the ticket is passed on with the listener. TryCouponCallback reads
+     * ticket.getCode(), so it must not be null when a listener is given.
+     */
+    public native void a(final Context context, final TicketBean ticket,
+                         final FreeStateCallbacks.StateAdapter listener);
+
+    /**
+     * Same result-listener shape as b(). RewardNoAdCallback and RewardNoAdVipCallback adapt this
+     * listener type.
+     */
+    public native void a(final Context context, final DialogHelper.ResultListener listener);
+
+    public native void b(final Context context,
+                                         DialogHelper.ResultListener listener);
+
+}

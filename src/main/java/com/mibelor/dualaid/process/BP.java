@@ -1,0 +1,26 @@
+package com.mibelor.dualaid.process;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Base for per-process initialization; className caches the runtime subclass simple name.
+ */
+public abstract class BP {
+    public final String className;
+
+    public BP() {
+        this.className = getClass().getSimpleName();
+    }
+
+    public abstract void a(Context context, String channel);
+
+    public native void b(Configuration newConfig);
+
+    public abstract void onCreate(Context context);
+
+    public native void d();
+
+    public native void e(Application application);
+}

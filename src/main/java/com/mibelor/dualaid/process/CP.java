@@ -1,0 +1,376 @@
+package com.mibelor.dualaid.process;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.android.app.content.avds.AdConfigUtil;
+import com.android.app.gkdualaid.DualaidGanker;
+import com.android.app.sign.SVS;
+import com.android.router.service.IServiceLoader;
+import com.bytedance.applog.AppLog;
+import com.example.bytedancebi.BiManager;
+import com.example.bytedancebi.BiReport;
+import com.mibelor.dualaid.GUB;
+import com.mibelor.dualaid.GameUtil;
+import com.mibelor.dualaid.swipe.BaseGlobalConfig;
+import com.mibelor.dualaid.account.ReceiverRegistrar;
+import com.mibelor.dualaid.account.AdTaskRunner;
+import com.mibelor.dualaid.account.PrivacyHelper;
+import com.mibelor.dualaid.ad.banner.ModuleEntry;
+import com.mibelor.dualaid.ui.MJBManager;
+import com.mibelor.dualaid.util.LogUtil;
+import com.mibelor.dualaid.util.VMFU;
+import com.mibelor.dualaid.uuu.ATFU;
+import com.mibelor.dualaid.wra.PMW;
+import com.galtenor.kxqp.ProcessUtil;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.info.PhoneInfoUser;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.RetrofitUtil;
+import com.galtenor.kxqp.util.ThreadPoolHelper;
+import com.galtenor.kxqp.util.TouTiaoApi;
+import com.galtenor.kxqp.util.PrivacyUtil;
+import com.galtenor.kxqp.util.AppUpdateManager;
+import com.github.nativehandler.wla21az68jcgb;
+import com.other3rd.module.umeng.util.UmengUtil;
+
+import bi.BiConfig;
+
+import boot.BootHelper;
+
+import channel.ChannelReporter;
+
+import config.ConfigLoader;
+
+import hook.RunningTaskHook;
+
+import network.DomainInterceptor;
+import network.HeaderInterceptorHolder;
+
+import vip.VipRightItem;
+import vip.RenderViewFactory;
+
+import java.util.Iterator;
+import java.util.ServiceLoader;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import launch.LaunchStats;
+
+import pkg.PackageUtil;
+
+import preload.PreloadManager;
+
+import remote.RemoteParams;
+
+import report.ReportSdk;
+
+import trace.StartupTracer;
+
+/**
+ * 应用进程初始化，负责广告、统计等各模块的初始化工作
+ */
+
+public class CP extends BP {
+
+    public static final String TAG = "CP";
+    public final Application application;
+    public boolean mainProcess;
+    public String channel;
+
+    public static boolean initialized;
+
+
+    public CP(Application application) {
+        this.application = application;
+    }
+
+    public static boolean initIfNeeded(Context context) {
+        v(context);
+        if (VipRightItem.isEnabled(context)) {
+            ThreadPoolHelper.runAsync(() -> lambda$made$8(context));
+        }
+        // Always returns false, even when the async task is scheduled.
+        return false;
+    }
+
+    public static void clearDrmId() {
+        if (MJBManager.isEnabled()) {
+            // Both the profile value and the header copy are removed so neither keeps the id.
+            AppLog.profileUnset("da_drmId");
+            AppLog.removeHeaderInfo("da_drmId");
+        }
+    }
+
+    public final void initRenderView() {
+        new RenderViewFactory(application, 0).create();
+    }
+
+    public final void loadServices() {
+        try {
+            // Each provider is initialized in discovery order; one exception stops the remaining
+            // providers.
+            for (Iterator iterator = ServiceLoader.load(IServiceLoader.class).iterator(); iterator.hasNext();) {
+                IServiceLoader loader = (IServiceLoader) iterator.next();
+                loader.init(application);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Context context) {
+        boolean userAgree = PrivacyUtil.isUserAgreed(context);
+        String tag = TAG;
+        // Reads channel and mainProcess, which must be set before onCreate is called.
+        LogUtil.info(tag, "onCreate: " + channel + ", userAgree = " + userAgree + ", mainProcess = " + mainProcess);
+        if (mainProcess) {
+            AppUpdateManager.getInstance().init(application);
+        }
+        ConfigLoader.init(context);
+        F(context);
+        // The delegate is installed before any later step that may call PMW.
+        PMW.setDelegate(new PMW.Delegate() {
+            @Override
+            public void record(Context ctx, int code, String value) {
+                VMFU.getInstance(ctx).record(code, value);
+            }
+
+            @Override
+            public boolean verifySignature(PackageInfo info, String value) {
+                return SVS.verify(info, value).valid;
+            }
+
+            @Override
+            public boolean isAllowed(Context ctx, String packageName, int userId) {
+                return VMFU.isAllowed(ctx, packageName, userId);
+            }
+        });
+        if (userAgree) {
+            // Delayed 550 ms to keep the work off the immediate startup path; only scheduled after
+            // user consent.
+            ThreadPoolHelper.postDelayed(() -> lambda$made$0(this, userAgree), 550L);
+        }
+        LaunchStats.INSTANCE.setCallback(new LaunchStats.Callback() {
+            @Override
+            public void onConfigUpdated(@NonNull String value) {
+                PreloadManager.INSTANCE.preload(context, true, true);
+                TouTiaoApi.init(context);
+            }
+
+            @Override
+            public int getOtherAppLaunchCount(@NotNull Context ctx) {
+                return AdConfigUtil.getOtherAppLaunchCount(ctx);
+            }
+
+            @Override
+            public int getHistoryAppLaunchCount(@NotNull Context ctx) {
+                return AdConfigUtil.getHistoryAppLaunchCount(ctx);
+            }
+
+            @Override
+            public void initSdk() {
+                // Casts the context to Application, so onCreate must receive the Application, else
+                // this callback throws.
+                ReportSdk.init((Application) context);
+            }
+
+            @Override
+            public int getLast3DaysAppLaunchCount(@NotNull Context ctx) {
+                return AdConfigUtil.getLast3DaysAppLaunchCount(ctx);
+            }
+
+            @Override
+            public int getMMAppLaunchCount(@NotNull Context ctx) {
+                return AdConfigUtil.getMMAppLaunchCount(ctx);
+            }
+        });
+        if (userAgree) {
+            // Gated on consent like every other data-collecting step.
+            wla21az68jcgb.a().c(context);
+        }
+        if (DualaidApkInfoUser.isMultiApp()) {
+            GUB.initNewUserTime(context);
+        }
+        Y(context);
+        GUB.checkDebugSever();
+        // The domain interceptor is set before init so the client is built with it.
+        RetrofitUtil util = RetrofitUtil.INSTANCE;
+        util.setDomainInterceptor(new DomainInterceptor());
+        new ModuleEntry().setup(new HeaderInterceptorHolder(context));
+        util.init(new HeaderInterceptorHolder(context));
+        RemoteParams.setProvider(() -> lambda$made$2(context));
+        // Computed once; reused at the end to pair StartupTracer start and finish.
+        boolean isMainProcess = ProcessUtil.isMainProcess(context);
+        if (isMainProcess) {
+            StartupTracer.getInstance().start(context);
+            BootHelper.init(context);
+            new ModuleEntry().initApplication(application);
+            ThreadPoolHelper.runSerial(() -> lambda$made$5(context));
+            B();
+            PrivacyHelper.init(context);
+            GUB.initPrivacyForAd(context);
+            GameUtil.init(context);
+            if (userAgree) {
+                AdTaskRunner.run(channel);
+                BiReport report = BiReport.builder().putKey("da_ad_start_mode", "app");
+                // appComponentFactory exists only from API 28, hence the version check.
+                if (Build.VERSION.SDK_INT >= 28) {
+                    PackageInfo info = PackageUtil.getPackageInfo(context, context.getPackageName(), true);
+                    if (info != null) {
+                        ApplicationInfo applicationInfo = info.applicationInfo;
+                        if (applicationInfo != null && applicationInfo.appComponentFactory != null) {
+                            report.putKey("da_app_component_factory", info.applicationInfo.appComponentFactory);
+                        }
+                    }
+                }
+                report.apply("da_client_launch");
+                GUB.initPkgList(context);
+                GUB.checkNeddPreLoadImg(context);
+                ReceiverRegistrar.registerReceiver(context.getApplicationContext());
+                ChannelReporter.report(application, channel);
+                if (VL.isFeatureEnabled() && !DualaidApkInfoUser.isMultiApp()) {
+                    ThreadPoolHelper.runBackground(() -> lambda$made$6(this));
+                }
+            }
+            // Runs in both branches regardless of consent, before BI setup.
+            w(context);
+            // An empty listener is registered before BiManager.init.
+            BiManager.setListener(new BiManager.Listener() {});
+            BiConfig biConfig = y(context);
+            BiManager.init(application, biConfig);
+            if (userAgree) {
+                CommonData.androidId = PhoneInfoUser.getAndroidId(context);
+                DualaidApkInfoUser.setOAID(context);
+                UmengUtil.getUMmengOaid(context);
+                DualaidApkInfoUser.pullUUIdFromServer(context);
+                LaunchStats.setDebug(BaseGlobalConfig.isDebug());
+                DualaidGanker.setDebug(BaseGlobalConfig.isDebug());
+                AppLog.register();
+                ThreadPoolHelper.runSerial(() -> lambda$made$1(context));
+                ThreadPoolHelper.runBackground(() -> lambda$made$4(context));
+                initRenderView();
+                // Runs when the main looper goes idle; the native return value decides whether the
+                // handler stays registered.
+                Looper.myQueue().addIdleHandler(() -> lambda$made$9(context));
+                ThreadPoolHelper.runBackground(() -> lambda$made$3(context));
+                ThreadPoolHelper.runBackground(() -> lambda$made$7(context));
+                ATFU.init(context);
+            }
+            loadServices();
+        } else {
+            w(context);
+            String processName = ProcessUtil.getProcessName();
+            LogUtil.info(tag, "onCreate: processName=" + processName);
+            // the cloud phone process only needs statistics
+            if (processName.endsWith(":cloudPhone")) {
+                LaunchStats.setDebug(BaseGlobalConfig.isDebug());
+                BiConfig biConfig = y(context);
+                BiManager.init(application, biConfig);
+                AppLog.register();
+            }
+        }
+        // Runs for every process, after all branch-specific setup.
+        new ModuleEntry().finishInit(context);
+        if (isMainProcess) {
+            StartupTracer.getInstance().finish();
+        }
+    }
+
+    public static native int A();
+
+    public static native void B();
+
+    public static native void F(Context context);
+
+    public static native void G(Intent intent, String packageName, String className, int reason, long time, String extra);
+
+    public static native void H(RunningTaskHook.RecentCallback callback);
+
+    private native void I(Context context);
+
+    public static native void J(Context context);
+
+    public static native void L(Context context);
+
+    public static native void M(Context context);
+
+    private native void N(boolean debug);
+
+    public static native JSONObject O(Context context);
+
+    public static native void P(Context context);
+
+    private native void Q();
+
+    public static native void R(Context context);
+
+    public static native void S(Context context);
+
+    public static native void T(Context context);
+
+    public static native void f(Intent intent, String packageName, String className, int reason, long time, String extra);
+
+    public static native void lambda$made$0(CP self, boolean userAgree);
+
+    public static native void lambda$made$1(Context context);
+
+    public static native JSONObject lambda$made$2(Context context);
+
+    public static native void lambda$made$3(Context context);
+
+    public static native void k(RunningTaskHook.RecentCallback callback);
+
+    public static native void lambda$made$4(Context context);
+
+    public static native void lambda$made$5(Context context);
+
+    public static native void lambda$made$6(CP self);
+
+    public static native void o(Context context);
+
+    public static native void lambda$made$7(Context context);
+
+    public static native void lambda$made$8(Context context);
+
+    public static native boolean lambda$made$9(Context context);
+
+    public static native void s(CP self, Context context);
+
+    public static native String t();
+
+    public static native void u();
+
+    public static native void v(Context context);
+
+    public static native void x(String value);
+
+    @NonNull
+    public static native BiConfig y(Context context);
+
+    public static native void z(Context context);
+
+    public final native void C();
+
+    public final native void D(Context context);
+
+    public final native void V(String name, String value);
+
+    public final native void W(Application app);
+
+    public final native void Y(Context context);
+
+    @Override
+    public native void a(Context context, String channel);
+
+    public final native void w(Context context);
+}

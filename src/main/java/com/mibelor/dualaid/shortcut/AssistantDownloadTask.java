@@ -1,0 +1,67 @@
+package com.mibelor.dualaid.shortcut;
+
+import android.content.Context;
+
+import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.util.LogUtil;
+
+import java.io.File;
+
+/**
+ * @Dser AbiChecker - 助手下载回调
+ */
+class AssistantDownloadTask implements com.android.downloadmodule.download.DownloadListener {
+    final Context mContext;
+    final File targetFile;
+    private DownloadProgressDialog progressDialog;
+
+    AssistantDownloadTask(Context mContext, File targetFile) {
+        this.mContext = mContext;
+        this.targetFile = targetFile;
+    }
+
+    @Override
+    public void onStart() {
+        progressDialog = new DownloadProgressDialog.DownloadDialogConfig()
+                .setHint(mContext.getString(R.string.downloading_please_wait))
+                .setProgress(100)
+                .setMaxProgress(0)
+                .setCancelable(false)
+                .create(mContext);
+        progressDialog.show();
+    }
+
+    @Override
+    public void onSuccess(String path) {
+        LogUtil.debug("AbiManager", "onSuccess: " + path);
+        File file = new File(path);
+        if (file.exists()) {
+            if (progressDialog != null) {
+                progressDialog.dismissDialog();
+            }
+            ToastUtil.show(mContext, "下载成功");
+            boolean renameTo = file.renameTo(targetFile);
+            LogUtil.debug("AbiManager", "onSuccess: renameTo = " + renameTo);
+            if (renameTo) {
+                ApkInstaller.install(mContext, targetFile);
+            }
+        }
+    }
+
+    @Override
+    public void onProgress(int percent) {
+        LogUtil.debug("AbiManager", "onProgress: " + percent);
+        if (progressDialog != null) {
+            progressDialog.updateProgress(percent);
+        }
+    }
+
+    @Override
+    public void onFailed(String error) {
+        LogUtil.debug("AbiManager", "onFailed: " + error);
+        ToastUtil.show(mContext, "下载失败");
+        if (progressDialog != null) {
+            progressDialog.dismissDialog();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mibelor.dualaid.shortcut;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.galtenor.kxqp.model.AbiConfigBean;
+
+/**
+ * @Dser AbiChecker - 点击右边按钮时的执行
+ */
+class RealClickRightListener implements DialogHelper.DialogClickListener {
+    final Context mContext;
+    final AppInfo appInfo;
+    final AbiConfigBean.DataBean.PkgBean pkgBean;
+    final Runnable mRunnable;
+
+    RealClickRightListener(Context mContext, AppInfo appInfo, AbiConfigBean.DataBean.PkgBean pkgBean, Runnable mRunnable) {
+        this.mContext = mContext;
+        this.appInfo = appInfo;
+        this.pkgBean = pkgBean;
+        this.mRunnable = mRunnable;
+    }
+
+    @Override
+    public void onClickLeft(Dialog dialog) {
+
+    }
+
+    @Override
+    public void onClickRight(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+
+        AbiChecker.realClickRight(mContext, appInfo, pkgBean, mRunnable);
+    }
+}

@@ -1,0 +1,169 @@
+package com.mibelor.dualaid.util;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibelor.dualaid.wra.PMW;
+import com.galtenor.kxqp.model.VmFlagConfig;
+import com.galtenor.kxqp.model.VmServerConfig;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class VMFU {
+    public Context context;
+    /**
+     * Shared static reference. It is neither volatile nor guarded by a lock in this class.
+     */
+    public static VMFU instance;
+    /**
+     * -1 is the starting value of vipState, before anything assigns it.
+     */
+    public static int vipState = -1;
+    public static String cachedRegion;
+
+    /**
+     * Status codes 0 to 3. They are instance fields, so every VMFU holds its own copy.
+     */
+    public final long statusNone = 0;
+    public final long statusActive = 1;
+    public final long statusExpired = 2;
+    public final long statusPending = 3;
+
+    /**
+     * serverConfig and vipJsonArray start as null. Field initializers run before the constructor
+     * body, so E still sees them as null.
+     */
+    public VmServerConfig serverConfig = null;
+    public List<VmFlagConfig> vipList;
+    public JSONArray vipJsonArray = null;
+    public static String cachedToken;
+    public PMW packageManagerWrapper;
+    /**
+     * updating and loaded both start false.
+     */
+    public boolean updating;
+    public boolean loaded;
+
+    /**
+     * All setup is delegated to E.
+     */
+    public VMFU(Context context) {
+        E(context);
+    }
+
+    public static native int A(Context context);
+
+    public static native boolean B(Context context);
+
+    public static native String D(int type, String key);
+
+    public static native boolean G(long time);
+
+    public static native boolean H(String key, int type);
+
+    public static native boolean I(String key, VmFlagConfig config);
+
+    public static native String J(JSONObject jsonObject);
+
+    public static native void K(Context context);
+
+    private native void L(String value);
+
+    private native void M(String value);
+
+    public static native String T(long time);
+
+    public static native String a(JSONObject jsonObject);
+
+    public static native void b(VMFU vipManager, String value);
+
+    public static native void c(VMFU vipManager, String value);
+
+    public static native void d(Context context);
+
+    public static native boolean e(String key, VmFlagConfig config);
+
+    public static native boolean f(VMFU vipManager, boolean value);
+
+    public static native boolean k(Context context, int type, String key);
+
+    public static native boolean l(Context context, String key, int type);
+
+    public static native void m(Context context);
+
+    public static native String q(Context context);
+
+    public static native VMFU w(Context context);
+
+    public native String C(int type, String key);
+
+    public final native void E(Context context);
+
+    public final native boolean F(long first, long second);
+
+    public native void N(int type, String key, long time);
+
+    public native void O(String value);
+
+    public native void P();
+
+    public native void Q(String value);
+
+    public final native void R();
+
+    public final native boolean S(long time);
+
+    public final native boolean U(int type, String key, long time);
+
+    public final native boolean V(int type, String key, long time);
+
+    public final native boolean W(long time);
+
+    public final native void g();
+
+    public final native void h(List<VmFlagConfig> configs);
+
+    public native long i(int type, String key);
+
+    public native void j(int type, String key);
+
+    public native boolean n(int type, String key);
+
+    public final native boolean o(long time);
+
+    public native boolean p(String key);
+
+    public native int r(int type, String key);
+
+    /**
+     * s, u and v may return null. Unboxing the result directly into a long throws
+     * NullPointerException.
+     */
+    @Nullable
+    public native Long s(int type, String key);
+
+    public native void startService(String path);
+
+    /**
+     * Annotated to never return null, unlike the Long getters.
+     */
+    @NonNull
+    public final native VmFlagConfig t(String key);
+
+    @Nullable
+    public native Long u(int type, String key);
+
+    @Nullable
+    public native Long v(int type, String key, int value);
+
+    public final native String x(Context context);
+
+    public final native String y(Context context, String value);
+
+    public native int z(int type, String key);
+}

@@ -1,0 +1,213 @@
+package com.mibelor.dualaid.uuu;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mibelor.dualaid.account.AppInfo;
+import com.mibelor.dualaid.account.LoadingDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class ATFU {
+
+    /**
+     * volatile so a writer set on one thread is visible to others.
+     */
+    public static volatile DFP logWriter;
+
+    public static volatile boolean debugStopped;
+
+    /**
+     * Built during class initialization and calls native M(). M must therefore work before any
+     * other ATFU use. The text ends with M's value followed by " MiB".
+     */
+    public static final byte[] truncateNoticeBytes = ("\n[debug-log] final file truncated at "
+      + M() + " MiB\n").getBytes(StandardCharsets.UTF_8);
+    /**
+     * A single shared monitor object, final so every holder synchronizes on the same instance.
+     */
+    public static final Object lock = new Object();
+    /**
+     * Fixed once per process at class load, in the form
+     * debug_stop_trace_<yyyyMMdd_HHmmss>_<pid>.log. Locale.US keeps the digits ASCII regardless of
+     * device language.
+     */
+    public static final String logFileName = "debug_stop_trace_" + new SimpleDateFormat("yyyyMMdd_HHmmss",
+          Locale.US).format(new Date()) + "_" + android.os.Process.myPid() + ".log";
+
+    /**
+     * Both start at 0 until assigned.
+     */
+    public static long logSizeLimit = 0;
+    public static long logStartOffset = 0;
+    /**
+     * Tracing starts OFF. volatile makes mode changes visible across threads.
+     */
+    public static volatile DebugTraceMode traceMode = DebugTraceMode.OFF;
+
+    public static native boolean A(Context context, int value);
+
+    public static native void B(Context context);
+
+    public static native void C(Context context);
+
+    public static native void D(Context context, String text);
+
+    public static native DFP E();
+
+    public static native void F(Context context);
+
+    public static native void G(File file);
+
+    public static native String H(Context context, AppInfo appInfo);
+
+    public static native String I(Context context);
+
+    public static native SpannableString J(Context context);
+
+    public static native String K(Context context, String text, int value);
+
+    public static native String L(Context context);
+
+    public static native String M();
+
+    public static native StringBuilder N(Context context);
+
+    public static native String O();
+
+    public static native String P(ApplicationInfo applicationInfo);
+
+    public static native View Q(Context context);
+
+    public static native void R(Context context, File file);
+
+    public static native void S(LoadingDialog loadingDialog, Context context);
+
+    public static native void T(Context context, AppInfo appInfo, LoadingDialog loadingDialog);
+
+    public static native boolean U(File file);
+
+    public static native void V(Context context);
+
+    public static native boolean W(File file);
+
+    public static native void X(View view);
+
+    public static native void Y(Context context, DFP debugLogWriter, File file, TextView titleView,
+                                TextView contentView);
+
+    public static native void Z(Context context, TextView titleView, View arrowView, TextView contentView,
+                                View backgroundView);
+
+    public static native void a(Context context, TextView titleView, View arrowView, TextView contentView,
+                                View backgroundView);
+
+    public static native void a0(StringBuffer sb, Context context, AppInfo appInfo);
+
+    public static native void b(Context context, AppInfo appInfo, LoadingDialog loadingDialog);
+
+    public static native void b0(AppInfo appInfo, Context context);
+
+    public static native void c(Context context);
+
+    public static native TextView c0(Context context);
+
+    public static native boolean d(File file);
+
+    public static native void d0(Context context);
+
+    public static native void e(AppInfo appInfo, Context context);
+
+    public static native void e0(Context context);
+
+    public static native void f(View view);
+
+    public static native void f0(LoadingDialog loadingDialog, Context context, StringBuilder builder);
+
+    public static native boolean g(File file);
+
+    public static native void g0(Context context, LoadingDialog loadingDialog);
+
+    public static native void h(LoadingDialog loadingDialog, Context context);
+
+    public static native TextView h0(Context context);
+
+    public static native void i(LoadingDialog loadingDialog, Context context, StringBuilder builder);
+
+    public static native void i0(Context context, TextView titleView, TextView contentView, boolean enabled);
+
+    public static native void j(Context context, LoadingDialog loadingDialog);
+
+    public static native void j0(Context context);
+
+    public static native TextView k(Context context);
+
+    public static native void k0(Context context, DebugTraceMode traceMode);
+
+    public static native void l(Context context);
+
+    public static native void l0(Context context);
+
+    public static native void m(Context context, DFP debugLogWriter, File file, TextView titleView,
+                                TextView contentView);
+
+    public static native void m0(Context context, AppInfo appInfo);
+
+    public static native void n(Context context, TextView titleView, TextView contentView, boolean enabled);
+
+    public static native Dialog n0(Activity activity);
+
+    public static native void o(StringBuffer sb, Context context, AppInfo appInfo);
+
+    public static native void o0(Context context);
+
+    public static native void p(Context context);
+
+    public static native void p0(Context context, StringBuilder builder);
+
+    public static native TextView q(Context context);
+
+    public static native void q0(Context context, DFP debugLogWriter, File file, TextView titleView,
+                                 TextView contentView);
+
+    public static native void r(Context context, AppInfo appInfo);
+
+    public static native void r0(Context context, String message, Throwable throwable);
+
+    /**
+     * bytesToKeep and keepHead are passed through as given.
+     */
+    public static native void s(File file, long bytesToKeep, boolean keepHead);
+
+    public static native String t(String message, Throwable throwable);
+
+    public static native void u(Context context);
+
+    public static native void v(Context context);
+
+    public static native Boolean w(Context context);
+
+    public static native Boolean x(Context context);
+
+    public static native Boolean y(Context context);
+
+    public static native void z(Context context, AppInfo appInfo);
+
+    /**
+     * OFF disables tracing. ADB and FILE name the two output targets.
+     */
+    public enum DebugTraceMode {
+        OFF,
+        ADB,
+        FILE
+    }
+}

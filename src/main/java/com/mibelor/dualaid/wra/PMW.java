@@ -1,0 +1,188 @@
+package com.mibelor.dualaid.wra;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.util.SparseArray;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Like PMC, every method here is native. Overriding a native method with another native one needs
+ * a binding under PMW's own class name as well; calls still dispatch on the runtime type.
+ */
+public class PMW extends PMC {
+    /**
+     * Fixed-size list from Arrays.asList: set works, but add or remove throws
+     * UnsupportedOperationException.
+     */
+    public static final List<String> SDK_PACKAGES = Arrays.asList("com.xiaomi.gamecenter.sdk.service", "com.meizu.gamecenter.service", "com.huawei.hwid", "com.osp.app.signin", "com.vivo.sdkplugin", "com.oppo.usercenter", "com.heytap.usercenter", "com.heytap.htms", "com.heytap.vip", "com.oplus.vip", "com.heytap.openid", "com.oplus.member", "com.oplus.account", "com.heytap.member", "com.unionpay.tsmservice.mi", "com.unionpay.tsmservice", "com.heytap.account");
+    private static final String TAG2 = "PMW";
+    private static PMW instance = null;
+    private static int state = 0;
+    private static int currentUserId = -1;
+    private static SlotProvider callback = null;
+    private static Context appContext = null;
+    private static PackageFilter filter = null;
+    private PackageInfo packageInfo = null;
+
+    /**
+     * Taken by the static a(PackageFilter) below.
+     */
+    public interface PackageFilter {
+        boolean acceptsLaunch(Context context, String str, int i);
+
+        boolean acceptsPackage(PackageInfo packageInfo, String str);
+    }
+
+    /**
+     * Taken together with a Context by the static a(Context, SlotProvider) below.
+     */
+    public interface SlotProvider {
+        int getMaxSlots();
+
+        int getSlotCount();
+    }
+
+    private static native int q();
+
+    private native void n(int i, String str);
+
+    private static native int r();
+
+    @Override
+    public native int a(int i, String str, String str2, int i2);
+
+    /**
+     * Adds a String to the inherited a(int, Map) rather than overriding it, so calls through a PMC
+     * reference never reach this method.
+     */
+    public native int a(int i, String str, Map<String, String> map);
+
+    @Override
+    public native PackageInfo a(int i, String str, int i2);
+
+    @Override
+    public native PackageInfo a(String str, int i);
+
+    @Override
+    public native List<ResolveInfo> a(Context context, int i, Intent intent);
+
+    @Override
+    public native void a(int i, String str);
+
+    @Override
+    public native void a(int i, String str, int i2, Intent intent);
+
+    public native void a(int i, String str, Intent intent, List<String> list);
+
+    public native void a(Context context, int i, String str);
+
+    @Override
+    public native boolean a(int i, String str, long j, boolean z);
+
+    @Override
+    public native boolean a(int i, String str, String str2);
+
+    @Override
+    public native boolean a(int i, String str, String[] strArr);
+
+    public native int b(int i, String str, String str2, int i2);
+
+    @Override
+    public native long b(int i, String str);
+
+    @Override
+    public native boolean b(int i, String str, long j, boolean z);
+
+    @Override
+    public native boolean b(int i, String str, String str2);
+
+    @Override
+    public native boolean b(int i, String str, String[] strArr);
+
+    public native boolean b(Context context, int i, String str);
+
+    @Override
+    public native Map<String, Boolean> c(int i, String str);
+
+    @Override
+    public native void c(int i, String str, int i2);
+
+    @Override
+    public native boolean c(int i, String str, long j, boolean z);
+
+    @Override
+    public native ApplicationInfo d(int i, String str, int i2);
+
+    @Override
+    public native String[] d(int i, String str);
+
+    @Override
+    public native int e(int i, String str);
+
+    @Override
+    public native boolean e(int i, String str, int i2);
+
+    public native int f(int i, String str, int i2);
+
+    @Override
+    public native long f(int i, String str);
+
+    @Override
+    public native boolean g(int i);
+
+    @Override
+    public native String h(int i, String str);
+
+    public native List<String> i(int i, String str);
+
+    public native List<ActivityManager.RunningAppProcessInfo> j(int i, String str);
+
+    public native SparseArray<HashMap> k(int i, String str);
+
+    @Override
+    public native int startActivity(int i, Intent intent);
+
+    @Override
+    public native ComponentName startService(int i, Intent intent);
+
+    public PMW() {
+    }
+
+    public static native String a(Context context);
+
+    private static native void a(String str, String str2);
+
+    private static native void b(String str);
+
+    public static native void j(int i);
+
+    public static native int l(int i, String str);
+
+    public static native int m(int i, String str);
+
+    /**
+     * Same name and empty parameter list as PMC's private instance m(). This compiles only because
+     * private methods are not inherited; if PMC.m() were not private, it would clash, since a
+     * static method cannot hide an instance method.
+     */
+    public static native PMW m();
+
+    public static native int n();
+
+    public static native void o();
+
+    public static native boolean p();
+
+    public static native void a(Context context, SlotProvider slotProvider);
+
+    public static native void a(PackageFilter packageFilter);
+}
