@@ -95,6 +95,7 @@ public class CommonData {
     public static final String SAVE_ALL_AD_MEDIA_URL = SERVER + "app/saveAdMedia";
     public static final String NEWS_PUSH_SETTING_URL = SERVER + "app/newsPushSetting";
     public static final String GET_OBB_LIST = SERVER + "app/obbList";
+    public static final String HOT_PACKAGES_URL = SERVER + "app/hotPackages";
     public static final String SEARCH_URL = SERVER + "app/search";
     public static final String SHARE_URL = SERVER + "share/app";
     public static final String APP_COMMENT_URL = SERVER + "app/comment";
