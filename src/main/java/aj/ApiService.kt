@@ -5,7 +5,7 @@ import com.galtenor.kxqp.model.BackupDomainResponse
 import com.galtenor.kxqp.model.DomainConfig
 import com.galtenor.kxqp.model.FeedbackRequestInfo
 import com.galtenor.kxqp.model.PopUpBean
-import com.galtenor.kxqp.model.WcTipsBean
+import com.galtenor.kxqp.model.WechatTipsBean
 import com.galtenor.kxqp.pay.ali.PayGoodsConfig
 import com.galtenor.kxqp.splash.bean.AdPubBean
 import com.galtenor.kxqp.splash.bean.AdPubPostBean
@@ -70,7 +70,7 @@ interface ApiService {
     fun getWxLayerInfo(
         @Query("branch") branch: String,
         @Query("pkg") pkg: String
-    ): Call<ApiResponse<WcTipsBean?>?>?
+    ): Call<ApiResponse<WechatTipsBean?>?>?
 
     @GET("https://cdn.example/dm.json")
     fun getDomainConfig(): Observable<DomainConfig>

@@ -3,9 +3,9 @@ package com.galtenor.kxqp.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson model for a tips payload; fields stay null or zero when the JSON omits them.
+ * Gson model of the tip shown before a cloned messaging app starts; fields stay null or zero when the JSON omits them.
  */
-class WcTipsBean {
+class WechatTipsBean {
 
     @SerializedName("title")
     val title: String? = null
@@ -20,6 +20,6 @@ class WcTipsBean {
     private val showTime: Int = 0;
 
     override fun toString(): String {
-        return "WcTipsBean(title=$title, desc=$desc, switch=$switch, showTime=$showTime)"
+        return "WechatTipsBean(title=$title, desc=$desc, switch=$switch, showTime=$showTime)"
     }
 }
