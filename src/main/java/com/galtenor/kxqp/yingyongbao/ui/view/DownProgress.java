@@ -1,4 +1,4 @@
-package com.galtenor.kxqp.ui;
+package com.galtenor.kxqp.yingyongbao.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mibelor.dualaid.common.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
 
 /**
  * Describe:自定义下载进度条
@@ -57,8 +57,8 @@ public class DownProgress extends ViewGroup {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Child 0 must be the ProgressBar and child 1 the TextView, because every other method
         // looks them up by index.
-        ProgressBar progressBar = (ProgressBar) layoutInflater.inflate(ResourceUtil.getLayoutId(context, "down_progress_main"), null, false);
-        TextView textView = (TextView) layoutInflater.inflate(ResourceUtil.getLayoutId(context, "down_progress_text"), null, false);
+        ProgressBar progressBar = (ProgressBar) layoutInflater.inflate(ResourceUtil2.getLayoutId(context, "down_progress_main"), null, false);
+        TextView textView = (TextView) layoutInflater.inflate(ResourceUtil2.getLayoutId(context, "down_progress_text"), null, false);
         addView(progressBar);
         addView(textView);
     }
@@ -89,6 +89,11 @@ public class DownProgress extends ViewGroup {
         progressBar.setProgress(progress);
         ((TextView) getChildAt(1)).setText(formatPercent(progress, progressMax));
         Log.d("DownProgress", "setProgress progress: " + progress);
+    }
+
+    /** The same as {@link #setProgress(int, int)}. */
+    public void updateProgress(int progressMax, int progress) {
+        setProgress(progressMax, progress);
     }
 
     /**
@@ -158,6 +163,16 @@ public class DownProgress extends ViewGroup {
     public void setBgBlueDrawable(Context context){
         ProgressBar progressBar = (ProgressBar) getChildAt(0);
         int bgDawable = context.getResources().getIdentifier("download_progress_blue_bg", "drawable", context.getPackageName());
+        progressBar.setProgressDrawable(context.getResources().getDrawable(bgDawable));
+    }
+
+    /**
+     * 设置为绿色背景
+     * @param context
+     */
+    public void setBgGreenDrawable(Context context){
+        ProgressBar progressBar = (ProgressBar) getChildAt(0);
+        int bgDawable = context.getResources().getIdentifier("download_progress_green_bg", "drawable", context.getPackageName());
         progressBar.setProgressDrawable(context.getResources().getDrawable(bgDawable));
     }
 }
