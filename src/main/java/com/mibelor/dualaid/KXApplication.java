@@ -4,10 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
 import com.mibelor.dualaid.process.BP;
+import com.mibelor.dualaid.process.CP;
+import com.mibelor.dualaid.process.VP;
+import com.galtenor.kxqp.ProcessUtil;
 import com.galtenor.kxqp.nat.NativeHelper;
 
 import java.io.File;
@@ -45,11 +49,22 @@ public class KXApplication extends MultiDexApplication {
 
     public static native void f(File dir);
 
-    public final native void a(Context base);
+    public final void a(Context base) {
+        processName = ProcessUtil.getProcessName();
+    }
 
     public final native void b();
 
-    public final native BP d(String processName, Application application);
+    /**
+     * The process initializer: CP for the main process (named after the package), VP for the
+     * others (the cloned apps' and the service processes).
+     */
+    public final BP d(String processName, Application application) {
+        if (TextUtils.equals(processName, application.getPackageName())) {
+            return new CP(application);
+        }
+        return new VP(application);
+    }
 
     @SuppressLint("NewApi")
     public final native boolean e();
@@ -57,12 +72,33 @@ public class KXApplication extends MultiDexApplication {
     public final native void g(Context context);
 
     @Override
-    public native void onConfigurationChanged(Configuration newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (bootstrap != null) {
+            bootstrap.b(newConfig);
+        }
+    }
 
     @Override
-    public native void onCreate();
+    public void onCreate() {
+        super.onCreate();
+        if (processName == null) {
+            a(this);
+        }
+        // The initializer gets the process name first (as MainProcess.attachBaseContext does),
+        // then runs its onCreate with the Application as context.
+        bootstrap = d(processName, this);
+        bootstrap.a(this, processName);
+        bootstrap.onCreate(this);
+        initialized = true;
+    }
 
     @Override
-    public native void onTerminate();
+    public void onTerminate() {
+        super.onTerminate();
+        if (bootstrap != null) {
+            bootstrap.d();
+        }
+    }
 
 }

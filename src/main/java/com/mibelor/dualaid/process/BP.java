@@ -16,11 +16,19 @@ public abstract class BP {
 
     public abstract void a(Context context, String channel);
 
-    public native void b(Configuration newConfig);
+    /**
+     * The configuration changed; nothing to do unless a process initializer needs it.
+     */
+    public void b(Configuration newConfig) {
+    }
 
     public abstract void onCreate(Context context);
 
-    public native void d();
+    /**
+     * The application terminates; nothing to do unless a process initializer needs it.
+     */
+    public void d() {
+    }
 
     public native void e(Application application);
 }

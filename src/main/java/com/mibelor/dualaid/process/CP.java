@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -36,12 +38,14 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadPoolHelper;
 import com.galtenor.kxqp.util.TouTiaoApi;
-import com.galtenor.kxqp.util.PrivacyUtil;
+import com.galtenor.kxqp.util.PermissionUtil;
+import com.galtenor.kxqp.network.interceptor.DomainInterceptor;
+import com.galtenor.kxqp.network.interceptor.HeaderInterceptor;
 import com.galtenor.kxqp.util.AppUpdateManager;
 import com.github.nativehandler.wla21az68jcgb;
 import com.other3rd.module.umeng.util.UmengUtil;
 
-import bi.BiConfig;
+import com.example.bytedancebi.BiConfig;
 
 import boot.BootHelper;
 
@@ -51,8 +55,6 @@ import config.ConfigLoader;
 
 import hook.RunningTaskHook;
 
-import network.DomainInterceptor;
-import network.HeaderInterceptorHolder;
 
 import vip.VipRightItem;
 import vip.RenderViewFactory;
@@ -129,7 +131,7 @@ public class CP extends BP {
 
     @Override
     public void onCreate(Context context) {
-        boolean userAgree = PrivacyUtil.isUserAgreed(context);
+        boolean userAgree = PermissionUtil.isUserAgreed(context);
         String tag = TAG;
         // Reads channel and mainProcess, which must be set before onCreate is called.
         LogUtil.info(tag, "onCreate: " + channel + ", userAgree = " + userAgree + ", mainProcess = " + mainProcess);
@@ -205,9 +207,9 @@ public class CP extends BP {
         GUB.checkDebugSever();
         // The domain interceptor is set before init so the client is built with it.
         RetrofitUtil util = RetrofitUtil.INSTANCE;
-        util.setDomainInterceptor(new DomainInterceptor());
-        new ModuleEntry().setup(new HeaderInterceptorHolder(context));
-        util.init(new HeaderInterceptorHolder(context));
+        util.setDomainInterceptor(DomainInterceptor.Companion.getInstance());
+        new ModuleEntry().setup(new HeaderInterceptor(context));
+        util.init(new HeaderInterceptor(context));
         RemoteParams.setProvider(() -> lambda$made$2(context));
         // Computed once; reused at the end to pair StartupTracer start and finish.
         boolean isMainProcess = ProcessUtil.isMainProcess(context);
@@ -288,9 +290,15 @@ public class CP extends BP {
 
     public static native int A();
 
-    public static native void B();
+    public static void B() {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
-    public static native void F(Context context);
+    public static void F(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     public static native void G(Intent intent, String packageName, String className, int reason, long time, String extra);
 
@@ -332,7 +340,10 @@ public class CP extends BP {
 
     public static native void lambda$made$4(Context context);
 
-    public static native void lambda$made$5(Context context);
+    public static void lambda$made$5(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     public static native void lambda$made$6(CP self);
 
@@ -346,7 +357,9 @@ public class CP extends BP {
 
     public static native void s(CP self, Context context);
 
-    public static native String t();
+    public static String t() {
+        return TAG;
+    }
 
     public static native void u();
 
@@ -355,7 +368,25 @@ public class CP extends BP {
     public static native void x(String value);
 
     @NonNull
-    public static native BiConfig y(Context context);
+    public static BiConfig y(Context context) {
+        BiConfig.Builder builder = new BiConfig.Builder()
+                .appName(context.getPackageName())
+                .uqid(GUB.getUqID(context))
+                .cqid(GUB.getIntance().getCliendID(context))
+                .abi(Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "")
+                .vip(false)
+                .svip(false);
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            builder.currentApkVer(info.versionCode);
+            if (info.versionName != null) {
+                builder.currentApkVerN(info.versionName);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil.info(TAG, "y: " + e.getMessage());
+        }
+        return builder.build();
+    }
 
     public static native void z(Context context);
 
@@ -367,10 +398,21 @@ public class CP extends BP {
 
     public final native void W(Application app);
 
-    public final native void Y(Context context);
+    public final void Y(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     @Override
-    public native void a(Context context, String channel);
+    public void a(Context context, String channel) {
+        // The second argument is the process name (VP names it pkgName, MainProcess attachTag).
+        this.channel = channel;
+        this.mainProcess = TextUtils.equals(channel, context.getPackageName());
+    }
 
-    public final native void w(Context context);
+    public final void w(Context context) {
+        // The BI reports may only be sent once the user has agreed.
+        BiReport.setAgreePrivcy(PermissionUtil.isUserAgreed(context));
+    }
+
 }

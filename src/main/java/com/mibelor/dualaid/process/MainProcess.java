@@ -194,7 +194,7 @@ public class MainProcess extends BaseProcess {
 
         // The domain interceptor is set before RetrofitUtil.init so it is in place when the client
         // is built.
-        RetrofitUtil.INSTANCE.setDomainInterceptor(new DomainInterceptor());
+        RetrofitUtil.INSTANCE.setDomainInterceptor(DomainInterceptor.Companion.getInstance());
         // A separate CommonParamsInterceptor instance goes to AppProxy and to Retrofit, so neither
         // shares the other's instance.
         new AppProxy().addInterceptor(new CommonParamsInterceptor(context));
@@ -321,7 +321,7 @@ public class MainProcess extends BaseProcess {
             Iterator<IServiceLoader> iterator = ServiceLoader.load(IServiceLoader.class).iterator();
             while (iterator.hasNext()) {
                 IServiceLoader service = iterator.next();
-                service.onLoad(application);
+                service.init(application);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,11 +17,11 @@ public class VP extends BP {
   public native void a(Context base, String pkgName);
 
   @Override
-  public native void a(Context base);
+  public native void onCreate(Context base);
 
   @Override
-  public native void a();
+  public native void d();
 
   @Override
-  public native void a(Configuration config);
+  public native void b(Configuration config);
 }
