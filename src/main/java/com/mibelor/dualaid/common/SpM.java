@@ -97,44 +97,210 @@ public class SpM {
      * here.
      */
     public static Map<String, SharedPreferences> spCache = new HashMap<>();
-    // The methods below are implemented in native code.
     // Returns the SharedPreferences of the given name.
-    public static native SharedPreferences e(Context context, String name);
+    public static SharedPreferences e(Context context, String name) {
+        synchronized (spCache) {
+            SharedPreferences sp = spCache.get(name);
+            if (sp == null) {
+                sp = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+                spCache.put(name, sp);
+            }
+            return sp;
+        }
+    }
 
     // put String / put String with commit flag
-    public static native void n(Context mContext, String sharedPreference, String key, String data);
+    public static void n(Context mContext, String sharedPreference, String key, String data) {
+        o(mContext, sharedPreference, key, data, false);
+    }
     /**
      * The trailing flag chooses between committing and applying the edit where the two-form
      * variants exist.
      */
-    public static native void o(Context mContext, String sharedPreference, String key, String data, boolean commit);
+    public static void o(Context mContext, String sharedPreference, String key, String data, boolean commit) {
+        done(e(mContext, sharedPreference).edit().putString(key, data), commit);
+    }
     // put int / put int with commit flag
-    public static native void j(Context mContext, String sharedPreference, String key, int delaytime);
-    public static native void k(Context mContext, String sharedPreference, String key, int delaytime, boolean commit);
+    public static void j(Context mContext, String sharedPreference, String key, int delaytime) {
+        k(mContext, sharedPreference, key, delaytime, false);
+    }
+    public static void k(Context mContext, String sharedPreference, String key, int delaytime, boolean commit) {
+        done(e(mContext, sharedPreference).edit().putInt(key, delaytime), commit);
+    }
     // put long / put long with commit flag
-    public static native void l(Context mContext, String sharedPreference, String key, long delaytime);
-    public static native void m(Context mContext, String sharedPreference, String key, long delaytime, boolean commit);
+    public static void l(Context mContext, String sharedPreference, String key, long delaytime) {
+        m(mContext, sharedPreference, key, delaytime, false);
+    }
+    public static void m(Context mContext, String sharedPreference, String key, long delaytime, boolean commit) {
+        done(e(mContext, sharedPreference).edit().putLong(key, delaytime), commit);
+    }
     // put float
-    public static native void i(Context mContext, String sharedPreference, String key, float v);
+    public static void i(Context mContext, String sharedPreference, String key, float v) {
+        done(e(mContext, sharedPreference).edit().putFloat(key, v), false);
+    }
     // put boolean / put boolean with commit flag
-    public static native void g(Context mContext, String sharedPreference, String key, boolean data);
-    public static native void h(Context mContext, String sharedPreference, String key, boolean data, boolean commit);
+    public static void g(Context mContext, String sharedPreference, String key, boolean data) {
+        h(mContext, sharedPreference, key, data, false);
+    }
+    public static void h(Context mContext, String sharedPreference, String key, boolean data, boolean commit) {
+        done(e(mContext, sharedPreference).edit().putBoolean(key, data), commit);
+    }
 
     // get String, Boolean, int, long with a default value
-    public static native String f(Context mContext, String sharedPreference, String key, String defaultData);
+    public static String f(Context mContext, String sharedPreference, String key, String defaultData) {
+        return e(mContext, sharedPreference).getString(key, defaultData);
+    }
     /**
      * Returns a boxed Boolean, so callers unboxing it must expect the native side to supply a
      * value.
      */
-    public static native Boolean b(Context mContext, String sharedPreference, String key, boolean defaultData);
-    public static native int c(Context mContext, String sharedPreference, String key, int defaultData);
-    public static native long d(Context mContext, String sharedPreference, String key, long defaultData);
+    public static Boolean b(Context mContext, String sharedPreference, String key, boolean defaultData) {
+        return e(mContext, sharedPreference).getBoolean(key, defaultData);
+    }
+    public static int c(Context mContext, String sharedPreference, String key, int defaultData) {
+        return e(mContext, sharedPreference).getInt(key, defaultData);
+    }
+    public static long d(Context mContext, String sharedPreference, String key, long defaultData) {
+        return e(mContext, sharedPreference).getLong(key, defaultData);
+    }
 
     // remove a key
-    public static native void a(Context mContext, String sharedPreference, String key);
+    public static void a(Context mContext, String sharedPreference, String key) {
+        done(e(mContext, sharedPreference).edit().remove(key), false);
+    }
 
     /**
      * Static flag shared process-wide; nothing shown here sets it.
      */
     public static boolean inited = false;
+
+    private static void done(SharedPreferences.Editor editor, boolean commit) {
+        if (commit) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+
+    // The named forms that the callers use.
+
+    public static SharedPreferences getSharedPreferences(Context context, String name) {
+        return e(context, name);
+    }
+
+    public static String getString(Context context, String sp, String key, String def) {
+        return f(context, sp, key, def);
+    }
+
+    public static String getStringSpValue(Context context, String sp, String key, String def) {
+        return f(context, sp, key, def);
+    }
+
+    public static boolean getBoolean(Context context, String sp, String key, boolean def) {
+        return b(context, sp, key, def);
+    }
+
+    public static boolean getBooleanSpValue(Context context, String sp, String key, boolean def) {
+        return b(context, sp, key, def);
+    }
+
+    public static int getInt(Context context, String sp, String key, int def) {
+        return c(context, sp, key, def);
+    }
+
+    public static long getLong(Context context, String sp, String key, long def) {
+        return d(context, sp, key, def);
+    }
+
+    public static long getLongSpValue(Context context, String sp, String key, long def) {
+        return d(context, sp, key, def);
+    }
+
+    public static String get(Context context, String sp, String key, String def) {
+        return f(context, sp, key, def);
+    }
+
+    public static boolean get(Context context, String sp, String key, boolean def) {
+        return b(context, sp, key, def);
+    }
+
+    public static int get(Context context, String sp, String key, int def) {
+        return c(context, sp, key, def);
+    }
+
+    public static long get(Context context, String sp, String key, long def) {
+        return d(context, sp, key, def);
+    }
+
+    public static void putString(Context context, String sp, String key, String value) {
+        n(context, sp, key, value);
+    }
+
+    public static void putString(Context context, String sp, String key, String value, boolean commit) {
+        o(context, sp, key, value, commit);
+    }
+
+    public static void setStringSpValue(Context context, String sp, String key, String value) {
+        n(context, sp, key, value);
+    }
+
+    public static void putBoolean(Context context, String sp, String key, boolean value) {
+        g(context, sp, key, value);
+    }
+
+    public static void putBoolean(Context context, String sp, String key, boolean value, boolean commit) {
+        h(context, sp, key, value, commit);
+    }
+
+    public static void saveBoolean(Context context, String sp, String key, boolean value) {
+        g(context, sp, key, value);
+    }
+
+    public static void setBooleanSpValue(Context context, String sp, String key, boolean value) {
+        g(context, sp, key, value);
+    }
+
+    public static void putInt(Context context, String sp, String key, int value) {
+        j(context, sp, key, value);
+    }
+
+    public static void putInt(Context context, String sp, String key, int value, boolean commit) {
+        k(context, sp, key, value, commit);
+    }
+
+    public static void putLong(Context context, String sp, String key, long value) {
+        l(context, sp, key, value);
+    }
+
+    public static void putLong(Context context, String sp, String key, long value, boolean commit) {
+        m(context, sp, key, value, commit);
+    }
+
+    public static void putFloat(Context context, String sp, String key, float value) {
+        i(context, sp, key, value);
+    }
+
+    public static void put(Context context, String sp, String key, String value) {
+        n(context, sp, key, value);
+    }
+
+    public static void put(Context context, String sp, String key, boolean value) {
+        g(context, sp, key, value);
+    }
+
+    public static void put(Context context, String sp, String key, int value) {
+        j(context, sp, key, value);
+    }
+
+    public static void put(Context context, String sp, String key, long value) {
+        l(context, sp, key, value);
+    }
+
+    public static void remove(Context context, String sp, String key) {
+        a(context, sp, key);
+    }
+
+    public static void removeValue(Context context, String sp, String key) {
+        a(context, sp, key);
+    }
 }

@@ -77,25 +77,56 @@ public class BaseGlobalConfig {
         return false;
     }
 
-    public static native Application a();
+    public static Application a() {
+        if (application == null) {
+            // Until the application hands itself over, the process's current application stands in.
+            try {
+                Object app = Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                if (app instanceof Application) {
+                    application = (Application) app;
+                }
+            } catch (Exception e) {
+                LogUtil.i("GlobalConfig", "a: " + e);
+            }
+        }
+        return application;
+    }
 
     public static native String a(int index);
 
-    public static native void a(Application app);
+    public static void a(Application app) {
+        application = app;
+        if (context == null) {
+            context = app;
+        }
+        initialized = true;
+    }
 
-    public static native void a(Context context);
+    public static void a(Context context) {
+        BaseGlobalConfig.context = context == null ? null : context.getApplicationContext();
+    }
 
     public static native void a(Context context, int version);
 
-    public static native void a(boolean enabled);
+    public static void a(boolean enabled) {
+        debugEnabled = enabled;
+    }
 
-    public static native Context b();
+    public static Context b() {
+        if (context == null) {
+            context = a();
+        }
+        return context;
+    }
 
     public static native void b(Context context);
 
     public static native int c(Context context);
 
-    public static native boolean c();
+    public static boolean c() {
+        return debugEnabled;
+    }
 
     public static native int d(Context context);
 
@@ -118,4 +149,38 @@ public class BaseGlobalConfig {
     public static native boolean m(Context context);
 
     public static native boolean n(Context context);
+
+    // The named forms that the callers use.
+
+    public static Context getContext() {
+        return b();
+    }
+
+    public static Application getApplication() {
+        return a();
+    }
+
+    public static Context getAppContext() {
+        return b();
+    }
+
+    public static Context getGlobalApplicationContext() {
+        return b();
+    }
+
+    public static boolean isDebug() {
+        return c();
+    }
+
+    /** Whether one of the app's screens is active / in front. */
+    public static boolean active;
+    public static boolean foreground;
+
+    public static void setActive(boolean value) {
+        active = value;
+    }
+
+    public static void setForeground(boolean value) {
+        foreground = value;
+    }
 }

@@ -1,0 +1,323 @@
+package com.mibelor.dualaid;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the app list: the apps that the user has added (cloned) into the user spaces, with their
+ * state, and the paths of the app's own config and cache folders. The list is saved as JSON in the
+ * "app_list" preferences, so it outlives the process.
+ */
+public class VersionManager {
+    /** Broadcast action suffixes (after the package name). */
+    public static final String ACTION_SUFFIX = ".action.addList.done";
+    public static final String actionListSuffix = ACTION_SUFFIX;
+    public static final String ACTION_ADD_SUFFIX = "add_game";
+    public static final String ACTION_APP_STATE = ".action.refresh.app";
+
+    /** "type" extra of the add-list broadcast. */
+    public static final int STATE_DOWNLOADING = 1;
+    public static final int STATE_INSTALLING = 2;
+    public static final int STATE_DONE = 3;
+    public static final int STATE_FAILED = 4;
+    public static final int STATUS_RUNNING = 5;
+    public static final int STATUS_DONE = 6;
+    public static final int STATUS_FAILED = 7;
+    public static final int STATUS_CANCELLED = 8;
+
+    /** Kinds of added apps. */
+    public static final int TYPE_USER_APP = 0;
+    public static final int TYPE_GAME = 1;
+    public static final int TYPE_IMPORT = 2;
+    public static final int TYPE_REFRESH = 3;
+    public static final int TYPE_ADD_NORMAL = 4;
+    public static final int TYPE_ADD_CHECKED = 5;
+
+    /** state of an entry that was removed from the list. */
+    public static final int STATE_REMOVED = 4;
+
+    private static final String SP = "app_list";
+    private static final String KEY = "list";
+    private static final VersionManager INSTANCE = new VersionManager();
+
+    private Context context;
+
+    public static VersionManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setContext(Context context) {
+        if (context != null) {
+            this.context = context.getApplicationContext();
+        }
+    }
+
+    public void init(Context context) {
+        setContext(context);
+    }
+
+    private Context ctx() {
+        if (context == null) {
+            setContext(com.mibelor.dualaid.swipe.BaseGlobalConfig.getContext());
+        }
+        return context;
+    }
+
+    // ---- the app list ----
+
+    private synchronized List<RecommendItem> load() {
+        List<RecommendItem> list = new ArrayList<>();
+        Context c = ctx();
+        if (c == null) {
+            return list;
+        }
+        String json = c.getSharedPreferences(SP, Context.MODE_PRIVATE).getString(KEY, "[]");
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                RecommendItem item = new RecommendItem();
+                item.gameId = o.optString("gameId", null);
+                item.name = o.optString("name", null);
+                item.packageName = o.optString("packageName", null);
+                item.path = o.optString("path", null);
+                item.uid = o.optInt("uid");
+                item.cid = o.optInt("cid");
+                item.state = o.optInt("state");
+                item.gtype = o.optInt("gtype");
+                item.arm64 = o.optBoolean("arm64");
+                item.addTime = o.optLong("addTime");
+                list.add(item);
+            }
+        } catch (JSONException e) {
+            com.mibelor.dualaid.util.LogUtil.error("VersionManager", "load: " + e.getMessage());
+        }
+        return list;
+    }
+
+    private synchronized void save(List<RecommendItem> list) {
+        Context c = ctx();
+        if (c == null) {
+            return;
+        }
+        JSONArray array = new JSONArray();
+        try {
+            for (RecommendItem item : list) {
+                JSONObject o = new JSONObject();
+                o.put("gameId", item.gameId);
+                o.put("name", item.name);
+                o.put("packageName", item.packageName);
+                o.put("path", item.path);
+                o.put("uid", item.uid);
+                o.put("cid", item.cid);
+                o.put("state", item.state);
+                o.put("gtype", item.gtype);
+                o.put("arm64", item.arm64);
+                o.put("addTime", item.addTime);
+                array.put(o);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        c.getSharedPreferences(SP, Context.MODE_PRIVATE).edit().putString(KEY, array.toString()).commit();
+    }
+
+    private static boolean same(RecommendItem item, String pkg, int uid) {
+        return TextUtils.equals(item.packageName, pkg) && (uid < 0 || item.uid == uid);
+    }
+
+    /** The entries of the list (arm64 ones when arm64 is true), removed ones left out. */
+    public List<RecommendItem> getAppList(boolean arm64) {
+        List<RecommendItem> result = new ArrayList<>();
+        for (RecommendItem item : load()) {
+            if (item.arm64 == arm64 && item.state != STATE_REMOVED) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /** withFlag: the entries of the other abi too. */
+    public List<RecommendItem> getAppListWithFlag(boolean arm64, boolean withFlag) {
+        List<RecommendItem> result = new ArrayList<>();
+        if (!withFlag) {
+            return result;
+        }
+        for (RecommendItem item : load()) {
+            if (item.arm64 != arm64 && item.state != STATE_REMOVED) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /** Adds pkg in space uid to the list (or returns the entry that is there). */
+    public synchronized RecommendItem addLocalPkg2(String pkg, int uid) {
+        List<RecommendItem> list = load();
+        for (RecommendItem item : list) {
+            if (same(item, pkg, uid)) {
+                if (item.state == STATE_REMOVED) {
+                    item.state = 0;
+                    save(list);
+                }
+                return item;
+            }
+        }
+        RecommendItem item = new RecommendItem();
+        item.packageName = pkg;
+        item.gameId = pkg;
+        item.uid = uid;
+        item.cid = 0;
+        item.path = PlatSdk.getApkPath(ctx(), pkg, uid);
+        item.addTime = System.currentTimeMillis();
+        try {
+            item.name = String.valueOf(ctx().getPackageManager().getApplicationLabel(
+                    ctx().getPackageManager().getApplicationInfo(pkg, 0)));
+        } catch (Exception e) {
+            item.name = pkg;
+        }
+        list.add(item);
+        save(list);
+        return item;
+    }
+
+    /** Whether pkg (in space uid; uid < 0: any) is in the list. */
+    public boolean checkAppInList(String pkg, int gameType, int cid, int uid, boolean arm64) {
+        for (RecommendItem item : load()) {
+            if (same(item, pkg, uid) && item.state != STATE_REMOVED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized void removeEntry(String gameId, String pkg) {
+        removeEntry(gameId, pkg, -1);
+    }
+
+    public synchronized void removeEntry(String gameId, String pkg, int uid) {
+        List<RecommendItem> list = load();
+        List<RecommendItem> keep = new ArrayList<>();
+        for (RecommendItem item : list) {
+            if (!same(item, pkg, uid)) {
+                keep.add(item);
+            }
+        }
+        save(keep);
+    }
+
+    public void removeFromAppList(String pkg) {
+        removeEntry(pkg, pkg, -1);
+    }
+
+    public void removeFromAppListAt(String pkg, int uid) {
+        removeEntry(pkg, pkg, uid);
+    }
+
+    public void removeLibFromAppListFile(String pkg, int uid, boolean arm64) {
+        removeEntry(pkg, pkg, uid);
+    }
+
+    /** Sets the state and save path of the entry of gameId. */
+    public synchronized void updateAppStatus(String gameId, int state, String savePath) {
+        List<RecommendItem> list = load();
+        for (RecommendItem item : list) {
+            if (TextUtils.equals(item.gameId, gameId)) {
+                item.state = state;
+                item.path = savePath;
+            }
+        }
+        save(list);
+    }
+
+    /** Rewrites the fields in data (gtype, cid, savepath) of the entry of pkg. */
+    public synchronized void editAppList(String name, String pkg, Map<String, String> data, String configPath) {
+        List<RecommendItem> list = load();
+        for (RecommendItem item : list) {
+            if (TextUtils.equals(item.packageName, pkg)) {
+                if (data.containsKey("gtype")) {
+                    item.gtype = Integer.parseInt(data.get("gtype"));
+                }
+                if (data.containsKey("cid")) {
+                    item.cid = Integer.parseInt(data.get("cid"));
+                }
+                if (data.containsKey("savepath")) {
+                    item.path = data.get("savepath");
+                }
+                if (name != null) {
+                    item.name = name;
+                }
+            }
+        }
+        save(list);
+    }
+
+    /** A custom multi-open (several copies of one app) is allowed once the app is in space uid. */
+    public boolean isCustomMultiEnabled(Context context, String pkg, int uid) {
+        setContext(context);
+        return checkAppInList(pkg, -1, 0, uid, false) || checkAppInList(pkg, -1, 0, uid, true);
+    }
+
+    // ---- folders and ids ----
+
+    public String getLegacyRootPath() {
+        return ctx().getFilesDir().getAbsolutePath() + File.separator;
+    }
+
+    public String getLegacyContextPath() {
+        return ctx().getFilesDir().getParent() + File.separator;
+    }
+
+    public String getCachePath() {
+        return ctx().getCacheDir().getAbsolutePath() + File.separator;
+    }
+
+    public String getDefaultCfgRootPath() {
+        return getLegacyRootPath();
+    }
+
+    public String getCfgRootPath(boolean arm64) {
+        return arm64 ? getLegacyRootPath() + "arm64" + File.separator : getLegacyRootPath();
+    }
+
+    public String getUpgradeListConfigPath() {
+        return getDefaultCfgRootPath() + "game_res/3rd/config/upgrade_list.config";
+    }
+
+    public String getGameJarPath(String pkg) {
+        return getLegacyRootPath() + "game_res/3rd/jar/" + pkg + ".jar";
+    }
+
+    /** The user id the server gave this install ("" before sign-in). */
+    public String getUserId() {
+        Context c = ctx();
+        return c == null ? "" : com.mibelor.dualaid.common.SpM.getString(c, "USERINFO", "uid", "");
+    }
+
+    public String getCachedUserId() {
+        return getUserId();
+    }
+
+    public String getLegacyCompVersion() {
+        try {
+            return ctx().getPackageManager().getPackageInfo(ctx().getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public String getNullableName(boolean nullable) {
+        Context c = ctx();
+        String name = c == null ? null : c.getPackageName();
+        return name == null && !nullable ? "" : name;
+    }
+}
