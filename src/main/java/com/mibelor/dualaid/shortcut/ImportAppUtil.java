@@ -21,13 +21,13 @@ public class ImportAppUtil {
      * Stores the order as "pkg_uid" entries joined by ';', e.g. "a.b_0;c.d_1". Skipped last items
      * can leave a trailing ';'.
      */
-    public static void saveLocalAppToSp(Context context, List<InstallTask> url) {
+    public static void saveLocalAppToSp(Context context, List<AppInfo> url) {
 
         //app_position,app_position_string,pkgA_1;pkgA_2;pkgB_1
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < url.size(); i++) {
-            InstallTask fileDownloadStatus = url.get(i);
+            AppInfo fileDownloadStatus = url.get(i);
             if (fileDownloadStatus == null || TextUtils.isEmpty(fileDownloadStatus.getAppPackageName())) {
                 continue;
             }
@@ -45,7 +45,7 @@ public class ImportAppUtil {
     /**
      * Sorts the apps by the order saved in saveLocalAppToSp.
      */
-    public static void sortByAppPosition(Context context, List<InstallTask> urls) {
+    public static void sortByAppPosition(Context context, List<AppInfo> urls) {
         if (urls == null || urls.isEmpty()) {
             return;
         }
@@ -93,7 +93,7 @@ public class ImportAppUtil {
         Log.d("ImportAppUtil", "getNeedAddUid: maxUid = " + maxUid);
         for (int i = 0; i <= maxUid; i++) {
             boolean hasPackage = false;
-            ArrayList<InstallTask> favoriteFileDownloadStateList = InitialData.getInstance(context).getDownloadedAppsForUid(-1, i);
+            ArrayList<AppInfo> favoriteFileDownloadStateList = InitialData.getInstance(context).getDownloadedAppsForUid(-1, i);
             if (i == 0) {
                 // The list is assumed non-null here, before the null check below.
                 favoriteFileDownloadStateList.addAll(InitialData.getInstance(context).getAppsByType(1));
@@ -104,7 +104,7 @@ public class ImportAppUtil {
             newUid = i;
             if (favoriteFileDownloadStateList != null && favoriteFileDownloadStateList.size() > 0) {
                 for (int j = 0; j < favoriteFileDownloadStateList.size(); j++) {
-                    InstallTask favoriteFileDownloadState = favoriteFileDownloadStateList.get(j);
+                    AppInfo favoriteFileDownloadState = favoriteFileDownloadStateList.get(j);
                     if (favoriteFileDownloadState.getAppPackageName().equals(pkg)) {
                         hasPackage = true;
                         break;
