@@ -25,8 +25,6 @@ public abstract class InterstitialAvd extends BaseAvd {
     //Avd根节点
     public AvdsFactory rootFactory;
 
-    protected boolean mNeedShowAd;
-    protected boolean mRenderSuccess;
     /**
      * 本次广告被关闭后，广告后续展示的生效时间
      */
@@ -43,10 +41,6 @@ public abstract class InterstitialAvd extends BaseAvd {
      * 本次广告被关闭后，广告后续展示是否需要生效
      */
     protected boolean isCloseValid = true;
-    /**
-     * 是否支持预渲染，默认不支持
-     */
-    public boolean supportPreRender = false;
 
     /**
      * Copies base data from the factory at construction, so fields set by the factory before this
@@ -79,22 +73,6 @@ public abstract class InterstitialAvd extends BaseAvd {
         cloneBaseData(rootFactory);
     }
 
-    private Map<String, Object> infoMap = new HashMap();
-
-    public void putInfoMap(String key, Object obj) {
-        infoMap.put(key, (Object) obj);
-    }
-
-    /**
-     * Returns null both for a missing key and for a key stored with a null value.
-     */
-    public Object getValueFromInfoMap(String key) {
-        if (infoMap.containsKey(key)) {
-            return infoMap.get(key);
-        } else {
-            return null;
-        }
-    }
 
     /**
      * api回来的广告响应

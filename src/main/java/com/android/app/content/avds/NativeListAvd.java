@@ -1,4 +1,4 @@
-package com.galtenor.kxqp.avds;
+package com.android.app.content.avds;
 
 import android.content.Context;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package com.galtenor.kxqp.avds;
+package com.android.app.content.avds;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -79,6 +79,12 @@ public abstract class SplashAvd extends BaseAvd {
         return 0;
     }
 
+    /**
+     * 在给定的容器中展示已加载的广告
+     */
+    public void showAd(ViewGroup container) {
+    }
+
     public void setSplashViewGone() {
 
     }
@@ -87,5 +93,4 @@ public abstract class SplashAvd extends BaseAvd {
 
   }
 
-    public boolean isSupportNewCallBack = false;
 }

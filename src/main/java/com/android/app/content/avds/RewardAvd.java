@@ -1,7 +1,9 @@
-package com.galtenor.kxqp.avds;
+package com.android.app.content.avds;
 
 import android.app.Activity;
 import android.content.Context;
+
+import java.util.Map;
 
 public abstract class RewardAvd extends BaseAvd {
   /**
@@ -11,6 +13,7 @@ public abstract class RewardAvd extends BaseAvd {
   protected Context context;
   protected AvdCallBack callback;
   public AvdsFactory rootFactory;
+  protected AvdParallelCallBack parallelCallBack;
   public RewardAvd(AvdsFactory avdsFactory) {
     setRootFactory(avdsFactory);
   }
@@ -19,6 +22,19 @@ public abstract class RewardAvd extends BaseAvd {
   }
 
   public void applyReward(Activity activity, Prams prams, AvdRewardCallBack avdRewardCallBack) {
+  }
+
+  /**
+   * 并行请求：加载结果通过 parallelCallBack 返回
+   */
+  public void applyReward(Context context, AvdParallelCallBack callBack, Map<String, Object> params) {
+    this.parallelCallBack = callBack;
+  }
+
+  /**
+   * 展示已加载的广告
+   */
+  public void showAd(Activity activity) {
   }
 
   public static class Prams {
