@@ -43,7 +43,7 @@ import com.mibelor.dualaid.wra.PMC;
 import com.mibelor.dualaid.wra.PMW;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.android.helper.PackageQuery;
+import com.android.pkg.PackageQuery;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -672,7 +672,7 @@ public class JumpBridgeActivity extends Activity {
                     // be found. The toast then carries the space name if the second call returns
                     // one.
                     if (TextUtils.isEmpty(spaceName)) {
-                        PackageInfo packageInfo = PackageQuery.findPackage(JumpBridgeActivity.this, pkg, true);
+                        PackageInfo packageInfo = PackageQuery.getPackageInfo(JumpBridgeActivity.this, pkg, true);
                         if (packageInfo != null) {
                             String space = GameUtil.getSpaceName(pkg);
                             if (!TextUtils.isEmpty(space)) {

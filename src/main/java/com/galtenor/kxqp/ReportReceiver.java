@@ -25,7 +25,7 @@ import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.shortcut.AbiChecker;
 import com.mibelor.dualaid.shortcut.AppInfo;
 import com.mibelor.dualaid.shortcut.InstalledAppCache;
-import com.mibelor.dualaid.shortcut.SearchGameListUtil;
+import com.android.app.game.SearchGameListUtil;
 import com.mibelor.dualaid.interstitial.AppProxy;
 import com.mibelor.dualaid.shortcut.AliWebViewActivity;
 import com.mibelor.dualaid.util.LogUtil;

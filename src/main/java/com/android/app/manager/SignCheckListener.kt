@@ -20,11 +20,11 @@ class SignCheckListener(
      */
     override fun onResult(verifySignature: SVS.SignVerifyResult) {
         LogUtil.log("InstallTypeChoseDialog", "showDialogForChose: $verifySignature")
-        if (!verifySignature.success) {
-            if (verifySignature.code == 0) {
+        if (!verifySignature.passed) {
+            if (verifySignature.serverValue == 0) {
                 ToastUtil.showToast(context, R.string.sign_error)
             }
-            if (verifySignature.code == -1) {
+            if (verifySignature.serverValue == -1) {
                 AITD.a(context, pkg, listener, runnable)
             } else {
                 if (pkg == "com.tencent.mm") {

@@ -24,7 +24,7 @@ import com.android.app.alone.producer.Producer
 import com.android.app.alone.producer.ProducerManager
 import com.android.app.alone.producer.util.MirrorHelper
 import com.android.app.mirror.ui.MirrorProducerActivity
-import com.android.pm.PackageQuery
+import com.android.pkg.PackageQuery
 import com.example.bytedancebi.BiReport
 import com.example.bytedancebi.PageNameProvider
 import com.mibelor.dualaid.GameUtil

@@ -103,13 +103,13 @@ object ProducerHelper {
         private val installAction: Runnable
     ) : SignVerifyHelper.SignResultCallback {
         override fun onResult(result: SVS.SignVerifyResult) {
-            if (result.verified) {
+            if (result.passed) {
                 installAction.run()
             } else {
-                if (result.code == 0) {
+                if (result.serverValue == 0) {
                     ToastUtil.showToast(context, R.string.sign_error)
                 }
-                if (result.code == -1) {
+                if (result.serverValue == -1) {
                     showNetErrorDialog(context, app, l, installAction)
                 } else if (app.appPackageName != "com.tencent.mm") {
                     l?.onChoose(1)

@@ -13,7 +13,7 @@ import android.util.Xml;
 
 import com.android.app.alone.AloneManager;
 import com.android.app.content.avds.InitFactory;
-import com.android.helper.PackageQuery;
+import com.android.pkg.PackageQuery;
 import com.android.vm.base.tools.JarLoader;
 import com.mibelor.dualaid.AppListItem;
 import com.mibelor.dualaid.GameUtil;
@@ -811,7 +811,7 @@ public class InitialData {
                                             || Integer.parseInt(gtype) == 1)) {
                                         LogUtil.logInfo("InitialData", "parseDownloadedAppListConfig: " +
                                                 "1111 = " + savepath);
-                                        if (PackageQuery.queryPackage(context, glib) != null) {
+                                        if (PackageQuery.getPackageInfo(context, glib) != null) {
                                             String path = GameUtil.getInstance().getLocalSavePath(glib);
                                             if (!TextUtils.isEmpty(path)) {
                                                 savepath = path;

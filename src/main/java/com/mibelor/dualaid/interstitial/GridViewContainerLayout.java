@@ -22,7 +22,7 @@ import com.mibelor.dualaid.feature.FeatureGate;
 import com.mibelor.dualaid.shortcut.AppInfo;
 import com.mibelor.dualaid.shortcut.AppShortcutGridAdapter;
 import com.mibelor.dualaid.shortcut.ScreenUtil;
-import com.mibelor.dualaid.shortcut.SearchGameListUtil;
+import com.android.app.game.SearchGameListUtil;
 import com.mibelor.dualaid.shortcut.VipChecker;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;

@@ -147,7 +147,7 @@ public class CP extends BP {
 
             @Override
             public boolean verifySignature(PackageInfo info, String value) {
-                return SVS.verify(info, value).valid;
+                return SVS.verify(info, value).passed;
             }
 
             @Override

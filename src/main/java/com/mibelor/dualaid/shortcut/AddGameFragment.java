@@ -1,6 +1,7 @@
 package com.mibelor.dualaid.shortcut;
 
 import android.app.Activity;
+import com.android.app.game.SearchGameListUtil;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;

@@ -24,7 +24,7 @@ import com.android.app.alone.AloneManager;
 import com.android.app.mirror.MirrorManager;
 import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.app.util.resource.BackgroundUtil;
-import com.android.helper.PackageQuery;
+import com.android.pkg.PackageQuery;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.AnimationFlags;
 import com.mibelor.dualaid.GameUtil;

@@ -24,7 +24,7 @@ import com.mibelor.dualaid.shortcut.EventTracker;
 import com.mibelor.dualaid.shortcut.GameAppInfoResolver;
 import com.mibelor.dualaid.shortcut.IconAnimator;
 import com.mibelor.dualaid.shortcut.PendingInstallStore;
-import com.mibelor.dualaid.shortcut.SearchGameListUtil;
+import com.android.app.game.SearchGameListUtil;
 import com.mibelor.dualaid.shortcut.UserAccountManager;
 import com.mibelor.dualaid.shortcut.interstitial.SpaceHolder;
 import com.mibelor.dualaid.swipe.GlobalConfig;

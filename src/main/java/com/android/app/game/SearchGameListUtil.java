@@ -1,5 +1,6 @@
-package com.mibelor.dualaid.shortcut;
+package com.android.app.game;
 
+import com.mibelor.dualaid.shortcut.AddActionTracker;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
