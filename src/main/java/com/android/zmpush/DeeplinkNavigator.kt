@@ -6,8 +6,8 @@ import android.net.Uri
 import android.util.Log
 import com.android.app.push.report.PushReporter
 import com.android.push.core.DeeplinkInfo
-import com.mibelor.dualaid.router.UriInterceptor
-import com.mibelor.dualaid.router.UriParamParser
+import com.mibelor.dualaid.navigation.UriInterceptor
+import com.mibelor.dualaid.navigation.UriParamParser
 import com.mibelor.dualaid.util.log.LogUtil
 import java.util.Locale
 
@@ -48,10 +48,10 @@ object DeeplinkNavigator {
             if (isOuter) {
                 activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(deeplink)))
             } else if (deeplink.startsWith("dualaid://")) {
-                UriInterceptor.getInstance(activity).open(deeplink)
+                UriInterceptor.create(activity).navigateToUriString(deeplink)
             } else {
-                val encodeUrl = UriParamParser.encode(deeplink)
-                UriInterceptor.getInstance(activity).open("dualaid://page.da/aliWeb?url=$encodeUrl")
+                val encodeUrl = UriParamParser.encodeUriComponent(deeplink)
+                UriInterceptor.create(activity).navigateToUriString("dualaid://page.da/aliWeb?url=$encodeUrl")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -74,7 +74,7 @@ object DeeplinkNavigator {
             // The parsed intent only checks that the link is valid. The raw deeplink string is
             // what goes to the router.
             if (null != intent) {
-                UriInterceptor.getInstance(activity).open(deeplink)
+                UriInterceptor.create(activity).navigateToUriString(deeplink)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,7 +10,7 @@ import com.android.push.PushManager
 import com.android.push.core.DeeplinkInfo
 import com.android.push.core.PushCallback
 import com.android.push.core.PushMessage
-import com.android.push.core.PushPlatform
+import com.android.push.core.PushInitResult
 import com.android.socket.SocketMessage
 import com.android.socket.ZMSocketClient
 import com.mibelor.dualaid.util.log.LogUtil
@@ -90,7 +90,7 @@ object ManufacturerPushTask {
         /**
          * 推送注册结果回调
          */
-        override fun onRegisterResult(context: Context, platform: PushPlatform) {
+        override fun onRegisterResult(context: Context, platform: PushInitResult) {
             LogUtil.debug(TAG, "onRegisterResult: $platform")
             val json = PushMessage.buildRegisterJson(
                 DualaidApkInfoUser.getUqID(context),

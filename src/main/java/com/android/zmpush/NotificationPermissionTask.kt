@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import com.example.bytedancebi.BiManager
 import com.mibelor.permissions.core.CancelableDialogTask
 import com.galtenor.kxqp.util.ThreadHelper
@@ -28,7 +28,7 @@ object NotificationPermissionTask : LifecycleEventObserver {
      * 通知栏是否打开的状态变化回调
      */
     @JvmField
-    val permissionState = q<Boolean>()
+    val permissionState = MutableLiveData<Boolean>()
 
     /**
      * Registration has to happen on the main thread, so calls from other threads are posted there.
@@ -53,7 +53,7 @@ object NotificationPermissionTask : LifecycleEventObserver {
             Log.e(TAG, "SocketKeepAliveTask: initialized")
             return
         }
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         registered = true
     }
 
@@ -86,7 +86,7 @@ object NotificationPermissionTask : LifecycleEventObserver {
             BiManager.putUserProperty("da_is_notice_permissions", valueState)
             BiManager.putUserProperty("is_user_open_notice", if (isOpen == 1) "打开" else "关闭")
             //通知栏状态有改变
-            permissionState.a(isOpen == 1)
+            permissionState.postValue(isOpen == 1)
         }
     }
 }

@@ -61,7 +61,7 @@ object SocketMessageDispatcher {
         linkInfo.setClickType(info.clickType)
         linkInfo.setId(info.id)
         linkInfo.setTitle(info.title)
-        linkInfo.setDesc(info.desc)
+        linkInfo.setContent(info.desc)
         linkInfo.setChannel("长连接")
         val parseUri = Intent.parseUri(
             "zmpush://" + context.packageName + "/message?zmpush=" + Uri.encode(

@@ -26,7 +26,7 @@ class MessageSettingActivity: StatusBarActivity(), View.OnClickListener {
                 .putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event")
 
-        setContentView(R.layout.q)
+        setContentView(R.layout.activity_message_setting)
         initViews()
     }
 

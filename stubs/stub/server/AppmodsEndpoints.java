@@ -1,0 +1,122 @@
+/*
+ * The local replacement of the servers that the com.android modules call: the push server (its
+ * long connection on port 8888 of the push host, which CommonData points here, and its admin
+ * endpoints), kept in memory.
+ */
+package stub.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class AppmodsEndpoints {
+
+    /** The push socket's port (SocketKeepAliveTask connects to it). */
+    public static final int PUSH_PORT = Integer.getInteger("dualaid.push.port", 8888);
+
+    /** Registered devices: uqid to the registration JSON that the app sent. */
+    static final Map<String, JSONObject> PUSH_REGISTRATIONS = new ConcurrentHashMap<>();
+    private static final List<Socket> PUSH_CLIENTS = new CopyOnWriteArrayList<>();
+    private static ServerSocket pushServer;
+
+    private AppmodsEndpoints() {
+    }
+
+    public static void register() {
+        startPushSocket();
+        // Sends a notification (the JSON body: id, title, desc, deeplink, clickType) to every
+        // connected app; answers how many got it.
+        LocalServer.route("/push/send", (path, params) -> {
+            String body = params.containsKey("body") ? params.get("body") : new JSONObject(params).toString();
+            int sent = broadcast("notification", body);
+            return "{\"code\":0,\"data\":{\"sent\":" + sent + "}}";
+        });
+        LocalServer.route("/push/registrations", (path, params) ->
+                "{\"code\":0,\"data\":" + new JSONObject(PUSH_REGISTRATIONS) + "}");
+    }
+
+    private static synchronized void startPushSocket() {
+        if (pushServer != null) {
+            return;
+        }
+        try {
+            pushServer = new ServerSocket(PUSH_PORT, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (IOException e) {
+            System.err.println("AppmodsEndpoints: push socket not started: " + e);
+            return;
+        }
+        Thread accept = new Thread(() -> {
+            while (!pushServer.isClosed()) {
+                try {
+                    Socket client = pushServer.accept();
+                    PUSH_CLIENTS.add(client);
+                    Thread reader = new Thread(() -> serve(client), "push-client");
+                    reader.setDaemon(true);
+                    reader.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "push-socket");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Reads the app's messages; a registration is kept and answered with "register". */
+    private static void serve(Socket client) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                JSONObject message = new JSONObject(line);
+                JSONObject data = new JSONObject(message.optString("data", "{}"));
+                if (data.has("uqid") && data.has("push_id")) {
+                    PUSH_REGISTRATIONS.put(data.optString("uqid"), data);
+                    JSONObject ack = new JSONObject();
+                    ack.put("manufacturer", data.optString("manufacturer"));
+                    ack.put("push_id", data.optString("push_id"));
+                    write(client, "register", ack.toString());
+                }
+            }
+        } catch (IOException | JSONException e) {
+            // the app went away or sent something else
+        } finally {
+            PUSH_CLIENTS.remove(client);
+        }
+    }
+
+    static int broadcast(String type, String data) {
+        int sent = 0;
+        for (Socket client : PUSH_CLIENTS) {
+            try {
+                write(client, type, data);
+                sent++;
+            } catch (IOException | JSONException e) {
+                PUSH_CLIENTS.remove(client);
+            }
+        }
+        return sent;
+    }
+
+    private static void write(Socket client, String type, String data) throws IOException, JSONException {
+        JSONObject line = new JSONObject();
+        line.put("type", type);
+        line.put("data", data);
+        synchronized (client) {
+            OutputStream out = client.getOutputStream();
+            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+}
