@@ -2,8 +2,8 @@ package ad
 
 import android.content.Context
 
-import ap.CoroutineHelper
-import ap.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import com.hihonor.push.sdk.HonorPushClient
 
@@ -20,23 +20,23 @@ import zc.PushType
 class HonorPushChannel : PushChannel {
     override val platform = "honor"
 
-    override fun isAvailable(context: Context): Boolean = checkSupport(context)
+    override fun isAvailable(context: Context): Boolean = isSupported(context)
 
     override suspend fun register(context: Context, type: PushType) {
         val appId = getAppId(context)
         // An absent or blank app id is reported through PushReporter and registration stops, so
         // init is never attempted without one.
         if (appId.isNullOrBlank()) {
-            PushReporter.report(context, PushErrorInfo(platform, null, "厂商未上架", "7.0.61.303"))
+            PushReporter.reportError(context, PushErrorInfo(platform, null, "厂商未上架", "7.0.61.303"))
             return
         }
-        // The init call runs on the MEMORY dispatcher rather than on the caller's context.
-        CoroutineHelper.withDispatcher(DispatcherProvider.MEMORY) {
+        // The init call runs on the IO dispatcher rather than on the caller's context.
+        withContext(Dispatchers.IO) {
             HonorPushClient.getInstance().init(context, true)
         }
     }
 
-    override fun checkSupport(context: Context): Boolean {
+    override fun isSupported(context: Context): Boolean {
         return HonorPushClient.getInstance().checkSupportHonorPush(context)
     }
 

@@ -8,7 +8,7 @@ import android.os.SystemClock
 import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.account.HarmonyCheck
-import xc.PackageUtil
+import pkg.PackageUtil
 import java.io.File
 import java.security.MessageDigest
 
@@ -77,7 +77,7 @@ internal object ApkSnapshotter {
     }
 
     fun locateApkFiles(context: Context, pkg: String): Pair<File, List<File>> {
-        val info = PackageUtil.findApplicationInfo(context, pkg, true)
+        val info = PackageUtil.getApplicationInfo(context, pkg)
             ?: throw BranoLioException(R.string.apk_upload_no_apk)
         val path = GameUtil.resolveApkPath(info)?.takeIf { it.isNotBlank() }
             ?: GameUtil.searchApkPath(context, pkg)

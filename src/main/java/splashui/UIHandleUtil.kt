@@ -9,7 +9,7 @@ import com.mibelor.dualaid.account.SplashActivity2
 import com.mibelor.dualaid.util.LogUtil
 import ads.AdManager
 import app.reward.RewardAdHandler
-import ads.AdConfigManager
+import adconfig.AdConfigManager
 import abtest.AbInfo
 import adstrategy.AdPosition
 import kotlin.jvm.JvmStatic
@@ -57,10 +57,10 @@ object UIHandleUtil {
                 } else {
                     // With no splash ad and no valid reward ad, the flag is cleared so no
                     // main-flow ad is treated as pending.
-                    AdConfigManager.get().setFlag(false)
+                    AdConfigManager.getInstance().setAdShowing(false)
                 }
             } else {
-                AdConfigManager.get().setFlag(false)
+                AdConfigManager.getInstance().setAdShowing(false)
             }
         }
         return needShowMainSplash

@@ -54,7 +54,7 @@ import entry.AppListItem
 import entry.CloudListItem
 import constants.PackageConstants
 import wechat.WechatHelper
-import pkgutil.PackageUtil
+import pkg.PackageUtil
 import listdialog.ItemListDialog
 import java.io.File
 import kotlin.math.abs
@@ -589,7 +589,7 @@ class AppRecyclerAdapter(
                 openApp(view, appInfo)
             }
         } else if (installType == 1) {
-            val existing = PackageUtil.findPackageInfo(this.context, appInfo.appPackageName)
+            val existing = PackageUtil.getPackageInfo(this.context, appInfo.appPackageName, false)
             BiReport.getInstance().putKey("da_pkg", appInfo.appPackageName)
                 .putKey("da_uid", appInfo.uid).putKey("da_launch_status", "开始启动应用")
                 .putKey("da_launch_position", "主界面ICON")

@@ -23,7 +23,7 @@ import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 
-import image.ImageLoader
+import imageloader.ImageLoader
 
 import com.android.app.alone.AloneManager
 import com.android.app.alone.producer.Producer
@@ -185,7 +185,7 @@ class MirrorProducerCore(
                     hasObb = File(
                         obbDir, "main." + packageInfo!!.versionCode + "." + packageInfo!!.packageName + ".obb"
                     ).exists() || TextUtils.equals(
-                        packageInfo!!.packageName, PackageConstants.getConstant(7411)
+                        packageInfo!!.packageName, PackageConstants.get(7411)
                     )
                     LogUtil.info(TAG, "handleAppInfo: obbDir = $obbDir, hasObb = $hasObb")
                 }
@@ -274,7 +274,7 @@ class MirrorProducerCore(
         // The icon is loaded synchronously on the io thread; a fake entry, the WeChat package or
         // an icon already set skip loading.
         if (!isFake && !isSelfPackage && iconFile == null) {
-            iconFile = ImageLoader.instance.with(AppContextHolder.getContext())
+            iconFile = ImageLoader.with(AppContextHolder.getContext())
                 .asFile()
                 .load(packageInfo)
                 .submit()
@@ -291,7 +291,7 @@ class MirrorProducerCore(
         try {
             // Uid 0 or below gives suffix "1"; uid 2 gives "3", so names count from 1.
             val suffix = if (uid > 0) (uid + 1).toString() else "1"
-            val defaultName = if (AbTestHelper.isEnabled()) {
+            val defaultName = if (AbTestHelper.isTestGroup()) {
                 label + suffix
             } else {
                 label + activity.getString(R.string.app_independent) + suffix
@@ -886,7 +886,7 @@ class MirrorProducerCore(
         )
         if (dialogType == 0) {
             val url = "https://images.example/app_img/110/1724316554430016.gif"
-            ImageLoader.instance.with(context).load(url).into(imageView)
+            ImageLoader.with(context).load(url).into(imageView)
             title.text = context.getString(R.string.install_permission_title)
             content.text = context.getString(R.string.install_permission_desc)
             okView.text = context.getString(R.string.to_open_permission_install)
@@ -927,7 +927,7 @@ class MirrorProducerCore(
                     else -> url = "https://images.example/app_img/219/1739757445927953.gif"
                 }
             }
-            ImageLoader.instance.with(context).load(url).into(imageView)
+            ImageLoader.with(context).load(url).into(imageView)
         }
         okView.setOnClickListener(
             { view ->

@@ -6,7 +6,7 @@ import com.android.app.mirror.ui.MirrorProducerActivity
 import com.mibelor.dualaid.account.AddStatus
 import com.mibelor.dualaid.account.AppInfo
 import com.mibelor.dualaid.util.LogUtil
-import util.PackageUtil
+import pkg.PackageUtil
 
 /**
  * Opens a cloned app either through the producer flow or directly, depending on whether its
@@ -15,7 +15,7 @@ import util.PackageUtil
 object ProducerHelper {
     fun launchProducer(context: Context, appInfo: AppInfo) {
         val alonePkg = Producer.getAlonePkgName(appInfo.appPackageName, appInfo.cloneId)
-        val localPackageInfo = PackageUtil.getPackageInfo(context, alonePkg)
+        val localPackageInfo = PackageUtil.getPackageInfo(context, alonePkg, false)
         LogUtil.log("ProducerHelper", "onItemClick: localPackageInfo=$localPackageInfo, $alonePkg")
         // No installed standalone package means it must be produced first; only the direct-launch
         // branch records a launch.

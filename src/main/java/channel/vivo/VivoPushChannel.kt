@@ -3,11 +3,11 @@ package channel.vivo
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import ap.f_2
-import ap.p0_2
 import com.vivo.push.PushClient
 import com.vivo.push.PushConfig
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import zc.MetaDataReader
 import zc.PushChannel
 import zc.PushErrorInfo
@@ -19,13 +19,13 @@ import zc.PushType
  * whatever the device supports.
  */
 class VivoPushChannel : PushChannel {
-    override fun isChannelEnabled(context: Context): Boolean {
+    override fun isAvailable(context: Context): Boolean {
         return false
     }
 
     override suspend fun register(context: Context, type: PushType) {
         try {
-            val appId = MetaDataReader.getMetaData(context, "com.vivo.push.app_id", "")
+            val appId = MetaDataReader.getString(context, "com.vivo.push.app_id", "")
             // A missing or blank app id is reported once and registration stops before the SDK is
             // touched, so it is never initialized without an id.
             if (appId.isNullOrBlank()) {
@@ -33,7 +33,7 @@ class VivoPushChannel : PushChannel {
                 return
             }
             // Initialize the SDK and turn on push inside the dispatcher's context
-            f_2.c(p0_2.c()) {
+            withContext(Dispatchers.IO) {
                 PushClient.getInstance(context).initialize(PushConfig.Builder().build())
                 PushClient.getInstance(context).turnOnPush { state ->
                     Log.e("VivoPush", "register: $state")

@@ -37,10 +37,10 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ThreadPoolHelper;
 
 import config.AppBuildInfo;
-import constant.PackageConstants;
+import constants.PackageConstants;
 import dialog.DialogUtil;
 import app.event.EventManager;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import launch.AppLauncher;
 import state.CloudStateManager;
 import app.cloud.config.ToastHelper;
@@ -346,7 +346,6 @@ public class AppRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     holder.menuView.setVisibility(appInfo.getUid() == 0 ? View.GONE : View.VISIBLE);
                 } else {
                     ImageLoader.with(activity)
-                            .request()
                             .load(appInfo.iconPath)
                             .placeholder(R.drawable.cloud_icon_wcmm)
                             .into(holder.iconView);

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import apputil.PackageUtil;
+import pkg.PackageUtil;
 
 /**
  * 图标加载入口，统一处理来源判定、异步解码和旧 View 复用保护。

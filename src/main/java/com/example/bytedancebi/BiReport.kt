@@ -9,11 +9,13 @@ import bicallback.AdParamsCallBack
 import bicallback.UiCallBack
 import adconfig.PullStatusConfig
 import pkginfo.PkgListProvider
-import logger.LogManager
+import logging.LogManager
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 class BiReport {
 
@@ -23,6 +25,21 @@ class BiReport {
     @JvmStatic
     fun builder(): BiReport {
       return BiReport()
+    }
+
+    @JvmStatic
+    fun create(): BiReport {
+      return builder()
+    }
+
+    @JvmStatic
+    fun getInstance(): BiReport {
+      return builder()
+    }
+
+    @JvmStatic
+    fun newInstance(): BiReport {
+      return builder()
     }
 
     @JvmStatic
@@ -45,7 +62,7 @@ class BiReport {
     @JvmStatic
     fun setAgreePrivcy(agree: Boolean) {
       agreePrivcy = agree
-      LogManager.tag(TAG).info("setAgreePrivcy: $agreePrivcy")
+      LogManager.get(TAG).info("setAgreePrivcy: $agreePrivcy")
     }
 
     @JvmStatic
@@ -54,17 +71,17 @@ class BiReport {
     }
 
     fun setUiCallBack(uiCallBack: UiCallBack) {
-      LogManager.tag(TAG).info("setUICallBack: ")
+      LogManager.get(TAG).info("setUICallBack: ")
       this.uiCallBack = uiCallBack
     }
 
     fun setAdConfigCallBack(adConfigCallBack: AdConfigCallBack) {
-        LogManager.tag(TAG).info("setAdConfigCallBack: ")
+        LogManager.get(TAG).info("setAdConfigCallBack: ")
         this.adConfigCallBack = adConfigCallBack
     }
 
     fun setAdParamsCallBack(adParamsCallBack: AdParamsCallBack) {
-        LogManager.tag(TAG).info("setAdConfigCallBack: ")
+        LogManager.get(TAG).info("setAdConfigCallBack: ")
         this.adParamsCallBack = adParamsCallBack
     }
 
@@ -72,8 +89,29 @@ class BiReport {
         return uiCallBack
     }
 
+    private var mainActivityChecker: (() -> Boolean)? = null
+
+    /** Says whether the main screen is in front, for the interstitial events on app switching. */
+    fun setMainActivityChecker(checker: () -> Boolean) {
+      mainActivityChecker = checker
+    }
+
+    // Events are sent one after another, off the caller's thread.
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor { r ->
+      Thread(r, "BiReport").apply { isDaemon = true }
+    }
+
+    /** Sends one event on the report thread. */
     @JvmStatic
-    external fun a(key: String, jsonObject: JSONObject, biReport: BiReport)
+    fun a(key: String, jsonObject: JSONObject, biReport: BiReport) {
+      executor.execute {
+        try {
+          biReport.applyEvent(key, jsonObject)
+        } catch (e: Exception) {
+          LogManager.get(TAG).warn("apply: $key failed, ${e.message}")
+        }
+      }
+    }
   }
 
   private val lock = Object()
@@ -87,7 +125,7 @@ class BiReport {
   // 实际上报逻辑，由 apply 调度执行
   private fun applyEvent(key: String, jsonObject: JSONObject) {
     if (agreePrivcy == null) {
-      LogManager.tag(TAG).warn("apply: not agreePrivcy, key = $key, biHasInit = ${BiManager.hasInit()}")
+      LogManager.get(TAG).warn("apply: not agreePrivcy, key = $key, biHasInit = ${BiManager.hasInit()}")
       return
     }
     // An empty supportPriceList keeps every price. Otherwise da_ad_price stays only when
@@ -149,8 +187,9 @@ class BiReport {
         // caller already supplied is kept.
         if (TextUtils.equals(adType, "插屏广告") && TextUtils.equals(adPosition, "切换应用")
           && !jsonObject.has("da_ad_main_is_foreground")) {
-          uiCallBack?.let {
-            jsonObject.put("da_ad_main_is_foreground", it.isMainForeground())
+          val foreground = uiCallBack?.isMainForeground() ?: mainActivityChecker?.invoke()
+          if (foreground != null) {
+            jsonObject.put("da_ad_main_is_foreground", foreground)
           }
         }
       }
@@ -181,7 +220,7 @@ class BiReport {
     // An object can still be empty here on non-ad events with no fields, and it is then sent as a
     // bare event.
     if (jsonObject.length() == 0) {
-      LogManager.tag(TAG).info("apply: jsonObject is empty")
+      LogManager.get(TAG).info("apply: jsonObject is empty")
       AppLog.onEventV3(key)
     } else {
       AppLog.onEventV3(key, jsonObject)
@@ -194,37 +233,107 @@ class BiReport {
   }
 
   fun applyWxloseSo() {
-    LogManager.tag(TAG).info("applyWxloseSo: ")
+    LogManager.get(TAG).info("applyWxloseSo: ")
     AppLog.onEventV3("da_wx_lose_so")
   }
 
   //bi上报
-  external fun apply(key: String)
+  fun apply(key: String) {
+    val copy = synchronized(lock) { JSONObject(mJsonOb.toString()) }
+    a(key, copy, this)
+  }
 
-  external fun clickView(pageName: String?, viewName: String?)
-  external fun clickView(pageName: String?, viewName: String?, position: String?)
-  external fun clickView(pageName: String?, viewName: String?, position: String?, uid: String?)
-  external fun clickDialogBtn(pageName: String?, dialogName: String?, viewName: String?)
+  fun clickView(pageName: String?, viewName: String?) {
+    clickView(pageName, viewName, null, null)
+  }
 
-  external fun exposureView(pageName: String?, viewName: String?)
-  external fun exposureView(pageName: String?, viewName: String?, position: String?)
-  external fun exposureDialog(pageName: String?, dialogName: String?)
-  external fun exposureView(pageName: String?, viewName: String?, adTitle: String?, position: String?)
+  fun clickView(pageName: String?, viewName: String?, position: String?) {
+    clickView(pageName, viewName, position, null)
+  }
 
-  external fun putKey(key: String, eventVal: Int): BiReport
-  external fun putKey(key: String, eventVal: Long): BiReport
-  external fun putKey(key: String, eventVal: Float): BiReport
-  external fun putKey(key: String, eventVal: Boolean): BiReport
-  external fun putKey(key: String, eventVal: String?): BiReport
-  external fun putKey(key: String, eventVal: JSONArray): BiReport
+  fun clickView(pageName: String?, viewName: String?, position: String?, uid: String?) {
+    putKey("da_activity", pageName).putKey("da_view", viewName)
+    if (position != null) {
+      putKey("da_position", position)
+    }
+    if (uid != null) {
+      putKey("da_uid", uid)
+    }
+    apply("da_click")
+  }
 
+  fun clickDialogBtn(pageName: String?, dialogName: String?, viewName: String?) {
+    putKey("da_activity", pageName).putKey("da_dialog", dialogName).putKey("da_view", viewName)
+      .apply("da_click")
+  }
 
-  private external fun appendAdPlatName(jsonObject: JSONObject)
-  private external fun appendAdServerParams(jsonObject: JSONObject)
+  fun exposureView(pageName: String?, viewName: String?) {
+    exposureView(pageName, viewName, null, null)
+  }
 
+  fun exposureView(pageName: String?, viewName: String?, position: String?) {
+    exposureView(pageName, viewName, null, position)
+  }
 
-  external fun toJsonString(): String
+  fun exposureDialog(pageName: String?, dialogName: String?) {
+    putKey("da_activity", pageName).putKey("da_dialog", dialogName).apply("da_dialog_exposure")
+  }
 
-  external fun applyActive()
+  fun exposureView(pageName: String?, viewName: String?, adTitle: String?, position: String?) {
+    putKey("da_activity", pageName).putKey("da_view", viewName)
+    if (adTitle != null) {
+      putKey("da_ad_title", adTitle)
+    }
+    if (position != null) {
+      putKey("da_position", position)
+    }
+    apply("da_view_exposure")
+  }
+
+  private fun put(key: String, eventVal: Any?): BiReport {
+    synchronized(lock) {
+      mJsonOb.put(key, eventVal)
+    }
+    return this
+  }
+
+  fun putKey(key: String, eventVal: Int): BiReport = put(key, eventVal)
+  fun putKey(key: String, eventVal: Long): BiReport = put(key, eventVal)
+  fun putKey(key: String, eventVal: Float): BiReport = put(key, eventVal.toDouble())
+  fun putKey(key: String, eventVal: Boolean): BiReport = put(key, eventVal)
+  fun putKey(key: String, eventVal: String?): BiReport = put(key, eventVal)
+  fun putKey(key: String, eventVal: JSONArray): BiReport = put(key, eventVal)
+
+  /** Adds the platform's name for da_ad_plat, when a config callback knows it. */
+  private fun appendAdPlatName(jsonObject: JSONObject) {
+    val callBack = adConfigCallBack ?: return
+    if (jsonObject.has("da_ad_plat")) {
+      val name = callBack.getAdPlatName(jsonObject.optInt("da_ad_plat"))
+      if (!TextUtils.isEmpty(name)) {
+        jsonObject.put("da_ad_plat_name", name)
+      }
+    }
+  }
+
+  /** Adds the ad server's parameters, keeping the keys the event already has. */
+  private fun appendAdServerParams(jsonObject: JSONObject) {
+    val params = adParamsCallBack?.getAdServerParams() ?: return
+    val keys = params.keys()
+    while (keys.hasNext()) {
+      val k = keys.next()
+      if (!jsonObject.has(k)) {
+        jsonObject.put(k, params.opt(k))
+      }
+    }
+  }
+
+  fun getJsonObject(): JSONObject = synchronized(lock) { mJsonOb }
+
+  fun toJsonString(): String = synchronized(lock) { mJsonOb.toString() }
+
+  fun applyActive() {
+    LogUtil.i(TAG, "applyActive: biHasInit = ${BiManager.hasInit()}")
+    AppLog.onEventV3("da_app_active")
+  }
 
 }

@@ -41,7 +41,7 @@ import com.galtenor.kxqp.util.AppConfigChecker
 import com.galtenor.kxqp.util.AppDetailsIntents
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.ThreadUtil
-import com.zero.support.common.AppContextHolder
+import appcontext.AppContextHolder
 import java.io.File
 import java.io.IOException
 import kotlin.math.abs

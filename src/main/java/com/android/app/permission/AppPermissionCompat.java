@@ -11,8 +11,8 @@ import android.provider.Settings;
 
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.VMFU;
-import t9.PackageConstants;
-import xc.PackageUtil;
+import constants.PackageConstants;
+import pkg.PackageUtil;
 
 public class AppPermissionCompat {
     static final int REQUEST_CODE_EXTERNAL_STORAGE_MANAGER = 1000;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import cc.DeviceInfo;
+import device.DeviceInfo;
 
 import com.mibelor.dualaid.account.AccountCache;
 import com.mibelor.dualaid.uuu.info.DAI;

@@ -413,9 +413,9 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
             if (TextUtils.isEmpty(typeStr)) return;
             JSONObject json = new JSONObject();
             json.put("aid", PhoneInfoUser.getAid(context));
-            json.put("model", com.mibelor.dualaid.user.info.DeviceInfo.getModel());
-            json.put("apilevel", com.mibelor.dualaid.user.info.DeviceInfo.getApiLevel());
-            json.put("andver", com.mibelor.dualaid.user.info.DeviceInfo.getAndroidVersion());
+            json.put("model", device.DeviceInfo.getModel());
+            json.put("apilevel", device.DeviceInfo.getApiLevel());
+            json.put("andver", device.DeviceInfo.getAndroidVersion());
             if (keywords != null) {
                 JSONArray array = new JSONArray(keywords);
                 json.put("kw", array);

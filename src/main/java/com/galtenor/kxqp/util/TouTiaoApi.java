@@ -10,7 +10,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import cc.DeviceInfo;
+import device.DeviceInfo;
 
 import com.example.bytedancebi.BiManager;
 import com.mibelor.dualaid.BaseGameUtil;

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.util.ResourceHelper;
 
 import device.DeviceUtil;
 
-import skin.ResourceUtil2;
+import com.galtenor.kxqp.util.ResourceUtil2;
 import skin.SkinUtil;
 
 import org.json.JSONException;

@@ -34,7 +34,7 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceHelper;
 
-import skin.ResourceUtil2;
+import com.galtenor.kxqp.util.ResourceUtil2;
 import skin.SkinUtil;
 
 import org.json.JSONObject;

@@ -31,8 +31,8 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceHelper;
 
-import ec.ResourceUtil2;
-import ec.SkinUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
+import skin.SkinUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

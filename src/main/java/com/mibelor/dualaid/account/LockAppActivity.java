@@ -33,14 +33,14 @@ import com.galtenor.kxqp.util.AppTaskExecutor;
 import com.galtenor.kxqp.util.ViewLookup;
 import com.galtenor.kxqp.util.ResourceHelper;
 
-import ec.SkinUtil;
+import skin.SkinUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import t9.PackageConstants;
+import constants.PackageConstants;
 
 /**
  * Lists installed apps across every user space with a switch per entry; tapping a row toggles its

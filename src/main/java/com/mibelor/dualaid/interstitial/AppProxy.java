@@ -40,7 +40,7 @@ import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.VMFU;
 import com.galtenor.kxqp.pay.DiscountHelper;
 import com.galtenor.kxqp.util.ParamBuilder;
-import com.zero.support.common.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import okhttp3.Interceptor;
 

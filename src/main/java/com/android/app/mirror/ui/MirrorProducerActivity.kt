@@ -44,7 +44,7 @@ import branolio.BranoLioHelper
 
 import appcontext.AppContextHolder
 import abtest.AbTestHelper
-import pkgutil.PackageUtil
+import pkg.PackageUtil
 import constants.PackageConstants
 
 class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {

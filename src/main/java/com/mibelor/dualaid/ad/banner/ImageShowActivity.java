@@ -52,8 +52,8 @@ import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.IntentHelper;
 import com.galtenor.kxqp.util.ResourceHelper;
 
-import ec.ResourceUtil2;
-import ec.SkinUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
+import skin.SkinUtil;
 
 import java.io.File;
 import java.util.Arrays;

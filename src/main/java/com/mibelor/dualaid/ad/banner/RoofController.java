@@ -25,8 +25,8 @@ import com.mibelor.dualaid.account.DisplayUtil;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 import com.galtenor.kxqp.util.ResourceHelper;
 
-import ec.ResourceUtil2;
-import ec.SkinUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
+import skin.SkinUtil;
 
 /**
  * Lazily created shared instance; every caller of getInstance() works on the same roof view, flags

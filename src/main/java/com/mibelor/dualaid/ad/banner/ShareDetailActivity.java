@@ -13,7 +13,7 @@ import com.mibelor.dualaid.account.ShareListActivity;
 import com.galtenor.kxqp.util.ResourceHelper;
 import com.galtenor.kxqp.util.ViewLookup;
 
-import skin.ResourceUtil2;
+import com.galtenor.kxqp.util.ResourceUtil2;
 import skin.SkinUtil;
 
 public class ShareDetailActivity extends BaseActivity implements View.OnClickListener{
