@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.mibelor.dualaid.shortcut.NetworkRequester
 import com.mibelor.dualaid.util.LogUtil
-import com.galtenor.kxqp.util.retrofit.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.galtenor.kxqp.util.retrofit.NetService
 import com.galtenor.kxqp.util.retrofit.StringConverterFactory
 import okhttp3.Call

@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.model;
+
+/**
+ * The server's setting of the "delete ad" button (part of the global settings).
+ */
+public class AdDelBtnBean {
+}
