@@ -100,11 +100,11 @@ public class PayType {
         }
         Log.d(TAG, "getPayByType: " + mark + ", " + className);
         if (!TextUtils.isEmpty(className) && !"null".equals(className) && !"".equals(className)) {
-            Class<?> aClass = ReflectUtil.loadClass(className);
+            Class<?> aClass = ReflectUtil.classForName(className);
             Log.d(TAG, "getPayByType: aClass = " + aClass);
             if (aClass == null) {
                 if (!TextUtils.isEmpty(mark)) {
-                    Class<?> cls = ReflectUtil.loadClass("com.galtenor.kxqp.ui.InitialData");
+                    Class<?> cls = ReflectUtil.classForName("com.galtenor.kxqp.ui.InitialData");
                     if (cls != null) {
                         Object obj = ReflectUtil.invokeStaticWithArg(Context.class, context, "getInstance", cls);
                         if (obj != null) {
@@ -113,7 +113,7 @@ public class PayType {
                         }
                     }
                 }
-                aClass = ReflectUtil.loadClass(className);
+                aClass = ReflectUtil.classForName(className);
                 if (aClass == null) {
                     return null;
                 }

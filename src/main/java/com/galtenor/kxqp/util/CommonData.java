@@ -89,6 +89,8 @@ public class CommonData {
 
     // ---- app settings, ads and updates ----
     public static final String CHECK_VERSION_URL = SERVER + "app/checkVersion";
+    /** The update check of the background update service (answers the newest version). */
+    public static final String APP_UPDATE_URL = SERVER + "app/update";
     public static final String CTRLINFO_URL = SERVER + "app/ctrlInfo";
     public static final String ADV_CTRLINFO_URL = SERVER + "app/advCtrlInfo";
     public static final String URL_VM_JAR_CONFIG = SERVER + "app/vmJarConfig";
