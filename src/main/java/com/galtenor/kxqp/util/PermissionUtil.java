@@ -34,7 +34,6 @@ public class PermissionUtil {
 
     private static PermissionUtil instance;
     private static Context appContext;
-    private static Boolean userAgreed;
 
     private Dialog dialog;
 
@@ -57,12 +56,9 @@ public class PermissionUtil {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized boolean isUserAgree(Context context) {
-        if (userAgreed == null) {
-            appContext = context.getApplicationContext();
-            userAgreed = prefs(context).getBoolean(KEY_USER_AGREE, false);
-        }
-        return userAgreed;
+    public static boolean isUserAgree(Context context) {
+        appContext = context.getApplicationContext();
+        return prefs(context).getBoolean(KEY_USER_AGREE, false);
     }
 
     public static boolean isUserAgreed(Context context) {
@@ -92,10 +88,9 @@ public class PermissionUtil {
         return isUserAgree(context);
     }
 
-    public static synchronized void setUserAgree(Context context, boolean agree) {
+    public static void setUserAgree(Context context, boolean agree) {
         appContext = context.getApplicationContext();
-        userAgreed = agree;
-        prefs(context).edit().putBoolean(KEY_USER_AGREE, agree).commit();
+        prefs(context).edit().putBoolean(KEY_USER_AGREE, agree).apply();
     }
 
     public static void setUserAgreed(Context context, boolean agree) {
@@ -110,11 +105,12 @@ public class PermissionUtil {
     }
 
     /**
-     * Writes the consent held in memory back to the preferences.
+     * Writes the stored consent to disk at once (setUserAgree writes it in the background), for a
+     * screen that may be the last to run before the process ends.
      */
-    public synchronized void save() {
-        if (appContext != null && userAgreed != null) {
-            prefs(appContext).edit().putBoolean(KEY_USER_AGREE, userAgreed).apply();
+    public void save() {
+        if (appContext != null) {
+            prefs(appContext).edit().commit();
         }
     }
 

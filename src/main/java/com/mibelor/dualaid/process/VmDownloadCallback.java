@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.downloadmodule.Downloader;
+import com.android.downloadmodule.FileDownloader;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import java.io.File;
 import java.util.Locale;
 
-class VmDownloadCallback implements Downloader.Callback {
+class VmDownloadCallback implements FileDownloader.Callback {
         final String expectedMd5;
         final File targetFile;
         final Context context;
