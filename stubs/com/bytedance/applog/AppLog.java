@@ -30,4 +30,7 @@ public final class AppLog {
     public static <T> T getAbConfig(String key, T defaultValue) {
         return defaultValue;
     }
+
+    public static void addDataObserver(IDataObserver observer) {
+    }
 }
