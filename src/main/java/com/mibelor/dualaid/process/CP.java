@@ -98,7 +98,7 @@ public class CP extends BP {
     public static boolean initIfNeeded(Context context) {
         v(context);
         if (VipRightItem.isEnabled(context)) {
-            ThreadPoolHelper.runAsync(() -> lambda$made$8(context));
+            ThreadPoolHelper.executeIo(() -> lambda$made$8(context));
         }
         // Always returns false, even when the async task is scheduled.
         return false;
@@ -160,7 +160,7 @@ public class CP extends BP {
         if (userAgree) {
             // Delayed 550 ms to keep the work off the immediate startup path; only scheduled after
             // user consent.
-            ThreadPoolHelper.postDelayed(() -> lambda$made$0(this, userAgree), 550L);
+            ThreadPoolHelper.postMainDelayed(() -> lambda$made$0(this, userAgree), 550L);
         }
         LaunchStats.INSTANCE.setCallback(new LaunchStats.Callback() {
             @Override
@@ -217,7 +217,7 @@ public class CP extends BP {
             StartupTracer.getInstance().start(context);
             BootHelper.init(context);
             new ModuleEntry().initApplication(application);
-            ThreadPoolHelper.runSerial(() -> lambda$made$5(context));
+            ThreadPoolHelper.executeSerial(() -> lambda$made$5(context));
             B();
             PrivacyHelper.init(context);
             GUB.initPrivacyForAd(context);
@@ -241,7 +241,7 @@ public class CP extends BP {
                 ReceiverRegistrar.registerReceiver(context.getApplicationContext());
                 ChannelReporter.report(application, channel);
                 if (VL.isFeatureEnabled() && !DualaidApkInfoUser.isMultiApp()) {
-                    ThreadPoolHelper.runBackground(() -> lambda$made$6(this));
+                    ThreadPoolHelper.executeComputation(() -> lambda$made$6(this));
                 }
             }
             // Runs in both branches regardless of consent, before BI setup.
@@ -258,14 +258,14 @@ public class CP extends BP {
                 LaunchStats.setDebug(BaseGlobalConfig.isDebug());
                 DualaidGanker.setDebug(BaseGlobalConfig.isDebug());
                 AppLog.register();
-                ThreadPoolHelper.runSerial(() -> lambda$made$1(context));
-                ThreadPoolHelper.runBackground(() -> lambda$made$4(context));
+                ThreadPoolHelper.executeSerial(() -> lambda$made$1(context));
+                ThreadPoolHelper.executeComputation(() -> lambda$made$4(context));
                 initRenderView();
                 // Runs when the main looper goes idle; the native return value decides whether the
                 // handler stays registered.
                 Looper.myQueue().addIdleHandler(() -> lambda$made$9(context));
-                ThreadPoolHelper.runBackground(() -> lambda$made$3(context));
-                ThreadPoolHelper.runBackground(() -> lambda$made$7(context));
+                ThreadPoolHelper.executeComputation(() -> lambda$made$3(context));
+                ThreadPoolHelper.executeComputation(() -> lambda$made$7(context));
                 ATFU.init(context);
             }
             loadServices();
