@@ -134,7 +134,7 @@ public class PlatSdk {
      */
     public boolean launchApp(Context context, String path, String pkg, int uid, boolean prepare) {
         if (!isInstalled(context, pkg, uid)) {
-            installPackage(context, path, pkg, uid);
+            return false;
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null) {

@@ -1,0 +1,458 @@
+package com.mibelor.dualaid.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.mibelor.dualaid.PlatSdk;
+import com.mibelor.dualaid.PlatformSdk;
+import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.RecommendItem;
+import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.util.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen's list of cloned apps: every app of the app list (VersionManager) in its user
+ * space, a tap starts it through the cloning engine, "+" opens the add screen, and the add screen's
+ * "done" broadcast puts the chosen app into a free space.
+ *
+ * Its anonymous helpers are the MainFragment$N classes; the classes added here are named ones so
+ * that they don't take those names.
+ */
+public class MainFragment extends Fragment {
+    private static final String TAG = "MainFragment";
+    /** The add screen of the account part. */
+    public static final String ADD_GAME_ACTIVITY = "com.mibelor.dualaid.account.AddGameActivity";
+    /** Page name for the statistics. */
+    public static final String PAGE_NAME = "首页面";
+
+    /** Handler message: install the apk of obj ({apkPath} or {apkPath, pkg}). */
+    public static final int MSG_INSTALL = 8;
+    /** Handler message: reload the list. */
+    public static final int MSG_RELOAD = 22;
+
+    private Context context;
+    private String pkgName;
+    private int sourceType;
+    private boolean needAutoStart;
+    private int launchUid = -1;
+    private int appType;
+    private boolean loading;
+
+    private TextView localTitle;
+    private TextView emptyView;
+    private GridView gridView;
+    private final AppListAdapter adapter = new AppListAdapter();
+    private final MainHandler mainHandler = new MainHandler(this);
+    private final StatusReceiver statusReceiver = new StatusReceiver(this);
+    private ActivityResultLauncher<Intent> launcher;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        VersionManager.getInstance().setContext(context);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> reloadAppList());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.ly_mainfragment, container, false);
+        localTitle = root.findViewById(R.id.title);
+        emptyView = root.findViewById(R.id.tv_empty);
+        gridView = root.findViewById(R.id.gv);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(adapter);
+        root.findViewById(R.id.iv_add).setOnClickListener(v -> openAddGame());
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(context.getPackageName() + VersionManager.actionListSuffix);
+        filter.addAction(context.getPackageName() + VersionManager.ACTION_APP_STATE);
+        context.registerReceiver(statusReceiver, filter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reloadAppList();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        context.unregisterReceiver(statusReceiver);
+    }
+
+    // ---- the list ----
+
+    /** Reads the app list again and shows it. */
+    public void reloadAppList() {
+        List<RecommendItem> items = new ArrayList<>();
+        VersionManager vm = VersionManager.getInstance();
+        List<RecommendItem> all = vm.getAppList(false);
+        all.addAll(vm.getAppListWithFlag(false, true));
+        for (RecommendItem item : all) {
+            if (item.cid == 0 || item.cid == 1) {
+                items.add(item);
+            }
+        }
+        LogUtil.info(TAG, "reloadAppList: " + items.size());
+        adapter.setItems(items);
+        if (emptyView != null) {
+            emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void refreshList() {
+        reloadAppList();
+    }
+
+    /** The entries on screen. */
+    public List<RecommendItem> getItems() {
+        return adapter.items;
+    }
+
+    /** Opens the add screen; the list is read again when it returns. */
+    public void openAddGame() {
+        Intent intent = new Intent().setClassName(context, ADD_GAME_ACTIVITY);
+        try {
+            launcher.launch(intent);
+        } catch (RuntimeException e) {
+            LogUtil.error(TAG, "openAddGame: " + e.getMessage());
+        }
+    }
+
+    /** The first user space that doesn't hold pkg yet, or -1 when every space has it. */
+    public int findFreeSpace(String pkg) {
+        for (int uid = 0; uid < PlatSdk.getMaxSpaceNum(context); uid++) {
+            if (!PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
+                return uid;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Clones pkg (apkPath: its apk, or null for the installed app's own) into a free space and
+     * adds it to the list. Returns the space, or -1 when it could not be added.
+     */
+    public int addApp(String pkg, String apkPath) {
+        if (TextUtils.isEmpty(pkg)) {
+            return -1;
+        }
+        int uid = findFreeSpace(pkg);
+        if (uid < 0) {
+            return -1;
+        }
+        if (!PlatSdk.getInstance().installPackage(context, apkPath, pkg, uid)) {
+            return -1;
+        }
+        VersionManager.getInstance().addLocalPkg2(pkg, uid);
+        reloadAppList();
+        return uid;
+    }
+
+    /** The add screen's "done": the app it names goes into a free space. */
+    public void handleStatusIntent(Context context, Intent intent) {
+        String pkg = intent.getStringExtra("pkg");
+        if (TextUtils.isEmpty(pkg)) {
+            pkg = intent.getStringExtra("appPkgName");
+        }
+        pkgName = pkg;
+        int uid = addApp(pkg, intent.getStringExtra("apkPath"));
+        LogUtil.info(TAG, "handleStatusIntent: " + pkg + " -> " + uid);
+        if (uid >= 0 && needAutoStart) {
+            needAutoStart = false;
+            launchAppByPkg(pkg, uid);
+        }
+    }
+
+    /** Starts the cloned app pkg of space uid; false (with a toast) when it can't be started. */
+    public boolean launchAppByPkg(String pkg, int uid) {
+        String path = PlatSdk.getApkPath(context, pkg, uid);
+        boolean started = PlatformSdk.getInstance().startApp(context, path, pkg, uid);
+        LogUtil.info(TAG, "launchAppByPkg: " + pkg + ", " + uid + " -> " + started);
+        if (started) {
+            launchUid = uid;
+        } else {
+            Toast.makeText(context, getString(R.string.core_launch_failed, labelOf(context, pkg)),
+                    Toast.LENGTH_SHORT).show();
+        }
+        return started;
+    }
+
+    static String labelOf(Context context, String pkg) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            ApplicationInfo ai = pm.getApplicationInfo(pkg, 0);
+            return String.valueOf(pm.getApplicationLabel(ai));
+        } catch (Exception e) {
+            return pkg;
+        }
+    }
+
+    public String getPageName() {
+        return PAGE_NAME;
+    }
+
+    public String getPageTag() {
+        return PAGE_NAME;
+    }
+
+    public String getUiName() {
+        return PAGE_NAME;
+    }
+
+    // ---- accessors that the MainFragment$N classes and the callbacks use ----
+
+    public static Context getContext(MainFragment fragment) {
+        return fragment.context;
+    }
+
+    public static Activity getActivity(MainFragment fragment) {
+        return fragment.getActivity();
+    }
+
+    public static Activity access$9700(MainFragment fragment) {
+        return fragment.getActivity();
+    }
+
+    public static Handler getMainHandler(MainFragment fragment) {
+        return fragment.mainHandler;
+    }
+
+    public static Handler access$9300(MainFragment fragment) {
+        return fragment.mainHandler;
+    }
+
+    public static ActivityResultLauncher<Intent> getLauncher(MainFragment fragment) {
+        return fragment.launcher;
+    }
+
+    public static TextView getLocalTitle(MainFragment fragment) {
+        return fragment.localTitle;
+    }
+
+    public static String getPkgName(MainFragment fragment) {
+        return fragment.pkgName;
+    }
+
+    public static void setPkgName(MainFragment fragment, String pkgName) {
+        fragment.pkgName = pkgName;
+    }
+
+    public static void access$8600(MainFragment fragment, String pkgName) {
+        fragment.pkgName = pkgName;
+    }
+
+    public static int getSourceType(MainFragment fragment) {
+        return fragment.sourceType;
+    }
+
+    public static void setNeedAutoStart(MainFragment fragment, boolean needAutoStart) {
+        fragment.needAutoStart = needAutoStart;
+    }
+
+    public static void access$8700(MainFragment fragment, boolean needAutoStart) {
+        fragment.needAutoStart = needAutoStart;
+    }
+
+    public static void setLaunchUid(MainFragment fragment, int uid) {
+        fragment.launchUid = uid;
+    }
+
+    public static void access$8400(MainFragment fragment, int uid) {
+        fragment.launchUid = uid;
+    }
+
+    public static void setAppType(MainFragment fragment, int appType) {
+        fragment.appType = appType;
+    }
+
+    public static void access$8900(MainFragment fragment, int appType) {
+        fragment.appType = appType;
+    }
+
+    public static void setLoading(MainFragment fragment, boolean loading) {
+        fragment.loading = loading;
+    }
+
+    public static void access$9000(MainFragment fragment, boolean loading) {
+        fragment.loading = loading;
+    }
+
+    public static void reloadAppList(MainFragment fragment) {
+        fragment.reloadAppList();
+    }
+
+    public static void handleStatusIntent(MainFragment fragment, Context context, Intent intent) {
+        fragment.handleStatusIntent(context, intent);
+    }
+
+    public static void access$7600(MainFragment fragment, Context context, Intent intent) {
+        fragment.handleStatusIntent(context, intent);
+    }
+
+    public static void launchAppByPkg(MainFragment fragment, String pkg, int uid) {
+        fragment.launchAppByPkg(pkg, uid);
+    }
+
+    public static void access$8200(MainFragment fragment, String pkg, int uid) {
+        fragment.launchAppByPkg(pkg, uid);
+    }
+
+    /** Runs the list's messages on the main thread. */
+    static class MainHandler extends Handler {
+        private final MainFragment fragment;
+
+        MainHandler(MainFragment fragment) {
+            super(Looper.getMainLooper());
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            if (fragment.context == null) {
+                return;
+            }
+            switch (msg.what) {
+                case MSG_INSTALL: {
+                    String[] args = (String[]) msg.obj;
+                    String apkPath = args[0];
+                    String pkg = args.length > 1 ? args[1] : null;
+                    fragment.addApp(pkg, apkPath);
+                    fragment.loading = false;
+                    break;
+                }
+                case MSG_RELOAD:
+                    fragment.reloadAppList();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** The add screen's broadcasts: "done" adds the app, "running" with an apk installs it. */
+    static class StatusReceiver extends BroadcastReceiver {
+        private final MainFragment fragment;
+
+        StatusReceiver(MainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String pkg = context.getPackageName();
+            if (TextUtils.equals(action, pkg + VersionManager.actionListSuffix)) {
+                int type = intent.getIntExtra("type", 0);
+                if (type == VersionManager.STATUS_DONE) {
+                    fragment.handleStatusIntent(context, intent);
+                } else if (type == VersionManager.STATUS_RUNNING) {
+                    String apkPath = intent.getStringExtra("apkPath");
+                    if (apkPath != null && apkPath.length() > 0) {
+                        fragment.loading = true;
+                        Message message = fragment.mainHandler.obtainMessage(MSG_INSTALL);
+                        String packageName = intent.getStringExtra("pkg");
+                        message.obj = packageName != null ? new String[]{apkPath, packageName} : new String[]{apkPath};
+                        fragment.mainHandler.sendMessage(message);
+                    }
+                }
+            } else if (TextUtils.equals(action, pkg + VersionManager.ACTION_APP_STATE)) {
+                fragment.reloadAppList();
+            }
+        }
+    }
+
+    /** The grid of cloned apps: icon, name and space number; a tap starts the app. */
+    class AppListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+        final List<RecommendItem> items = new ArrayList<>();
+
+        void setItems(List<RecommendItem> list) {
+            items.clear();
+            items.addAll(list);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public RecommendItem getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_app, parent, false);
+            RecommendItem item = getItem(position);
+            ImageView icon = view.findViewById(R.id.app_icon);
+            TextView name = view.findViewById(R.id.app_name);
+            TextView num = view.findViewById(R.id.gridview_num);
+            PackageManager pm = parent.getContext().getPackageManager();
+            try {
+                icon.setImageDrawable(pm.getApplicationIcon(item.packageName));
+            } catch (PackageManager.NameNotFoundException e) {
+                icon.setImageResource(R.drawable.default_icon);
+            }
+            name.setText(TextUtils.isEmpty(item.name) ? item.packageName : item.name);
+            num.setText(parent.getContext().getString(R.string.core_space_number, item.uid));
+            return view;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            RecommendItem item = getItem(position);
+            launchAppByPkg(item.packageName, item.uid);
+        }
+    }
+}

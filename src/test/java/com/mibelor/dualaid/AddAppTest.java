@@ -1,0 +1,49 @@
+package com.mibelor.dualaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.mibelor.dualaid.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 4: "+" opens the add screen, and its "done" broadcast clones the app into a free space. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAppTest {
+
+    @Test
+    public void theAddScreensDoneClonesTheAppIntoTheNextFreeSpace() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.findViewById(R.id.iv_add).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.mibelor.dualaid.account.AddGameActivity", opened.getComponent().getClassName());
+
+        for (int i = 0; i < 2; i++) {
+            Intent done = new Intent(app.getPackageName() + VersionManager.actionListSuffix);
+            done.putExtra("type", VersionManager.STATUS_DONE);
+            done.putExtra("pkg", CoreTestApps.CHAT);
+            app.sendBroadcast(done);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
+        assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 1));
+        GridView grid = activity.findViewById(R.id.gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        // The list outlives the screen.
+        assertEquals(2, VersionManager.getInstance().getAppList(false).size());
+    }
+}

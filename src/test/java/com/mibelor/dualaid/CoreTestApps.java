@@ -1,0 +1,37 @@
+package com.mibelor.dualaid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Puts an app with a launcher activity onto the test device. */
+final class CoreTestApps {
+    static final String CHAT = "com.example.chat";
+    static final String CHAT_MAIN = "com.example.chat.Main";
+
+    static void installChat(Application app) {
+        ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = CHAT;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = CHAT;
+        info.applicationInfo.sourceDir = "/data/app/chat/base.apk";
+        info.applicationInfo.nonLocalizedLabel = "Chat";
+        spm.installPackage(info);
+        ComponentName main = new ComponentName(CHAT, CHAT_MAIN);
+        spm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        spm.addIntentFilterForActivity(main, filter);
+    }
+
+    private CoreTestApps() {
+    }
+}

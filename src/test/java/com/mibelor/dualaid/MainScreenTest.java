@@ -1,0 +1,52 @@
+package com.mibelor.dualaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mibelor.dualaid.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: the main screen lists the cloned apps, each with its space. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void listsTheClonedAppsOfEverySpace() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        PlatSdk.getInstance().installPackage(app, null, CoreTestApps.CHAT, 0);
+        PlatSdk.getInstance().installPackage(app, null, CoreTestApps.CHAT, 1);
+        VersionManager.getInstance().setContext(app);
+        VersionManager.getInstance().addLocalPkg2(CoreTestApps.CHAT, 0);
+        VersionManager.getInstance().addLocalPkg2(CoreTestApps.CHAT, 1);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        GridView grid = activity.findViewById(R.id.gv);
+        assertEquals(2, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Chat", ((TextView) first.findViewById(R.id.app_name)).getText().toString());
+        View second = grid.getAdapter().getView(1, null, grid);
+        assertTrue(((TextView) second.findViewById(R.id.gridview_num)).getText().toString().contains("1"));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void anEmptyListSaysHowToAddAnApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        GridView grid = activity.findViewById(R.id.gv);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
+    }
+}
