@@ -37,7 +37,7 @@ import com.mibelor.dualaid.ad.banner.LaunchWindowAnimation
 import com.mibelor.dualaid.ad.banner.ResultListener
 import com.mibelor.dualaid.app.platforms.ASM
 import com.mibelor.dualaid.common.SpM
-import com.mibelor.dualaid.pay.PU
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.statistic.StatisticUtil
 import com.mibelor.dualaid.ui.MainActivity
 import com.mibelor.dualaid.util.LogUtil

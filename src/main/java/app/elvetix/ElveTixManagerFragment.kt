@@ -33,7 +33,7 @@ import com.mibelor.dualaid.account.banner.BaseViewHolder
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity
 import com.mibelor.dualaid.ad.banner.VipRightsDialogUtil
 import com.mibelor.dualaid.common.SpM
-import com.mibelor.dualaid.pay.PU
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.info.PhoneInfoUser
 import com.galtenor.kxqp.model.ApiResponse

@@ -16,7 +16,7 @@ import com.mibelor.dualaid.account.DisplayUtil
 import com.mibelor.dualaid.account.VipChecker
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity
 import com.mibelor.dualaid.common.SpM
-import com.mibelor.dualaid.pay.PU
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.pay.PayHelper
 import abtest.AbInfo

@@ -36,7 +36,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.PlatSdk;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.account.UserSpManager;
 import com.mibelor.dualaid.account.AppLockTargetActivity;
 import com.mibelor.dualaid.account.UpdateHelper;

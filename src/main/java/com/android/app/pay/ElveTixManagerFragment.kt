@@ -22,7 +22,7 @@ import vip.VipRight
 
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.ppp.ali.PU
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.core.CustomerService
 import com.mibelor.dualaid.core.IconMerger
 import com.mibelor.dualaid.core.LoginActivity

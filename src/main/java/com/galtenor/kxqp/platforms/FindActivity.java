@@ -43,7 +43,7 @@ import com.mibelor.dualaid.GlobalState;
 import com.mibelor.dualaid.PackageSetup;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RecommendCache;
-import com.mibelor.dualaid.pay.ali.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.AddFlowState;

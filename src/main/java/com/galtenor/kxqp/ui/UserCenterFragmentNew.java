@@ -69,7 +69,7 @@ import com.mibelor.dualaid.core.VipStatusHelper;
 import com.mibelor.dualaid.core.widget.ImageUtil;
 import com.mibelor.dualaid.core.widget.ItemAdapter;
 import com.mibelor.dualaid.core.widget.SettingViewHolder;
-import com.mibelor.dualaid.ppp.ali.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.enc.AES;
 import com.mibelor.dualaid.util.log.LogUtil;

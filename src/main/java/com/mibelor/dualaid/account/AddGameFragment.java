@@ -53,7 +53,7 @@ import com.mibelor.dualaid.account.banner.ConfigFileHelper;
 import com.mibelor.dualaid.ad.banner.DeviceChecker;
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity;
 import com.mibelor.dualaid.platforms.FindActivity;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.LogUtil;

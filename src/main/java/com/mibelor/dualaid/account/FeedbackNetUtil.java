@@ -12,7 +12,7 @@ import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;

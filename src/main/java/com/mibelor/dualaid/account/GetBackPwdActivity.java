@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;

@@ -41,7 +41,7 @@ import com.mibelor.dualaid.CloudSyncManager;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;

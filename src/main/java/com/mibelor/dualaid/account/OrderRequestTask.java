@@ -3,7 +3,7 @@ package com.mibelor.dualaid.account;
 import android.text.TextUtils;
 
 import com.mibelor.dualaid.VersionManager;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.CommonData;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.CommonData;

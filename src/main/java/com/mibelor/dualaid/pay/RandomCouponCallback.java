@@ -1,5 +1,6 @@
 package com.mibelor.dualaid.pay;
 
+import com.mibelor.dualaid.platform.PU;
 import android.content.Context;
 import android.text.TextUtils;
 

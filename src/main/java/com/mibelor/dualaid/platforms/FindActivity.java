@@ -68,7 +68,7 @@ import com.mibelor.dualaid.account.UploadInfo;
 import com.mibelor.dualaid.account.VipChecker;
 import com.mibelor.dualaid.ad.banner.DeviceChecker;
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MainActivity;

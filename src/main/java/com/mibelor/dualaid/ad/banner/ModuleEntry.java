@@ -24,7 +24,7 @@ import com.mibelor.dualaid.app.platforms.ASM;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.free.FSU;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.account.AccountSp;
 import com.mibelor.dualaid.account.AdPlugin;
 import com.mibelor.dualaid.account.AppInfo;

@@ -15,7 +15,7 @@ import com.mibelor.dualaid.ad.SpAesStore
 import com.mibelor.dualaid.app.info.DAI
 import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.free.FSU
-import com.mibelor.dualaid.pay.ali.PU
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.util.LogUtil
 import com.mibelor.dualaid.util.enc.AES
 import com.galtenor.kxqp.info.DualaidApkInfoUser

@@ -14,7 +14,7 @@ import com.android.app.content.avds.bean.AdBean;
 import com.android.app.content.avds.test.TestAdHelper;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.interstitial.ShareHelper;
-import com.mibelor.dualaid.pay.ali.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.shortcut.EventTracker;
 import com.mibelor.dualaid.shortcut.FrequencyChecker;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
