@@ -1,0 +1,43 @@
+package com.mibelor.dualaid.account;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Base of the account, customer and tool screens that hold fragments: a page name for the
+ * statistics and the switch for adjusting the title bar under a notch.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+    protected boolean titleBarAdjustEnabled = true;
+
+    /** The name the statistics use for this screen. */
+    public String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    public void setTitleBarAdjustEnabled(boolean enabled) {
+        titleBarAdjustEnabled = enabled;
+    }
+
+    public void showSoftInput(View view) {
+        if (view == null) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public void hideSoftInput(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}
