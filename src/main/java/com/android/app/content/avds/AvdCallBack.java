@@ -10,5 +10,5 @@ public interface AvdCallBack {
 
     void onAdclick(Avds_TongjiData tongjiData);
 
-    void onError(String msg);
+    void onError(String msg, int code);
 }

@@ -17,7 +17,7 @@ public class AvdCallBackImp implements AvdCallBack {
     }
 
     @Override
-    public void onError(String msg) {
+    public void onError(String msg, int code) {
     }
 
     public void onHandle(int type, Map<String, Object> map) {

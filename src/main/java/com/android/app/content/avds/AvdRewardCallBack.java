@@ -6,6 +6,8 @@ import java.util.Map;
  * 激励广告回调
  */
 public interface AvdRewardCallBack extends AvdCallBack {
+    void onError(Avds_TongjiData tongjiData, String msg, int code);
+
     void onAdShow();
 
     void onComplete();

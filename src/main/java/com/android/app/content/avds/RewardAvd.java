@@ -14,6 +14,8 @@ public abstract class RewardAvd extends BaseAvd {
   protected AvdCallBack callback;
   public AvdsFactory rootFactory;
   protected AvdParallelCallBack parallelCallBack;
+  /** 本次广告是否已发放奖励 */
+  protected boolean isAdRewardValid;
   public RewardAvd(AvdsFactory avdsFactory) {
     setRootFactory(avdsFactory);
   }
@@ -32,9 +34,17 @@ public abstract class RewardAvd extends BaseAvd {
   }
 
   /**
-   * 展示已加载的广告
+   * 展示已加载的广告，没有可展示的广告时返回 false
    */
-  public void showAd(Activity activity) {
+  public boolean showAd(Activity activity) {
+    return false;
+  }
+
+  /**
+   * 已加载的广告是否还能展示
+   */
+  public boolean isValid() {
+    return false;
   }
 
   public static class Prams {
@@ -67,6 +77,10 @@ public abstract class RewardAvd extends BaseAvd {
 
   public void setCallback(AvdCallBack callback) {
     this.callback = callback;
+  }
+
+  public void setCallback(AvdParallelCallBack callback) {
+    this.parallelCallBack = callback;
   }
 
   public void setContext(Context context) {

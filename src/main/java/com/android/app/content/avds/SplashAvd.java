@@ -3,6 +3,8 @@ package com.android.app.content.avds;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import java.util.Map;
+
 /**
  * 开屏广告
  **/
@@ -16,6 +18,8 @@ public abstract class SplashAvd extends BaseAvd {
     public Context context;
     public final String TAG = "SplashAd";
     public AvdsFactory rootFactory;
+    /** 本次请求的参数 */
+    protected Map<String, Object> params;
 
     public static final int TYPE_REQUESTTIME=1000;
     public static final int TYPE_AD_ERROR=1001;
@@ -32,6 +36,13 @@ public abstract class SplashAvd extends BaseAvd {
     public int requestOrder = 1;
 
     public abstract void applySplashAd(Context activity, AvdSplashCallBack callback, ViewGroup container);
+
+    /**
+     * 带参数（广告位id "adId"、胜出比例 "win_ratio"、摇一摇设置...）的请求，默认只记下参数
+     */
+    public void applySplashAd(Context activity, AvdSplashCallBack callback, ViewGroup container, Map<String, Object> params) {
+        this.params = params;
+    }
 
     public SplashAvd(AvdsFactory avdsFactory) {
             setRootFactory(avdsFactory);

@@ -1,0 +1,12 @@
+// Stand-in for the Tencent GDT ad SDK (com.qq.e.ads.nativ.ADSize): the vendor's SDK is not to be had; only the members this app calls.
+package com.qq.e.ads.nativ;
+
+public class ADSize {
+    private final int width;
+    private final int height;
+
+    public ADSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
