@@ -24,7 +24,7 @@ import com.android.app.alone.producer.Producer
 import com.android.app.alone.producer.ProducerManager
 import com.android.app.alone.producer.util.MirrorHelper
 import com.android.app.mirror.ui.MirrorProducerActivity
-import com.android.pm.PackageQuery
+import com.android.pkg.PackageQuery
 import com.example.bytedancebi.BiReport
 import com.example.bytedancebi.PageNameProvider
 import com.mibelor.dualaid.GameUtil
@@ -41,7 +41,7 @@ import com.galtenor.kxqp.util.AppConfigChecker
 import com.galtenor.kxqp.util.AppDetailsIntents
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.ThreadUtil
-import com.zero.support.common.AppContextHolder
+import appcontext.AppContextHolder
 import java.io.File
 import java.io.IOException
 import kotlin.math.abs
