@@ -1,7 +1,9 @@
 /*
  * The local replacement of the servers that the com.android modules call: the push server (its
  * long connection on port 8888 of the push host, which CommonData points here, and its admin
- * endpoints), kept in memory.
+ * endpoints), and the joint-membership orders of the pay screens (goods/getBeeGoods, member/sendgoods),
+ * kept in memory. The pay requests and the order list travel XOR-ed with the pay key and Base64
+ * coded, as PayHandleUtil does.
  */
 package stub.server;
 
@@ -16,6 +18,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,10 +34,84 @@ public final class AppmodsEndpoints {
     private static final List<Socket> PUSH_CLIENTS = new CopyOnWriteArrayList<>();
     private static ServerSocket pushServer;
 
+    /** The pay key (PayHandleUtil.LYL_KEY). */
+    private static final String PAY_KEY = "lylptpay";
+
+    /** The user's joint-membership orders: order number to the order (name, orderNumber, status, statusText, account). */
+    static final Map<String, JSONObject> UNION_ORDERS = new ConcurrentHashMap<>();
+
     private AppmodsEndpoints() {
     }
 
+    /** A joint membership that the user bought (only a test makes one): it waits to be bound. */
+    public static void addUnionOrder(String name, String orderNumber) {
+        try {
+            JSONObject order = new JSONObject();
+            order.put("name", name);
+            order.put("orderNumber", orderNumber);
+            order.put("status", 0);
+            order.put("statusText", "");
+            UNION_ORDERS.put(orderNumber, order);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static JSONObject unionOrder(String orderNumber) {
+        return UNION_ORDERS.get(orderNumber);
+    }
+
+    static String payCode(String text, boolean encode) {
+        byte[] data = encode ? text.getBytes(StandardCharsets.UTF_8) : Base64.getMimeDecoder().decode(text.trim());
+        for (byte k : PAY_KEY.getBytes(StandardCharsets.UTF_8)) {
+            for (int i = 0; i < data.length; i++) {
+                data[i] ^= k;
+            }
+        }
+        return encode ? Base64.getEncoder().encodeToString(data) : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** The pay request's JSON: the body is the coded text, maybe as a JSON string. */
+    static JSONObject payRequest(Map<String, String> params) throws JSONException {
+        String body = params.getOrDefault("body", "").trim();
+        if (body.startsWith("\"")) {
+            body = new org.json.JSONTokener(body).nextValue().toString();
+        }
+        return body.isEmpty() ? new JSONObject() : new JSONObject(payCode(body, false));
+    }
+
     public static void register() {
+        LocalServer.route("/api/goods/getBeeGoods", (path, params) -> {
+            try {
+                payRequest(params);
+                org.json.JSONArray orders = new org.json.JSONArray();
+                for (JSONObject order : UNION_ORDERS.values()) {
+                    orders.put(order);
+                }
+                JSONObject data = new JSONObject();
+                data.put("content", "Bind your __SKU_TYPE__ membership#to a phone number");
+                data.put("instruction", "The membership goes to the account of that phone number");
+                data.put("orderListInfo", payCode(orders.toString(), true));
+                return new JSONObject().put("code", 1).put("data", data).toString();
+            } catch (JSONException | IllegalArgumentException e) {
+                return "{\"code\":0,\"msg\":\"bad request\"}";
+            }
+        });
+        LocalServer.route("/api/member/sendgoods", (path, params) -> {
+            try {
+                JSONObject request = payRequest(params);
+                JSONObject order = UNION_ORDERS.get(request.optString("order_no"));
+                if (order == null || order.optInt("status") != 0 || request.optString("account").isEmpty()) {
+                    return "{\"code\":0,\"msg\":\"no such order to bind\"}";
+                }
+                order.put("status", 1);
+                order.put("statusText", "Bound");
+                order.put("account", request.optString("account"));
+                return "{\"code\":1,\"data\":\"\"}";
+            } catch (JSONException | IllegalArgumentException e) {
+                return "{\"code\":0,\"msg\":\"bad request\"}";
+            }
+        });
         startPushSocket();
         // Sends a notification (the JSON body: id, title, desc, deeplink, clickType) to every
         // connected app; answers how many got it.

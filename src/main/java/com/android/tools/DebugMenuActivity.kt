@@ -32,7 +32,7 @@ class DebugMenuActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         context = this
         // Subclasses can read the activity as a context, but only this class can set it.
-        setContentView(R.layout.j)
+        setContentView(R.layout.activity_debug_menu)
         this.initViews()
         checkStoragePermission()
     }
@@ -193,7 +193,7 @@ class DebugMenuActivity : BaseActivity() {
         dialog.show()
     }
 
-    override fun getTitleName(): String {
+    override fun getPageName(): String {
         return "调试菜单"
     }
 
@@ -213,7 +213,7 @@ class DebugMenuActivity : BaseActivity() {
         override fun onClickRight(dialog: Dialog) {
             dialog.dismiss()
             if (useStorageManager) {
-                PermissionActivity.startSelfForExternalStorageManager(context) { result ->
+                PermissionActivity.startForExternalStorage(context) { result ->
                     Log.d(
                         "DebugMenuActivity",
                         "startSelfForExternalStorageManager: result = $result"

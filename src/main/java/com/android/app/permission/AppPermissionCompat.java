@@ -11,8 +11,8 @@ import android.provider.Settings;
 
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.VMFU;
-import t9.PackageConstants;
-import xc.PackageUtil;
+import constants.PackageConstants;
+import com.android.pkg.PackageQuery;
 
 public class AppPermissionCompat {
     static final int REQUEST_CODE_EXTERNAL_STORAGE_MANAGER = 1000;
@@ -33,7 +33,7 @@ public class AppPermissionCompat {
     public static boolean needRequestExternalStorageManager(Context context, int userId, String targetPkg) {
         boolean result = false;
         if (targetsAndroidR(context)) {
-            ApplicationInfo appInfo = PackageUtil.getApplicationInfo(context, targetPkg);
+            ApplicationInfo appInfo = PackageQuery.getApplicationInfo(context, targetPkg);
             if (appInfo != null) {
                 if (appInfo.targetSdkVersion < 30) {
                     if (PackageConstants.EXTERNAL_STORAGE_PACKAGES.contains(targetPkg)

@@ -1002,7 +1002,7 @@ public class AliWebViewActivity extends StatusBarActivity implements BiPageSourc
 
     private void requestStorageAccess() {
         Context context = this;
-        PermissionActivity.startSelfForExternalStorageManager(context, needRestart -> {
+        PermissionActivity.startForExternalStorage(context, needRestart -> {
             onStorageAccessResult(needRestart);
         });
     }

@@ -33,7 +33,7 @@ class UnionVipBindActivity : StatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
-        setContentView(R.layout.c)
+        setContentView(R.layout.activity_union_vip_bind)
         BiReport.getInstance()
             .putKey("da_activity", pageName)
             .putKey("da_ui_event_name", "onCreate")
@@ -96,7 +96,7 @@ class UnionVipBindActivity : StatusBarActivity() {
         context: Context
     ) : BaseRecyclerAdapter<UnionOrderBean>(
         context,
-        R.layout.b5,
+        R.layout.item_union_order,
         list
     ) {
 

@@ -123,7 +123,7 @@ object UnionVipUtil {
         // The stored flag is cleared before the checks below, so it is reset even when no dialog
         // appears.
         setUnionPayStatus(context, false)
-        val dialog = DialogHelper.createDialog(context, R.layout.ah)
+        val dialog = DialogHelper.createDialog(context, R.layout.dialog_union_vip_bind)
         var unionOrderBean = bean
         if (unionOrderBean == null) {
             val orderList = configBean.orderList
@@ -135,9 +135,9 @@ object UnionVipUtil {
         if (unionOrderBean == null) {
             return
         }
-        val orderNo = unionOrderBean.unionOrderNo
-        val orderName = unionOrderBean.orderName
-        if (unionOrderBean.bindState != 0) {
+        val orderNo = unionOrderBean.orderNumber
+        val orderName = unionOrderBean.name
+        if (unionOrderBean.status != 0) {
             return
         }
         val mTvUnionContent: TextView = dialog.findViewById(R.id.tv_union_content)
