@@ -113,7 +113,7 @@ object ApiClient {
      */
     @JvmStatic
     @JvmOverloads
-    fun <T> createLambdaObserver(
+    fun <T : Any> createLambdaObserver(
         onNext: Consumer<in T>,
         onError: Consumer<in Throwable>
     ): LambdaObserver<T> {

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.SystemClock
 import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.account.HarmonyCheck
+import device.info.HarmonyUtil
 import pkg.PackageUtil
 import java.io.File
 import java.security.MessageDigest
@@ -36,13 +36,13 @@ internal object ApkSnapshotter {
     }
 
     /** 定位包体并计算各 APK 的 hash，返回源文件快照。 */
-    fun createSnapshot(context: Context, pkg: String, cancelled: () -> Boolean): ApkSnapshot {
+    fun createSnapshot(context: Context, pkg: String, cancelled: () -> Boolean): BranoLioSource {
         // Rejects path separators and ".." so the package name cannot escape a directory when used
         // in paths.
         if (pkg.isBlank() || pkg.contains('/') || pkg.contains('\\') || pkg.contains("..")) {
             throw BranoLioException(R.string.apk_upload_no_apk)
         }
-        if (HarmonyCheck.isHarmonyPackage(context, pkg)) {
+        if (HarmonyUtil.isHarmonyApp(context, pkg)) {
             throw BranoLioException(R.string.apk_upload_harmony_unsupported)
         }
         val startedAt = SystemClock.elapsedRealtime()
@@ -51,27 +51,27 @@ internal object ApkSnapshotter {
         UploadLogger.logInfo(pkg, "APK hash start apkCount=${splits.size + 1}")
         // Verified before hashing so a wrong file fails fast without reading every byte.
         val info = getVerifiedPackageInfo(context, source, pkg)
-        val apks = ApkHasher.hashApks(source, splits, cancelled)
+        val apks = ApkUploader2.buildParts(source, splits, cancelled)
         var totalBytes = 0L
         for (apk in apks) {
             totalBytes += apk.size
         }
-        val meta = ApkMeta(
+        val meta = BranoLioMetadata(
             pkg,
             versionCodeOf(info),
             info.versionName ?: "",
             signatureMd5(info),
-            ApkHasher.fingerprint(apks),
+            ApkUploader2.splitSetDigest(apks),
             totalBytes,
             resolveAppLabel(context, pkg),
             apks.size
         )
-        val snapshot = ApkSnapshot(source, meta, apks)
+        val snapshot = BranoLioSource(source, meta, apks)
         // Rechecked after hashing; files replaced during the hash make the snapshot invalid.
         verifyUnchanged(context, snapshot)
         UploadLogger.logInfo(
             pkg,
-            "APK hash complete apkCount=${apks.size} bytes=${meta.totalBytes} fingerprint=${meta.fingerprint.take(12)} elapsedMs=${SystemClock.elapsedRealtime() - startedAt}"
+            "APK hash complete apkCount=${apks.size} bytes=${meta.size} fingerprint=${meta.sha256.take(12)} elapsedMs=${SystemClock.elapsedRealtime() - startedAt}"
         )
         return snapshot
     }
@@ -108,29 +108,29 @@ internal object ApkSnapshotter {
     }
 
     /** 将快照复制到缓存目录，复制前后都校验源文件未变动。 */
-    fun copySnapshot(context: Context, source: ApkSnapshot, cancelled: () -> Boolean): ApkSnapshot {
+    fun copySnapshot(context: Context, source: BranoLioSource, cancelled: () -> Boolean): BranoLioSource {
         val startedAt = SystemClock.elapsedRealtime()
         // Checked before copying so a stale snapshot fails before spending cache space.
         verifyUnchanged(context, source)
         UploadLogger.logInfo(
-            source.meta.pkg,
-            "snapshot start apkCount=${source.apks.size} bytes=${source.meta.totalBytes} format=${if (source.apks.size > 1) "zip" else "apk"}"
+            source.metadata.packageName,
+            "snapshot start apkCount=${source.parts.size} bytes=${source.metadata.size} format=${if (source.parts.size > 1) "zip" else "apk"}"
         )
         val dir = File(context.cacheDir, "user_apk_upload")
-        UploadLogger.logInfo(source.meta.pkg, "snapshot space freeBytes=${context.cacheDir.usableSpace}")
-        val copy = ApkHasher.copySnapshot(dir, source.apks, cancelled)
+        UploadLogger.logInfo(source.metadata.packageName, "snapshot space freeBytes=${context.cacheDir.usableSpace}")
+        val copy = ApkUploader2.packageParts(dir, source.parts, cancelled)
         try {
             verifyUnchanged(context, source)
             if (cancelled()) {
                 throw BranoLioException(R.string.apk_upload_cancelled)
             }
             UploadLogger.logInfo(
-                source.meta.pkg,
+                source.metadata.packageName,
                 "snapshot verified bytes=${copy.length()} elapsedMs=${SystemClock.elapsedRealtime() - startedAt}"
             )
             // Keeps the source apk list for later checks but reports the copied file's size, which
             // differs for zipped multi-APK copies.
-            return ApkSnapshot(copy, source.meta.copy(totalBytes = copy.length()), source.apks)
+            return BranoLioSource(copy, source.metadata.copy(size = copy.length()), source.parts)
         } catch (e: Exception) {
             // A failed check or cancellation deletes the partial copy before rethrowing.
             copy.delete()
@@ -139,21 +139,21 @@ internal object ApkSnapshotter {
     }
 
     /** 源文件集合、大小、修改时间或版本/签名与快照不一致时抛出 apk_upload_changed。 */
-    fun verifyUnchanged(context: Context, snapshot: ApkSnapshot) {
-        val (source, splits) = locateApkFiles(context, snapshot.meta.pkg)
-        val expected = snapshot.apks.map { it.file }.toSet()
+    fun verifyUnchanged(context: Context, snapshot: BranoLioSource) {
+        val (source, splits) = locateApkFiles(context, snapshot.metadata.packageName)
+        val expected = snapshot.parts.map { it.file }.toSet()
         // The primary file and the full set of files must match exactly; any added or removed
         // split counts as changed.
         if (source == snapshot.file && (listOf(source) + splits).toSet() == expected) {
-            val modified = snapshot.apks.any {
+            val modified = snapshot.parts.any {
                 !(it.file.isFile && it.file.canRead() && it.size == it.file.length() &&
-                    it.lastModified == it.file.lastModified())
+                    it.modified == it.file.lastModified())
             }
             if (!modified) {
-                val info = getVerifiedPackageInfo(context, source, snapshot.meta.pkg)
-                if (versionCodeOf(info) == snapshot.meta.versionCode &&
-                    (info.versionName ?: "") == snapshot.meta.versionName &&
-                    signatureMd5(info) == snapshot.meta.signatureMd5
+                val info = getVerifiedPackageInfo(context, source, snapshot.metadata.packageName)
+                if (versionCodeOf(info) == snapshot.metadata.versionCode &&
+                    (info.versionName ?: "") == snapshot.metadata.versionName &&
+                    signatureMd5(info) == snapshot.metadata.signatureMd5
                 ) {
                     return
                 }

@@ -21,7 +21,7 @@ object ApkUploader {
      * body.
      */
     fun authorize(metadata: BranoLioMetadata): UploadAuth {
-        val call = AppInitializer.getApiService().authorizeApk(metadata.toRequestBody())
+        val call = AppInitializer.getApiService().uploadUserLib(metadata.toRequestBody())
         val request = call.request()
         val url = request.url
         val startMs = SystemClock.elapsedRealtime()

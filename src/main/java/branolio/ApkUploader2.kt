@@ -14,7 +14,7 @@ import java.util.zip.CRC32
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-object ApkUploader2 {
+internal object ApkUploader2 {
 
     // Upper limit on the bytes read or written for one upload.
     private const val MAX_UPLOAD_BYTES = 1_073_741_824L

@@ -6,7 +6,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 data class BranoLioMetadata(
-    val pkg: String,
+    val packageName: String,
     val versionCode: Long,
     val versionName: String,
     val signatureMd5: String,
@@ -26,7 +26,7 @@ data class BranoLioMetadata(
      * numeric version code.
      */
     fun toJson(): String = JSONObject().apply {
-        put("pkg", pkg)
+        put("pkg", packageName)
         put("pkgName", appName)
         put("ver", versionCode)
         put("verName", versionName)

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -53,10 +54,10 @@ class Base64ConverterFactory(private val gson: Gson) : Converter.Factory() {
             // add a trailing newline and wrap long output every 76 characters. For example, "{}"
             // is sent as "e30=\n". toByteArray uses UTF-8.
             if (!TextUtils.isEmpty(json)) {
-                requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
+                requestBody = RequestBody.create("application/json;charset=UTF-8".toMediaTypeOrNull(),
                     Base64.encode(json.toByteArray(), Base64.DEFAULT))
             } else {
-                requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json)
+                requestBody = RequestBody.create("application/json;charset=UTF-8".toMediaTypeOrNull(), json)
             }
             return requestBody
 

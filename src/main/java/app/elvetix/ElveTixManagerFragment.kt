@@ -42,13 +42,13 @@ import com.galtenor.kxqp.util.ResourceHelper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import lh.PageNameProvider
+import com.example.bytedancebi.PageNameProvider
 import org.json.JSONObject
 
 /**
  * 会员续费管理fragment
  */
-class ElveTixManagerFragment: Fragment(),lh.PageNameProvider {
+class ElveTixManagerFragment: Fragment(),PageNameProvider {
     private lateinit var memberName: TextView
     private lateinit var mTvNoAdTime: TextView
     private lateinit var tvTime: TextView

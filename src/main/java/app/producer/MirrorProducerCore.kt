@@ -52,7 +52,7 @@ import java.util.Locale
 
 import kotlin.math.abs
 
-import page.PageNameProvider
+import com.example.bytedancebi.PageNameProvider
 
 import appcontext.AppContextHolder
 

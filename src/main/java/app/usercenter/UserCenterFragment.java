@@ -87,7 +87,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import app.report.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 public class UserCenterFragment extends Fragment implements View.OnClickListener, PageNameProvider {
 

@@ -12,7 +12,7 @@ import com.mibelor.dualaid.R
 import com.mibelor.dualaid.account.DensityUtil
 import com.mibelor.dualaid.account.DialogFactory
 import com.galtenor.kxqp.util.DialogUtil
-import lh.PageNameProvider
+import com.example.bytedancebi.PageNameProvider
 import na.AdConfigUtil2
 
 /**

@@ -52,9 +52,9 @@ import com.google.gson.reflect.TypeToken
 
 import org.json.JSONObject
 
-import page.PageNamed
+import com.example.bytedancebi.PageNameProvider
 
-class ElveTixManagerFragment : Fragment(), PageNamed {
+class ElveTixManagerFragment : Fragment(), PageNameProvider {
     private lateinit var view: View
     private lateinit var memberName: TextView
     private lateinit var tvTime: TextView

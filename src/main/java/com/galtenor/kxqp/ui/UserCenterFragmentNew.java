@@ -91,7 +91,7 @@ import java.util.List;
 import message.MessageManager;
 import messagedata.MessageInfo;
 import okhttp3.ResponseBody;
-import page.PageNamed;
+import com.example.bytedancebi.PageNameProvider;
 import promotion.PayProduct;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -99,7 +99,7 @@ import router.PlaceUtil;
 import router.Router;
 import vip.PayConfig;
 
-public class UserCenterFragmentNew extends Fragment implements View.OnClickListener, PageNamed {
+public class UserCenterFragmentNew extends Fragment implements View.OnClickListener, PageNameProvider {
     private static final String TAG = "UserCenterFragmentNew";
     private static final int GET_UPDATE_DETAIL_INFO = 1;
     private static final int GET_UPDATE_DETAIL_INFO_ERROR = 0;

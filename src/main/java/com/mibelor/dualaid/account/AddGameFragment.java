@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.page.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 import app.constants.PackageConstants;
 

@@ -87,7 +87,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import page.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 import constants.PackageConstants;
 
 /**

@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import page.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 public class LoginFragment extends Fragment implements View.OnClickListener,
         TextView.OnEditorActionListener, PageNameProvider {

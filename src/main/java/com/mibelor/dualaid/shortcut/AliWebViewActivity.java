@@ -48,7 +48,7 @@ import com.android.app.permission.PermissionActivity;
 import com.android.app.permission.PermissionCompat;
 import com.android.app.util.resource.ResourceUtil;
 import com.android.downloadmodule.FileDownloader;
-import com.example.bytedancebi.BiPageSource;
+import com.example.bytedancebi.PageNameProvider;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
@@ -105,7 +105,7 @@ import org.json.JSONObject;
 /**
  * H5页面
  */
-public class AliWebViewActivity extends StatusBarActivity implements BiPageSource {
+public class AliWebViewActivity extends StatusBarActivity implements PageNameProvider {
     private static final String TAG = "AliWebViewActivity";
     private Context context;
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import lh.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 public class GourdAvdStrategy extends NonStandardAvdStrategy {
     public static final String GOURD = "gourd";

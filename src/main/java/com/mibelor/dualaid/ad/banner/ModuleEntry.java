@@ -65,7 +65,7 @@ import okhttp3.Interceptor;
 
 import org.json.JSONObject;
 
-import pageinfo.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 import stat.EventStat;
 

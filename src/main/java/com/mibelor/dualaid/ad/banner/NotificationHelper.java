@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.TimeZone;
 
-import pageinfo.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;

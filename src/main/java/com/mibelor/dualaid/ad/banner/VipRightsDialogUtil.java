@@ -39,7 +39,7 @@ import app.abtest.AbInfo;
 
 import java.util.TimeZone;
 
-import app.page.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 import app.reward.RewardAdHandler;
 

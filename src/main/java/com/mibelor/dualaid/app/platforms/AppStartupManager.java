@@ -40,7 +40,7 @@ import java.util.Map;
 
 import abtest.AbInfo;
 
-import page.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 import adconfig.AdConfigManager;
 
