@@ -69,6 +69,7 @@ public final class LocalServer {
 
     /** Each part's endpoints. */
     private static void register() {
+        MiscEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -1,0 +1,99 @@
+/*
+ * The local replacement of the servers behind the misc part's jobs: the APK upload service (the
+ * upload grant of apiservice/ulib/userLibUpload and the cloud-storage form upload that the grant
+ * points at), kept in memory.
+ */
+package stub.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class MiscEndpoints {
+
+    /** The path of the form upload on the upload host. */
+    public static final String UPLOAD_PATH = "/";
+
+    /** Stored APKs: "pkg|versionCode|signatureMd5" to the stored object key. */
+    static final Map<String, String> STORED = new ConcurrentHashMap<>();
+    /** Open grants: upload token to the grant (key, pkg and APK id). */
+    private static final Map<String, JSONObject> GRANTS = new ConcurrentHashMap<>();
+
+    private static final Pattern FIELD = Pattern.compile(
+            "name=\"([^\"]+)\"\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n([^\\r\\n]*)\\r\\n");
+
+    private MiscEndpoints() {
+    }
+
+    public static void register() {
+        LocalServer.route("/apiservice/ulib/userLibUpload", (path, params) -> grant(params.get("body")));
+        LocalServer.route(UPLOAD_PATH, (path, params) -> upload(params.get("body")));
+    }
+
+    /** Whether an APK of this package, version and signature has been stored. */
+    public static boolean isStored(String pkg, long versionCode, String signatureMd5) {
+        return STORED.containsKey(apkId(pkg, versionCode, signatureMd5));
+    }
+
+    private static String apkId(String pkg, long versionCode, String signatureMd5) {
+        return pkg + "|" + versionCode + "|" + (signatureMd5 == null ? "" : signatureMd5);
+    }
+
+    /**
+     * Code 1 with a grant (object key, token, upload host) for an APK the store lacks, 2 for one
+     * it has, 3 for a request without package or version.
+     */
+    private static String grant(String body) {
+        JSONObject meta;
+        try {
+            meta = new JSONObject(body == null ? "" : body);
+        } catch (JSONException e) {
+            return "{\"code\":3,\"msg\":\"bad request\"}";
+        }
+        String pkg = meta.optString("pkg");
+        long ver = meta.optLong("ver", 0);
+        if (pkg.isEmpty() || ver <= 0) {
+            return "{\"code\":3,\"msg\":\"missing package or version\"}";
+        }
+        String id = apkId(pkg, ver, meta.optString("signatureMd5"));
+        if (STORED.containsKey(id)) {
+            return "{\"code\":2,\"msg\":\"exists\"}";
+        }
+        String ext = "zip".equals(meta.optString("ext")) ? "zip" : "apk";
+        String key = "user_apk/" + pkg + "/" + ver + "_" + UUID.randomUUID() + "." + ext;
+        long deadline = System.currentTimeMillis() / 1000 + 3600;
+        String policy = new JSONObject(Map.of("scope", key, "deadline", deadline)).toString();
+        String token = "local:" + UUID.randomUUID().toString().replace("-", "") + ":"
+                + Base64.getUrlEncoder().withoutPadding().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        GRANTS.put(token, new JSONObject(Map.of("key", key, "pkg", pkg, "id", id)));
+        JSONObject data = new JSONObject(Map.of(
+                "pkg", pkg, "action", "upload", "filename", key, "token", token,
+                "host", LocalServer.baseUrl()));
+        return new JSONObject(Map.of("code", 1, "data", data)).toString();
+    }
+
+    /** The form upload: the token must be an open grant and the key its object key. */
+    private static String upload(String body) {
+        Map<String, String> fields = new ConcurrentHashMap<>();
+        Matcher m = FIELD.matcher(body == null ? "" : body);
+        while (m.find()) {
+            if (!"file".equals(m.group(1))) {
+                fields.put(m.group(1), m.group(2));
+            }
+        }
+        JSONObject grant = GRANTS.get(fields.getOrDefault("token", ""));
+        if (grant == null || !grant.optString("key").equals(fields.get("key"))) {
+            throw new IllegalArgumentException("invalid upload token");
+        }
+        GRANTS.remove(fields.get("token"));
+        STORED.put(grant.optString("id"), grant.optString("key"));
+        return new JSONObject(Map.of("key", grant.optString("key"), "hash", grant.optString("id"))).toString();
+    }
+}
