@@ -15,7 +15,7 @@ import java.io.File
 import java.net.URI
 import java.util.concurrent.atomic.AtomicBoolean
 
-object ApkUploader {
+internal object ApkUploader {
     /**
      * Blocking network call; run off the main thread. Logs only presence flags, never the token or
      * body.
