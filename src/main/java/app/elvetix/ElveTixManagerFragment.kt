@@ -33,7 +33,7 @@ import com.mibelor.dualaid.account.banner.BaseViewHolder
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity
 import com.mibelor.dualaid.ad.banner.VipRightsDialogUtil
 import com.mibelor.dualaid.common.SpM
-import com.mibelor.dualaid.pay.PU
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.info.PhoneInfoUser
 import com.galtenor.kxqp.model.ApiResponse
@@ -42,13 +42,13 @@ import com.galtenor.kxqp.util.ResourceHelper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import lh.PageNameProvider
+import com.example.bytedancebi.PageNameProvider
 import org.json.JSONObject
 
 /**
  * 会员续费管理fragment
  */
-class ElveTixManagerFragment: Fragment(),lh.PageNameProvider {
+class ElveTixManagerFragment: Fragment(),PageNameProvider {
     private lateinit var memberName: TextView
     private lateinit var mTvNoAdTime: TextView
     private lateinit var tvTime: TextView
