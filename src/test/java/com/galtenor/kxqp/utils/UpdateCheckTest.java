@@ -1,0 +1,110 @@
+package com.galtenor.kxqp.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.ui.UpdateActivity;
+import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.dualaid.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stub.server.KxqpEndpoints;
+import stub.server.LocalServer;
+
+/**
+ * Job 23 (update): the update service asks the local server for the newest version and offers it
+ * when it is newer than the app's; the offer downloads the APK for the completion receiver.
+ */
+// A plain Application while KXApplication is left out of the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        KxqpEndpoints.setLatestVersion(1, "1.0", "");
+        LocalServer.stop();
+    }
+
+    /** Runs the check and waits (at most 10 s) for the screen that it opens, null when none. */
+    private static Intent checkAndWaitForOffer(Application app) throws InterruptedException {
+        Intent check = new Intent(app.getPackageName() + ".action_check_new_version");
+        Robolectric.buildService(CKService.class, check).create().startCommand(0, 1);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            if (app.getSharedPreferences("update_prefs", Context.MODE_PRIVATE).contains("mVerCose")
+                    && i > 20) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndItsDownloadIsKept() throws Exception {
+        assertTrue(CommonData.APP_UPDATE_URL.startsWith(LocalServer.baseUrl()));
+        KxqpEndpoints.setLatestVersion(2, "2.0", "Faster start");
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent offer = checkAndWaitForOffer(app);
+        assertNotNull(offer);
+        assertEquals(UpdateActivity.class.getName(), offer.getComponent().getClassName());
+        Bundle info = offer.getBundleExtra("fromCkService");
+        assertEquals("2", info.getString("serverVersionCode"));
+        assertTrue(app.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("hasNewVersion1", false));
+
+        ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class, offer).setup();
+        UpdateActivity screen = controller.get();
+        assertTrue(((TextView) screen.findViewById(R.id.update_title)).getText().toString().endsWith("2.0"));
+        assertEquals("Faster start", ((TextView) screen.findViewById(R.id.update_content)).getText().toString());
+        screen.findViewById(R.id.update_confirm).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(PreferenceStore.getInstance(app).getLong("downloadId", -1L) >= 0);
+    }
+
+    @Test
+    public void theSameVersionIsNotOffered() throws Exception {
+        KxqpEndpoints.setLatestVersion(1, "1.0", "");
+        Application app = RuntimeEnvironment.getApplication();
+
+        assertNull(checkAndWaitForOffer(app));
+        assertFalse(app.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("hasNewVersion1", false));
+    }
+
+    @Test
+    public void anAnswerWithoutAVersionIsNoUpdate() {
+        assertNull(ResponseParser.getInstance().parse("{\"code\":0,\"data\":{}}"));
+        assertNull(ResponseParser.getInstance().parse("{\"code\":1,\"data\":{\"versionCode\":\"9\"}}"));
+        assertNull(ResponseParser.getInstance().parse("not json"));
+    }
+}
