@@ -38,7 +38,7 @@ import com.mibelor.dualaid.common.DisplayUtil;
 import com.mibelor.dualaid.common.LoginChecker;
 import com.mibelor.dualaid.common.NetworkUtil;
 import com.mibelor.dualaid.common.ParamsBuilder;
-import com.mibelor.dualaid.common.SpUtil;
+import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.StringResolver;
 import com.mibelor.dualaid.common.ThreadUtil;
 import com.mibelor.dualaid.common.ToastUtil;

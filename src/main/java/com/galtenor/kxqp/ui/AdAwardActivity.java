@@ -31,7 +31,7 @@ import com.mibelor.dualaid.common.LoadingDialog;
 import com.mibelor.dualaid.common.LoginActivity;
 import com.mibelor.dualaid.common.LoginChecker;
 import com.mibelor.dualaid.common.ParamEncoder;
-import com.mibelor.dualaid.common.SpUtil;
+import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.ToastUtil;
 import com.mibelor.dualaid.common.VipRequester;
 import com.mibelor.dualaid.common.res.ResUtil;

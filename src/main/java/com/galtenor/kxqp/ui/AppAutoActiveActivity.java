@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.mibelor.dualaid.common.AdStatistics;
 import com.mibelor.dualaid.common.AppActiveManager;
 import com.mibelor.dualaid.common.BaseActivity;
-import com.mibelor.dualaid.common.SpUtil;
+import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.SwitchButton;
 import com.mibelor.dualaid.common.WindowUtil;
 

@@ -34,7 +34,7 @@ import com.mibelor.dualaid.common.ActivityStarter;
 import com.mibelor.dualaid.common.AppInfo;
 import com.mibelor.dualaid.common.BaseActivity;
 import com.mibelor.dualaid.common.DisplayUtil;
-import com.mibelor.dualaid.common.SpUtil;
+import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.ThreadPool;
 import com.mibelor.dualaid.common.util.FloatWindowManager;
 import com.mibelor.dualaid.common.util.ResUtil;
