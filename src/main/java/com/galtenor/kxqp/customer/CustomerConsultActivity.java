@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.mibelor.dualaid.DualAidManager;
 import com.mibelor.dualaid.PackageUtil;
-import com.mibelor.dualaid.common.AdStatistics;
+import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.common.BaseActivity;
 import com.mibelor.dualaid.common.DisplayUtil;
 import com.mibelor.dualaid.common.LoginChecker;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.spush.PushConstants;
 import com.mibelor.dualaid.NotificationHelper;
 import com.mibelor.dualaid.common.AwardData;
-import com.mibelor.dualaid.common.AdStatistics;
+import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.common.BaseActivity;
 import com.mibelor.dualaid.common.HttpClient;
 import com.mibelor.dualaid.common.ImageViewTarget;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.dualaid.common.AdStatistics;
+import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.common.AppActiveManager;
 import com.mibelor.dualaid.common.BaseActivity;
 import com.mibelor.dualaid.util.SpUtil;

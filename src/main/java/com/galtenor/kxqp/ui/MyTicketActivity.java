@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.mibelor.dualaid.sxn27ddi.AdStatistics;
+import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.sxn27ddi.DebugLogger;
 import com.mibelor.dualaid.sxn27ddi.DialogHelper;
 import com.mibelor.dualaid.sxn27ddi.HttpClient;
