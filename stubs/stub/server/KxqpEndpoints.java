@@ -1,14 +1,18 @@
 /*
  * The local replacement of the app servers that the com.galtenor.kxqp base calls: the update check
  * of the background update service (app/update, answering the newest version and where its APK
- * is) and the hot-app list of the add-app screens (app/hotPackages). The newest version is kept in
- * memory; a test may publish another one through setLatestVersion.
+ * is), the hot-app list of the add-app screens (app/hotPackages) and the crash reports of the app
+ * and its cloned apps (app/crash). The newest version and the reports are kept in memory; a test
+ * may publish another version through setLatestVersion.
  */
 package stub.server;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class KxqpEndpoints {
 
@@ -22,6 +26,9 @@ public final class KxqpEndpoints {
             "com.tencent.mm", "com.tencent.mobileqq", "com.ss.android.ugc.aweme", "com.taobao.taobao",
             "com.eg.android.AlipayGphone", "com.sina.weibo", "com.smile.gifmaker", "com.xunmeng.pinduoduo"
     };
+
+    /** The crash reports received, oldest first (each the JSON text that the app sent). */
+    public static final List<String> CRASH_REPORTS = new CopyOnWriteArrayList<>();
 
     private KxqpEndpoints() {
     }
@@ -49,6 +56,14 @@ public final class KxqpEndpoints {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        });
+        LocalServer.route("/app/crash", (path, params) -> {
+            String report = params.get("body");
+            if (report == null || report.isEmpty()) {
+                return "{\"code\":1,\"msg\":\"empty report\"}";
+            }
+            CRASH_REPORTS.add(report);
+            return "{\"code\":0,\"msg\":\"ok\"}";
         });
         LocalServer.route("/app/hotPackages", (path, params) -> {
             try {

@@ -74,7 +74,7 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.HttpUtil;
-import com.galtenor.kxqp.util.ThreadPool;
+import com.mibelor.dualaid.util.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -35,7 +35,7 @@ import com.mibelor.dualaid.common.AppInfo;
 import com.mibelor.dualaid.common.BaseActivity;
 import com.mibelor.dualaid.common.DisplayUtil;
 import com.mibelor.dualaid.util.SpUtil;
-import com.mibelor.dualaid.common.ThreadPool;
+import com.mibelor.dualaid.util.ThreadPool;
 import com.mibelor.dualaid.common.util.FloatWindowManager;
 import com.mibelor.dualaid.common.util.ResUtil;
 import com.galtenor.kxqp.pay.PayStatusChecker;

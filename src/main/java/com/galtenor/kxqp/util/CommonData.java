@@ -101,6 +101,8 @@ public class CommonData {
     public static final String SEARCH_URL = SERVER + "app/search";
     public static final String SHARE_URL = SERVER + "share/app";
     public static final String APP_COMMENT_URL = SERVER + "app/comment";
+    /** Where the crash reports of the app and its cloned apps go. */
+    public static final String CRASH_REPORT_URL = SERVER + "app/crash";
 
     // ---- pages shown in the web view ----
     public static final String COMMON_QUESTION_URL = SERVER + "h5/commonQuestion";
