@@ -1,7 +1,7 @@
 /*
  * The local replacement of the app servers that the com.galtenor.kxqp base calls: the update check
  * of the background update service (app/update, answering the newest version and where its APK
- * is), the hot-app list of the add-app screens (app/hotPackages) and the crash reports of the app
+ * is), the dynamic-jar list (app/dynamicJars, empty), the hot-app list of the add-app screens (app/hotPackages) and the crash reports of the app
  * and its cloned apps (app/crash). The newest version and the reports are kept in memory; a test
  * may publish another version through setLatestVersion.
  */
@@ -57,6 +57,8 @@ public final class KxqpEndpoints {
                 throw new IllegalStateException(e);
             }
         });
+        // No dynamic jars are published: the app's plugins ship inside the APK here.
+        LocalServer.route("/app/dynamicJars", (path, params) -> "{\"code\":0,\"msg\":\"ok\",\"data\":[]}");
         LocalServer.route("/app/crash", (path, params) -> {
             String report = params.get("body");
             if (report == null || report.isEmpty()) {

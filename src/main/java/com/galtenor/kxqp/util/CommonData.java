@@ -94,6 +94,8 @@ public class CommonData {
     public static final String CTRLINFO_URL = SERVER + "app/ctrlInfo";
     public static final String ADV_CTRLINFO_URL = SERVER + "app/advCtrlInfo";
     public static final String URL_VM_JAR_CONFIG = SERVER + "app/vmJarConfig";
+    /** The list of the dynamic jars (plugins) that the app fetches after it is installed. */
+    public static final String DYNAMIC_JAR_LIST_URL = SERVER + "app/dynamicJars";
     public static final String SAVE_ALL_AD_MEDIA_URL = SERVER + "app/saveAdMedia";
     public static final String NEWS_PUSH_SETTING_URL = SERVER + "app/newsPushSetting";
     public static final String GET_OBB_LIST = SERVER + "app/obbList";

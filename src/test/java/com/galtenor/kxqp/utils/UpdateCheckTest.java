@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.service.DynamicJarProcessService;
 import com.galtenor.kxqp.ui.UpdateActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.dualaid.R;
@@ -99,6 +100,20 @@ public class UpdateCheckTest {
 
         assertNull(checkAndWaitForOffer(app));
         assertFalse(app.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("hasNewVersion1", false));
+    }
+
+    @Test
+    public void theJarServiceNotesANewerVersion() throws Exception {
+        KxqpEndpoints.setLatestVersion(3, "3.0", "");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent check = new Intent(app.getPackageName() + ".action_check_new_version");
+        Robolectric.buildService(DynamicJarProcessService.class, check).create().startCommand(0, 1);
+
+        for (int i = 0; i < 100 && !"3".equals(PreferenceStore.getInstance(app).getString("mVerCose", null)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("3.0", PreferenceStore.getInstance(app).getString("mVerName", null));
+        assertTrue(app.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("hasNewVersion1", false));
     }
 
     @Test
