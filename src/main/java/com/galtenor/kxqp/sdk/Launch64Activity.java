@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibelor.dualaid.PackageHelper;
-import com.mibelor.dualaid.util.res.ResUtil;
+import com.galtenor.kxqp.util.ResUtil;
 import com.mibelor.dualaid.util.DialogUtil;
 import com.mibelor.dualaid.util.DownloadHelper;
 
