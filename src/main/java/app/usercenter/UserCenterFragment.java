@@ -36,7 +36,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.PlatSdk;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.account.UserSpManager;
 import com.mibelor.dualaid.account.AppLockTargetActivity;
 import com.mibelor.dualaid.account.UpdateHelper;
@@ -87,7 +87,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import app.report.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 public class UserCenterFragment extends Fragment implements View.OnClickListener, PageNameProvider {
 

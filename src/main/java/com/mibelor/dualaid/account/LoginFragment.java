@@ -41,7 +41,7 @@ import com.mibelor.dualaid.CloudSyncManager;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.pay.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import page.PageNameProvider;
+import com.example.bytedancebi.PageNameProvider;
 
 public class LoginFragment extends Fragment implements View.OnClickListener,
         TextView.OnEditorActionListener, PageNameProvider {
