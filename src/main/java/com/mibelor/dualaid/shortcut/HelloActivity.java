@@ -1042,6 +1042,8 @@ public class HelloActivity extends BaseActivity implements PageNameProvider {
 
     private void agreePrivacy() {
         GUB.agreePrivacy(appContext.getApplicationContext());
+        // initStart reads the field, which onCreate set before the user answered.
+        userAgreed = true;
         BiReport.builder().putKey("da_activity", getPageName())
                 .putKey("da_time_ok", timeOk ? 1 : 2)
                 .putKey("da_ui_event_name", "onCreate")
