@@ -70,6 +70,7 @@ public final class LocalServer {
     /** Each part's endpoints. */
     private static void register() {
         AppmodsEndpoints.register();
+        CoreEndpoints.register();
     }
 
     static Handler find(String path) {

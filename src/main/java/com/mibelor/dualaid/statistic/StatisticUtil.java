@@ -5,8 +5,16 @@ import android.text.TextUtils;
 
 import com.android.app.plugin.IMObserver;
 import com.mibelor.dualaid.shortcut.AppInfo;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.mibelor.dualaid.ServiceStarter;
+import com.mibelor.dualaid.util.LogUtil;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +64,10 @@ public class StatisticUtil {
         observer.setMLisenter((event, params) -> _lambda$CNU2TdkYyljqcVo51041mec636U(context, packageName, source, event, params));
     }
 
-    public static native void a(Context context);
+    // The app has started.
+    public static void a(Context context) {
+        a(context, "app_start", 0);
+    }
 
     public static native void b(Context context);
 
@@ -64,13 +75,17 @@ public class StatisticUtil {
 
     public static native void d(Context context);
 
-    private static native void _lambda$WHeGSVVUOXykoNsjJruzyVmNBGU(Context context, int source, String packageName);
+    private static void _lambda$WHeGSVVUOXykoNsjJruzyVmNBGU(Context context, int source, String packageName) {
+        a(context, "wechat_launch", source, packageName, true);
+    }
 
     public static native void a(Context context, int eventId, String eventName, String packageName, int source, boolean fromQueue);
 
     public static native void a(Context context, int eventId, String eventName);
 
-    public static native void a(Context context, String eventName, int source);
+    public static void a(Context context, String eventName, int source) {
+        a(context, eventName, source, null, true);
+    }
 
     public static native void b(Context context, String eventName, int source);
 
@@ -92,7 +107,13 @@ public class StatisticUtil {
 
     private static native boolean l(Context context);
 
-    public static native void a(Context context, String eventName, int source, String packageName, boolean hasSource);
+    public static void a(Context context, String eventName, int source, String packageName, boolean hasSource) {
+        Map<String, String> params = new HashMap<>();
+        if (hasSource) {
+            params.put("source", String.valueOf(source));
+        }
+        a(context, eventName, source, packageName, params);
+    }
 
     public static native void i(Context context, String eventName, int source);
 
@@ -100,7 +121,10 @@ public class StatisticUtil {
      * This is the observer callback target, which receives the values captured at registration
      * plus the event name and param map.
      */
-    private static native void _lambda$CNU2TdkYyljqcVo51041mec636U(Context context, String packageName, int source, String eventName, Map params);
+    @SuppressWarnings("unchecked")
+    private static void _lambda$CNU2TdkYyljqcVo51041mec636U(Context context, String packageName, int source, String eventName, Map params) {
+        a(context, eventName, source, packageName, params == null ? new HashMap<>() : new HashMap<String, String>(params));
+    }
 
     public static native void j(Context context, String eventName, int source);
 
@@ -118,7 +142,23 @@ public class StatisticUtil {
 
     public static native void l(Context context, String eventName, int source);
 
-    private static native void a(Context context, String eventName, int eventId, String packageName, Map<String, String> params);
+    // Sends one event, with its parameters and the common ones, to the statistics server, off the
+    // calling thread; a failed send is only logged.
+    private static void a(Context context, String eventName, int eventId, String packageName, Map<String, String> params) {
+        if (context == null || TextUtils.isEmpty(eventName)) {
+            return;
+        }
+        Map<String, Object> form = ServiceStarter.getCommonParams(context.getApplicationContext());
+        if (params != null) {
+            form.putAll(params);
+        }
+        form.put("event", eventName);
+        form.put("id", String.valueOf(eventId));
+        if (packageName != null) {
+            form.put("appPkg", packageName);
+        }
+        ThreadUtil.runAsync(() -> send(form));
+    }
 
     public static native void a(String eventName, int type, int code, int source, Boolean success, int count, Context context, boolean flag);
 
@@ -157,4 +197,121 @@ public class StatisticUtil {
     public static native void j(Context context);
 
     public static native void k(Context context);
+
+    private static void send(Map<String, Object> form) {
+        HttpURLConnection connection = null;
+        try {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, Object> e : form.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+            }
+            connection = (HttpURLConnection) new URL(CommonData.SERVER + "stat/event").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            LogUtil.debug("StatisticUtil", "send: " + form.get("event") + " -> " + connection.getResponseCode());
+        } catch (Exception e) {
+            LogUtil.debug("StatisticUtil", "send: " + form.get("event") + " failed: " + e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    // The named forms that the callers use.
+
+    public static void reportAppStart(Context context) {
+        a(context);
+    }
+
+    public static void reportAdd(String packageName, Context context, int source) {
+        a(context, "add_app", source, packageName, true);
+    }
+
+    public static void reportAddGame(String packageName, Context context, int source) {
+        a(context, "add_app", source, packageName, true);
+    }
+
+    public static void reportAddApp(Context context) {
+        a(context, "add_page", 0);
+    }
+
+    public static void reportAddClick(Context context) {
+        a(context, "add_click", 0);
+    }
+
+    public static void reportAddStart(Context context) {
+        a(context, "add_start", 0);
+    }
+
+    public static void reportClick(Context context, String packageName, int source) {
+        a(context, "app_click", source, packageName, true);
+    }
+
+    public static void reportRecommendClick(Context context, String packageName, int source) {
+        a(context, "recommend_click", source, packageName, true);
+    }
+
+    public static void reportRecommendRemove(Context context, String packageName, int source, String eventName, int eventId, boolean available) {
+        Map<String, String> params = new HashMap<>();
+        params.put("source", String.valueOf(source));
+        params.put("available", String.valueOf(available));
+        a(context, eventName, eventId, packageName, params);
+    }
+
+    public static void reportPkgLaunch(Context context, String packageName, int uid) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        a(context, "app_launch", 0, packageName, params);
+    }
+
+    public static void reportStart(Context context, String packageName, String versionName) {
+        Map<String, String> params = new HashMap<>();
+        params.put("appVersion", String.valueOf(versionName));
+        a(context, "app_start_version", 0, packageName, params);
+    }
+
+    public static void reportAssistantLogin(Context context, String packageName, int uid) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        a(context, "assistant_login", 0, packageName, params);
+    }
+
+    public static void reportAssistantInstalled(Context context) {
+        a(context, "assistant_installed", 0);
+    }
+
+    public static void reportAssistantDownloaded(Context context) {
+        a(context, "assistant_downloaded", 0);
+    }
+
+    public static void reportDownloadSuccess(Context context) {
+        a(context, "download_success", 0);
+    }
+
+    public static void reportGuideShow(Context context) {
+        a(context, "guide_show", 0);
+    }
+
+    public static void reportGuideSkip(Context context) {
+        a(context, "guide_skip", 0);
+    }
+
+    public static void reportGuideBack(Context context) {
+        a(context, "guide_back", 0);
+    }
+
+    public static void reportGuideImportEmpty(Context context) {
+        a(context, "guide_import_empty", 0);
+    }
 }

@@ -33,6 +33,7 @@ import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.util.LogUtil;
 
 import java.util.ArrayList;
@@ -188,6 +189,7 @@ public class MainFragment extends Fragment {
             return -1;
         }
         VersionManager.getInstance().addLocalPkg2(pkg, uid);
+        StatisticUtil.reportAdd(pkg, context, sourceType);
         reloadAppList();
         return uid;
     }
@@ -214,6 +216,7 @@ public class MainFragment extends Fragment {
         LogUtil.info(TAG, "launchAppByPkg: " + pkg + ", " + uid + " -> " + started);
         if (started) {
             launchUid = uid;
+            StatisticUtil.reportPkgLaunch(context, pkg, uid);
         } else {
             Toast.makeText(context, getString(R.string.core_launch_failed, labelOf(context, pkg)),
                     Toast.LENGTH_SHORT).show();
