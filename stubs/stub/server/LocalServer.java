@@ -71,6 +71,7 @@ public final class LocalServer {
     private static void register() {
         AppmodsEndpoints.register();
         CoreEndpoints.register();
+        MiscEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -15,13 +15,13 @@ import java.io.File
 import java.net.URI
 import java.util.concurrent.atomic.AtomicBoolean
 
-object ApkUploader {
+internal object ApkUploader {
     /**
      * Blocking network call; run off the main thread. Logs only presence flags, never the token or
      * body.
      */
     fun authorize(metadata: BranoLioMetadata): UploadAuth {
-        val call = AppInitializer.getApiService().authorizeApk(metadata.toRequestBody())
+        val call = AppInitializer.getApiService().uploadUserLib(metadata.toRequestBody())
         val request = call.request()
         val url = request.url
         val startMs = SystemClock.elapsedRealtime()
