@@ -133,6 +133,15 @@ public class PlatSdk {
      * no launch intent.
      */
     public boolean launchApp(Context context, String path, String pkg, int uid, boolean prepare) {
+        return launch(context, pkg, uid, null);
+    }
+
+    /** The same, with extras for the app's launch intent. */
+    public boolean launchApp(Context context, int uid, String pkg, String path, android.os.Bundle extras) {
+        return launch(context, pkg, uid, extras);
+    }
+
+    private boolean launch(Context context, String pkg, int uid, android.os.Bundle extras) {
         if (!isInstalled(context, pkg, uid)) {
             return false;
         }
@@ -141,6 +150,9 @@ public class PlatSdk {
             return false;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         intent.putExtra("dualaid_uid", uid);
         try {
             context.startActivity(intent);
@@ -151,10 +163,6 @@ public class PlatSdk {
             running.put(uid + ":" + pkg, true);
         }
         return true;
-    }
-
-    public boolean launchApp(Context context, int uid, String pkg, String path, boolean prepare) {
-        return launchApp(context, path, pkg, uid, prepare);
     }
 
     public boolean startAppDirect(Context context, String path, String pkg, int uid) {

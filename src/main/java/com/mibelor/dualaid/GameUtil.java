@@ -165,7 +165,7 @@ public class GameUtil extends BaseGameUtil {
 
     public Context context = null;
 
-    public CloudSyncManager popupManager = CloudSyncManager.getInstance();
+    public VersionManager popupManager = VersionManager.getInstance();
 
     private GameUtil() { }
 
@@ -243,7 +243,7 @@ public class GameUtil extends BaseGameUtil {
     }
 
     /**
-     * Sets up CloudSyncManager with this context, then records the login_multi flag.
+     * Sets up VersionManager with this context, then records the login_multi flag.
      */
     public static class TrialDialogTask implements Runnable {
         public final Context context;
@@ -253,7 +253,7 @@ public class GameUtil extends BaseGameUtil {
         }
 
         public void run() {
-            CloudSyncManager cloudSyncManager = CloudSyncManager.getInstance();
+            VersionManager cloudSyncManager = VersionManager.getInstance();
             cloudSyncManager.setContext(this.context);
             GameUtil.e("onClickRight: popTrialDialog");
             cloudSyncManager.checkLimit(6000, 6000);

@@ -41,7 +41,7 @@ public class LanguageChangeReceiver extends BroadcastReceiver {
     }
 
     private void updateGameConfigs(Context context) {
-        CloudSyncManager cloudSyncManager = CloudSyncManager.getInstance();
+        VersionManager cloudSyncManager = VersionManager.getInstance();
         cloudSyncManager.setContext(context);
         int gameType;
         int max_plugin_count = PkgInstaller.F(context);
@@ -57,7 +57,7 @@ public class LanguageChangeReceiver extends BroadcastReceiver {
                 config = "";
             }
             StringBuilder stringBuilder = new StringBuilder(config);
-            List<DownloadTask> configList = CloudSyncManager.getInstance().listAppsByType(false, gameType);
+            List<DownloadTask> configList = VersionManager.getInstance().listAppsByType(false, gameType);
             PackageManager pm = context.getPackageManager();
             Map<String, String> gameDetailAdditions = new HashMap<>();
             for (DownloadTask item : configList) {
@@ -86,8 +86,8 @@ public class LanguageChangeReceiver extends BroadcastReceiver {
         }
         if (updated) {
             // Sent once after all types are done, not once per file.
-            Intent intent = new Intent(context.getPackageName() + CloudSyncManager.actionListSuffix);
-            intent.putExtra("type", CloudSyncManager.STATUS_RUNNING);
+            Intent intent = new Intent(context.getPackageName() + VersionManager.actionListSuffix);
+            intent.putExtra("type", VersionManager.STATUS_RUNNING);
             context.sendBroadcast(intent);
         }
     }

@@ -8,6 +8,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -319,5 +323,123 @@ public class VersionManager {
         Context c = ctx();
         String name = c == null ? null : c.getPackageName();
         return name == null && !nullable ? "" : name;
+    }
+
+    /** Rewrites the fields in data (gtype, cid, savepath, gname) of the entry of pkg in space uid. */
+    public synchronized void saveAppInfo(String path, String pkg, Map<String, String> data, int uid) {
+        List<RecommendItem> list = load();
+        for (RecommendItem item : list) {
+            if (same(item, pkg, uid)) {
+                if (path != null) {
+                    item.path = path;
+                }
+                apply(item, data);
+            }
+        }
+        save(list);
+    }
+
+    public void updateAppInfo(String path, String pkg, Map<String, String> data, int uid, boolean inited) {
+        saveAppInfo(path, pkg, data, uid);
+    }
+
+    private static void apply(RecommendItem item, Map<String, String> data) {
+        if (data == null) {
+            return;
+        }
+        if (data.containsKey("gtype")) {
+            item.gtype = Integer.parseInt(data.get("gtype"));
+        }
+        if (data.containsKey("cid")) {
+            item.cid = Integer.parseInt(data.get("cid"));
+        }
+        if (data.containsKey("savepath")) {
+            item.path = data.get("savepath");
+        }
+        if (data.containsKey("gname")) {
+            item.name = data.get("gname");
+        }
+    }
+
+    /** Sets the fields in data of the entry of pkg; config is the text of the list file, kept as it is. */
+    public synchronized StringBuilder editAppListDetail2(String gameId, String pkg, Map<String, String> data, StringBuilder config) {
+        List<RecommendItem> list = load();
+        for (RecommendItem item : list) {
+            if (TextUtils.equals(item.packageName, pkg)) {
+                apply(item, data);
+            }
+        }
+        save(list);
+        return config;
+    }
+
+    /** The entries of one kind (gtype), as download tasks. */
+    public List<DownloadTask> listAppsByType(boolean arm64, int gameType) {
+        List<DownloadTask> result = new ArrayList<>();
+        for (RecommendItem item : getAppList(arm64)) {
+            if (item.gtype == gameType) {
+                DownloadTask task = new DownloadTask();
+                task.appId = item.gameId;
+                task.name = item.name;
+                task.packageName = item.packageName;
+                task.path = item.path;
+                task.gameType = item.gtype;
+                result.add(task);
+            }
+        }
+        return result;
+    }
+
+    public String getJarPath(String pkg) {
+        return getGameJarPath(pkg);
+    }
+
+    public static String getIconDir(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/game_res/3rd/icon/";
+    }
+
+    public String getBaseUrl() {
+        return getDefaultCfgRootPath();
+    }
+
+    /** The name of the list file of one kind of app. */
+    public String configFileName(int gameType) {
+        return gameType == 0 ? "app_list.config" : "app_list_" + gameType + ".config";
+    }
+
+    /** The text of a config file, or null when there is none. */
+    public String readFileContent(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] data = new byte[(int) file.length()];
+            int off = 0;
+            while (off < data.length) {
+                int n = in.read(data, off, data.length - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
+            return new String(data, 0, off, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public boolean writeFileContent(String path, String content, int gameType) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

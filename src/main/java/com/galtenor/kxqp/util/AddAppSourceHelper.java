@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.app.game.SearchGameListUtil;
-import com.mibelor.dualaid.CloudSyncManager;
+import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.DownloadTask;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PinyinHelper;
@@ -56,7 +56,7 @@ public final class AddAppSourceHelper {
         if (cloudPath) {
             // The package is released before its cloud jar path is returned.
             GameUtil.getInstance().releasePackage(task.packageName);
-            return CloudSyncManager.getInstance().getJarPath(task.packageName);
+            return VersionManager.getInstance().getJarPath(task.packageName);
         }
         return GameUtil.getInstalledPath(context, task.packageName);
     }
@@ -206,7 +206,7 @@ public final class AddAppSourceHelper {
             if (icon == null) {
                 icon = pm.getDefaultActivityIcon();
             }
-            CloudSyncManager manager = CloudSyncManager.getInstance();
+            VersionManager manager = VersionManager.getInstance();
             manager.setContext(context);
             DownloadTask task = manager.buildPreloadAppInfo(0, entry.path, true, label,
                     entry.packageName, info.versionName, info.versionCode, icon);

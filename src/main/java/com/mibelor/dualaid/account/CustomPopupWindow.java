@@ -51,7 +51,7 @@ import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.app.util.resource.ResourceUtil;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.AppFlags;
-import com.mibelor.dualaid.CloudSyncManager;
+import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.ConfigStore;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PkgInstaller;
@@ -836,7 +836,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (bitmap != null) {
             appInfo.setIcon(bitmap);
         }
-        CloudSyncManager.getInstance().updateAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isInited());
+        VersionManager.getInstance().updateAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isInited());
 
 
         if (callback != null) {
@@ -1117,7 +1117,7 @@ public class CustomPopupWindow extends PopupWindow {
         List<EditAppIconBean> list = new ArrayList<>();
 
         LogUtil.log(TAG, "getEditIconList: appInfo.iconPath = " + appInfoIconPath);
-        String mm = CloudSyncManager.getIconDir(hostContext) + currentApp.getPackageName() + ".png";
+        String mm = VersionManager.getIconDir(hostContext) + currentApp.getPackageName() + ".png";
         boolean isMirror = TextUtils.equals(mm, appInfoIconPath) || TextUtils.isEmpty(appInfoIconPath);
         // When no stored icon file exists for WeChat, the first entry falls back to a drawable
         // name.
@@ -1226,7 +1226,7 @@ public class CustomPopupWindow extends PopupWindow {
             currentApp.setAppName(name);
         }
 
-        CloudSyncManager.getInstance().saveAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid());
+        VersionManager.getInstance().saveAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid());
 
         if (iconCallback != null) {
             handler.postDelayed(() -> refreshIconCallback(appInfo), 50);
@@ -1250,7 +1250,7 @@ public class CustomPopupWindow extends PopupWindow {
             editMap.put("gname", newName);
         }
         LogUtil.log(TAG, "onClick: editMap = " + editMap);
-        CloudSyncManager.getInstance().updateAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid(), false);
+        VersionManager.getInstance().updateAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid(), false);
     }
 
     private static void saveAppName(AppInfo appInfo, String name) {
@@ -1320,7 +1320,7 @@ public class CustomPopupWindow extends PopupWindow {
                 "user_phone_info", "app_change_name_"
                         + appInfo.getPackageName() + "_" +
                         appInfo.getUid(), false);
-        CloudSyncManager.getInstance().updateAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isInited());
+        VersionManager.getInstance().updateAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isInited());
 
         if (listener != null) {
             listener.onNameEdited(1);

@@ -37,7 +37,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.example.bytedancebi.BiManager;
-import com.mibelor.dualaid.CloudSyncManager;
+import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
@@ -220,7 +220,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initUserData() {
-        CloudSyncManager cloudSyncManager = CloudSyncManager.getInstance();
+        VersionManager cloudSyncManager = VersionManager.getInstance();
         cloudSyncManager.setContext(context);
         cloudSyncManager.queryCustomerService();
     }

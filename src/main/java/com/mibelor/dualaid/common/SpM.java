@@ -182,6 +182,36 @@ public class SpM {
         }
     }
 
+    // a puts and b reads in the typed forms that some callers use.
+
+    public static void a(Context mContext, String sharedPreference, String key, int value) {
+        j(mContext, sharedPreference, key, value);
+    }
+
+    public static void a(Context mContext, String sharedPreference, String key, long value) {
+        l(mContext, sharedPreference, key, value);
+    }
+
+    public static void a(Context mContext, String sharedPreference, String key, boolean value) {
+        g(mContext, sharedPreference, key, value);
+    }
+
+    public static void a(Context mContext, String sharedPreference, String key, String value) {
+        n(mContext, sharedPreference, key, value);
+    }
+
+    public static int b(Context mContext, String sharedPreference, String key, int defaultData) {
+        return c(mContext, sharedPreference, key, defaultData);
+    }
+
+    public static long b(Context mContext, String sharedPreference, String key, long defaultData) {
+        return d(mContext, sharedPreference, key, defaultData);
+    }
+
+    public static String b(Context mContext, String sharedPreference, String key, String defaultData) {
+        return f(mContext, sharedPreference, key, defaultData);
+    }
+
     // The named forms that the callers use.
 
     public static SharedPreferences getSharedPreferences(Context context, String name) {

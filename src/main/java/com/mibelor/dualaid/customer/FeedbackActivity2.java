@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.CloudSyncManager;
+import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.account.ToastUtil;
 import com.mibelor.dualaid.account.DensityUtil;
 import com.mibelor.dualaid.account.LoadingDialog;
@@ -71,7 +71,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
     public final int maxPicSize = 200 * 1024;
     public TextView wordNumText;
 
-    public CloudSyncManager sdkManager;
+    public VersionManager sdkManager;
     public Context context;
 
     private void hideKeyboardAndFinish(View arg0) {
@@ -494,7 +494,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
         // null.
         initViews();
 
-        sdkManager = CloudSyncManager.getInstance();
+        sdkManager = VersionManager.getInstance();
         sdkManager.init(context);
 
         findViewById(R.id.noInput).setOnClickListener((view) -> hideKeyboard(view));

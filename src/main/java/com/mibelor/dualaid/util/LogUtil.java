@@ -151,4 +151,8 @@ public class LogUtil {
     public static void logError(String tag, String message) {
         i(tag, message);
     }
+
+    public static void e(String tag, String message) {
+        i(tag, message);
+    }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils
 
 import com.android.app.content.avds.AdConfigUtil
 import com.example.bytedancebi.BiManager
-import com.mibelor.dualaid.CloudSyncManager
+import com.mibelor.dualaid.VersionManager
 import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.ad.DialogUtil
@@ -317,7 +317,7 @@ object ShareUtil2 {
         val bean = AppInfoBean()
         // Both singletons need the context before their version and user-id getters are read.
         GameUtil.getInstance().setContext(context)
-        val cloudSyncManager = CloudSyncManager.getInstance()
+        val cloudSyncManager = VersionManager.getInstance()
         cloudSyncManager.setContext(context)
         bean.setSdkVersion(DAI.getOTAVersion(context).toString())
         bean.setVersionCode(DualaidApkInfoUser.getApkVersion(context).toString())
@@ -473,7 +473,7 @@ object ShareUtil2 {
     fun queryAlreadyPay(context: Context?): com.mibelor.dualaid.ad.banner.PayStatusBean {
         val result = com.mibelor.dualaid.ad.banner.PayStatusBean()
         GameUtil.getInstance().setContext(context)
-        val cloudSyncManager = CloudSyncManager.getInstance()
+        val cloudSyncManager = VersionManager.getInstance()
         cloudSyncManager.setContext(context)
         val url = UrlUtil.getUrl(CommonData.CHECK_PAY_URL)
         val parser = JsonParams(JSONObject())
