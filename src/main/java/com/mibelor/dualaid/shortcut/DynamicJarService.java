@@ -41,10 +41,10 @@ public class DynamicJarService extends Service {
                 // The main process asks for the result; it is sent at once if the check has
                 // finished, otherwise it is flagged to be sent when the check completes.
                 if (TextUtils.equals(action, mContext.getPackageName() + ".action_main_process_check_version")) {
-                    Log.d("DynamicJarProcess", "onStartCommand: mCheckVersionDone=" + mCheckVersionDone + ", " + VersionChecker.cachedVersionBundle);
-                    if (mCheckVersionDone && VersionChecker.cachedVersionBundle != null) {
+                    Log.d("DynamicJarProcess", "onStartCommand: mCheckVersionDone=" + mCheckVersionDone + ", " + NewVersionChecker.cacheMes);
+                    if (mCheckVersionDone && NewVersionChecker.cacheMes != null) {
                         sendNewVersionBroadcast();
-                        VersionChecker.removeNewVersionFlag(mContext);
+                        NewVersionChecker.removeNewVersionFlag(mContext);
                     }
                     if (!mCheckVersionDone) {
                         mSendBroadcast = true;
@@ -55,12 +55,12 @@ public class DynamicJarService extends Service {
                     mSendBroadcast = false;
                     mHasNewVersion = false;
                     mCheckCount = 0;
-                    VersionChecker.mainProcessId = 0;
+                    NewVersionChecker.mainProcessId = 0;
                     ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             mHasNewVersion = ApkUpdateInfo.getInstance(mContext).hasNewVersion(mContext, false);
-                            VersionChecker.checkNewVersion(mContext);
+                            NewVersionChecker.checkNewVersion(mContext);
                             // This is set before the broadcast flag is read, so a request arriving
                             // in between is handled by one path or the other.
                             mCheckVersionDone = true;
@@ -97,7 +97,7 @@ public class DynamicJarService extends Service {
         Log.d("DynamicJarProcess", "sendNewVersionBroadcast: " + ProcessChecker.getProcessName());
         Intent intent = new Intent();
         intent.setAction(mContext.getPackageName() + ".action_main_process_check_version");
-        intent.putExtra("new_version_bundle", VersionChecker.cachedVersionBundle);
+        intent.putExtra("new_version_bundle", NewVersionChecker.cacheMes);
         sendBroadcast(intent);
     }
 
@@ -119,14 +119,14 @@ public class DynamicJarService extends Service {
     private void pollingMainProcess() {
         // Drops any queued poll so that only one chain of polls runs at a time.
         mHandler.removeMessages(1);
-        boolean isMainProcRunning = VersionChecker.isMainProcessRunning(mContext);
+        boolean isMainProcRunning = NewVersionChecker.isMainProcessRunning(mContext);
         int currentVersion = ApkUpdateInfo.getInstance(mContext).getVersionCode();
         SharedPreferences sp = mContext.getSharedPreferences("process_check_version", Context.MODE_MULTI_PROCESS);
         boolean willShowUpdateDialog = sp.getBoolean("hasNewVersion_" + currentVersion, false);
         Log.d("DynamicJarProcess", "pollingMainProcess: " + isMainProcRunning + ", hasNewVersion=" + willShowUpdateDialog + ", " + mCheckCount);
         if (!isMainProcRunning || willShowUpdateDialog) { // 主进程不存在，或者有版本检测结果
-            Log.d("DynamicJarProcess", "pollingMainProcess: sNewVersionBundle = " + VersionChecker.cachedVersionBundle);
-            if (VersionChecker.cachedVersionBundle != null) {
+            Log.d("DynamicJarProcess", "pollingMainProcess: sNewVersionBundle = " + NewVersionChecker.cacheMes);
+            if (NewVersionChecker.cacheMes != null) {
                 // The flag is keyed by the current version code, e.g. "hasNewVersion_120", so an
                 // upgrade starts from a fresh flag.
                 sp.edit().putBoolean("hasNewVersion_" + currentVersion, true).commit();
@@ -136,14 +136,14 @@ public class DynamicJarService extends Service {
                 intent.putExtra("from", "update");
                 // The flag is set only for this launch and cleared right after, since the bundle
                 // is shared.
-                VersionChecker.cachedVersionBundle.putBoolean("ignoreNotRemind", true);
-                intent.putExtra("fromCkService", VersionChecker.cachedVersionBundle);
+                NewVersionChecker.cacheMes.putBoolean("ignoreNotRemind", true);
+                intent.putExtra("fromCkService", NewVersionChecker.cacheMes);
                 mContext.startActivity(intent);
-                VersionChecker.cachedVersionBundle.putBoolean("ignoreNotRemind", false);
+                NewVersionChecker.cacheMes.putBoolean("ignoreNotRemind", false);
             }
 
         } else {
-            VersionChecker.removeNewVersionFlag(mContext);
+            NewVersionChecker.removeNewVersionFlag(mContext);
             // The check uses post-increment, so a count below 180 schedules the next poll.
             if (mCheckCount++ < mMaxCheckCount) {
                 mHandler.sendEmptyMessageDelayed(1, 1000);

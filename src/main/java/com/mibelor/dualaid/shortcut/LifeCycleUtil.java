@@ -28,7 +28,7 @@ public class LifeCycleUtil {
     /**
      * 维护CancelableDialogTask的list,用于退出Activity时对应的Task结束
      */
-    private static List<CancelableDialogTask> receiverList = new LinkedList<CancelableDialogTask>();
+    private static List<ActivityTask> receiverList = new LinkedList<ActivityTask>();
 
     /**
      * Keyed by the activity's fully qualified class name; a listener is dropped after its
@@ -208,9 +208,9 @@ public class LifeCycleUtil {
      *
      * @param receiver Activity 关联的CancelableDialogTask
      */
-    public static void addActivityTask(CancelableDialogTask receiver) {
+    public static void addActivityTask(ActivityTask receiver) {
         if (null == receiverList) {
-            receiverList = new LinkedList<CancelableDialogTask>();
+            receiverList = new LinkedList<ActivityTask>();
         }
         // A duplicate task is ignored, so each task is cancelled at most once per destroy.
         if (!receiverList.contains(receiver)) {
@@ -227,7 +227,7 @@ public class LifeCycleUtil {
         if (null != receiverList && !receiverList.isEmpty()) {
             Iterator iter = receiverList.iterator();
             while (iter.hasNext()) {
-                CancelableDialogTask task = (CancelableDialogTask) iter.next();
+                ActivityTask task = (ActivityTask) iter.next();
                 // Matched by reference; only tasks bound to this exact activity instance are
                 // dismissed, cancelled and removed.
                 if (task.activity == activity) {

@@ -44,6 +44,14 @@ public class ToastUtil {
         handler.postDelayed(showToastTask, 100);
     }
 
+    public static void show(final Context context, String msg) {
+        showToast(context, msg, duration);
+    }
+
+    public static void show(final Context context, int msgId) {
+        showToast(context, context.getString(msgId), duration);
+    }
+
     public static void showToastIfValid(final Context context, int msgId, int duration) {
         // A zero id, from an unknown type, shows nothing.
         if (msgId > 0) {
