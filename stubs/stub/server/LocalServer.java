@@ -71,6 +71,7 @@ public final class LocalServer {
     private static void register() {
         AppmodsEndpoints.register();
         MiscEndpoints.register();
+        ShortcutEndpoints.register();
     }
 
     static Handler find(String path) {

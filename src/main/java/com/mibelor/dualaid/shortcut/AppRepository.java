@@ -3,6 +3,8 @@ package com.mibelor.dualaid.shortcut;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.galtenor.kxqp.util.CommonData;
+
 import org.json.JSONArray;
 
 import java.util.List;
@@ -40,13 +42,9 @@ public class AppRepository {
         return server > current;
     }
 
-    /** The app server's version check; the server address is the dualaid.server setting. */
+    /** The app server's version check, with this app's package and version. */
     public String getVersionCheckUrl() {
-        String base = System.getProperty("dualaid.server", "http://127.0.0.1:18080/");
-        if (!base.endsWith("/")) {
-            base += "/";
-        }
-        return base + "api/version/check?pkg=" + context.getPackageName() + "&versionCode=" + getVersionCode();
+        return CommonData.CHECK_VERSION_URL + "?pkg=" + context.getPackageName() + "&versionCode=" + getVersionCode();
     }
 
     /** The packages as a JSON array text; null gives an empty list. */
