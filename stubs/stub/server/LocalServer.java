@@ -72,6 +72,7 @@ public final class LocalServer {
         AppmodsEndpoints.register();
         CoreEndpoints.register();
         MiscEndpoints.register();
+        ShortcutEndpoints.register();
     }
 
     static Handler find(String path) {
