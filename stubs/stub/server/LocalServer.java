@@ -70,6 +70,7 @@ public final class LocalServer {
     /** Each part's endpoints. */
     private static void register() {
         AppmodsEndpoints.register();
+        AccountEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -1,15 +1,11 @@
 package com.mibelor.dualaid.account;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 /**
- * Whether a user is signed in: the account prefs hold the user id that login saves.
+ * Whether a user is signed in (the login saves the state in the user preferences).
  */
 public class AccountManager {
-
-    static final String PREFS = "user_account";
-    static final String KEY_UID = "uid";
 
     private static final AccountManager INSTANCE = new AccountManager();
 
@@ -18,7 +14,6 @@ public class AccountManager {
     }
 
     public boolean isLoggedIn(Context context) {
-        return !TextUtils.isEmpty(context.getApplicationContext()
-                .getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_UID, ""));
+        return SpUserStore.getInstance().isLoggedIn(context);
     }
 }

@@ -318,8 +318,8 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                     } else {
                         ToastHelper.showToastText(context, msg);
                     }
-                    SpHelper.getInstance().putString(userInfoPrefs, CommonData.USER_PHONENUMBER, phoneNum);
-                    SpHelper.getInstance().putString(userInfoPrefs, "USER_NAME", phoneNum);
+                    SpUserStore.getInstance().putString(userInfoPrefs, CommonData.USER_PHONENUMBER, phoneNum);
+                    SpUserStore.getInstance().putString(userInfoPrefs, "USER_NAME", phoneNum);
                     finish();
                 } else if (TextUtils.equals(flag, "2")) {
                     String tips = ResourceHelper.getString(context, R.string.user_phone_has_bound_other);
@@ -374,7 +374,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("phoneNum", phoneNum);
-            int userId = SpHelper.getInstance().getInt(userInfoPrefs, "USER_ID");//用户Id，为0时改传原号码
+            int userId = SpUserStore.getInstance().getInt(userInfoPrefs, "USER_ID");//用户Id，为0时改传原号码
             if (userId != 0) {
                 jsonObject.put("rid", userId);
             } else {

@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
 
         userPrefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        SpUtil spUtil = SpUtil.getInstance();
+        SpUserStore spUtil = SpUserStore.getInstance();
         phoneNumber = spUtil.getString(userPrefs, CommonData.USER_PHONENUMBER);
     }
 
@@ -271,7 +271,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        String originPwd = SpUtil.getInstance().getString(userPrefs, "USER_P002");
+        String originPwd = SpUserStore.getInstance().getString(userPrefs, "USER_P002");
         String newPwdStr = oldPwdInput.getText().toString().trim();
         if(TextUtils.isEmpty(newPwdStr)) {
             String msg = ResourceHelper.getString(context, R.string.please_enter_pwd);
@@ -518,7 +518,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if (TextUtils.equals(flag, "1")) {
                     String defaultMsg = ResourceHelper.getString(context, R.string.user_pwd_success_reset);
                     ToastUtil.showToastText(getContext(this), TextUtils.isEmpty(msg) ? defaultMsg : msg);
-                    SpUtil spUtil = SpUtil.getInstance();
+                    SpUserStore spUtil = SpUserStore.getInstance();
                     spUtil.putString(userPrefs, "USER_P002", newPwd);
                     exitPage();
                 } else if (TextUtils.equals(flag, "2")) {

@@ -153,7 +153,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
 
         // 显示旧手机号
         TextView oldPhone = findViewById(R.id.old_phone_number);
-        phoneNumber = SpUtil.getInstance()
+        phoneNumber = SpUserStore.getInstance()
                 .getString(userPrefs, CommonData.USER_PHONENUMBER);
         LogUtil.b("ChangePhoneNumActivity", "num:" + phoneNumber);
         if (phoneNumber.length() > 7) {
@@ -230,7 +230,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
         changePhoneLayout = findViewById(R.id.change_phone_num_layout);
         changePhoneLayout2 = findViewById(R.id.change_phone_num_layout_2);
         // 不能通过旧手机验证时显示另一种验证方式
-        if (!SpUtil.getInstance().canVerifyOldPhone(context)) {
+        if (!SpUserStore.getInstance().canVerifyOldPhone(context)) {
             changePhoneLayout.setVisibility(View.GONE);
             changePhoneLayout2.setVisibility(View.VISIBLE);
         }

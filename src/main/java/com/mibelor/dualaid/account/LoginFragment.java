@@ -676,25 +676,25 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.create(context);
 
-        accountInput = rootView.findViewById(R.DualaidResourceId.et_input_account);
-        clearAccountIcon = rootView.findViewById(R.DualaidResourceId.iv_clear_account);
+        accountInput = rootView.findViewById(R.id.et_input_account);
+        clearAccountIcon = rootView.findViewById(R.id.iv_clear_account);
 
-        passwordInput = rootView.findViewById(R.DualaidResourceId.et_input_password);
-        passwordLayout = rootView.findViewById(R.DualaidResourceId.rl_input_mm);
-        passwordTitle = rootView.findViewById(R.DualaidResourceId.password_title);
+        passwordInput = rootView.findViewById(R.id.et_input_password);
+        passwordLayout = rootView.findViewById(R.id.rl_input_mm);
+        passwordTitle = rootView.findViewById(R.id.password_title);
 
-        identifyCodeInput = rootView.findViewById(R.DualaidResourceId.et_input_identify_code);
-        identifyCodeLayout = rootView.findViewById(R.DualaidResourceId.rl_input_indentify_code);
-        identifyCodeText = rootView.findViewById(R.DualaidResourceId.indentify_code_text);
-        countdownText = rootView.findViewById(R.DualaidResourceId.tv_time_down);
+        identifyCodeInput = rootView.findViewById(R.id.et_input_identify_code);
+        identifyCodeLayout = rootView.findViewById(R.id.rl_input_indentify_code);
+        identifyCodeText = rootView.findViewById(R.id.indentify_code_text);
+        countdownText = rootView.findViewById(R.id.tv_time_down);
 
-        clearPasswordIcon = (ImageView) viewFinder.findView(rootView,R.DualaidResourceId.iv_clear,0);
-        switchPasswordIcon = (ImageView) viewFinder.findView(rootView,R.DualaidResourceId.iv_switch,1);
+        clearPasswordIcon = (ImageView) viewFinder.findView(rootView,R.id.iv_clear,0);
+        switchPasswordIcon = (ImageView) viewFinder.findView(rootView,R.id.iv_switch,1);
 
-        loginButton = (TextView) viewFinder.findView(rootView,R.DualaidResourceId.tv_login,2);
-        forgetPasswordText = (TextView) viewFinder.findView(rootView,R.DualaidResourceId.tv_forget_pwd,3);
-        getIdentifyCodeButton = (TextView) viewFinder.findView(rootView,R.DualaidResourceId.tv_get_indentify_code,4);
-        switchModeText = (TextView) viewFinder.findView(rootView,R.DualaidResourceId.tv_swtich,5);
+        loginButton = (TextView) viewFinder.findView(rootView,R.id.tv_login,2);
+        forgetPasswordText = (TextView) viewFinder.findView(rootView,R.id.tv_forget_pwd,3);
+        getIdentifyCodeButton = (TextView) viewFinder.findView(rootView,R.id.tv_get_indentify_code,4);
+        switchModeText = (TextView) viewFinder.findView(rootView,R.id.tv_swtich,5);
 
         clearPasswordIcon.setOnClickListener(this);
         switchPasswordIcon.setOnClickListener(this);
@@ -729,8 +729,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
         passwordInput.setOnEditorActionListener(this);
         identifyCodeInput.setOnEditorActionListener(this);
 
-        TextView mTvProtocol = rootView.findViewById(R.DualaidResourceId.tv_protocol);
-        protocolCheckBox = rootView.findViewById(R.DualaidResourceId.check_box_protocol);
+        TextView mTvProtocol = rootView.findViewById(R.id.tv_protocol);
+        protocolCheckBox = rootView.findViewById(R.id.check_box_protocol);
         loginHost.bindProtocolLinks(mTvProtocol);
     }
 

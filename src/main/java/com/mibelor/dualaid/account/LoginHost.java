@@ -123,7 +123,7 @@ public class LoginHost extends BaseFragmentActivity {
         // screen just closes.
         finish();
         overridePendingTransition(0, R.anim.slide_right_out);
-        if (UserSpHelper.getInstance().isLoggedIn(context)) {
+        if (SpUserStore.getInstance().isLoggedIn(context)) {
             Intent intent = new Intent();
             // The ticketId extra is forwarded unchanged to the pay page.
             if ("to_pay".equals(getIntent().getStringExtra("action"))) {
@@ -244,7 +244,7 @@ public class LoginHost extends BaseFragmentActivity {
         if (intent != null) {
             if (intent.getBooleanExtra("payPreToLogin", false)) {
                 SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                boolean userStatus = UserSpHelper.getInstance().readBoolean(sp, CommonData.USER_STATUS);
+                boolean userStatus = SpUserStore.getInstance().readBoolean(sp, CommonData.USER_STATUS);
                 boolean userPaySuccess = SpM.getBoolean(context, "pay_pre_use_file",
                         "user_pay_success", false);
                 // Back is blocked only when payment succeeded but the user is not yet logged in.

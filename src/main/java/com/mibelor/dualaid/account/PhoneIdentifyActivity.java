@@ -341,23 +341,23 @@ public class PhoneIdentifyActivity extends BaseFragmentActivity implements View.
      * 初始化界面
      */
     public final void initViews() {
-        SkinUtil.setBgColor(ViewLookup.findView(R.DualaidResourceId.LinearLayout1, this),ResourceUtil2.getColor
+        SkinUtil.setBgColor(ViewLookup.findView(R.id.LinearLayout1, this),ResourceUtil2.getColor
                 (context, "last_step_bg"), "LinearLayout1");
-        TextView tvNotice = (TextView) ViewLookup.findView(R.DualaidResourceId.tv_notice, this);
+        TextView tvNotice = (TextView) ViewLookup.findView(R.id.tv_notice, this);
         SkinUtil.setTextColor(tvNotice, ResourceUtil2.getColor
                 (context, "text_phone_identify_color"), "tv_notice");
 
-        currentViewId = R.DualaidResourceId.step1Layout;
+        currentViewId = R.id.step1Layout;
         step1Layout = (RelativeLayout) findViewById(currentViewId);
         step1Layout.setVisibility(View.VISIBLE);
-        currentViewId = R.DualaidResourceId.step2Layout;
+        currentViewId = R.id.step2Layout;
         step2Layout = (LinearLayout) findViewById(currentViewId);
         step2Layout.setVisibility(View.GONE);
-        currentViewId = R.DualaidResourceId.btn_no;
+        currentViewId = R.id.btn_no;
         noButton = (TextView) findViewById(currentViewId);
         noButton.setTag("LockAppActivity_no");
         noButton.setOnClickListener(this);
-        currentViewId = R.DualaidResourceId.btn_yes;
+        currentViewId = R.id.btn_yes;
         yesButton = (TextView) findViewById(currentViewId);
         SkinUtil.setBgDrawable(yesButton,ResourceUtil2.getDrawable
                         (context, "user_button_bg_selector"),
@@ -365,22 +365,22 @@ public class PhoneIdentifyActivity extends BaseFragmentActivity implements View.
         yesButton.setTag("LockAppActivity_yes");
         yesButton.setOnClickListener(this);
         // 返回按钮
-        currentViewId = R.DualaidResourceId.ib_back;
+        currentViewId = R.id.ib_back;
         backButton = (ImageView) findViewById(currentViewId);
         backButton.setOnClickListener(this);
         backButton.setTag("LockAppActivity_back");
-        currentViewId = R.DualaidResourceId.title;
+        currentViewId = R.id.title;
         titleText = (TextView) findViewById(currentViewId);
         // 初始化页面两个EditText
-        currentViewId = R.DualaidResourceId.et_input_phone_number;
+        currentViewId = R.id.et_input_phone_number;
         phoneInput = (EditText) findViewById(currentViewId);
-        currentViewId = R.DualaidResourceId.et_set_password;
+        currentViewId = R.id.et_set_password;
         codeInput = (EditText) findViewById(currentViewId);
         // 倒计时显示
-        currentViewId = R.DualaidResourceId.tv_time_down;
+        currentViewId = R.id.tv_time_down;
         countdownText = (TextView) findViewById(currentViewId);
         // 解锁
-        currentViewId = R.DualaidResourceId.tv_next_step;
+        currentViewId = R.id.tv_next_step;
         nextStepButton = (TextView) findViewById(currentViewId);
         SkinUtil.setBgDrawable(nextStepButton,ResourceUtil2.getDrawable
                         (context, "user_button_bg_selector"),
@@ -388,7 +388,7 @@ public class PhoneIdentifyActivity extends BaseFragmentActivity implements View.
         nextStepButton.setTag("LockAppActivity_emit");
         nextStepButton.setOnClickListener(this);
         //获取验证码
-        currentViewId = R.DualaidResourceId.tv_get_indentify_code;
+        currentViewId = R.id.tv_get_indentify_code;
         getCodeButton = (TextView) findViewById(currentViewId);
         getCodeButton.setTag("LockAppActivity_indentify");
         getCodeButton.setOnClickListener(this);

@@ -186,8 +186,8 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
             if (TextUtils.equals(status, "1")) {
                 if (TextUtils.equals(flag, "1")) {
                     ToastHelper.showToastById(context, R.string.user_pwd_success_reset);
-                    SpHelper.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, verifiedPhone);
-                    SpHelper.getInstance().putString(userPrefs, "USER_P002", password);
+                    SpUserStore.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, verifiedPhone);
+                    SpUserStore.getInstance().putString(userPrefs, "USER_P002", password);
                     setResult(1);
                     finishPage();
                 } else if (TextUtils.equals(flag, "2")) {
@@ -415,16 +415,16 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
 
     public final void initViews() {
         ViewFinder finder = ViewFinder.getInstance(context);
-        backButton = (ImageView) finder.bindView(rootView, R.DualaidResourceId.iv_back, 0);
+        backButton = (ImageView) finder.bindView(rootView, R.id.iv_back, 0);
         backButton.setOnClickListener(this);
-        TextView title = findViewById(R.DualaidResourceId.title);
+        TextView title = findViewById(R.id.title);
         if (MJBManager.isLightTheme() || MJBManager.isWhiteTheme() || MJBManager.isPlainTheme()) {
             backButton.setImageResource(R.drawable.button_back_normal_black);
             title.setTextColor(getResources().getColor(R.color.color_333333));
         }
 
-        firstStepLayout = findViewById(R.DualaidResourceId.first_step);
-        phoneEdit = findViewById(R.DualaidResourceId.et_input_phone_number);
+        firstStepLayout = findViewById(R.id.first_step);
+        phoneEdit = findViewById(R.id.et_input_phone_number);
         if (TextUtils.isEmpty(phoneNumberExtra)) {
             phoneEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -459,7 +459,7 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
             phoneEdit.setText(phoneNumberExtra);
         }
 
-        codeEdit = findViewById(R.DualaidResourceId.et_input_identify_code);
+        codeEdit = findViewById(R.id.et_input_identify_code);
         codeEdit.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> onEditorAction(v, actionId, event));
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -485,18 +485,18 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
                 clearCodeButton.setVisibility(codeEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        getCodeText = (TextView) finder.bindView(rootView, R.DualaidResourceId.tv_get_indentify_code, 1);
+        getCodeText = (TextView) finder.bindView(rootView, R.id.tv_get_indentify_code, 1);
         getCodeText.setOnClickListener(this);
-        timeDownText = findViewById(R.DualaidResourceId.tv_time_down);
-        nextStepText = (TextView) finder.bindView(rootView, R.DualaidResourceId.tv_next_step, 2);
+        timeDownText = findViewById(R.id.tv_time_down);
+        nextStepText = (TextView) finder.bindView(rootView, R.id.tv_next_step, 2);
         SkinUtil.setBgDrawable(nextStepText, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "tv_next_step");
         nextStepText.setEnabled(false);
         nextStepText.setTextColor(ResourceHelper.getColor(context, nextStepText.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
         nextStepText.setOnClickListener(this);
 
-        secondStepLayout = findViewById(R.DualaidResourceId.second_step);
-        newPwdEdit = findViewById(R.DualaidResourceId.et_set_new_pwd);
-        surePwdEdit = findViewById(R.DualaidResourceId.et_sure_new_pwd);
+        secondStepLayout = findViewById(R.id.second_step);
+        newPwdEdit = findViewById(R.id.et_set_new_pwd);
+        surePwdEdit = findViewById(R.id.et_sure_new_pwd);
         newPwdEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -554,14 +554,14 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
                 clearSurePwdButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             }
         });
-        finishText = (TextView) finder.bindView(rootView, R.DualaidResourceId.tv_finish, 3);
+        finishText = (TextView) finder.bindView(rootView, R.id.tv_finish, 3);
         SkinUtil.setBgDrawable(finishText, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "mTv_finish");
         finishText.setEnabled(false);
         finishText.setTextColor(ResourceHelper.getColor(context, !finishText.isEnabled() ? R.color.image_item_text_color : R.color.app_title_white));
         finishText.setOnClickListener(this);
         if (isResetPassword) {
             title.setText(R.string.user_info_reset_password);
-            String oldPhone = SpHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
+            String oldPhone = SpUserStore.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
             phoneEdit.setText(oldPhone);
             phoneEdit.setEnabled(false);
             codeEdit.setFocusable(true);
@@ -569,19 +569,19 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
             codeEdit.setSelection(0);
         }
 
-        clearNumberButton = findViewById(R.DualaidResourceId.iv_clear_number);
+        clearNumberButton = findViewById(R.id.iv_clear_number);
         clearNumberButton.setOnClickListener((View v) -> clearPhone(v));
         clearNumberButton.setVisibility(phoneEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
-        clearCodeButton = findViewById(R.DualaidResourceId.iv_clear_code);
+        clearCodeButton = findViewById(R.id.iv_clear_code);
         clearCodeButton.setOnClickListener((View v) -> clearCode(v));
         clearCodeButton.setVisibility(codeEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
-        clearNewPwdButton = findViewById(R.DualaidResourceId.iv_clear_set_new_pwd);
+        clearNewPwdButton = findViewById(R.id.iv_clear_set_new_pwd);
         clearNewPwdButton.setOnClickListener((View v) -> clearNewPwd(v));
         clearNewPwdButton.setVisibility(newPwdEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
-        clearSurePwdButton = findViewById(R.DualaidResourceId.iv_clear_sure_new_pwd);
+        clearSurePwdButton = findViewById(R.id.iv_clear_sure_new_pwd);
         clearSurePwdButton.setOnClickListener((View v) -> clearSurePwd(v));
         clearSurePwdButton.setVisibility(surePwdEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
-        switchPwdButton = (ImageView) finder.bindView(rootView, R.DualaidResourceId.iv_switch, 4);
+        switchPwdButton = (ImageView) finder.bindView(rootView, R.id.iv_switch, 4);
         switchPwdButton.setOnClickListener(this);
 
         boolean editable = getIntent().getBooleanExtra("editable", true);
@@ -589,7 +589,7 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
             phoneEdit.setEnabled(false);
             phoneEdit.setFocusable(false);
             clearNumberButton.setVisibility(View.GONE);
-            findViewById(R.DualaidResourceId.phone_number_underline).setVisibility(View.GONE);
+            findViewById(R.id.phone_number_underline).setVisibility(View.GONE);
         }
     }
 

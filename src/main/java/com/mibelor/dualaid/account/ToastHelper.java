@@ -74,4 +74,23 @@ public class ToastHelper {
         handler.postDelayed(showToastTask, 100);
     }
 
+    public static void showToastText(Context context, String text) {
+        ToastUtil.showToastText(context, text);
+    }
+
+    public static void showToastById(Context context, @StringRes int resId) {
+        ToastUtil.showToastById(context, resId);
+    }
+
+    public static void showToast(Context context, String text) {
+        ToastUtil.showToastText(context, text);
+    }
+
+    public static void show(Context context, @StringRes int resId) {
+        ToastUtil.showToastById(context, resId);
+    }
+
+    public static void show(Context context, String text) {
+        ToastUtil.showToastText(context, text);
+    }
 }

@@ -178,4 +178,24 @@ public class ToastUtil {
         }
         boostToast.show();
     }
+    public static void showToast(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void showText(Context context, String text) {
+        showToastText(context, text);
+    }
+
+    public static void show(Context context, int resId) {
+        showToastById(context, resId);
+    }
+
+    /** Shows a view of the caller's as the toast, centred. */
+    public static void showToastView(Context context, View view, int length) {
+        Toast toast = new Toast(context);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(length);
+        toast.setView(view);
+        toast.show();
+    }
 }
