@@ -69,6 +69,10 @@ public class IdentifyCodeSender {
         return isValidPhone(phone);
     }
 
+    public boolean isPhoneNumberLegal(String phone) {
+        return isValidPhone(phone);
+    }
+
     public boolean isPhoneNumberValid(String phone) {
         return isValidPhone(phone);
     }

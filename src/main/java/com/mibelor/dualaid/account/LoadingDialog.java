@@ -49,6 +49,10 @@ public class LoadingDialog {
         this.context = context;
     }
 
+    public void bindContext(Context context) {
+        attach(context);
+    }
+
     public void init(Context context) {
         attach(context);
     }

@@ -35,6 +35,18 @@ public class ViewFinder {
         return findView(root, id, tag);
     }
 
+    public View find(View root, int id, int tag) {
+        return findView(root, id, tag);
+    }
+
+    public View findTaggedView(View root, int id, int tag) {
+        return findView(root, id, tag);
+    }
+
+    public View bindView(View root, int id, int tag) {
+        return findView(root, id, tag);
+    }
+
     public View findView(int id, View root) {
         return root == null ? null : root.findViewById(id);
     }
