@@ -34,6 +34,10 @@ public final class StubAds {
         MAIN.post(r);
     }
 
+    public static void postDelayed(Runnable r, long delayMillis) {
+        MAIN.postDelayed(r, delayMillis);
+    }
+
     /** The ad itself: a plain labelled view. */
     public static View adView(Context context, String label) {
         TextView view = new TextView(context);

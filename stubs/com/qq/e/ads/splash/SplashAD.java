@@ -14,7 +14,7 @@ import java.util.Map;
 
 import stub.ads.StubAds;
 
-/** Loads with {@link #fetchAdOnly()}, answers the listener with a load or "no fill"; {@link #showAd} puts a plain view in the container. */
+/** Loads with {@link #fetchAdOnly()}, answers the listener with a load or "no fill"; {@link #showAd} puts a plain view in the container, counts down 3 s and dismisses it. */
 public class SplashAD implements IBiddingLoss, LADI {
     private final Context context;
     private final String posId;
@@ -43,8 +43,16 @@ public class SplashAD implements IBiddingLoss, LADI {
             return;
         }
         StubAds.showIn(container, "GDT splash " + posId).setOnClickListener(v -> listener.onADClicked());
-        listener.onADPresent();
-        listener.onADExposure();
+        StubAds.post(() -> {
+            listener.onADPresent();
+            listener.onADExposure();
+        });
+        // A 3 s countdown, ticking each second, then the ad is dismissed.
+        for (int i = 1; i <= 3; i++) {
+            long left = (3 - i) * 1000L;
+            StubAds.postDelayed(() -> listener.onADTick(left), i * 1000L);
+        }
+        StubAds.postDelayed(listener::onADDismissed, 3000L);
     }
 
     public boolean isValid() {

@@ -98,7 +98,7 @@ public class AdConfigUtil {
     public static boolean pullAdPubConfig(Context context) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(CommonData.API_SERVICE_DOMAIN_URL + "adService/ad/pubConfig").openConnection();
+            conn = (HttpURLConnection) new URL(CommonData.userIconServerHostUrlSsl + "adService/ad/pubConfig").openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             if (conn.getResponseCode() != 200) {

@@ -57,6 +57,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdSocketClient {
+    /** The setting that names the bidding server (host:port). */
+    public static final String AD_SERVER_PROP = "dualaid.adserver";
+    public static final String AD_SERVER_DEFAULT = "127.0.0.1:18081";
     private final List<ParallelAdBean> sdkParallelAdBeanList = new ArrayList<>();
     private final List<ParallelAdBean> apiParallelAdBeanList = new ArrayList<>();
     private String tag = "AdSocketClient";
@@ -386,6 +389,12 @@ public class AdSocketClient {
                     }
                 }
             }
+            // The setting dualaid.adserver (host:port, by default the local stand-in on 127.0.0.1)
+            // names the bidding server, so no run reaches the fixed addresses above.
+            String adServer = System.getProperty(AD_SERVER_PROP, AD_SERVER_DEFAULT);
+            int colon = adServer.lastIndexOf(':');
+            serverIp = adServer.substring(0, colon);
+            serverPort = Integer.parseInt(adServer.substring(colon + 1));
             LogUtil.logDebug(tag, "socketTryConnect: serverIp = " + serverIp + ", serverPort = " + serverPort + ", tryConnectCount = " + tryConnectCount);
             socket.connect(new InetSocketAddress(serverIp, serverPort), 150);
         } catch (Exception e) {

@@ -1,0 +1,93 @@
+package com.android.app.content.avds.guangdiantongnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.android.app.content.avds.AvdSplashCallBackImp;
+import com.android.app.content.avds.AvdsFactory;
+import com.android.app.content.avds.SplashAvd;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 13 on the GDT platform: the factory for platform 17 makes the splash ad (type 4), which loads
+ * through the SDK stand-in, reports 1000 (requested) and 1001 (loaded, with its price), shows in the
+ * container (1004, 1006) and is dismissed when its countdown ends; with no fill it reports 1002.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GdtSplashTest {
+
+    private final List<Integer> events = new ArrayList<>();
+    private final List<Integer> dismissed = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("dualaid.ads.fill");
+    }
+
+    private SplashAvd request(Activity activity, FrameLayout container) {
+        AvdsFactory factory = GdtnewFactory.getInstance(activity);
+        factory.setAdPlatId(17);
+        SplashAvd ad = factory.getAD(4);
+        Map<String, Object> params = new HashMap<>();
+        params.put("adId", "splash-main");
+        ad.applySplashAd(activity, new AvdSplashCallBackImp() {
+            @Override
+            public void onAdHandle(int type, Map<String, Object> map) {
+                events.add(type);
+            }
+
+            @Override
+            public void onAdDismissed(int type) {
+                dismissed.add(type);
+            }
+        }, container, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ad;
+    }
+
+    @Test
+    public void splashLoadsShowsAndDismisses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        SplashAvd ad = request(activity, container);
+        assertEquals(List.of(1000, 1001), events);
+        assertTrue(ad.cacheCanUse());
+
+        ad.showAd(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, container.getChildCount());
+        assertEquals(List.of(1000, 1001, 1004, 1006), events);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of(2), dismissed);
+    }
+
+    @Test
+    public void noFillReportsError() {
+        System.setProperty("dualaid.ads.fill", "nofill");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        SplashAvd ad = request(activity, container);
+        assertEquals(List.of(1000, 1002), events);
+        ad.showAd(container);
+        assertEquals(0, container.getChildCount());
+    }
+}
