@@ -22,7 +22,7 @@ import vip.VipRight
 
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.ppp.ali.PU
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.core.CustomerService
 import com.mibelor.dualaid.core.IconMerger
 import com.mibelor.dualaid.core.LoginActivity
@@ -52,9 +52,9 @@ import com.google.gson.reflect.TypeToken
 
 import org.json.JSONObject
 
-import page.PageNamed
+import com.example.bytedancebi.PageNameProvider
 
-class ElveTixManagerFragment : Fragment(), PageNamed {
+class ElveTixManagerFragment : Fragment(), PageNameProvider {
     private lateinit var view: View
     private lateinit var memberName: TextView
     private lateinit var tvTime: TextView
