@@ -1,0 +1,5 @@
+package async;
+
+/** Work that runs off the caller's thread. */
+public interface AsyncTask extends Runnable {
+}
