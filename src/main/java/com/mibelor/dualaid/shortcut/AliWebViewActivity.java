@@ -1002,7 +1002,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
 
     private void requestStorageAccess() {
         Context context = this;
-        PermissionActivity.startSelfForExternalStorageManager(context, needRestart -> {
+        PermissionActivity.startForExternalStorage(context, needRestart -> {
             onStorageAccessResult(needRestart);
         });
     }
