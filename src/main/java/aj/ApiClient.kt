@@ -42,7 +42,7 @@ object ApiClient {
     private val loggingInterceptor: HttpLoggingInterceptor? by lazy {
         if (LogUtil.verbose) {
             HttpLoggingInterceptor().apply {
-                level(HttpLoggingInterceptor.Level.BODY)
+                level = HttpLoggingInterceptor.Level.BODY
             }
         } else {
             null
