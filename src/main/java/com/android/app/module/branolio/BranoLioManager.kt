@@ -100,7 +100,7 @@ internal class BranoLioManager private constructor(context: Context) {
 
     private fun fail(task: UploadTask, e: Exception, fallback: Int = R.string.apk_upload_failed) {
         val ex = e as? BranoLioException
-        val code = ex?.code ?: fallback
+        val code = ex?.messageId ?: fallback
         // 日志只记录是否有服务端消息，不记录消息内容。
         UploadLogger.logError(
             task.pkg,
@@ -112,7 +112,7 @@ internal class BranoLioManager private constructor(context: Context) {
             BranoLioState(
                 UploadPhase.ERROR,
                 task.inspection?.metadata,
-                code = code,
+                errorId = code,
                 serverMessage = ex?.serverMessage
             )
         )
@@ -123,9 +123,9 @@ internal class BranoLioManager private constructor(context: Context) {
         task.authorization = null
         val record = BranoLioRecord(
             sha256 = metadata.sha256,
-            objectKey = objectKey,
+            filename = objectKey,
             uploadedAt = System.currentTimeMillis(),
-            exists = phase == UploadPhase.EXISTS
+            alreadyExists = phase == UploadPhase.EXISTS
         )
         UploadLogger.logInfo(
             metadata.packageName,
