@@ -70,7 +70,9 @@ public final class LocalServer {
     /** Each part's endpoints. */
     private static void register() {
         AppmodsEndpoints.register();
+        CoreEndpoints.register();
         MiscEndpoints.register();
+        ShortcutEndpoints.register();
     }
 
     static Handler find(String path) {
