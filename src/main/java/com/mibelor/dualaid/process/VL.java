@@ -88,6 +88,17 @@ public class VL {
     public static boolean processChecking = false;
     private static boolean updating = false;
     public static Map<Integer, Boolean> remindMap = new HashMap<>();
+    public static boolean isVmLoaded() {
+        return vmLoaded;
+    }
+
+    /**
+     * The work that runs inside the VM engine may start: the engine is loaded.
+     */
+    public static boolean isFeatureEnabled() {
+        return vmLoaded;
+    }
+
     private VL(Application application) {
         this.application = application;
         j(application);
