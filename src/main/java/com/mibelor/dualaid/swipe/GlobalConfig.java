@@ -2,6 +2,8 @@ package com.mibelor.dualaid.swipe;
 
 import android.content.Context;
 
+import com.mibelor.dualaid.common.SpM;
+
 import com.android.alone.bean.BIConfigParser;
 import com.galtenor.kxqp.model.ApiReqCheckBean;
 import com.galtenor.kxqp.model.GlobalConfigBean;
@@ -85,4 +87,84 @@ public class GlobalConfig extends BaseGlobalConfig{
     public static native boolean y(Context context);
 
     public static native boolean z(Context context);
+
+    // The named switches that the callers read: each is a flag of the server's global config as
+    // the app saved it ("global_config_from_server"), with the app's default until one came.
+
+    private static final String SP = "global_config_from_server";
+
+    private static boolean flag(Context context, String key, boolean def) {
+        Context c = context != null ? context : getContext();
+        return c == null ? def : SpM.getBoolean(c, SP, key, def);
+    }
+
+    /** Start an app right after it was added. */
+    public static boolean isEnabled(Context context) {
+        return flag(context, "launch_after_add", true);
+    }
+
+    public static boolean shouldLaunchAfterAdd(Context context) {
+        return isEnabled(context);
+    }
+
+    public static boolean isRecommendEnabled(Context context) {
+        return flag(context, "recommend", true);
+    }
+
+    public static boolean isPreferIndependent(Context context) {
+        return flag(context, "prefer_independent", false);
+    }
+
+    public static boolean isNewUiStyle(Context context) {
+        return flag(context, "new_ui_style", true);
+    }
+
+    public static boolean isNewPayEnabled(Context context) {
+        return flag(context, "new_pay", true);
+    }
+
+    public static boolean useNewPayPage(Context context) {
+        return isNewPayEnabled(context);
+    }
+
+    public static boolean isInstallTypeOneEnabled(Context context) {
+        return flag(context, "install_type_one", false);
+    }
+
+    public static boolean isWifiOnly(Context context) {
+        return flag(context, "wifi_only", false);
+    }
+
+    public static boolean isWechatTipsEnabled(Context context) {
+        return flag(context, "wechat_tips", false);
+    }
+
+    public static boolean isSwitchOn(Context context) {
+        return flag(context, "switch_on", true);
+    }
+
+    public static boolean isSimpleMode(Context context) {
+        return flag(context, "simple_mode", false);
+    }
+
+    public static boolean isMirrorEnabled(Context context) {
+        return flag(context, "mirror", false);
+    }
+
+    public static boolean isMirrorForAll(Context context) {
+        return flag(context, "mirror_all", false);
+    }
+
+    public static boolean isHomeAdEnabled(Context context) {
+        return flag(context, "home_ad", false);
+    }
+
+    public static boolean isAppDefendEnabled() {
+        return flag(null, "app_defend", false);
+    }
+
+    public static String getGroup(Context context) {
+        Context c = context != null ? context : getContext();
+        return c == null ? "" : SpM.getString(c, SP, "group", "");
+    }
 }
