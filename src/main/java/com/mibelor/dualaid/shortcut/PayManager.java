@@ -19,7 +19,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.common.prefs.PayPrefs;
-import com.mibelor.dualaid.device.info.DeviceIdProvider;
+import com.mibelor.dualaid.uuu.info.DeviceIdProvider;
 import com.mibelor.dualaid.platform.PayTypeBean;
 import com.mibelor.dualaid.interstitial.JdPayHelper;
 import com.mibelor.dualaid.shortcut.pay.JdPriceDialog;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.android.app.cloud.zmcaplayer.launch.LaunchManager;
 import com.android.app.cloudPhone.server.R;
 import com.example.bytedancebi.BiReport;
-import com.mibelor.dualaid.device.info.DeviceIdProvider;
+import com.mibelor.dualaid.uuu.info.DeviceIdProvider;
 
 public class NoNetworkHandler extends LaunchHandler{
     public NoNetworkHandler(Context activity, LaunchManager launchManager) {
