@@ -52,6 +52,23 @@ public class UriInterceptor {
         return new UriInterceptor(context);
     }
 
+    public static UriInterceptor getInstance(Context context) {
+        return create(context);
+    }
+
+    public static UriInterceptor from(Context context) {
+        return create(context);
+    }
+
+    /** Opens the page of path; the named forms that callers use. */
+    public boolean open(String path) {
+        return navigateToPage(path);
+    }
+
+    public boolean report(String path) {
+        return navigateToPage(path);
+    }
+
     public static void addInterceptor(NavigationInterceptor interceptor) {
         if (interceptor != null) {
             interceptors.add(interceptor);

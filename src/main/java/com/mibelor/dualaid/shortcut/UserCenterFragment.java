@@ -47,7 +47,7 @@ import com.mibelor.dualaid.ShareActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.feature.FeatureGate;
 import com.mibelor.dualaid.platform.PU;
-import com.mibelor.dualaid.router.UriInterceptor;
+import com.mibelor.dualaid.navigation.UriInterceptor;
 import com.mibelor.dualaid.interstitial.AvatarUtil;
 import com.mibelor.dualaid.interstitial.OpenPageActivity;
 import com.mibelor.dualaid.ui.MainActivity;

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.mibelor.dualaid.AnimationFlags
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.router.UriInterceptor
+import com.mibelor.dualaid.navigation.UriInterceptor
 import com.mibelor.dualaid.shortcut.SpHelper
 import com.mibelor.dualaid.shortcut.ToastUtil
 import com.mibelor.dualaid.shortcut.interstitial.BaseListAdapter

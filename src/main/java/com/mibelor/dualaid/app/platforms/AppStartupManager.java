@@ -21,7 +21,7 @@ import com.android.app.content.avds.RewardAvd;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.AppInfo2;
 import com.mibelor.dualaid.GameUtil;
-import com.mibelor.dualaid.common.SpHelper;
+import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.account.AdTaskRunner;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.SplashActivity2;
@@ -154,14 +154,14 @@ public class AppStartupManager {
         }
 
         if (AbInfo.isRewardEnabled()) {
-            int rRewardTime = SpHelper.getInt(context, "adConfig", "jp_reward_show_time", 0);
+            int rRewardTime = SpM.getInt(context, "adConfig", "jp_reward_show_time", 0);
             //获取明天0时的时间
-            long longValue = SpHelper.getLong(context, "user_phone_info", "jp_start_app_tomorrow_zero", 0L);
-            int launchCount = SpHelper.getInt(context, "user_phone_info", "jp_start_app_time", 0);
+            long longValue = SpM.getLong(context, "user_phone_info", "jp_start_app_tomorrow_zero", 0L);
+            int launchCount = SpM.getInt(context, "user_phone_info", "jp_start_app_time", 0);
             // Past the stored next-midnight time, the daily reward count and launch count are
             // treated as zero.
             if (System.currentTimeMillis() > longValue) {
-                SpHelper.putInt(context, "adConfig", "jp_reward_show_time", 0);
+                SpM.putInt(context, "adConfig", "jp_reward_show_time", 0);
                 launchCount = 0;
                 rRewardTime = 0;
             }
@@ -180,7 +180,7 @@ public class AppStartupManager {
                 this.rewardShown = true;
                 // The count is incremented before the ad shows, so a failed or skipped ad still
                 // uses up one of today's rewards.
-                SpHelper.putInt(context, "adConfig", "jp_reward_show_time", rRewardTime + 1);
+                SpM.putInt(context, "adConfig", "jp_reward_show_time", rRewardTime + 1);
                 E(appInfo);
                 BiReport.builder().putKey("da_ad_position_new", "\u5e94\u7528").putKey("da_ad_type_new", "\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a").putKey("da_ad_pull_status", "\u6fc0\u52b1\u89c6\u9891\u8d77\u70b9").putKey("da_ad_app_is_foreground", AdTaskRunner.isAppForeground()).putKey("da_day_app_launch_count", launchCount2).apply("da_ad_event_show");
                 RewardAdManager rewardAdManager = new RewardAdManager("\u5e94\u7528");

@@ -11,7 +11,7 @@ import com.android.app.content.avds.AdNewConfigUtil;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.ViewUtil;
-import com.mibelor.dualaid.common.SpHelper;
+import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.AppInstallPermissionUtil;
 import com.galtenor.kxqp.util.AppSettingsUtil;
@@ -53,7 +53,7 @@ public class LocationPermissionCallback implements AppInstallPermissionUtil.AppI
         boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.ACCESS_COARSE_LOCATION");
         LogUtil.debug("InnerHandleUtil", "handleLocationPermission onClickRight: showRequestPermissionRationale = " + shouldShowRequestPermissionRationale + ", diffTime = " + abs);
         // The time of this location request is stored under the "permission_storage" key.
-        SpHelper.putLong(context, "user_phone_info", "permission_storage", System.currentTimeMillis());
+        SpM.putLong(context, "user_phone_info", "permission_storage", System.currentTimeMillis());
         // Denied with no rationale within 1000 ms means the system refused without asking, so the
         // app's settings page is opened instead.
         if (!shouldShowRequestPermissionRationale && abs <= 1000) {

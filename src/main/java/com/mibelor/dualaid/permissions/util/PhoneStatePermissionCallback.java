@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.ViewUtil;
-import com.mibelor.dualaid.common.SpHelper;
+import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.AppInstallPermissionUtil;
 import com.galtenor.kxqp.util.AppSettingsUtil;
@@ -49,7 +49,7 @@ public class PhoneStatePermissionCallback implements AppInstallPermissionUtil.Ap
         BiReport.builder().putKey("da_pkg", this.pkg).putKey("da_uid", uid).putKey("da_launch_status", "设备信息权限-禁止").putKey("da_launch_position", "主界面ICON").apply("da_launch_app");
         ViewUtil.hideView(view);
         // Saves the time of this request so the next prompt can be timed from it.
-        SpHelper.putLong(context, "user_phone_info", "permission_read_phone_info", System.currentTimeMillis());
+        SpM.putLong(context, "user_phone_info", "permission_read_phone_info", System.currentTimeMillis());
         // The cast needs an Activity; a plain Context here throws ClassCastException.
         boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.READ_PHONE_STATE");
         long abs = Math.abs(System.currentTimeMillis() - startMillis);

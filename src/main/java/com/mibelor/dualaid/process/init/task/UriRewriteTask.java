@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.mibelor.dualaid.router.UriInterceptor;
+import com.mibelor.dualaid.navigation.UriInterceptor;
 import com.mibelor.dualaid.ui.MJBManager;
 
 /**
