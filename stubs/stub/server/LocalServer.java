@@ -72,6 +72,8 @@ public final class LocalServer {
         AppmodsEndpoints.register();
         CoreEndpoints.register();
         MiscEndpoints.register();
+        ShortcutEndpoints.register();
+        AccountEndpoints.register();
     }
 
     static Handler find(String path) {
