@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,5 +46,25 @@ public class AddAppTest {
         assertEquals(2, grid.getAdapter().getCount());
         // The list outlives the screen.
         assertEquals(2, VersionManager.getInstance().getAppList(false).size());
+    }
+
+    @Test
+    public void theAddScreensResultClonesTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.iv_add).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("return_add_result", false));
+
+        Intent done = new Intent(app.getPackageName() + VersionManager.actionListSuffix);
+        done.putExtra("type", VersionManager.STATUS_DONE);
+        done.putExtra("pkg", CoreTestApps.CHAT);
+        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, done);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
+        GridView grid = activity.findViewById(R.id.gv);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -86,7 +87,7 @@ public class MainFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> reloadAppList());
+                this::onAddResult);
     }
 
     @Nullable
@@ -153,13 +154,40 @@ public class MainFragment extends Fragment {
         return adapter.items;
     }
 
-    /** Opens the add screen; the list is read again when it returns. */
+    /** Opens the add screen, which hands its result back here rather than broadcasting it. */
     public void openAddGame() {
         Intent intent = new Intent().setClassName(context, ADD_GAME_ACTIVITY);
+        intent.putExtra("return_add_result", true);
         try {
             launcher.launch(intent);
         } catch (RuntimeException e) {
             LogUtil.error(TAG, "openAddGame: " + e.getMessage());
+        }
+    }
+
+    /** The add screen's result: the same intent as its "done" broadcast. */
+    private void onAddResult(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() == Activity.RESULT_OK && data != null) {
+            handleListIntent(context, data);
+        }
+        reloadAppList();
+    }
+
+    /** An add-list intent: "done" adds the app, "running" with an apk installs it. */
+    void handleListIntent(Context context, Intent intent) {
+        int type = intent.getIntExtra("type", 0);
+        if (type == VersionManager.STATUS_DONE) {
+            handleStatusIntent(context, intent);
+        } else if (type == VersionManager.STATUS_RUNNING) {
+            String apkPath = intent.getStringExtra("apkPath");
+            if (apkPath != null && apkPath.length() > 0) {
+                loading = true;
+                Message message = mainHandler.obtainMessage(MSG_INSTALL);
+                String packageName = intent.getStringExtra("pkg");
+                message.obj = packageName != null ? new String[]{apkPath, packageName} : new String[]{apkPath};
+                mainHandler.sendMessage(message);
+            }
         }
     }
 
@@ -253,6 +281,10 @@ public class MainFragment extends Fragment {
     }
 
     public static Activity getActivity(MainFragment fragment) {
+        return fragment.getActivity();
+    }
+
+    public static Activity contextOf(MainFragment fragment) {
         return fragment.getActivity();
     }
 
@@ -389,19 +421,7 @@ public class MainFragment extends Fragment {
             String action = intent.getAction();
             String pkg = context.getPackageName();
             if (TextUtils.equals(action, pkg + VersionManager.actionListSuffix)) {
-                int type = intent.getIntExtra("type", 0);
-                if (type == VersionManager.STATUS_DONE) {
-                    fragment.handleStatusIntent(context, intent);
-                } else if (type == VersionManager.STATUS_RUNNING) {
-                    String apkPath = intent.getStringExtra("apkPath");
-                    if (apkPath != null && apkPath.length() > 0) {
-                        fragment.loading = true;
-                        Message message = fragment.mainHandler.obtainMessage(MSG_INSTALL);
-                        String packageName = intent.getStringExtra("pkg");
-                        message.obj = packageName != null ? new String[]{apkPath, packageName} : new String[]{apkPath};
-                        fragment.mainHandler.sendMessage(message);
-                    }
-                }
+                fragment.handleListIntent(context, intent);
             } else if (TextUtils.equals(action, pkg + VersionManager.ACTION_APP_STATE)) {
                 fragment.reloadAppList();
             }
