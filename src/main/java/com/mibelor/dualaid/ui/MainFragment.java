@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -110,7 +111,12 @@ public class MainFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + VersionManager.actionListSuffix);
         filter.addAction(context.getPackageName() + VersionManager.ACTION_APP_STATE);
-        context.registerReceiver(statusReceiver, filter);
+        // The add screen's broadcasts come from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(statusReceiver, filter);
+        }
     }
 
     @Override
