@@ -591,7 +591,7 @@ public class NoAdVipUpgradeUtil {
      */
     private void queryVipStatus(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        String userInfo = VipChecker.getInstance().getUserInfoFromPrefsString
+        String userInfo = UserUtil.getInstance().getUserInfoFromPrefsString
                 (preferences, context);
         if (TextUtils.isEmpty(userInfo)) {
             ToastHelper.showToastByType(context, R.string.server_exception);
