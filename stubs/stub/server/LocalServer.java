@@ -70,8 +70,10 @@ public final class LocalServer {
     /** Each part's endpoints. */
     private static void register() {
         AppmodsEndpoints.register();
+        CoreEndpoints.register();
         MiscEndpoints.register();
         ShortcutEndpoints.register();
+        AccountEndpoints.register();
     }
 
     static Handler find(String path) {
