@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.android.app.content.avds.NativeListAvd;
+import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.AnimationFlags;

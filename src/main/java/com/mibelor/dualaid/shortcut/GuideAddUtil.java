@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.CacheUtil;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.ProcessChecker;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.android.app.cloud.zmcaplayer.client.SettingsActivity;
 import com.android.spush.NotificationChannels;
 import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
@@ -21,6 +22,7 @@ import com.mibelor.dualaid.interstitial.NotificationUtil;
 import com.mibelor.dualaid.interstitial.PayVipActivity;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.ui.MainActivity;
+import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.push.handler.PushTypeHandler;
@@ -220,10 +222,10 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         }
         try {
             Intent intent = new Intent();
-            // A push that targets this class name is sent to LoginActivity instead. Any other
+            // A push that targets this class name opens the ticket list. Any other
             // target is treated as an activity class inside this package.
             if (TextUtils.equals("com.galtenor.kxqp.ui.MyTicketActivity", pushMessage.getTarget())) {
-                intent.setComponent(new ComponentName(this, LoginActivity.class));
+                intent.setComponent(new ComponentName(this, MyTicketActivity.class));
             } else {
                 intent.setComponent(new ComponentName(getPackageName(), pushMessage.getTarget()));
             }

@@ -29,6 +29,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.interstitial.PayVipActivity;
 import com.mibelor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.PermissionUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
@@ -237,7 +238,7 @@ public class LoginActivity2 extends StatusBarActivity implements PageNameProvide
 
         overridePendingTransition(0, R.anim.slide_right_out);
         // Routing happens only after a login; "to_pay" opens payment with the ticket id, and
-        // "to_ticket" opens LoginActivity.
+        // "to_ticket" opens the ticket list (MyTicketActivity).
         if (UserSpManager.getInstance().isLogin(context)) {
             Intent intent = new Intent();
             if ("to_pay".equals(getIntent().getStringExtra("action"))) {
@@ -245,7 +246,7 @@ public class LoginActivity2 extends StatusBarActivity implements PageNameProvide
                 intent.putExtra("ticketId", getIntent().getStringExtra("ticketId"));
                 startActivity(intent);
             } else if ("to_ticket".equals(getIntent().getStringExtra("action"))) {
-                intent.setComponent(new ComponentName(context, LoginActivity.class));
+                intent.setComponent(new ComponentName(context, MyTicketActivity.class));
                 startActivity(intent);
             }
         }
