@@ -48,7 +48,7 @@ import java.util.List;
  * and an empty view, and toggles the share center component depending on whether any listed app
  * can receive ACTION_SEND.
  */
-public class PrivateSpaceActivity extends BaseStatusActivity implements PageNameProvider, EditModeHost, DataChangeListener {
+public class PrivateSpaceActivity extends StatusBarActivity implements PageNameProvider, EditModeHost, DataChangeListener {
 
     private ImageView backIcon;
     private UseAppGridView useAppGrid;

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.util.StyleUtil;
 
 import java.util.ArrayList;
 
-public class ThemeSettingActivity extends BaseStatusActivity implements View.OnClickListener {
+public class ThemeSettingActivity extends StatusBarActivity implements View.OnClickListener {
 
 
     private ImageView backView;
