@@ -11,8 +11,9 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.model.AbiConfigBean;
-import com.galtenor.kxqp.model.AssistantInfoBean;
+import com.galtenor.kxqp.model.AbiConfig;
+import com.galtenor.kxqp.model.AssistantInfo;
+import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.dualaid.R;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class AbiChecker {
     public static Dialog sStartAssistantDialog;
     public static boolean mStartAssistantPkgPermissionNotRemind;
 
-    private static AssistantInfoBean assistantInfoBean;
+    private static AssistantInfo assistantInfoBean;
     private static final List<AppInfo> reinstallApps = new ArrayList<>();
 
     public static boolean checkIsAbi64() {
@@ -163,12 +164,12 @@ public class AbiChecker {
     }
 
     /** Install into the app's own data (right button of the install-in-data dialog). */
-    public static void clickRightForInstallInData(Context context, AppInfo appInfo, AbiConfigBean.DataBean.PkgBean pkgBean,
+    public static void clickRightForInstallInData(Context context, AppInfo appInfo, AbiConfig.AbiData.AbiPkgInfo pkgBean,
                                                   Runnable run, boolean flag) {
         realClickRight(context, appInfo, pkgBean, run);
     }
 
-    public static void realClickRight(Context context, AppInfo appInfo, AbiConfigBean.DataBean.PkgBean pkgBean, Runnable run) {
+    public static void realClickRight(Context context, AppInfo appInfo, AbiConfig.AbiData.AbiPkgInfo pkgBean, Runnable run) {
         if (appInfo != null) {
             addApp(context, appInfo);
         }
@@ -177,17 +178,18 @@ public class AbiChecker {
         }
     }
 
-    public static AssistantInfoBean getAssistantInfoBean() {
+    public static AssistantInfo getAssistantInfoBean() {
         return assistantInfoBean;
     }
 
-    public static void setAssistantInfoBean(AssistantInfoBean bean) {
-        assistantInfoBean = bean;
-    }
-
-    /** Opens the download of the assistant from the app server. */
-    public static void downloadAssistantPkg(Context context, AssistantInfoBean bean) {
-        openDownload(context, "api/abi/assistant?pkg=" + getAssistantPkgName(context));
+    /** Opens the download of the assistant (its url from the ABI config, else the app server's). */
+    public static void downloadAssistantPkg(Context context, AssistantInfo info) {
+        String url = info != null ? info.getDownUrl() : null;
+        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+            openUrl(context, url);
+        } else {
+            openDownload(context, "api/abi/assistant?pkg=" + getAssistantPkgName(context));
+        }
     }
 
     /** Opens the download of this app (for the other ABI when abi is -1: the ABI it lacks). */
@@ -197,9 +199,12 @@ public class AbiChecker {
     }
 
     private static void openDownload(Context context, String path) {
-        String base = System.getProperty("dualaid.server", "http://127.0.0.1:18080/");
+        openUrl(context, CommonData.SERVER + path);
+    }
+
+    private static void openUrl(Context context, String url) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((base.endsWith("/") ? base : base + "/") + path));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.model.AssistantInfoBean;
+import com.galtenor.kxqp.model.AssistantInfo;
 import com.galtenor.kxqp.util.ThreadUtil;
 
 /**
@@ -38,7 +38,7 @@ class AssistantInstallDialogListener implements DialogHelper.DialogClickListener
             dialog.dismiss();
         }
 
-        AssistantInfoBean[] assistantInfoBeans = {AbiChecker.getAssistantInfoBean()};
+        AssistantInfo[] assistantInfoBeans = {AbiChecker.getAssistantInfoBean()};
         LogUtil.debug("AbiManager", "onClickRight: assistantInfoBean = " + assistantInfoBeans[0]);
         if (assistantInfoBeans[0] == null) {
             ThreadUtil.runOnWorkThread(() -> fetchAssistantInfo(assistantInfoBeans, mContext));
@@ -47,7 +47,7 @@ class AssistantInstallDialogListener implements DialogHelper.DialogClickListener
         }
     }
 
-    private static void fetchAssistantInfo(AssistantInfoBean[] assistantInfoBeans, Context mContext) {
+    private static void fetchAssistantInfo(AssistantInfo[] assistantInfoBeans, Context mContext) {
         if (ServiceStarter.requestAbiConfig(GlobalConfig.getApplication())) {
             assistantInfoBeans[0] = AbiChecker.getAssistantInfoBean();
             if (assistantInfoBeans[0] != null) {
@@ -56,7 +56,7 @@ class AssistantInstallDialogListener implements DialogHelper.DialogClickListener
         }
     }
 
-    private static void downloadAssistant(Context mContext, AssistantInfoBean[] assistantInfoBeans) {
+    private static void downloadAssistant(Context mContext, AssistantInfo[] assistantInfoBeans) {
         AbiChecker.downloadAssistantPkg(mContext, assistantInfoBeans[0]);
     }
 

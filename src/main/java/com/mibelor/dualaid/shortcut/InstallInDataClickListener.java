@@ -3,7 +3,7 @@ package com.mibelor.dualaid.shortcut;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.galtenor.kxqp.model.AbiConfigBean;
+import com.galtenor.kxqp.model.AbiConfig;
 
 /**
  * @Dser AbiChecker - 点击右边按钮时执行 clickRightForInstallInData
@@ -11,11 +11,11 @@ import com.galtenor.kxqp.model.AbiConfigBean;
 class InstallInDataClickListener implements DialogHelper.DialogClickListener {
     final Context mContext;
     final AppInfo appInfo;
-    final AbiConfigBean.DataBean.PkgBean pkgBean;
+    final AbiConfig.AbiData.AbiPkgInfo pkgBean;
     final Runnable mRunnable;
     final boolean flag;
 
-    InstallInDataClickListener(Context mContext, AppInfo appInfo, AbiConfigBean.DataBean.PkgBean pkgBean, Runnable mRunnable, boolean flag) {
+    InstallInDataClickListener(Context mContext, AppInfo appInfo, AbiConfig.AbiData.AbiPkgInfo pkgBean, Runnable mRunnable, boolean flag) {
         this.mContext = mContext;
         this.appInfo = appInfo;
         this.pkgBean = pkgBean;

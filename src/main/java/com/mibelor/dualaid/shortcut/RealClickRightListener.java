@@ -3,7 +3,7 @@ package com.mibelor.dualaid.shortcut;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.galtenor.kxqp.model.AbiConfigBean;
+import com.galtenor.kxqp.model.AbiConfig;
 
 /**
  * @Dser AbiChecker - 点击右边按钮时的执行
@@ -11,10 +11,10 @@ import com.galtenor.kxqp.model.AbiConfigBean;
 class RealClickRightListener implements DialogHelper.DialogClickListener {
     final Context mContext;
     final AppInfo appInfo;
-    final AbiConfigBean.DataBean.PkgBean pkgBean;
+    final AbiConfig.AbiData.AbiPkgInfo pkgBean;
     final Runnable mRunnable;
 
-    RealClickRightListener(Context mContext, AppInfo appInfo, AbiConfigBean.DataBean.PkgBean pkgBean, Runnable mRunnable) {
+    RealClickRightListener(Context mContext, AppInfo appInfo, AbiConfig.AbiData.AbiPkgInfo pkgBean, Runnable mRunnable) {
         this.mContext = mContext;
         this.appInfo = appInfo;
         this.pkgBean = pkgBean;
