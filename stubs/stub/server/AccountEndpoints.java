@@ -30,6 +30,7 @@ public final class AccountEndpoints {
         public String phone;
         public String password;
         public String nickname = "";
+        public long registerTime = System.currentTimeMillis();
         public int sex;
         public String birthday = "";
         public String email = "";
@@ -62,6 +63,7 @@ public final class AccountEndpoints {
         LocalServer.route("/user/getBackPwd", (path, params) -> resetPassword(json(params)));
         LocalServer.route("/user/boundPhone", (path, params) -> bindPhone(json(params)));
         LocalServer.route("/user/info", (path, params) -> userInfo(json(params)));
+        LocalServer.route("/user/info/down", (path, params) -> userInfoDown(json(params)));
         LocalServer.route("/feedback/submit", (path, params) -> submitFeedback(json(params)));
         LocalServer.route("/feedback/list", (path, params) -> listFeedback(json(params)));
     }
@@ -243,6 +245,24 @@ public final class AccountEndpoints {
         put(out, "sex", a.sex);
         put(out, "birthday", a.birthday);
         put(out, "phone", a.phone);
+        return encrypt(out.toString());
+    }
+
+    /** The profile download: user name, phone number and register time, in "data". AES answer. */
+    static synchronized String userInfoDown(JSONObject req) {
+        JSONObject out = new JSONObject();
+        Account a = ACCOUNTS.get(phone(req));
+        if (a == null) {
+            put(out, "status", "0");
+            return encrypt(out.toString());
+        }
+        JSONObject data = new JSONObject();
+        put(data, "user_name", a.nickname.isEmpty() ? a.phone : a.nickname);
+        put(data, "phone_num", a.phone);
+        put(data, "reg_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                .format(new java.util.Date(a.registerTime)));
+        put(out, "status", "1");
+        put(out, "data", data);
         return encrypt(out.toString());
     }
 

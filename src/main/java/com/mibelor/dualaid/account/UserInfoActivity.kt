@@ -114,7 +114,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         loadingDialog.show(context)
         loadingDialog.setMessage(R.string.checking)
 
-        val login = LoginHelper.getInstance().isLoggedIn(context)
+        val login = AccountManager.getInstance().isLoggedIn(context)
 
         val preferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE)
         var getUserInfo = UserInfoStore.getInstance().readUserInfo(preferences, context)
