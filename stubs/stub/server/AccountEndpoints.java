@@ -274,9 +274,11 @@ public final class AccountEndpoints {
                 String k = it.next();
                 entry.put(k, req.get(k));
             }
-            entry.put("id", FEEDBACK.size() + 1);
-            entry.put("time", System.currentTimeMillis() / 1000L);
-            entry.put("reply", "");
+            entry.put("id", String.valueOf(FEEDBACK.size() + 1));
+            entry.put("ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                    .format(new java.util.Date()));
+            entry.put("is_reply", 0);
+            entry.put("reply_content", "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
