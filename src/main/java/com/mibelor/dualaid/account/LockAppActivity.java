@@ -191,7 +191,7 @@ public class LockAppActivity extends BaseActivity {
         tv_forget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent resetPswdIntent = new Intent(LockAppActivity.this, ResetPasswordActivity.class);
+                Intent resetPswdIntent = new Intent(LockAppActivity.this, ChangePasswordActivity.class);
                 startActivity(resetPswdIntent);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }

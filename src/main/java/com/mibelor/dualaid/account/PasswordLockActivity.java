@@ -64,7 +64,7 @@ import java.util.List;
 /**
  * 密码锁页面：设置或校验应用锁密码，解锁后启动应用。
  */
-public class LockAppActivity extends BaseActivity implements View.OnClickListener {
+public class PasswordLockActivity extends BaseActivity implements View.OnClickListener {
 
     public final String tag = "LockAppActivivty";
     public Context context;
@@ -90,7 +90,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
     public TextView forgetText;
     public TextView titleText;
     public ImageView backButton;
-    public LockAppActivity.LockAppState lockState;
+    public PasswordLockActivity.LockAppState lockState;
     public ShrinkFolderIcon lockImageView;
     public AppInfo tempInfo;
     public boolean passwordVerified = false;
@@ -603,7 +603,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
         context = this;
         BiReport.builder().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event");
-        lockState = new LockAppActivity.LockAppState();
+        lockState = new PasswordLockActivity.LockAppState();
         setContentView(R.layout.activity_lock);
 
         //取到是否为私密空间的参数
@@ -723,7 +723,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LockAppActivity.this, GetBackPwdActivity.class);
+                Intent intent = new Intent(PasswordLockActivity.this, GetBackPwdActivity.class);
                 intent.putExtra("from", fromType);
                 intent.putExtra("phone_number", SpUtils.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER));
                 intent.putExtra("editable", false);
@@ -859,7 +859,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
                     openSettingsActivity();
                 }
                 if (position == 11) {//点击删除的方法
-                    LockAppActivity.this.onDeleteDigit();
+                    PasswordLockActivity.this.onDeleteDigit();
                 }
             }
         });
@@ -872,7 +872,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
         pointLayout.removeAllViews();
         pointViews = new ArrayList<ImageView>();
         for (int i = 0; i < 4; i++) {
-            ImageView imageView = new ImageView(LockAppActivity.this);
+            ImageView imageView = new ImageView(PasswordLockActivity.this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i == 0) {
