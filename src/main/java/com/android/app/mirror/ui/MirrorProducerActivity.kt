@@ -459,9 +459,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
             reportBack()
             finish()
         }
-        // This id comes from another library's R class, and it must match the id used in the
-        // layout.
-        big_icon = findViewById<View>(com.kwad.sdk.R.id.icon) as ImageView
+        big_icon = findViewById<View>(R.id.icon) as ImageView
         tvInstall = findViewById<View>(R.id.tv_install) as TextView
         tvInstall.setOnClickListener(this)
         tv_upload_apk = findViewById(R.id.tv_upload_apk)
