@@ -6,7 +6,7 @@ import com.android.app.sign.SVS
 import com.android.pkg.PackageQuery
 import com.mibelor.dualaid.shortcut.AbiChecker
 import com.mibelor.dualaid.shortcut.InstalledAppCache
-import com.mibelor.dualaid.shortcut.interstitial.ApkMd5Util
+import com.mibelor.dualaid.apk.hash.ApkHashUtil
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.util.AppListConfig
 import com.galtenor.kxqp.util.ThreadUtil
@@ -112,7 +112,7 @@ object WPM {
                         // The APK hash is computed only when the package is not among the skipped
                         // ones and verify returned true.
                         if (contains) {
-                            val md5 = ApkMd5Util.computeMd5(File(appInfo.sourceDir))
+                            val md5 = ApkHashUtil.computeMd5(File(appInfo.sourceDir))
                             if (!TextUtils.isEmpty(md5)) {
                                 itemObj.put("apkMd5", md5)
                                 // Only non-empty hashes are cached, so a failed hash is retried on
