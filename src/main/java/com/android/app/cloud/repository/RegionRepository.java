@@ -89,7 +89,7 @@ public class RegionRepository {
 
     public String getRegionUrl() {
         // Fallback used when the stored region address is not valid.
-        String regionBaseUrl = "http://10.0.0.4:18086";
+        String regionBaseUrl = CloudApiConstants.REGION_FALLBACK_URL;
         RegionAddress region = getRegion();
         if (RegionAddress.isValid(region)) {
             // Joined as ip:port with no scheme, unlike the fallback.

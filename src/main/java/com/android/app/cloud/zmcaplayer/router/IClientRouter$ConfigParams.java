@@ -1,5 +1,7 @@
 package com.android.app.cloud.zmcaplayer.router;
 
+import com.android.app.cloud.config.CloudApiConstants;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +9,7 @@ import java.io.Serializable;
  */
 public class IClientRouter$ConfigParams implements Serializable {
     // 访问地址
-    public String address = "10.0.0.139";
+    public String address = CloudApiConstants.PLAYER_ADDRESS;
     // 访问端口
     public int port;
     // 实例的uid
