@@ -1,9 +1,9 @@
 package app.uuid
 
 import com.mibelor.dualaid.uuid.http.request.UUIDRequest
-import apiresponse.ApiResponse
-import apiresponse.UUIDResponseData
-import apiresponse.UUIDResult
+import com.galtenor.kxqp.model.ApiResponse
+import model.UUIDResponseData
+import model.UUIDResult
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
