@@ -73,6 +73,7 @@ public final class LocalServer {
         CoreEndpoints.register();
         MiscEndpoints.register();
         ShortcutEndpoints.register();
+        AccountEndpoints.register();
     }
 
     static Handler find(String path) {
