@@ -11,7 +11,7 @@ import ads.AdManager
 import app.reward.RewardAdHandler
 import adconfig.AdConfigManager
 import abtest.AbInfo
-import adstrategy.AdPosition
+import com.android.app.content.avds.control.AdControlManager
 import kotlin.jvm.JvmStatic
 
 object UIHandleUtil {
@@ -38,7 +38,7 @@ object UIHandleUtil {
                     AdStatisticUtil.getAdPosition(AdStatisticUtil.AD_POSITION.MAIN)
                 )
                 .putKey("da_tag", AdStatisticUtil.getSplashTag())
-                .putKey("da_strategy_type", AdPosition.strategyType("splash"))
+                .putKey("da_strategy_type", AdControlManager.getAdStrategyType("splash"))
                 .putKey("da_ad_diff_time", AdStatisticUtil.getSplashActionTime())
                 .putKey(
                     "da_code_launch",
@@ -88,7 +88,7 @@ object UIHandleUtil {
         if (bestAd != null) {
             builder
                 .putKey("da_tag", AdStatisticUtil.getSplashTag())
-                .putKey("da_strategy_type", AdPosition.strategyType("splash"))
+                .putKey("da_strategy_type", AdControlManager.getAdStrategyType("splash"))
         }
         // da_from is added only when the intent carries a non-empty "from" extra.
         if (!TextUtils.isEmpty(intentFrom)) {

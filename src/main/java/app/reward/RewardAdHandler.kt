@@ -13,9 +13,9 @@ import com.mibelor.dualaid.account.LoadingDialog
 import com.mibelor.dualaid.account.ToastHelper
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.util.ThreadPoolHelper
-import adposition.AdPosition
+import com.android.app.content.avds.control.AdControlManager
 import adconfig.AdConfigManager
-import rewardad.RewardAdManager
+import com.mibelor.dualaid.reward.RewardAdManager
 
 /**
  * 激励广告/ 奖励广告的加载和显示
@@ -106,7 +106,7 @@ object RewardAdHandler {
     fun showRewardAdWithLoading(context: Context, entryName: String, adPosition: Int, continueRun: Runnable) {
         //显示新埋点数据统计
         BiReport.getInstance()
-            .putKey("da_ad_position_new", AdPosition.getPositionName(adPosition))
+            .putKey("da_ad_position_new", AdControlManager.getPositionName(adPosition))
             .putKey("da_ad_type_new", "激励视频广告")
             .putKey("da_ad_pull_status", "激励视频起点")
             .putKey("da_ad_app_is_foreground", AdTaskRunner.isForeground())
