@@ -38,7 +38,7 @@ import com.galtenor.kxqp.util.ThreadPoolHelper;
 
 import config.AppBuildInfo;
 import constants.PackageConstants;
-import dialog.DialogUtil;
+import com.mibelor.dualaid.account.DialogUtil;
 import app.event.EventManager;
 import imageloader.ImageLoader;
 import launch.AppLauncher;

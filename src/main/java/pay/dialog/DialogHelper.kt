@@ -13,7 +13,7 @@ import com.mibelor.dualaid.account.DensityUtil
 import com.mibelor.dualaid.account.DialogFactory
 import com.galtenor.kxqp.util.DialogUtil
 import com.example.bytedancebi.PageNameProvider
-import na.AdConfigUtil2
+import config.AdConfigUtil2
 
 /**
  * 描述：dialog 帮助类
