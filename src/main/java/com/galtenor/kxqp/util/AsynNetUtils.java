@@ -49,7 +49,7 @@ public class AsynNetUtils {
     public static SSLSocketFactory getSslSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
         // Builds a new factory on every call. The checked exceptions come from the SSL context
         // setup.
-        return ssl.SslHelper.createSocketFactory();
+        return com.mibelor.dualaid.security.SslHelper.createSocketFactory();
     }
 
     /**

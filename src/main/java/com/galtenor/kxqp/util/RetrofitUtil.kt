@@ -2,6 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.text.TextUtils
 import android.util.Log
+import com.mibelor.dualaid.account.HttpClient
 import com.mibelor.dualaid.shortcut.NetworkRequester
 import com.mibelor.dualaid.util.LogUtil
 import retrofit2.converter.gson.GsonConverterFactory
@@ -253,6 +254,17 @@ object RetrofitUtil {
         } else {
             responseBodyCall.enqueue(CallbackAdapter(callback))
         }
+    }
+
+    /** The same for the callers that hold an HttpClient callback (the same two answers). */
+    fun enqueueRetrofitCall(
+        responseBodyCall: retrofit2.Call<ResponseBody>?,
+        callback: HttpClient.HttpCallback
+    ) {
+        enqueueRetrofitCall(responseBodyCall, object : NetworkRequester.Callback {
+            override fun onSuccess(response: String?) = callback.onSuccess(response)
+            override fun onFailed(error: String?) = callback.onFailed(error)
+        })
     }
 
     private class CallbackAdapter(private val callback: NetworkRequester.Callback) :

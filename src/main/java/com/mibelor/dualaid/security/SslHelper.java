@@ -1,6 +1,10 @@
 package com.mibelor.dualaid.security;
 
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -11,5 +15,12 @@ public class SslHelper {
 
     public static SSLSocketFactory getSocketFactory() {
         return HttpsURLConnection.getDefaultSSLSocketFactory();
+    }
+
+    /** A new factory of the default TLS context, with the device's trusted authorities. */
+    public static SSLSocketFactory createSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, null, null);
+        return context.getSocketFactory();
     }
 }
