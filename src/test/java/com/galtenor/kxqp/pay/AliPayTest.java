@@ -1,0 +1,69 @@
+package com.galtenor.kxqp.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.alipay.sdk.app.PayTask;
+import com.galtenor.kxqp.pay.ali.AliPay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Job 12 (VIP pay): an Alipay order goes to the wallet and its answer reaches the pay screen's
+ * callback; without a payment the answer is "cancelled", and only a paid answer reads as paid.
+ */
+// A plain Application while KXApplication is left out of the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class AliPayTest {
+
+    private static String[] pay(Activity activity, String order) {
+        final String[] answer = new String[1];
+        Map<String, Object> map = new HashMap<>();
+        map.put("flag", "1");
+        map.put("money", "30");
+        map.put("title", "VIP");
+        map.put("order_type", "101");
+        map.put("ali_pay_new", order);
+        int started = AliPay.getInstance(activity).pay(activity, map, new PayCallBackImpl() {
+            @Override
+            public void onPayFinish(int type, String result, Object data, String payId) {
+                answer[0] = type + ":" + result;
+            }
+        });
+        assertEquals(0, started);
+        return answer;
+    }
+
+    @Test
+    public void anUnpaidOrderIsReportedCancelledAndAPaidOneAsPaid() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertEquals("1:6001", pay(activity, "order=1")[0]);
+        assertEquals("order=1", PayTask.ORDERS.get(PayTask.ORDERS.size() - 1));
+
+        PayTask.setNextResult("9000");
+        assertEquals("1:9000", pay(activity, "order=2")[0]);
+        // The paid answer is for that order alone.
+        assertEquals("1:6001", pay(activity, "order=3")[0]);
+    }
+
+    @Test
+    public void onlyAutoRenewOrderTypesAreCycleOrders() {
+        assertTrue(BasePay.isElveTix("201"));
+        assertFalse(BasePay.isElveTix("101"));
+        assertFalse(BasePay.isElveTix(""));
+        assertFalse(BasePay.isElveTix("abc"));
+    }
+}
