@@ -36,7 +36,9 @@ public class AliPayTest {
         map.put("title", "VIP");
         map.put("order_type", "101");
         map.put("ali_pay_new", order);
-        int started = AliPay.getInstance(activity).pay(activity, map, new PayCallBackImpl() {
+        BasePay ali = PayType.getPayByType(activity, PayType.ALI);
+        assertTrue(ali instanceof AliPay);
+        int started = ali.pay(activity, map, new PayCallBackImpl() {
             @Override
             public void onPayFinish(int type, String result, Object data, String payId) {
                 answer[0] = type + ":" + result;
