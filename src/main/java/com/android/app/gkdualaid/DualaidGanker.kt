@@ -42,6 +42,16 @@ internal object DualaidGanker : IDataObserver {
 
   private var retryHelper: RetryOnActiveHelper? = null
 
+  /**
+   * Debug builds; set by CP at start.
+   */
+  private var debug = false
+
+  @JvmStatic
+  fun setDebug(debug: Boolean) {
+    this.debug = debug
+  }
+
   @JvmStatic
   fun initialize(app: Application) {
     if (initialized) return
