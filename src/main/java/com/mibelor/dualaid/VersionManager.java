@@ -442,4 +442,24 @@ public class VersionManager {
             return false;
         }
     }
+
+    /** The app list as it stands (the add screen reads it before showing the hot apps). */
+    public List<RecommendItem> queryAppList() {
+        List<RecommendItem> list = getAppList(false);
+        list.addAll(getAppListWithFlag(false, true));
+        return list;
+    }
+
+    /**
+     * Whether this user may use more than the free spaces: only a paid user may. The timeouts are
+     * those of the server check that confirms the pay state.
+     */
+    public boolean canUseMultiUser(int connectTimeout, int readTimeout) {
+        Context c = ctx();
+        return c != null && com.mibelor.dualaid.platform.PU.isPaid(c);
+    }
+
+    public boolean checkLimit(int connectTimeout, int readTimeout) {
+        return canUseMultiUser(connectTimeout, readTimeout);
+    }
 }
