@@ -28,7 +28,6 @@ public class PlatSdk {
     private final Map<Integer, LinkedHashMap<String, String>> spaces = new HashMap<>();
     private final Map<String, Boolean> running = new HashMap<>();
     private final Map<String, Boolean> extApps = new LinkedHashMap<>();
-    private boolean loaded;
 
     public static PlatSdk getInstance() {
         return INSTANCE;
@@ -38,11 +37,12 @@ public class PlatSdk {
         return INSTANCE;
     }
 
+    /** Reads the spaces from their preferences file, which is what keeps them. */
     private synchronized void load(Context context) {
-        if (loaded || context == null) {
+        if (context == null) {
             return;
         }
-        loaded = true;
+        spaces.clear();
         SharedPreferences sp = context.getApplicationContext().getSharedPreferences(SP, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
             String key = e.getKey();
@@ -123,6 +123,7 @@ public class PlatSdk {
     }
 
     public synchronized boolean isUidOccupied(String pkg, int uid) {
+        load(com.mibelor.dualaid.swipe.BaseGlobalConfig.getContext());
         LinkedHashMap<String, String> space = spaces.get(uid);
         return space != null && space.containsKey(pkg);
     }
@@ -197,7 +198,6 @@ public class PlatSdk {
     public synchronized void reset(Context context) {
         spaces.clear();
         running.clear();
-        loaded = true;
         if (context != null) {
             context.getApplicationContext().getSharedPreferences(SP, Context.MODE_PRIVATE).edit().clear().apply();
         }
