@@ -258,6 +258,64 @@ public class MainFragment extends Fragment {
         return started;
     }
 
+    /** Clones each of pkgs into space uid (or the next free one) and shows them. */
+    public void installApps(List<String> pkgs, int source, int uid) {
+        sourceType = source;
+        for (String pkg : pkgs) {
+            if (uid >= 0 && !PlatSdk.getInstance().isInstalled(context, pkg, uid)
+                    && PlatSdk.getInstance().installPackage(context, null, pkg, uid)) {
+                VersionManager.getInstance().addLocalPkg2(pkg, uid);
+                StatisticUtil.reportAdd(pkg, context, source);
+            } else {
+                addApp(pkg, null);
+            }
+        }
+        reloadAppList();
+    }
+
+    /** Starts each of pkgs in space uid. */
+    public void openAppsInUid(List<String> pkgs, int source, int uid) {
+        sourceType = source;
+        for (String pkg : pkgs) {
+            launchAppByPkg(pkg, uid);
+        }
+    }
+
+    /** The state shown with the list (sign-in, VIP, tickets) changed: show the list again. */
+    public void refreshAfterLogin(boolean loggedIn) {
+        reloadAppList();
+    }
+
+    public void refreshVipState() {
+        reloadAppList();
+    }
+
+    public void refreshNoAdState() {
+        reloadAppList();
+    }
+
+    public void refreshTicketNotice() {
+        reloadAppList();
+    }
+
+    /** Opens the VIP purchase page. */
+    public void showVipPage(boolean fromMain) {
+        startByName("com.mibelor.dualaid.account.pay.PayVipActivity");
+    }
+
+    /** Opens the sign-in page. */
+    public void showLoginPage() {
+        startByName("com.mibelor.dualaid.shortcut.LoginActivity2");
+    }
+
+    private void startByName(String className) {
+        try {
+            startActivity(new Intent().setClassName(context, className));
+        } catch (RuntimeException e) {
+            LogUtil.error(TAG, "startByName: " + className + ", " + e.getMessage());
+        }
+    }
+
     static String labelOf(Context context, String pkg) {
         PackageManager pm = context.getPackageManager();
         try {
