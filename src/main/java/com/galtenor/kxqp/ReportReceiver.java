@@ -18,7 +18,7 @@ import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.DownloadTask;
 import com.mibelor.dualaid.TaskNotifier;
 import com.mibelor.dualaid.PendingTaskHolder;
-import com.mibelor.dualaid.CacheUtil;
+import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.download.parser.DownloadTaskParser;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.swipe.GlobalConfig;
@@ -153,7 +153,7 @@ public class ReportReceiver extends BroadcastReceiver {
     }
 
     private static void pullAbiConfig(Context context) {
-        Log.d("ReportReceiver", "pullAbiConfigFromServer: fromServer = " + CacheUtil.fetchAbiConfig(context));
+        Log.d("ReportReceiver", "pullAbiConfigFromServer: fromServer = " + ServiceStarter.fetchAbiConfig(context));
     }
 
     public static void uninstallMultiApp(Context context) {

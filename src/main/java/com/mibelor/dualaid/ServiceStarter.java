@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.mibelor.dualaid.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -139,5 +142,47 @@ public class ServiceStarter {
             this.async = async;
             return this;
         }
+    }
+
+    /** The common parameters as a JSON object. */
+    public static JSONObject createJson(Context context) {
+        return toJson(getCommonParams(context));
+    }
+
+    public static boolean fetchAbiConfig(Context context) {
+        return pullAbiConfigFromServer(context);
+    }
+
+    /** The folder that downloaded images (such as the share image) are kept in. */
+    public static String getSavePath(Context context) {
+        File dir = new File(context.getCacheDir(), "share");
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Hands a request (such as an apk download) to the receivers of this app. */
+    public static void sendIntent(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    /** Remembers the apps that were imported from the device (';'-separated). */
+    public static void saveImportedApps(Context context, List<String> packages) {
+        if (packages == null || packages.isEmpty()) {
+            return;
+        }
+        String old = com.mibelor.dualaid.common.SpM.getString(context, "app_info", "imported_apps", "");
+        StringBuilder all = new StringBuilder(old);
+        for (String pkg : packages) {
+            if (!TextUtils.isEmpty(pkg) && !(";" + old + ";").contains(";" + pkg + ";")) {
+                if (all.length() > 0) {
+                    all.append(';');
+                }
+                all.append(pkg);
+            }
+        }
+        com.mibelor.dualaid.common.SpM.putString(context, "app_info", "imported_apps", all.toString());
     }
 }

@@ -1134,7 +1134,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
     }
 
     private void loadShareImage(BackgroundConfig.OnHandleListener onHandleResult) {
-        String savePath = CacheUtil.getSavePath(context);
+        String savePath = ServiceStarter.getSavePath(context);
         Log.d(TAG, "initImageUriForIntent: savePath = " + savePath);
         // The image is cached under a fixed path below the save directory, so it is downloaded
         // once.

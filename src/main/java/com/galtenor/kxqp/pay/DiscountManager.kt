@@ -7,7 +7,7 @@ import android.util.Log
 import com.android.ai.model.PangolinDiscountBean
 import com.android.app.content.avds.AdConfigUtil
 import com.example.bytedancebi.BiManager
-import com.mibelor.dualaid.CacheUtil
+import com.mibelor.dualaid.ServiceStarter
 import com.mibelor.dualaid.VersionManager
 import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.config.BackgroundConfig
@@ -347,7 +347,7 @@ object DiscountManager {
         if (context == null) {
             return
         }
-        val requestParams: MutableMap<String, Any> = CacheUtil.getCommonParams(context)
+        val requestParams: MutableMap<String, Any> = ServiceStarter.getCommonParams(context)
         // These values are put into paramMap, which is the caller's map, and then override any
         // common parameters with the same names.
         paramMap["spcParam"] = 2

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.util.Log
-import com.mibelor.dualaid.CacheUtil
+import com.mibelor.dualaid.ServiceStarter
 import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.util.LogUtil
@@ -39,7 +39,7 @@ object HiddenApiReporter {
                 Log.e("HiddenApiUtil", "reportHiddenApiState: vm init failed")
                 return@runInBackground
             }
-            val json = CacheUtil.createJson(context)
+            val json = ServiceStarter.createJson(context)
             try {
                 val hiddenApiState =
                     PMW.getInstance().getHiddenApiState()

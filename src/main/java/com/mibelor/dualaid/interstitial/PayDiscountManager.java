@@ -22,7 +22,7 @@ import com.android.ai.model.PangolinDiscountBean;
 import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.CacheUtil;
+import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.config.BackgroundConfig;
@@ -64,7 +64,7 @@ public class PayDiscountManager {
         // an earlier call for showDialog and formatDiscountPrice to read.
         discountInfo = null;
         String url = BackgroundConfig.getUrl(CommonData.VIP_RIGHTS_DIALOG_URL);
-        JSONObject paramJsonObject = CacheUtil.toJson(param);
+        JSONObject paramJsonObject = ServiceStarter.toJson(param);
         String paramEncrypt = AES.encryptString(paramJsonObject.toString());
         LogUtil.debug("VipRightsDialogUtil", "showMultiLimitedDialog: " + paramJsonObject.toString());
         LogUtil.debug("VipRightsDialogUtil", "showMultiLimitedDialog: " + paramEncrypt + ", dialogUrl=" + url);

@@ -80,7 +80,6 @@ import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.galtenor.kxqp.util.AppConfigChecker;
 import android.net.Uri;
-import com.mibelor.dualaid.CacheUtil;
 import com.mibelor.dualaid.DownloadNotifier;
 import com.mibelor.dualaid.DownloadState;
 import com.mibelor.dualaid.DownloadTask;
@@ -2992,7 +2991,7 @@ public class AppShortcutGridAdapter extends BaseAdapter {
             broadcastIntent.putExtra("filepath", com.galtenor.kxqp.yingyongbao.ui.util.StoragePathUtil.getBasePath(packageName) + "apk");
             broadcastIntent.putExtra("urlpath", appInfo.getUrl());
             broadcastIntent.putExtra("type", "apk");
-            CacheUtil.sendIntent(mContext, broadcastIntent);
+            ServiceStarter.sendIntent(mContext, broadcastIntent);
             if (appInfo.getDownloadStatus() != 2) {
                 if (cpView != null) {
                     cpView.setProgress(0);

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.dualaid.account.AddGameActivity;
-import com.mibelor.dualaid.CacheUtil;
+import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.ProcessChecker;
 import com.mibelor.dualaid.R;
@@ -445,7 +445,7 @@ public class GuideAddUtil {
 
     private void saveImported(List<String> list) {
         ApkUpdateInfo.getInstance(context).addPackages(list);
-        CacheUtil.saveImportedApps(context, list);
+        ServiceStarter.saveImportedApps(context, list);
     }
 
     /**
