@@ -462,4 +462,22 @@ public class VersionManager {
     public boolean checkLimit(int connectTimeout, int readTimeout) {
         return canUseMultiUser(connectTimeout, readTimeout);
     }
+
+    /**
+     * The app of the list that a home-screen shortcut names (pkg in space uid, in the arm64 list
+     * when arm64), or null when the list doesn't hold it.
+     */
+    public com.mibelor.dualaid.shortcut.AppInfo parseAppInfo(String gameId, String pkg, int uid, boolean arm64) {
+        for (RecommendItem item : getAppList(arm64)) {
+            if (same(item, pkg, uid)) {
+                com.mibelor.dualaid.shortcut.AppInfo info = new com.mibelor.dualaid.shortcut.AppInfo(ctx(),
+                        item.packageName, item.name, null, null, item.path, "0",
+                        String.valueOf(item.gtype), item.gameId != null ? item.gameId : gameId, 0L);
+                info.setUid(item.uid);
+                info.setCid(item.cid);
+                return info;
+            }
+        }
+        return null;
+    }
 }
