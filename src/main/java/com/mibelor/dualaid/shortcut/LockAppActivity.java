@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.bytedancebi.BiReport;
+import com.mibelor.dualaid.account.GetBackPwdActivity;
 import com.mibelor.dualaid.AnimationFlags;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
@@ -256,7 +257,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 
         initViews();
 
-        resetPointIndicators(false);
+        resetPointIndicators();
         // resetPointIndicators only touches points for digits already entered. Right after
         // initViews the digit list is empty, so this changes no views.
         titleBarEnabled = false;
@@ -424,7 +425,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
         forgetText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LockAppActivity.this, PhoneVerifyActivity.class);
+                Intent intent = new Intent(LockAppActivity.this, GetBackPwdActivity.class);
                 intent.putExtra("from", fromType);
                 intent.putExtra("phone_number", SpHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER));
                 intent.putExtra("editable", false);
