@@ -9,7 +9,7 @@ import com.android.staticslio.annotation.TableName;
  * app, state and stay-time type.
  */
 @TableName("stay_time_info")
-public class StayTimeInfo extends ReportBean {
+public class StayTimeInfo extends BaseStatisticsBean {
     @ID(isPrimaryKey = true)
     @Column("appid")
     private int appId;
@@ -33,7 +33,7 @@ public class StayTimeInfo extends ReportBean {
      * Link to the next queued report, letting records chain into a singly linked list; toString
      * prints the whole chain.
      */
-    private ReportBean next;
+    private BaseStatisticsBean next;
     private String data;
 
     @Override
@@ -72,12 +72,12 @@ public class StayTimeInfo extends ReportBean {
     }
 
     @Override
-    public ReportBean getNext() {
+    public BaseStatisticsBean getNext() {
         return next;
     }
 
     @Override
-    public void setNext(ReportBean next) {
+    public void setNext(BaseStatisticsBean next) {
         this.next = next;
     }
 
