@@ -201,7 +201,7 @@ public final class AccountEndpoints {
      */
     static synchronized String bindPhone(JSONObject req) {
         String phone = phone(req);
-        String old = req.optString("originalPhone", req.optString("oldPhone", req.optString("userName")));
+        String old = req.optString("originalPhoneNum", req.optString("originalPhone", req.optString("oldPhone", req.optString("userName"))));
         JSONObject out = new JSONObject();
         put(out, "status", "1");
         Account a = ACCOUNTS.get(old);

@@ -797,7 +797,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case 6:
-                Intent changePhoneIntent = new Intent(context, ChangePhoneActivity.class);
+                Intent changePhoneIntent = new Intent(context, ChangePhoneNumActivity.class);
                 changePhoneIntent.putExtra("phone", userName);
                 changePhoneIntent.putExtra("email", loginHost.getFromPage());
                 startActivity(changePhoneIntent);

@@ -131,7 +131,7 @@ public class LoginHost extends BaseFragmentActivity {
                 intent.putExtra("ticketId", getIntent().getStringExtra("ticketId"));
                 startActivity(intent);
             } else if ("to_ticket".equals(getIntent().getStringExtra("action"))) {
-                intent.setComponent(new ComponentName(context, TicketActivity.class));
+                intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.ui.MyTicketActivity"));
                 startActivity(intent);
             }
         }

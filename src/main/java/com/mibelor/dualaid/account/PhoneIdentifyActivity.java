@@ -138,7 +138,7 @@ public class PhoneIdentifyActivity extends BaseFragmentActivity implements View.
      * 提交识别验证码
      */
     public final void submitIdentifyCode() {
-        String phone = validatePhoneNumber(PhoneCodeManager.getInstance());
+        String phone = validatePhoneNumber(IdentifyCodeSender.getInstance());
         if (TextUtils.isEmpty(phone)) {
             return;
         }
@@ -184,7 +184,7 @@ public class PhoneIdentifyActivity extends BaseFragmentActivity implements View.
     /**
      * 验证手机号
      */
-    public final String validatePhoneNumber(PhoneCodeManager manager) {
+    public final String validatePhoneNumber(IdentifyCodeSender manager) {
         if (phoneInput != null) {
             String phone = phoneInput.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
@@ -219,12 +219,12 @@ public class PhoneIdentifyActivity extends BaseFragmentActivity implements View.
     }
 
     public final void requestIdentifyCode() {
-        PhoneCodeManager manager = PhoneCodeManager.getInstance();
+        IdentifyCodeSender manager = IdentifyCodeSender.getInstance();
         String phone = validatePhoneNumber(manager);
         if (TextUtils.isEmpty(phone)) {
             return;
         }
-        manager.requestCode(phone, 0x02, new PhoneCodeManager.PhoneCodeCallback() {
+        manager.requestCode(phone, 0x02, new IdentifyCodeSender.IdentifyCodeCallback() {
             @Override
             public void onSuccess(String response) {
                 LogUtil.log(TAG, "response = " + response);
