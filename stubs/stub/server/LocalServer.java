@@ -74,6 +74,7 @@ public final class LocalServer {
         MiscEndpoints.register();
         ShortcutEndpoints.register();
         AccountEndpoints.register();
+        KxqpEndpoints.register();
     }
 
     static Handler find(String path) {

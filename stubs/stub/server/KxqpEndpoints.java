@@ -1,0 +1,76 @@
+/*
+ * The local replacement of the app servers that the com.galtenor.kxqp base calls: the update check
+ * of the background update service (app/update, answering the newest version and where its APK
+ * is), the hot-app list of the add-app screens (app/hotPackages) and the crash reports of the app
+ * and its cloned apps (app/crash). The newest version and the reports are kept in memory; a test
+ * may publish another version through setLatestVersion.
+ */
+package stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class KxqpEndpoints {
+
+    /** The newest version: code, name, what is new. */
+    private static volatile int latestVersionCode = 1;
+    private static volatile String latestVersionName = "1.0";
+    private static volatile String latestContent = "";
+
+    /** Package names of the apps most often cloned, newest first. */
+    private static final String[] HOT_PACKAGES = {
+            "com.tencent.mm", "com.tencent.mobileqq", "com.ss.android.ugc.aweme", "com.taobao.taobao",
+            "com.eg.android.AlipayGphone", "com.sina.weibo", "com.smile.gifmaker", "com.xunmeng.pinduoduo"
+    };
+
+    /** The crash reports received, oldest first (each the JSON text that the app sent). */
+    public static final List<String> CRASH_REPORTS = new CopyOnWriteArrayList<>();
+
+    private KxqpEndpoints() {
+    }
+
+    /** Publishes a version as the newest one. */
+    public static void setLatestVersion(int versionCode, String versionName, String content) {
+        latestVersionCode = versionCode;
+        latestVersionName = versionName;
+        latestContent = content;
+    }
+
+    public static void register() {
+        LocalServer.route("/app/update", (path, params) -> {
+            try {
+                JSONObject data = new JSONObject()
+                        .put("versionCode", String.valueOf(latestVersionCode))
+                        .put("versionName", latestVersionName)
+                        .put("url", LocalServer.baseUrl() + "download/" + params.getOrDefault("pkg", "app") + "-"
+                                + latestVersionCode + ".apk")
+                        .put("md5", "")
+                        .put("size", "0")
+                        .put("showDialog", "1")
+                        .put("content", latestContent);
+                return new JSONObject().put("code", 0).put("msg", "ok").put("data", data).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/app/crash", (path, params) -> {
+            String report = params.get("body");
+            if (report == null || report.isEmpty()) {
+                return "{\"code\":1,\"msg\":\"empty report\"}";
+            }
+            CRASH_REPORTS.add(report);
+            return "{\"code\":0,\"msg\":\"ok\"}";
+        });
+        LocalServer.route("/app/hotPackages", (path, params) -> {
+            try {
+                return new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONArray(HOT_PACKAGES)).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+}
