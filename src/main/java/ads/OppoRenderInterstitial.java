@@ -39,7 +39,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import wa.AdContainerHolder;
+import adview.AdContainerHolder;
 
 public class OppoRenderInterstitial extends InterstitialAvd {
     private static final String TAG = "OppoRenderInterstitial";

@@ -38,7 +38,7 @@ import com.heytap.msp.mobad.api.params.INativeComplianceListener;
 import com.heytap.msp.mobad.api.params.MediaView;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 
-import wa.AdContainerHolder;
+import adview.AdContainerHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,6 +31,8 @@ public abstract class AvdsFactory {
     public int ad_flag_upload;
     protected boolean personalStatus = true;
     protected AvdsFactory nextFactory;
+    /** 平台插件（jar）的版本 */
+    protected String version = "0";
 
     public AvdsFactory(Context context) {
         this.mContext = context == null ? null : context.getApplicationContext();
@@ -59,7 +61,7 @@ public abstract class AvdsFactory {
     }
 
     public String getJarVersion() {
-        return "0";
+        return version;
     }
 
     public int getAdPlatId() {

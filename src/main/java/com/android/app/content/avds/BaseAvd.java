@@ -23,6 +23,8 @@ public abstract class BaseAvd {
     protected boolean mRenderSuccess;
     /** 加载完成后需要展示 */
     protected boolean mNeedShowAd;
+    /** 展示"摇一摇/热区"提示 */
+    protected boolean mShowHot;
     /** 是否支持预渲染 */
     public boolean supportPreRender = false;
     /** 是否支持新的回调 */

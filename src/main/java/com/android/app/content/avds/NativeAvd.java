@@ -1,6 +1,11 @@
 package com.android.app.content.avds;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * 信息流（原生）广告
@@ -29,6 +34,53 @@ public abstract class NativeAvd extends BaseAvd {
     }
 
     public void renderAd() {
+    }
+
+    public void renderAd(Activity activity) {
+    }
+
+    /**
+     * 带参数（广告位id "adId"、胜出比例 "win_ratio"...）的请求，默认按不带参数的处理
+     */
+    public void applyNativeAd(Context context, AvdCallBack callBack, Map<String, Object> params) {
+        applyNativeAd(context, callBack);
+    }
+
+    public void setPlaceId(int placeId) {
+    }
+
+    /** 已加载的广告是否还能展示 */
+    public boolean isValidOfNative() {
+        return false;
+    }
+
+    /** 广告位被展示时调用 */
+    public void whenShow() {
+    }
+
+    public void setAwardType(boolean isAward) {
+        this.isAward = isAward;
+    }
+
+    public void setAdLoadCount(int count) {
+    }
+
+    public void registerForViewInteraction(View interactionView, List<View> clickableViews) {
+    }
+
+    public void unRegisterForViewInteraction(View interactionView, List<View> clickableViews) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
     }
 
     public void showAd() {
