@@ -3,7 +3,7 @@ package com.jd.ad.sdk.dl.model;
 
 /** The ads of this stand-in carry no coupon: type unknown. */
 public class JADCoupon {
-    public int getCouponType() {
+    public JADCouponType getCouponType() {
         return JADCouponType.COUPON_TYPE_UNKNOWN;
     }
 
