@@ -34,8 +34,9 @@ public abstract class OneShotAnimationDrawable extends AnimationDrawable{
         super.stop();
     }
 
-    public int getTotalDuration() {
-        int iDuration = 0;
+    @Override
+    public long getTotalDuration() {
+        long iDuration = 0;
 
 
         for (int i = 0; i < getNumberOfFrames(); i++) {

@@ -23,6 +23,8 @@ public abstract class AvdsFactory {
     private static final int[] CACHEABLE_PLATS = {17, 33, 36, 31, 85, 48, 76};
 
     protected Context mContext;
+    /** 应用的 context（工厂创建时的） */
+    protected Context applictionContext;
     protected Application application;
     protected int adPlatId = -1;
     /** 广告来源平台，由调用方指定，为 0 时取 adPlatId */
@@ -36,9 +38,14 @@ public abstract class AvdsFactory {
 
     public AvdsFactory(Context context) {
         this.mContext = context == null ? null : context.getApplicationContext();
+        this.applictionContext = mContext;
     }
 
-    public abstract void initSdk(Context context);
+    /**
+     * 初始化平台SDK，由各平台实现
+     */
+    public void initSdk(Context context) {
+    }
 
     public abstract <T> T getAD(int adType);
 
