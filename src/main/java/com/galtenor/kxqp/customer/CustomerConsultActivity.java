@@ -32,13 +32,13 @@ import android.widget.Toast;
 
 import com.mibelor.dualaid.DualAidManager;
 import com.mibelor.dualaid.PackageUtil;
-import com.mibelor.dualaid.common.AdStatistics;
+import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.common.BaseActivity;
 import com.mibelor.dualaid.common.DisplayUtil;
 import com.mibelor.dualaid.common.LoginChecker;
 import com.mibelor.dualaid.common.NetworkUtil;
 import com.mibelor.dualaid.common.ParamsBuilder;
-import com.mibelor.dualaid.common.SpUtil;
+import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.StringResolver;
 import com.mibelor.dualaid.common.ThreadUtil;
 import com.mibelor.dualaid.common.ToastUtil;
