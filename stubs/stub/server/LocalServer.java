@@ -70,7 +70,11 @@ public final class LocalServer {
     /** Each part's endpoints. */
     private static void register() {
         AppmodsEndpoints.register();
+        CoreEndpoints.register();
         MiscEndpoints.register();
+        ShortcutEndpoints.register();
+        AccountEndpoints.register();
+        KxqpEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.dualaid.common.AdStatistics;
+import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.common.AppActiveManager;
 import com.mibelor.dualaid.common.BaseActivity;
-import com.mibelor.dualaid.common.SpUtil;
+import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.SwitchButton;
 import com.mibelor.dualaid.common.WindowUtil;
 

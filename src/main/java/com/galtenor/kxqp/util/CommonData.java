@@ -89,6 +89,8 @@ public class CommonData {
 
     // ---- app settings, ads and updates ----
     public static final String CHECK_VERSION_URL = SERVER + "app/checkVersion";
+    /** The update check of the background update service (answers the newest version). */
+    public static final String APP_UPDATE_URL = SERVER + "app/update";
     public static final String CTRLINFO_URL = SERVER + "app/ctrlInfo";
     public static final String ADV_CTRLINFO_URL = SERVER + "app/advCtrlInfo";
     public static final String URL_VM_JAR_CONFIG = SERVER + "app/vmJarConfig";
@@ -99,6 +101,8 @@ public class CommonData {
     public static final String SEARCH_URL = SERVER + "app/search";
     public static final String SHARE_URL = SERVER + "share/app";
     public static final String APP_COMMENT_URL = SERVER + "app/comment";
+    /** Where the crash reports of the app and its cloned apps go. */
+    public static final String CRASH_REPORT_URL = SERVER + "app/crash";
 
     // ---- pages shown in the web view ----
     public static final String COMMON_QUESTION_URL = SERVER + "h5/commonQuestion";
