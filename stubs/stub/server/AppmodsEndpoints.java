@@ -1,7 +1,8 @@
 /*
  * The local replacement of the servers that the com.android modules call: the push server (its
  * long connection on port 8888 of the push host, which CommonData points here, and its admin
- * endpoints), and the joint-membership orders of the pay screens (goods/getBeeGoods, member/sendgoods),
+ * endpoints), the cloud phone's account, region and engine servers (the cloud spaces are the ones
+ * the user paid for; none unless a test adds one; the engine is this machine), and the joint-membership orders of the pay screens (goods/getBeeGoods, member/sendgoods),
  * kept in memory. The pay requests and the order list travel XOR-ed with the pay key and Base64
  * coded, as PayHandleUtil does.
  */
@@ -40,7 +41,175 @@ public final class AppmodsEndpoints {
     /** The user's joint-membership orders: order number to the order (name, orderNumber, status, statusText, account). */
     static final Map<String, JSONObject> UNION_ORDERS = new ConcurrentHashMap<>();
 
+    /** The user's cloud spaces: space number (uid + 1) to the space (spaceId, dirId, vipFlag, endTime). */
+    static final Map<Integer, JSONObject> CLOUD_SPACES = new ConcurrentHashMap<>();
+    /** The cloud storage's uploaded files by name. */
+    static final Map<String, Integer> CLOUD_FILES = new ConcurrentHashMap<>();
+    /** The port that the cloud engine (the player stand-in) listens on. */
+    public static final int CLOUD_ENGINE_PORT = Integer.getInteger("dualaid.cloud.engine.port", 18090);
+    private static final int CLOUD_RID = 1001;
+    private static final int REGION_ID = 1;
+
     private AppmodsEndpoints() {
+    }
+
+    /** A cloud space that the user bought (only a test makes one). */
+    public static void addCloudSpace(int spaceId, int dirId, int days) {
+        try {
+            JSONObject space = new JSONObject();
+            space.put("spaceId", spaceId);
+            space.put("dirId", dirId);
+            space.put("vipFlag", 1);
+            space.put("vipFlagDesc", "VIP");
+            space.put("storageSize", "10G");
+            space.put("endTime", now() + days * 86400);
+            space.put("spaceAttr", 0);
+            CLOUD_SPACES.put(spaceId, space);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private static String ok(Object data) throws JSONException {
+        return new JSONObject().put("code", 0).put("msg", "ok").put("data", data == null ? JSONObject.NULL : data).toString();
+    }
+
+    private static JSONObject jsonBody(Map<String, String> params) throws JSONException {
+        String body = params.getOrDefault("body", "").trim();
+        if (body.startsWith("\"")) {
+            body = new org.json.JSONTokener(body).nextValue().toString();
+        }
+        return body.startsWith("{") ? new JSONObject(body) : new JSONObject(params);
+    }
+
+    private static JSONObject spaceByDir(int dirId) {
+        for (JSONObject space : CLOUD_SPACES.values()) {
+            if (space.optInt("dirId") == dirId) {
+                return space;
+            }
+        }
+        return null;
+    }
+
+    private static void registerCloud() {
+        LocalServer.route("/apiservice/user/clouduserinfo", (path, params) -> {
+            try {
+                org.json.JSONArray list = new org.json.JSONArray();
+                for (JSONObject space : CLOUD_SPACES.values()) {
+                    list.put(space);
+                }
+                return ok(new JSONObject().put("c_rid", CLOUD_RID).put("serverTime", now()).put("list", list));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/apiservice/user/clouddelspace", (path, params) -> {
+            int spaceId = Integer.parseInt(params.getOrDefault("spaceId", "0"));
+            JSONObject space = CLOUD_SPACES.get(spaceId);
+            if (space != null && space.optInt("endTime") > now()) {
+                return "{\"code\":1,\"msg\":\"the space is still paid for\"}";
+            }
+            CLOUD_SPACES.remove(spaceId);
+            return "{\"code\":0,\"msg\":\"ok\",\"data\":\"\"}";
+        });
+        LocalServer.route("/inner/getregion", (path, params) -> {
+            try {
+                JSONObject region = new JSONObject().put("regionId", REGION_ID)
+                        .put("ipList", new org.json.JSONArray().put("127.0.0.1"));
+                return ok(new org.json.JSONArray().put(region));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // Picks the region whose address answered fastest on average.
+        LocalServer.route("/inner/firstsetregion", (path, params) -> {
+            try {
+                org.json.JSONArray pings = jsonBody(params).optJSONArray("pingList");
+                JSONObject best = null;
+                double bestAvg = Double.MAX_VALUE;
+                for (int i = 0; pings != null && i < pings.length(); i++) {
+                    JSONObject regionPing = pings.getJSONObject(i);
+                    org.json.JSONArray ips = regionPing.optJSONArray("pingList");
+                    for (int j = 0; ips != null && j < ips.length(); j++) {
+                        JSONObject ip = ips.getJSONObject(j);
+                        org.json.JSONArray delays = ip.optJSONArray("pingDelay");
+                        double sum = 0;
+                        int n = 0;
+                        for (int k = 0; delays != null && k < delays.length(); k++) {
+                            if (delays.getInt(k) >= 0) {
+                                sum += delays.getInt(k);
+                                n++;
+                            }
+                        }
+                        double avg = n == 0 ? Double.MAX_VALUE - 1 : sum / n;
+                        if (avg < bestAvg) {
+                            bestAvg = avg;
+                            best = new JSONObject().put("regionId", regionPing.optInt("regionId"))
+                                    .put("pingIP", ip.optString("ip"))
+                                    .put("ping_avg", n == 0 ? 0 : (int) Math.round(avg));
+                        }
+                    }
+                }
+                if (best == null) {
+                    return "{\"code\":3,\"msg\":\"no region answered\"}";
+                }
+                return ok(best);
+            } catch (JSONException e) {
+                return "{\"code\":4,\"msg\":\"bad request\"}";
+            }
+        });
+        // Hands out the engine for a paid, unexpired space; otherwise says why not.
+        LocalServer.route("/inner/getport", (path, params) -> {
+            try {
+                JSONObject request = jsonBody(params);
+                JSONObject space = spaceByDir(request.optInt("dirId"));
+                if (space == null) {
+                    return new JSONObject().put("code", 1).put("msg", "no cloud space")
+                            .put("data", new JSONObject().put("errorMsg", "No cloud space bought")).toString();
+                }
+                if (space.optInt("endTime") <= now()) {
+                    return new JSONObject().put("code", 1).put("msg", "expired")
+                            .put("data", new JSONObject().put("errorMsg", "The cloud space has expired")).toString();
+                }
+                JSONObject engine = new JSONObject()
+                        .put("ip", "127.0.0.1").put("port", CLOUD_ENGINE_PORT).put("wanIP", "127.0.0.1")
+                        .put("is_video", 0).put("version", request.optString("version", "0"))
+                        .put("tokenId", "t" + space.optInt("dirId"))
+                        .put("tokenInfo", new JSONObject().put("token", java.util.UUID.randomUUID().toString()))
+                        .put("startParams", new JSONObject().put("video_switch_account_unban", 0)
+                                .put("video_switch_start_cloud_direct", 0));
+                return ok(engine);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/inner/checkupdate", (path, params) -> {
+            try {
+                return ok(new JSONObject().put("version", jsonBody(params).optString("version", "0")));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/goapi/spaces/getDirUsedRealTime", (path, params) -> {
+            try {
+                return ok(new JSONObject().put("used", CLOUD_FILES.values().stream().mapToLong(Integer::longValue).sum())
+                        .put("total", 10L * 1024 * 1024 * 1024));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/goapi/spaces/reset", (path, params) -> "{\"code\":0,\"msg\":\"ok\",\"data\":\"\"}");
+        LocalServer.route("/cloud/user/storage", (path, params) -> {
+            try {
+                return ok(new JSONObject().put("files", CLOUD_FILES.size()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** A joint membership that the user bought (only a test makes one): it waits to be bound. */
@@ -112,6 +281,7 @@ public final class AppmodsEndpoints {
                 return "{\"code\":0,\"msg\":\"bad request\"}";
             }
         });
+        registerCloud();
         startPushSocket();
         // Sends a notification (the JSON body: id, title, desc, deeplink, clickType) to every
         // connected app; answers how many got it.
