@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.icons.loader.IconLoader
 import branolio.BranoLioHelper
 import com.mibelor.dualaid.DownloadTask
-import com.mibelor.dualaid.R.DualaidResourceId
 import com.mibelor.dualaid.R
 import com.galtenor.kxqp.util.ResourceHelper
 
@@ -27,8 +26,8 @@ class RecentAddedViewHolder(view: View, columns: Int) : RecyclerView.ViewHolder(
 
     init {
         context = view.context
-        headerView = view.findViewById(DualaidResourceId.add_game_header_hot)
-        itemContainer = view.findViewById(DualaidResourceId.fl_item_container)
+        headerView = view.findViewById(R.id.add_game_header_hot)
+        itemContainer = view.findViewById(R.id.fl_item_container)
 
         // Each cell gets width 0 and weight 1, splitting the row evenly among the columns.
         repeat(columns) {
@@ -70,9 +69,9 @@ class RecentAddedViewHolder(view: View, columns: Int) : RecyclerView.ViewHolder(
     }
 
     private fun bindGameItem(item: View, game: DownloadTask) {
-        val root = item.findViewById<View>(DualaidResourceId.add_game_grid_root)
-        val icon = item.findViewById<ImageView>(DualaidResourceId.app_icon)
-        val title = item.findViewById<TextView>(DualaidResourceId.app_name)
+        val root = item.findViewById<View>(R.id.add_game_grid_root)
+        val icon = item.findViewById<ImageView>(R.id.app_icon)
+        val title = item.findViewById<TextView>(R.id.app_name)
         IconLoader.loadIcon(icon, game)
         title.text = game.appName
         // The listener calls through onGameClick, which reads onItemClick when tapped, so a
