@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.fragment.app.FragmentActivity
 import com.android.app.module.branolio.BranoLioDialogFragment
-import com.mibelor.dualaid.DownloadTask
+import com.mibelor.dualaid.AppInfo2
 import com.mibelor.dualaid.R
 import kotlin.math.abs
 
@@ -21,7 +21,7 @@ object BranoLioHelper {
     private const val UPLOAD_DIALOG_TAG = "user_apk_upload"
 
     @JvmStatic
-    fun bindLongPress(view: View, task: DownloadTask?) {
+    fun bindLongPress(view: View, task: AppInfo2?) {
         (view.getTag(R.id.apk_upload_press_listener) as? LongPressListener)?.reset()
         // Platform long click is turned off so only the custom 3000 ms hold triggers; a normal
         // long press would otherwise fire first.
@@ -31,7 +31,7 @@ object BranoLioHelper {
         if (task == null || task.hidden) return
         val pkg = task.packageName
         if (pkg.isNullOrBlank()) return
-        val name = task.name.orEmpty()
+        val name = task.title.orEmpty()
         val listener = LongPressListener(view) {
             UploadLogger.logInfo(pkg, "UI long press threshold reached holdMs=3000")
             showUploadDialog(view.context, pkg, name)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import branolio.BranoLioHelper
 import app.icons.loader.IconLoader
 import app.icons.loader.IconSignatureCache
-import com.mibelor.dualaid.DownloadTask
+import com.mibelor.dualaid.AppInfo2
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.util.LogUtil
 import java.util.Locale
@@ -30,15 +30,15 @@ class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     internal var loadVersion = 0
 
     // 数据列表
-    val localItems = ArrayList<DownloadTask>()
-    val hotItems = ArrayList<DownloadTask>()
-    val recentItems = ArrayList<DownloadTask>()
+    val localItems = ArrayList<AppInfo2>()
+    val hotItems = ArrayList<AppInfo2>()
+    val recentItems = ArrayList<AppInfo2>()
 
     // 缓存签名，避免重复刷新
     internal var mergedItems: List<IconSignatureCache.IconSignature> = emptyList()
 
     // 点击回调
-    private var onItemClickListener: ((position: Int, data: DownloadTask) -> Unit)? = null
+    private var onItemClickListener: ((position: Int, data: AppInfo2) -> Unit)? = null
 
     // 为 true 时列表不显示任何项
     var hidden = false
@@ -81,7 +81,7 @@ class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return firstLetter
     }
 
-    fun getOnItemClickListener(): ((Int, DownloadTask) -> Unit)? = onItemClickListener
+    fun getOnItemClickListener(): ((Int, AppInfo2) -> Unit)? = onItemClickListener
 
     override fun getItemCount(): Int {
         // The adapter layout is: hot grid rows first, then at most one recent row, then one row
@@ -136,11 +136,11 @@ class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    fun setOnItemClickListener(listener: ((Int, DownloadTask) -> Unit)?) {
+    fun setOnItemClickListener(listener: ((Int, AppInfo2) -> Unit)?) {
         onItemClickListener = listener
     }
 
-    fun submitLists(localList: List<DownloadTask>?, hotList: List<DownloadTask>?, recentList: List<DownloadTask>?) {
+    fun submitLists(localList: List<AppInfo2>?, hotList: List<AppInfo2>?, recentList: List<AppInfo2>?) {
         // The inputs are copied so that later changes by the caller cannot alter what gets
         // compared and stored. A null list is treated as empty.
         val nextLocal = localList?.toList() ?: emptyList()
@@ -212,13 +212,13 @@ class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // position of the recent row itself, not the index of the tapped cell.
                 holder.bindWhiteList(recentItems, GRID_SPAN_COUNT)
                 holder.setOnItemClick { data ->
-                    onItemClickListener?.invoke(position, recentItems.find { it.key == data.key } ?: data)
+                    onItemClickListener?.invoke(position, recentItems.find { it.gameKey == data.gameKey } ?: data)
                 }
             }
             is HotGridViewHolder -> {
                 holder.bind(position, hotItems, GRID_SPAN_COUNT)
                 holder.onItemClick = { data ->
-                    onItemClickListener?.invoke(position, hotItems.find { it.key == data.key } ?: data)
+                    onItemClickListener?.invoke(position, hotItems.find { it.gameKey == data.gameKey } ?: data)
                 }
             }
         }
@@ -254,16 +254,16 @@ class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         private const val GRID_SPAN_COUNT = 4
 
-        private fun onItemClick(adapter: AddGameAdapter, position: Int, data: DownloadTask, view: View) {
+        private fun onItemClick(adapter: AddGameAdapter, position: Int, data: AppInfo2, view: View) {
             val listener = adapter.onItemClickListener
             if (listener != null) {
                 // 通过 key 找到列表中对应的任务
-                val realTask = adapter.localItems.find { it.key == data.key } ?: data
+                val realTask = adapter.localItems.find { it.gameKey == data.gameKey } ?: data
                 listener.invoke(position, realTask)
             }
         }
 
-        private fun submitIfLatest(version: Int, adapter: AddGameAdapter, local: List<DownloadTask>, hot: List<DownloadTask>, recent: List<DownloadTask>) {
+        private fun submitIfLatest(version: Int, adapter: AddGameAdapter, local: List<AppInfo2>, hot: List<AppInfo2>, recent: List<AppInfo2>) {
             // Only the newest submit is applied. Older deferred snapshots are discarded.
             if (version == adapter.loadVersion) {
                 adapter.submitLists(local, hot, recent)

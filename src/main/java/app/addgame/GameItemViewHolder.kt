@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.icons.loader.IconLoader
 import com.android.app.util.resource.ResourceUtil
 import com.mibelor.dualaid.BackgroundUtil
-import com.mibelor.dualaid.DownloadTask
+import com.mibelor.dualaid.AppInfo2
 import com.mibelor.dualaid.R
 import com.galtenor.kxqp.util.ResourceHelper
 import com.galtenor.kxqp.util.ViewLookup
@@ -56,7 +56,7 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * always starts one. This relies on items being sorted by sortLetters and on each sortLetters
      * being non-empty.
      */
-    private fun isFirstOfSection(data: DownloadTask, item: List<DownloadTask>, position: Int): Boolean {
+    private fun isFirstOfSection(data: AppInfo2, item: List<AppInfo2>, position: Int): Boolean {
         if (position == 0) {
             return true
         }
@@ -65,7 +65,7 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return thisChar != preChar
     }
 
-    private fun isLastOfSection(data: DownloadTask, item: List<DownloadTask>, position: Int): Boolean {
+    private fun isLastOfSection(data: AppInfo2, item: List<AppInfo2>, position: Int): Boolean {
         // The last item never counts as a section end, so its divider stays visible.
         if (position == item.size - 1) {
             return false
@@ -76,7 +76,7 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(data: DownloadTask, position: Int, item: List<DownloadTask>, includeHot: Boolean) {
+    fun bind(data: AppInfo2, position: Int, item: List<AppInfo2>, includeHot: Boolean) {
         // Fill views may be absent from the skin layout, which is why they are set through
         // SkinUtil. They are reset on every bind so that recycled rows start from defaults.
         SkinUtil.setVisiable(topFillView, View.GONE)
@@ -116,7 +116,7 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         IconLoader.loadIcon(iconView, data)
-        nameView.text = data.appName
+        nameView.text = data.title
         // Clicks on the button fall through to the row, whose click listener is set by the
         // adapter.
         addButton.isClickable = false

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import branolio.BranoLioHelper
 import app.icons.loader.IconLoader
-import com.mibelor.dualaid.DownloadTask
+import com.mibelor.dualaid.AppInfo2
 import com.mibelor.dualaid.R
 import com.galtenor.kxqp.util.ResourceHelper
 
@@ -24,7 +24,7 @@ class HotGridViewHolder(
     private val context: Context = view.context
     private val headerView: TextView = view.findViewById(R.id.add_game_header_hot)
     private val itemContainer: LinearLayout = view.findViewById(R.id.fl_item_container)
-    var onItemClick: (DownloadTask) -> Unit = {}
+    var onItemClick: (AppInfo2) -> Unit = {}
     private val gridCells = ArrayList<View>()
 
     init {
@@ -40,7 +40,7 @@ class HotGridViewHolder(
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(position: Int, whiteList: List<DownloadTask>, gridSpanCount: Int) {
+    fun bind(position: Int, whiteList: List<AppInfo2>, gridSpanCount: Int) {
         headerView.visibility = View.GONE
 
         // Only the first grid row shows the header, which includes the total hot count. The header
@@ -68,13 +68,13 @@ class HotGridViewHolder(
         }
     }
 
-    private fun bindGridItem(gridView: View, data: DownloadTask) {
+    private fun bindGridItem(gridView: View, data: AppInfo2) {
         val cell = gridView.findViewById<View>(R.id.add_game_grid_root)
         val icon = gridView.findViewById<ImageView>(R.id.app_icon)
         val name = gridView.findViewById<TextView>(R.id.app_name)
 
         IconLoader.loadIcon(icon, data)
-        name.text = data.appName
+        name.text = data.title
         // Listeners are reassigned on every bind, so a recycled cell reports its current task.
         cell.setOnClickListener { onItemClick(data) }
         BranoLioHelper.bindLongPress(cell, data)

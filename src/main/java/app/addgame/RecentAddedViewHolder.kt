@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.icons.loader.IconLoader
 import branolio.BranoLioHelper
-import com.mibelor.dualaid.DownloadTask
+import com.mibelor.dualaid.AppInfo2
 import com.mibelor.dualaid.R
 import com.galtenor.kxqp.util.ResourceHelper
 
@@ -22,7 +22,7 @@ class RecentAddedViewHolder(view: View, columns: Int) : RecyclerView.ViewHolder(
     private val gridItems = arrayListOf<View>()
 
     // No-op until a click handler is set
-    private var onItemClick: (game: DownloadTask) -> Unit = EmptyGameCallback::onGameClicked
+    private var onItemClick: (game: AppInfo2) -> Unit = EmptyGameCallback::onGameClicked
 
     init {
         context = view.context
@@ -39,12 +39,12 @@ class RecentAddedViewHolder(view: View, columns: Int) : RecyclerView.ViewHolder(
         }
     }
 
-    fun setOnItemClick(onItemClicked: (game: DownloadTask) -> Unit) {
+    fun setOnItemClick(onItemClicked: (game: AppInfo2) -> Unit) {
         onItemClick = onItemClicked
     }
 
     @SuppressLint("SetTextI18n")
-    fun bindWhiteList(whiteList: List<DownloadTask>, columns: Int) {
+    fun bindWhiteList(whiteList: List<AppInfo2>, columns: Int) {
         headerView.visibility = View.VISIBLE
         val headerText = context.resources.getString(R.string.rencent_added_app)
         // Header shows the full list size, e.g. "(7)", even when only the first columns entries
@@ -68,22 +68,22 @@ class RecentAddedViewHolder(view: View, columns: Int) : RecyclerView.ViewHolder(
         }
     }
 
-    private fun bindGameItem(item: View, game: DownloadTask) {
+    private fun bindGameItem(item: View, game: AppInfo2) {
         val root = item.findViewById<View>(R.id.add_game_grid_root)
         val icon = item.findViewById<ImageView>(R.id.app_icon)
         val title = item.findViewById<TextView>(R.id.app_name)
         IconLoader.loadIcon(icon, game)
-        title.text = game.appName
+        title.text = game.title
         // The listener calls through onGameClick, which reads onItemClick when tapped, so a
         // handler set after binding still applies.
         root.setOnClickListener { onGameClick(game, it) }
         BranoLioHelper.bindLongPress(root, game)
     }
 
-    private fun onGameClick(game: DownloadTask, view: View) = onItemClick(game)
+    private fun onGameClick(game: AppInfo2, view: View) = onItemClick(game)
 
     private object EmptyGameCallback {
-        fun onGameClicked(game: DownloadTask) {
+        fun onGameClicked(game: AppInfo2) {
         }
     }
 
