@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 4: "+" opens the add screen, and its "done" broadcast clones the app into a free space. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AddAppTest {
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -27,6 +28,7 @@ import stub.server.LocalServer;
 
 /** Job 25: the background service is started, and the app's events reach the statistics server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AnalyticsTest {
 
     @Before

@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: a cloned app starts from the list and from a hand-over (shortcut) intent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LaunchAppTest {
 
     private static void cloneChat(Application app) {

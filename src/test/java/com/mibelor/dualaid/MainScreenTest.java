@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 3: the main screen lists the cloned apps, each with its space. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MainScreenTest {
 
     @Test
