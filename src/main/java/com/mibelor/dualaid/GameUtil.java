@@ -476,7 +476,15 @@ public class GameUtil extends BaseGameUtil {
 
     public static native void d2(boolean flag);
 
-    public static native void e(String message);
+    // Writes a message to the log.
+    public static void e(String message) {
+        LogUtil.debug("GameUtil", message);
+    }
+
+    /** The accessor that GameUtil$4 uses for e. */
+    static void access$5700(String message) {
+        e(message);
+    }
 
     public static native String e0(Context context);
 
@@ -701,4 +709,21 @@ public class GameUtil extends BaseGameUtil {
     public native void x(Context context);
 
     public native String y0(Context context);
+
+    /**
+     * The helper (ext) apps whose broadcasts the app takes: the one stored under "ext_app_info"
+     * and the app's own 64-bit companion package.
+     */
+    public static ArrayList<String> getExtAppPackages(Context context) {
+        ArrayList<String> list = new ArrayList<>();
+        String pkg = SpM.getString(context, "ext_app_info", "pkg", "");
+        if (!TextUtils.isEmpty(pkg)) {
+            list.add(pkg);
+        }
+        String companion = context.getPackageName() + ".b64";
+        if (!list.contains(companion)) {
+            list.add(companion);
+        }
+        return list;
+    }
 }
