@@ -341,9 +341,12 @@ public class AppInfo extends InstallTask {
         this.patch = patch;
     }
 
-    /** Cloned apps (adt "0") can be removed by a long press; adverts, news and folders cannot. */
+    /**
+     * Whether an operation (activity) icon shows the delete badge. The app list configuration
+     * carries no such switch for these entries, so none does.
+     */
     public boolean canLongClickRemove() {
-        return "0".equals(adt) || adt == null && appType >= 0;
+        return false;
     }
 
     @Override
