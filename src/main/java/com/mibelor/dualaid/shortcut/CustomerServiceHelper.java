@@ -26,11 +26,13 @@ public class CustomerServiceHelper {
         }
     }
 
-    /** types 1: a QQ group (opened with its key); otherwise a one-to-one chat with the number. */
+    /**
+     * Opens QQ on the service number (the number was copied first, so the user can paste it when
+     * QQ opens elsewhere); types and key tell a group from a person to QQ.
+     */
     public static void openQq(Context context, int types, String qq, String key) {
-        String url = types == 1 && !TextUtils.isEmpty(key)
-                ? "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key
-                : "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
+        String url = "mqqwpa://im/chat?chat_type=" + (types == 1 ? "group" : "wpa") + "&uin=" + qq
+                + (TextUtils.isEmpty(key) ? "" : "&key=" + Uri.encode(key));
         startView(context, url);
     }
 

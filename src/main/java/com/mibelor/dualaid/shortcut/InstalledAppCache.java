@@ -19,11 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class InstalledAppCache {
 
-    /** The apps offered first on the add screen. */
-    public static final String[] DEFAULT_APK_NAMES = {
-            "com.tencent.mm", "com.tencent.mobileqq", "com.ss.android.ugc.aweme", "com.taobao.taobao",
-            "com.sina.weibo", "com.smile.gifmaker", "com.eg.android.AlipayGphone"
-    };
+    /** The add screen's package list before AppListProvider has read the real one: none. */
+    public static final String[] DEFAULT_APK_NAMES = {};
 
     private static final String PREFS = "installed_app_cache";
 
