@@ -3,8 +3,12 @@ package com.mibelor.dualaid.shortcut;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galtenor.kxqp.util.CommonData;
+
 /**
- * Most members are native. Instances come from a() rather than from the deprecated constructor.
+ * The signed-in user's stored values and a few switches. Most members are native; the ones that
+ * the screens call (by their readable names) have bodies over SharedPreferences. Instances come
+ * from getInstance() rather than from the deprecated constructor.
  */
 public class SpHelper {
     private static final String tag = "SpAeseue00mg96wddj";
@@ -20,23 +24,32 @@ public class SpHelper {
      */
     public static final native long a(Object value);
 
-    public static native SpHelper a();
+    public static synchronized SpHelper getInstance() {
+        if (instance == null) {
+            instance = new SpHelper();
+        }
+        return instance;
+    }
 
     private static native void a(String value);
 
-    /**
-     * The overloads taking Context and those taking SharedPreferences plus a key are separate
-     * native entry points, so their signatures must stay as they are.
-     */
     public native int a(Context context, String key);
 
-    public native String a(Context context);
+    /** The signed-in user's id as text; "0" when no one is signed in. */
+    public String getRid(Context context) {
+        return String.valueOf(context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getInt("USER_ID", 0));
+    }
 
-    public native String a(SharedPreferences prefs, String key);
+    public String getString(SharedPreferences prefs, String key) {
+        return prefs.getString(key, "");
+    }
 
     public native void a(Context context, int value);
 
-    public native void a(Context context, boolean value);
+    /** Whether the minified (small window) mode shows. */
+    public void putBoolean(Context context, boolean value) {
+        context.getSharedPreferences("alipay", Context.MODE_PRIVATE).edit().putBoolean("lastShowMinify", value).apply();
+    }
 
     public native void a(SharedPreferences prefs, String key, int value);
 
@@ -52,9 +65,14 @@ public class SpHelper {
 
     public native void b(SharedPreferences prefs, String key, boolean value);
 
-    public native boolean b(Context context);
+    /** A user is signed in (the login stored its status). */
+    public boolean hasLoggedIn(Context context) {
+        return context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getBoolean(CommonData.USER_STATUS, false);
+    }
 
-    public native long c(SharedPreferences prefs, String key);
+    public long getLong(SharedPreferences prefs, String key) {
+        return prefs.getLong(key, 0L);
+    }
 
     public native String c(Context context);
 
