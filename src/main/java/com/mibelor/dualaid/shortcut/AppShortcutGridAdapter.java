@@ -116,7 +116,7 @@ import java.util.concurrent.TimeUnit;
  * delete mode. All UI work is posted to a main-looper handler, so message handling runs on the UI
  * thread.
  */
-public class AppShortcutGridAdapter extends BaseAdapter {
+public class AppShortcutGridAdapter extends BaseAdapter implements AppListCallback {
 
 
     private static final int ADV_TYPR = 2, RECOMM_TYPR = 1, LUCK_TYPR = 3, SHARE_TYPR = 5, ADVCC_TYPR = 7;
@@ -821,6 +821,7 @@ public class AppShortcutGridAdapter extends BaseAdapter {
      * When the grid becomes empty, a broadcast is sent that asks the switch button to hide
      * (behavior 2, GONE).
      */
+    @Override
     public void notifyData() {
         notifyDataSetChanged();
         if (getCount() == 0) {
@@ -836,6 +837,7 @@ public class AppShortcutGridAdapter extends BaseAdapter {
      * with cid 0 or 1 and a state other than 4, or if its appType is -1. Entries that repeat
      * package, game type and uid are dropped.
      */
+    @Override
     public void addList(List appInLst) {
         boolean isAppInLstNull = !(appInLst != null && !appInLst.isEmpty());
         boolean find = false;
@@ -1136,6 +1138,7 @@ public class AppShortcutGridAdapter extends BaseAdapter {
         }
     }
 
+    @Override
     public void uninstallApp(AppInfo info) {
         AppUninstaller mAppUninstaller = new AppUninstaller();
         mAppUninstaller.setup(mContext, this, getAppInfoList(), offLineData);

@@ -20,7 +20,7 @@ public final class CustomPopupWindowOnClickListener implements View.OnClickListe
     public final Context context;
     public final String name;
     public final AppInfo appInfo;
-    public final ListCallback listCallback;
+    public final AppListCallback listCallback;
     public final AdEventAdapter operateListener;
 
     public CustomPopupWindowOnClickListener(
@@ -31,7 +31,7 @@ public final class CustomPopupWindowOnClickListener implements View.OnClickListe
             Context context,
             String name,
             AppInfo appInfo,
-            ListCallback listCallback,
+            AppListCallback listCallback,
             AdEventAdapter operateListener) {
         this.owner = owner;
         this.button = button;
