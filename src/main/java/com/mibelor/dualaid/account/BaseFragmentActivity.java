@@ -14,6 +14,16 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     protected boolean titleBarAdjustEnabled = true;
 
+    /**
+     * The same lookup as the platform's, marked non-null so that the Kotlin screens can take the
+     * views of their own layouts directly.
+     */
+    @Override
+    @androidx.annotation.NonNull
+    public <T extends View> T findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     /** The name the statistics use for this screen. */
     public String getPageName() {
         return getClass().getSimpleName();

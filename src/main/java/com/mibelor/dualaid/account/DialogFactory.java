@@ -70,11 +70,11 @@ public class DialogFactory {
         };
     }
 
-    public static Dialog createDialog(Context context, int layoutRes) {
+    public static DialogUtil.LayoutDialog createDialog(Context context, int layoutRes) {
         return DialogUtil.createDialog(context, layoutRes);
     }
 
-    public static Dialog create(Context context, int layoutRes) {
+    public static DialogUtil.LayoutDialog create(Context context, int layoutRes) {
         return createDialog(context, layoutRes);
     }
 

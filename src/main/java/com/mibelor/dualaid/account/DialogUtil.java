@@ -69,9 +69,25 @@ public class DialogUtil {
         };
     }
 
+    /**
+     * A dialog with a layout of the caller's, whose views the caller finds (the lookup is marked
+     * non-null for the Kotlin callers).
+     */
+    public static class LayoutDialog extends Dialog {
+        public LayoutDialog(Context context) {
+            super(context);
+        }
+
+        @Override
+        @androidx.annotation.NonNull
+        public <T extends android.view.View> T findViewById(int id) {
+            return super.findViewById(id);
+        }
+    }
+
     /** A dialog showing the given layout; the caller finds and wires its views. */
-    public static Dialog createDialog(Context context, int layoutRes) {
-        Dialog dialog = new Dialog(context);
+    public static LayoutDialog createDialog(Context context, int layoutRes) {
+        LayoutDialog dialog = new LayoutDialog(context);
         dialog.setContentView(layoutRes);
         return dialog;
     }

@@ -1055,7 +1055,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
     @NonNull
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "账号登录";
     }
 }
