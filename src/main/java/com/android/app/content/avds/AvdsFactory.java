@@ -23,6 +23,8 @@ public abstract class AvdsFactory {
     private static final int[] CACHEABLE_PLATS = {17, 33, 36, 31, 85, 48, 76};
 
     protected Context mContext;
+    /** 应用的 context（工厂创建时的） */
+    protected Context applictionContext;
     protected Application application;
     protected int adPlatId = -1;
     /** 广告来源平台，由调用方指定，为 0 时取 adPlatId */
@@ -31,12 +33,19 @@ public abstract class AvdsFactory {
     public int ad_flag_upload;
     protected boolean personalStatus = true;
     protected AvdsFactory nextFactory;
+    /** 平台插件（jar）的版本 */
+    protected String version = "0";
 
     public AvdsFactory(Context context) {
         this.mContext = context == null ? null : context.getApplicationContext();
+        this.applictionContext = mContext;
     }
 
-    public abstract void initSdk(Context context);
+    /**
+     * 初始化平台SDK，由各平台实现
+     */
+    public void initSdk(Context context) {
+    }
 
     public abstract <T> T getAD(int adType);
 
@@ -59,7 +68,7 @@ public abstract class AvdsFactory {
     }
 
     public String getJarVersion() {
-        return "0";
+        return version;
     }
 
     public int getAdPlatId() {
