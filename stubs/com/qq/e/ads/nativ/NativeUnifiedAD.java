@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.pi.IBiddingLoss;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.Map;
 import stub.ads.StubAds;
 
 /** {@link #loadData(int)} answers with picture ads (no image URL, so the app shows its own placeholder) or "no fill"; clicks on bound views report a click. */
-public class NativeUnifiedAD {
+public class NativeUnifiedAD implements IBiddingLoss {
     private final String posId;
     private final NativeADUnifiedListener listener;
 
@@ -39,6 +40,14 @@ public class NativeUnifiedAD {
                 listener.onNoAD(new AdError(StubAds.NO_FILL_CODE, StubAds.NO_FILL_MSG));
             }
         });
+    }
+
+    @Override
+    public void sendWinNotification(Map<String, Object> map) {
+    }
+
+    @Override
+    public void sendLossNotification(Map<String, Object> map) {
     }
 
     private static final class Data implements NativeUnifiedADData {

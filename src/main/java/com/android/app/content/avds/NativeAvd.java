@@ -3,6 +3,10 @@ package com.android.app.content.avds;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.app.content.avds.data.PrivacyInfo;
+import com.android.app.content.avds.view.AppInfoView;
 
 import java.util.List;
 import java.util.Map;
@@ -15,6 +19,8 @@ public abstract class NativeAvd extends BaseAvd {
     public Context context;
     public AvdsFactory rootFactory;
     protected AvdCallBack callback;
+    /** 本次使用的广告位id */
+    public String bannerId;
 
     public NativeAvd(AvdsFactory avdsFactory) {
         setRootFactory(avdsFactory);
@@ -44,6 +50,31 @@ public abstract class NativeAvd extends BaseAvd {
      */
     public void applyNativeAd(Context context, AvdCallBack callBack, Map<String, Object> params) {
         applyNativeAd(context, callBack);
+    }
+
+    /**
+     * 下载类广告在容器中的 "ll_app_info_layout" 里显示应用信息（六要素），点击打开对应网页
+     */
+    public void renderPrivacyInfo(ViewGroup container, PrivacyInfo privacyInfo) {
+        if (container == null || privacyInfo == null) {
+            return;
+        }
+        AppInfoView appInfoView = container.findViewById(ObtainData.idOfId("ll_app_info_layout", container.getContext()));
+        if (appInfoView != null) {
+            appInfoView.updateData(privacyInfo, true);
+            appInfoView.setVisibility(View.VISIBLE);
+            appInfoView.setAppInfoListener(new AppInfoView.OnAppInfoClickListener() {
+                @Override
+                public void onPrivacyClick(String url) {
+                    AppInfoView.showContentInWeb(container.getContext(), url);
+                }
+
+                @Override
+                public void onPermissionClick(String url) {
+                    AppInfoView.showContentInWeb(container.getContext(), url);
+                }
+            });
+        }
     }
 
     public void setPlaceId(int placeId) {
