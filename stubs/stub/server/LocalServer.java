@@ -75,6 +75,7 @@ public final class LocalServer {
         ShortcutEndpoints.register();
         AccountEndpoints.register();
         KxqpEndpoints.register();
+        AdsdkEndpoints.register();
     }
 
     static Handler find(String path) {
