@@ -14,8 +14,8 @@ import com.android.push.core.PushInitResult
 import com.android.socket.SocketMessage
 import com.android.socket.ZMSocketClient
 import com.mibelor.dualaid.util.log.LogUtil
-import com.galtenor.kxqp.info.DualaidApkInfoUser
-import com.galtenor.kxqp.util.ThreadHelper
+import com.mibelor.dualaid.GUB
+import com.galtenor.kxqp.util.ThreadUtil
 import org.json.JSONObject
 
 /**
@@ -49,7 +49,7 @@ object ManufacturerPushTask {
      */
     fun init(app: Application) {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ThreadHelper.postToMainThread { initAsync(app) }
+            ThreadUtil.runOnMainThread { initAsync(app) }
         } else {
             initInner(app)
         }
@@ -93,7 +93,7 @@ object ManufacturerPushTask {
         override fun onRegisterResult(context: Context, platform: PushInitResult) {
             LogUtil.debug(TAG, "onRegisterResult: $platform")
             val json = PushMessage.buildRegisterJson(
-                DualaidApkInfoUser.getUqID(context),
+                GUB.getUqID(context),
                 app.packageName,
                 platform,
                 listener?.getPushExtras()

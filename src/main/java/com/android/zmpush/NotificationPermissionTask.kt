@@ -10,7 +10,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.example.bytedancebi.BiManager
 import com.mibelor.permissions.core.CancelableDialogTask
-import com.galtenor.kxqp.util.ThreadHelper
+import com.galtenor.kxqp.util.ThreadUtil
 
 object NotificationPermissionTask : LifecycleEventObserver {
 
@@ -37,7 +37,7 @@ object NotificationPermissionTask : LifecycleEventObserver {
     fun start(app: Application) {
         application = app
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ThreadHelper.postToMainThread(::startDeferred)
+            ThreadUtil.runOnMainThread(::startDeferred)
         } else {
             register()
         }
@@ -64,7 +64,7 @@ object NotificationPermissionTask : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
-                ThreadHelper.executeAsync(::checkPermission)
+                ThreadUtil.runAsync(::checkPermission)
             }
             else -> {}
         }

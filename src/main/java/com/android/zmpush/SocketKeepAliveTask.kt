@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Log
 import com.android.socket.ZMSocketClient
 import com.galtenor.kxqp.util.CommonData
-import com.galtenor.kxqp.util.ThreadHelper
+import com.galtenor.kxqp.util.ThreadUtil
 
 /**
  * Socket长连接初始化
@@ -17,7 +17,7 @@ object SocketKeepAliveTask {
 
     fun init(app: Application) {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ThreadHelper.postToMainThread { initAsync(app) }
+            ThreadUtil.runOnMainThread { initAsync(app) }
         } else {
             initInner(app)
         }

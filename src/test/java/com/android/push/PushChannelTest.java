@@ -1,13 +1,15 @@
 package com.android.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.push.core.DeeplinkInfo;
 import com.android.push.core.PushCallback;
 import com.android.push.core.PushInitResult;
-import com.android.push.core.PushMessage;
-import com.android.socket.SocketMessage;
 import com.android.socket.ZMSocketClient;
+import com.android.zmpush.PushSdk;
 import com.google.gson.Gson;
+import com.mibelor.dualaid.GUB;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,15 +34,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stub.server.AppmodsEndpoints;
 import stub.server.LocalServer;
 
-/** Job 17: the maker token reaches the push server over the long connection, and pushes come back. */
+/** Job 17: push starts, the maker token reaches the push server over the long connection, pushes are shown. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class PushChannelTest {
@@ -56,56 +54,29 @@ public class PushChannelTest {
     }
 
     @Test
-    public void tokenIsRegisteredAndNotificationArrives() throws Exception {
+    public void pushSdkRegistersTokenAndShowsPushedNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BlockingQueue<PushInitResult> results = new LinkedBlockingQueue<>();
-        BlockingQueue<SocketMessage> messages = new LinkedBlockingQueue<>();
-        PushManager.setCallback(new PushCallback() {
-            @Override
-            public void onRegisterResult(Context context, PushInitResult result) {
-                results.add(result);
-            }
+        PushSdk.preInit(app);
+        PushSdk.init(app);
+        String uqid = GUB.getUqID(app);
 
-            @Override
-            public void onDeeplinkReceived(Activity activity, DeeplinkInfo deeplinkInfo) {
-            }
-        });
-        PushManager.init(app);
-        PushInitResult result = results.poll(10, TimeUnit.SECONDS);
-        assertNotNull(result);
-        assertFalse(result.token.isEmpty());
+        String registrations = "";
+        for (int i = 0; i < 100 && !registrations.contains(uqid); i++) {
+            Thread.sleep(100);
+            registrations = post("push/registrations", "{}");
+        }
+        assertTrue(registrations, registrations.contains(uqid));
         assertEquals("huawei", PushChannelHelper.getChannel());
-
-        ZMSocketClient.setServer("127.0.0.1", AppmodsEndpoints.PUSH_PORT);
-        ZMSocketClient.setCallback(new ZMSocketClient.Callback() {
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onMessage(SocketMessage message) {
-                messages.add(message);
-            }
-
-            @Override
-            public void onError(String reason) {
-            }
-        });
-        ZMSocketClient.start(app);
-        ZMSocketClient.send(new SocketMessage("notification",
-                PushMessage.buildRegisterJson("device-1", app.getPackageName(), result, null)));
-
-        SocketMessage ack = messages.poll(10, TimeUnit.SECONDS);
-        assertNotNull(ack);
-        assertEquals("register", ack.type);
-        assertTrue(ack.data.contains(result.token));
 
         String sent = post("push/send", "{\"id\":7,\"title\":\"Hello\",\"desc\":\"World\",\"deeplink\":\"dualaid://page.da/main\"}");
         assertTrue(sent, sent.contains("\"sent\":1"));
-        SocketMessage push = messages.poll(10, TimeUnit.SECONDS);
-        assertNotNull(push);
-        assertEquals("notification", push.type);
-        assertTrue(push.data.contains("Hello"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).getNotification(7) == null; i++) {
+            Thread.sleep(100);
+        }
+        Notification shown = shadowOf(manager).getNotification(7);
+        assertNotNull(shown);
+        assertEquals("Hello", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
