@@ -1,20 +1,37 @@
 /*
  * The local replacement of the servers behind the misc part's jobs: the APK upload service (the
  * upload grant of apiservice/ulib/userLibUpload and the cloud-storage form upload that the grant
- * points at), kept in memory.
+ * points at), kept in memory. The app uploads over HTTPS only, so the form upload is also served
+ * on a local HTTPS port with a certificate made at start, which this process is set to trust.
  */
 package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class MiscEndpoints {
 
@@ -29,12 +46,86 @@ public final class MiscEndpoints {
     private static final Pattern FIELD = Pattern.compile(
             "name=\"([^\"]+)\"\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n([^\\r\\n]*)\\r\\n");
 
+    private static final char[] STORE_PASSWORD = "localupload".toCharArray();
+    private static HttpsServer uploadServer;
+
     private MiscEndpoints() {
     }
 
     public static void register() {
         LocalServer.route("/apiservice/ulib/userLibUpload", (path, params) -> grant(params.get("body")));
         LocalServer.route(UPLOAD_PATH, (path, params) -> upload(params.get("body")));
+        startUploadHost();
+    }
+
+    /** The upload host that the grants name: the HTTPS port, or the plain server without it. */
+    static String uploadHost() {
+        HttpsServer server = uploadServer;
+        return server == null ? LocalServer.baseUrl()
+                : "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /**
+     * Makes a certificate for 127.0.0.1 with the JDK's keytool, serves the form upload with it
+     * and lets this process trust it.
+     */
+    private static synchronized void startUploadHost() {
+        if (uploadServer != null) {
+            return;
+        }
+        try {
+            File dir = Files.createTempDirectory("misc-upload").toFile();
+            File store = new File(dir, "upload.p12");
+            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "upload", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
+                    .redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0 || !store.isFile()) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                ks.load(in, STORE_PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, STORE_PASSWORD);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server.createContext("/", MiscEndpoints::serveUpload);
+            server.start();
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASSWORD));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            uploadServer = server;
+        } catch (Exception e) {
+            System.err.println("MiscEndpoints: HTTPS upload host not started: " + e);
+        }
+    }
+
+    private static void serveUpload(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(body);
+        }
+        int status = 200;
+        String answer;
+        try {
+            answer = upload(body.toString(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            status = 400;
+            answer = "{\"error\":\"" + e.getMessage() + "\"}";
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     /** Whether an APK of this package, version and signature has been stored. */
@@ -75,7 +166,7 @@ public final class MiscEndpoints {
         GRANTS.put(token, new JSONObject(Map.of("key", key, "pkg", pkg, "id", id)));
         JSONObject data = new JSONObject(Map.of(
                 "pkg", pkg, "action", "upload", "filename", key, "token", token,
-                "host", LocalServer.baseUrl()));
+                "host", uploadHost()));
         return new JSONObject(Map.of("code", 1, "data", data)).toString();
     }
 

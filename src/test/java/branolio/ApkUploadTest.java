@@ -9,7 +9,7 @@ import android.app.Application;
 
 import com.android.app.module.branolio.UploadAuth;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,21 +19,16 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.server.LocalServer;
-import upload.QiniuUploadConfig;
-import upload.QiniuUploadManager;
-import upload.QiniuUploadOptions;
 import upload.UploadTokenCache;
-import zone.FixedZone;
 
 /**
- * Job 20 (upload an APK), server side: the app asks for an upload grant, uploads the file to the
- * host the grant names, and the same APK is then known to the server.
+ * Job 20 (upload an APK): the app asks the server for an upload grant, uploads the file over HTTPS
+ * to the host the grant names, and the same APK is then known to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,8 +37,8 @@ public class ApkUploadTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         LocalServer.start();
     }
 
@@ -51,20 +46,18 @@ public class ApkUploadTest {
         return new BranoLioMetadata(pkg, 3L, "1.2", "0a1b", "feed", 10L, "Chat", 1);
     }
 
-    /** Uploads like ApkUploader.upload does, to the grant's host over plain HTTP. */
+    /** Uploads through the app's uploader and waits for its answer. */
     private static boolean upload(File file, UploadTicket ticket) throws Exception {
-        QiniuUploadConfig config = new QiniuUploadConfig.Builder()
-                .zone(new FixedZone(new String[]{URI.create(ticket.getHost()).getRawAuthority()}))
-                .useHttps(false)
-                .build();
         AtomicBoolean ok = new AtomicBoolean();
         CountDownLatch done = new CountDownLatch(1);
-        new QiniuUploadManager(config).put(file, ticket.getFilename(), ticket.getToken(), (key, info, response) -> {
-            ok.set(info != null && info.isOk() && ticket.getFilename().equals(response.optString("key")));
-            done.countDown();
-            return kotlin.Unit.INSTANCE;
-        }, new QiniuUploadOptions(null, "application/vnd.android.package-archive", true, null, null));
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        ApkUploader.INSTANCE.upload(file, ticket, new AtomicBoolean(false), "com.example.chat",
+                progress -> kotlin.Unit.INSTANCE,
+                success -> {
+                    ok.set(success);
+                    done.countDown();
+                    return kotlin.Unit.INSTANCE;
+                });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
         return ok.get();
     }
 
@@ -80,7 +73,7 @@ public class ApkUploadTest {
     public void aGrantedUploadIsStoredAndTheSameApkIsNotAskedForAgain() throws Exception {
         UploadAuth auth = ApkUploader.INSTANCE.authorize(meta("com.example.chat"));
         UploadTicket ticket = ((UploadAuth.TicketAuth) auth).getTicket();
-        assertEquals(LocalServer.baseUrl(), ticket.getHost());
+        assertTrue(ticket.getHost().startsWith("https://127.0.0.1:"));
         assertTrue(ticket.getFilename().startsWith("user_apk/com.example.chat/3_"));
         assertTrue(UploadTokenCache.get(ticket.getToken()).isFresh(30L));
 
