@@ -2,7 +2,6 @@ package com.galtenor.kxqp.util;
 
 import android.text.TextUtils;
 
-import resource.ResourceUtil2;
 
 /**
  * 蓝色版本工具

@@ -1,6 +1,5 @@
 package com.galtenor.kxqp.util;
 
-import resource.ResourceUtil2;
 
 public class ThemeStyleUtil {
 
