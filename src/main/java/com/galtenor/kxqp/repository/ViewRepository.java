@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.mibelor.dualaid.util.ThreadUtil;
-import com.mibelor.dualaid.util.res.ResUtil;
+import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.res.R;
 
 import java.lang.ref.SoftReference;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.mibelor.dualaid.util.res.ResUtil;
+import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.SmtServService;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.mibelor.dualaid.util.pay.EncryptUtil;
 import com.mibelor.dualaid.util.HttpClient;
 import com.mibelor.dualaid.util.CommonDialog;
 import com.mibelor.dualaid.util.SpUtil;
-import com.mibelor.dualaid.util.res.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.CommonData;
 
 import java.util.TimeZone;

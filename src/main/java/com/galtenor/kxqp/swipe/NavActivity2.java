@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.ViewBackgroundUtil;
-import com.galtenor.kxqp.swipe.util.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.HelloActivity;
 

@@ -34,7 +34,7 @@ import com.mibelor.dualaid.common.ParamEncoder;
 import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.ToastUtil;
 import com.mibelor.dualaid.common.VipRequester;
-import com.mibelor.dualaid.common.res.ResUtil;
+import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.avds.AvdCallBack;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.Avds_TongjiData;

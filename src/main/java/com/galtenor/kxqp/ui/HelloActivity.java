@@ -53,7 +53,7 @@ import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.PinyinConverter;
 import com.galtenor.kxqp.swipe.AppInfo;
 import com.galtenor.kxqp.swipe.AppListHelper;
-import com.galtenor.kxqp.swipe.util.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.theme.ThemeColors;
 import com.galtenor.kxqp.theme.ThemeStyle;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;

@@ -37,7 +37,7 @@ import com.mibelor.dualaid.common.DisplayUtil;
 import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.util.ThreadPool;
 import com.mibelor.dualaid.common.util.FloatWindowManager;
-import com.mibelor.dualaid.common.util.ResUtil;
+import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.pay.PayStatusChecker;
 import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.util.ImageLoaderUtil;

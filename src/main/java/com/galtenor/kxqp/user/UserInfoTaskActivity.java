@@ -30,7 +30,7 @@ import com.mibelor.dualaid.util.LoginChecker;
 import com.mibelor.dualaid.util.resource.ResLookup;
 import com.mibelor.dualaid.util.ToastUtil;
 import com.mibelor.dualaid.util.ParamEncoder;
-import com.mibelor.dualaid.util.res.ResUtil;
+import com.galtenor.kxqp.util.ResUtil;
 import com.mibelor.dualaid.util.HttpClient;
 import com.mibelor.dualaid.util.BaseActivity;
 import com.galtenor.kxqp.res.R;
