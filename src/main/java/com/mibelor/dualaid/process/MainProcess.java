@@ -17,8 +17,8 @@ import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiConfig;
 import com.example.bytedancebi.BiManager;
 import com.example.bytedancebi.BiReport;
-import com.mibelor.dualaid.ChannelHelper;
-import com.mibelor.dualaid.ProcessUtils;
+import com.mibelor.dualaid.GUB;
+import com.galtenor.kxqp.ProcessUtil;
 import com.mibelor.dualaid.common.prefs.PayPrefs;
 import com.mibelor.dualaid.landpage.LandPageChannels;
 import com.mibelor.dualaid.preload.IdPreloader;
@@ -28,7 +28,7 @@ import com.mibelor.dualaid.process.init.task.PushInitTask;
 import com.mibelor.dualaid.shortcut.AppInitializer;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
 import com.mibelor.dualaid.shortcut.LifeCycleUtil;
-import com.mibelor.dualaid.shortcut.ReceiverHelper;
+import com.mibelor.dualaid.account.ReceiverRegistrar;
 import com.mibelor.dualaid.shortcut.ShortcutHelper;
 import com.mibelor.dualaid.interstitial.AppProxy;
 import com.mibelor.dualaid.swipe.GlobalConfig;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * Startup for the main process and its child processes; many steps check
- * ProcessUtils.isMainProcess so only the main process runs them.
+ * ProcessUtil.isMainProcess so only the main process runs them.
  */
 public class MainProcess extends BaseProcess {
     private final Application application;
@@ -93,7 +93,7 @@ public class MainProcess extends BaseProcess {
             }
         });
 
-        boolean isMainProcess = ProcessUtils.isMainProcess(context);
+        boolean isMainProcess = ProcessUtil.isMainProcess(context);
         if (isMainProcess) {
             b(application);
         }
@@ -130,7 +130,7 @@ public class MainProcess extends BaseProcess {
             boolean needPreLoadId = false;
             // Preloading needs the feature flag plus either a supported landing-page sub-channel
             // or main channel 10019.
-            if (agreementFeaturesEnabled && (LandPageChannels.isLandPageSuppported(ChannelHelper.getSubChId(context)) || ChannelHelper.getMainChId(context) == 10019)) {
+            if (agreementFeaturesEnabled && (LandPageChannels.isLandPageSuppported(DualaidApkInfoUser.getSubChId(context)) || DualaidApkInfoUser.getMainChId(context) == 10019)) {
                 needPreLoadId = true;
             }
             if (needPreLoadId) {
@@ -187,10 +187,10 @@ public class MainProcess extends BaseProcess {
         }
 
         if (DualaidApkInfoUser.isMultiApp()) {
-            ChannelHelper.initNewUserTime(context);
+            GUB.initNewUserTime(context);
         }
         g(context);
-        ChannelHelper.checkDebugSever();
+        GUB.checkDebugSever();
 
         // The domain interceptor is set before RetrofitUtil.init so it is in place when the client
         // is built.
@@ -205,7 +205,7 @@ public class MainProcess extends BaseProcess {
         NetworkHeaderProvider.setProvider(() -> _lambda$rXT4JdliPZ9gMt8P31eGAQ8iuUg(context));
 
 
-        boolean isMainProcess = ProcessUtils.isMainProcess(context);
+        boolean isMainProcess = ProcessUtil.isMainProcess(context);
         if (isMainProcess) {
             InitTaskManager.getInstance().startPreTasks(context);
 
@@ -222,13 +222,13 @@ public class MainProcess extends BaseProcess {
                         .putKey("da_ad_start_mode", "app")
                         .apply("da_client_launch");
 
-                ChannelHelper.initPkgList(context);
-                ChannelHelper.checkNeddPreLoadImg(context);
-                ReceiverHelper.registerReceiver(context.getApplicationContext());
+                GUB.initPkgList(context);
+                GUB.checkNeddPreLoadImg(context);
+                ReceiverRegistrar.registerReceiver(context.getApplicationContext());
                 HomeKeyEventReceiver.initProcessName(attachTag);
                 LifeCycleUtil.registerLifeCycle(application, attachTag);
 
-                if (VmLoader.isEnabled()) {
+                if (VL.isFeatureEnabled()) {
                     if (!DualaidApkInfoUser.isMultiApp()) {
                         // Runs only when VmLoader is enabled and this is not a multi-app build.
                         ThreadUtil.runLater(() -> _lambda$28GRKEWtMswmPBYuck9hkQ2uACc(this));
@@ -265,7 +265,7 @@ public class MainProcess extends BaseProcess {
             loadServices();
         } else {
             h(context);
-            String processName = ProcessUtils.getProcessName();
+            String processName = ProcessUtil.getProcessName();
             Log.d(TAG, "onCreate: processName=" + processName);
             // Only the ":cloudPhone" child process gets BI and user-id setup; other child
             // processes skip it.
