@@ -166,4 +166,13 @@ public class VMFU {
     public final native String y(Context context, String value);
 
     public native int z(int type, String key);
+
+    /** A VM flag as the configs print it: its bits. */
+    public static String formatFlag(long flag) {
+        return Long.toBinaryString(flag);
+    }
+
+    public static String getFlagName(long flag) {
+        return formatFlag(flag);
+    }
 }
