@@ -60,6 +60,15 @@ public class DensityUtil {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    /** The same conversion under the names other screens call it by. */
+    public static int dpToPx(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
     /**
      * Returns null when the reflective lookup throws.
      */
