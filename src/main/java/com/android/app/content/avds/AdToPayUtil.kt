@@ -32,7 +32,7 @@ object AdToPayUtil {
             // a filled triangle.
             style = Paint.Style.STROKE
             strokeCap = Paint.Cap.ROUND
-            strokeWidth = DensityUtil.dp2px(context, 1.67f)
+            strokeWidth = DensityUtil.dp2px(context, 1.67f).toFloat()
         }
         return whiteArrowDrawable
     }
