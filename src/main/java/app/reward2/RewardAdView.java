@@ -49,7 +49,7 @@ import app.video.AdTracker;
 
 import app.download.DownloadDialogHelper;
 
-import app.model.AdCardInfo;
+import model.AdCardInfo;
 import app.model.AdTemplate;
 
 import java.util.Locale;

@@ -20,7 +20,7 @@ import app.common.AdLogger;
 import com.bumptech.glide.Glide;
 import com.lormeno.priory.R;
 
-import card.AdCardInfo;
+import model.AdCardInfo;
 
 /**
  * 激励视频横版大卡样式

@@ -1,6 +1,6 @@
 package app.splash;
 
-import app.data.AdCardInfo;
+import model.AdCardInfo;
 import app.model.AdModel;
 
 import android.content.Context;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.reward2.RewardAdManager;
 import app.reward2.RewardAdView;
-import app.data.AdCardInfo;
+import model.AdCardInfo;
 import app.data.AdTemplate;
 
 public class SplashView extends RewardAdView {
