@@ -116,7 +116,7 @@ public class AddGameActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AddGameFragment.recentAddedApps.clear();
+        AddGameFragment.recentPackage.clear();
         if (isReceiverRegistrated) {
             ReportReceiver.getInstance().unregister(this);
         }
