@@ -6,12 +6,12 @@ import android.content.SharedPreferences
 import android.util.Log
 import com.android.network.NUserApi
 import com.android.network.RetryOnActiveHelper
-import com.android.util.DateUtil
+import com.android.date.DateUtil
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.IDataObserver
 import com.example.bytedancebi.BiManager
 import com.example.bytedancebi.BiReport
-import com.mibelor.dualaid.BaseGameUtil
+import com.mibelor.dualaid.GUB
 import com.mibelor.dualaid.CommonInfoManager
 import com.mibelor.dualaid.params.ExtraParamUtil
 import com.mibelor.dualaid.util.LogUtil
@@ -161,7 +161,7 @@ object NUserHelper : IDataObserver {
 
         val responseCall = ResponseCall<ResponseData<NUser>>(context)
         Log.d(TAG, "fetchUser: apply context = $context, threadName = ${Thread.currentThread().name}")
-        val call = RetrofitUtil.INSTANCE.create(NUserApi::class.java)
+        val call = RetrofitUtil.create(NUserApi::class.java)
             .queryUser(
                 pendingDid,
                 if (isFirstLaunch) 1 else 0,
@@ -170,8 +170,8 @@ object NUserHelper : IDataObserver {
                 oaid,
                 userAgent,
                 "",
-                BaseGameUtil.getUqID(context),
-                BaseGameUtil.getUqIDCreateTime(context),
+                GUB.getUqID(context),
+                GUB.getUqIDCreateTime(context),
                 timeZone,
                 1,
                 ExtraParamUtil.getExtraParam(context)
