@@ -13,7 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -30,6 +32,7 @@ public final class LocalServer {
         String handle(String path, Map<String, String> params) throws IOException;
     }
 
+    private static final String STOP = "__stop";
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer server;
 
@@ -55,7 +58,31 @@ public final class LocalServer {
             return;
         }
         register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+        } catch (BindException e) {
+            // A copy of this class from another class loader (another test sandbox) still serves:
+            // ask it to stop, then take the port.
+            try {
+                new URL(baseUrl() + STOP).openStream().close();
+            } catch (IOException ignored) {
+                // it closed while answering
+            }
+            for (int tries = 0; server == null; tries++) {
+                try {
+                    server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+                } catch (BindException busy) {
+                    if (tries == 40) {
+                        throw busy;
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException interrupted) {
+                        throw busy;
+                    }
+                }
+            }
+        }
         server.createContext("/", LocalServer::serve);
         server.start();
     }
@@ -94,6 +121,12 @@ public final class LocalServer {
 
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/" + STOP)) {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            new Thread(LocalServer::stop).start();
+            return;
+        }
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
