@@ -1,7 +1,7 @@
 /*
  * The local replacement of the servers that the com.android modules call: the push server (its
  * long connection on port 8888 of the push host, which CommonData points here, and its admin
- * endpoints), the cloud phone's account, region and engine servers (the cloud spaces are the ones
+ * endpoints), the user query (nuser/query: one user per install id), the cloud phone's account, region and engine servers (the cloud spaces are the ones
  * the user paid for; none unless a test adds one; the engine is this machine), and the joint-membership orders of the pay screens (goods/getBeeGoods, member/sendgoods),
  * kept in memory. The pay requests and the order list travel XOR-ed with the pay key and Base64
  * coded, as PayHandleUtil does.
@@ -93,6 +93,36 @@ public final class AppmodsEndpoints {
             }
         }
         return null;
+    }
+
+    /** The users by install id (uqid): their user id and first query time. */
+    static final Map<String, JSONObject> NUSERS = new ConcurrentHashMap<>();
+
+    private static void registerNUser() {
+        LocalServer.route("/nuser/query", (path, params) -> {
+            try {
+                String uqid = params.getOrDefault("uqid", "");
+                boolean isNew = !NUSERS.containsKey(uqid);
+                JSONObject user = NUSERS.computeIfAbsent(uqid, k -> {
+                    try {
+                        return new JSONObject().put("nuserId", "n" + (NUSERS.size() + 1))
+                                .put("activationDate", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                                        .format(new java.util.Date()));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                JSONObject data = new JSONObject(user.toString())
+                        .put("isNew", isNew ? 1 : 0)
+                        .put("channel", "1").put("subChannel", "0")
+                        .put("lastChannel", "1").put("lastSubChannel", "0")
+                        .put("firstChannel", "1").put("firstSubChannel", "0")
+                        .put("lastActivationTime", user.optString("activationDate"));
+                return ok(data);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     private static void registerCloud() {
@@ -282,6 +312,7 @@ public final class AppmodsEndpoints {
             }
         });
         registerCloud();
+        registerNUser();
         startPushSocket();
         // Sends a notification (the JSON body: id, title, desc, deeplink, clickType) to every
         // connected app; answers how many got it.
