@@ -16,7 +16,7 @@ import com.example.bytedancebi.BiManager;
 import com.mibelor.dualaid.BaseGameUtil;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
-import com.mibelor.dualaid.account.GameAccountManager;
+import com.mibelor.dualaid.account.AccountCache;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -25,7 +25,7 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.BdVidUtil;
+import com.mibelor.dualaid.bd.BdVidUtil;
 import vi.ActiveCountUtil;
 
 /**
@@ -217,7 +217,7 @@ public class TouTiaoApi {
 	 * The JSON is AES-encrypted before it is returned.
 	 */
 	public static String buildParams(Context context, String amount, int pos, String action, String val, int ts, int ts2) {
-		String gameId = GameAccountManager.getInstance().getRid(context);
+		String gameId = AccountCache.getInstance().getRid(context);
 		SharedPreferences firstPref = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String uid = firstPref.getString("uid", null);
 		JSONObject jsonObject = new JSONObject();

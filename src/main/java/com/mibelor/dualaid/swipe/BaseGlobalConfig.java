@@ -77,6 +77,13 @@ public class BaseGlobalConfig {
         return false;
     }
 
+    /**
+     * Whether external storage can be used, in lenient mode (ACCESS_MEDIA_LOCATION not needed).
+     */
+    public static boolean hasStoragePermission(Context context) {
+        return hasExternalStorage(context, true);
+    }
+
     public static Application a() {
         if (application == null) {
             // Until the application hands itself over, the process's current application stands in.
