@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.app.service.AppUpdateDownloadService;
 import com.mibelor.dualaid.ConfigListener;
-import com.mibelor.dualaid.account.ApkInstallHelper;
+import com.mibelor.dualaid.shortcut.ApkInstaller;
 import com.mibelor.dualaid.account.SplashActivity2;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -274,7 +274,7 @@ public final class AppUpdateManager implements Application.ActivityLifecycleCall
             // installer.
             allowCompletedDialogOnResume = true;
         }
-        ApkInstallHelper.install(context, file);
+        ApkInstaller.install(context, file);
     }
 
     public void updateProgress(int percent) {
