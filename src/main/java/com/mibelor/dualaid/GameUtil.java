@@ -281,6 +281,16 @@ public class GameUtil extends BaseGameUtil {
     }
 
     @NonNull
+    /**
+     * The app's name from the package manager, or null without info.
+     */
+    public static String getAppLabel(ApplicationInfo appInfo, PackageManager pm) {
+        if (appInfo == null || pm == null) {
+            return null;
+        }
+        return appInfo.loadLabel(pm).toString();
+    }
+
     public static Intent getPayVipIntent(Context context) {
         Intent intent = new Intent();
         if (GlobalConfig.isNewPayEnabled(context)) {
