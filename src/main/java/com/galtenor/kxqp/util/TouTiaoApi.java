@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.mibelor.dualaid.bd.BdVidUtil;
-import vi.ActiveCountUtil;
+import com.mibelor.dualaid.common.prefs.AppLaunchPrefs;
 
 /**
  * Description 对接字节跳动api工具
@@ -291,11 +291,11 @@ public class TouTiaoApi {
 		// threshold check.
 		int ts = -1, ts2 = -1;
 		if (TextUtils.equals(action, "open_client")) {
-			ts = ActiveCountUtil.getOpenClientTs(context);
-			ts2 = ActiveCountUtil.getOpenClientTs2(context);
+			ts = AppLaunchPrefs.getClientLaunchTimes(context);
+			ts2 = AppLaunchPrefs.getClientLaunchTimes2(context);
 		} else if (TextUtils.equals(action, "open")) {
-			ts = ActiveCountUtil.getOpenTs(context);
-			ts2 = ActiveCountUtil.getOpenTs2(context);
+			ts = AppLaunchPrefs.getAppLaunchTimes(context);
+			ts2 = AppLaunchPrefs.getAppLaunchTimes2(context);
 		}
 		// Skips the report once either counter passes its limit (ts over 120 or ts2 over 100).
 		if(ts > 120 || ts2 > 100) return;
