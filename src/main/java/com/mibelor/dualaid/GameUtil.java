@@ -291,6 +291,15 @@ public class GameUtil extends BaseGameUtil {
         return appInfo.loadLabel(pm).toString();
     }
 
+    /** Whether the cloning engine (the platform, "pt") has been loaded in this process. */
+    public static boolean isPtLoaded() {
+        return com.mibelor.dualaid.process.VL.isVmLoaded();
+    }
+
+    public static boolean isVmLoaded() {
+        return com.mibelor.dualaid.process.VL.isVmLoaded();
+    }
+
     public static Intent getPayVipIntent(Context context) {
         Intent intent = new Intent();
         if (GlobalConfig.isNewPayEnabled(context)) {
