@@ -125,7 +125,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             return
         }
         LogUtil.log(TAG, "getUserInfo = " + getUserInfo)
-        getUserInfo = AES.decrypt(getUserInfo)
+        getUserInfo = AES.decryptString(getUserInfo)
         var hasPay = SpM.getBoolean(context, "pay_pre_use_file", "user_pay_success", false)
         // result and hasPay are only logged here; the request below does not depend on them.
         var result = !login && hasPay!!
@@ -189,11 +189,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      * Read from the title view, so it returns the intent title only after onCreate has set it,
      * otherwise the layout default.
      */
-    override val pageTitle: String
-        get() {
-            val title: TextView = findViewById(R.id.title)
-            return title.text.toString()
-        }
+    override fun getPageTitle(): String {
+        val title: TextView = findViewById(R.id.title)
+        return title.text.toString()
+    }
 
     companion object {
 
