@@ -3,15 +3,13 @@ package report;
 import android.app.Application;
 
 /**
- * Start of the launch report SDK; it is started once, when LaunchStats asks for it.
+ * Start of the launch report SDK, which LaunchStats asks for once. The SDK itself is not part of
+ * this build, so there is nothing to start.
  */
 public final class ReportSdk {
-    private static boolean initialized;
-
     private ReportSdk() {
     }
 
-    public static synchronized void init(Application application) {
-        initialized = true;
+    public static void init(Application application) {
     }
 }
