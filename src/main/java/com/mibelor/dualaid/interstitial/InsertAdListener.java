@@ -180,7 +180,7 @@ class InsertAdListener implements CallBackForAdAction {
                 }
                 // closeAdBean is replaced on every show, so later click and dismiss reports refer
                 // to the latest ad.
-                manager.closeAdBean = new com.android.app.content.avds.bean.AdEventBean(insertPosition, dest, mess, getPriceParam(priorityVariety),manager.sessionId);
+                manager.closeAdBean = new com.android.app.content.avds.bean.AdBean(insertPosition, dest, mess, getPriceParam(priorityVariety),manager.sessionId);
                 // The no-ad button config is loaded once per manager and reused for later shows.
                 if (manager.noAdBtnBean == null) {
                     manager.noAdBtnBean = AdConfigUtil.getNoAdBtnBean(AdConfigUtil.getServerInsertPosition(insertPosition));

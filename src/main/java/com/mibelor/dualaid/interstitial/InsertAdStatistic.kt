@@ -260,14 +260,14 @@ class InsertAdStatistic {
                     .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
                     .putKey("da_ad_unique_id", uniqueId)
                     .putKey(
-                        "da_ad_has_splash", if (AdControlManager.hasSplash("splash_" + position)) "有开屏" else "无开屏"
+                        "da_ad_has_splash", if (AdControlManager.getAdFlag("splash_" + position)) "有开屏" else "无开屏"
                     )
                     .putKey(
                         "da_ad_splash_dismiss_type",
-                        AdControlManager.getSplashDismissType("splash_" + position)
+                        AdControlManager.getSplashClickType("splash_" + position)
                     )
                     .putKey(
-                        "da_ad_diff_splash_time", AdControlManager.getSplashTimeDiff("splash_" + position)
+                        "da_ad_diff_splash_time", AdControlManager.getSplashClickElapsed("splash_" + position)
                     )
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)

@@ -321,23 +321,23 @@ class RewardAdManager(private val entry: String) {
         adLoadStatusBean ?: return
         // Totals are reported only when at least one request was counted. The timeout total is
         // nested, so it is never sent without the request total.
-        if (adLoadStatusBean.requestTime > 0) {
+        if (adLoadStatusBean.requestCount > 0) {
             BiReport.create()
                     .putKey("da_ad_position_new", AdControlManager.getPositionName(adPositionType))
                     .putKey("da_ad_type_new", AdControlManager.getAdTypeName(9))
                     .putKey("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                     .putKey("da_ad_pull_status", "广告请求汇总")
-                    .putKey("da_ad_request_time", adLoadStatusBean.requestTime)
+                    .putKey("da_ad_request_time", adLoadStatusBean.requestCount)
                     .putKey("da_tag", userTag)
                     .putKey("da_strategy_type", strategyType)
                     .apply("da_ad_event_show")
-            if (adLoadStatusBean.timeoutTime > 0) {
+            if (adLoadStatusBean.timeoutCount > 0) {
                 BiReport.create()
                         .putKey("da_ad_position_new", AdControlManager.getPositionName(adPositionType))
                         .putKey("da_ad_type_new", AdControlManager.getAdTypeName(9))
                         .putKey("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                         .putKey("da_ad_pull_status", "广告请求超时汇总")
-                        .putKey("da_ad_request_time", adLoadStatusBean.timeoutTime)
+                        .putKey("da_ad_request_time", adLoadStatusBean.timeoutCount)
                         .putKey("da_tag", userTag)
                         .putKey("da_strategy_type", strategyType)
                         .apply("da_ad_event_show")

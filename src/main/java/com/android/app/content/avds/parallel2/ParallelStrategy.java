@@ -482,7 +482,7 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
                                 sendEmptyMessage(1003);
                             } else {
                                 if (showRecorder != null) {
-                                    showRecorder.onRequestStart();
+                                    showRecorder.addRequestCount();
                                     showRecorder.addRequestAdId(currentBean[0].getAdId());
                                 }
                                 // The timeout message 1001 is sent with the bean's out_time delay
@@ -651,7 +651,7 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
                             if (currentBean[0] != null && managerHandler != null) {
                                 currentBean[0].setStatus(AdStatus.OUTTIME);
                                 if (showRecorder != null) {
-                                    showRecorder.onRequestTimeout();
+                                    showRecorder.addTimeoutCount();
                                     showRecorder.addTimeoutAdId(currentBean[0].getAdId());
                                 }
                                 // After a timeout the group moves to its next bean (1000) at once,

@@ -18,7 +18,7 @@ import com.android.app.content.avds.apps.AdConfigCache
 import com.android.app.content.avds.apps.AdResultPostManager
 import com.android.app.content.avds.apps.AdSocketClient
 import com.android.app.content.avds.apps.EntryType
-import com.android.app.content.avds.bean.ZMAdLoadStatusBean
+import com.android.app.content.avds.bean.AdLoadStatusBean
 import com.android.app.content.avds.test.TestAdHelper
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver
@@ -552,7 +552,7 @@ open class SplashLoadManager {
     }
 
     private fun reportAdLoadStatus() {
-        val adLoadStatusBean: ZMAdLoadStatusBean? = AdControlManager.getAdBean("splash_$splashPosition")
+        val adLoadStatusBean: AdLoadStatusBean? = AdControlManager.getAdBean("splash_$splashPosition")
         LogUtil.logInfo(tag, "reportAdLoadStatus2BI: adLoadStatusBean = $adLoadStatusBean")
         if (adLoadStatusBean == null) {
             return
