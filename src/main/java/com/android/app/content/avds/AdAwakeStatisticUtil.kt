@@ -62,7 +62,7 @@ object AdAwakeStatisticUtil {
             } else if (msg.what == MSG_DEEPLINK_TIMEOUT) {
                 removeMessages(MSG_DEEPLINK_TIMEOUT)
                 // After 5 s the deep-link listener is dropped even if the activity never stopped.
-                LifeCycleUtil.registerActivityMap.remove(msg.obj)
+                LifeCycleUtil.listenerMap.remove(msg.obj)
             } else if (msg.what == MSG_PAUSE_TIMEOUT) {
                 removeMessages(MSG_PAUSE_TIMEOUT)
                 // Still away 120 s after the stop, so the pause length is measured here and
@@ -108,7 +108,7 @@ object AdAwakeStatisticUtil {
         val jdInstalled = GameUtil.isAppInstalled(context, "com.jingdong.app.mall")
         jsonBuilder.put(JSON_KEY_AD_ID, mClickAdId)
             .put(JSON_KEY_MODEL, PhoneInfoUser.getModel())
-            .put(JSON_KEY_AID, PhoneInfoUser.getAid(context))
+            .put(JSON_KEY_AID, PhoneInfoUser.getPhoneAid(context))
             .put(JSON_KEY_JD_INSTALL, if (jdInstalled) 1 else 0)
             .put(JSON_KEY_IS_AWAKE, if (isAwake) 1 else 0)
             .put(JSON_KEY_AWAKE_TIME, awakeIntervalTime)
@@ -284,7 +284,7 @@ object AdAwakeStatisticUtil {
                             if (isJump) {
                                 isJump = false
                                 listener.onActivityStopped(activity)
-                                LifeCycleUtil.registerActivityMap.remove(className)
+                                LifeCycleUtil.listenerMap.remove(className)
                             }
                         }, 500)
                     }
@@ -297,7 +297,7 @@ object AdAwakeStatisticUtil {
                     // Destroyed within 500 ms of stopping counts as closing, so the pending stop
                     // forward is suppressed.
                     if (diff < 500) {
-                        LifeCycleUtil.registerActivityMap.remove(className)
+                        LifeCycleUtil.listenerMap.remove(className)
                         isJump = false
                     }
                 }

@@ -140,8 +140,8 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             logDebug("init: lists is empty, " + position + ", " + getAdTypeCode());
             startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
             BiReport.builder()
-                    .putKey("da_ad_position_new", AdControlManager.AdCodeMapper.getPositionName(position))
-                    .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeName(getAdTypeCode()))
+                    .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
                     .putKey("da_ad_start_mode", startMode)
                     .putKey("da_ad_pull_status", "广告配置不存在")
                     .putKey("da_tag",adTag)
@@ -174,8 +174,8 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             logDebug("init: list is empty, " + position + ", " + getAdTypeCode());
             startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
             BiReport.builder()
-                    .putKey("da_ad_position_new", AdControlManager.AdCodeMapper.getPositionName(position))
-                    .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeName(getAdTypeCode()))
+                    .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
                     .putKey("da_ad_start_mode", startMode)
                     .putKey("da_ad_pull_status", "广告配置不存在")
                     .putKey("da_tag",adTag)
@@ -187,14 +187,14 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             return false;
         }
 
-        String codeKey = AdControlManager.AdCodeMapper.getAdTypeKey(getAdTypeCode()) + "_" + this.position;
+        String codeKey = AdControlManager.INSTANCE.getAdTypeKey(getAdTypeCode()) + "_" + this.position;
 
-         adBean = AdControlManager.AdCodeMapper.getAdBean(codeKey);
+         adBean = AdControlManager.INSTANCE.getAdBean(codeKey);
         //上报广告可以开始显示的事件
         startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
         BiReport.builder()
-                .putKey("da_ad_position_new", AdControlManager.AdCodeMapper.getPositionName(position))
-                .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeName(getAdTypeCode()))
+                .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
                 .putKey("da_ad_start_mode", startMode)
                 .putKey("da_ad_pull_status", "广告配置存在")
                 .putKey("da_tag",adTag)
@@ -238,8 +238,8 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         //上报请求广告的事件
         startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
         BiReport.builder()
-                .putKey("da_ad_position_new", AdControlManager.AdCodeMapper.getPositionName(position))
-                .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeName(getAdTypeCode()))
+                .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
                 .putKey("da_ad_start_mode", startMode)
                 .putKey("da_ad_pull_status", "广告开始拉取")
                 .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())

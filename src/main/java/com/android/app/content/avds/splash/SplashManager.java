@@ -20,7 +20,7 @@ import com.mibelor.dualaid.shortcut.FrequencyChecker;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
 import com.mibelor.dualaid.shortcut.VipChecker;
 import com.mibelor.dualaid.util.LogUtil;
-import com.mibelor.dualaid.app.info.DAI;
+import com.mibelor.dualaid.uuu.info.DAI;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ThreadUtil;
