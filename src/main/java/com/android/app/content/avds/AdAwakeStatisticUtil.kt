@@ -8,7 +8,7 @@ import android.os.Message
 import android.text.TextUtils
 import android.util.Log
 import com.android.app.content.avds.bean.AdBean
-import com.mibelor.dualaid.GameUtil
+import com.mibelor.dualaid.PackageHelper
 import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.shortcut.EventTracker
 import com.mibelor.dualaid.shortcut.LifeCycleUtil
@@ -105,7 +105,7 @@ object AdAwakeStatisticUtil {
      */
     private fun getClickJsonInfo(context: Context): String {
         val jsonBuilder = ParamBuilder.newBuilder().asJson()
-        val jdInstalled = GameUtil.isAppInstalled(context, "com.jingdong.app.mall")
+        val jdInstalled = PackageHelper.isInstalled(context, "com.jingdong.app.mall")
         jsonBuilder.put(JSON_KEY_AD_ID, mClickAdId)
             .put(JSON_KEY_MODEL, PhoneInfoUser.getModel())
             .put(JSON_KEY_AID, PhoneInfoUser.getPhoneAid(context))
@@ -130,7 +130,7 @@ object AdAwakeStatisticUtil {
         isAwake = false
         mClickAdId = adId
         clickTime = System.currentTimeMillis()
-        val jdInstalled = GameUtil.isAppInstalled(GlobalConfig.getContext(), "com.jingdong.app.mall")
+        val jdInstalled = PackageHelper.isInstalled(GlobalConfig.getContext(), "com.jingdong.app.mall")
         LogUtil.logDebug(TAG, "click: jdInstalled=$jdInstalled, $clickTime")
         // With the target app absent no wake-up can happen, so the click is reported at once with
         // the awake flag cleared.
