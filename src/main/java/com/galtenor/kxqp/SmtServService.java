@@ -29,7 +29,6 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.android.app.content.avds.AdConfigUtil;
-import com.android.helper.PackageHelper;
 import com.android.spush.PushConfig;
 import com.android.spush.PushMessageHandler;
 import com.example.bytedancebi.BiManager;
@@ -37,7 +36,8 @@ import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.AppUseTimeRecorder;
 import com.mibelor.dualaid.GUB;
 import com.mibelor.dualaid.GameUtil;
-import com.mibelor.dualaid.ISmtCntService;
+import com.mibelor.dualaid.PackageHelper;
+import com.mibelor.dualaid.CntServiceInterface;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ServiceStarter;
@@ -46,8 +46,7 @@ import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.eos45ur33yoxe;
 import com.mibelor.dualaid.platform.PU;
-import com.mibelor.dualaid.shortcut.AdAwardConfig;
-import com.mibelor.dualaid.shortcut.AdSettingSync;
+import com.mibelor.dualaid.common.AwardData;
 import com.mibelor.dualaid.shortcut.AppStateUtil;
 import com.mibelor.dualaid.shortcut.AppUsageTracker;
 import com.mibelor.dualaid.shortcut.CustomerServiceHelper;
@@ -74,6 +73,7 @@ import com.mibelor.dualaid.uuu.info.DeviceIdProvider;
 import com.mibelor.dualaid.wra.PMW;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
+import com.galtenor.kxqp.network.NetRequestUtil;
 import com.galtenor.kxqp.util.AppListProvider;
 import com.galtenor.kxqp.util.DataFileNameProvider;
 import com.galtenor.kxqp.util.InfoWriter;
@@ -109,7 +109,7 @@ public class SmtServService extends Service {
     private boolean pushInitialized;
 
     private SharedPreferences prefs;
-    private static ISmtCntService remoteService = null;
+    private static CntServiceInterface remoteService = null;
 
     private String fromSource;
     private static int displayStyle = -1;
@@ -636,7 +636,7 @@ public class SmtServService extends Service {
                 switch (type) {
                     case 1:
                         SpM.putString(appContext, "gdt_splash", "server_info", info);
-                        AdAwardConfig.refresh(appContext);
+                        AwardData.refresh(appContext);
                         sendBroadcast(new Intent(appContext.getPackageName() + ".action.refresh.ad_award"));
                         break;
                     case 2: {
@@ -870,7 +870,7 @@ public class SmtServService extends Service {
     }
 
     private void refreshAdSetting() {
-        AdSettingSync.pull(appContext);
+        NetRequestUtil.INSTANCE.pullAdAppIdConfig(appContext);
     }
 
     private void handlePushMessage(Intent intent, String action) {
@@ -1086,7 +1086,7 @@ public class SmtServService extends Service {
             bindConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    remoteService = ISmtCntService.Stub.asInterface(service);
+                    remoteService = CntServiceInterface.Stub.asInterface(service);
                     if (debugEnabled) {
                         LogUtil.debug(TAG, "onServiceConnected: mIcsc = " + remoteService);
                     }

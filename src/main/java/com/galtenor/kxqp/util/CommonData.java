@@ -40,6 +40,10 @@ public class CommonData {
     public static final String staticServerHost = serverHost();
     /** Host of the push socket (port 8888). */
     public static final String PUSH_HOST = serverHost();
+    /** Pending push messages of the device (PushClientImpl). */
+    public static final String PUSH_PULL_URL = SERVER + "push/pull";
+    /** An opened or delivered push. */
+    public static final String PUSH_REPORT_URL = SERVER + "push/report";
 
     // ---- account ----
     public static final String loginUrl = SERVER + "user/login";

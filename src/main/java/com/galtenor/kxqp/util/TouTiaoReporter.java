@@ -17,7 +17,7 @@ import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.common.prefs.AppLaunchPrefs;
 import com.mibelor.dualaid.bd.BdVidUtil;
 import com.mibelor.dualaid.swipe.GlobalConfig;
-import com.mibelor.dualaid.shortcut.RidPrefs;
+import com.mibelor.dualaid.account.AccountCache;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -56,7 +56,7 @@ public class TouTiaoReporter {
      */
     public static String buildEncryptedParams(Context context, String paymentAmount, int pos,
         String action, String val, int ts, int ts2) {
-        final String rid = RidPrefs.getInstance().getRid(context);
+        final String rid = AccountCache.getInstance().getRid(context);
         final String uid = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
             .getString("uid", null);
         JSONObject params = new JSONObject();
@@ -269,11 +269,11 @@ public class TouTiaoReporter {
         int twMax = -1;
         boolean isClientAction = TextUtils.equals(action, ACTION_OPEN_CLIENT);
         if (isClientAction) {
-            twValue = AppLaunchPrefs.getClientTwValue(context);
-            twMax = AppLaunchPrefs.getClientTwMax(context);
+            twValue = AppLaunchPrefs.getClientLaunchTimes(context);
+            twMax = AppLaunchPrefs.getClientLaunchTimes2(context);
         } else if (TextUtils.equals(action, ACTION_OPEN)) {
-            twValue = AppLaunchPrefs.getOpenTwValue(context);
-            twMax = AppLaunchPrefs.getOpenTwMax(context);
+            twValue = AppLaunchPrefs.getAppLaunchTimes(context);
+            twMax = AppLaunchPrefs.getAppLaunchTimes2(context);
         }
         // Posts only when twValue is at most 120 and twMax at most 100; larger stored values
         // silently drop the action.

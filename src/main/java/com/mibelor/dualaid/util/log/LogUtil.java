@@ -42,4 +42,8 @@ public class LogUtil {
     public static void error(String channelNumber, String message) {
         d(channelNumber, message);
     }
+
+    public static void logError(String channelNumber, String message) {
+        d(channelNumber, message);
+    }
 }
