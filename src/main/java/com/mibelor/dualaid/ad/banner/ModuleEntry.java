@@ -25,7 +25,7 @@ import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.free.FSU;
 import com.mibelor.dualaid.platform.PU;
-import com.mibelor.dualaid.account.AccountSp;
+import com.mibelor.dualaid.account.AccountManager;
 import com.mibelor.dualaid.account.AdPlugin;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.DialogFactory;
@@ -53,13 +53,11 @@ import app.elvetix.ElveTixManagerFragment;
 import app.event.EventAction;
 import app.event.EventManager;
 
-import freetrial.FreeDialogHelper;
-
 import java.io.File;
 
 import localize.LocalizedStrings;
 
-import network.HttpClientHolder;
+import com.android.app.cloud.manager.ApiClient;
 
 import okhttp3.Interceptor;
 
@@ -90,6 +88,16 @@ public class ModuleEntry extends AdPlugin {
         return VMFU.getInstance(AppContextHolder.getContext()).getText(index, key);
     }
 
+    /** The main process's start (CP.onCreate): the plugin's application hook. */
+    public void initApplication(Application application) {
+        onApplicationCreate(application);
+    }
+
+    /** The last step of every process's start (CP.onCreate): the plugin's init hook. */
+    public void finishInit(Context context) {
+        onInitialize((Application) context.getApplicationContext());
+    }
+
     @Override
     public void onInitialize(Application application) {
         super.onInitialize(application);
@@ -98,7 +106,7 @@ public class ModuleEntry extends AdPlugin {
         EventManager.getInstance().registerEventAction(new EventAction() {
             @Override
             public boolean checkHasLogin(Context context) {
-                return AccountSp.getInstance().isLoggedIn(context);
+                return AccountManager.getInstance().isLoggedIn(context);
             }
 
             @Override
@@ -192,8 +200,8 @@ public class ModuleEntry extends AdPlugin {
         return Producer.produceString(s, packageName);
     }
 
-    public void addInterceptor(Interceptor interceptor) {
-        HttpClientHolder.addInterceptor(interceptor);
+    public void setup(Interceptor interceptor) {
+        ApiClient.addInterceptor(interceptor);
     }
 
     public boolean prepareFileIfNeeded(Context context, AppInfo appInfo) {
@@ -337,7 +345,7 @@ public class ModuleEntry extends AdPlugin {
     }
 
     public void showAgreementDialog(Context context, Callback2 callback2) {
-        FreeDialogHelper.INSTANCE.showFreeOneDialog(context, () -> {
+        pay.dialog.DialogHelper.INSTANCE.showFreeOneDialog(context, () -> {
             // Unlike createVipRightsDialog, callback2 is not null-checked here.
             callback2.onError("");
             return null;
