@@ -186,11 +186,11 @@ public class ModuleEntry extends AdPlugin {
     }
 
     public IBinder createBinder(int slot, int appId, Runnable runnable) {
-        return MirrorHelper.createBinder(slot, appId, runnable);
+        return MirrorHelper.getMirrorBinder(slot, appId, runnable);
     }
 
     public JSONObject getMirrorJson(Context context, String param) {
-        return MirrorHelper.getMirrorJson(context, param);
+        return MirrorHelper.a(context, param);
     }
 
     /**
