@@ -279,7 +279,7 @@ public class SmtServService extends Service {
         workHandler = new WorkHandler(wt.getLooper());
 
         appContext = this;
-        displayStyle = GlobalConfig.getDefaultDisplayStyle(this);
+        displayStyle = GlobalConfig.getDefDisplayStyle(this);
         LogUtil.debug(TAG, "onCreate: defDisplayStyle = " + displayStyle);
 
         // createWork runs on the IO executor, passed through the serial executor. Receiver
