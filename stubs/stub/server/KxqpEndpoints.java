@@ -2,8 +2,10 @@
  * The local replacement of the app servers that the com.galtenor.kxqp base calls: the update check
  * of the background update service (app/update, answering the newest version and where its APK
  * is), the dynamic-jar list (app/dynamicJars, empty), the hot-app list of the add-app screens (app/hotPackages) and the crash reports of the app
- * and its cloned apps (app/crash). The newest version and the reports are kept in memory; a test
- * may publish another version through setLatestVersion.
+ * and its cloned apps (app/crash), and the app's own push (push/pull hands out the queued messages
+ * once, push/report keeps the opened/delivered reports). The newest version, the queued push
+ * messages and the reports are kept in memory; a test may publish another version through
+ * setLatestVersion and queue a push message through addPushMessage.
  */
 package stub.server;
 
@@ -11,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,7 +33,18 @@ public final class KxqpEndpoints {
     /** The crash reports received, oldest first (each the JSON text that the app sent). */
     public static final List<String> CRASH_REPORTS = new CopyOnWriteArrayList<>();
 
+    /** Push messages waiting for the next pull, oldest first (each a JSON object text). */
+    private static final List<String> PUSH_MESSAGES = new CopyOnWriteArrayList<>();
+
+    /** The push reports received (the request bodies, as the app encrypted them). */
+    public static final List<String> PUSH_REPORTS = new CopyOnWriteArrayList<>();
+
     private KxqpEndpoints() {
+    }
+
+    /** Queues a push message ({"id":..,"title":..,"content":..,"type":..}) for the next pull. */
+    public static void addPushMessage(String messageJson) {
+        PUSH_MESSAGES.add(messageJson);
     }
 
     /** Publishes a version as the newest one. */
@@ -66,6 +80,27 @@ public final class KxqpEndpoints {
             }
             CRASH_REPORTS.add(report);
             return "{\"code\":0,\"msg\":\"ok\"}";
+        });
+        LocalServer.route("/push/pull", (path, params) -> {
+            JSONArray data = new JSONArray();
+            List<String> pulled = new ArrayList<>(PUSH_MESSAGES);
+            PUSH_MESSAGES.removeAll(pulled);
+            for (String message : pulled) {
+                try {
+                    data.put(new JSONObject(message));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            try {
+                return new JSONObject().put("code", 1).put("msg", "ok").put("data", data).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/push/report", (path, params) -> {
+            PUSH_REPORTS.add(String.valueOf(params.get("body")));
+            return "{\"code\":1,\"msg\":\"ok\"}";
         });
         LocalServer.route("/app/hotPackages", (path, params) -> {
             try {
