@@ -19,7 +19,7 @@ import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.common.prefs.CloudPhonePrefs
 import com.mibelor.dualaid.shortcut.AppRepository
 import com.mibelor.dualaid.shortcut.ConfigCallback
-import com.mibelor.dualaid.shortcut.RidProvider
+import com.mibelor.dualaid.account.AccountCache
 import com.mibelor.dualaid.swipe.GlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.info.DualaidApkInfoUser
@@ -249,7 +249,7 @@ object NetRequestUtil {
         // Any exception in the chain stops filling the object. Fields already put stay, and later
         // ones are missing, so keep calls that may throw near the end.
         try {
-            val rid = RidProvider.getInstance().getRid(context)
+            val rid = AccountCache.getInstance().getRid(context)
             // An empty rid is sent as 0. A non-numeric rid throws here, before any put, so the
             // catch below returns an empty object with no header fields at all.
             val houdiRid = if (!TextUtils.isEmpty(rid)) Integer.parseInt(rid) else 0
