@@ -6,11 +6,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.app.content.avds.bean.AdPubConfig;
+import com.galtenor.kxqp.model.AdToNoAdBean;
+import com.galtenor.kxqp.model.ToNoAdBtnBean;
+import com.galtenor.kxqp.splash.bean.NewUserConfig;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.splash.bean.ShakeBean;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.Gson;
+import com.mibelor.dualaid.swipe.GlobalConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -294,6 +298,44 @@ public class AdConfigUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * 该广告位的新用户配置：公共配置 new_user 为 {"位置": {...}}，没有时返回 null
+     */
+    public static NewUserConfig getAdNewUserConfig(Context context, int position) {
+        JSONObject json = pubConfigJson(context);
+        JSONObject newUser = json == null ? null : json.optJSONObject("new_user");
+        JSONObject item = newUser == null ? null : newUser.optJSONObject(String.valueOf(position));
+        if (item == null) {
+            return null;
+        }
+        return new Gson().fromJson(item.toString(), NewUserConfig.class);
+    }
+
+    /**
+     * 广告转去广告的配置：公共配置 ad_to_no_ad，没有时返回 null
+     */
+    public static AdToNoAdBean getAdToNoAdBean(Context context) {
+        JSONObject json = pubConfigJson(context);
+        JSONObject item = json == null ? null : json.optJSONObject("ad_to_no_ad");
+        if (item == null) {
+            return null;
+        }
+        return new Gson().fromJson(item.toString(), AdToNoAdBean.class);
+    }
+
+    /**
+     * 该位置广告上的去广告按钮：公共配置 no_ad_btn 为 {"位置": {...}}，没有时返回 null
+     */
+    public static ToNoAdBtnBean getNoAdBtnBean(int position) {
+        JSONObject json = pubConfigJson(GlobalConfig.getContext());
+        JSONObject btns = json == null ? null : json.optJSONObject("no_ad_btn");
+        JSONObject item = btns == null ? null : btns.optJSONObject(String.valueOf(position));
+        if (item == null) {
+            return null;
+        }
+        return new Gson().fromJson(item.toString(), ToNoAdBtnBean.class);
     }
 
     /**
