@@ -19,7 +19,6 @@ import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.app.ui.MessageSettingActivity;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.R.DualaidResourceId;
 import com.mibelor.dualaid.app.platforms.ASM;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.PlatSdk;
@@ -175,10 +174,10 @@ public class ModuleEntry extends AdPlugin {
     }
 
     /**
-     * 参考{@link Producer#getUrl}
+     * 参考{@link Producer#a(String, int)}
      */
     public String getProducerUrl(String packageName, int type) {
-        return Producer.getUrl(packageName, type);
+        return Producer.a(packageName, type);
     }
 
     public void reportEvent(Context context, String eventId, String params) {
@@ -194,10 +193,10 @@ public class ModuleEntry extends AdPlugin {
     }
 
     /**
-     * 参考{@link Producer#produceString}
+     * 参考{@link Producer#a(String, String)}
      */
     public String produceString(String s, String packageName) {
-        return Producer.produceString(s, packageName);
+        return Producer.a(s, packageName);
     }
 
     public void setup(Interceptor interceptor) {
@@ -228,8 +227,8 @@ public class ModuleEntry extends AdPlugin {
     public void showGuideMessageDialog(Context context) {
         final Dialog dialog = DialogFactory.createDialog(context,
                 R.layout.dialog_guide_message_setting);
-        View tvLeft = dialog.findViewById(DualaidResourceId.tv_left);
-        View tvRight = dialog.findViewById(DualaidResourceId.tv_right);
+        View tvLeft = dialog.findViewById(R.id.tv_left);
+        View tvRight = dialog.findViewById(R.id.tv_right);
         tvLeft.setOnClickListener((v) -> {
             openMessageSettingFromDialog(dialog, context, v);
         });
