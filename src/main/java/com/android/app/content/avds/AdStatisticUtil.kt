@@ -327,7 +327,7 @@ object AdStatisticUtil {
             TAG,
             "uploadSplashMediaInfo: $stringKey"
         )
-        val call = NetRequestUtil.INSTANCE.getApi()
+        val call = NetRequestUtil.getDefaultApi()
             .postToUrl(CommonData.SAVE_ALL_AD_MEDIA_URL, stringKey)
         // Fire-and-forget: both outcomes are only logged and nothing is retried.
         RetrofitUtil.enqueueRetrofitCall(call, object : ConfigCallback.Callback {
