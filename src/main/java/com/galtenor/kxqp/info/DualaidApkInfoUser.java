@@ -19,6 +19,10 @@ import org.json.JSONObject;
 public class DualaidApkInfoUser extends DAI {
     private final static String TAG = "DualaidApkInfoUser";
     /**
+     * The channel values (mainch, subch) that the requests carry, as NUserHelper last set them.
+     */
+    public static final Map<String, String> infoMaps = new java.util.HashMap<>();
+    /**
      * These constants are storage key names. Renaming one loses access to values already saved
      * under the old name.
      */
