@@ -1,5 +1,6 @@
 package com.mibelor.dualaid.account;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the problem was solved; "no" goes on to the customer service page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CustomerPhoneTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.mibelor.dualaid.account;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.dualaid.util.enc.AES;
 
 /** Job 10: the feedback the server keeps is listed with its state, and a record opens its page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FeedbackRecordTest {
 
     @Before

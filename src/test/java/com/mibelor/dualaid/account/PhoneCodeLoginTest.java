@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,6 +23,7 @@ import stub.server.AccountEndpoints;
 
 /** Job 7: the code sent to a phone number, and the login that the account server answers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PhoneCodeLoginTest {
 
     private Application app;

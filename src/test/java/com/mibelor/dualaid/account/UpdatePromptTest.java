@@ -1,5 +1,6 @@
 package com.mibelor.dualaid.account;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +27,7 @@ import java.util.List;
 
 /** Job 23: the version check hands the new version to the update page, which offers it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UpdatePromptTest {
 
     private static Intent fromVersionCheck() {
