@@ -27,7 +27,6 @@ import com.mibelor.dualaid.account.HttpClient
 import com.mibelor.dualaid.account.LazySignActivity
 import com.mibelor.dualaid.account.LoadingDialog
 import com.mibelor.dualaid.account.OrderHandler
-import com.mibelor.dualaid.account.ToastUtils
 import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.info.DualaidApkInfoUser
@@ -40,7 +39,7 @@ import com.galtenor.kxqp.util.ThreadPoolHelper
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.cloud.config.ToastHelper
+import com.mibelor.dualaid.account.ToastHelper
 import app.event.EventManager
 import org.json.JSONObject
 import buildinfo.AppBuildInfo
@@ -126,7 +125,7 @@ class TaldeLiaManager(private val activity: Activity) {
     private fun goPay() {
         LogUtil.info(tag, "goPay: ${selectedOrder}")
         if (!PhoneInfoUser.isNetworkAvailable(activity)) {
-            ToastUtils.showToastText(
+            ToastHelper.showToastText(
                 activity,
                 ResourceHelper.getString(activity, R.string.umcsdk_network_error)
             )
@@ -236,7 +235,7 @@ class TaldeLiaManager(private val activity: Activity) {
     }
 
     private fun showToast(message: String) {
-        ToastUtils.showToastText(activity, message)
+        ToastHelper.showToastText(activity, message)
     }
 
     //支付结果上报BI

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import cloudspace.CloudSpaceManager;
 
-import app.cloud.config.ToastHelper;
+import com.mibelor.dualaid.account.ToastHelper;
 
 import account.AccountUtil;
 
