@@ -5,8 +5,14 @@ package com.galtenor.kxqp.model;
  */
 public class BackupDomain {
     public String domain;
+    /** Whether the domain replaces the failed one from now on, or serves one retry only. */
+    public boolean persistence;
 
     public String getDomain() {
         return domain;
+    }
+
+    public boolean isPersistence() {
+        return persistence;
     }
 }

@@ -6,6 +6,8 @@ package com.galtenor.kxqp.model;
 public class LocalAppDefendBean {
 
     private CntConfigBean cnt_4;
+    /** The server's group tag of this user; sent back with the next request. */
+    private String tag;
 
     public CntConfigBean getCnt_4() {
         return cnt_4;
@@ -15,8 +17,16 @@ public class LocalAppDefendBean {
         this.cnt_4 = cnt_4;
     }
 
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
     @Override
     public String toString() {
-        return "LocalAppDefendBean{cnt_4=" + cnt_4 + "}";
+        return "LocalAppDefendBean{cnt_4=" + cnt_4 + ", tag=" + tag + "}";
     }
 }

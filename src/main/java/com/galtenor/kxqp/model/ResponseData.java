@@ -32,6 +32,16 @@ public class ResponseData<T> {
         this.data = data;
     }
 
+    /** The server answers code 1 for success. */
+    public boolean isOk() {
+        return code == 1;
+    }
+
+    /** A success that carries data. */
+    public boolean dataOk() {
+        return isOk() && data != null;
+    }
+
     @Override
     public String toString() {
         return "ResponseData{code=" + code + ", msg='" + msg + "', data=" + data + "}";

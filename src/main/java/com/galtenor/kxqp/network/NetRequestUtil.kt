@@ -73,7 +73,7 @@ object NetRequestUtil {
         folderRetrofit = createRetrofit(GlobalConfig.getGlobalApplicationContext(), CommonData.folderHostUrlSsl)
         busRetrofit = getRetrofit(GlobalConfig.getGlobalApplicationContext())
         rdRetrofit = RetrofitUtil.getRetrofitInstance(null, null,
-            Ipv4Dns.getInstanceHolder()
+            Ipv4Dns.instance
         )
     }
 
@@ -243,7 +243,7 @@ object NetRequestUtil {
         val jsonObject = JSONObject()
 
         val versionManager = VersionManager.getInstance()
-        versionManager.context = context
+        versionManager.setContext(context)
         val userId = versionManager.cachedUserId
 
         // Any exception in the chain stops filling the object. Fields already put stay, and later

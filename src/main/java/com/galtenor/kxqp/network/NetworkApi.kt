@@ -124,7 +124,7 @@ interface NetworkApi {
      * 上报探测最优结果
      */
     @POST("adService/ad/adPullProbeBastRes")
-    fun postAdProbeBestResult(@Body json: ParellelAdResultBean): Call<ResponseData<Any>>
+    fun postAdProbeBestResult(@Body json: ParellelAdResultBean): Call<ResponseData<Any?>?>
 
     /**
      * 查询广告可开功能
@@ -136,13 +136,13 @@ interface NetworkApi {
      * 上传探测明细
      */
     @POST("adService/ad/adPullProbeDetail")
-    fun postAdProbeDetail(@Body json: ParellelAdLevelResultBean): Call<ResponseData<Any>>
+    fun postAdProbeDetail(@Body json: ParellelAdLevelResultBean): Call<ResponseData<Any?>?>
 
     /**
      * 上传探测结果
      */
     @POST("adService/ad/adPullProbeResult")
-    fun postAdProbeResult(@Body json: ParellelAdResultBean): Call<ResponseData<Any>>
+    fun postAdProbeResult(@Body json: ParellelAdResultBean): Call<ResponseData<Any?>?>
 
     /**
      * 查询支付订单

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.util
 import android.text.TextUtils
 import android.util.Log
 import com.mibelor.dualaid.account.HttpClient
+import com.mibelor.dualaid.shortcut.ConfigCallback
 import com.mibelor.dualaid.shortcut.NetworkRequester
 import com.mibelor.dualaid.util.LogUtil
 import retrofit2.converter.gson.GsonConverterFactory
@@ -260,6 +261,17 @@ object RetrofitUtil {
     fun enqueueRetrofitCall(
         responseBodyCall: retrofit2.Call<ResponseBody>?,
         callback: HttpClient.HttpCallback
+    ) {
+        enqueueRetrofitCall(responseBodyCall, object : NetworkRequester.Callback {
+            override fun onSuccess(response: String?) = callback.onSuccess(response)
+            override fun onFailed(error: String?) = callback.onFailed(error)
+        })
+    }
+
+    /** The same for the callers that hold a ConfigCallback callback. */
+    fun enqueueRetrofitCall(
+        responseBodyCall: retrofit2.Call<ResponseBody>?,
+        callback: ConfigCallback.Callback
     ) {
         enqueueRetrofitCall(responseBodyCall, object : NetworkRequester.Callback {
             override fun onSuccess(response: String?) = callback.onSuccess(response)

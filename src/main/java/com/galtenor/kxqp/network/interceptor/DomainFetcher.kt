@@ -37,9 +37,9 @@ class DomainFetcher constructor(val originDomain: String, backupDomain: String) 
         if (!TextUtils.equals(invokedDomain, getCurrentDomain())) {
             return getCurrentDomain()
         }
-        // When Mock.isBackUp1() is on, a fixed UnknownHostException trace is reported in place of
+        // When Mock.isBackup() is on, a fixed UnknownHostException trace is reported in place of
         // the real cause's trace.
-        val e = DomainException(invokedDomain, if (Mock.isBackUp1()) {
+        val e = DomainException(invokedDomain, if (Mock.isBackup()) {
             "java.net.UnknownHostException: Unable to resolve host \"api.service-host.example\": No address associated with hostname\n" +
                     "at java.net.Inet6AddressImpl.lookupHostByName(Inet6AddressImpl.java:111)\n" +
                     "at java.net.Inet6AddressImpl.lookupAllHostAddr(Inet6AddressImpl.java:90)\n" +
@@ -77,7 +77,7 @@ class DomainFetcher constructor(val originDomain: String, backupDomain: String) 
         try {
             // Blocks the calling thread until the service answers; any thrown error ends in the
             // catch and returns invokedDomain.
-            val responseData = GsonHolder.getInstance().queryBackDomain(e).toFuture().get()
+            val responseData = GsonHolder.getNetworkApi().getBackupDomain(e).toFuture().get()
             LogUtil.d(TAG, "getBackupDomain: onSuccess: responseData = $responseData")
             if (responseData.dataOk()) {
                 // A persistent answer becomes this fetcher's domain and is stored; a
@@ -111,7 +111,7 @@ class DomainFetcher constructor(val originDomain: String, backupDomain: String) 
         }
         try {
             val responseData: BackupServiceDomain? =
-                GsonHolder.getBackupService().queryBackupServiceDomain().toFuture().get()
+                GsonHolder.getBackupService().getBackupServiceDomains().toFuture().get()
             LogUtil.d(TAG, "getBackupDomainJson: onSuccess: responseData = $responseData")
             // A null body leaves the current domain as it is.
             if (responseData != null && getCurrentDomain() != responseData.domain) {

@@ -46,7 +46,7 @@ class DomainInterceptor private constructor(): Interceptor {
         try {
             Log.d(
                 TAG,
-                "intercept: Mock.isBackUp1() = ${Mock.isBackUp1()} , Mock.isBackUp2() = ${Mock.isBackUp2()}"
+                "intercept: Mock.isBackup() = ${Mock.isBackup()} , Mock.isBackupTwo() = ${Mock.isBackupTwo()}"
             )
             val equals1 = TextUtils.equals(backupDomain, "backup-one.example")
             val equals2 = TextUtils.equals(backupDomain, "backup-two.example")
@@ -54,9 +54,9 @@ class DomainInterceptor private constructor(): Interceptor {
                 TAG,
                 "intercept: equals1 = ${equals1} , equals2 = ${equals2} , isBackupDomainUrl = ${isBackupDomainUrl}"
             )
-            // && binds tighter than ||: fails on either listed backup host under isBackUp1, or on
-            // a backup-service request under isBackUp2.
-            if (Mock.isBackUp1() && (equals1 || equals2) || Mock.isBackUp2() && isBackupDomainUrl) {
+            // && binds tighter than ||: fails on either listed backup host under isBackup, or on
+            // a backup-service request under isBackupTwo.
+            if (Mock.isBackup() && (equals1 || equals2) || Mock.isBackupTwo() && isBackupDomainUrl) {
                 throw UnknownHostException("Test UnknownHostException")
             }
 

@@ -18,6 +18,8 @@ public class ParellelAdResultBean {
     private String ty;
     private String winId;
     private List<AdResult> results = new ArrayList<>();
+    /** 1 when the report is a resend of one that failed before. */
+    private int tryAgain;
 
     /** The best ad of one logic platform. */
     public static class AdResult {
@@ -170,5 +172,13 @@ public class ParellelAdResultBean {
 
     public void setResults(List<AdResult> results) {
         this.results = results;
+    }
+
+    public int getTryAgain() {
+        return tryAgain;
+    }
+
+    public void setTryAgain(int tryAgain) {
+        this.tryAgain = tryAgain;
     }
 }
