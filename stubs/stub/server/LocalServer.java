@@ -103,6 +103,7 @@ public final class LocalServer {
         AccountEndpoints.register();
         KxqpEndpoints.register();
         AdsdkEndpoints.register();
+        NetEndpoints.register();
     }
 
     static Handler find(String path) {
