@@ -9,7 +9,7 @@ import android.util.Log
 
 import androidx.core.content.FileProvider
 
-import com.mibelor.dualaid.util.log.LogUtil
+import com.mibelor.dualaid.util.LogUtil
 
 import java.io.FileNotFoundException
 

@@ -463,7 +463,7 @@ object NetRequestUtil {
         val configJson = JSONObject()
         // This API version is a fixed value sent with every request.
         configJson.put("apiVer", 20240628)
-        configJson.put("firstTime", GlobalConfig.getFirstTime(context))
+        configJson.put("firstTime", GlobalConfig.getFirstLaunchTime(context))
         //query all package name if need
         val packageNameListJson = AppRepository.getInstance(context).getPkgListJson(otherPackageNameList)
         if (!TextUtils.isEmpty(packageNameListJson)) {

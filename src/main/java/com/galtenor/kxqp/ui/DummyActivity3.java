@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.mibelor.dualaid.common.HandlerUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
 
 public class DummyActivity3 extends Activity {
 
@@ -20,7 +20,7 @@ public class DummyActivity3 extends Activity {
         Log.d("DummyActivity3", "onResume: ");
         // Closes the activity 500 ms after each resume. Every new resume posts another delayed
         // finish.
-        HandlerUtil.postDelayed(new Runnable() {
+        ThreadUtil.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("DummyActivity3", "run: finish");

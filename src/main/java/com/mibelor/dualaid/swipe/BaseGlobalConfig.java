@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.util.LogUtil;
 
 /**
@@ -177,6 +178,19 @@ public class BaseGlobalConfig {
 
     public static boolean isDebug() {
         return c();
+    }
+
+    /**
+     * The time (ms) of the app's first launch, kept in the preferences; the first call records it,
+     * so it is never 0 for a context.
+     */
+    public static long getFirstLaunchTime(Context context) {
+        long time = SpM.getLong(context, "app_info", "first_launch_time", 0L);
+        if (time <= 0L) {
+            time = System.currentTimeMillis();
+            SpM.putLong(context, "app_info", "first_launch_time", time);
+        }
+        return time;
     }
 
     /** Whether one of the app's screens is active / in front. */
