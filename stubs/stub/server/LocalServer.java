@@ -103,6 +103,7 @@ public final class LocalServer {
         AccountEndpoints.register();
         KxqpEndpoints.register();
         AdsdkEndpoints.register();
+        EntryEndpoints.register();
     }
 
     static Handler find(String path) {

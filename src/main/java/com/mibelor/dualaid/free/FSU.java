@@ -2,6 +2,9 @@ package com.mibelor.dualaid.free;
 
 import android.content.Context;
 
+import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.platform.PU;
+
 // Accessors are implemented in native code.
 public class FSU {
 
@@ -65,8 +68,45 @@ public class FSU {
     }
 
     /**
-     * The only way to obtain an instance, since the constructor is private. Creation is done in
-     * native code.
+     * The only way to obtain an instance, since the constructor is private: one shared instance.
      */
-    public static native FSU a(Context context);
+    public static FSU a(Context context) {
+        if (instance == null) {
+            synchronized (FSU.class) {
+                if (instance == null) {
+                    instance = new FSU(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static FSU getInstance(Context context) {
+        return a(context);
+    }
+
+    /** The last free-trial state the trial server answered (VipStatusManager.setVipStatus). */
+    static final String PREFS = "alipay";
+    static final String KEY_TRIAL_STATE = "free_trial_state";
+
+    /**
+     * The free-trial state: 0 never taken, 1 running, 2 used up, 3 unknown (the trial server could
+     * not be reached).
+     */
+    public int getState() {
+        return SpM.getInt(context, PREFS, KEY_TRIAL_STATE, 0);
+    }
+
+    public void setState(int state) {
+        SpM.putInt(context, PREFS, KEY_TRIAL_STATE, state);
+    }
+
+    public boolean isVip() {
+        return PU.isVip(context);
+    }
+
+    /** Only a user who is no VIP and has never taken the free trial may take it. */
+    public boolean canFreeTrial() {
+        return !isVip() && getState() == 0;
+    }
 }

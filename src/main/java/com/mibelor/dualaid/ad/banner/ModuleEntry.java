@@ -29,10 +29,10 @@ import com.mibelor.dualaid.account.AdPlugin;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.DialogFactory;
 import com.mibelor.dualaid.account.EventReporter;
-import com.mibelor.dualaid.account.FreeTrialRewardManager;
 import com.mibelor.dualaid.account.LoginActivity;
 import com.mibelor.dualaid.account.ToastUtil;
 import com.mibelor.dualaid.account.WebViewActivity;
+import com.mibelor.dualaid.shortcut.VipStatusManager;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.VMFU;
@@ -268,14 +268,14 @@ public class ModuleEntry extends AdPlugin {
                         .setLeftText(right)
                         .setLeftHidden(hideLeft)
                         .setRightText(left)
-                        .setCallback(new VipRightsDialogUtil.DialogListener() {
+                        .setCallback(new VipRightsDialogUtil.Callback2() {
                             @Override
                             public void onPreview(String hit) {
                                 BiReport.builder().clickView(pn, pn + "-付费引导弹框[启动多开应用]-" + hit);
                                 if (!hideLeft) {
-                                    FreeTrialRewardManager.getInstance().requestReward(context,
+                                    VipStatusManager.getInstance().openTryThreeDayVip(context,
                                             (result) -> {
-                                                FreeTrialRewardManager.getInstance().onRewardResult(result);
+                                                VipStatusManager.getInstance().setVipStatus(result);
                                                 // 3: 网络异常
                                                 if (result == 3) {
                                                     ToastUtil.show(context, R.string.network_error);
