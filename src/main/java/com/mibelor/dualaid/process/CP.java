@@ -141,10 +141,10 @@ public class CP extends BP {
         ConfigLoader.init(context);
         F(context);
         // The delegate is installed before any later step that may call PMW.
-        PMW.setDelegate(new PMW.Delegate() {
+        PMW.a(new PMW.PackageFilter() {
             @Override
             public void record(Context ctx, int code, String value) {
-                VMFU.getInstance(ctx).record(code, value);
+                VMFU.w(ctx).j(code, value);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class CP extends BP {
 
             @Override
             public boolean isAllowed(Context ctx, String packageName, int userId) {
-                return VMFU.isAllowed(ctx, packageName, userId);
+                return VMFU.l(ctx, packageName, userId);
             }
         });
         if (userAgree) {
@@ -166,7 +166,7 @@ public class CP extends BP {
             @Override
             public void onConfigUpdated(@NonNull String value) {
                 PreloadManager.INSTANCE.preload(context, true, true);
-                TouTiaoApi.init(context);
+                TouTiaoApi.reportActivation(context);
             }
 
             @Override

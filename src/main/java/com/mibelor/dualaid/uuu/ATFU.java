@@ -78,7 +78,12 @@ public class ATFU {
 
     public static native String L(Context context);
 
-    public static native String M();
+    /**
+     * The size cap of the debug log file (logSizeLimit) in MiB.
+     */
+    public static String M() {
+        return String.valueOf(logSizeLimit >> 20);
+    }
 
     public static native StringBuilder N(Context context);
 
@@ -201,6 +206,13 @@ public class ATFU {
     public static native Boolean y(Context context);
 
     public static native void z(Context context, AppInfo appInfo);
+
+    /**
+     * Called at the start of the main process once the user has agreed. Tracing starts OFF
+     * (traceMode) and only the debug page turns it on, so there is nothing to start here.
+     */
+    public static void init(Context context) {
+    }
 
     /**
      * OFF disables tracing. ADB and FILE name the two output targets.

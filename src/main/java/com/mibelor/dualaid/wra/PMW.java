@@ -28,7 +28,7 @@ public class PMW extends PMC {
     private static PMW instance = null;
     private static int state = 0;
     private static int currentUserId = -1;
-    private static SlotProvider callback = null;
+    private static VersionProvider callback = null;
     private static Context appContext = null;
     private static PackageFilter filter = null;
     private PackageInfo packageInfo = null;
@@ -37,18 +37,20 @@ public class PMW extends PMC {
      * Taken by the static a(PackageFilter) below.
      */
     public interface PackageFilter {
-        boolean acceptsLaunch(Context context, String str, int i);
+        void record(Context context, int code, String value);
 
-        boolean acceptsPackage(PackageInfo packageInfo, String str);
+        boolean verifySignature(PackageInfo packageInfo, String str);
+
+        boolean isAllowed(Context context, String str, int i);
     }
 
     /**
-     * Taken together with a Context by the static a(Context, SlotProvider) below.
+     * Taken together with a Context by the static a(Context, VersionProvider) below.
      */
-    public interface SlotProvider {
-        int getMaxSlots();
+    public interface VersionProvider {
+        int getFirstApkVersion();
 
-        int getSlotCount();
+        int getCurrentVersion();
     }
 
     private static native int q();
@@ -182,7 +184,9 @@ public class PMW extends PMC {
 
     public static native boolean p();
 
-    public static native void a(Context context, SlotProvider slotProvider);
+    public static native void a(Context context, VersionProvider versionProvider);
 
-    public static native void a(PackageFilter packageFilter);
+    public static void a(PackageFilter packageFilter) {
+        filter = packageFilter;
+    }
 }
