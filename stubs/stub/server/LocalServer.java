@@ -104,6 +104,7 @@ public final class LocalServer {
         KxqpEndpoints.register();
         AdsdkEndpoints.register();
         NetEndpoints.register();
+        EntryEndpoints.register();
     }
 
     static Handler find(String path) {
