@@ -244,7 +244,7 @@ class InsertAdStatistic {
                 )
                 // In debug mode a toast shows the platform, id, tag, strategy and the resolved
                 // price, which helps check the price precedence above.
-                if (ATFU.checkIsDebugMode(context)) {
+                if (ATFU.isAdDebugEnabled(context)) {
                     DebugToast.show(
                         context,
                         "插屏" + "-平台:" + adPlat + ", Id:" + adId + ", tag:" + tag + ", " + ty + "  , price:" + priceValue2

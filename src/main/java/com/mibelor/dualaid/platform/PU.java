@@ -392,4 +392,12 @@ public class PU {
     public static String decodeBody(String data, String charset) {
         return AES.decryptResponse(data);
     }
+
+    /**
+     * VIP of the cleaner product: held as "cleaner_vip" in user_phone_info, which only a paid
+     * cleaner order sets.
+     */
+    public static boolean isCleanerVip(Context context) {
+        return SpM.getBoolean(context, "user_phone_info", "cleaner_vip", false);
+    }
 }

@@ -53,7 +53,7 @@ class RewardAdManager(private val entry: String) {
     private var userTag: String = "#"
     private var pullReason: String? = null
 
-    interface Callback {
+    fun interface Callback {
         fun call(ad: RewardAvd?)
     }
 

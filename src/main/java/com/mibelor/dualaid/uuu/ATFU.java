@@ -203,6 +203,13 @@ public class ATFU {
     public static native void z(Context context, AppInfo appInfo);
 
     /**
+     * The ad debug switch that AdDebugToggleListener flips ("ad_debug" in user_phone_info).
+     */
+    public static boolean isAdDebugEnabled(Context context) {
+        return com.mibelor.dualaid.common.SpM.getBoolean(context, "user_phone_info", "ad_debug", false);
+    }
+
+    /**
      * OFF disables tracing. ADB and FILE name the two output targets.
      */
     public enum DebugTraceMode {

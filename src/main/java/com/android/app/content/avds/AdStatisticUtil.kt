@@ -7,6 +7,7 @@ import android.util.Log
 import com.android.app.content.avds.splash.SplashManager
 import com.mibelor.dualaid.shortcut.interstitial.Md5Util
 import com.mibelor.dualaid.shortcut.ConfigCallback
+import com.mibelor.dualaid.shortcut.NetworkRequester
 import com.mibelor.dualaid.shortcut.EventTracker
 import com.mibelor.dualaid.util.LogUtil
 import com.mibelor.dualaid.uuu.info.DAI
@@ -330,7 +331,7 @@ object AdStatisticUtil {
         val call = NetRequestUtil.getDefaultApi()
             .postToUrl(CommonData.SAVE_ALL_AD_MEDIA_URL, stringKey)
         // Fire-and-forget: both outcomes are only logged and nothing is retried.
-        RetrofitUtil.enqueueRetrofitCall(call, object : ConfigCallback.Callback {
+        RetrofitUtil.enqueueRetrofitCall(call, object : NetworkRequester.Callback {
             override fun onSuccess(response: String) {
                 Log.d(
                     TAG,

@@ -135,7 +135,7 @@ public class AdCacheManager {
         }
         // A price of -1 marks a bean that is never ordered or cached.
         if (bean.getPrice() == -1) {
-            LogUtil.c(TAG, "insertIntoSortList: It is a bad bean with price is -1, from = " + from + ", " + bean);
+            LogUtil.warn(TAG, "insertIntoSortList: It is a bad bean with price is -1, from = " + from + ", " + bean);
             return;
         }
 
@@ -173,7 +173,7 @@ public class AdCacheManager {
         LogUtil.b(TAG, "getFirstAvailableInsertAdCache: insertAdBeanCacheList size = " + size()
                 + ", msg_insert_cache");
         if (size() <= 0) {
-            LogUtil.b("getFirstAvailableInsertAdCache: no insert cache ad");
+            LogUtil.b(TAG, "getFirstAvailableInsertAdCache: no insert cache ad");
             return null;
         }
 
@@ -187,7 +187,7 @@ public class AdCacheManager {
             }
             if (from == 2 || from == 3) {
                 if (bean.getAdPlat() == 48) {
-                    LogUtil.c(TAG, "getFirstAvailableInsertAdCache: filter ks ad in app or shortcut.");
+                    LogUtil.warn(TAG, "getFirstAvailableInsertAdCache: filter ks ad in app or shortcut.");
                     continue;
                 }
             }

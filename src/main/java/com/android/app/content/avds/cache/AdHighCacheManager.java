@@ -140,7 +140,7 @@ public class AdHighCacheManager {
         }
         // Beans priced -1 are rejected so they never enter the ordering.
         if (bean.getPrice() == -1) {
-            LogUtil.c(TAG, "insertIntoSortList: It is a bad bean with price is -1, from = " + from + ", " + bean);
+            LogUtil.warn(TAG, "insertIntoSortList: It is a bad bean with price is -1, from = " + from + ", " + bean);
             return;
         }
 
@@ -177,7 +177,7 @@ public class AdHighCacheManager {
         LogUtil.b(TAG, "getFirstAvailableInsertAdCache: insertAdBeanCacheList size = " + size()
                 + ", msg_insert_cache");
         if (size() <= 0) {
-            LogUtil.b("getFirstAvailableInsertAdCache: no insert cache ad");
+            LogUtil.b(TAG, "getFirstAvailableInsertAdCache: no insert cache ad");
             return null;
         }
 
@@ -192,7 +192,7 @@ public class AdHighCacheManager {
             // For sources 2 and 3, beans on ad platform 48 are skipped but kept for other callers.
             if (from == 2 || from == 3) {
                 if (bean.getAdPlat() == 48) {
-                    LogUtil.c(TAG, "getFirstAvailableInsertAdCache: filter ks ad in app or shortcut.");
+                    LogUtil.warn(TAG, "getFirstAvailableInsertAdCache: filter ks ad in app or shortcut.");
                     continue;
                 }
             }

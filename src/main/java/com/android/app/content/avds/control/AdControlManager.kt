@@ -16,6 +16,7 @@ import com.mibelor.dualaid.util.LogUtil
 object AdControlManager {
     private const val TAG = "AdControlManager"
 
+    @JvmStatic
     var currentMode = 0
 
     /** 广告标记集合 */
@@ -44,6 +45,7 @@ object AdControlManager {
      * Returns true only when checkOldMan(context, 7) passes and the user holds none of the three
      * VIP kinds; each outcome reports one event.
      */
+    @JvmStatic
     fun checkBannerFrequency(context: Context, refreshMode: Int): Boolean {
         //每次qp展示事件
         val builder = BiReport.create()
@@ -97,6 +99,7 @@ object AdControlManager {
     /**
      * Updates the existing bean in place so holders of that bean see the new tag and strategy.
      */
+    @JvmStatic
     fun setAdTagBean(adType: String, adTag: String, strategyType: String) {
         if (adTagBeans.containsKey(adType)) {
             val adTagBean = adTagBeans[adType]
@@ -114,12 +117,14 @@ object AdControlManager {
     /**
      * Returns null when no tag was ever set for this ad type.
      */
+    @JvmStatic
     fun getAdStrategyType(adType: String): String? {
         val adTagBean = adTagBeans[adType]
         LogUtil.debug(TAG, "getAdTagBean: " + adType + ", " + adTagBean?.adTag + ", " + adTagBean?.strategyType)
         return adTagBean?.strategyType
     }
 
+    @JvmStatic
     fun recordLoadTime(adType: String) {
         lastLoadTimes[adType] = System.currentTimeMillis()
     }
@@ -134,6 +139,7 @@ object AdControlManager {
      * which reads as a long time since loading. abs keeps the value positive if the clock moved
      * backwards.
      */
+    @JvmStatic
     fun getTimeSinceLoad(adType: String): Long {
         val diffTime = Math.abs(System.currentTimeMillis() - getLastLoadTime(adType))
         LogUtil.debug(TAG, "getAdDiffLoadTime: $adType, $diffTime")
@@ -143,10 +149,12 @@ object AdControlManager {
     /**
      * Replaces any previous bean, resetting the load status for that ad type.
      */
+    @JvmStatic
     fun createAdBean(adType: String) {
         adBeans[adType] = AdLoadStatusBean()
     }
 
+    @JvmStatic
     fun getAdBean(adType: String): AdLoadStatusBean? {
         return adBeans[adType]
     }
@@ -154,21 +162,25 @@ object AdControlManager {
     /**
      * Each call starts fresh statistics for the ad type and drops the old ones.
      */
+    @JvmStatic
     fun initInsertStaticBean(adType: String) {
         insertStaticBeans[adType] = InsertAdStatistic()
         Log.d(TAG, "setInsertStaticMap: " + adType + " =>>> " + insertStaticBeans[adType])
     }
 
+    @JvmStatic
     fun getInsertStaticBean(adType: String): InsertAdStatistic? {
         val insertStatic = insertStaticBeans[adType]
         Log.d(TAG, "getInsertStaticMap: " + adType + " =>>> " + insertStatic)
         return insertStatic
     }
 
+    @JvmStatic
     fun setAdFlag(adType: String, flag: Boolean) {
         adFlags[adType] = flag
     }
 
+    @JvmStatic
     fun getAdFlag(adType: String): Boolean {
         return adFlags[adType] ?: false
     }
@@ -177,6 +189,7 @@ object AdControlManager {
      * A click type is only written when resetting to "无" or when none is recorded yet, so the
      * first click after a reset is kept until the next reset.
      */
+    @JvmStatic
     fun setSplashClickType(adType: String, clickType: String) {
         val preClickType = getSplashClickType(adType)
         Log.d(TAG, "setSplasClickTypehMap: adType=$adType, clickType=$clickType, lastClickType=$preClickType")
@@ -198,6 +211,7 @@ object AdControlManager {
     /**
      * An ad type never set reads as "无", so the first real click is accepted.
      */
+    @JvmStatic
     fun getSplashClickType(adType: String): String {
         return splashClickTypes[adType] ?: "无"
     }
@@ -205,6 +219,7 @@ object AdControlManager {
     /**
      * Returns 0 both when no click is recorded and right after a reset.
      */
+    @JvmStatic
     fun getSplashClickElapsed(adType: String): Long {
         val time = splashClickTimes[adType] ?: 0L
         return if (time == 0L) {
@@ -218,6 +233,7 @@ object AdControlManager {
      * Returns -1 for null or any value whose text is not an Int, so -1 cannot be told apart from a
      * parsed -1.
      */
+    @JvmStatic
     fun toInt(obj: Any?): Int {
         try {
             if (obj != null) {
@@ -232,6 +248,7 @@ object AdControlManager {
     /**
      * 获取广告位中文标识
      */
+    @JvmStatic
     fun getPositionName(position: Int): String {
         // Unknown codes map to "other" here and in the lookups below.
         return when (position) {
@@ -249,6 +266,7 @@ object AdControlManager {
     /**
      * 获取广告类型中文标识
      */
+    @JvmStatic
     fun getAdTypeName(type: Int): String {
         return when (type) {
             1 -> "Banner广告"
@@ -262,6 +280,7 @@ object AdControlManager {
     /**
      * 获取广告类型英文标识
      */
+    @JvmStatic
     fun getAdTypeKey(type: Int): String {
         return when (type) {
             1 -> "banner"
@@ -272,6 +291,7 @@ object AdControlManager {
         }
     }
 
+    @JvmStatic
     fun getStartModeName(mode: Int): String {
         return when (mode) {
             1 -> "进入主界面"

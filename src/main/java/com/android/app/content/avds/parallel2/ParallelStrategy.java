@@ -200,12 +200,12 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
         // finishRunnable, and false is returned before any manager thread is created.
         if (adBeans.isEmpty()) {
             logDebug("init: list is empty, " + adPosition + ", " + getAdType());
-            BiReport.builder().putKey("da_ad_position_new", AdControlManager.AdCodeMapper.getPositionReportName(adPosition))
-                    .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeReportName(getAdType()))
+            BiReport.builder().putKey("da_ad_position_new", AdControlManager.getPositionName(adPosition))
+                    .putKey("da_ad_type_new", AdControlManager.getAdTypeName(getAdType()))
                     .putKey("da_entry_name", entryName)
                     .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                     .putKey("da_ad_pull_status", "广告配置不存在")
-                    .putKey("da_ad_refresh_mode", AdControlManager.AdCodeMapper.getRefreshModeName(this.refreshMode))
+                    .putKey("da_ad_refresh_mode", AdControlManager.getStartModeName(this.refreshMode))
                     .putKey("da_tag", this.tag)
                     .putKey("da_strategy_type", this.strategyType)
                     .apply("da_ad_event_show");
@@ -215,13 +215,13 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
             }
             return false;
         }
-        showRecorder = AdControlManager.AdCodeMapper.getLoadStatusBean(AdControlManager.AdCodeMapper.getAdTypeKey(getAdType()) + "_" + adPosition);
-        BiReport.builder().putKey("da_ad_position_new", AdControlManager.AdCodeMapper.getPositionReportName(adPosition))
-                .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeReportName(getAdType()))
+        showRecorder = AdControlManager.getAdBean(AdControlManager.getAdTypeKey(getAdType()) + "_" + adPosition);
+        BiReport.builder().putKey("da_ad_position_new", AdControlManager.getPositionName(adPosition))
+                .putKey("da_ad_type_new", AdControlManager.getAdTypeName(getAdType()))
                 .putKey("da_entry_name", entryName)
                 .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                 .putKey("da_ad_pull_status", "广告配置存在")
-                .putKey("da_ad_refresh_mode", AdControlManager.AdCodeMapper.getRefreshModeName(this.refreshMode))
+                .putKey("da_ad_refresh_mode", AdControlManager.getStartModeName(this.refreshMode))
                 .putKey("da_tag", this.tag)
                 .putKey("da_strategy_type", this.strategyType)
                 .apply("da_ad_event_show");
@@ -409,13 +409,13 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
         resultBean.setTag(tag);
         resultBean.setLaunchStatus(SplashManager.isColdStart() ? 1 : 2);
         resultBean.setResults(Collections.synchronizedList(new ArrayList<>()));
-        BiReport.builder().putKey("da_ad_position_new", AdControlManager.AdCodeMapper.getPositionReportName(this.adPosition))
-                .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeReportName(getAdType()))
+        BiReport.builder().putKey("da_ad_position_new", AdControlManager.getPositionName(this.adPosition))
+                .putKey("da_ad_type_new", AdControlManager.getAdTypeName(getAdType()))
                 .putKey("da_entry_name", this.entryName)
                 .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                 .putKey("da_ad_pull_status", "广告开始拉取")
                 .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                .putKey("da_ad_refresh_mode", AdControlManager.AdCodeMapper.getRefreshModeName(this.refreshMode))
+                .putKey("da_ad_refresh_mode", AdControlManager.getStartModeName(this.refreshMode))
                 .putKey("da_tag", this.tag)
                 .putKey("da_strategy_type", this.strategyType)
                 .apply("da_ad_event_show");
@@ -1042,7 +1042,7 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
     }
 
     public long getCacheDuration() {
-        return AdControlManager.AdCodeMapper.getCacheDuration(AdControlManager.AdCodeMapper.getAdTypeKey(getAdType()) + "_" + adPosition);
+        return AdControlManager.getTimeSinceLoad(AdControlManager.getAdTypeKey(getAdType()) + "_" + adPosition);
     }
 
     public long getElapsedTime() {

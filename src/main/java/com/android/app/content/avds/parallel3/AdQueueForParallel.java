@@ -77,8 +77,8 @@ public class AdQueueForParallel<T> {
                             try {
                                 // Callback exceptions are caught so that one bad listener cannot
                                 // stop the handler thread.
-                                mAdListCallback.onQueueFinished(String.valueOf(adBean.getArrayIndex()));
-                                mAdListCallback.onResultReady();
+                                mAdListCallback.onAdListOver(String.valueOf(adBean.getArrayIndex()));
+                                mAdListCallback.onAdLoadFinish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -92,8 +92,8 @@ public class AdQueueForParallel<T> {
                             logError("本组广告结果: 未拉取到广告: ");
                             if (mAdListCallback != null) {
                                 try {
-                                    mAdListCallback.onQueueFinished(String.valueOf(adBean.getArrayIndex()));
-                                    mAdListCallback.onResultReady();
+                                    mAdListCallback.onAdListOver(String.valueOf(adBean.getArrayIndex()));
+                                    mAdListCallback.onAdLoadFinish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -128,7 +128,7 @@ public class AdQueueForParallel<T> {
                         mutiAdList.add(adBean);
                         // The bean is wrapped in a one-element list, so the callback always
                         // receives a single candidate per request.
-                        mAdListCallback.loadAds(String.valueOf(adBean.getArrayIndex()), adBean.getLevel(), mutiAdList);
+                        mAdListCallback.onAdListReady(String.valueOf(adBean.getArrayIndex()), adBean.getLevel(), mutiAdList);
 
                         //最顶层对象销毁后，这些操作也要停下来
                         if (!hasDestroy && !adBeanList.isEmpty()) {
@@ -138,7 +138,7 @@ public class AdQueueForParallel<T> {
                         // once, before that bean's result comes back. Handlers must allow a later
                         // onResultReady for the same index.
                         if (adBeanList.isEmpty()) {
-                            mAdListCallback.onQueueFinished(String.valueOf(adBean.getArrayIndex()));
+                            mAdListCallback.onAdListOver(String.valueOf(adBean.getArrayIndex()));
                         }
                     }
                 }
@@ -147,7 +147,7 @@ public class AdQueueForParallel<T> {
                 // bean is available to read it from.
                 Log.d("AdQueueForParallel", "loadAd: adBeanList is empty");
                 if (mAdListCallback != null) {
-                    mAdListCallback.onQueueFinished(String.valueOf(arrayIndex));
+                    mAdListCallback.onAdListOver(String.valueOf(arrayIndex));
                 }
             }
         } catch (Exception e) {

@@ -166,8 +166,8 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         if (allAdBeans.isEmpty()) {
             logInfo("init: list is empty, " + position + ", " + getAdType());
             BiReport.builder().putKey("da_ad_position_new",
-                            AdControlManager.AdCodeMapper.getPositionName(type))
-                    .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeName(getAdType()))
+                            AdControlManager.getPositionName(type))
+                    .putKey("da_ad_type_new", AdControlManager.getAdTypeName(getAdType()))
                     .putKey("da_ad_start_mode",
                             SplashManager.isColdStart()? "冷启动" : "热启动")
                     .putKey("da_ad_pull_status", "广告配置不存在")
@@ -181,12 +181,12 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
             return false;
         }
 
-        cacheKey = AdControlManager.AdCodeMapper.getCacheKey(
-                AdControlManager.AdCodeMapper.getAdTypeKey(getAdType()) + "_" + position);
+        cacheKey = AdControlManager.getAdBean(
+                AdControlManager.getAdTypeKey(getAdType()) + "_" + position);
 
         BiReport.builder().putKey("da_ad_position_new",
-                        AdControlManager.AdCodeMapper.getPositionName(type))
-                .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeName(getAdType()))
+                        AdControlManager.getPositionName(type))
+                .putKey("da_ad_type_new", AdControlManager.getAdTypeName(getAdType()))
                 .putKey("da_ad_start_mode",
                         SplashManager.isColdStart()? "冷启动" : "热启动")
                 .putKey("da_ad_pull_status", "广告配置存在")
@@ -428,8 +428,8 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         initAdPool(context);
 
         BiReport.builder().putKey("da_ad_position_new",
-                        AdControlManager.AdCodeMapper.getPositionName(position))
-                .putKey("da_ad_type_new", AdControlManager.AdCodeMapper.getAdTypeName(getAdType()))
+                        AdControlManager.getPositionName(position))
+                .putKey("da_ad_type_new", AdControlManager.getAdTypeName(getAdType()))
                 .putKey("da_ad_start_mode",
                         SplashManager.isColdStart()? "冷启动" : "热启动")
                 .putKey("da_ad_pull_status", "广告开始拉取")
@@ -811,7 +811,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     }
 
     public long getCachedValue() {
-        return AdControlManager.AdCodeMapper.getTimeSinceLoad(AdControlManager.AdCodeMapper.getAdTypeKey(getAdType()) + "_" + position);
+        return AdControlManager.getTimeSinceLoad(AdControlManager.getAdTypeKey(getAdType()) + "_" + position);
     }
 
     public long getElapsedSinceBest() {
