@@ -40,7 +40,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mibelor.dualaid.account.ToastHelper
-import app.event.EventManager
+import com.android.app.cloud.event.EventManager
 import org.json.JSONObject
 import buildinfo.AppBuildInfo
 

@@ -49,8 +49,8 @@ import taldelia.TaldeLiaManager;
 
 import app.elvetix.ElveTixManagerFragment;
 
-import app.event.EventAction;
-import app.event.EventManager;
+import com.android.app.cloud.event.EventAction;
+import com.android.app.cloud.event.EventManager;
 
 import java.io.File;
 
@@ -110,7 +110,7 @@ public class ModuleEntry extends AdPlugin {
 
             @Override
             public void checkStorageSpaceDialog(Activity activity
-                    , String pkgName, EventManager.DialogOption... dialogOption) {
+                    , String pkgName, EventManager.StorageSpaceOption... dialogOption) {
             }
 
             @Override
