@@ -26,8 +26,8 @@ import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ad.TicketManager;
 import com.mibelor.dualaid.account.RewardCallback;
 import com.mibelor.dualaid.account.EventReporter;
-import com.mibelor.dualaid.ad.TimeUtil;
-import com.mibelor.dualaid.ad.ToastUtil;
+import com.mibelor.dualaid.account.TimeUtil;
+import com.mibelor.dualaid.account.ToastUtil;
 import com.mibelor.dualaid.account.DialogFactory;
 import com.galtenor.kxqp.pay.AbTestUtil;
 import com.galtenor.kxqp.util.DialogHelper;
@@ -35,7 +35,7 @@ import com.galtenor.kxqp.util.JsonBuilder;
 
 import app.discount.PangolinDiscountBean;
 
-import app.abtest.AbInfo;
+import abtest.AbInfo;
 
 import java.util.TimeZone;
 
@@ -261,11 +261,11 @@ public class VipRightsDialogUtil {
         String pageName = ((PageNameProvider) context).getPageName();
         Dialog dialog = DialogFactory.create(context, R.layout.dialog_get_multi_hour_trial);
         // 关闭按钮
-        View closeBtn = dialog.findViewById(R.DualaidResourceId.iv_close);
+        View closeBtn = dialog.findViewById(R.id.iv_close);
         View.OnClickListener onClickListener = (v -> onCloseClicked(dialog, pageName, todayReceiveCount, v));
         closeBtn.setOnClickListener(onClickListener);
         // 领取按钮
-        View btnReceive = dialog.findViewById(R.DualaidResourceId.btn_receive);
+        View btnReceive = dialog.findViewById(R.id.btn_receive);
         btnReceive.setOnClickListener(v -> onReceiveClicked(pageName, todayReceiveCount, dialog, context, v));
         dialog.setOnKeyListener((dialog1, keyCode, event) -> onBackKey(dialog, pageName, todayReceiveCount, dialog1, keyCode, event));
         DialogHelper.showSafely(dialog);
@@ -339,7 +339,7 @@ public class VipRightsDialogUtil {
                 currentTimeMillis += offset;
                 // 距本地当天结束的剩余毫秒数
                 final long delay = 24 * 60 * 60 * 1000 - (currentTimeMillis) % (24 * 60 * 60 * 1000);
-                TextView tipTv = dialog.findViewById(R.DualaidResourceId.tv_superscript_right);
+                TextView tipTv = dialog.findViewById(R.id.tv_superscript_right);
                 tipTv.setVisibility(View.VISIBLE);
                 startCountdown(context, tipTv, delay);
             }
@@ -453,19 +453,19 @@ public class VipRightsDialogUtil {
         } else {
             dialog = DialogFactory.create(context, R.layout.dialog_show_vip_rights);
         }
-        RelativeLayout rlDialog = dialog.findViewById(R.DualaidResourceId.ll_dialog);
-        ImageView imgTitleBg = dialog.findViewById(R.DualaidResourceId.title_bg);
+        RelativeLayout rlDialog = dialog.findViewById(R.id.ll_dialog);
+        ImageView imgTitleBg = dialog.findViewById(R.id.title_bg);
         if (Builder.isTicket(builder)) {
             imgTitleBg.setImageResource(R.drawable.vip_right_top_ticket_bg);
         }
         rlDialog.setClipToOutline(true);
-        TextView tvVipRightTitle = dialog.findViewById(R.DualaidResourceId.vip_rights_title);
+        TextView tvVipRightTitle = dialog.findViewById(R.id.vip_rights_title);
         tvVipRightTitle.setVisibility(Builder.isTitleHidden(builder) ? View.GONE : View.VISIBLE);
         // An empty or null title keeps the layout's default text.
         if (!TextUtils.isEmpty(Builder.getTitle(builder))) {
             tvVipRightTitle.setText(Builder.getTitle(builder));
         }
-        TextView tvVipRightContent = dialog.findViewById(R.DualaidResourceId.vip_rights_content);
+        TextView tvVipRightContent = dialog.findViewById(R.id.vip_rights_content);
         if (Builder.getContent(builder) != null) {
             SpannableString ss = new SpannableString(Builder.getContent(builder));
             if (!Builder.isTicket(builder)) {
@@ -478,15 +478,15 @@ public class VipRightsDialogUtil {
         } else {
             tvVipRightContent.setVisibility(View.GONE);
         }
-        TextView tvVipRightLeft = dialog.findViewById(R.DualaidResourceId.tv_vip_right_left);
-        TextView tvVipRightRight = dialog.findViewById(R.DualaidResourceId.tv_vip_right_right);
+        TextView tvVipRightLeft = dialog.findViewById(R.id.tv_vip_right_left);
+        TextView tvVipRightRight = dialog.findViewById(R.id.tv_vip_right_right);
         tvVipRightLeft.setText(Builder.getLeftText(builder));
         tvVipRightRight.setText(Builder.getRightText(builder));
         tvVipRightLeft.setVisibility(Builder.isLeftHidden(builder) ? View.GONE : View.VISIBLE);
         // The video badge appears only when the AB switch is on and the right text exactly matches
         // the watch-video string.
         if (AbInfo.showVideoBadge() && TextUtils.equals(Builder.getRightText(builder), context.getString(R.string.watch_video_get_free))) {
-            ImageView imgSuperscript = dialog.findViewById(R.DualaidResourceId.iv_superscript);
+            ImageView imgSuperscript = dialog.findViewById(R.id.iv_superscript);
             imgSuperscript.setImageResource(R.drawable.ic_watch_video);
             imgSuperscript.setVisibility(View.VISIBLE);
         }
