@@ -141,10 +141,10 @@ public class CP extends BP {
         ConfigLoader.init(context);
         F(context);
         // The delegate is installed before any later step that may call PMW.
-        PMW.a(new PMW.PackageFilter() {
+        PMW.setDelegate(new PMW.Delegate() {
             @Override
             public void record(Context ctx, int code, String value) {
-                VMFU.w(ctx).j(code, value);
+                VMFU.getInstance(ctx).record(code, value);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class CP extends BP {
 
             @Override
             public boolean isAllowed(Context ctx, String packageName, int userId) {
-                return VMFU.l(ctx, packageName, userId);
+                return VMFU.isAllowed(ctx, packageName, userId);
             }
         });
         if (userAgree) {
@@ -221,7 +221,7 @@ public class CP extends BP {
             B();
             PrivacyHelper.init(context);
             GUB.initPrivacyForAd(context);
-            GameUtil.init(context);
+            GameUtil.getInstance().init(context);
             if (userAgree) {
                 AdTaskRunner.run(channel);
                 BiReport report = BiReport.builder().putKey("da_ad_start_mode", "app");
@@ -328,34 +328,72 @@ public class CP extends BP {
 
     public static native void f(Intent intent, String packageName, String className, int reason, long time, String extra);
 
-    public static native void lambda$made$0(CP self, boolean userAgree);
+    public static void lambda$made$0(CP self, boolean userAgree) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
-    public static native void lambda$made$1(Context context);
+    public static void lambda$made$1(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     public static native JSONObject lambda$made$2(Context context);
 
-    public static native void lambda$made$3(Context context);
+    public static void lambda$made$3(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     public static native void k(RunningTaskHook.RecentCallback callback);
 
-    public static native void lambda$made$4(Context context);
+    public static void lambda$made$4(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     public static void lambda$made$5(Context context) {
         // This step's work was in the native library, which is gone; nothing of it can be
         // recovered from the code around it.
     }
 
-    public static native void lambda$made$6(CP self);
+    public static void lambda$made$6(CP self) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     public static native void o(Context context);
 
-    public static native void lambda$made$7(Context context);
+    public static void lambda$made$7(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     public static native void lambda$made$8(Context context);
 
-    public static native boolean lambda$made$9(Context context);
+    public static boolean lambda$made$9(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+        // false: the idle handler runs once and is removed.
+        return false;
+    }
 
     public static native void s(CP self, Context context);
+
+    /**
+     * Called before an ad SDK's jar is taken from the assets (InitFactory). This step's work was
+     * in the native library, which is gone; nothing of it can be recovered from the code around it.
+     */
+    public static void prepareProcess(Context context) {
+    }
+
+    /**
+     * Called before an ad SDK's jar is copied from the assets (InitialData.prepareJarPath). This
+     * step's work was in the native library, which is gone; nothing of it can be recovered from the
+     * code around it.
+     */
+    public static void setup(Context context) {
+    }
 
     public static String t() {
         return TAG;

@@ -28,7 +28,7 @@ public class PMW extends PMC {
     private static PMW instance = null;
     private static int state = 0;
     private static int currentUserId = -1;
-    private static VersionProvider callback = null;
+    private static SlotProvider callback = null;
     private static Context appContext = null;
     private static PackageFilter filter = null;
     private PackageInfo packageInfo = null;
@@ -37,20 +37,18 @@ public class PMW extends PMC {
      * Taken by the static a(PackageFilter) below.
      */
     public interface PackageFilter {
-        void record(Context context, int code, String value);
+        boolean acceptsLaunch(Context context, String str, int i);
 
-        boolean verifySignature(PackageInfo packageInfo, String str);
-
-        boolean isAllowed(Context context, String str, int i);
+        boolean acceptsPackage(PackageInfo packageInfo, String str);
     }
 
     /**
-     * Taken together with a Context by the static a(Context, VersionProvider) below.
+     * Taken together with a Context by the static a(Context, SlotProvider) below.
      */
-    public interface VersionProvider {
-        int getFirstApkVersion();
+    public interface SlotProvider {
+        int getMaxSlots();
 
-        int getCurrentVersion();
+        int getSlotCount();
     }
 
     private static native int q();
@@ -184,9 +182,7 @@ public class PMW extends PMC {
 
     public static native boolean p();
 
-    public static native void a(Context context, VersionProvider versionProvider);
+    public static native void a(Context context, SlotProvider slotProvider);
 
-    public static void a(PackageFilter packageFilter) {
-        filter = packageFilter;
-    }
+    public static native void a(PackageFilter packageFilter);
 }
