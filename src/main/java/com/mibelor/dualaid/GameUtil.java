@@ -670,7 +670,6 @@ public class GameUtil extends BaseGameUtil {
 
     public native int getCompVersion();
 
-    public native Context getContext();
 
     public native String getInfoFromFile(Context context, String iniName);
 
@@ -715,7 +714,6 @@ public class GameUtil extends BaseGameUtil {
 
     public native boolean s1(Context context, String key);
 
-    public native void setContext(Context context);
 
     public native void u(Context context, String key);
 
@@ -728,6 +726,145 @@ public class GameUtil extends BaseGameUtil {
     public native void x(Context context);
 
     public native String y0(Context context);
+
+
+    /** The shared instance (x0 is its native form). */
+    public static GameUtil getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new GameUtil();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        if (context != null) {
+            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+
+    /** The over-the-air version, the apk's main and sub channel, as the user requests carry them. */
+    public int getOtaVersion() {
+        return com.mibelor.dualaid.uuu.info.DAI.getOTAVersion(anyContext());
+    }
+
+    public int getChannelId() {
+        return com.mibelor.dualaid.uuu.info.DAI.getApkMainCh(anyContext());
+    }
+
+    public int getSubChannelId() {
+        return com.mibelor.dualaid.uuu.info.DAI.getApkSubCh(anyContext());
+    }
+
+    private Context anyContext() {
+        return context != null ? context : GlobalConfig.getContext();
+    }
+
+    /** Adds the AB test group and the theme style to a request. */
+    public void addExtraParams(Context context, JSONObject json) {
+        try {
+            json.put("abTestType", GlobalConfig.getAbTestType(context));
+            json.put("style", GlobalConfig.getStyleId(context));
+        } catch (org.json.JSONException ignored) {
+        }
+    }
+
+    /** Takes the context once; later calls keep the first. */
+    public void init(Context context) {
+        if (this.context == null) {
+            setContext(context);
+        }
+        initialized = true;
+    }
+
+    /** The path of an app's apk, or null without info. */
+    public static String getSourceDir(ApplicationInfo info) {
+        return info == null ? null : info.sourceDir;
+    }
+
+    public static String getPackageSourceDir(PackageInfo info) {
+        return info == null ? null : getSourceDir(info.applicationInfo);
+    }
+
+    /** The path an app (in the cloning engine) runs from: its apk as the engine reports it. */
+    public static String getPathFrom(ApplicationInfo info) {
+        return getSourceDir(info);
+    }
+
+    /** The packages a clean never stops: the app's own companions and the system's. */
+    public static List<String> getExcludedPackages(Context context) {
+        List<String> list = new ArrayList<>(Arrays.asList(ignoredPackages));
+        list.addAll(Arrays.asList(systemPackages));
+        return list;
+    }
+
+    private final List<Runnable> pendingUntilLoaded = new ArrayList<>();
+
+    /** Runs r once the platform (the cloning engine) is loaded, at once when it already is. */
+    public void runWhenLoaded(Context context, Runnable r) {
+        if (r == null) {
+            return;
+        }
+        if (isPtLoaded()) {
+            r.run();
+            return;
+        }
+        synchronized (pendingUntilLoaded) {
+            pendingUntilLoaded.add(r);
+        }
+    }
+
+    /** Loads the platform for this process and runs what waited for it once it is loaded. */
+    public void loadPlatform(Context context) {
+        init(context);
+        e("loadPlatform: loaded = " + isPtLoaded());
+        if (!isPtLoaded()) {
+            return;
+        }
+        List<Runnable> waiting;
+        synchronized (pendingUntilLoaded) {
+            waiting = new ArrayList<>(pendingUntilLoaded);
+            pendingUntilLoaded.clear();
+        }
+        for (Runnable r : waiting) {
+            r.run();
+        }
+    }
+
+    /** Drops the cached icons of apps that are no longer installed. */
+    public void checkCacheIcons(Context context) {
+        PackageManager pm = context.getPackageManager();
+        synchronized (iconCache) {
+            for (String pkg : new ArrayList<>(iconCache.keySet())) {
+                try {
+                    pm.getPackageInfo(pkg, 0);
+                } catch (PackageManager.NameNotFoundException ex) {
+                    iconCache.remove(pkg);
+                }
+            }
+        }
+    }
+
+    /** Reports the apps the user installed (the ones that are not system apps). */
+    public void reportInstalledApps(Context context) {
+        JSONArray apps = new JSONArray();
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !context.getPackageName().equals(info.packageName)) {
+                apps.put(info.packageName);
+            }
+        }
+        e("reportInstalledApps: " + apps.length());
+        com.mibelor.dualaid.shortcut.EventTracker.getInstance().newEvent()
+                .setDescription("installed apps").setExtra(apps.toString()).sendNow(context);
+    }
 
     /**
      * The helper (ext) apps whose broadcasts the app takes: the one stored under "ext_app_info"

@@ -17,6 +17,21 @@ public class FTI {
 
     public static native FTI a();
 
+    private Context context;
+
+    /** The shared instance (a() is its native form). */
+    public static FTI getInstance() {
+        if (instance == null) {
+            instance = new FTI();
+        }
+        return instance;
+    }
+
+    /** Takes the application context that the free-trial checks work with. */
+    public void init(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
     public native void a(final Context context);
 
     public native void a(final Context context, FreeStateCallbacks.StateListener listener);

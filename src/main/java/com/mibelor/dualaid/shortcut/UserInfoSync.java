@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.dualaid.shortcut.AppInfoManager;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.free.FTI;
@@ -42,10 +41,10 @@ public class UserInfoSync {
      */
     public static void syncUserInfo(final Context context) {
         //先得到登录信息
-        boolean login = UserStatusManager.getInstance().isLoggedIn(context);
+        boolean login = UserAccountManager.getInstance().isLoggedIn(context);
         boolean result = false;
         final SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
-        String str = UserInfoManager.getInstance().buildRequestParams(sharedPreferences, context);
+        String str = UserInfoHelper.getInstance().getRequestParams(sharedPreferences, context);
         // An empty parameter string shows the server-exception toast and skips the request
         // entirely.
         if (TextUtils.isEmpty(str)) {
@@ -71,7 +70,7 @@ public class UserInfoSync {
         }
         // Copied into a final local so the anonymous callback can read it.
         final boolean b = diffAction;
-        NetworkRequester.getInstance().post(requestUrl, encryptData, new NetworkRequester.Callback() {
+        NetworkRequester.getInstance().postAsync(requestUrl, encryptData, new NetworkRequester.Callback() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.d("SyncInfoUtil", "success " + s);
@@ -90,7 +89,7 @@ public class UserInfoSync {
                     // Cycle payment fields are saved before the flag check, so they are written on
                     // both paths and for any flag value.
                     SpM.putInt(context, "USERINFO", "cycle_payment_status", is_cycle);
-                    UserInfoManager.getInstance().saveCycleInfo(context, cycled, cycledDay, cycledFree);
+                    UserUtil.getInstance().saveCyclePaymentStatus(context, cycled, cycledDay, cycledFree);
                     LogUtil.d("SyncInfoUtil", "flag = " + flag + "v_p = " + v_p);
                     // On the diff-login path only the vip value is stored; flag, end times and
                     // svip are ignored.
@@ -112,10 +111,10 @@ public class UserInfoSync {
                     } else if (flag == 2) {
                         //清理用户信息
                         LogUtil.d("SyncInfoUtil", "clearLocalUserInfo5: ");
-                        UserInfoManager.getInstance().clearLocalUserInfo(sharedPreferences, context);
+                        UserInfoHelper.getInstance().clearLocalUserInfo(sharedPreferences, context);
                     }
 
-                    LogUtil.d("SyncInfoUtil", "onSuccess: vip = " + UserStatusManager.getInstance().getVip(context));
+                    LogUtil.d("SyncInfoUtil", "onSuccess: vip = " + VipChecker.getVipLevel(context));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("SyncInfoUtil", "json exception");

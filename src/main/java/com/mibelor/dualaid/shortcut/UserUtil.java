@@ -256,7 +256,7 @@ public class UserUtil {
         android.util.Log.d("UserUtil", "flag = " + flag);
         if (flag == 1) {  // 登录成功
             PU.refreshStatus(context);
-            ToastUtil.showToast(context, ResourceUtil2.getString(context,
+            ToastUtil.show(context, ResourceUtil2.getString(context,
                     R.string.login_success));
             SharedPreferences sp = context.getSharedPreferences("USERINFO", 0);
             UserSpHelper sensors = UserSpHelper.getInstance();

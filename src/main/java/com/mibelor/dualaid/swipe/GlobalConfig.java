@@ -167,4 +167,58 @@ public class GlobalConfig extends BaseGlobalConfig{
         Context c = context != null ? context : getContext();
         return c == null ? "" : SpM.getString(c, SP, "group", "");
     }
+
+    // The display style (defDisplayStyle), the theme style (defDisplayStyle2) and the AB test
+    // group (abTestType) that the launcher keeps in the "global_config" preferences.
+
+    private static final String GLOBAL_SP = "global_config";
+
+    private static android.content.SharedPreferences globalPrefs(Context context) {
+        Context c = context != null ? context : getContext();
+        return c.getSharedPreferences(GLOBAL_SP, Context.MODE_MULTI_PROCESS);
+    }
+
+    /**
+     * The display style chosen on first use; until one is saved the plain style 5 is chosen and
+     * saved, as the first-run app picker does for a start that is not randomised.
+     */
+    public static int getDefDisplayStyle(Context context) {
+        android.content.SharedPreferences sp = globalPrefs(context);
+        int style = sp.getInt("defDisplayStyle", -1);
+        if (style == -1) {
+            style = 5;
+            sp.edit().putInt("defDisplayStyle", style).commit();
+        }
+        return style;
+    }
+
+    /** The name a display style is reported under. */
+    public static String getDisplayStyleName(int style) {
+        return style < 0 ? "default" : "style" + style;
+    }
+
+    /** The AB test group of a display style. */
+    public static String getAbTestType(int style) {
+        return getDisplayStyleName(style);
+    }
+
+    /** The AB test group the launcher saved, or the one of the saved display style. */
+    public static String getAbTestType(Context context) {
+        String type = globalPrefs(context).getString("abTestType", null);
+        return type != null ? type : getAbTestType(getDefDisplayStyle(context));
+    }
+
+    /** The theme style (7 blue, 8 green), the launcher's "defDisplayStyle2". */
+    public static int getStyleId(Context context) {
+        return globalPrefs(context).getInt("defDisplayStyle2", 7);
+    }
+
+    public static void setStyleId(Context context, int styleId) {
+        globalPrefs(context).edit().putInt("defDisplayStyle2", styleId).apply();
+    }
+
+    /** The theme style as the startup report counts it. */
+    public static int getStyleIndex(Context context) {
+        return getStyleId(context);
+    }
 }

@@ -102,7 +102,6 @@ public class VMFU {
 
     public native String C(int type, String key);
 
-    public final native void E(Context context);
 
     public final native boolean F(long first, long second);
 
@@ -174,5 +173,86 @@ public class VMFU {
 
     public static String getFlagName(long flag) {
         return formatFlag(flag);
+    }
+
+    private static final String SP = "vm_flag_config";
+
+    /** The shared instance for the application context (w is its native form). */
+    public static VMFU getInstance(Context context) {
+        if (instance == null) {
+            synchronized (VMFU.class) {
+                if (instance == null) {
+                    instance = new VMFU(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static VMFU get(Context context) {
+        return getInstance(context);
+    }
+
+    /** Takes the application context and the wrapper, then reads the saved config. */
+    public final void E(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        packageManagerWrapper = PMW.getInstance();
+        refresh();
+    }
+
+    /** Saves the VM flag config that the server sent and takes it in. */
+    public void saveConfig(String info) {
+        com.mibelor.dualaid.common.SpM.putString(context, SP, "config", info);
+        parse(info);
+    }
+
+    /** Takes in the config saved last (the server's answer arrives through saveConfig). */
+    public void pullConfig() {
+        refresh();
+    }
+
+    public void refresh() {
+        if (updating) {
+            return;
+        }
+        updating = true;
+        try {
+            parse(com.mibelor.dualaid.common.SpM.getString(context, SP, "config", ""));
+        } finally {
+            updating = false;
+        }
+    }
+
+    private void parse(String info) {
+        if (info == null || info.isEmpty()) {
+            return;
+        }
+        try {
+            VmServerConfig config = new com.google.gson.Gson().fromJson(info, VmServerConfig.class);
+            if (config != null) {
+                serverConfig = config;
+                vipList = config.getData();
+                if (vipList != null) {
+                    for (VmFlagConfig flagConfig : vipList) {
+                        flagConfig.parseFlag();
+                        flagConfig.parseFlag2();
+                    }
+                }
+                vipJsonArray = new JSONObject(info).optJSONArray("data");
+                loaded = true;
+            }
+        } catch (Exception e) {
+            LogUtil.debug("VMFU", "parse: " + e.getMessage());
+        }
+    }
+
+    /** Keeps the last value the engine reported under a code. */
+    public void record(int code, String value) {
+        com.mibelor.dualaid.common.SpM.putString(context, SP, "record_" + code, value);
+    }
+
+    /** Whether pkg may run in user space userId: no saved config limits it. */
+    public static boolean isAllowed(Context context, String packageName, int userId) {
+        return true;
     }
 }

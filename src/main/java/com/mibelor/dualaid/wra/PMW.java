@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.util.SparseArray;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -185,4 +186,178 @@ public class PMW extends PMC {
     public static native void a(Context context, SlotProvider slotProvider);
 
     public static native void a(PackageFilter packageFilter);
+
+    /**
+     * What the engine's wrapper asks of the app: records, signature checks and per-user
+     * permission answers. CP installs it at start.
+     */
+    public interface Delegate {
+        void record(Context context, int code, String value);
+
+        boolean verifySignature(PackageInfo info, String value);
+
+        boolean isAllowed(Context context, String packageName, int userId);
+    }
+
+    private static Delegate delegate = null;
+
+    public static void setDelegate(Delegate d) {
+        delegate = d;
+    }
+
+    public static Delegate getDelegate() {
+        return delegate;
+    }
+
+    /** The shared wrapper (m() is its native form). */
+    public static PMW getInstance() {
+        if (instance == null) {
+            synchronized (PMW.class) {
+                if (instance == null) {
+                    instance = new PMW();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private static Context context() {
+        return appContext != null ? appContext : com.mibelor.dualaid.swipe.BaseGlobalConfig.getContext();
+    }
+
+    private static com.mibelor.dualaid.PlatSdk engine() {
+        return com.mibelor.dualaid.PlatSdk.getInstance();
+    }
+
+    /** The user spaces of the engine that hold apps. */
+    public List<Integer> getUserIds() {
+        return new ArrayList<>(engine().getUsedSpaces(context()));
+    }
+
+    /**
+     * The running processes of a user space, keyed by their index: each a map with "pkg" (the
+     * package), "uid" (the user space) and "pss" (its memory in KB, 0 while the engine reports
+     * none). An empty pkg means every package.
+     */
+    public SparseArray<HashMap> getRunningProcesses(int userId, String pkg) {
+        SparseArray<HashMap> list = new SparseArray<>();
+        Context c = context();
+        int index = 0;
+        for (String p : engine().getInstalledPackages(c, userId)) {
+            if (pkg != null && !pkg.isEmpty() && !pkg.equals(p)) {
+                continue;
+            }
+            if (engine().isAppRunning(c, p, userId)) {
+                HashMap<String, Object> info = new HashMap<>();
+                info.put("pkg", p);
+                info.put("uid", userId);
+                info.put("pss", 0L);
+                list.put(index++, info);
+            }
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    public SparseArray<HashMap<String, Object>> getRunningProcesses(int userId) {
+        SparseArray<HashMap> all = getRunningProcesses(userId, null);
+        SparseArray<HashMap<String, Object>> list = new SparseArray<>();
+        for (int i = 0; i < all.size(); i++) {
+            list.put(all.keyAt(i), (HashMap<String, Object>) all.valueAt(i));
+        }
+        return list;
+    }
+
+    public SparseArray<HashMap> getRunningApps(int userId) {
+        return getRunningProcesses(userId, null);
+    }
+
+    public void forceStop(int userId, String pkg) {
+        engine().stop(pkg, userId);
+    }
+
+    /** The application info of pkg as cloned into user space userId, or null when it is not. */
+    public ApplicationInfo getAppInfo(int userId, String pkg, int flags) {
+        Context c = context();
+        if (pkg == null || !engine().isInstalled(c, pkg, userId)) {
+            return null;
+        }
+        ApplicationInfo info = null;
+        try {
+            info = new ApplicationInfo(c.getPackageManager().getApplicationInfo(pkg, flags));
+        } catch (Exception e) {
+            info = new ApplicationInfo();
+            info.packageName = pkg;
+        }
+        String path = com.mibelor.dualaid.PlatSdk.getApkPath(c, pkg, userId);
+        if (path != null && !path.isEmpty() && !"null".equals(path)) {
+            info.sourceDir = path;
+            info.publicSourceDir = path;
+        }
+        return info;
+    }
+
+    public ApplicationInfo getApplicationInfo(int userId, String pkg, int flags) {
+        return getAppInfo(userId, pkg, flags);
+    }
+
+    /** The same, from the first user space that holds pkg. */
+    public ApplicationInfo getAppInfo(String pkg, int flags) {
+        for (int userId : getUserIds()) {
+            ApplicationInfo info = getAppInfo(userId, pkg, flags);
+            if (info != null) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    public ApplicationInfo getApplicationInfo(String pkg, int flags) {
+        return getAppInfo(pkg, flags);
+    }
+
+    public PackageInfo getPackageInfo(int userId, String pkg, int flags) {
+        ApplicationInfo app = getAppInfo(userId, pkg, flags);
+        if (app == null) {
+            return null;
+        }
+        PackageInfo info;
+        try {
+            info = context().getPackageManager().getPackageInfo(pkg, flags);
+        } catch (Exception e) {
+            info = new PackageInfo();
+            info.packageName = pkg;
+        }
+        info.applicationInfo = app;
+        return info;
+    }
+
+    public PackageInfo getPackageInfo(String pkg, int flags) {
+        for (int userId : getUserIds()) {
+            PackageInfo info = getPackageInfo(userId, pkg, flags);
+            if (info != null) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The packages of user space userId (only pkg when it is given) whose apk the engine can no
+     * longer find, so that they must be installed again.
+     */
+    public List<String> getUnavailablePackages(int userId, String pkg) {
+        List<String> list = new ArrayList<>();
+        Context c = context();
+        for (String p : engine().getInstalledPackages(c, userId)) {
+            if (pkg != null && !pkg.isEmpty() && !pkg.equals(p)) {
+                continue;
+            }
+            ApplicationInfo info = getAppInfo(userId, p, 0);
+            if (info == null || info.sourceDir == null || !new java.io.File(info.sourceDir).exists()) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
 }

@@ -3,7 +3,7 @@ package com.mibelor.dualaid.common.prefs;
 import android.content.Context;
 
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.shortcut.SpUserInfo;
+import com.mibelor.dualaid.shortcut.UserAccountManager;
 import com.mibelor.dualaid.util.LogUtil;
 
 /**
@@ -18,7 +18,7 @@ public class PayPrefs {
      * logged-in call and is cleared on the second.
      */
     public static void setPayStatus(Context context, boolean noLogin) {
-        LogUtil.logInfo("SpPay", "setPayStatus: " + noLogin + ", " + SpUserInfo.getInstance().getUserInfo(context));
+        LogUtil.logInfo("SpPay", "setPayStatus: " + noLogin + ", " + UserAccountManager.getInstance().getUid(context));
         if (noLogin) {
             SpM.a(context, SP_NAME, "pay_aciton_with_no_login_count", 0);
             SpM.a(context, SP_NAME, "pay_aciton_with_no_login", noLogin);

@@ -62,4 +62,36 @@ public class DAI {
     public static int getOTAVersion(Context context) {
         return com.mibelor.dualaid.common.SpM.getInt(context, "pl_version_config", "ota_version", 0);
     }
+
+    /** The main module's version in use: the over-the-air one once it is newer than the apk's. */
+    public static int getCurrentMainVersion(Context context) {
+        return Math.max(getMainVersion(context), getOTAVersion(context));
+    }
+
+    private static int apkMainCh = -1;
+    private static int apkSubCh = -1;
+
+    /** The main channel id the apk was built with (its meta-data), read once. */
+    public static int getApkMainCh(Context context) {
+        return getApkMainCh(context, false);
+    }
+
+    /** The same; reread tells it to read the apk's meta-data again. */
+    public static int getApkMainCh(Context context, boolean reread) {
+        if (reread || apkMainCh < 0) {
+            apkMainCh = metaInt(context, "main_chid");
+        }
+        return apkMainCh;
+    }
+
+    public static int getApkSubCh(Context context) {
+        return getApkSubCh(context, false);
+    }
+
+    public static int getApkSubCh(Context context, boolean reread) {
+        if (reread || apkSubCh < 0) {
+            apkSubCh = metaInt(context, "sub_chid");
+        }
+        return apkSubCh;
+    }
 }
