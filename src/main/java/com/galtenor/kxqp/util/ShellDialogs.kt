@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.shortcut.DialogHelper
-import com.mibelor.dualaid.shortcut.LoadingDialog
+import com.mibelor.dualaid.account.LoadingDialog
 
 object ShellDialogs {
 

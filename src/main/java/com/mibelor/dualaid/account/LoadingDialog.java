@@ -57,6 +57,10 @@ public class LoadingDialog {
         attach(context);
     }
 
+    public void setContext(Context context) {
+        attach(context);
+    }
+
     public void show(Context context) {
         attach(context);
         show();
@@ -67,6 +71,10 @@ public class LoadingDialog {
             message = context.getString(messageRes);
         }
         show();
+    }
+
+    public void showLoading(int messageRes) {
+        show(messageRes);
     }
 
     public void show() {
@@ -98,6 +106,11 @@ public class LoadingDialog {
         updateText();
     }
 
+    public void setMessage(CharSequence text) {
+        message = text;
+        updateText();
+    }
+
     public void setProgress(int progress) {
         this.progress = progress;
         updateText();
@@ -116,6 +129,10 @@ public class LoadingDialog {
             }
         }
         progress = -1;
+    }
+
+    public void hideLoading() {
+        dismiss();
     }
 
     public void dismissLoading() {

@@ -38,7 +38,7 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceHelper;
 
-import skin.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
 import skin.SkinUtil;
 
 import org.json.JSONException;
@@ -489,7 +489,7 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
         getCodeText.setOnClickListener(this);
         timeDownText = findViewById(R.id.tv_time_down);
         nextStepText = (TextView) finder.bindView(rootView, R.id.tv_next_step, 2);
-        SkinUtil.setBgDrawable(nextStepText, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "tv_next_step");
+        SkinUtil.setBgDrawable(nextStepText, ResourceUtil2.getDrawable(context, "user_button_bg_selector"), "tv_next_step");
         nextStepText.setEnabled(false);
         nextStepText.setTextColor(ResourceHelper.getColor(context, nextStepText.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
         nextStepText.setOnClickListener(this);
@@ -555,7 +555,7 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
             }
         });
         finishText = (TextView) finder.bindView(rootView, R.id.tv_finish, 3);
-        SkinUtil.setBgDrawable(finishText, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "mTv_finish");
+        SkinUtil.setBgDrawable(finishText, ResourceUtil2.getDrawable(context, "user_button_bg_selector"), "mTv_finish");
         finishText.setEnabled(false);
         finishText.setTextColor(ResourceHelper.getColor(context, !finishText.isEnabled() ? R.color.image_item_text_color : R.color.app_title_white));
         finishText.setOnClickListener(this);
@@ -651,7 +651,7 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
                 "onCreate").apply("da_ui_activity_event");
         userPrefs = getSharedPreferences("USERINFO", MODE_PRIVATE);
         msgPrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", MODE_PRIVATE);
-        rootView = ResourceUtil.inflateLayout(context, "activity_get_back_pwd");
+        rootView = ResourceUtil2.inflateLayout(context, "activity_get_back_pwd");
         isResetPassword = getIntent().getBooleanExtra("isResetPassword", false);
         phoneNumberExtra = getIntent().getStringExtra("phone_number");
         if (rootView != null) {

@@ -28,7 +28,7 @@ import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.config.BackgroundConfig;
 import com.mibelor.dualaid.free.FSU;
 import com.mibelor.dualaid.shortcut.EventTracker;
-import com.mibelor.dualaid.shortcut.LoadingDialog;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.shortcut.NetworkRequester;
 import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.VipStateManager;

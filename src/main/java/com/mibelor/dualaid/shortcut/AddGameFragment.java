@@ -42,6 +42,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.config.BlackListConfig;
 import com.mibelor.dualaid.interstitial.AppPermissionProvider;

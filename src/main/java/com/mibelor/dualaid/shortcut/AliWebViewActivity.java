@@ -50,6 +50,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.android.downloadmodule.FileDownloader;
 import com.example.bytedancebi.PageNameProvider;
 import com.example.bytedancebi.BiReport;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.account.UserPrefs;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;

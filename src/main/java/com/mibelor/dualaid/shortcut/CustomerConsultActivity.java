@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.interstitial.AvatarUtil;
 import com.galtenor.kxqp.util.CommonData;

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.free.FTI;
 import com.mibelor.dualaid.platform.PU;
 import com.galtenor.kxqp.info.PhoneInfoUser;

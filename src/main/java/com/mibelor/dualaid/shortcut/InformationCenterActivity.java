@@ -17,6 +17,7 @@ import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.interstitial.NotificationUtil;
 import com.mibelor.dualaid.interstitial.PayVipActivity;

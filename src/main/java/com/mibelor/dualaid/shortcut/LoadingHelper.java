@@ -2,6 +2,8 @@ package com.mibelor.dualaid.shortcut;
 
 import android.content.Context;
 
+import com.mibelor.dualaid.account.LoadingDialog;
+
 /**
  * The "please wait" dialog of the grid popup (repair, update check): the shared LoadingDialog,
  * bound to a screen by attach (from any thread) and shown with its message by setMessage.

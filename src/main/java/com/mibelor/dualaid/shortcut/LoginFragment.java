@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.ui.MainActivity;

@@ -35,6 +35,7 @@ import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.prefs.PayPrefs;
 import com.mibelor.dualaid.platform.PayTypeBean;
 import com.mibelor.dualaid.interstitial.AppProxy;

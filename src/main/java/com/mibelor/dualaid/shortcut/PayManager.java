@@ -18,6 +18,7 @@ import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.prefs.PayPrefs;
 import com.mibelor.dualaid.uuu.info.DeviceIdProvider;
 import com.mibelor.dualaid.platform.PayTypeBean;

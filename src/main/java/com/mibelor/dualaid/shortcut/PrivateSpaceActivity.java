@@ -28,6 +28,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ShareCenterActivity;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.ui.MainActivity;

@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.interstitial.ShareHelper;
 import com.mibelor.dualaid.util.LogUtil;

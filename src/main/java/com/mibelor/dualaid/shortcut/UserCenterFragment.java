@@ -44,6 +44,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ShareActivity;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.feature.FeatureGate;
 import com.mibelor.dualaid.platform.PU;

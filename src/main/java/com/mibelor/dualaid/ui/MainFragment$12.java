@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.free.FTI;
-import com.mibelor.dualaid.shortcut.LoadingDialog;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.shortcut.LoginActivity;
 import com.mibelor.dualaid.shortcut.TicketBean;
 import com.mibelor.dualaid.shortcut.TicketManager;

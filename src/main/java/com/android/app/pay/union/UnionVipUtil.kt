@@ -12,7 +12,7 @@ import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.shortcut.DialogHelper
-import com.mibelor.dualaid.shortcut.LoadingDialog
+import com.mibelor.dualaid.account.LoadingDialog
 import com.mibelor.dualaid.shortcut.NetworkRequester
 import com.mibelor.dualaid.shortcut.PayManager
 import com.mibelor.dualaid.shortcut.ToastHelper

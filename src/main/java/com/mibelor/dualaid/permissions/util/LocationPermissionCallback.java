@@ -10,11 +10,11 @@ import androidx.core.app.ActivityCompat;
 import com.android.app.content.avds.AdNewConfigUtil;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.account.AppInfo;
-import com.mibelor.dualaid.account.ViewUtil;
+import com.mibelor.dualaid.ViewUtil;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.AppInstallPermissionUtil;
-import com.galtenor.kxqp.util.AppSettingsUtil;
+import com.galtenor.kxqp.util.AppDetailsIntents;
 
 /**
  * Result of the coarse location permission request, handled like the phone-state callback.
@@ -57,7 +57,7 @@ public class LocationPermissionCallback implements AppInstallPermissionUtil.AppI
         // Denied with no rationale within 1000 ms means the system refused without asking, so the
         // app's settings page is opened instead.
         if (!shouldShowRequestPermissionRationale && abs <= 1000) {
-            Intent intent = AppSettingsUtil.getAppDetailsIntent(this.context.getPackageName());
+            Intent intent = AppDetailsIntents.forPackage(this.context.getPackageName());
             if (intent != null) {
                 this.context.startActivity(intent);
             }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import com.android.app.sign.SignCheckModel;
+import com.android.app.sign.SVS;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.ApkVersionInfo;
 import com.mibelor.dualaid.util.LogUtil;
@@ -237,7 +237,7 @@ public class PermissionDialogUtil {
       String pkg, DoneCallback doneCallback);
 
   public static native void d(Runnable action, Context context, ResultCallback resultCallback, String pkg,
-      SignCheckModel.SignCheckResult checkResult);
+      SVS.SignVerifyResult checkResult);
 
   public static native AppInfo d0(Context context, String pkg, int uid);
 
@@ -292,7 +292,7 @@ public class PermissionDialogUtil {
   public static native void n(String pkg, int uid, ProgressCallback progressCallback);
 
   public static native void n0(Runnable action, Context context, ResultCallback resultCallback, String pkg,
-      SignCheckModel.SignCheckResult checkResult);
+      SVS.SignVerifyResult checkResult);
 
   public static native void o(File sourceFile, Context context, File destFile,
       ProgressCallback progressCallback, String pkg, String path, String name);

@@ -9,11 +9,11 @@ import androidx.core.app.ActivityCompat;
 
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.account.AppInfo;
-import com.mibelor.dualaid.account.ViewUtil;
+import com.mibelor.dualaid.ViewUtil;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.AppInstallPermissionUtil;
-import com.galtenor.kxqp.util.AppSettingsUtil;
+import com.galtenor.kxqp.util.AppDetailsIntents;
 
 /**
  * Result of the phone-state permission request; both paths go on to the launch step unless the
@@ -58,7 +58,7 @@ public class PhoneStatePermissionCallback implements AppInstallPermissionUtil.Ap
         // denied at once without showing a prompt, so the app's settings page is opened instead.
         // For example, a reply 300 ms after the request counts as that case.
         if (!shouldShowRequestPermissionRationale && abs <= 1000) {
-            Intent intent = AppSettingsUtil.getAppDetailsIntent(this.context.getPackageName());
+            Intent intent = AppDetailsIntents.forPackage(this.context.getPackageName());
             // When no settings intent is given, nothing runs and the launch does not go on.
             if (intent != null) {
                 this.context.startActivity(intent);
