@@ -245,14 +245,4 @@ public class VMFU {
             LogUtil.debug("VMFU", "parse: " + e.getMessage());
         }
     }
-
-    /** Keeps the last value the engine reported under a code. */
-    public void record(int code, String value) {
-        com.mibelor.dualaid.common.SpM.putString(context, SP, "record_" + code, value);
-    }
-
-    /** Whether pkg may run in user space userId: no saved config limits it. */
-    public static boolean isAllowed(Context context, String packageName, int userId) {
-        return true;
-    }
 }
