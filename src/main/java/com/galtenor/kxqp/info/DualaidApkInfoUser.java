@@ -76,7 +76,9 @@ public class DualaidApkInfoUser extends DAI {
      * @param context 上下文环境
      * @return 版本号
      */
-    public native static int getApkVersion(Context context);
+    public static int getApkVersion(Context context) {
+        return DAI.getApkVersion(context);
+    }
 
     public native static String getApkVersionName(Context context);
 
@@ -118,7 +120,10 @@ public class DualaidApkInfoUser extends DAI {
     /**
      * 保存oaid
      */
-    public static native void setOAID(Context context);
+    public static void setOAID(Context context) {
+        // The OAID comes from the device's OAID service through its SDK (_lambda$setOAID$0), which
+        // is not here; there is none to save.
+    }
 
     /**
      * 初始化OaidSdk 中各个变量
@@ -179,7 +184,9 @@ public class DualaidApkInfoUser extends DAI {
 
     public native static void setIsMultiApp(boolean isMultiApp);
 
-    public native static boolean isMultiApp();
+    public static boolean isMultiApp() {
+        return isMultiApp;
+    }
 
     public native static int getLastApkVersion(Context context);
 
@@ -219,7 +226,10 @@ public class DualaidApkInfoUser extends DAI {
 
     public native static String getUUId(Context context);
 
-    public native static void pullUUIdFromServer(Context context);
+    public static void pullUUIdFromServer(Context context) {
+        // This step's work was in the native library, which is gone; nothing of it can be
+        // recovered from the code around it.
+    }
 
     private native static void _lambda$setOAID$0(Context context, String methodName);
 
