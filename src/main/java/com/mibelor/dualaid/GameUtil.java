@@ -777,6 +777,18 @@ public class GameUtil extends BaseGameUtil {
         }
     }
 
+    /** The cache of app icons, keyed "&lt;package&gt;_&lt;uid&gt;", sized to an eighth of the memory (in KB). */
+    public static LruCache<String, Bitmap> getIconCache() {
+        if (bitmapCache == null) {
+            synchronized (lock) {
+                if (bitmapCache == null) {
+                    bitmapCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+                }
+            }
+        }
+        return bitmapCache;
+    }
+
     /** Takes the context once; later calls keep the first. */
     public void init(Context context) {
         if (this.context == null) {

@@ -120,7 +120,7 @@ public class FreeVipDialogUtil {
         vipDialog = null;
     }
 
-    public void openTryThreeDayVip(Context ctx, FreeTrialHelper.OnResultListener resultListener) {
+    public void openTryThreeDayVip(Context ctx, FreeStateCallbacks.OnResultListener resultListener) {
         Log.d("FreeVipDialogUtil", "openTryThreeDayVip: ");
         // Resets the status before a new request so a result from an earlier attempt does not end
         // the new poll immediately.

@@ -46,7 +46,8 @@ public class VipDailyPriceUtils {
         final String TAG = "VipDailyPriceUtils";
         Log.d(TAG, "fetchVipDailyPriceFromServer: ");
         String url = BackgroundConfig.buildUrl(CommonData.VIP_RIGHTS_DIALOG_URL);
-        String rid = RidManager.getInstance().getRid(context);
+        int ridValue = RidManager.getInstance().getRid(context);
+        String rid = ridValue > 0 ? String.valueOf(ridValue) : null;
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("sdkver", DualaidApkInfoUser.getOTAVersion(context));
         map.put("vc", DualaidApkInfoUser.getApkVersion(context));
