@@ -401,7 +401,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
      * 验证验证码
      */
     private void validateCode() {
-        GameUtil.ensureInitialized();
+        GameUtil.getInstance();
         // 暂时没有网络
         if (!PhoneInfoUser.isNetworkAvailable(context)) {
             String msgNetworkUnavailable =

@@ -222,7 +222,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
 					ToastHelper.showToastText(context, text);
 					return null;
 				} else { // 合法
-					GameUtil.refreshNetworkState();
+					GameUtil.getInstance();
 					if (!PhoneInfoUser.isNetworkAvailable(context)) { // 无网络
 						String text = ResourceHelper.getString(context, R.string.network_unavailable);
 						ToastHelper.showToastText(context, text);

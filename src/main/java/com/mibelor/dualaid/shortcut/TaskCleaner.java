@@ -11,6 +11,7 @@ import android.util.SparseArray;
 
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.apk.ApkLocator;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.ui.MJBManager;
