@@ -49,8 +49,10 @@ public class PushChannelTest {
         HonorPushChannel channel = new HonorPushChannel();
         assertEquals("honor", channel.getPlatform());
 
+        // Another test may have started the client already; without an id this one must not.
+        boolean before = HonorPushClient.getInstance().isInitialized();
         register(channel, app);
-        assertFalse(HonorPushClient.getInstance().isInitialized());
+        assertEquals(before, HonorPushClient.getInstance().isInitialized());
 
         putMetaData(app, "com.hihonor.push.app_id", "104412345");
         register(channel, app);

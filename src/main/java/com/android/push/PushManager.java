@@ -14,9 +14,17 @@ import com.android.push.core.PushCallback;
 import com.android.push.core.PushInitResult;
 import com.huawei.hms.aaid.HmsInstanceId;
 
+import ad.HonorPushChannel;
+import channel.vivo.VivoPushChannel;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import zc.PushChannel;
+import zc.PushType;
+
 /**
- * Registers the app with the phone maker's push service (Huawei push, the one the app carries) and
- * passes the token, and every tapped push message, to the app's callback.
+ * Registers the app with the phone maker's push service (Huawei push, the one the app carries, and
+ * the Honor and vivo channels where the device has them) and passes the token, and every tapped
+ * push message, to the app's callback.
  */
 public final class PushManager {
 
@@ -54,7 +62,23 @@ public final class PushManager {
             if (cb != null) {
                 cb.onRegisterResult(application, result);
             }
+            registerChannels(application);
         }, "PushManager").start();
+    }
+
+    /** The other makers' channels: each registers itself when the app uses it and the device has it. */
+    private static void registerChannels(Application application) {
+        PushChannel[] channels = {new HonorPushChannel(), new VivoPushChannel()};
+        for (PushChannel channel : channels) {
+            try {
+                if (channel.isAvailable(application) && channel.isSupported(application)) {
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                            (scope, continuation) -> channel.register(application, PushType.MANUFACTURER, continuation));
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "register " + channel.getPlatform() + ": " + e);
+            }
+        }
     }
 
     /** A push message was tapped and opened in the activity. */

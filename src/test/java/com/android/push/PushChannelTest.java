@@ -11,6 +11,8 @@ import android.content.Context;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,7 @@ import com.android.push.core.PushInitResult;
 import com.android.socket.ZMSocketClient;
 import com.android.zmpush.PushSdk;
 import com.google.gson.Gson;
+import com.hihonor.push.sdk.HonorPushClient;
 import com.mibelor.dualaid.GUB;
 
 import org.junit.AfterClass;
@@ -77,6 +80,22 @@ public class PushChannelTest {
         Notification shown = shadowOf(manager).getNotification(7);
         assertNotNull(shown);
         assertEquals("Hello", shown.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void initRegistersHonorChannelWhenAppCarriesItsId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("com.hihonor.push.app_id", "104412345");
+        PushManager.init(app);
+        for (int i = 0; i < 100 && !HonorPushClient.getInstance().isInitialized(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(HonorPushClient.getInstance().isInitialized());
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.mibelor.dualaid.push.base.BasePushHandler;
 import com.mibelor.dualaid.shortcut.AccountManager;
 import com.mibelor.dualaid.shortcut.EntranceIdProvider;
 import com.mibelor.dualaid.shortcut.PushMessage;
-import com.mibelor.dualaid.shortcut.SettingsActivity;
+import com.android.app.cloud.zmcaplayer.client.SettingsActivity;
 import com.mibelor.dualaid.shortcut.UpdateHelper;
 import com.mibelor.dualaid.shortcut.WebActivity;
 import com.mibelor.dualaid.swipe.GlobalConfig;

@@ -53,11 +53,15 @@ public class SpHelper {
 
     public native void a(SharedPreferences prefs, String key, int value);
 
-    public native void a(SharedPreferences prefs, String key, String value);
+    public void putString(SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
 
     public native void a(SharedPreferences prefs, String key, boolean value);
 
-    public native int b(SharedPreferences prefs, String key);
+    public int getInt(SharedPreferences prefs, String key) {
+        return prefs.getInt(key, 0);
+    }
 
     public native void b(Context context, int value);
 

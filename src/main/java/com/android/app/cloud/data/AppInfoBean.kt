@@ -10,7 +10,7 @@ class AppInfoBean(
     var appName: String? = null
 
     @SerializedName("pkgName")
-    var pkgName: String? = null
+    var packageName: String? = null
 
     @JvmField
     @SerializedName("iconPath")
@@ -54,7 +54,7 @@ class AppInfoBean(
                 "uid='" + uid + '\'' +
                 ", firstItem='" + isFirstItem + '\'' +
                 ", appName='" + appName + '\'' +
-                ", pkgName='" + pkgName + '\'' +
+                ", pkgName='" + packageName + '\'' +
                 ", iconPath='" + iconPath + '\'' +
                 ", type=" + type +
                 ", hat_title=" + hatTitle +

@@ -113,9 +113,9 @@ public class AccountRepository {
                     Log.d("AccountRepository", "onFailed: " + s);
                 }
             });
-        } catch (IOException e) {
-            // Only IOException from building or encrypting the request is caught here; the
-            // callback is then never called.
+        } catch (Exception e) {
+            // A failure while building or encrypting the request is caught here; the callback is
+            // then never called.
             e.printStackTrace();
         }
         return "";
