@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.android.app.cloudPhone.server.R;
+import com.mibelor.dualaid.swipe.GlobalConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 18: the cloud player's settings screen saves each switch at once and the numbers on Save. */
@@ -27,7 +27,8 @@ public class SettingsActivityTest {
     @Test
     public void switchesSaveAtOnceAndRotationMustBeRightAngle() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // The screen keeps the preferences of the context that GlobalConfig held when it loaded.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GlobalConfig.getContext());
 
         Switch mockLocation = activity.findViewById(R.id.mock_location_switch);
         assertFalse(mockLocation.isChecked());
