@@ -438,7 +438,7 @@ public class PackageInfoUtil {
     private static Method lookupCallMethod() {
         Method result = null;
         try {
-            Class<?> clazz = ReflectUtil.findClass("com.android.app.packageInfo.PackageInfoHelper");
+            Class<?> clazz = ReflectUtil.classForName("com.android.app.packageInfo.PackageInfoHelper");
             if(clazz != null) {
                 result = clazz.getMethod("call", int.class, Object[].class);
             }

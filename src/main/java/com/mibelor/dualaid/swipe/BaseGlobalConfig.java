@@ -180,6 +180,16 @@ public class BaseGlobalConfig {
         return c();
     }
 
+    /** The version of the global config; a fragment that saw another one refreshes itself. */
+    public static int getConfigValue(Context context) {
+        return configVersion;
+    }
+
+    /** Scanning the external storage for other apps' folders needs read access to it. */
+    public static boolean isExternalScanEnabled(Context context) {
+        return hasStoragePermission(context);
+    }
+
     /**
      * The time (ms) of the app's first launch, kept in the preferences; the first call records it,
      * so it is never 0 for a context.

@@ -14,6 +14,7 @@ import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.pay.BasePay;
 import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ClassLoaderHolder;
@@ -401,7 +402,7 @@ public class InitFactory {
                 Class<?> wxApi = ClassLoaderHolder.loadClass("com.tencent.mm.opensdk.openapi.WXAPIFactory");
                 Log.d(TAG, "getFactoryByType: WXAPIFactory = " + wxApi);
                 if (wxApi == null) {
-                    String payByType = PayType.getPayByType(mContext, 5);
+                    BasePay payByType = PayType.getPayByType(mContext, 5);
                     Log.d(TAG, "getFactoryByType: " + payByType);
                 }
             }
