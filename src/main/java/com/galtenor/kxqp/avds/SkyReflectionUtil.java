@@ -225,6 +225,11 @@ public class SkyReflectionUtil {
         }
     }
 
+    /** invokeMethod under the name that the providers call. */
+    public static Object invokeAllMethod(String className, Object obj, ClassLoader cl, String methodName, Class<?>[] parameterType, Object... parameters) {
+        return invokeMethod(className, obj, cl, methodName, parameterType, parameters);
+    }
+
 // 调用的是类里的静态方法.
     public static Object invokeStaticMethod(Class<?> clz, String methodName, Object... parameters) {
         try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.mibelor.dualaid.util.ReflectLoader;
+import com.galtenor.kxqp.util.ClassLoaderHolder;
 import com.galtenor.kxqp.ui.InitialData;
 
 /**
@@ -108,17 +108,17 @@ public class JrttNewSdkLoader {
         }
         // A one-element array holds the class so the slot can be overwritten after the dynamic
         // load.
-        Class [] aClass = {ReflectLoader.loadClass("com.galtenor.kxqp.avds.jrttnew.JrttNewFactory")};
+        Class [] aClass = {ClassLoaderHolder.loadClass("com.galtenor.kxqp.avds.jrttnew.JrttNewFactory")};
         Log.d(TAG, "aClass = " + aClass[0]);
         if(aClass[0] == null){
             // Falls back to the caller's class loader only when no loader was set before, so a
             // loader installed earlier is kept.
-            if(ReflectLoader.classLoader == null){
-                ReflectLoader.classLoader = context.getClassLoader();
+            if(ClassLoaderHolder.classLoader == null){
+                ClassLoaderHolder.classLoader = context.getClassLoader();
             }
             try {
                 InitialData.getInstance(context).loadDynamicJar("jrttnew", "com.galtenor.kxqp.avds.jrttnew.JrttNewFactory");
-                aClass[0] = ReflectLoader.loadClass("com.galtenor.kxqp.avds.jrttnew.JrttNewFactory");
+                aClass[0] = ClassLoaderHolder.loadClass("com.galtenor.kxqp.avds.jrttnew.JrttNewFactory");
                 Log.d(TAG, "loadSdk: aClass = " + aClass[0]);
             } catch (Exception e) {
                 e.printStackTrace();

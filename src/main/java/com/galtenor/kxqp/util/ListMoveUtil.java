@@ -1,7 +1,5 @@
 package com.galtenor.kxqp.util;
 
-import androidx.core.view.b_2;
-
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -19,7 +17,7 @@ public final class ListMoveUtil {
         // Rejects out-of-range indexes, a no-op move, and moves whose source or target matches the
         // predicate, so pinned elements never leave their slots.
         if (from < 0 || fromTo < 0 || from >= list.size() || fromTo >= list.size()
-                || from == fromTo || b_2.a(predicate, list.get(from)) || b_2.a(predicate, list.get(fromTo))) {
+                || from == fromTo || predicate.test(list.get(from)) || predicate.test(list.get(fromTo))) {
             return false;
         }
         T moved = list.get(from);
@@ -32,7 +30,7 @@ public final class ListMoveUtil {
         int errorIndex = from;
         while (true) {
             T temp2 = list.get(next);
-            if (!b_2.a(predicate, temp2)) {
+            if (!predicate.test(temp2)) {
                 list.set(errorIndex, temp2);
                 errorIndex = next;
             }
@@ -55,7 +53,7 @@ public final class ListMoveUtil {
         // callers can tell if the order changed.
         int index;
         for (index = 0; index < list.size(); index++) {
-            if (b_2.a(predicate, list.get(index))) {
+            if (predicate.test(list.get(index))) {
                 break;
             }
         }
