@@ -20,7 +20,6 @@ import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.interstitial.NotchUtil;
 import com.galtenor.kxqp.ui.ZmFragmentActivity;
-import com.galtenor.kxqp.util.NotchHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ViewUtil;
 
@@ -162,7 +161,7 @@ public class StatusBarActivity extends ZmFragmentActivity implements PageNamePro
             // margin and would grow on each resume.
             if(marginApplied) {
                 marginApplied = false;
-                ViewUtil.setMarginDiff(layout, 0, NotchHelper.getDiffOfNotch_StatusHeight(this), 0, 0);
+                ViewUtil.setMarginDiff(layout, 0, NotchUtil.getDiffOfNotch_StatusHeight(this), 0, 0);
             }
             ViewUtil.setBgColor(layout, ResourceUtil2.getColor(this, R.color.add_title_bg), "top");
         }

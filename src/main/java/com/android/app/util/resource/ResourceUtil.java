@@ -23,7 +23,7 @@ import android.view.animation.AnimationUtils;
  */
 public class ResourceUtil {
 
-    private ResourceUtil() {
+    protected ResourceUtil() {
     }
 
     private static int identifier(Context context, String name, String type) {
