@@ -10,7 +10,7 @@ import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.interstitial.NotificationUtil
 import com.mibelor.dualaid.shortcut.StatusBarActivity
-import com.mibelor.dualaid.shortcut.NoticeCenterActivity
+import com.mibelor.dualaid.shortcut.InformationCenterActivity
 import com.galtenor.kxqp.util.AppDetailsIntents
 
 class MessageSettingActivity: StatusBarActivity(), View.OnClickListener {
@@ -55,7 +55,7 @@ class MessageSettingActivity: StatusBarActivity(), View.OnClickListener {
                 NotificationUtil.showSettingCourse(mContext)
             }
             R.id.rl_notice_center -> {
-                startActivity(Intent(mContext,NoticeCenterActivity::class.java))
+                startActivity(Intent(mContext,InformationCenterActivity::class.java))
                 // Must follow startActivity to apply the slide animation to this transition.
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
             }
