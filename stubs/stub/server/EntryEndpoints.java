@@ -30,6 +30,10 @@ public final class EntryEndpoints {
     private static final List<JSONObject> ORDERS = Collections.synchronizedList(new ArrayList<>());
     /** Device (aid) to the end time, in seconds, of its free trial. */
     private static final Map<String, Long> TRIALS = new ConcurrentHashMap<>();
+    /** Device (aid) to the end time, in seconds, of the hours its reward videos earned. */
+    private static final Map<String, Long> AD_TRIALS = new ConcurrentHashMap<>();
+    /** The hours one watched reward video adds. */
+    private static final long AD_REWARD_HOURS = 2;
     private static final AtomicInteger ORDER_NO = new AtomicInteger();
 
     private EntryEndpoints() {
@@ -86,7 +90,10 @@ public final class EntryEndpoints {
         return out.toString();
     }
 
-    /** action 1 opens the "free" trial once per device (flag 1), later asks answer flag 2; action 2 asks. */
+    /**
+     * action 1 opens the "free" trial once per device (flag 1), later asks answer flag 2; action 3
+     * adds a reward video's hours to the "ad" trial (flag 1); action 2 asks.
+     */
     private static String freeTrial(JSONObject req) {
         int action = req.optInt("action", 2);
         String aid = req.optString("aid");
@@ -104,6 +111,13 @@ public final class EntryEndpoints {
             }
             put(free, "endTime", end);
             put(trial, "free", free);
+        } else if (action == 3) {
+            long adEnd = Math.max(AD_TRIALS.getOrDefault(aid, now), now) + TimeUnit.HOURS.toSeconds(AD_REWARD_HOURS);
+            AD_TRIALS.put(aid, adEnd);
+            JSONObject ad = new JSONObject();
+            put(ad, "flag", 1);
+            put(ad, "endTime", adEnd);
+            put(trial, "ad", ad);
         } else if (end != null) {
             JSONObject free = new JSONObject();
             put(free, "flag", end > now ? 1 : 2);
@@ -131,6 +145,7 @@ public final class EntryEndpoints {
     public static void clear() {
         ORDERS.clear();
         TRIALS.clear();
+        AD_TRIALS.clear();
     }
 
     private static void put(JSONObject o, String k, Object v) {
