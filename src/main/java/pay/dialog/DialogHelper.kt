@@ -11,7 +11,7 @@ import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.account.DensityUtil
 import com.mibelor.dualaid.account.DialogFactory
-import com.galtenor.kxqp.util.DialogUtil
+import com.galtenor.kxqp.util.DialogHelper as DialogUtil
 import com.example.bytedancebi.PageNameProvider
 import config.AdConfigUtil2
 
@@ -30,7 +30,7 @@ object DialogHelper {
         val dialogBg = dialog.findViewById<View>(R.id.dialog_get_no_ad_day_trial)
         val roundGradientDrawable = GradientDrawable()
         roundGradientDrawable.setColor(context.resources.getColor(com.kwad.sdk.R.color.color_ffffff)) // 颜色应用
-        roundGradientDrawable.cornerRadius = DensityUtil.dp2px(context, 20f) // 角度应用
+        roundGradientDrawable.cornerRadius = DensityUtil.dp2px(context, 20f).toFloat() // 角度应用
         dialogBg.background = roundGradientDrawable
         //前往开通会员
         val tvGetImmediately = dialog.findViewById<TextView>(R.id.tv_get_immediately)
@@ -88,7 +88,7 @@ object DialogHelper {
             // The dialog is dismissed before the VIP page opens, so it does not stay over the new
             // page.
             DialogUtil.dismissDialog(dialog)
-            GameUtil.openVipPage(context)
+            context.startActivity(GameUtil.getPayVipIntent(context))
             //da_activity 页面名称
             //da_dialog 弹窗名称
             //da_view 控件名称
@@ -148,7 +148,7 @@ object DialogHelper {
         }
         tvGetImmediately.setOnClickListener {
             DialogUtil.dismissDialog(dialog)
-            GameUtil.openVipPage(context)
+            context.startActivity(GameUtil.getPayVipIntent(context))
             // The action callback runs after the VIP page has been opened and before the click
             // report is sent.
             function1?.invoke()
