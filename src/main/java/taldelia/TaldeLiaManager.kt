@@ -18,7 +18,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.android.app.cloud.data.CloudAppHelper
+import com.android.app.cloud.data.CloudDataManager
 import com.android.app.cloud.data.CloudProduct
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.GameUtil
@@ -311,7 +311,7 @@ class TaldeLiaManager(private val activity: Activity) {
         if (endTime > 0) {
             endTimeView.visibility = View.VISIBLE
             endTimePre.visibility = View.VISIBLE
-            endTimeView.text = CloudAppHelper.formatDate(endTime, "yyyy-MM-dd")
+            endTimeView.text = CloudDataManager.formatTime(endTime, "yyyy-MM-dd")
         } else {
             endTimeView.visibility = View.GONE
             endTimePre.visibility = View.GONE
