@@ -449,8 +449,11 @@ public class CP extends BP {
     }
 
     public final void w(Context context) {
-        // The BI reports may only be sent once the user has agreed.
-        BiReport.setAgreePrivcy(PermissionUtil.isUserAgreed(context));
+        // The BI reports may only be sent once the user has agreed; without consent the flag stays
+        // unset (BiReport sends nothing while it is null).
+        if (PermissionUtil.isUserAgreed(context)) {
+            BiReport.setAgreePrivcy(true);
+        }
     }
 
 }
