@@ -7,7 +7,7 @@ import android.util.Log;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.EventTracker;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 
 /**
  * Renewal dialog listener for expired memberships. Each right click dismisses the dialog, reports

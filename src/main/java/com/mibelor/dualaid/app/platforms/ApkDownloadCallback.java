@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.account.ProgressDialog2;
-import com.mibelor.dualaid.core.ToastHelper;
+import com.mibelor.dualaid.account.ToastHelper;
 import com.mibelor.dualaid.util.LogUtil;
 
 import java.io.File;
