@@ -221,14 +221,4 @@ public class GlobalConfig extends BaseGlobalConfig{
     public static int getStyleIndex(Context context) {
         return getStyleId(context);
     }
-
-    /** When the app was first installed (ms), as the ad-frequency request carries it. */
-    public static long getFirstTime(Context context) {
-        Context c = context != null ? context : getContext();
-        try {
-            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).firstInstallTime;
-        } catch (Exception e) {
-            return 0L;
-        }
-    }
 }
