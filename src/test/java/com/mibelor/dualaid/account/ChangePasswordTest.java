@@ -1,0 +1,110 @@
+package com.mibelor.dualaid.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.dualaid.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.AccountEndpoints;
+
+/** Job 8: the old password opens the new-password step; a forgotten one is recovered by a code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChangePasswordTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AccountTestSupport.startServer();
+        app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
+                .putString(CommonData.USER_PHONENUMBER, "13800000003")
+                .putString("USER_P002", "abc12345")
+                .commit();
+    }
+
+    private static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : texts(toast.getView());
+    }
+
+    /** The toast is the app's own view; its text is what its TextViews show. */
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    out.append(t);
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void onlyTheStoredOldPasswordOpensTheNewPasswordStep() {
+        ChangePasswordActivity page = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+
+        page.oldPwdInput.setText("wrong123");
+        page.sendButton.performClick();
+        assertEquals(app.getString(R.string.user_pwd_be_error), latestToast());
+        assertEquals(View.GONE, page.step2Layout.getVisibility());
+
+        page.oldPwdInput.setText("abc12345");
+        page.sendButton.performClick();
+        assertEquals(View.VISIBLE, page.step2Layout.getVisibility());
+
+        page.newPwdInput.setText("newpass123");
+        page.confirmPwdInput.setText("newpass124");
+        page.confirmButton.performClick();
+        assertEquals(app.getString(R.string.two_unlike), latestToast());
+    }
+
+    @Test
+    public void theCodeSentToTheNumberOpensTheResetStep() throws Exception {
+        AccountEndpoints.addAccount("13800000003", "abc12345");
+        PhoneNumberActivity page = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
+        EditText phone = page.findViewById(R.id.et_input_phone_number);
+        EditText code = page.findViewById(R.id.et_input_identify_code);
+
+        phone.setText("13800000003");
+        page.findViewById(R.id.tv_get_indentify_code).performClick();
+        AccountTestSupport.awaitTrue(() -> AccountEndpoints.CODES.containsKey("13800000003")
+                && !app.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE)
+                        .getString("MSG_CODE_13800000003", "").isEmpty());
+
+        code.setText("000000".equals(AccountEndpoints.CODES.get("13800000003")) ? "111111" : "000000");
+        page.findViewById(R.id.tv_next_step).performClick();
+        assertEquals(app.getString(R.string.user_get_code_error), latestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.second_step).getVisibility());
+
+        code.setText(AccountEndpoints.CODES.get("13800000003"));
+        page.findViewById(R.id.tv_next_step).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.second_step).getVisibility());
+    }
+}
