@@ -475,9 +475,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             String resolution = DeviceInfo.getScreenSize(context);
             int loaderVer = DAI.getCompVersion(context);
             int mainVer = DAI.getMainVersion(context);
-            int floatballVer = gameUtil.getOTAVersion();
-            int mainCh = gameUtil.getApkMainCh();
-            int sunCh = gameUtil.getApkSubCh();
+            int floatballVer = gameUtil.getOtaVersion();
+            int mainCh = gameUtil.getChannelId();
+            int sunCh = gameUtil.getSubChannelId();
             jsonObject.put("aid", pseudo_id);
             jsonObject.put("pkgName", pkgName);
             jsonObject.put("model", model);

@@ -294,9 +294,9 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
             String screen = DeviceInfo.getScreenSize(context);
             int compVer = DAI.getCompVersion(context);
             int mainVer = DAI.getMainVersion(context);
-            int otaVer = gameUtil.getOTAVersion();
-            int chid = gameUtil.getApkMainCh();
-            int subchid = gameUtil.getApkSubCh();
+            int otaVer = gameUtil.getOtaVersion();
+            int chid = gameUtil.getChannelId();
+            int subchid = gameUtil.getSubChannelId();
 
             jsonObj.put("aid", aid);
             jsonObj.put("pkgName", pkgName);

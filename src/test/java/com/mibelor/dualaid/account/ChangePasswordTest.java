@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.AccountEndpoints;
 
-/** Job 8: the old password opens the new-password step; a forgotten one is recovered by a code. */
+/** Job 8: the old password opens the new-password step; a forgotten one is reset with a code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChangePasswordTest {
@@ -106,5 +106,12 @@ public class ChangePasswordTest {
         code.setText(AccountEndpoints.CODES.get("13800000003"));
         page.findViewById(R.id.tv_next_step).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.second_step).getVisibility());
+
+        ((EditText) page.findViewById(R.id.et_set_new_pwd)).setText("newpass123");
+        ((EditText) page.findViewById(R.id.et_sure_new_pwd)).setText("newpass123");
+        page.findViewById(R.id.tv_finish).performClick();
+        AccountTestSupport.awaitTrue(page::isFinishing);
+        assertEquals("newpass123", AccountEndpoints.ACCOUNTS.get("13800000003").password);
+        assertEquals("newpass123", app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("USER_P002", ""));
     }
 }
