@@ -36,12 +36,12 @@ import com.mibelor.dualaid.R
 import com.mibelor.dualaid.account.AdTaskRunner
 import com.mibelor.dualaid.account.ApkInstaller
 import com.mibelor.dualaid.account.DialogFactory
-import com.mibelor.dualaid.account.PermissionDialogUtil
+import com.mibelor.dualaid.shortcut.PermissionHelper
 import com.mibelor.dualaid.ad.banner.LaunchWindowAnimation
 import com.mibelor.dualaid.swipe.BaseGlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.ReportReceiver
-import com.galtenor.kxqp.util.AppInstallPermissionUtil
+import com.galtenor.kxqp.util.AppConfigChecker
 import com.galtenor.kxqp.util.AppSettingsIntent
 import com.galtenor.kxqp.util.DialogHelper
 import com.galtenor.kxqp.util.ThreadPoolHelper
@@ -78,10 +78,10 @@ class MirrorProducerCore(
         private val view: View,
         private val runnable: Runnable?,
         private val startTime: Long
-    ) : AppInstallPermissionUtil.AppInstallPermissionCallback {
+    ) : AppConfigChecker.PermissionCallback {
 
-        override fun onPermissionDenied() {
-            LogUtil.info(core.TAG, "onPermissionDenied: ")
+        override fun onDenied() {
+            LogUtil.info(core.TAG, "onDenied: ")
             val diffTime = abs(System.currentTimeMillis() - startTime)
             val showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                 core.activity,
@@ -98,12 +98,12 @@ class MirrorProducerCore(
                     core.activity.startActivity(it)
                 }
             }
-            PermissionDialogUtil.dismissPermissionView(view)
+            PermissionHelper.removeTipView(view)
         }
 
-        override fun onPermissionGranted() {
-            LogUtil.info(core.TAG, "onPermissionGranted: ")
-            PermissionDialogUtil.dismissPermissionView(view)
+        override fun onGranted() {
+            LogUtil.info(core.TAG, "onGranted: ")
+            PermissionHelper.removeTipView(view)
             // Production starts only after a grant; a denial leaves the flow stopped and does not
             // call the runnable.
             core.startProduce(runnable)
@@ -601,14 +601,14 @@ class MirrorProducerCore(
     ) {
         // The shared callback is used once and then cleared, so a second result for the same
         // request does nothing.
-        if (grantResults.isNotEmpty() && AppInstallPermissionUtil.callback != null) {
+        if (grantResults.isNotEmpty() && PermissionHelper.permissionCallback != null) {
             LogUtil.info(TAG, "onRequestPermissionsResult: $requestCode, ${grantResults[0]}")
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AppInstallPermissionUtil.callback.onPermissionGranted()
+                PermissionHelper.permissionCallback.onGranted()
             } else {
-                AppInstallPermissionUtil.callback.onPermissionDenied()
+                PermissionHelper.permissionCallback.onDenied()
             }
-            AppInstallPermissionUtil.callback = null
+            PermissionHelper.permissionCallback = null
         }
     }
 
@@ -633,7 +633,7 @@ class MirrorProducerCore(
                 .putKey("da_pkg", packageInfo?.packageName)
                 .putKey("da_uid", uid)
                 .apply("da_dialog_exposure")
-            PermissionDialogUtil.showStorageDialog(
+            PermissionHelper.showPermissionDialog(
                 activity,
                 activity.getString(R.string.request_media_for_mirror),
                 {
@@ -668,16 +668,16 @@ class MirrorProducerCore(
                         .apply("da_click")
                     val startTime = System.currentTimeMillis()
                     val permissionView =
-                        PermissionDialogUtil.createPermissionView(
+                        PermissionHelper.createPermissionTipView(
                             activity,
                             R.array.write_external_storage
                         )
-                    PermissionDialogUtil.requestPermission(
+                    PermissionHelper.requestPermission(
                         activity,
                         4,
                         PermissionCallback(this, permissionView, runnable, startTime)
                     )
-                    PermissionDialogUtil.showPermissionView(activity, permissionView)
+                    PermissionHelper.showTipView(activity, permissionView)
                 })
         } else {
             startProduce(runnable)

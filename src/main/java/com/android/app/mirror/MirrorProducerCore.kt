@@ -503,8 +503,8 @@ class MirrorProducerCore(
 
                 PermissionHelper.requestPermission(activity, 4,
                     object : AppConfigChecker.PermissionCallback {
-                        override fun onPermissionGranted() {
-                            Log.d(TAG, "onPermissionGranted: ")
+                        override fun onGranted() {
+                            Log.d(TAG, "onGranted: ")
 
                             // 存储权限授予成功，关闭提示，开始制作流程
                             PermissionHelper.removeTipView(dialog)
@@ -513,8 +513,8 @@ class MirrorProducerCore(
                             )
                         }
 
-                        override fun onPermissionDenied() {
-                            Log.d(TAG, "onPermissionDenied: ")
+                        override fun onDenied() {
+                            Log.d(TAG, "onDenied: ")
 
                             val diffTime = abs(System.currentTimeMillis() - currentTime)
                             val shouldShowRequest = ActivityCompat.shouldShowRequestPermissionRationale(
@@ -742,9 +742,9 @@ class MirrorProducerCore(
         if (grantResults.isNotEmpty() && PermissionHelper.permissionCallback != null) {
             Log.d(TAG, "onRequestPermissionsResult: $i, ${grantResults[0]}")
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PermissionHelper.permissionCallback.onPermissionGranted()
+                PermissionHelper.permissionCallback.onGranted()
             } else {
-                PermissionHelper.permissionCallback.onPermissionDenied()
+                PermissionHelper.permissionCallback.onDenied()
             }
             PermissionHelper.permissionCallback = null
         }

@@ -33,7 +33,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.ThreadPoolHelper;
 
-import space.CloudSpaceManager;
+import com.android.app.cloud.manager.CloudUserInfoManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class ActionReceiver extends BroadcastReceiver {
                     // this broadcast.
                     boolean existInFirstSpace = MainFragment.hasMainAppInFirstSpace(fragment);
                     MainFragment.setLaunchUid(fragment, -1);
-                    int launchedAppmSuccessedCount = CloudSpaceManager.getInstance().getLaunchCount(0);
+                    int launchedAppmSuccessedCount = CloudUserInfoManager.getInstance().getLaunchedWxSuccessCount(0);
                     LogUtil.info(TAG, "onReceive: isExistMMInFirstSpace = " + existInFirstSpace + ", " +
                             "launchedAppmSuccessedCount = " + launchedAppmSuccessedCount);
                     // Copied into a final local so the lambda below can capture it.
