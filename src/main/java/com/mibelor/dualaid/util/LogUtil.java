@@ -52,6 +52,10 @@ public class LogUtil {
         }
     }
 
+    public static void c(String tag, String message) {
+        c(tag, message, null);
+    }
+
     public static void d(String tag, String message) {
         if (enabled) {
             Log.i(tag, String.valueOf(message));
