@@ -8,7 +8,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.account.ApkVersionInfo;
 import com.mibelor.dualaid.account.ProgressDialog2;
 import com.mibelor.dualaid.account.ToastHelper;
-import com.mibelor.dualaid.ad.banner.Md5Util;
+import com.mibelor.dualaid.shortcut.interstitial.Md5Util;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.AbiConfig;
@@ -111,7 +111,7 @@ public final class ServerApkUtil {
         return apkFile.isFile() && apkFile.canRead() && apkFile.length() > 0L &&
                 expectedPackageName.equals(packageName) && versionCode == expectedVersion &&
                 (expectedMd5 == null || expectedMd5.isEmpty() ||
-                        expectedMd5.equalsIgnoreCase(Md5Util.computeFileMd5(apkFile)));
+                        expectedMd5.equalsIgnoreCase(Md5Util.getFileMd5(apkFile)));
     }
 
     /**
