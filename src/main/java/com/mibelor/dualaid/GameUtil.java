@@ -750,6 +750,78 @@ public class GameUtil extends BaseGameUtil {
         }
     }
 
+    // The forms that InitialData and InitFactory call.
+
+    /** Makes sure the platform (the cloning engine's VM) is loaded for this process. */
+    public void ensureVm(Context context) {
+        loadPlatform(context);
+    }
+
+    /** The ad plugins run inside the platform, so setting them up loads it. */
+    public void initPlugins(Context context) {
+        loadPlatform(context);
+    }
+
+    /** The app's root folder for its own files, ending with a separator. */
+    public static String getRootPath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + File.separator;
+    }
+
+    /** Where the installed package pkg keeps its apk, or null when it is not installed. */
+    public String getLocalSavePath(String pkg) {
+        try {
+            return anyContext().getPackageManager().getApplicationInfo(pkg, 0).sourceDir;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Drops the cached app icons, so they are drawn again. */
+    public void clearCache(Context context) {
+        synchronized (iconCache) {
+            iconCache.clear();
+        }
+        getIconCache().evictAll();
+    }
+
+    public static Drawable loadIcon(ApplicationInfo info, PackageManager pm) {
+        return info.loadIcon(pm);
+    }
+
+    /** The drawable drawn into a bitmap of its own size (at least 1 x 1). */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() != null) {
+            return ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** Saves the version of a component (the platform plugin or an ad jar) under its name. */
+    public static void saveComponentVersion(Context context, String version, String name) {
+        SpM.put(context, "component_version", name, version);
+    }
+
+    /** The saved version of component name, 0 when none was saved. */
+    public static int getVersionByName(Context context, String name) {
+        try {
+            return Integer.parseInt(SpM.getString(context, "component_version", name, "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The saved version of component name as text ("0" when none was saved). */
+    public String getVersionString(String name) {
+        return String.valueOf(getVersionByName(anyContext(), name));
+    }
+
 
     /** The over-the-air version, the apk's main and sub channel, as the user requests carry them. */
     public int getOtaVersion() {
