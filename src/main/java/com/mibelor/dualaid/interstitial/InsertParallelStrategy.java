@@ -25,6 +25,7 @@ import java.util.Map;
  * map, and posts statistics off the calling thread.
  */
 public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
+    private String requestId;
 
     @Override
     public boolean canHandleActivity(Activity activity) {
@@ -79,12 +80,12 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
 
     @Override
     protected Object getAdObject(InterstitialAvd bestAd) {
-        // Returns the bean stored under this key by loadAdWithBean.
+        // Returns the bean stored under this key by requestAd.
         return bestAd.getValueFromInfoMap("ad_info_key");
     }
 
     @Override
-    protected void loadAdWithBean(Context mContext, AvdParallelCallBack avdParallelCallBack, ViewGroup adContainerView,
+    protected void requestAd(Context mContext, AvdParallelCallBack avdParallelCallBack, ViewGroup adContainerView,
                                   Map<String, Object> adMap, InterstitialAvd interstitialAvd, ParallelAdBean parallelAdBean) {
         // The ad map is filled with shake and close-button-area settings before the load call,
         // which receives it.
@@ -116,7 +117,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public void onAdEvent(int eventType) {
+    public void setRefreshMode(int eventType) {
 
     }
 
@@ -138,7 +139,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isPreloadable() {
         return destroyed;
     }
 
@@ -148,7 +149,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public void onCancel() {
+    public void release() {
 
     }
 }

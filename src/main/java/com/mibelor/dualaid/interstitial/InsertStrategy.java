@@ -9,7 +9,7 @@ import com.android.app.content.avds.AdStatisticUtil;
 import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.InterstitialAvd;
 import com.android.app.content.avds.control.AdControlManager;
-import com.android.app.content.avds.parallel4.ParallelAdManager;
+import com.android.app.content.avds.parallel3.ParallelAdManager;
 import com.android.app.content.avds.splash.SplashManager;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
@@ -23,27 +23,29 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Interstitial strategy on ParallelAdManager; bestAd is always handled as InterstitialAvd.
+ * Interstitial strategy on ParallelAdManager; bestSplash is always handled as InterstitialAvd.
  */
-public class InsertStrategy extends ParallelAdManager {
-    @Override
-    public String getAdType() {
+public class InsertStrategy extends ParallelAdManager<InterstitialAvd> {
+    private String requestId;
+    private boolean cacheable;
+
+    public String getRequestId() {
         // Returns the request id, which stays null until loadAndDispatch has run with action 1004.
         return requestId;
     }
 
     @Override
-    public int getAdType6() {
+    public int getAdType() {
         return 2;
     }
 
     @Override
-    public String getDisplayName() {
+    public String getAdTypeName() {
         return "<插屏>";
     }
 
     @Override
-    protected String getMode() {
+    protected String getAdTypeCode() {
         return "insert";
     }
 
@@ -54,12 +56,12 @@ public class InsertStrategy extends ParallelAdManager {
     }
 
     @Override
-    public Object getAdObject() {
+    public InterstitialAvd getBestAd() {
         return getInterstitialAvd();
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isPreloadable() {
         return cacheable;
     }
 
@@ -75,49 +77,49 @@ public class InsertStrategy extends ParallelAdManager {
     }
 
     @Override
-    public void setPosition(int position) {
+    public void setRefreshMode(int position) {
 
     }
 
     @Override
-    public void renderAd3() {
+    public void release() {
 
     }
 
     public InterstitialAvd getInterstitialAvd() {
-        return (InterstitialAvd) bestAd;
+        return (InterstitialAvd) bestSplash;
     }
 
     @Override
-    public boolean canShowInActivity(Activity pActivity) {
-        LogUtil.log(logTag, "showAd2: " + pActivity + ", " + bestAd + ", pos = " + adPosition);
+    public boolean canHandleActivity(Activity pActivity) {
+        LogUtil.log(logTag, "showAd2: " + pActivity + ", " + bestSplash + ", pos = " + position);
 
         boolean result = false;
         try {
-            if (bestAd != null) {
+            if (bestSplash != null) {
                 BiReport
                         .builder()
-                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(adPosition))
-                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType6()))
+                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告即将展示")
                         .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                        .putKey("da_ad_plat", bestAdBean.getAdPlat())
-                        .putKey("da_ad_id", bestAdBean.getAdId())
-                        .putKey("da_ad_price", bestAdBean.getPrice())
+                        .putKey("da_ad_plat", bestAd.getAdPlat())
+                        .putKey("da_ad_id", bestAd.getAdId())
+                        .putKey("da_ad_price", bestAd.getPrice())
                         .putKey("da_tag", tag)
                         .putKey("da_strategy_type", strategyType)
-                        .putKey("da_ad_diff_load_time", getCacheCount())
-                        .putKey("da_ad_diff_success_time", getElapsedTime())
+                        .putKey("da_ad_diff_load_time", getCachedValue())
+                        .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                AdStatisticUtil.INSTANCE.uploadInsertShow(((InterstitialAvd) bestAd).context);
+                AdStatisticUtil.INSTANCE.uploadInsertShow(((InterstitialAvd) bestSplash).context);
                 // Ads that support pre-render are rendered and shown in the given activity; the
                 // others are shown with a null argument.
-                if (((InterstitialAvd) bestAd).supportPreRender) {
-                    ((InterstitialAvd) bestAd).renderAd(pActivity);
-                    ((InterstitialAvd) bestAd).showAd2(pActivity);
+                if (((InterstitialAvd) bestSplash).supportPreRender) {
+                    ((InterstitialAvd) bestSplash).renderAd(pActivity);
+                    ((InterstitialAvd) bestSplash).showAd2(pActivity);
                 } else {
-                    ((InterstitialAvd) bestAd).showAd(null);
+                    ((InterstitialAvd) bestSplash).showAd(null);
                 }
                 result = true;
             }
@@ -129,7 +131,7 @@ public class InsertStrategy extends ParallelAdManager {
     }
 
     @Override
-    public void onResume(Activity pActivity) {
+    public void onActivity(Activity pActivity) {
         // empty
     }
 
@@ -139,20 +141,20 @@ public class InsertStrategy extends ParallelAdManager {
         // Both the shake settings and the close-button size settings go into otherConfig before
         // the ad is applied, so the ad receives them.
         final Map<Integer, List<ShakeBean>> shakeBeanMap = AdConfigUtil.getShakeBeanMap(context);
-        AdConfigUtil.scheduleInsertAdMapWithShakeBean(adBean, adPosition, shakeBeanMap, otherConfig);
+        AdConfigUtil.scheduleInsertAdMapWithShakeBean(adBean, position, shakeBeanMap, otherConfig);
 
 
         final Map<Integer, List<ShakeBean>> btnSizeBeanMap = AdConfigUtil.getShakeBeanMap(context, "insert_close_click_area");
-        AdConfigUtil.scheduleInsertAdMapWithBtnSize(adBean, adPosition, btnSizeBeanMap, otherConfig);
+        AdConfigUtil.scheduleInsertAdMapWithBtnSize(adBean, position, btnSizeBeanMap, otherConfig);
 
         ad.putInfoMap("ad_info_key", adBean);
         ad.applyInterstitialAvd(context, callBack, parent, otherConfig);
     }
 
     @Override
-    public void dispatchAction(Context context, int action, Map config, int adPosition, boolean isMidas) {
+    public void sendAdEvent(Context context, int action, Map config, int position, boolean isMidas) {
         // Posted through ThreadUtil, so the statistic runs after this call returns, not inline.
-        ThreadUtil.post(() -> loadAndDispatch(adPosition, action, context, config, isMidas));
+        ThreadUtil.post(() -> loadAndDispatch(position, action, context, config, isMidas));
     }
 
     private void loadAndDispatch(int pAdPosition, int pAction, Context pContext, Map pConfig, boolean pIsMidas) {

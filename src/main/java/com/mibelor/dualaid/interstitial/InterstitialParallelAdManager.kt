@@ -10,6 +10,7 @@ import com.android.app.content.avds.InterstitialAvd
 import com.android.app.content.avds.control.AdControlManager
 import com.android.app.content.avds.parallel.AdListCallback
 import com.android.app.content.avds.parallel.ParallelAdController
+import com.android.app.content.avds.splash.ParallelStrategyLoader
 import com.android.app.content.avds.splash.SplashManager
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver
@@ -18,7 +19,7 @@ import com.galtenor.kxqp.splash.bean.ParellelAdLevelResultBean
 import com.galtenor.kxqp.splash.bean.ShakeBean
 import com.galtenor.kxqp.util.ThreadUtil
 
-class InterstitialParallelAdManager(context: Context) : ParallelAdController() {
+class InterstitialParallelAdManager(context: Context) : ParallelAdController<InterstitialAvd>() {
     private var shakeBeanMap: Map<Int, List<ShakeBean>>
 
     init {
@@ -26,14 +27,13 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController() {
         shakeBeanMap = AdConfigUtil.getShakeBeanMap(context)
     }
 
-    override val adType: String
-        get() = "insert"
-    override val adTypeName: String
-        get() = "<插屏>"
-    override val adType5: Int
-        get() = 2
+    override fun getAdTypeCode(): String = "insert"
 
-    public override fun prepareAd(
+    override fun getAdTypeName(): String = "<插屏>"
+
+    override fun getAdType(): Int = 2
+
+    public override fun applyAd(
         context: Context?,
         back: AvdParallelCallBack?,
         group: ViewGroup?,
@@ -58,8 +58,8 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController() {
     ) {
         // One platform loader is created per call; it is added to adItems and keyed by the first
         // bean's logicPlat, so later calls for the same logicPlat replace the earlier map entry.
-        val ad = InsertAdPlatForParallel(context)
-        logMessage(
+        val ad = ParallelStrategyLoader<InterstitialAvd>(context)
+        logDebug(
             "loadAd: " + context + ", " + pos + ", "
                     + (if (list == null || list.isEmpty()) 0 else list[0].logicPlat + ", size = " + list.size) +
                     ", strategy = " + afterAd
@@ -67,31 +67,31 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController() {
         adItems.add(ad)
         // Throws when list is null, because of the !! here. An empty list throws
         // IndexOutOfBoundsException, even though the log line above tolerates both cases.
-        adPlatForParallelMap[list!![0].logicPlat] = ad
-        ad.loadAdsWithCallback(
+        logicPlatItems[list!![0].logicPlat] = ad
+        ad.load(
             context, pos, list, afterAd, parellelAdLevelResultBean,
             object : AdListCallback {
-                override fun onAdsLoaded(
+                override fun onAdListReady(
                     strategy: String?, position: Int,
                     beanList: List<ParallelAdBean>?
                 ) {
                     // Loader callbacks may arrive on any thread, so each result is posted to
-                    // handler before the controller's own onAdsLoaded, reportAdLoadFailed or
+                    // mainHandler before the controller's own onAdsLoaded, reportAdLoadFailed or
                     // postBestAd runs.
-                    handler.post {
-                        this@InterstitialParallelAdManager.onAdsLoaded(
+                    mainHandler.post {
+                        this@InterstitialParallelAdManager.handleAdListResult(
                             strategy, position, beanList
                         )
                     }
                 }
 
-                override fun onAdLoadFailed(msg: String?) {
-                    handler.post { this@InterstitialParallelAdManager.reportAdLoadFailed(msg) }
+                override fun onAdListOver(msg: String?) {
+                    mainHandler.post { this@InterstitialParallelAdManager.handleStrategyComplete(msg) }
                 }
 
-                override fun onBestAdReady() {
-                    logMessage("loadAd: postBestAd $ad")
-                    handler.post {
+                override fun onAdLoadFinish() {
+                    logDebug("loadAd: postBestAd $ad")
+                    mainHandler.post {
                         postBestAd(
                             context, ad, parellelAdLevelResultBean
                         )
@@ -106,18 +106,18 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController() {
      * that fails afterwards has already been counted.
      */
     fun showAd3(context: Activity, group: ViewGroup?): Boolean {
-        logMessage("show: $context, $bestAdItem, $bestAd, $winBean")
+        logDebug("show: $context, $bestAdItem, $bestSplash, $bestAd")
         try {
-            if (bestAd != null) {
+            if (bestSplash != null) {
                 BiReport.builder()
                     .putKey("da_ad_position_new", AdControlManager.getPositionName(position))
-                    .putKey("da_ad_type_new", AdControlManager.getAdTypeName(adType5))
-                    .putKey("da_ad_start_mode", if (SplashManager.isColdStart) "冷启动" else "热启动")
+                    .putKey("da_ad_type_new", AdControlManager.getAdTypeName(adType))
+                    .putKey("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                     .putKey("da_ad_pull_status", "广告即将展示")
                     .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                    .putKey("da_ad_plat", winBean.adPlat)
-                    .putKey("da_ad_id", winBean.adId)
-                    .putKey("da_ad_price", winBean.price)
+                    .putKey("da_ad_plat", bestAd.adPlat)
+                    .putKey("da_ad_id", bestAd.adId)
+                    .putKey("da_ad_price", bestAd.price)
                     .putKey("da_tag", tag)
                     .putKey("da_strategy_type", strategyType)
                     .putKey("da_ad_diff_load_time", initElapsedTime)
@@ -129,13 +129,13 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController() {
 
                 // Ads that support pre-rendering are rendered and then shown against the Activity.
                 // Other ads are shown into group, which may be null.
-                if ((bestAd as InterstitialAvd).supportPreRender) {
-                    (bestAd as InterstitialAvd).renderAd(context)
-                    (bestAd as InterstitialAvd).showAd2(context)
+                if ((bestSplash as InterstitialAvd).supportPreRender) {
+                    (bestSplash as InterstitialAvd).renderAd(context)
+                    (bestSplash as InterstitialAvd).showAd2(context)
                 } else {
-                    (bestAd as InterstitialAvd).showAd(group)
+                    (bestSplash as InterstitialAvd).showAd(group)
                 }
-                // Returns true only when bestAd is non-null and no exception was thrown. Any
+                // Returns true only when bestSplash is non-null and no exception was thrown. Any
                 // exception, from the report or the show calls, is printed and turns into false.
                 return true
             }
@@ -145,7 +145,7 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController() {
         return false
     }
 
-    override fun dispatchAd(
+    override fun sendAdEvent(
         context: Context,
         position: Int,
         map: MutableMap<String, Any>,

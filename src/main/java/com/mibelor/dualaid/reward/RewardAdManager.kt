@@ -104,8 +104,8 @@ class RewardAdManager(private val entry: String) {
 
                 override fun onSessionParsed() {
                     LogUtil.logInfo(logTag, "OnSocketClientListener onGetSessionId: $adSocketClient")
-                    userTag = adSocketClient.ad_tag
-                    strategyType = adSocketClient.ty
+                    userTag = adSocketClient.adTag
+                    strategyType = adSocketClient.strategyVersion
                     AdControlManager.setAdTagBean("video_$adPositionType", userTag, strategyType)
                     // The tag is appended each time a session is parsed, and later log lines carry
                     // the ad type, position, user tag and strategy.
@@ -252,10 +252,10 @@ class RewardAdManager(private val entry: String) {
 
     private fun loadSdkAd(context: Context, i: Int, sdks: MutableList<ParallelAdBean>) {
         LogUtil.logInfo(logTag, "loadSdkAd:")
-        Log.d(logTag, "loadSdkAd: ty = ${adSocketClient.ty}")
+        Log.d(logTag, "loadSdkAd: ty = ${adSocketClient.strategyVersion}")
         // The strategy type from the session selects the parallel strategy; "v2" picks the Plus2
         // variant and anything else, including "#", picks the default.
-        adParallelStrategy = if (TextUtils.equals(adSocketClient.ty, "v2")) {
+        adParallelStrategy = if (TextUtils.equals(adSocketClient.strategyVersion, "v2")) {
             // 使用v2版本策略
             RewardAdParallelStrategyPlus2()
         } else {
@@ -270,7 +270,7 @@ class RewardAdManager(private val entry: String) {
         adParallelStrategy?.setPlatform(pullReason!!)
         adParallelStrategy?.setCallBack(adActionCallback)
         //初始化广告并拉取广告
-        val grouped = adSocketClient.getParalleAdConfigList(sdks)
+        val grouped = adSocketClient.groupByArrayIndex(sdks)
         val init = adParallelStrategy?.init(
                 context,
                 i,
@@ -295,7 +295,7 @@ class RewardAdManager(private val entry: String) {
         if (init == true) {
             LogUtil.logInfo(logTag, "loadSdkAd: 老策略开屏拉取userTag=${userTag}")
             AdStatisticUtil.setSplashLoadTime(positionType, userTag)
-            adParallelStrategy?.loadAd(context, null)
+            adParallelStrategy?.loadAds(context, null)
         } else {
             Log.d(logTag, "loadSdkAd: destroy004")
             notifyErrorOut(callback)

@@ -44,6 +44,12 @@ public abstract class SplashAvd extends BaseAvd {
         this.params = params;
     }
 
+    /**
+     * api回来的广告响应（接口广告的开屏子类实现）
+     */
+    public void onApiLoadSuccess(Context context, org.json.JSONObject res, AvdParallelCallBack callback, ViewGroup viewGroup, Map<String, Object> map) {
+    }
+
     public SplashAvd(AvdsFactory avdsFactory) {
             setRootFactory(avdsFactory);
     }

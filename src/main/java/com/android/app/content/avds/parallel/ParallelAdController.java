@@ -96,6 +96,25 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
     private int poolTimeOut;
 
     /**
+     * 本次探测的 id、批次、策略（socket 下发）
+     */
+    public String probeId;
+    public String batchId;
+    public String strategy;
+    /**
+     * 逻辑平台个数，决出结果前要收齐这么多个结果
+     */
+    public int logicPlatCount;
+    /**
+     * 各逻辑平台拉取成功的最优广告
+     */
+    public List<ParallelAdBean> winningBeans = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * 是否正在拉取
+     */
+    public boolean loadingStatus;
+
+    /**
      * Stays null until postBestAd has gathered one result per logic platform and at least one
      * winning bean exists.
      */
@@ -129,23 +148,23 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         this.callback = runnable;
 
         this.position = position;
-        this.adPosition = provider.getAdPosition();
+        this.positionName = provider.getAdPosition();
 
-        logDebug("init: position = " + position + ", " + adPosition + ", " + (lists != null ? lists.size() : null));
+        logDebug("init: position = " + position + ", " + positionName + ", " + (lists != null ? lists.size() : null));
 
         String startMode;
         // An empty configuration still posts the callback to the main thread, so the caller is
         // never left waiting.
         if (lists == null || lists.isEmpty()) {
-            logDebug("init: lists is empty, " + position + ", " + getAdTypeCode());
+            logDebug("init: lists is empty, " + position + ", " + getAdType());
             startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
             BiReport.builder()
                     .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
-                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
+                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                     .putKey("da_ad_start_mode", startMode)
                     .putKey("da_ad_pull_status", "广告配置不存在")
-                    .putKey("da_tag",adTag)
-                    .putKey("da_strategy_type",strategyVersion)
+                    .putKey("da_tag",tag)
+                    .putKey("da_strategy_type",strategyType)
                     .apply("da_ad_event_show");
             if (callback != null) {
                 mainHandler.post(callback);
@@ -153,7 +172,7 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             return false;
         }
 
-        // Provider values must be copied before parseAdConfig, which reads strategy and adTag into
+        // Provider values must be copied before parseAdConfig, which reads strategy and tag into
         // every bean.
         probeId = provider.getProbeId();
         batchId = provider.getBatchId();
@@ -161,9 +180,9 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         parallelNum = provider.getParallelNum();
         poolNum = provider.getPoolNum();
         poolTimeOut = provider.getPoolTimeOut();
-        adTag = provider.getAdTag();
-        strategyVersion = provider.strategyVersion;
-        logDebug("init: mTag = " + adTag + ", ty = " + strategyVersion + ", mStrategy = " + strategy + ", mProbe_id = " + probeId + ", mBatch_id = " + batchId + ", mParallel_num = " + parallelNum
+        tag = provider.getAdTag();
+        strategyType = provider.strategyVersion;
+        logDebug("init: mTag = " + tag + ", ty = " + strategyType + ", mStrategy = " + strategy + ", mProbe_id = " + probeId + ", mBatch_id = " + batchId + ", mParallel_num = " + parallelNum
                 + ", mPool_num = " + poolNum + ", mPool_time_out = " + poolTimeOut);
 
 
@@ -171,15 +190,15 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         // posted as in the empty case.
         boolean available = parseAdConfig(context, lists);
         if (!available) {
-            logDebug("init: list is empty, " + position + ", " + getAdTypeCode());
+            logDebug("init: list is empty, " + position + ", " + getAdType());
             startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
             BiReport.builder()
                     .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
-                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
+                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                     .putKey("da_ad_start_mode", startMode)
                     .putKey("da_ad_pull_status", "广告配置不存在")
-                    .putKey("da_tag",adTag)
-                    .putKey("da_strategy_type",strategyVersion)
+                    .putKey("da_tag",tag)
+                    .putKey("da_strategy_type",strategyType)
                     .apply("da_ad_event_show");
             if (this.callback != null) {
                 mainHandler.post(this.callback);
@@ -187,18 +206,18 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             return false;
         }
 
-        String codeKey = AdControlManager.INSTANCE.getAdTypeKey(getAdTypeCode()) + "_" + this.position;
+        String codeKey = AdControlManager.INSTANCE.getAdTypeKey(getAdType()) + "_" + this.position;
 
-         adBean = AdControlManager.INSTANCE.getAdBean(codeKey);
+         cacheKey = AdControlManager.INSTANCE.getAdBean(codeKey);
         //上报广告可以开始显示的事件
         startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
         BiReport.builder()
                 .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
-                .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
+                .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                 .putKey("da_ad_start_mode", startMode)
                 .putKey("da_ad_pull_status", "广告配置存在")
-                .putKey("da_tag",adTag)
-                .putKey("da_strategy_type",strategyVersion)
+                .putKey("da_tag",tag)
+                .putKey("da_strategy_type",strategyType)
                 .apply("da_ad_event_show");
 
         // postBestAd waits for this many distinct logic-platform results before it picks a winner
@@ -229,9 +248,9 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         ParellelAdLevelResultBean levelResultBean = new ParellelAdLevelResultBean();
         levelResultBean.setBatch_id(batchId);
         levelResultBean.setProbe_id(probeId);
-        levelResultBean.setPos(adPosition);
-        levelResultBean.setTy(getAdType());
-        levelResultBean.setTag(adTag);
+        levelResultBean.setPos(positionName);
+        levelResultBean.setTy(getAdTypeCode());
+        levelResultBean.setTag(tag);
 
         startLoading(context);
 
@@ -239,12 +258,12 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         startMode = SplashManager.isColdStart() ? "冷启动" : "热启动";
         BiReport.builder()
                 .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
-                .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
+                .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                 .putKey("da_ad_start_mode", startMode)
                 .putKey("da_ad_pull_status", "广告开始拉取")
                 .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                .putKey("da_tag",adTag)
-                .putKey("da_strategy_type",strategyVersion)
+                .putKey("da_tag",tag)
+                .putKey("da_strategy_type",strategyType)
                 .apply("da_ad_event_show");
 
 
@@ -259,6 +278,28 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
     }
 
     /**
+     * 开始拉取：广告池参数就位
+     */
+    protected void startLoading(Context context) {
+        loadingStatus = true;
+        initAdPool(context);
+    }
+
+    /**
+     * 逻辑平台的加载器要求请求这些广告
+     */
+    protected void handleAdListResult(String type, int plat, List<ParallelAdBean> list) {
+        onAdListReady(type, plat, list);
+    }
+
+    /**
+     * 逻辑平台的加载器没有更多广告要请求
+     */
+    protected void handleStrategyComplete(String strategyType) {
+        logDebug("handleStrategyComplete: " + strategyType);
+    }
+
+    /**
      * 准备各种参数
      */
     public abstract void prepareAds(Context context);
@@ -269,9 +310,9 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
     protected abstract void loadAds(Context context, int position, List<ParallelAdBean> list, String strategy,
                                     ParellelAdLevelResultBean levelResultBean, int parallelNum);
 
-    protected abstract void onAdReady(T t);
+    public abstract String getAdTypeName();
 
-    public abstract String getAdType();
+    public abstract String getAdTypeCode();
 
 
     /**
@@ -282,13 +323,13 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         // Only positive provider values override the pool defaults; zero or negative keeps the
         // inherited size and timeout.
         if (poolNum > 0) {
-            poolSize = poolNum;
+            poolMax = poolNum;
         }
         if (poolTimeOut > 0) {
             poolTimeout = poolTimeOut;
         }
 
-        logDebug("initAdPoolParams: " + poolSize + ", " + poolTimeout);
+        logDebug("initAdPoolParams: " + poolMax + ", " + poolTimeout);
     }
 
     /**
@@ -327,7 +368,7 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
                     // Price comparison is turned on only when the strategy equals the price
                     // strategy tag.
                     adBean.setUsePriceCompare(TextUtils.equals(strategy, ParallelStrategyBean.TAG_STRATEGY_PRICE));
-                    adBean.setTag(adTag);
+                    adBean.setTag(tag);
                     if (platAdListMap.containsKey(adBean.getLogicPlat())) {
                         platAdListMap.get(adBean.getLogicPlat()).add(adBean);
                     } else {
@@ -365,13 +406,12 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
     }
 
     @Override
-    public void onLoadTimeout() {
+    public void onLoadTimeOut() {
         logDebug("notifyAdLoadTimeOut: ");
     }
     
-    @Override
     public void dispatchAd(T t) {
-        // Delivery is posted, so onAdReady always runs later on the main thread, never inside the
+        // Delivery is posted, so destroyAd always runs later on the main thread, never inside the
         // caller's stack.
         try {
             mainHandler.post(() -> deliverAd(t));
@@ -381,7 +421,7 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
     }
     
     private void deliverAd(Object obj) {
-        onAdReady((T) obj);
+        destroyAd(obj);
     }
 
     @Override
@@ -444,8 +484,8 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
 
             adResult.setLogicPlat(logic_plat);
             adResult.setAdPlat(bestAdItem.getAdPlat());
-            adResult.setPos(adPosition);
-            adResult.setTy(getAdType());
+            adResult.setPos(positionName);
+            adResult.setTy(getAdTypeCode());
             // Only items that carry a bean become candidates for the winner. Items without one
             // still count as a result.
             if (bestAdItem.getBean() != null) {
@@ -472,7 +512,7 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             ParellelAdResultBean parellelAdResultBean = new ParellelAdResultBean();
             parellelAdResultBean.setBatch_id(batchId);
             parellelAdResultBean.setProbe_id(probeId);
-            parellelAdResultBean.setTag(adTag);
+            parellelAdResultBean.setTag(tag);
             // Launch status is 1 for a cold start and 2 for a warm start.
             int launchStatus = 2;
             if (SplashManager.isColdStart()) {
@@ -480,8 +520,8 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             }
             parellelAdResultBean.setLaunchStatus(launchStatus);
             parellelAdResultBean.setResults(adResults);
-            parellelAdResultBean.setPos(adPosition);
-            parellelAdResultBean.setTy(getAdType());
+            parellelAdResultBean.setPos(positionName);
+            parellelAdResultBean.setTy(getAdTypeCode());
 
             // After sorting, the first bean is taken as the winner. The sort order comes from
             // AdItem.sortAds.
@@ -489,13 +529,13 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             if (!winningBeans.isEmpty()) {
                 bestAd = winningBeans.get(0);
                 this.bestAdItem = adToItemMap.get(bestAd);
-                bestParallelAd = parallelAdMap.get(bestAd);
+                bestSplash = (T) adBeanMap.get(bestAd);
                 // The winning item is given the SDK ad object found for the winning bean; it can
                 // be null if parallelAdMap has no entry.
-                this.bestAdItem.parallelAd = bestParallelAd;
+                this.bestAdItem.parallelAd = bestSplash;
                 parellelAdResultBean.setWinId(bestAd.getAdId());
                 bestAdTime = System.currentTimeMillis();
-                logDebug("postBestAd: SDK最优广告: " + this.bestAdItem.getBean() + ", bestParallelAd = " + bestParallelAd);
+                logDebug("postBestAd: SDK最优广告: " + this.bestAdItem.getBean() + ", bestSplash = " + bestSplash);
 
                 // Every item, not only the winner, is told which bean won.
                 for (AdItem<T> adItem : adItems) {
@@ -514,13 +554,13 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
                 ad_type = AdStatisticUtil.AD_TYPE.SPLASH;
                 BiReport builder = BiReport.builder()
                         .putKey("da_splash_pos", position)
-                        .putKey("da_strategy_type",strategyVersion)
-                        .putKey("da_tag",adTag);
+                        .putKey("da_strategy_type",strategyType)
+                        .putKey("da_tag",tag);
                 if (bestAd != null) {
                     builder.putKey("da_ad_id", bestAd.getAdId())
                             .putKey("da_ad_plat", bestAd.getAdPlat());
                 }
-                builder.putKey("da_result", bestParallelAd != null ? "da_success" : "da_fail")
+                builder.putKey("da_result", bestSplash != null ? "da_success" : "da_fail")
                         .apply("da_ad_post");
             } else if (this instanceof InterstitialParallelAdManager) {
                 ad_type = AdStatisticUtil.AD_TYPE.INSERT;
@@ -529,12 +569,12 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             }
             // ad_use is 1 when an SDK ad object exists for the winner, and 2 otherwise, including
             // when there is no winner.
-            int ad_use = bestParallelAd != null ? 1 : 2;
+            int ad_use = bestSplash != null ? 1 : 2;
             String parmas =
                     ParamBuilder.getInstance().newBuilder()
                             .put("ad_type", AdStatisticUtil.INSTANCE.getAdTypeValue(ad_type))
                             .put("ad_pos", position)
-                            .put("ad_tag", adTag)
+                            .put("ad_tag", tag)
                             .put("ad_use", ad_use)
                             .put("apkVer", DAI.getApkVersion(context))
                             .build();

@@ -113,7 +113,6 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
         this.platform = platform;
     }
 
-    @Override
     public String getAdName() {
         return adName;
     }
@@ -881,7 +880,6 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
     /**
      * 检测是否有待发送失败通知的广告
      */
-    @Override
     public void addLossCandidate(ParallelAdBean loseBeanCandidate) {
         if (loseBeanCandidate.isCompeteAd() && adBeanMap.containsKey(loseBeanCandidate)) {
             logDebug("checkNeedSendLossNotification " + loseBeanCandidate);
@@ -1103,4 +1101,12 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
      * 广告类型名称
      */
     protected abstract String getAdTypeName();
+
+    public abstract void destroyAd(T ad);
+
+    public abstract void setRefreshMode(int refreshMode);
+
+    public abstract void release();
+
+    public abstract boolean isPreloadable();
 }

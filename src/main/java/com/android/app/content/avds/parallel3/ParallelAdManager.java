@@ -42,7 +42,18 @@ import java.util.Map;
  */
 public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements AdCallback<T> {
 
-    public String positionName;
+    /**
+     * 已结束（激励视频发放奖励后置为 true）
+     */
+    public boolean finished;
+    /**
+     * 拉取原因/平台
+     */
+    public String platform;
+    /**
+     * 入口名（socket 下发）
+     */
+    public String entryName;
     /**
      * 存放 每一个数组中 每一个 广告单元的完整信息
      */
@@ -81,7 +92,6 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     private List<Integer> bestArrayIndexes = Collections.synchronizedList(new ArrayList<>());
     private boolean loadTimedOut;
 
-    @Override
     public String getPositionName() {
         return positionName;
     }
@@ -141,7 +151,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
      * 对于多开类广告 一次性将所有位置的所有广告位的code值处理 这么一个 固定的类型
      */
     @Override
-    public boolean initParallel(Context context, int type, List<List<ParallelAdBean>> sortedArrayList,
+    public boolean init(Context context, int type, List<List<ParallelAdBean>> sortedArrayList,
                                 AdSocketClient socketClient, Runnable runnable) {
         logInfo("init: ");
         callback = runnable;
@@ -153,12 +163,13 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         strategyType = socketClient.strategyVersion;
         poolCapacity = socketClient.getPoolNum();
         poolTtl = socketClient.getPoolTimeOut();
-        adPosition = socketClient.getAdPosition();
+        positionName = socketClient.getAdPosition();
+        entryName = socketClient.getLastMsg();
         winRatio = socketClient.getWinRatio();
         failRatio = socketClient.getFailRatio();
 
         logInfo("init: tag = " + tag + ", ty = " + strategyType + ", " +
-                poolCapacity + ", " + poolTtl + ", " + adPosition);
+                poolCapacity + ", " + poolTtl + ", " + positionName);
 
         arrayBeans = parseAdConfig(sortedArrayList);
         // With no beans the callback is still posted on the main thread, so the caller never waits
@@ -201,7 +212,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         }
         logInfo("end init: factory");
 
-        HandlerThread managerThread = new HandlerThread("managerThread_" + adPosition
+        HandlerThread managerThread = new HandlerThread("managerThread_" + positionName
                 + "_" + getAdType());
         managerThread.start(); //启动线程
         // Decisions arrive on this dedicated thread as message 10001. A non-null obj is the
@@ -219,7 +230,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
                         // Otherwise bestSplash and bestAd keep their previous values, but the
                         // callback still fires.
                         if (adBeanMap.containsKey(bestAdBean)) {
-                            bestSplash = adBeanMap.get(bestAdBean);
+                            bestSplash = (T) adBeanMap.get(bestAdBean);
                             bestAd = bestAdBean;
                             if (resultBean != null)
                                 resultBean.setWinId(bestAdBean.getAdId());
@@ -259,6 +270,16 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         return true;
     }
 
+    @Override
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    @Override
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
     public boolean hasBestSplash(){
         return bestSplash != null;
     }
@@ -267,7 +288,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
      * 拿到当前的最优 商单
      */
     @Override
-    public ParallelAdBean getBestAd() {
+    public ParallelAdBean getBestAdBean() {
         return bestAd;
     }
 
@@ -299,20 +320,19 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         adBeanMap.clear();
     }
 
-    @Override
     public void showAd2(T splash) {
         // The current best splash is shown only on the main thread; from any other thread it is
         // posted there. Other splashes are handled inline on the calling thread.
         if (Looper.getMainLooper() == Looper.myLooper() || !checkIsBestAd(splash)) {
             try {
-                showAd(splash);
+                destroyAd(splash);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             mainHandler.post(() -> {
                 try {
-                    showAd(splash);
+                    destroyAd(splash);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -372,7 +392,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
             ParellelAdResultBean.AdResult result = new ParellelAdResultBean.AdResult();
             result.setAdPlat(b.getAdPlat());
             result.setAdId(b.getAdId());
-            result.setPos(adPosition);
+            result.setPos(positionName);
             result.setTy(getAdTypeCode());
             result.setPrice(b.getPrice());
             resultBean.getResults().add(result);
@@ -388,12 +408,11 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         }
     }
 
-    @Override
     public void onAdStatusChanged(String posId) {
     }
 
     @Override
-    public boolean isSplashReady(ViewGroup container) {
+    public boolean canShowInGroup(ViewGroup container) {
         return false;
     }
 
@@ -412,7 +431,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
      * 加载此时 所有的配置好了的 广告数据
      */
     @Override
-    public void loadMultiSplash(Context context, ViewGroup container) {
+    public void loadAds(Context context, ViewGroup container) {
         logInfo("loadMultiSplash: " + context + ", "
                 + container + ", " + hasBestAd);
         // Per-load state is reset here, but bestAd and loadTimedOut keep their values from earlier
@@ -477,6 +496,12 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     }
 
     protected abstract String getAdTypeCode();
+
+    public abstract void setRefreshMode(int refreshMode);
+
+    public abstract void release();
+
+    public abstract boolean isPreloadable();
 
     @Override
     public void initAdPoolParams(Context context) {
@@ -546,7 +571,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
                         iterator.remove();
                         logInfo("checkIsTheBestAd:  001 isCompeteAd = "
                                 + (next.isCompeteAd() ? next: false));
-                        queueLossNotification(next);
+                        addLossCandidate(next);
                     } else { //其他组已加载的广告价格更高时,需移除自身
                         //01 设置标记
                         if (next.getStatus() == AdStatus.LOAD_SUCCESS) {
@@ -561,12 +586,12 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
                 allAdBeans.remove(b);
                 logInfo("checkIsTheBestAd:  001 removeSelf isCompeteAd = "
                         + (b.isCompeteAd() ? b : false));
-                queueLossNotification(b);
+                addLossCandidate(b);
             }
         } else if (b.getStatus() == AdStatus.NO_AD || b.getStatus() == AdStatus.OUTTIME) {
             allAdBeans.remove(b); //04,分两类,分别走对应的竞败通知
             logInfo("checkIsTheBestAd:  004 remove no_ad or outtime : " + b);
-            queueLossNotification(b);
+            addLossCandidate(b);
         }
 
         // When a best splash already exists, the list is only pruned and loss notices are queued;
@@ -611,7 +636,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
                                 + bu + ", " + adBeanMap);
                         if (bu) {
                             // 02,02,"竞败该广告"
-                            queueLossNotification(nextAdBean);
+                            addLossCandidate(nextAdBean);
                         }
                     }
                 }
@@ -639,8 +664,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
      * 01 检验该广告是否需要发给终端通知?
      * 02 如果是 那么加入到终端通知列表里面去
      */
-    @Override
-    public void queueLossNotification(ParallelAdBean bean) {
+    public void addLossCandidate(ParallelAdBean bean) {
         // 1，不是竞价广告,就不发
         if (bean.isCompeteAd() && adBeanMap.containsKey(bean)) {
             logInfo("checkNeedSendLossNotification " + bean);
@@ -652,7 +676,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
      * 02 发送竞败广告通知
      */
     @Override
-    public void sendLossNotification(ParallelAdBean winBean) {
+    public void sendLossNotifications(ParallelAdBean winBean) {
         if (!lossNotifyBeans.isEmpty() && winBean != null) {
             // The pending list is copied before the loop, so beans queued by other threads during
             // sending do not disturb the iteration.
@@ -771,25 +795,24 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     }
 
     @Override
-    public void handleCallBack(CallBackForAdAction callBackForAdAction) {
+    public void setCallBack(CallBackForAdAction callBackForAdAction) {
         logInfo(callBackForAdAction);
+        super.setCallBack(callBackForAdAction);
     }
 
-    @Override
     public void onAdVisibilityChanged(boolean visible) {
 
     }
 
-    @Override
     public abstract String getAdTypeName();
 
     @Override
-    public boolean interceptBack(Activity activity) {
+    public boolean canHandleActivity(Activity activity) {
         return false;
     }
 
     @Override
-    public void destroySelf() {
+    public void destroy() {
         logInfo("destroySelf: " + this);
         // destroyed is set before the ads and loaders are torn down, so a checkBestAd already in
         // progress stops before it sends a decision. quitSafely then lets messages already due

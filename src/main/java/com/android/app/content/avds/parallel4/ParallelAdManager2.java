@@ -14,7 +14,7 @@ import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.BaseAvd;
 import com.android.app.content.avds.CallBackForAdAction;
 import com.android.app.content.avds.InitFactory;
-import com.android.app.content.avds.base.BaseAdManager2;
+import com.android.app.content.avds.base.BaseAdManager;
 import com.android.app.content.avds.control.AdControlManager;
 import com.android.app.content.avds.bean.AdPubConfig;
 import com.android.app.content.avds.parallel2.AdCallback;
@@ -37,7 +37,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements AdCallback<T> {
+public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements AdCallback<T> {
+    /**
+     * 全部、竞价、非竞价的广告单元
+     */
+    public final List<ParallelAdBean> allAdBeans = Collections.synchronizedList(new ArrayList<>());
+    public final List<ParallelAdBean> competeAdBeans = Collections.synchronizedList(new ArrayList<>());
+    public final List<ParallelAdBean> normalAdBeans = Collections.synchronizedList(new ArrayList<>());
+    public final List<Integer> adPlats = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * 竞价广告预加载轮的最优结果
+     */
+    public T bestBiddingSplash;
+    public ParallelAdBean bestBiddingBean;
+    public boolean preLoadBidding;
+    public boolean loadStarted;
+    public boolean finished;
+    public String platform;
+
     private int poolNum;
 
     private List<ParallelArrayBean<ParallelAdBean>> parallelArrays =
@@ -61,12 +78,29 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
 
     private List<Integer> winArrayIndexes = Collections.synchronizedList(new ArrayList<>());
 
-    @Override
     public String getAdKey() {
         return adKey;
     }
 
-    protected abstract String getAdType();
+    protected abstract String getAdTypeCode();
+
+    public abstract String getAdTypeName();
+
+    public abstract void setRefreshMode(int refreshMode);
+
+    public abstract void release();
+
+    public abstract boolean isPreloadable();
+
+    @Override
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    @Override
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
 
     public List<ParallelArrayBean<ParallelAdBean>> buildParallelArrays(List<List<ParallelAdBean>> objectList) {
         try {
@@ -132,13 +166,13 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
     @Override
     public boolean init(Context context, int ads_position,
                      List<List<ParallelAdBean>> ad_datas_objects_group, AdSocketClient ad_parallel_model, Runnable runnable) {
-        log("init: ");
-        finishRunnable = runnable;
+        logInfo("init: ");
+        callback = runnable;
         position = ads_position;
         startTime = System.currentTimeMillis();
         tag = ad_parallel_model.getAdTag();
 
-        strategyVersion = ad_parallel_model.strategyVersion;
+        strategyType = ad_parallel_model.strategyVersion;
         loadStarted = false;
         if (ad_parallel_model.v3Mul > 0) {
             chargeMultiplier = ad_parallel_model.v3Mul;
@@ -151,49 +185,49 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
         }
         poolNum = ad_parallel_model.getPoolNum();
         poolTimeOut = ad_parallel_model.getPoolTimeOut();
-        adPosition = ad_parallel_model.getAdPosition();
+        positionName = ad_parallel_model.getAdPosition();
         winRatio = ad_parallel_model.getWinRatio();
         failRatio = ad_parallel_model.getFailRatio();
-        log("init: tag = " + tag + ", ty = " + strategyVersion + ", v3Mul = " + chargeMultiplier
+        logInfo("init: tag = " + tag + ", ty = " + strategyType + ", v3Mul = " + chargeMultiplier
                 + ", v3Add = " + chargeAddition + ", v3MaxIdNum = " + maxIdNum + ", mPool_num = " + poolNum + ", mPool_time_out = "  + poolTimeOut +
-                ", positionName = " + adPosition);
+                ", positionName = " + positionName);
         parallelArrays = buildParallelArrays(ad_datas_objects_group);
 
         // With no beans the finish runnable still runs so the caller is not left waiting, and init
         // reports false.
         if (allAdBeans.isEmpty()) {
-            log("init: list is empty, " + ads_position + ", " + getAdTypeId());
+            logInfo("init: list is empty, " + ads_position + ", " + getAdType());
 
             BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
-                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeId()))
+                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                     .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                     .putKey("da_ad_pull_status", "广告配置不存在")
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", strategyVersion).apply("da_ad_event_show");
+                    .putKey("da_strategy_type", strategyType).apply("da_ad_event_show");
 
-            if (finishRunnable != null) {
-                mainHandler.post(finishRunnable);
+            if (callback != null) {
+                mainHandler.post(callback);
             }
             return false;
         } else {
-            adBean = AdControlManager.INSTANCE.getAdBean(AdControlManager.INSTANCE.getAdTypeKey(getAdTypeId()) + "_" + position);
+            cacheKey = AdControlManager.INSTANCE.getAdBean(AdControlManager.INSTANCE.getAdTypeKey(getAdType()) + "_" + position);
             BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
-                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeId()))
+                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                     .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                     .putKey("da_ad_pull_status", "广告配置存在")
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", strategyVersion).apply("da_ad_event_show");
+                    .putKey("da_strategy_type", strategyType).apply("da_ad_event_show");
         }
 
-        log("start init: factory , allAdBeanList size = " + allAdBeans.size() + ", array size = " + parallelArrays.size()
+        logInfo("start init: factory , allAdBeanList size = " + allAdBeans.size() + ", array size = " + parallelArrays.size()
                 + ", all plat size = " + adPlats.size());
         for (Integer adPlat : adPlats) {
             InitFactory.initAdFactory(context, adPlat);
         }
-        log("end init: factory");
+        logInfo("end init: factory");
         // One handler thread per manager serialises the result messages; destroyManagerHandler
         // quits its looper.
-        HandlerThread handlerThread = new HandlerThread("managerThread_" + adPosition + "_" + getAdTypeId());
+        HandlerThread handlerThread = new HandlerThread("managerThread_" + positionName + "_" + getAdType());
         handlerThread.start();
         managerHandler = new Handler(handlerThread.getLooper()) {
             @Override
@@ -203,24 +237,24 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
                 // Message 10001 carries the current best bean, or null when none loaded; it is
                 // handled twice per load when a bidding round precedes a priced round.
                 if (msg.what == 10001) {
-                    log(name + " managerHandler preLoadBidding = " + preLoadBidding);
+                    logInfo(name + " managerHandler preLoadBidding = " + preLoadBidding);
                     ParallelAdBean bestAdBean = null;
                     if (msg.obj != null) {
                         bestAdBean = (ParallelAdBean) msg.obj;
-                        if (adObjectMap.containsKey(bestAdBean)) {
+                        if (adBeanMap.containsKey(bestAdBean)) {
                             if (preLoadBidding) {
-                                bestBiddingSplash = adObjectMap.get(bestAdBean);
+                                bestBiddingSplash = (T) adBeanMap.get(bestAdBean);
                                 bestBiddingBean = bestAdBean;
                             } else {
-                                bestSplash = adObjectMap.get(bestAdBean);
-                                bestBean = bestAdBean;
+                                bestSplash = (T) adBeanMap.get(bestAdBean);
+                                bestAd = bestAdBean;
                             }
                         }
-                        log(name + " managerHandler  结果 有SDK最优"
+                        logInfo(name + " managerHandler  结果 有SDK最优"
                                 + (preLoadBidding ? "" : "非")
                                 + "bidding广告单元 " + bestAdBean + ", bestSplash = " + bestSplash);
                     } else {
-                        logStatus("结果 无SDK最优" + (preLoadBidding ? "" : "非") + "bidding广告");
+                        logError("结果 无SDK最优" + (preLoadBidding ? "" : "非") + "bidding广告");
                     }
                     if (preLoadBidding) {
                         // With no priced ads there is no second round; the bidding result is
@@ -243,28 +277,28 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
 
                     if (!preLoadBidding) {
                         // A bidding winner is used only when the priced round produced no winner.
-                        if (bestBiddingBean != null && bestBean == null) {
-                            bestBean = bestBiddingBean;
+                        if (bestBiddingBean != null && bestAd == null) {
+                            bestAd = bestBiddingBean;
                             bestSplash = bestBiddingSplash;
                         }
                         loadEndTime = System.currentTimeMillis();
-                        if (bestBean != null) {
+                        if (bestAd != null) {
                             if (adResult != null) {
-                                adResult.setWinId(bestBean.getAdId());
+                                adResult.setWinId(bestAd.getAdId());
                             }
-                            log(name + " managerHandler  结果 有SDK最优广告单元 " + bestBean + ", bestSplash = " + bestSplash);
+                            logInfo(name + " managerHandler  结果 有SDK最优广告单元 " + bestAd + ", bestSplash = " + bestSplash);
                         } else {
-                            logStatus("结果 无SDK最优广告");
+                            logError("结果 无SDK最优广告");
                         }
 
-                        log(name + " managerHandler  mRunnable = " + finishRunnable);
-                        // Dispatching on the work handler runs handleAd outside this manager
-                        // thread; finishRunnable is posted to the main thread regardless of
+                        logInfo(name + " managerHandler  mRunnable = " + callback);
+                        // Dispatching on the work handler runs destroyAd outside this manager
+                        // thread; callback is posted to the main thread regardless of
                         // whether a winner exists.
-                        workHandler.post(()->notifyResult());
+                        postHandler.post(()->notifyResult());
 
-                        if (finishRunnable != null) {
-                            mainHandler.post(finishRunnable);
+                        if (callback != null) {
+                            mainHandler.post(callback);
                         }
                         try {
                             NetRequestUtil.postParallelAdResultForOld(context, adResult);
@@ -278,7 +312,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
 
             private void notifyResult() {
                 handleAdOnThread(null);
-                dispatchAdToTarget(Looper.myLooper().getThread().getName());
+                logThreadName(Looper.myLooper().getThread().getName());
             }
         };
         return true;
@@ -298,7 +332,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
         // 100, multiplier 5 and addition 20000 the range is 100 < price <= 500, and with base
         // 10000 it is 10000 < price <= 30000.
         int maxPriceLimit = Math.min(avgPrice * chargeMultiplier, avgPrice + chargeAddition);
-        log("loadChargeAdList: 价格区间 : " + avgPrice
+        logInfo("loadChargeAdList: 价格区间 : " + avgPrice
                 + " < price <= " + maxPriceLimit);
         Map<Integer, List<ParallelAdBean>> chargeListMap = new HashMap<>();
 
@@ -320,13 +354,13 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             List<ParallelAdBean> list = chargeListMap.get(adPlat);
             Collections.sort(list);
             if (list.size() > maxIdNum) {
-                log("loadChargeAdList: needRemove adPlat = " + adPlat + ", list = " + list.size());
+                logInfo("loadChargeAdList: needRemove adPlat = " + adPlat + ", list = " + list.size());
                 // When one platform has more ids than maxIdNum, the ids are thinned by sampling
                 // every step-th entry from the end; with 40 ids and maxIdNum 15, step is
                 // ceil(40/15) = 3.
                 double value = 1.0 * list.size() / maxIdNum;
                 int step = (int) Math.ceil(value);
-                log("loadChargeAdList: value = " + value + ", step = " + step);
+                logInfo("loadChargeAdList: value = " + value + ", step = " + step);
                 List<Integer> remainAdIds = new ArrayList<>();
                 int offset = 1;
                 for (int i = 0; i < maxIdNum; i++) {
@@ -354,12 +388,12 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
                 chargeListMap.get(adPlat).clear();
                 chargeListMap.get(adPlat).addAll(remainList);
             }
-            log("loadChargeAdList: adPlat = " + adPlat + ", list = " + chargeListMap.get(adPlat).size());
+            logInfo("loadChargeAdList: adPlat = " + adPlat + ", list = " + chargeListMap.get(adPlat).size());
             newChargelist.addAll(chargeListMap.get(adPlat));
         }
 
         Collections.sort(newChargelist);
-        log("loadChargeAdList: newChargelist = " + newChargelist.size()
+        logInfo("loadChargeAdList: newChargelist = " + newChargelist.size()
                 + ", " + Thread.currentThread().getName());
         // From here on the best-ad search works only over the charge list, replacing the bidding
         // entries that were in allAdBeans.
@@ -375,26 +409,24 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
 
     private void onChargeListReady(List<ParallelAdBean> list) {
         preLoadBidding = false;
-        loadAds(list);
+        onAdListReady(tag, -1, list);
     }
 
     public boolean hasBestSplash() {
         return bestSplash != null;
     }
 
-    @Override
     public void onStatusText(String tips) {
 
     }
 
-    @Override
     public void onFlagChanged(boolean showAdOrNot) {
 
     }
 
     @Override
-    public ParallelAdBean getBestAd() {
-        return bestBean;
+    public ParallelAdBean getBestAdBean() {
+        return bestAd;
     }
 
     @Override
@@ -403,33 +435,32 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             T bestObj = null;
             // The best ad is held back so the loop below releases every other ad, then it is
             // dispatched separately and kept as the only entry in the map.
-            if (bestAdBean != null && adObjectMap.containsKey(bestAdBean)) {
-                bestObj = adObjectMap.get(bestAdBean);
-                adObjectMap.remove(bestAdBean);
+            if (bestAdBean != null && adBeanMap.containsKey(bestAdBean)) {
+                bestObj = (T) adBeanMap.get(bestAdBean);
+                adBeanMap.remove(bestAdBean);
             } else {
                 bestAdBean = null;
             }
-            for (ParallelAdBean adBean : adObjectMap.keySet()) {
-                log("destroyAllParallelAd: adBean=" + adBean);
-                if (adObjectMap.containsKey(adBean)) {
-                    T ad = adObjectMap.get(adBean);
-                    log("destroyAllParallelAd: " + ad);
+            for (ParallelAdBean adBean : adBeanMap.keySet()) {
+                logInfo("destroyAllParallelAd: adBean=" + adBean);
+                if (adBeanMap.containsKey(adBean)) {
+                    T ad = (T) adBeanMap.get(adBean);
+                    logInfo("destroyAllParallelAd: " + ad);
                     dispatchAd(ad);
                 }
             }
-            log("destroyAllParallelAd: adBeanTMap clear");
-            adObjectMap.clear();
+            logInfo("destroyAllParallelAd: adBeanTMap clear");
+            adBeanMap.clear();
             if (bestAdBean != null && bestObj != null) {
                 dispatchAd(bestObj);
-                adObjectMap.put(bestAdBean, bestObj);
+                adBeanMap.put(bestAdBean, (BaseAvd) bestObj);
             }
-            log("destroyAllParallelAd: end, " + adObjectMap.size());
+            logInfo("destroyAllParallelAd: end, " + adBeanMap.size());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @Override
     public void dispatchAd(T ad) {
         // Only the best ad, and only off the main thread, is handed over to the main thread; every
         // other ad is handled in place.
@@ -437,7 +468,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             mainHandler.post(()-> handleAdOnThread(ad));
         } else {
             try {
-                handleAd(ad);
+                destroyAd(ad);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -446,7 +477,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
 
     private void handleAdOnThread(Object ad) {
         try {
-            handleAd((T) ad);
+            destroyAd((T) ad);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,13 +485,13 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
 
     private boolean isBestAd(T ad) {
         boolean result = ad == bestSplash;
-        log("checkIsBestAd: result = " + result + ", " + ad + ", " + bestSplash);
+        logInfo("checkIsBestAd: result = " + result + ", " + ad + ", " + bestSplash);
         return result;
     }
 
     @Override
     public void notifyAdStatus(ParallelAdBean parallelAdBean) {
-        log("notifyAdStatus2LogicPlat: " + parallelAdBean);
+        logInfo("notifyAdStatus2LogicPlat: " + parallelAdBean);
         if (parallelAdBean == null) {
             return;
         }
@@ -470,8 +501,8 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             ParellelAdResultBean.AdResult adResult1 = new ParellelAdResultBean.AdResult();
             adResult1.setAdPlat(parallelAdBean.getAdPlat());
             adResult1.setAdId(parallelAdBean.getAdId());
-            adResult1.setPos(adPosition);
-            adResult1.setTy(getAdType());
+            adResult1.setPos(positionName);
+            adResult1.setTy(getAdTypeCode());
             adResult1.setPrice(parallelAdBean.getPrice());
             adResult.getResults().add(adResult1);
         }
@@ -486,13 +517,13 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
     }
 
     @Override
-    public boolean canShowInActivity(Activity activity) {
+    public boolean canHandleActivity(Activity activity) {
         return false;
     }
 
     @Override
     public void onLoadTimeOut() {
-        logStatus("notifyAdLoadTimeOut: ");
+        logError("notifyAdLoadTimeOut: ");
         loadTimedOut = true;
         // On timeout any bean in the list triggers a search, which first drops every bean that has
         // not loaded; with none left, a null result is sent directly.
@@ -501,14 +532,14 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
         } else {
             Message message = managerHandler.obtainMessage(10001);
             message.obj = null;
-            logStatus("notifyAdLoadTimeOut: 发消息通知 无 最优" + (preLoadBidding ? "" : "非") + "bidding广告");
+            logError("notifyAdLoadTimeOut: 发消息通知 无 最优" + (preLoadBidding ? "" : "非") + "bidding广告");
             managerHandler.sendMessage(message);
         }
     }
 
     @Override
-    public void loadMultiSplash(Context context, ViewGroup vg) {
-        log("loadMultiSplash: " + context + ", " + vg + ", " + hasBestAd);
+    public void loadAds(Context context, ViewGroup vg) {
+        logInfo("loadMultiSplash: " + context + ", " + vg + ", " + hasBestAd);
         destroyed = false;
         bestSplash = null;
         hasBestAd = false;
@@ -516,36 +547,36 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
         adResult.setTag(tag);
         adResult.setLaunchStatus(SplashManager.isColdStart() ? 1 : 2);
         adResult.setResults(Collections.synchronizedList(new ArrayList<>()));
-        initAds(context);
+        initAdPool(context);
                 BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
-                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeId()))
+                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告开始拉取")
                         .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
                         .putKey("da_tag", tag)
-                        .putKey("da_strategy_type", strategyVersion).apply("da_ad_event_show");
+                        .putKey("da_strategy_type", strategyType).apply("da_ad_event_show");
             // If bidding ads exist, they load first and priced ads wait for the charge list built
             // from the bidding winner's price.
             if (competeAdBeans.isEmpty()) {
-                loadAds(allAdBeans);
+                onAdListReady(tag, -1, allAdBeans);
             } else {
                 // 进行预加载竞价广告
                 preLoadBidding = true;
                 allAdBeans.clear();
                 allAdBeans.addAll(competeAdBeans);
-                loadAds(competeAdBeans);
+                onAdListReady(tag, -1, competeAdBeans);
             }
     }
 
     @Override
     public void initAdPoolParams(Context context) {
         if (poolNum > 0) {
-            poolSize = poolNum;
+            poolMax = poolNum;
         }
         if (poolTimeOut > 0) {
             poolTimeout = poolTimeOut;
         }
-        log("initAdPoolParams: " + poolSize + ", " + poolTimeout);
+        logInfo("initAdPoolParams: " + poolMax + ", " + poolTimeout);
     }
 
     public boolean destroyed;
@@ -558,11 +589,11 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
      * hasBestAd makes every call after the first final result a no-op.
      */
     private synchronized void checkTheBestAd(ParallelAdBean parallelAdBean) {
-        log(Thread.currentThread().getName() + " start 执行广告查询 checkIsTheBestAd: "
+        logInfo(Thread.currentThread().getName() + " start 执行广告查询 checkIsTheBestAd: "
                 + allAdBeans.size() + ", hasBestAd = " + hasBestAd + ", " + parallelAdBean);
 
         if (hasBestAd) {
-            log("checkIsTheBestAd: 已经产生最优广告，后续的逻辑无需执行");
+            logInfo("checkIsTheBestAd: 已经产生最优广告，后续的逻辑无需执行");
             return;
         }
 
@@ -571,7 +602,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
         }
 
         if (loadTimedOut) {
-            log("checkIsTheBestAd: loadAdHasTimeOut = true, start list size = " + allAdBeans.size());
+            logInfo("checkIsTheBestAd: loadAdHasTimeOut = true, start list size = " + allAdBeans.size());
             Iterator<ParallelAdBean> iterator = allAdBeans.iterator();
             while (iterator.hasNext()) {
                 ParallelAdBean next = iterator.next();
@@ -579,7 +610,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
                     iterator.remove();
                 }
             }
-            log("checkIsTheBestAd: loadAdHasTimeOut = true, end list size = " + allAdBeans.size());
+            logInfo("checkIsTheBestAd: loadAdHasTimeOut = true, end list size = " + allAdBeans.size());
         }
 
         if (parallelAdBean.getStatus() == AdStatus.LOAD_SUCCESS) {
@@ -599,8 +630,8 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
                     // out instead.
                     if (adBean.getPrice() <= parallelAdBean.getPrice()) {
                         iterator.remove();
-                        log("checkIsTheBestAd:  001 isCompeteAd = " + (adBean.isCompeteAd() ? adBean : false));
-                        queueLossNotification(adBean);
+                        logInfo("checkIsTheBestAd:  001 isCompeteAd = " + (adBean.isCompeteAd() ? adBean : false));
+                        addLossCandidate(adBean);
                     } else {
                         if (adBean.getStatus() == AdStatus.LOAD_SUCCESS
                                 && parallelAdBean.getPrice() < adBean.getPrice()) {
@@ -613,17 +644,17 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             // 将自己从集合中删除
             if (needRemoveSelf) {
                 allAdBeans.remove(parallelAdBean);
-                log("checkIsTheBestAd:  001 removeSelf isCompeteAd = "
+                logInfo("checkIsTheBestAd:  001 removeSelf isCompeteAd = "
                         + (parallelAdBean.isCompeteAd() ? parallelAdBean : false));
-                queueLossNotification(parallelAdBean);
+                addLossCandidate(parallelAdBean);
             }
         }
 
         else if (parallelAdBean.getStatus() == AdStatus.NO_AD
                 || parallelAdBean.getStatus() == AdStatus.OUTTIME) {
             allAdBeans.remove(parallelAdBean);
-            log("checkIsTheBestAd:  004 remove no_ad or outtime : " + parallelAdBean);
-            queueLossNotification(parallelAdBean);
+            logInfo("checkIsTheBestAd:  004 remove no_ad or outtime : " + parallelAdBean);
+            addLossCandidate(parallelAdBean);
         }
 
         // 如果此时已经有最优的闪屏广告，则无需再次进行最优广告的查询
@@ -646,7 +677,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             return;
         }
 
-        log("checkIsTheBestAd: size = " + allAdBeans.size() + ", hasBestAd = "+ hasBestAd);
+        logInfo("checkIsTheBestAd: size = " + allAdBeans.size() + ", hasBestAd = "+ hasBestAd);
 
 
         if (allAdBeans.size() >= 1) {
@@ -658,10 +689,10 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
                 if (allAdBeans.size() > 1) {
                     for (int i = 1; i < allAdBeans.size(); i++) {
                         ParallelAdBean bean = allAdBeans.get(i);
-                        boolean isContainsKey = adObjectMap.containsKey(bean);
-                        log("checkIsTheBestAd: bean = " + bean + ", " + isContainsKey + ", " + adObjectMap);
+                        boolean isContainsKey = adBeanMap.containsKey(bean);
+                        logInfo("checkIsTheBestAd: bean = " + bean + ", " + isContainsKey + ", " + adBeanMap);
                         if (isContainsKey) {
-                            queueLossNotification(bean);
+                            addLossCandidate(bean);
                         }
                     }
                 }
@@ -673,40 +704,39 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
                 winArrayIndexes.add(adBean.getArrayIndex());
                 Message message = managerHandler.obtainMessage(10001);
                 message.obj = adBean;
-                log("checkIsTheBestAd: 发消息通知 有 最优" + (preLoadBidding ? "" : "非") + "bidding广告" + " = " + adBean);
+                logInfo("checkIsTheBestAd: 发消息通知 有 最优" + (preLoadBidding ? "" : "非") + "bidding广告" + " = " + adBean);
                 managerHandler.sendMessage(message);
             }
         } else {
             Message message = managerHandler.obtainMessage(10001);
             message.obj = null;
-            log("checkIsTheBestAd: 发消息通知 无 最优" + (preLoadBidding ? "" : "非") + "bidding广告");
+            logInfo("checkIsTheBestAd: 发消息通知 无 最优" + (preLoadBidding ? "" : "非") + "bidding广告");
             managerHandler.sendMessage(message);
         }
-        log(Thread.currentThread().getName() + " end 执行广告查询 checkIsTheBestAd: " + allAdBeans.size() + ", " + parallelAdBean);
+        logInfo(Thread.currentThread().getName() + " end 执行广告查询 checkIsTheBestAd: " + allAdBeans.size() + ", " + parallelAdBean);
     }
 
-    @Override
-    public void queueLossNotification(ParallelAdBean parallelAdBean) {
+    public void addLossCandidate(ParallelAdBean parallelAdBean) {
         // Only bidding ads that actually produced an ad object get a loss notification.
-        if (parallelAdBean.isCompeteAd() && adObjectMap.containsKey(parallelAdBean)) {
-            log("checkNeedSendLossNotification " + parallelAdBean);
+        if (parallelAdBean.isCompeteAd() && adBeanMap.containsKey(parallelAdBean)) {
+            logInfo("checkNeedSendLossNotification " + parallelAdBean);
             lossNotifyList.add(parallelAdBean);
         }
     }
 
     @Override
-    public void sendLossNotification(ParallelAdBean bestAdBean) {
+    public void sendLossNotifications(ParallelAdBean bestAdBean) {
         // 当存在失败的竞价广告的时候，需要发送竞败的推送
         if (!lossNotifyList.isEmpty() && bestAdBean != null) {
             // 向每条广告 发送通知
             List<ParallelAdBean> copyList = new ArrayList<>(lossNotifyList);
             for (ParallelAdBean adBean : copyList) {
-                log("sendLossNotification:  002=" + adBean);
+                logInfo("sendLossNotification:  002=" + adBean);
                 if (adBean == null) {
                     continue;
                 }
-                BaseAvd builder = adObjectMap.get(adBean);
-                log("sendLossNotification:  003 = " + builder);
+                BaseAvd builder = adBeanMap.get(adBean);
+                logInfo("sendLossNotification:  003 = " + builder);
                 if (builder != null) {
                     int lossReason;
                     int adPlat = adBean.getAdPlat();
@@ -758,9 +788,9 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
                             }
                         }
                     }
-                    log("checkNeedSendLossNotification: sendLossNotification lossReason = " + lossReason + ", " + subAdPlat + ", " + failRatio);
+                    logInfo("checkNeedSendLossNotification: sendLossNotification lossReason = " + lossReason + ", " + subAdPlat + ", " + failRatio);
                     int winPrice = getWinPrice(adPlat, bestAdBean.getPrice());
-                    log("sendLossNotification: winPrice=" + winPrice);
+                    logInfo("sendLossNotification: winPrice=" + winPrice);
                     builder.sendLossNotification(winPrice, lossReason, subAdPlat);
                 }
             }
@@ -775,7 +805,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             return price * failRatio / 100;
         } else {
             AdPubConfig config = AdConfigUtil.getAdPubConfig(GlobalConfig.getContext());
-            log("whetherUploadWinPrice = " + config);
+            logInfo("whetherUploadWinPrice = " + config);
             if (config != null) {
                 List<Integer> supportPlatIds = config.getSupportPlatIds();
                 boolean whetherUploadWinPrice = supportPlatIds != null && supportPlatIds.contains(currentPlat);
@@ -806,7 +836,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
             break;
         }
 
-        log("insertIntoSortList: index = " + index);
+        logInfo("insertIntoSortList: index = " + index);
         if (index != -1) {
             allAdBeanList.add(index, bestAdBean);
         } else {
@@ -815,14 +845,15 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
     }
 
     @Override
-    public void dispatchCallback(CallBackForAdAction action) {
-        log(action);
+    public void setCallBack(CallBackForAdAction action) {
+        logInfo(action);
+        super.setCallBack(action);
     }
 
     @Override
-    public void destroySelf() {
-        log("destroySelf: " + this);
-        super.destroyBase();
+    public void destroy() {
+        logInfo("destroySelf: " + this);
+        super.destroy();
         // The flag is set before the ads are released so a concurrent search stops before
         // declaring a winner.
         destroyed = true;
@@ -832,18 +863,18 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager2<T> implements
     }
 
     private void destroyManagerHandler() {
-        log("destroyManagerHandler: " + managerHandler);
+        logInfo("destroyManagerHandler: " + managerHandler);
         if (managerHandler != null) {
             managerHandler.removeCallbacksAndMessages(null);
             managerHandler.getLooper().quitSafely();
         }
     }
 
-    public long getCacheTime() {
-        return AdControlManager.INSTANCE.getTimeSinceLoad(AdControlManager.INSTANCE.getAdTypeKey(getAdTypeId()) + "_" + position);
+    public long getCachedValue() {
+        return AdControlManager.INSTANCE.getTimeSinceLoad(AdControlManager.INSTANCE.getAdTypeKey(getAdType()) + "_" + position);
     }
 
-    public long getLoadElapsed() {
+    public long getElapsedSinceBest() {
         // abs keeps the value non-negative if the clock moves back; before any result loadEndTime
         // is 0, giving the time since the epoch.
         return Math.abs(System.currentTimeMillis() - loadEndTime);

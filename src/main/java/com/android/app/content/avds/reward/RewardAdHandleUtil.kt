@@ -64,6 +64,6 @@ object RewardAdHandleUtil {
   }
 
   fun interface RewardCallback {
-    fun call(rewardAd: RewardAvd)
+    fun call(rewardAd: RewardAvd?)
   }
 }

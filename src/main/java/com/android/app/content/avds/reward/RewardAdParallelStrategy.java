@@ -32,18 +32,18 @@ public class RewardAdParallelStrategy extends ParallelStrategy<RewardAvd> {
     private final RewardAdStatistic statistics = new RewardAdStatistic();
 
     @Override
-    protected Object getAdObject(Object mAd) {
+    protected Object getAdObject(RewardAvd mAd) {
         return getAdInfoFromAvd((RewardAvd) mAd);
     }
 
     @Override
     protected void requestAd(Context context, AvdParallelCallBack avdParallelCallBack, ViewGroup parentView,
-                             Map<String, Object> localMap, Object mAd, ParallelAdBean adBean) {
+                             Map<String, Object> localMap, RewardAvd mAd, ParallelAdBean adBean) {
         loadRewardAd(context, avdParallelCallBack, parentView, localMap, (RewardAvd) mAd, adBean);
     }
 
     @Override
-    public void destroyAd(Object mAd) {
+    public void destroyAd(RewardAvd mAd) {
         onDestroyAd((RewardAvd) mAd);
     }
 
@@ -77,7 +77,7 @@ public class RewardAdParallelStrategy extends ParallelStrategy<RewardAvd> {
     }
 
     @Override
-    public void onStatusChanged(int statusFlag) {
+    public void setRefreshMode(int statusFlag) {
     }
 
     /**
@@ -127,7 +127,7 @@ public class RewardAdParallelStrategy extends ParallelStrategy<RewardAvd> {
 
 
     @Override
-    public boolean isPreloadSupported() {
+    public boolean isPreloadable() {
         // Reward ads are never preloaded by this strategy.
         return false;
     }

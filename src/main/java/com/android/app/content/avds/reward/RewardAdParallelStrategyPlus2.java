@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.RewardAvd;
 import com.android.app.content.avds.control.AdControlManager;
-import com.android.app.content.avds.parallel2.manager.ParallelAdManager;
+import com.android.app.content.avds.parallel3.ParallelAdManager;
 import com.android.app.content.avds.splash.SplashManager;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.reward.RewardAdStatistic;
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * 激励视频的并行策略
  */
-public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd, ParallelAdBean> {
+public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd> {
     private static final String AD_INFO_KEY = "ad_info_key";
 
     /**
@@ -38,7 +38,7 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd, 
     }
 
     @Override
-    protected void loadAd(Context context, AvdParallelCallBack avdParallelCallBack, ViewGroup parentView, Map<String, Object> localMap, Object mAd, ParallelAdBean adBean) {
+    protected void applyAd(Context context, AvdParallelCallBack avdParallelCallBack, ViewGroup parentView, Map<String, Object> localMap, Object mAd, ParallelAdBean adBean) {
         loadRewardAd(context, avdParallelCallBack, parentView, localMap, (RewardAvd) mAd, adBean);
     }
 
@@ -48,50 +48,50 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd, 
     }
 
     @Override
-    public boolean canShowInActivity(Activity activity) {
-        // The show event is reported before showing. adObject must be a RewardAvd, because it is
+    public boolean canHandleActivity(Activity activity) {
+        // The show event is reported before showing. bestSplash must be a RewardAvd, because it is
         // cast without a check.
-        Log.d(logTag, "showAd2: " + adObject);
-        if (adObject != null) {
+        Log.d(logTag, "showAd2: " + bestSplash);
+        if (bestSplash != null) {
             BiReport.builder()
-                    .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(adPosition))
-                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType3()))
+                    .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                    .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                     .putKey("da_entry_name", entryName)
                     .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                     .putKey("da_ad_pull_status", "广告即将展示")
                     .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                    .putKey("da_ad_pull_mode", statusFlag ? "实时拉取" : "预拉取")
-                    .putKey("da_ad_real_time_pull_reason", statusFlag ? statusText : null)
-                    .putKey("da_ad_plat", winBean.getAdPlat())
-                    .putKey("da_ad_id", winBean.getAdId())
+                    .putKey("da_ad_pull_mode", finished ? "实时拉取" : "预拉取")
+                    .putKey("da_ad_real_time_pull_reason", finished ? platform : null)
+                    .putKey("da_ad_plat", bestAd.getAdPlat())
+                    .putKey("da_ad_id", bestAd.getAdId())
                     .putKey("da_tag", tag)
                     .putKey("da_strategy_type", strategyType)
-                    .putKey("da_ad_price", winBean.getPrice())
-                    .putKey("da_ad_diff_load_time", getCacheCount())
-                    .putKey("da_ad_diff_success_time", getElapsedTime())
+                    .putKey("da_ad_price", bestAd.getPrice())
+                    .putKey("da_ad_diff_load_time", getCachedValue())
+                    .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                     .apply("da_ad_event_show");
-            return ((RewardAvd) adObject).showAd(activity);
+            return ((RewardAvd) bestSplash).showAd(activity);
         }
         return false;
     }
 
     @Override
-    public void onAdShown(Activity activity) {
+    public void onActivity(Activity activity) {
 
     }
 
     @Override
-    public void onStatusChanged(int statusFlag) {
+    public void setRefreshMode(int finished) {
     }
 
     @Override
-    public Object getAd() {
+    public RewardAvd getBestAd() {
         // Returns the same object as getRewardAd, cast to RewardAvd.
         return getRewardAd();
     }
 
     public RewardAvd getRewardAd() {
-        return (RewardAvd) adObject;
+        return (RewardAvd) bestSplash;
     }
 
 
@@ -104,13 +104,13 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd, 
 
 
     @Override
-    public int getAdType3() {
+    public int getAdType() {
         // Same type value as RewardAdParallelStrategy, so both report under the same type name.
         return 9;
     }
 
     @Override
-    protected String getMode() {
+    protected String getAdTypeCode() {
         return "reward";
     }
 
@@ -123,13 +123,13 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd, 
     }
 
     @Override
-    public String getDisplayName() {
+    public String getAdTypeName() {
         return "<激励视频>";
     }
 
 
     @Override
-    public boolean isPreloadSupported() {
+    public boolean isPreloadable() {
         // Preloading is turned off for this manager.
         return false;
     }
@@ -139,12 +139,12 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd, 
     }
 
     @Override
-    public void handleParallelAdStatistic(Context context, int action, Map<String, Object> customMap, int splashPosition, boolean isSplash) {
-        Log.d(logTag, "handleParallelAdStatistic: action = " + action + ", splashPosition = " + splashPosition);
+    public void sendAdEvent(Context context, int action, Map<String, Object> customMap, int splashPosition, boolean isSplash) {
+        Log.d(logTag, "sendAdEvent: action = " + action + ", splashPosition = " + splashPosition);
         long duration = 0;
-        // Only action 1004 sends getCacheCount as the duration. Other actions send 0.
+        // Only action 1004 sends getCachedValue as the duration. Other actions send 0.
         if (action == 1004) {
-            duration = getCacheCount();
+            duration = getCachedValue();
         }
 
         statistics.reportAdStatistic(context, action, customMap, splashPosition, isSplash, tag, strategyType, entryName, duration);

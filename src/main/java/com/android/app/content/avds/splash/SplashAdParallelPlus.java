@@ -10,7 +10,7 @@ import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.AvdSplashCallBackImp;
 import com.android.app.content.avds.SplashAvd;
 import com.android.app.content.avds.control.AdControlManager;
-import com.android.app.content.avds.parallel.plus.ParallelAdManager;
+import com.android.app.content.avds.parallel3.ParallelAdManager;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
 import com.mibelor.dualaid.swipe.GlobalConfig;
@@ -21,7 +21,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import java.util.List;
 import java.util.Map;
 
-public class SplashAdParallelPlus extends ParallelAdManager {
+public class SplashAdParallelPlus extends ParallelAdManager<SplashAvd> {
     private Map<Integer, List<ShakeBean>> shakeBeanMap;
 
     public SplashAdParallelPlus() {
@@ -29,7 +29,7 @@ public class SplashAdParallelPlus extends ParallelAdManager {
         logTag = "SplashAdParallelPlus";
         // Read once at construction from the global context, unlike the per-request read in
         // SplashAdParallel; later config changes are not seen by this instance.
-        shakeBeanMap = AdConfigUtil.getShakeBeanMap(GlobalConfig.getInstance());
+        shakeBeanMap = AdConfigUtil.getShakeBeanMap(GlobalConfig.getContext());
     }
 
     @Override
@@ -63,51 +63,51 @@ public class SplashAdParallelPlus extends ParallelAdManager {
     }
 
     @Override
-    public Object getBestAd() {
+    public SplashAvd getBestAd() {
         return getSplashAd();
     }
 
 
     public SplashAvd getSplashAd() {
-        return (SplashAvd) splashAd;
+        return (SplashAvd) bestSplash;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        logDebug("updateContext: " + activity + ", " + splashAd);
+        logDebug("updateContext: " + activity + ", " + bestSplash);
         // Only an already chosen splash ad is rebound to the new activity.
-        if (splashAd != null) {
-            ((SplashAvd) splashAd).setContext(activity);
+        if (bestSplash != null) {
+            ((SplashAvd) bestSplash).setContext(activity);
         }
     }
 
     @Override
-    public boolean isSplashReady(ViewGroup container) {
-        logDebug("showSplash: " + container + ", " + splashAd);
+    public boolean canShowInGroup(ViewGroup container) {
+        logDebug("showSplash: " + container + ", " + bestSplash);
         try {
-            if (splashAd != null) {
+            if (bestSplash != null) {
                 // The show statistic and report fire before showAd, so they are recorded even if
                 // showAd throws.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) splashAd).context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestSplash).context.getApplicationContext());
                 BiReport.builder()
-                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(adPosition))
+                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告即将展示")
                         .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                        .putKey("da_ad_plat", bestAdBean.getAdPlat())
-                        .putKey("da_ad_id", bestAdBean.getAdId())
-                        .putKey("da_ad_price", bestAdBean.getPrice())
-                        .putKey("da_tag", adTag)
+                        .putKey("da_ad_plat", bestAd.getAdPlat())
+                        .putKey("da_ad_id", bestAd.getAdId())
+                        .putKey("da_ad_price", bestAd.getPrice())
+                        .putKey("da_tag", tag)
                         .putKey("da_strategy_type", strategyType)
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((SplashAvd) splashAd).showAd(container);
-                // True after showing unless the bean's platform is 50. Because bestAdBean is
+                ((SplashAvd) bestSplash).showAd(container);
+                // True after showing unless the bean's platform is 50. Because bestAd is
                 // already used in the report, a null bean throws and returns false rather than
                 // reaching this check.
-                return bestAdBean == null || bestAdBean.getAdPlat() != 50;
+                return bestAd == null || bestAd.getAdPlat() != 50;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,10 +115,10 @@ public class SplashAdParallelPlus extends ParallelAdManager {
         return false;
     }
 
-    public void applyAvd(Context context, final AvdParallelCallBack callBack, ViewGroup container, Map<String,Object> map, SplashAvd ad, ParallelAdBean parallelAdBean) {
+    public void applyAd(Context context, final AvdParallelCallBack callBack, ViewGroup container, Map<String,Object> map, SplashAvd ad, ParallelAdBean parallelAdBean) {
         // Writes the shake settings into the caller's map, which is then handed to applySplashAd.
-        AdConfigUtil.scheduleSplashAdMapWithShakeBean(parallelAdBean, adPosition, shakeBeanMap, map);
-        logDebug("applyAvd: adMap="  + map);
+        AdConfigUtil.scheduleSplashAdMapWithShakeBean(parallelAdBean, position, shakeBeanMap, map);
+        logDebug("applyAd: adMap="  + map);
         // Keeps the bean on the ad under a fixed key for later lookup.
         ad.putInfoMap("ad_info_key", parallelAdBean);
         ad.applySplashAd(context, new AvdSplashCallBackImp() {
@@ -147,9 +147,9 @@ public class SplashAdParallelPlus extends ParallelAdManager {
     }
 
     @Override
-    public void applyAvd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object vad, ParallelAdBean parallelAdBean) {
+    public void applyAd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object vad, ParallelAdBean parallelAdBean) {
         // Generic entry point; throws ClassCastException if vad is not a SplashAvd.
-        applyAvd(context, callBack, container, map, (SplashAvd) vad, parallelAdBean);
+        applyAd(context, callBack, container, map, (SplashAvd) vad, parallelAdBean);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.AvdSplashCallBackImp;
 import com.android.app.content.avds.SplashAvd;
 import com.android.app.content.avds.control.AdControlManager;
-import com.android.app.content.avds.parallel.plus2.ParallelAdManager;
+import com.android.app.content.avds.parallel3.ParallelAdManager;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
 import com.mibelor.dualaid.swipe.GlobalConfig;
@@ -25,18 +25,18 @@ import java.util.Map;
 /**
  * 描述: 开屏角色2
  */
-public class SplashAdParallelPlus2 extends ParallelAdManager {
+public class SplashAdParallelPlus2 extends ParallelAdManager<SplashAvd> {
     private Map<Integer, List<ShakeBean>> shakeBeanMap;
 
     public SplashAdParallelPlus2() {
         // Set first so every later log uses this tag.
         logTag = "SplashAdParallelPlus2";
         // Shake configuration is fetched once per instance from the global context.
-        shakeBeanMap = AdConfigUtil.getShakeBeanMap(GlobalConfig.getInstance());
+        shakeBeanMap = AdConfigUtil.getShakeBeanMap(GlobalConfig.getContext());
     }
 
     @Override
-    protected String getMode() {
+    protected String getAdTypeCode() {
         return "splash";
     }
 
@@ -46,7 +46,7 @@ public class SplashAdParallelPlus2 extends ParallelAdManager {
     }
 
     @Override
-    public String getStrategyName() {
+    public String getAdTypeName() {
         return "<开屏>";
     }
 
@@ -66,50 +66,50 @@ public class SplashAdParallelPlus2 extends ParallelAdManager {
     }
 
     @Override
-    public Object getBestAd() {
+    public SplashAvd getBestAd() {
         return getSplashAd();
     }
 
 
     public SplashAvd getSplashAd() {
-        return (SplashAvd) splashAd;
+        return (SplashAvd) bestSplash;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        logDebug("updateContext: " + activity + ", " + splashAd);
+        logDebug("updateContext: " + activity + ", " + bestSplash);
         // Rebinds the chosen splash ad to the current activity; no-op before one exists.
-        if (splashAd != null) {
-            ((SplashAvd) splashAd).setContext(activity);
+        if (bestSplash != null) {
+            ((SplashAvd) bestSplash).setContext(activity);
         }
     }
 
     @Override
-    public boolean canLoadInto(ViewGroup container) {
-        logDebug("showSplash: " + container + ", " + splashAd);
+    public boolean canShowInGroup(ViewGroup container) {
+        logDebug("showSplash: " + container + ", " + bestSplash);
         try {
-            if (splashAd != null) {
+            if (bestSplash != null) {
                 // Statistics and the show report are sent before showAd is called; any exception
                 // returns false.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) splashAd).context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestSplash).context.getApplicationContext());
                 BiReport.builder()
-                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(adPosition))
+                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告即将展示")
                         .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                        .putKey("da_ad_plat", bestAdBean.getAdPlat())
-                        .putKey("da_ad_id", bestAdBean.getAdId())
-                        .putKey("da_ad_price", bestAdBean.getPrice())
-                        .putKey("da_tag", adTag)
+                        .putKey("da_ad_plat", bestAd.getAdPlat())
+                        .putKey("da_ad_id", bestAd.getAdId())
+                        .putKey("da_ad_price", bestAd.getPrice())
+                        .putKey("da_tag", tag)
                         .putKey("da_strategy_type", strategyType)
-                        .putKey("da_ad_diff_load_time", getCacheCount())
-                        .putKey("da_ad_diff_success_time", getElapsedTime())
+                        .putKey("da_ad_diff_load_time", getCachedValue())
+                        .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((SplashAvd) splashAd).showAd(container);
-                // True after showing unless the platform is 50. A null bestAdBean throws in the
+                ((SplashAvd) bestSplash).showAd(container);
+                // True after showing unless the platform is 50. A null bestAd throws in the
                 // report above and ends as false.
-                return bestAdBean == null || bestAdBean.getAdPlat() != 50;
+                return bestAd == null || bestAd.getAdPlat() != 50;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,15 +118,15 @@ public class SplashAdParallelPlus2 extends ParallelAdManager {
     }
 
     @Override
-    public void applyAvd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object vad, ParallelAdBean parallelAdBean) {
+    public void applyAd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object vad, ParallelAdBean parallelAdBean) {
         // Generic overload; vad must be a SplashAvd or the cast throws.
-        applyAvd(context, callBack, container, map, (SplashAvd) vad, parallelAdBean);
+        applyAd(context, callBack, container, map, (SplashAvd) vad, parallelAdBean);
     }
 
-    public void applyAvd(Context context, final AvdParallelCallBack callBack, ViewGroup container, Map<String,Object> map, SplashAvd ad, ParallelAdBean parallelAdBean) {
+    public void applyAd(Context context, final AvdParallelCallBack callBack, ViewGroup container, Map<String,Object> map, SplashAvd ad, ParallelAdBean parallelAdBean) {
         // Mutates the caller's map with shake settings before the ad request uses it.
-        AdConfigUtil.scheduleSplashAdMapWithShakeBean(parallelAdBean, adPosition, shakeBeanMap, map);
-        logDebug("applyAvd: adMap="  + map);
+        AdConfigUtil.scheduleSplashAdMapWithShakeBean(parallelAdBean, position, shakeBeanMap, map);
+        logDebug("applyAd: adMap="  + map);
         // The bean is attached to the ad under a fixed key.
         ad.putInfoMap("ad_info_key", parallelAdBean);
         ad.applySplashAd(context, new AvdSplashCallBackImp() {

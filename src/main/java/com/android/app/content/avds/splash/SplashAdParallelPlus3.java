@@ -21,30 +21,30 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import java.util.List;
 import java.util.Map;
 
-public class SplashAdParallelPlus3 extends ParallelAdManager2 {
+public class SplashAdParallelPlus3 extends ParallelAdManager2<SplashAvd> {
     private Map<Integer, List<ShakeBean>> shakeBeanMap;
 
     public SplashAdParallelPlus3() {
         // Assigned first so logs use this class's tag.
         logTag = "SplashAdParallelPlus3";
         // Shake configuration is loaded once at construction.
-        shakeBeanMap = AdConfigUtil.getShakeBeanMap(GlobalConfig.getInstance());
+        shakeBeanMap = AdConfigUtil.getShakeBeanMap(GlobalConfig.getContext());
     }
 
     @Override
-    protected String getAdType() {
+    protected String getAdTypeCode() {
         // In this base the string type is "splash" and the integer code 4 comes from
-        // getAdTypeCode.
+        // getAdType.
         return "splash";
     }
 
     @Override
-    public int getAdTypeCode() {
+    public int getAdType() {
         return 4;
     }
 
     @Override
-    public String getStrategyName() {
+    public String getAdTypeName() {
         return "<开屏>";
     }
 
@@ -64,49 +64,49 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2 {
     }
 
     @Override
-    public Object getBestAd() {
+    public SplashAvd getBestAd() {
         return getSplashAd();
     }
 
 
     public SplashAvd getSplashAd() {
-        return (SplashAvd) splashAd;
+        return (SplashAvd) bestSplash;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        logDebug("updateContext: " + activity + ", " + splashAd);
+        logDebug("updateContext: " + activity + ", " + bestSplash);
         // Only an existing splash ad is rebound to the new activity.
-        if (splashAd != null) {
-            ((SplashAvd) splashAd).setContext(activity);
+        if (bestSplash != null) {
+            ((SplashAvd) bestSplash).setContext(activity);
         }
     }
 
     @Override
     public boolean canShowInGroup(ViewGroup container) {
-        logDebug("showSplash: " + container + ", " + splashAd);
+        logDebug("showSplash: " + container + ", " + bestSplash);
         try {
-            if (splashAd != null) {
+            if (bestSplash != null) {
                 // Show statistics go out before showAd, so they are counted even if showing fails.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) splashAd).context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestSplash).context.getApplicationContext());
                 BiReport.builder()
-                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(adPosition))
-                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeCode()))
+                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告即将展示")
                         .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
-                        .putKey("da_ad_plat", bestAdBean.getAdPlat())
-                        .putKey("da_ad_id", bestAdBean.getAdId())
-                        .putKey("da_ad_price", bestAdBean.getPrice())
-                        .putKey("da_tag", adTag)
+                        .putKey("da_ad_plat", bestAd.getAdPlat())
+                        .putKey("da_ad_id", bestAd.getAdId())
+                        .putKey("da_ad_price", bestAd.getPrice())
+                        .putKey("da_tag", tag)
                         .putKey("da_strategy_type", strategyType)
-                        .putKey("da_ad_diff_load_time", getCacheTime())
-                        .putKey("da_ad_diff_success_time", getLoadElapsed())
+                        .putKey("da_ad_diff_load_time", getCachedValue())
+                        .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((SplashAvd) splashAd).showAd(container);
-                // True after showing unless the platform is 50; a null bestAdBean throws in the
+                ((SplashAvd) bestSplash).showAd(container);
+                // True after showing unless the platform is 50; a null bestAd throws in the
                 // report above and gives false.
-                return bestAdBean == null || bestAdBean.getAdPlat() != 50;
+                return bestAd == null || bestAd.getAdPlat() != 50;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,14 +115,14 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2 {
     }
 
     @Override
-    public void requestAd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object vad, ParallelAdBean parallelAdBean) {
+    public void applyAd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object vad, ParallelAdBean parallelAdBean) {
         // vad must be a SplashAvd; the cast throws otherwise.
         applyAvd(context, callBack, container, map, (SplashAvd) vad, parallelAdBean);
     }
 
     public void applyAvd(Context context, final AvdParallelCallBack callBack, ViewGroup container, Map<String,Object> map, SplashAvd ad, ParallelAdBean parallelAdBean) {
         // Fills the caller's map in place with shake settings before the request.
-        AdConfigUtil.scheduleSplashAdMapWithShakeBean(parallelAdBean, adPosition, shakeBeanMap, map);
+        AdConfigUtil.scheduleSplashAdMapWithShakeBean(parallelAdBean, position, shakeBeanMap, map);
         logDebug("applyAvd: adMap="  + map);
         // The bean is stored on the ad under a fixed key.
         ad.putInfoMap("ad_info_key", parallelAdBean);

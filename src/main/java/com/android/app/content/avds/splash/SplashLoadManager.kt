@@ -132,7 +132,7 @@ open class SplashLoadManager {
     private fun connectSocket(splashPosition: Int, context: Context, splashCallback: SplashCallback?) {
         adSocketClient = AdSocketClient()
         adSocketClient?.adType = "splash"
-        adSocketClient?.adTypeValue = 4
+        adSocketClient?.setAdTypeValue(4)
         adSocketClient?.setAdPosition(EntryType.codeToType(splashPosition))
         adSocketClient?.setAdSocketListener(object : AdSocketClient.AdSocketListener {
             override fun onConnected() {
@@ -309,7 +309,7 @@ open class SplashLoadManager {
             if (showSplashAd != null && !hasNewConfig) {
                 if (!bidSuc) {
                     bestSdkParallelAdBean?.apply {
-                        adParallelStrategy?.destroyOthers(this)
+                        adParallelStrategy?.destroyAllAds(this)
                     }
                 }
                 adParallelStrategy?.sendLossNotifications(bestParallelAdBean)
@@ -366,7 +366,7 @@ open class SplashLoadManager {
             // this path assumes the socket client still exists at this point.
             AdResultPostManager.getInstance().postAdResult(
                 context, adSocketClient?.probeId, bestParallelAdBean, adSocketClient?.apiParallelAdBeanList,
-                adSocketClient!!.useCacheConfig, forceAdDisplay
+                adSocketClient!!.isUseCacheConfig, forceAdDisplay
             )
             // The callback fires after destroy() on the no-ad path, so it receives null and the
             // manager is already reset.
@@ -425,7 +425,7 @@ open class SplashLoadManager {
                 LogUtil.logInfo(tag, "loadSdkAd: 老策略开屏拉取userTag=$adTag")
                 AdStatisticUtil.setSplashLoadTime(adPosition, adTag)
                 AdStatisticUtil.uploadSplashAction(context, adPosition, adTag, 1)
-                adParallelStrategy?.loadSplash(context, null)
+                adParallelStrategy?.loadAds(context, null)
             } else {
                 Log.d(tag, "loadSdkAd: destroy004")
                 onLoadError(splashCallback)
@@ -441,13 +441,13 @@ open class SplashLoadManager {
 
     private fun onOldSdkLoadFinished(context: Context, splashCallback: SplashCallback?) {
         bestSplashAd = adParallelStrategy?.getBestAd()
-        bestParallelAdBean = adParallelStrategy?.winBean
+        bestParallelAdBean = adParallelStrategy?.bestAdBean
         // Even without a winning SDK ad, loading counts as finished so the API bid can still be
         // chosen.
         if (bestSplashAd == null) {
             Log.d(tag, "loadSdkAd: destroy003")
         } else {
-            bestSdkParallelAdBean = adParallelStrategy?.winBean
+            bestSdkParallelAdBean = adParallelStrategy?.bestAdBean
         }
         Log.d(tag, "old loadSdkAd:结束 bestSDKSplashAd = $bestSplashAd, bestSDKParallelAdBean = $bestSdkParallelAdBean")
         loadSdkFinish = true
@@ -455,13 +455,13 @@ open class SplashLoadManager {
     }
 
     private fun onNewSdkLoadFinished(context: Context, splashCallback: SplashCallback?) {
-        bestSplashAd = newAdParallelLoader?.bestAd
-        bestParallelAdBean = newAdParallelLoader?.bestParallelAdBean
+        bestSplashAd = newAdParallelLoader?.bestSplash as SplashAvd?
+        bestParallelAdBean = newAdParallelLoader?.bestAd
         Log.d(tag, "run loadSplash: $bestSplashAd, $bestParallelAdBean")
         if (bestSplashAd == null) {
             Log.d(tag, "loadSdkAd: destroy002")
         } else {
-            bestSdkParallelAdBean = newAdParallelLoader?.bestAdBean
+            bestSdkParallelAdBean = newAdParallelLoader?.bestAd
         }
         Log.d(tag, "new loadSdkAd:结束 bestSDKSplashAd = $bestSplashAd, bestSDKParallelAdBean = $bestSdkParallelAdBean")
         loadSdkFinish = true
@@ -506,7 +506,7 @@ open class SplashLoadManager {
                 callBackForAdAction?.onAdDismiss(dismissType)
             }
 
-            override fun onAdHandle(action: Int, map: MutableMap<String, Any?>) {
+            override fun onAdHandle(action: Int, map: MutableMap<String, Any>) {
                 super.onAdHandle(action, map)
                 LogUtil.logInfo(tag, "onAdHandle: action = $action , parallelAdBean = $parallelAdBean")
                 try {
@@ -618,7 +618,7 @@ open class SplashLoadManager {
             return false
         } else {
             adParallelStrategy?.apply {
-                this.prepare(context)
+                this.onActivity(context)
                 return adParallelStrategy?.canShowInGroup(viewGroup) == true
             }
             return false
@@ -658,7 +658,7 @@ open class SplashLoadManager {
         TestAdHelper.getInstance()!!.removeTestAdapter()
         splashPosition = -1
         hasNewConfig = false
-        adParallelStrategy?.destroySelf()
+        adParallelStrategy?.destroy()
         adParallelStrategy = null
         newAdParallelLoader?.destroy()
         newAdParallelLoader = null

@@ -36,15 +36,15 @@ public class SplashParallelManager extends ParallelAdController {
     private Map<Integer, List<ShakeBean>> shakeBeans;
 
     @Override
-    protected void dispatchSplashAd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object ad, ParallelAdBean bestAd) {
+    protected void applyAd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map map, Object ad, ParallelAdBean bestAd) {
         // The cast assumes every ad reaching this controller is a SplashAvd; any other type throws
         // ClassCastException here.
         showSplashAd(context, callBack, container, map, (SplashAvd) ad, bestAd);
     }
 
     @Override
-    protected void destroyAd(Object splashAd) {
-        destroySplashAd((SplashAvd) splashAd);
+    public void destroyAd(Object bestSplash) {
+        destroySplashAd((SplashAvd) bestSplash);
     }
 
     public SplashParallelManager(Context context) {
@@ -57,12 +57,12 @@ public class SplashParallelManager extends ParallelAdController {
     public void prepareAds(Context context) {
         // Statistics are only sent when logicPlatCount is above zero; otherwise this method does
         // nothing.
-        logDebug("handleStatistic: logicPlatCount = " + logicPlatCount + ", adPosition = " + adPosition);
+        logDebug("handleStatistic: logicPlatCount = " + logicPlatCount + ", position = " + position);
         AdStatisticUtil.AD_POSITION adPos = null;
         // Positions 1 to 5 map to named statistic positions; any other value becomes OTHER and is
         // not reported.
         if (logicPlatCount > 0) {
-            switch (adPosition) {
+            switch (position) {
                 case 1:
                     adPos = AdStatisticUtil.AD_POSITION.MAIN;
                     break;
@@ -108,7 +108,7 @@ public class SplashParallelManager extends ParallelAdController {
         final ParellelAdLevelResultBean resultBean = levelResultBean;
         loader.load(context, lastLogicPlat, adList, tag, levelResultBean, new AdListCallback() {
             @Override
-            public void onAdListResult(String type, int plat, List<ParallelAdBean> adInfos) {
+            public void onAdListReady(String type, int plat, List<ParallelAdBean> adInfos) {
                 // Loader callbacks may arrive on any thread; each one is reposted to mainHandler
                 // so the controller's state is only touched on the main thread.
                 mainHandler.post(() -> {
@@ -121,7 +121,7 @@ public class SplashParallelManager extends ParallelAdController {
             }
 
             @Override
-            public void onStrategyComplete(String strategyType) {
+            public void onAdListOver(String strategyType) {
                 mainHandler.post(() -> {
                     deliverStrategyComplete(strategyType);
                 });
@@ -132,7 +132,7 @@ public class SplashParallelManager extends ParallelAdController {
             }
 
             @Override
-            public void onBestAdReady() {
+            public void onAdLoadFinish() {
                 logDebug("loadAd: postBestAd " + loader);
                 mainHandler.post(() -> {
                     deliverBestAd(context, loader, resultBean);
@@ -146,7 +146,7 @@ public class SplashParallelManager extends ParallelAdController {
     }
 
     public boolean show(Activity activity, ViewGroup container) {
-        logDebug("show: " + activity + ", " + Thread.currentThread().getName() + ", " + loadingStatus + ", " + splashAd + ", " + bestAdItem);
+        logDebug("show: " + activity + ", " + Thread.currentThread().getName() + ", " + loadingStatus + ", " + bestSplash + ", " + bestAdItem);
         // Stays false when there is no loaded ad or when showing throws, so the caller only resets
         // loading after a successful show.
         boolean resetLoadAdd = false;
@@ -154,11 +154,11 @@ public class SplashParallelManager extends ParallelAdController {
             // bestAdItem is dereferenced for the report below without a null check, while the
             // check after showAd allows for null; a null bestAdItem throws, is caught, and returns
             // false without showing.
-            if (splashAd != null) {
+            if (bestSplash != null) {
                 AdStatisticUtil.INSTANCE.uploadSplashShow(activity.getApplicationContext());
                 BiReport.builder()
-                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(adPosition))
-                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType4()))
+                        .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告即将展示")
                         .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
@@ -170,8 +170,8 @@ public class SplashParallelManager extends ParallelAdController {
                         .putKey("da_ad_diff_load_time", getInitElapsedTime())
                         .putKey("da_ad_diff_success_time", getBestElapsedTime())
                         .apply("da_ad_event_show");
-                ((SplashAvd) splashAd).setContext(activity);
-                ((SplashAvd) splashAd).showAd(container);
+                ((SplashAvd) bestSplash).setContext(activity);
+                ((SplashAvd) bestSplash).showAd(container);
                 // After a successful show, a reset is requested unless the best ad's plat is 50.
                 if (bestAdItem == null || bestAdItem.getAdPlat() != 50) {
                     resetLoadAdd = true;
@@ -185,7 +185,7 @@ public class SplashParallelManager extends ParallelAdController {
 
     protected void showSplashAd(Context context, AvdParallelCallBack callBack, ViewGroup container, Map<String, Object> map, SplashAvd splashAdImp, ParallelAdBean bestAd) {
         // 摇一摇参数
-        AdConfigUtil.scheduleSplashAdMapWithShakeBean(bestAd, adPosition, shakeBeans, map);
+        AdConfigUtil.scheduleSplashAdMapWithShakeBean(bestAd, position, shakeBeans, map);
         splashAdImp.applySplashAd(context, new AvdSplashCallBackImp() {
 
             @Override
@@ -212,7 +212,7 @@ public class SplashParallelManager extends ParallelAdController {
     }
 
     @Override
-    public void preloadAd(Context context, int lastLogicPlat, Map map, int parallel_tag, boolean canShowSsp) {
+    public void sendAdEvent(Context context, int lastLogicPlat, Map map, int parallel_tag, boolean canShowSsp) {
         // Preload reporting runs off the calling thread.
         ThreadUtil.runInBackground(() -> {
             doPreload(context, lastLogicPlat, map, parallel_tag, canShowSsp);
@@ -230,18 +230,18 @@ public class SplashParallelManager extends ParallelAdController {
     }
 
     @Override
-    public String getTypeName() {
+    public String getAdTypeName() {
         return "<开屏>";
     }
 
     @Override
-    public int getAdType4() {
+    public int getAdType() {
         // Numeric ad type used for BI reporting, matching the "splash" type name.
         return 4;
     }
 
     @Override
-    public String getAdType() {
+    public String getAdTypeCode() {
         return "splash";
     }
 }
