@@ -12,6 +12,11 @@ import org.json.JSONObject;
 public class AlipayPayInfo {
     private int resultCode;
     private int requestCode;
+    /**
+     * The server's record of an Alipay payment: its type and status (0 = not paid).
+     */
+    private int type;
+    private int status;
 
     public AlipayPayInfo() {
     }
@@ -39,6 +44,14 @@ public class AlipayPayInfo {
      */
     public void setResultCode(int resultCode) {
         this.resultCode = resultCode;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public int getRequestCode() {

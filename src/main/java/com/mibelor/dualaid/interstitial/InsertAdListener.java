@@ -60,7 +60,7 @@ class InsertAdListener implements CallBackForAdAction {
 
     private void launchGameFromAd(Activity activity, int insertPosition, View view) {
         if (manager.listener != null) {
-            manager.listener.onToPayClick();
+            manager.listener.onAdClosed();
         }
         // Set before starting the pay screen so the manager skips its resume check when this
         // activity comes back.
@@ -124,7 +124,7 @@ class InsertAdListener implements CallBackForAdAction {
     private void reportAdFailure() {
         if (manager.listener != null) {
             manager.insertStatus = 2;
-            manager.listener.onAdFinish(null, null);
+            manager.listener.onAdReady(null, null);
         }
     }
 
@@ -163,7 +163,7 @@ class InsertAdListener implements CallBackForAdAction {
             case 1003:
                 manager.insertStatus = 2;
                 if (manager.listener != null) {
-                    manager.listener.onAdFinish(null,null);
+                    manager.listener.onAdReady(null,null);
                 }
                 break;
             case 1004:
@@ -251,7 +251,7 @@ class InsertAdListener implements CallBackForAdAction {
                     // there is no listener.
                     if(insertPosition == 5){
                         if (manager.listener != null) {
-                            manager.listener.onAdShow();
+                            manager.listener.onNoAdResult(manager.bestParallelAd, interstitialAd);
                         }
                         long interstitialJumpTime = manager.getInterstitialJumpTime();
                         if (interstitialJumpTime != 0) {
@@ -259,7 +259,7 @@ class InsertAdListener implements CallBackForAdAction {
                         }
                     }else{
                         if (manager.listener != null) {
-                            manager.listener.onAdShow();
+                            manager.listener.onNoAdResult(manager.bestParallelAd, interstitialAd);
                         }else{
                             long interstitialJumpTime = manager.getInterstitialJumpTime();
                             if (interstitialJumpTime != 0) {
@@ -301,7 +301,7 @@ class InsertAdListener implements CallBackForAdAction {
                 }
                 manager.resumeCloseFlag = true;
                 if (manager.listener != null) {
-                    manager.listener.onAdClick(dest, mess);
+                    manager.listener.onAdError(dest, mess);
                 }
                 break;
             default:

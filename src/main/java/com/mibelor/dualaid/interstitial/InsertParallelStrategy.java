@@ -107,7 +107,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
         InsertAdStatistic beanEditText = AdControlManager.INSTANCE.getInsertStaticBean("insert_" + adPosition);
         if (beanEditText != null) {
             // Only event type 1004 starts a new request id, made of the device id, "_" and the
-            // current time in milliseconds. Later events reuse it, and getAdName returns it.
+            // current time in milliseconds. Later events reuse it, and getUniqueId returns it.
             if (1004 == adType) {
                 requestId = DeviceIdProvider.getDeviceId(context) + "_" + System.currentTimeMillis();
                 beanEditText.setUniqueId(requestId);
@@ -127,7 +127,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public String getAdName() {
+    public String getUniqueId() {
         return requestId;
     }
 

@@ -29,7 +29,16 @@ public class InsertStrategy extends ParallelAdManager<InterstitialAvd> {
     private String requestId;
     private boolean cacheable;
 
-    public String getRequestId() {
+    /**
+     * 竞价失败的广告：记下来，随最优广告的竞败通知一起回传给它的平台
+     */
+    public void reportBidFailure(ParallelAdBean bean, String tips) {
+        LogUtil.log(logTag, "reportBidFailure: " + tips + ", " + bean);
+        addLossCandidate(bean);
+    }
+
+    @Override
+    public String getUniqueId() {
         // Returns the request id, which stays null until loadAndDispatch has run with action 1004.
         return requestId;
     }

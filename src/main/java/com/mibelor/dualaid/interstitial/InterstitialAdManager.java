@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import com.mibelor.dualaid.R;
 import android.view.WindowManager;
 
 import com.android.abtest.AbTestManager;
@@ -87,7 +88,7 @@ public class InterstitialAdManager {
     private ParallelAdBean sdkBestParallelAd;
     AdCallback<InterstitialAvd> insertStrategy;
     private boolean isNewPolicy = false;
-    private InsertParallelManagerHolder insertParallelManager;
+    private InterstitialParallelAdManager insertParallelManager;
     boolean adResultChecked = false;
 
     private final Map<InterstitialAvd, WindowManager> windowManagers = new HashMap<>();
@@ -316,12 +317,12 @@ public class InterstitialAdManager {
         socketClient.setAdPosition(EntryType.codeToType(position));
         socketClient.setAdSocketListener(new AdSocketClient.AdSocketListener() {
             @Override
-            public void onConnectServerSuccess() {
+            public void onConnected() {
                 LogUtil.debug(logTag, "OnSocketClientListener onConnectServerSuccess: ");
             }
 
             @Override
-            public void onGetSessionId() {
+            public void onSessionParsed() {
                 LogUtil.debug(logTag, "OnSocketClientListener onGetSessionId: ");
                 sessionId = socketClient.getAdTag();
                 strategyType = socketClient.strategyVersion;
@@ -331,10 +332,10 @@ public class InterstitialAdManager {
 
             //sdk完成
             @Override
-            public void onAdSdkDone(List<ParallelAdBean> sdkParallelAdBeans) {
+            public void onSdkAdLoaded(List<ParallelAdBean> sdkParallelAdBeans) {
                 String pullType = socketClient.getPullType();
                 LogUtil.debug(logTag, ", msg_insert_cache, OnSocketClientListener onAdSdkDone: pull_type = " + pullType);
-                // The "max" pull type switches loadSdkAd to InsertParallelManagerHolder; the flag
+                // The "max" pull type switches loadSdkAd to InterstitialParallelAdManager; the flag
                 // is cleared only by destroy().
                 if (TextUtils.equals("max", pullType)) {
                     isNewPolicy = true;
@@ -351,7 +352,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdApiDone(List<ParallelAdBean> apiParallelAdBeanList) {
+            public void onApiAdLoaded(List<ParallelAdBean> apiParallelAdBeanList) {
                 LogUtil.debug(logTag, ", msg_insert_cache, OnSocketClientListener onAdApiDone: "
                         + (apiParallelAdBeanList != null ? apiParallelAdBeanList.size() : null)
                         + ", onTimeOutFinish = " + timeOutFinished);
@@ -371,7 +372,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onTimeOut() {
+            public void onPullTimeout() {
                 LogUtil.debug(logTag, "OnSocketClientListener onTimeOut: ");
                 // The API result and the timeout are exclusive: whichever sets its flag first
                 // decides. Both flags are read off the main thread without locking.
@@ -389,7 +390,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onDisconnect() {
+            public void onSocketClosed() {
                 LogUtil.debug(logTag, "OnSocketClientListener onDisconnect: ");
             }
         });
@@ -408,14 +409,14 @@ public class InterstitialAdManager {
         AdControlManager.INSTANCE.recordLoadTime("insert_" + adPosition);
         if (isNewPolicy) {
             LogUtil.debug(logTag, "loadSdkAd: ad 新并行");
-            insertParallelManager = new InsertParallelManagerHolder(activity);
+            insertParallelManager = new InterstitialParallelAdManager(activity);
             AdStatisticUtil.INSTANCE.setInserLoadTime(AdStatisticUtil.INSTANCE.getAdPosition(position), sessionId);
             AdStatisticUtil.uploadInsertAction(activity, AdStatisticUtil.INSTANCE.getAdPosition(position), sessionId, 1);
             List<List<ParallelAdBean>> list = new ArrayList<>();
             list.add(sdkParallelAdBeanList);
-            insertParallelManager.load(activity, adPosition, () -> {
-                sdkBestAd = (InterstitialAvd) insertParallelManager.getBestAd();
-                sdkBestParallelAd = insertParallelManager.getBestParallelAdBean();
+            insertParallelManager.initAds(activity, adPosition, () -> {
+                sdkBestAd = insertParallelManager.bestSplash;
+                sdkBestParallelAd = insertParallelManager.getBestAd();
                 Log.d(logTag, "new loadSdkAd:结束 bestSDKSplashAd = " + sdkBestAd
                         + ", bestSDKParallelAdBean = " + sdkBestParallelAd);
                 insertParallelManager.setCallBack(callback);
@@ -456,7 +457,7 @@ public class InterstitialAdManager {
                     return;
                 }
                 sdkBestAd = insertStrategy.getBestAd();
-                sdkBestParallelAd = insertStrategy.getBestParallelAdBean();
+                sdkBestParallelAd = insertStrategy.getBestAdBean();
                 LogUtil.debug(logTag, "old loadSdkAd:结束 bestSDKSplashAd = " + sdkBestAd
                         + ", bestSDKParallelAdBean = " + sdkBestParallelAd);
 
@@ -478,7 +479,7 @@ public class InterstitialAdManager {
             if (init) {
                 insertStrategy.setCallBack(callback);
                 AdStatisticUtil.uploadInsertAction(activity, AdStatisticUtil.INSTANCE.getAdPosition(position), sessionId, 1);
-                insertStrategy.load(activity, null);
+                insertStrategy.loadAds(activity, null);
             }
         }
     }
@@ -658,15 +659,15 @@ public class InterstitialAdManager {
             }
             if (bestInsertAd != null && bestParallelAd != null && insertStrategy != null) {
                 if (!bestIsSdk && sdkBestParallelAd != null) {
-                    insertStrategy.onBidLoss(sdkBestParallelAd);
+                    insertStrategy.destroyAllAds(sdkBestParallelAd);
                 }
-                insertStrategy.onBidWin(bestParallelAd);
+                insertStrategy.sendLossNotifications(bestParallelAd);
             }
             insertStatus = 1;
             //上报并行广告 请求数据
             reportAdLoadStatus(AdControlManager.INSTANCE.getAdBean("insert_" + adPosition));
             // A null ad or bean is reported as a pull failure. onBidResult(null) tells the
-            // strategy that nothing won.
+            // strategy that nothing won, so it destroys every ad it holds.
             if (bestInsertAd == null || bestParallelAd == null) {
                 LogUtil.info(logTag, "checkAdResult:结果 无最优广告");
                 BiReport.builder()
@@ -678,7 +679,7 @@ public class InterstitialAdManager {
                         .putKey("da_strategy_type", strategyType)
                         .apply("da_ad_event_show");
                 if (insertStrategy != null) {
-                    insertStrategy.onBidResult((ParallelAdBean) null);
+                    insertStrategy.destroyAllAds((ParallelAdBean) null);
                 }
             } else {
                 bestParallelAd.setShowPosition(adPosition);
@@ -968,7 +969,7 @@ public class InterstitialAdManager {
                 } else if (insertStrategy != null) {
                     LogUtil.debug(logTag, "showInterstitialAd: bestInsertAd = " + bestInsertAd);
                     if (bestInsertAd != null) {
-                        hasShowAd = insertStrategy.showAd(context);
+                        hasShowAd = insertStrategy.canHandleActivity(context);
                         showInterstitialAd = false;
                     } else {
                         //要求展示广告，但广告为空，待广告加载完成后再展示
@@ -1461,7 +1462,7 @@ public class InterstitialAdManager {
                                 isSuccess = false;
                                 if (closeAdBean != null) {
                                     //上报关闭点击事件
-                                    AdEventReporter.reportCloseClick(closeAdBean, "关闭广告");
+                                    InsertAdStatistic.reportDismiss(closeAdBean, "关闭广告");
                                 }
                                 destroy();
                             } else {
@@ -1534,6 +1535,39 @@ public class InterstitialAdManager {
         if (hasShowAd) {
             stoppedWhileShown = true;
         }
+    }
+
+    void destroyInterstitialAd(InterstitialAvd ad) {
+        if (ad != null) {
+            ad.destroy();
+        }
+    }
+
+    /**
+     * Shows the "no ads" button of the ad frame in the configured text and colours.
+     */
+    void addNoAdBtnView(Activity activity, ViewGroup adView) {
+        if (adView == null || noAdBtnBean == null) {
+            return;
+        }
+        android.widget.TextView toPay = adView.findViewById(R.id.btn_ad_to_pay);
+        if (toPay == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(noAdBtnBean.getBtnStr())) {
+            toPay.setText(noAdBtnBean.getBtnStr());
+        }
+        try {
+            if (!TextUtils.isEmpty(noAdBtnBean.getStrColor())) {
+                toPay.setTextColor(android.graphics.Color.parseColor(noAdBtnBean.getStrColor()));
+            }
+            if (!TextUtils.isEmpty(noAdBtnBean.getBtnColor())) {
+                toPay.setBackgroundColor(android.graphics.Color.parseColor(noAdBtnBean.getBtnColor()));
+            }
+        } catch (IllegalArgumentException e) {
+            LogUtil.debug(logTag, "addNoAdBtnView: bad colour " + e.getMessage());
+        }
+        toPay.setVisibility(View.VISIBLE);
     }
 
     public void setAdListener(InterstitialAdListener listener) {

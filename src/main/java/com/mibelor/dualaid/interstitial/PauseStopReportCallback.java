@@ -32,12 +32,12 @@ class PauseStopReportCallback implements LifeCycleUtil.ActivityCycleListener {
     public void onActivityPaused(Activity activity) {
         // A pause and a stop both report a leave, so one exit to the background reports twice. The
         // last argument tells them apart: false for pause, true for stop.
-        InsertAdStatistic.reportLeave(insertListener.manager.closeAdBean, params, false);
+        InsertAdStatistic.reportDeeplink(insertListener.manager.closeAdBean, params, false);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        InsertAdStatistic.reportLeave(insertListener.manager.closeAdBean, params, true);
+        InsertAdStatistic.reportDeeplink(insertListener.manager.closeAdBean, params, true);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ShareHelper {
         shareInfo.setChid(String.valueOf(DualaidApkInfoUser.getApkMainCh(context)));
         shareInfo.setSubChid(String.valueOf(DualaidApkInfoUser.getApkSubCh(context)));
         shareInfo.setUid(versionManager.getCachedUserId());
-        shareInfo.setRid(RidManager.getInstance().getRid(context));
+        shareInfo.setRid(String.valueOf(RidManager.getInstance().getRid(context)));
         shareInfo.setAndroidId(PU.getAndroidId(context));
         shareInfo.setShareCode(getInstance().getShareCode(context));
         return shareInfo;
@@ -108,7 +108,7 @@ public class ShareHelper {
         VersionManager versionManager = VersionManager.getInstance();
         versionManager.setContext(context);
         String urlString = BackgroundConfig.getConfig(CommonData.CHECK_PAY_URL);
-        JsonBuilder jsonBuilder = new JsonBuilder(new JSONObject());
+        JsonBuilder jsonBuilder = JsonBuilder.create().reset();
         jsonBuilder.put("sdkver", Integer.valueOf(DualaidApkInfoUser.getOTAVersion(context)));
         jsonBuilder.put("vc", Integer.valueOf(DualaidApkInfoUser.getApkVersion(context)));
         jsonBuilder.put("vn", DualaidApkInfoUser.getApkVersionName(context));
@@ -121,12 +121,12 @@ public class ShareHelper {
         jsonBuilder.put("new", "1");
         jsonBuilder.put("rid", RidManager.getInstance().getRid(context));
         jsonBuilder.put("issl", "0");
-        JSONObject jsonObject = jsonBuilder.getJson();
+        JSONObject jsonObject = jsonBuilder.json;
         Log.d("ShareUtil", "queryAlreadyPayForServer: " + jsonObject.toString());
         String content = AES.encryptString(jsonObject.toString());
         Log.d("ShareUtil", "queryAlreadyPayForServer: " + content);
         Log.d("ShareUtil", "queryAlreadyPayForServer: " + urlString);
-        String response = HttpUtil.post(urlString, content, 15000, 15000);
+        String response = HttpUtil.post(urlString, content);
         Log.d("ShareUtil", "result:_" + response);
         // An empty response leaves the info at its defaults; a non-JSON body throws JSONException
         // to the caller.
@@ -153,7 +153,7 @@ public class ShareHelper {
     }
 
     public String getShareCode(Context context) {
-        String rid = RidManager.getInstance().getRid(context);
+        String rid = String.valueOf(RidManager.getInstance().getRid(context));
         // The literal text "null" is treated as no rid, so the key becomes plain "share_code".
         if (!TextUtils.isEmpty(rid) && TextUtils.equals(rid, "null")) {
             rid = "";

@@ -53,6 +53,13 @@ public interface AdCallback<T> {
 
     void destroy();
 
+    boolean isDestroyed();
+
+    /**
+     * 本次拉取的标识（插屏为请求 id）
+     */
+    String getUniqueId();
+
     void setCallBack(CallBackForAdAction callBackForAdAction);
 
     void onActivity(Activity runningActivity);

@@ -113,7 +113,8 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
         this.platform = platform;
     }
 
-    public String getAdName() {
+    @Override
+    public String getUniqueId() {
         return adName;
     }
 
@@ -754,7 +755,8 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
         return "adHandlerThread_" + positionName + "_" + i + "_Group_" + getAdType();
     }
 
-    private boolean isDestroyed() {
+    @Override
+    public boolean isDestroyed() {
         return destroyed;
     }
 

@@ -92,7 +92,8 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     private List<Integer> bestArrayIndexes = Collections.synchronizedList(new ArrayList<>());
     private boolean loadTimedOut;
 
-    public String getPositionName() {
+    @Override
+    public String getUniqueId() {
         return positionName;
     }
 
@@ -515,7 +516,8 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
         logInfo("initAdPoolParams: " + poolMax + ", " + poolTimeout);
     }
 
-    private boolean isDestroyed() {
+    @Override
+    public boolean isDestroyed() {
         return destroyed;
     }
 

@@ -78,7 +78,8 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
 
     private List<Integer> winArrayIndexes = Collections.synchronizedList(new ArrayList<>());
 
-    public String getAdKey() {
+    @Override
+    public String getUniqueId() {
         return adKey;
     }
 
@@ -581,7 +582,8 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
 
     public boolean destroyed;
 
-    private boolean isDestroyed() {
+    @Override
+    public boolean isDestroyed() {
         return destroyed;
     }
     /**

@@ -1,0 +1,10 @@
+package com.mibelor.dualaid.interstitial;
+
+/**
+ * Start and end of the launch window's ripple animation.
+ */
+public interface AnimationListener {
+    void onAnimationStart();
+
+    void onAnimationEnd();
+}
