@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.free.FTI;
 import com.mibelor.dualaid.platform.PU;
 import com.galtenor.kxqp.info.PhoneInfoUser;
@@ -119,7 +120,7 @@ public class FreeVipDialogUtil {
         vipDialog = null;
     }
 
-    public void openTryThreeDayVip(Context ctx, FreeTrialHelper.OnResultListener resultListener) {
+    public void openTryThreeDayVip(Context ctx, FreeStateCallbacks.OnResultListener resultListener) {
         Log.d("FreeVipDialogUtil", "openTryThreeDayVip: ");
         // Resets the status before a new request so a result from an earlier attempt does not end
         // the new poll immediately.
