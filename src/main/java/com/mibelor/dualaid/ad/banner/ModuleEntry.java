@@ -19,7 +19,7 @@ import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.app.ui.MessageSettingActivity;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.app.platforms.ASM;
+import com.mibelor.dualaid.app.platforms.AppStartupManager;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.free.FSU;
@@ -82,9 +82,8 @@ public class ModuleEntry extends AdPlugin {
     }
 
     public static String getLocalizedString(String key, int index) {
-        // Arguments are passed to getText as index then key, the reverse of this method's
-        // parameter order.
-        return VMFU.getInstance(AppContextHolder.getContext()).getText(index, key);
+        // Arguments are passed as index then key, the reverse of this method's parameter order.
+        return VMFU.w(AppContextHolder.getContext()).C(index, key);
     }
 
     /** The main process's start (CP.onCreate): the plugin's application hook. */
@@ -162,7 +161,7 @@ public class ModuleEntry extends AdPlugin {
     }
 
     public void startMirrorProducer(Activity activity, String superPkg, int cloneId, boolean enabled) {
-        MirrorProducerActivity.launcher.startActivity(activity, superPkg, enabled, cloneId);
+        MirrorProducerActivity.Companion.startActivity(activity, superPkg, enabled, cloneId);
     }
 
     public int[] getGuideLayouts() {
@@ -206,10 +205,10 @@ public class ModuleEntry extends AdPlugin {
     public boolean prepareFileIfNeeded(Context context, AppInfo appInfo) {
         // Returns false only for a package that fails validation; every valid package returns true
         // even when no work is scheduled.
-        if (!ASM.checkPackageValid(appInfo.getPackageName())) {
+        if (!AppStartupManager.checkPackageValid(appInfo.getPackageName())) {
             return false;
         }
-        ASM appStartupManager = new ASM(context);
+        AppStartupManager appStartupManager = new AppStartupManager(context);
         String pkgInfoPath = PlatSdk.getPkgInfoPath(context, appInfo.getPackageName(), appInfo.getUserId());
         // The plugin only runs when the package info file is missing and the user is a super VIP;
         // it is posted to the main thread.
@@ -354,7 +353,7 @@ public class ModuleEntry extends AdPlugin {
         });
     }
 
-    public static void runAsmPlugin(Context context, AppInfo appInfo, ASM appStartupManager) {
-        ASM.startWithRetry(context, appInfo, appStartupManager);
+    public static void runAsmPlugin(Context context, AppInfo appInfo, AppStartupManager appStartupManager) {
+        AppStartupManager.startWithRetry(context, appInfo, appStartupManager);
     }
 }

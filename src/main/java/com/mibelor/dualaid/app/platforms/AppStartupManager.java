@@ -279,9 +279,13 @@ public class AppStartupManager {
         }
     }
 
-    public static native Context A(AppStartupManager manager);
+    public static Context A(AppStartupManager manager) {
+        return manager.context;
+    }
 
-    public static native Handler B(AppStartupManager manager);
+    public static Handler B(AppStartupManager manager) {
+        return manager.mainHandler;
+    }
 
     public static native void C(AppStartupManager manager, Context context, AppInfo info, AdConfigManager.SplashListener listener, boolean z);
 
@@ -289,7 +293,10 @@ public class AppStartupManager {
 
     public static native boolean M(Context context, AppInfo info);
 
-    public static native boolean S(String value);
+    /** A package can be started only under a non-empty name. */
+    public static boolean checkPackageValid(String value) {
+        return !TextUtils.isEmpty(value);
+    }
 
     private native void T(AppInfo info);
 
@@ -397,7 +404,10 @@ public class AppStartupManager {
 
     public static native void z(Context context);
 
-    public static native void z0(Context context, AppInfo info, AppStartupManager manager);
+    /** Starts through the delayed-start message (7), which clears the flag file before launching. */
+    public static void startWithRetry(Context context, AppInfo info, AppStartupManager manager) {
+        manager.mainHandler.sendMessage(manager.mainHandler.obtainMessage(7, info));
+    }
 
     public final native void A0(Context context, AppInfo info);
 
@@ -415,7 +425,9 @@ public class AppStartupManager {
 
     public native void H(Context context, AppInfo info, AdConfigManager.SplashListener listener);
 
-    public native boolean J(Context context);
+    public boolean isSuperVip(Context context) {
+        return VipChecker.isSuperVip(context);
+    }
 
     public final native void K(Context context, AppInfo info);
 
