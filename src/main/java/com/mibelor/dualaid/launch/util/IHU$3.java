@@ -41,7 +41,7 @@ class IHU$3 implements AppConfigChecker.PermissionCallback {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
         Log.d("InnerHandleUtil", "onPermissionGranted: ");
         BiReport.builder().putKey("da_pkg", val$pkg).putKey("da_uid", val$uid).putKey("da_launch_status", "设备信息权限-允许").putKey("da_launch_position", "主界面ICON").apply("da_launch_app");
         IHU.launchApp(val$context, val$pkg, val$uid, val$params, val$mode, false,val$callback);
@@ -49,7 +49,7 @@ class IHU$3 implements AppConfigChecker.PermissionCallback {
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDenied() {
         Log.d("InnerHandleUtil", "onPermissionDenied: ");
         BiReport.builder().putKey("da_pkg", val$pkg).putKey("da_uid", val$uid).putKey("da_launch_status", "设备信息权限-禁止").putKey("da_launch_position", "主界面ICON").apply("da_launch_app");
         ViewStateUtil.reset(val$view);

@@ -42,7 +42,7 @@ class IHU$5 implements AppConfigChecker.PermissionCallback {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
         Log.d("InnerHandleUtil", "onPermissionGranted: ");
         BiReport.builder().putKey("da_pkg", val$pkg).putKey("da_uid", val$uid).putKey("da_launch_status", "位置权限-允许").putKey("da_launch_position", "主界面ICON").apply("da_launch_app");
         ViewStateUtil.reset(val$view);
@@ -53,7 +53,7 @@ class IHU$5 implements AppConfigChecker.PermissionCallback {
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDenied() {
         Log.d("InnerHandleUtil", "onPermissionDenied: ");
         BiReport.builder().putKey("da_pkg", val$pkg).putKey("da_uid", val$uid).putKey("da_launch_status", "位置权限-禁止").putKey("da_launch_position", "主界面ICON").apply("da_launch_app");
         ViewStateUtil.reset(val$view);

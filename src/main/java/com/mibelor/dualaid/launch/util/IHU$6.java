@@ -53,7 +53,7 @@ class IHU$6 implements DownloadHelper.DownloadCallback {
                 .setVMFlag(true)
                 .build(context);
         GameUtil.getInstance().updateGameState(context, pkg, uid, false);
-        IHU.onAppCacheMade(context, uid, pkg, apkPath, result, false);
+        IHU.handleInstallResult(context, uid, pkg, apkPath, result, false);
         Log.d("InnerHandleUtil", "forDownload: forDownload = " + callback);
         // With no callback, the app is started directly. Otherwise the caller's handler runs on
         // the UI thread and is responsible for launching.
