@@ -22,7 +22,7 @@ public class DialogCallback implements DialogFactory.DialogListener2 {
     }
 
     @Override
-    public native void onConfirm(Dialog dialog);
+    public native void onPositive(Dialog dialog);
 
     @Override
     public native void onCancel(Dialog dialog);

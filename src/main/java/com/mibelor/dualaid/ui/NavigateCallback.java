@@ -15,7 +15,7 @@ public class NavigateCallback implements DialogFactory.DialogListener2 {
     }
 
     @Override
-    public void onConfirm(Dialog dialog) {
+    public void onPositive(Dialog dialog) {
         // Dismissing an already hidden or null dialog is skipped, so a repeated confirm does not
         // throw.
         if (dialog != null && dialog.isShowing()) {
