@@ -76,9 +76,13 @@ public class DualaidApkInfoUser extends DAI {
      * @param context 上下文环境
      * @return 版本号
      */
-    public native static int getApkVersion(Context context);
+    public static int getApkVersion(Context context) {
+        return DAI.getApkVersion(context);
+    }
 
-    public native static String getApkVersionName(Context context);
+    public static String getApkVersionName(Context context) {
+        return DAI.getApkVersionName(context);
+    }
 
     /**
      * 获取当前使用的一级json的版本号
@@ -127,7 +131,13 @@ public class DualaidApkInfoUser extends DAI {
 
     private native static void _lambda$initOaidSdk$1(String method, Context context, boolean success, String oaid);
 
-    public static native String getOAID(Context context);
+    /** The device's OAID as the OAID SDK last handed it over (kept in user_phone_info), or "". */
+    public static String getOAID(Context context) {
+        if (sOAID == null || sOAID.isEmpty()) {
+            sOAID = com.mibelor.dualaid.common.SpM.getString(context, "user_phone_info", "oaid", "");
+        }
+        return sOAID;
+    }
 
     /**
      * 保存最后一次打开的主渠道的id
@@ -304,9 +314,19 @@ public class DualaidApkInfoUser extends DAI {
 
     public native static void setSeverMainVersion(Context context, int version);
 
-    public native static int getTargetSdkVersion(Context context);
+    public static int getTargetSdkVersion(Context context) {
+        return context.getApplicationInfo().targetSdkVersion;
+    }
 
-    public native static String getDeviceUuid(Context context);
+    /** A random id made once for this install and kept (user_phone_info "c_uuid"). */
+    public static String getDeviceUuid(Context context) {
+        String uuid = com.mibelor.dualaid.common.SpM.getString(context, "user_phone_info", "c_uuid", "");
+        if (uuid.isEmpty()) {
+            uuid = java.util.UUID.randomUUID().toString();
+            com.mibelor.dualaid.common.SpM.putString(context, "user_phone_info", "c_uuid", uuid);
+        }
+        return uuid;
+    }
 
     public native static String getDrmId();
 

@@ -95,8 +95,8 @@ public class UserUtil {
                 json.put("oaid", DualaidApkInfoUser.getOAID(context));
                 json.put("c_uuid", DualaidApkInfoUser.getDeviceUuid(context));
                 json.put("pkgName", context.getPackageName());
-                json.put("model", PhoneInfoUser.getDeviceModel());
-                json.put("screen", PhoneInfoUser.getScreenInfo(context));
+                json.put("model", device.DeviceInfo.getModel());
+                json.put("screen", device.DeviceInfo.getScreen(context));
                 json.put("compVer", DualaidApkInfoUser.getCompVersion(context));
                 json.put("mainVer", DualaidApkInfoUser.getMainVersion(context));
                 json.put("otaVer", gu.getOtaVersion());
