@@ -789,6 +789,31 @@ public class GameUtil extends BaseGameUtil {
         return bitmapCache;
     }
 
+    /**
+     * The version code of an installed package, or of the apk file at that path; 0 when neither
+     * is there.
+     */
+    public static int getVersionCode(Context context, String packageOrPath) {
+        if (TextUtils.isEmpty(packageOrPath)) {
+            return 0;
+        }
+        PackageManager pm = context.getPackageManager();
+        try {
+            return pm.getPackageInfo(packageOrPath, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            if (new File(packageOrPath).isFile()) {
+                PackageInfo info = pm.getPackageArchiveInfo(packageOrPath, 0);
+                return info == null ? 0 : info.versionCode;
+            }
+            return 0;
+        }
+    }
+
+    /** A content uri of the file through the app's file provider (ZmFileProvider). */
+    public static Uri getUriForFile(Context context, File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".ZmFileProvider", file);
+    }
+
     /** Takes the context once; later calls keep the first. */
     public void init(Context context) {
         if (this.context == null) {

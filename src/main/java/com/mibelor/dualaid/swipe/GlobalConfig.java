@@ -221,4 +221,19 @@ public class GlobalConfig extends BaseGlobalConfig{
     public static int getStyleIndex(Context context) {
         return getStyleId(context);
     }
+
+    /** When the app was first started (ms), as the ad requests carry it. */
+    public static long getFirstApTime(Context context) {
+        return getFirstLaunchTime(context != null ? context : getContext());
+    }
+
+    /** The AB test group, as the ad requests carry it. */
+    public static String getAbInfo(Context context) {
+        return getAbTestType(context);
+    }
+
+    /** The server's negative switch of the ads ("ad_disabled"): on turns the ads off. */
+    public static boolean isDisabled(Context context) {
+        return flag(context, "ad_disabled", false);
+    }
 }
