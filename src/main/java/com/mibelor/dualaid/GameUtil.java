@@ -314,6 +314,11 @@ public class GameUtil extends BaseGameUtil {
         return intent;
     }
 
+    /** The pay page's intent, the same as getPayVipIntent. */
+    public static Intent createPayIntent(Context context) {
+        return getPayVipIntent(context);
+    }
+
     public static void openWebView(Context context, String url, String source) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("click_url", url);
