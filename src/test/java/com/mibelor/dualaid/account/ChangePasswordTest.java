@@ -1,16 +1,11 @@
 package com.mibelor.dualaid.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.dualaid.R;
@@ -22,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.AccountEndpoints;
 
@@ -43,36 +37,13 @@ public class ChangePasswordTest {
                 .commit();
     }
 
-    private static String latestToast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : texts(toast.getView());
-    }
-
-    /** The toast is the app's own view; its text is what its TextViews show. */
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = texts(((ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    out.append(t);
-                }
-            }
-        }
-        return out.toString();
-    }
-
     @Test
     public void onlyTheStoredOldPasswordOpensTheNewPasswordStep() {
         ChangePasswordActivity page = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 
         page.oldPwdInput.setText("wrong123");
         page.sendButton.performClick();
-        assertEquals(app.getString(R.string.user_pwd_be_error), latestToast());
+        assertEquals(app.getString(R.string.user_pwd_be_error), AccountTestSupport.latestToast());
         assertEquals(View.GONE, page.step2Layout.getVisibility());
 
         page.oldPwdInput.setText("abc12345");
@@ -82,7 +53,7 @@ public class ChangePasswordTest {
         page.newPwdInput.setText("newpass123");
         page.confirmPwdInput.setText("newpass124");
         page.confirmButton.performClick();
-        assertEquals(app.getString(R.string.two_unlike), latestToast());
+        assertEquals(app.getString(R.string.two_unlike), AccountTestSupport.latestToast());
     }
 
     @Test
@@ -100,7 +71,7 @@ public class ChangePasswordTest {
 
         code.setText("000000".equals(AccountEndpoints.CODES.get("13800000003")) ? "111111" : "000000");
         page.findViewById(R.id.tv_next_step).performClick();
-        assertEquals(app.getString(R.string.user_get_code_error), latestToast());
+        assertEquals(app.getString(R.string.user_get_code_error), AccountTestSupport.latestToast());
         assertEquals(View.GONE, page.findViewById(R.id.second_step).getVisibility());
 
         code.setText(AccountEndpoints.CODES.get("13800000003"));
