@@ -2,7 +2,6 @@ package com.mibelor.dualaid.account;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 /**
  * Builds dialogs from a layout, the plain two-button dialog with an optional "don't remind"
@@ -13,13 +12,16 @@ public class DialogFactory {
     /**
      * The two buttons of a dialog; screens name them differently (onClickLeft, onNegativeClick,
      * onNegative ... and onClickRight, onPositiveClick, onPositive). Each name passes on to the
-     * next, so whichever one a screen overrides is called.
+     * next, so whichever one a screen overrides is called. It is DialogUtil's listener with these
+     * names, so DialogUtil's dialogs take it too; onCancel here is the dialog being cancelled.
      */
-    public interface DialogListener2 {
+    public interface DialogListener2 extends DialogUtil.DialogClickListener {
+        @Override
         default void onClickLeft(Dialog dialog) {
             onNegativeClick(dialog);
         }
 
+        @Override
         default void onNegativeClick(Dialog dialog) {
             onNegative(dialog);
         }
@@ -27,10 +29,12 @@ public class DialogFactory {
         default void onNegative(Dialog dialog) {
         }
 
+        @Override
         default void onClickRight(Dialog dialog) {
             onPositiveClick(dialog);
         }
 
+        @Override
         default void onPositiveClick(Dialog dialog) {
             onPositive(dialog);
         }
@@ -39,6 +43,7 @@ public class DialogFactory {
         }
 
         /** The dialog was cancelled (back key or a tap outside). */
+        @Override
         default void onCancel(Dialog dialog) {
         }
     }
@@ -51,23 +56,6 @@ public class DialogFactory {
     /** Told when the "don't remind again" box changes. */
     public interface OnCheckedListener {
         void onChecked(boolean checked);
-    }
-
-    static ChoiceDialogs.Buttons buttons(DialogListener2 listener) {
-        if (listener == null) {
-            return null;
-        }
-        return new ChoiceDialogs.Buttons() {
-            @Override
-            public void onLeft(Dialog dialog) {
-                listener.onClickLeft(dialog);
-            }
-
-            @Override
-            public void onRight(Dialog dialog) {
-                listener.onClickRight(dialog);
-            }
-        };
     }
 
     public static DialogUtil.LayoutDialog createDialog(Context context, int layoutRes) {
@@ -85,81 +73,12 @@ public class DialogFactory {
     public static Dialog createAddDialog(Context context, String title, boolean login, String loginText,
                                          String sureText, DialogListener2 listener) {
         Dialog dialog = ChoiceDialogs.build(context, title, null, sureText, login ? null : loginText, true,
-                false, null, buttons(listener));
+                false, null, DialogUtil.buttons(listener));
         dialog.setOnCancelListener(d -> {
             if (listener != null) {
                 listener.onCancel(dialog);
             }
         });
         return dialog;
-    }
-
-    /** A plain dialog set up step by step. */
-    public static class DialogBuilder {
-        private CharSequence title;
-        private CharSequence content;
-        private String cancelText;
-        private String confirmText;
-        private boolean showCheckBox;
-        private DialogListener2 listener;
-        private DialogInterface.OnDismissListener onDismiss;
-        private OnCheckedListener onChecked;
-
-        public DialogBuilder setTitle(CharSequence title) {
-            this.title = title;
-            return this;
-        }
-
-        public DialogBuilder setContent(CharSequence content) {
-            this.content = content;
-            return this;
-        }
-
-        public DialogBuilder setCancelText(String text) {
-            this.cancelText = text;
-            return this;
-        }
-
-        public DialogBuilder setConfirmText(String text) {
-            this.confirmText = text;
-            return this;
-        }
-
-        public DialogBuilder setShowCheckBox(boolean show) {
-            this.showCheckBox = show;
-            return this;
-        }
-
-        public DialogBuilder setListener(DialogListener2 listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public DialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-            this.onDismiss = listener;
-            return this;
-        }
-
-        public DialogBuilder setOnCheckedListener(OnCheckedListener listener) {
-            this.onChecked = listener;
-            return this;
-        }
-
-        public Dialog build(Context context) {
-            Dialog dialog = ChoiceDialogs.build(context, title, content, cancelText, confirmText, true,
-                    showCheckBox, checked -> {
-                        if (onChecked != null) {
-                            onChecked.onChecked(checked);
-                        }
-                    }, buttons(listener));
-            if (onDismiss != null) {
-                dialog.setOnDismissListener(onDismiss);
-            }
-            return dialog;
-        }
-
-        public Dialog create(Context context) {
-            return build(context);
-        }
     }
 }

@@ -142,7 +142,10 @@ public class DialogUtil {
         private String confirmText;
         private boolean cancelable = true;
         private boolean touchOutside = true;
+        private boolean showCheckBox;
         private DialogClickListener listener;
+        private DialogInterface.OnDismissListener onDismiss;
+        private DialogFactory.OnCheckedListener onChecked;
 
         public DialogBuilder setTitle(CharSequence title) {
             this.title = title;
@@ -187,10 +190,33 @@ public class DialogUtil {
             return this;
         }
 
+        /** Shows the "don't remind again" box. */
+        public DialogBuilder setShowCheckBox(boolean show) {
+            this.showCheckBox = show;
+            return this;
+        }
+
+        public DialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            this.onDismiss = listener;
+            return this;
+        }
+
+        public DialogBuilder setOnCheckedListener(DialogFactory.OnCheckedListener listener) {
+            this.onChecked = listener;
+            return this;
+        }
+
         public Dialog create(Context context) {
             Dialog dialog = ChoiceDialogs.build(context, title, content, cancelText, confirmText, cancelable,
-                    false, null, buttons(listener));
+                    showCheckBox, checked -> {
+                        if (onChecked != null) {
+                            onChecked.onChecked(checked);
+                        }
+                    }, buttons(listener));
             dialog.setCanceledOnTouchOutside(touchOutside);
+            if (onDismiss != null) {
+                dialog.setOnDismissListener(onDismiss);
+            }
             return dialog;
         }
 

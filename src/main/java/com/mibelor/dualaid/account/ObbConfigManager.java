@@ -322,7 +322,7 @@ public class ObbConfigManager {
         }
         // One-element array so the checkbox lambda can update a value the button listeners read.
         final boolean[] noRemindAgain = {false};
-        DialogFactory.DialogBuilder builder = new DialogFactory.DialogBuilder()
+        DialogUtil.DialogBuilder builder = new DialogUtil.DialogBuilder()
                 .setTitle(context.getString(R.string.hint))
                 .setContent(String.format(context.getString(R.string.dialog_obb_content), context.getString(R.string.app_name)))
                 .setCancelText(context.getString(R.string.dialog_obb_cancel))
