@@ -20,7 +20,7 @@ import com.mibelor.dualaid.shortcut.NetworkRequester
 import com.mibelor.dualaid.shortcut.StatusBarActivity
 import com.mibelor.dualaid.shortcut.ToastHelper
 import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerAdapter
-import com.mibelor.dualaid.shortcut.interstitial.BaseViewHolder
+import com.mibelor.dualaid.shortcut.interstitial.ViewHolder
 
 /**
  * Lists the entries of UnionVipUtil.orderConfig. Each row lets the user copy its order number,
@@ -104,7 +104,7 @@ class UnionVipBindActivity : StatusBarActivity() {
          * Listeners are attached once per holder and read adapterPosition at click time, so a
          * recycled holder acts on the item it currently shows.
          */
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val holder = super.onCreateViewHolder(parent, viewType)
             val mTvCopy = holder.getView(R.id.tv_copy) as TextView
             mTvCopy.setOnClickListener {
@@ -161,7 +161,7 @@ class UnionVipBindActivity : StatusBarActivity() {
             return holder
         }
 
-        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val data = mDatas[position]
             val mTvName = holder.getView(R.id.order_name) as TextView
             mTvName.text = data.name
