@@ -14,7 +14,7 @@ public class HuaweiPermissionProvider extends AppPermissionProvider {
     }
 
     @Override
-    public GuideTarget getPermissionIntent(int type) {
+    public GuideTarget getTarget(int type) {
         // Types 4 and 5 open the same permission screen; type 3 adds a list hint, and any other
         // type yields null so callers must handle it.
         switch (type) {

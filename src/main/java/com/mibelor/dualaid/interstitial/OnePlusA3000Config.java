@@ -21,12 +21,12 @@ public class OnePlusA3000Config extends AppPermissionProvider {
 
 
     @Override
-    public String getModelName() {
+    public String getRomTag() {
         return "oneplus a3000";
     }
 
     @Override
-    public GuideTarget getLaunchTarget(int mode) {
+    public GuideTarget getTarget(int mode) {
         // Only mode 4 has a guide screen on this model. Every other mode returns null.
         if (mode != 4) {
             return null;

@@ -21,7 +21,7 @@ public class OppoPermissionProvider extends AppPermissionProvider {
     }
 
     @Override
-    public GuideTarget getPermissionIntent(int type) {
+    public GuideTarget getTarget(int type) {
         // Notification (1) goes to the notification center; 4 and 5 share the privacy permission
         // screen; other types, including 3, return null.
         switch (type) {

@@ -21,12 +21,12 @@ public class PhoneModelProvider extends AppPermissionProvider {
     }
 
     @Override
-    public String getModelName() {
+    public String getRomTag() {
         return "mi 4lte";
     }
 
     @Override
-    public GuideTarget getModelInfo(int id) {
+    public GuideTarget getTarget(int id) {
         return null;
     }
 }

@@ -14,8 +14,8 @@ public class VivoX50PermissionProvider extends AppPermissionProvider {
     }
 
     @Override
-    public GuideTarget getAppByType(int type) {
-        Log.d("VIVO_X50","getAppByType: "+type);
+    public GuideTarget getTarget(int type) {
+        Log.d("VIVO_X50","getTarget: "+type);
         // Only type 2 has a guide target; every other type returns null.
         switch (type) {
             case 2:
@@ -25,7 +25,7 @@ public class VivoX50PermissionProvider extends AppPermissionProvider {
     }
 
     @Override
-    public String getDeviceKey() {
+    public String getRomTag() {
         return "v2001a";
     }
 

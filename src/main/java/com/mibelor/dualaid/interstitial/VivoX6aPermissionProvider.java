@@ -19,12 +19,12 @@ public class VivoX6aPermissionProvider extends AppPermissionProvider {
     }
 
     @Override
-    public String getBrandName() {
+    public String getRomTag() {
         return "vivo x6a";
     }
 
     @Override
-    public GuideTarget getGuide(int howToGetIt) {
+    public GuideTarget getTarget(int howToGetIt) {
         switch (howToGetIt) {
             case 4:
             case 5:
