@@ -77,7 +77,7 @@ class HomeAdActivityCallback implements LifeCycleUtil.ActivityCycleListener {
             // 前台展示事件
         } else {
             if (insertListener.manager.listener != null) {
-                insertListener.manager.listener.onAdActivityResumed(activity);
+                insertListener.manager.listener.onLoadComplete(activity);
             }
         }
         // Both flags are cleared last, after the close check above has read them.
@@ -93,7 +93,7 @@ class HomeAdActivityCallback implements LifeCycleUtil.ActivityCycleListener {
         // stop or destroy events for it.
         if (insertListener.insertPosition != 1) {
             if (insertListener.manager.listener != null) {
-                insertListener.manager.listener.onAdActivityPaused(activity);
+                insertListener.manager.listener.onShowAd(activity);
             }
         }
     }
@@ -104,7 +104,7 @@ class HomeAdActivityCallback implements LifeCycleUtil.ActivityCycleListener {
         this.stopped = true;
         if (insertListener.insertPosition != 1) {
             if (insertListener.manager.listener != null) {
-                insertListener.manager.listener.onAdActivityStopped(activity, adPosition);
+                insertListener.manager.listener.onLoadStart(activity, adPosition);
             }
         }
 
@@ -115,7 +115,7 @@ class HomeAdActivityCallback implements LifeCycleUtil.ActivityCycleListener {
         LogUtil.b(insertListener.manager.logTag, "onActivityDestroyed: " + activity + ", " + resumedActivity);
         if (insertListener.insertPosition != 1) {
             if (insertListener.manager.listener != null) {
-                insertListener.manager.listener.onAdActivityDestroyed(activity);
+                insertListener.manager.listener.onDismiss(activity);
             }
         }
         // 当展示的插页广告所在界面被销毁都触发 destroy 广告

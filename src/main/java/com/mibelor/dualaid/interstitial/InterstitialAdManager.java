@@ -177,6 +177,15 @@ public class InterstitialAdManager {
         }
     }
 
+    /**
+     * Puts the ad's floating "no ads" button over the activity that came back to the front.
+     */
+    static void showFloatAd(InterstitialAdManager manager, Activity activity, ViewGroup floatAdView) {
+        if (manager != null) {
+            manager.createFloatAdBtn(activity, floatAdView);
+        }
+    }
+
     private void createFloatAdBtn(Context context, View floatAdBtnView) {
         Log.d(logTag, "createFloatAdBtn: " + floatAdBtnView);
         if (floatAdBtnView == null) {

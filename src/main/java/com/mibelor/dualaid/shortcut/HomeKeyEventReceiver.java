@@ -187,7 +187,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
                     // Home-ad activities are the ones AppProxy supports plus every
                     // StatusBarActivity or BaseActivity. Resuming any other activity disarms the
                     // pending home ad when it is enabled.
-                    if (new AppProxy().supportHomeAd(activity) || activity instanceof StatusBarActivity || activity instanceof BaseActivity) {
+                    if (new AppProxy().isActivityAllowed(activity) || activity instanceof StatusBarActivity || activity instanceof BaseActivity) {
                         homeAdActivities.add(currentClassName);
                         // The post happens only when this class has a paused entry. A first resume
                         // after creation therefore never runs handleResumed.
@@ -243,7 +243,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
                                             .putKey("da_activity", ((PageNameProvider) activity).getPageName())
                                             .putKey("da_ui_event_name", "resumeWOtherApp")
                                             .apply("da_ui_activity_event");
-                                    InsertAdHelper2.showInsertAd(activity, 5, closeAdRunnable);
+                                    InsertAdHelper2.showAd(activity, 5, closeAdRunnable);
                                 }
                             } else { //启动App内部界面
                                 long mainUiDiffTime = Math.abs(System.currentTimeMillis() - mainPauseTime);
@@ -270,7 +270,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 
                 @Override
                 public void onActivityPaused(@NonNull Activity activity) {
-                    boolean supportHomeAd = new AppProxy().supportHomeAd(activity);
+                    boolean supportHomeAd = new AppProxy().isActivityAllowed(activity);
                     String currentClassName = activity.getComponentName().getClassName();
                     LogUtil.debug("HomeKeyEventReceiver", "onActivityPaused: supportHomeAd = " + supportHomeAd + ", " + activity);
                     if (resumedActivities.contains(currentClassName)) {
@@ -294,7 +294,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
                 public void onActivityStopped(@NonNull Activity activity) {
                     String currentClassName = activity.getComponentName().getClassName();
                     LogUtil.debug("HomeKeyEventReceiver", "onActivityStopped: " + activity + ", startActivity size = " + startedActivities.size());
-                    if (new AppProxy().supportHomeAd(activity) || activity instanceof StatusBarActivity || activity instanceof BaseActivity) {
+                    if (new AppProxy().isActivityAllowed(activity) || activity instanceof StatusBarActivity || activity instanceof BaseActivity) {
                         markOnStop();
                     }
                     if (startedActivities.contains(currentClassName)) {
