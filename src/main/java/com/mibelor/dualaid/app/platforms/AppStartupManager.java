@@ -26,11 +26,12 @@ import com.mibelor.dualaid.account.AdTaskRunner;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.SplashActivity2;
 import com.mibelor.dualaid.account.VipChecker;
-import com.mibelor.dualaid.ad.banner.AppLaunchTracker;
-import com.mibelor.dualaid.ad.banner.AdHelper;
-import com.mibelor.dualaid.ad.banner.LaunchWindowAnimation;
 import com.mibelor.dualaid.ad.banner.ModuleEntry;
-import com.mibelor.dualaid.ad.banner.SplashTimeChecker;
+import com.mibelor.dualaid.interstitial.AdRewardChecker;
+import com.mibelor.dualaid.interstitial.IconFlyAnimator;
+import com.mibelor.dualaid.interstitial.InterstitialAdManager;
+import com.mibelor.dualaid.interstitial.LaunchWindowManager;
+import com.android.app.content.avds.apps.AdClientConfig;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.DeviceUtil;
 import com.galtenor.kxqp.util.ThreadPoolHelper;
@@ -47,9 +48,7 @@ import adconfig.AdConfigManager;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import reward.RewardAdManager;
-
-import rewardrule.AdConfigUtil2;
+import com.mibelor.dualaid.reward.RewardAdManager;
 
 import pkg.PackageUtil;
 
@@ -77,8 +76,8 @@ public class AppStartupManager {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 2:
-                    LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog();
-                    AppLaunchTracker.getInstance().finish();
+                    LaunchWindowManager.getInstance().setLaunchStatus(false).dismissDialog();
+                    IconFlyAnimator.getInstance().reset();
                     break;
                 case 7:
                     LogUtil.d("AppStartupManager", "handleMessage: MSG_DELAY_START");
@@ -145,8 +144,8 @@ public class AppStartupManager {
                 // Super VIP users skip ads; the flags are still computed before completing so
                 // later code can read them.
                 if (isSuperVip && listener != null) {
-                    this.timeIsOk = SplashTimeChecker.isTimeOk(2, InitFactory.getPref("sl", 2), this.context, true, appInfo.getPackageName());
-                    this.interstitialOk = AdHelper.canShowInterstitial(this.context, 2, appInfo.getPackageName());
+                    this.timeIsOk = AdRewardChecker.checkAdReward(2, InitFactory.getPref("sl", 2), this.context, true, appInfo.getPackageName());
+                    this.interstitialOk = InterstitialAdManager.isInsertTimeOkForPkg(this.context, 2, appInfo.getPackageName());
                     listener.onComplete();
                     return;
                 }
@@ -166,13 +165,13 @@ public class AppStartupManager {
                 rRewardTime = 0;
             }
             int launchCount2 = launchCount + 1;
-            int lastReward = AdConfigUtil2.getRewardLimit(context);
-            int start = AdConfigUtil2.getLaunchStart(context);
-            int step = AdConfigUtil2.getLaunchStep(context);
+            int lastReward = AdClientConfig.getUserMaxRewardCount(context);
+            int start = AdClientConfig.getRewardReplaceSplashCount(context);
+            int step = AdClientConfig.getReplaceOnceEveryN(context);
             // With start 3 and step 2, launches 3, 5, 7 qualify; a step below 2 means every launch
             // from start on qualifies.
             boolean inRange = launchCount2 >= start && (step < 2 || (launchCount2 - start) % step == 0);
-            this.timeIsOk = SplashTimeChecker.isTimeOk(2, InitFactory.getPref("sl", 2), context, true, appInfo.getPackageName());
+            this.timeIsOk = AdRewardChecker.checkAdReward(2, InitFactory.getPref("sl", 2), context, true, appInfo.getPackageName());
             LogUtil.d("AppStartupManager", "checkAppSplash: rewardCount = " + rRewardTime + ", " + lastReward + ", " + this.timeIsOk + ", " + inRange + ", " + launchCount2 + ", " + start + ", " + step);
             // A reward is shown only if the splash time check passes, today's count is under the
             // limit, and this launch falls in range.
@@ -184,7 +183,7 @@ public class AppStartupManager {
                 E(appInfo);
                 BiReport.builder().putKey("da_ad_position_new", "\u5e94\u7528").putKey("da_ad_type_new", "\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a").putKey("da_ad_pull_status", "\u6fc0\u52b1\u89c6\u9891\u8d77\u70b9").putKey("da_ad_app_is_foreground", AdTaskRunner.isAppForeground()).putKey("da_day_app_launch_count", launchCount2).apply("da_ad_event_show");
                 RewardAdManager rewardAdManager = new RewardAdManager("\u5e94\u7528");
-                rewardAdManager.show((Activity) context, rewardAvd -> lambda$made$2(AppStartupManager.this, context, appInfo, listener, rewardAdManager, rewardAvd), new CallBackForAdAction() {
+                rewardAdManager.loadRewardAdForApp(context, rewardAvd -> lambda$made$2(AppStartupManager.this, context, appInfo, listener, rewardAdManager, rewardAvd), new CallBackForAdAction() {
                     public boolean isRewardValid = false;
 
                     @Override
@@ -234,8 +233,8 @@ public class AppStartupManager {
         String pref = InitFactory.getPref("sl", 2);
         boolean z2 = true;
         // z forces the splash off but leaves the interstitial check in place.
-        this.timeIsOk = !z && SplashTimeChecker.isTimeOk(2, pref, context, true, appInfo.getPackageName());
-        interstitialOk = AdHelper.canShowInterstitial(context, 2, appInfo.getPackageName());
+        this.timeIsOk = !z && AdRewardChecker.checkAdReward(2, pref, context, true, appInfo.getPackageName());
+        interstitialOk = InterstitialAdManager.isInsertTimeOkForPkg(context, 2, appInfo.getPackageName());
         LogUtil.d("AppStartupManager", "handleStartAppSwitch5: timeIsOk=" + this.timeIsOk + ", " + interstitialOk);
 
         BiReport builder = BiReport.builder();
@@ -404,9 +403,13 @@ public class AppStartupManager {
 
     public static native void z(Context context);
 
-    /** Starts through the delayed-start message (7), which clears the flag file before launching. */
+    /**
+     * Queues the delayed start (message 7, in 2.5 s), which clears the flag file before launching;
+     * a newer call replaces a queued one.
+     */
     public static void startWithRetry(Context context, AppInfo info, AppStartupManager manager) {
-        manager.mainHandler.sendMessage(manager.mainHandler.obtainMessage(7, info));
+        manager.mainHandler.removeMessages(7);
+        manager.mainHandler.sendMessageDelayed(manager.mainHandler.obtainMessage(7, info), 2500);
     }
 
     public final native void A0(Context context, AppInfo info);
