@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.account.AccountPrefs
+import com.mibelor.dualaid.account.AccountCache
 import com.mibelor.dualaid.account.CustomerServiceHelper
 import com.mibelor.dualaid.account.CycleStatusCache
 import com.mibelor.dualaid.account.DensityUtil
@@ -26,10 +26,11 @@ import com.mibelor.dualaid.account.LoginHost
 import com.mibelor.dualaid.account.OrderItem
 import com.mibelor.dualaid.account.ToastHelper
 import com.mibelor.dualaid.account.UserInfoActivity
+import com.mibelor.dualaid.account.SpUserStore
 import com.mibelor.dualaid.account.VipInfoStore
 import com.mibelor.dualaid.ad.banner.AvatarUtils
-import com.mibelor.dualaid.account.banner.BaseRecyclerAdapter
-import com.mibelor.dualaid.account.banner.BaseViewHolder
+import com.mibelor.dualaid.account.adapter.BaseRecyclerAdapter
+import com.mibelor.dualaid.account.adapter.RecyclerViewHolder
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity
 import com.mibelor.dualaid.ad.banner.VipRightsDialogUtil
 import com.mibelor.dualaid.common.SpM
@@ -89,7 +90,7 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
             .apply("da_ui_activity_event")
         // The rid is recorded before updateData so the first onResume sees no change and does not
         // rebuild the section again.
-        currentRid = AccountPrefs.getInstance().getRid(context)
+        currentRid = AccountCache.getInstance().getRid(context)
         initViews()
         updateData()
         return view
@@ -99,12 +100,12 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
         super.onPause()
         // The rid is captured at pause so onResume can tell whether another account logged in
         // while this fragment was hidden.
-        currentRid = AccountPrefs.getInstance().getRid(context)
+        currentRid = AccountCache.getInstance().getRid(context)
     }
 
     override fun onResume() {
         super.onResume()
-        val newRid = AccountPrefs.getInstance().getRid(context)
+        val newRid = AccountCache.getInstance().getRid(context)
         // The rid is re-read on pause and compared here so the renew section is rebuilt only when
         // the account changed while this screen was in the background.
         if (!TextUtils.equals(currentRid, newRid)) {
@@ -160,12 +161,12 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
     }
 
     private fun refreshUserInfo() {
-        if (AccountPrefs.getInstance().isLoggedIn(context)) {
+        if (SpUserStore.getInstance().isLoggedIn(context)) {
             // Nickname and phone number are read from the "USERINFO" preferences file, the same
             // file the cancel callback writes cycle_payment_status into.
             val userInfo = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE)
             val bitmap =
-                AvatarUtils.decodeBitmap("${AvatarUtils.getUserDir(context)}usericon${AccountPrefs.getInstance().getRid(context)}", 400, 400)
+                AvatarUtils.decodeBitmap("${AvatarUtils.getUserDir(context)}usericon${AccountCache.getInstance().getRid(context)}", 400, 400)
             if (bitmap != null) {
                 headPortrait.setImageBitmap(
                     AvatarUtils.cropBitmap(
@@ -179,10 +180,10 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
             } else {
                 headPortrait.setImageResource(R.drawable.icon_login)
             }
-            val nickname = AccountPrefs.getInstance()
+            val nickname = SpUserStore.getInstance()
                 .getString(userInfo, CommonData.USER_NICKNAME)
             if (TextUtils.isEmpty(nickname)) {
-                val username = AccountPrefs.getInstance()
+                val username = SpUserStore.getInstance()
                     .getString(userInfo, CommonData.USER_PHONENUMBER)
                 if (TextUtils.isEmpty(username)) {
                     memberName.setText(
@@ -208,9 +209,10 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
 
             tvTime.setText(R.string.pay_adv)
         }
-        val memberType: Int = AccountPrefs.getInstance().getMemberType(context)
-        val expireTime: String = VipInfoStore.getVipExpireTime(context)
-        val cycleExpireTime: String = VipInfoStore.getNoAdExpireTime(context)
+        val memberType: Int = SpUserStore.getInstance().getMemberType(context)
+        // The store keeps the end times in milliseconds, 0 for none; the time line reads "" as none.
+        val expireTime: String = VipInfoStore.getVipExpireTime(context).let { if (it > 0) it.toString() else "" }
+        val cycleExpireTime: String = VipInfoStore.getNoAdExpireTime(context).let { if (it > 0) it.toString() else "" }
         // This runs whether or not the user is logged in, so it may overwrite the tvTime text set
         // in the logged-out branch above.
         VipTimeUtil.showVipTimeInActivity(context as Activity, memberType, expireTime, cycleExpireTime,
@@ -275,7 +277,7 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
 
             return
         }
-        if (AccountPrefs.getInstance().isLoggedIn(view.context)) {
+        if (SpUserStore.getInstance().isLoggedIn(view.context)) {
             val biReport = BiReport.create()
             biReport.clickView(getPageName(),
                 "${getPageName()}-顶部个人信息")
@@ -430,7 +432,7 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
         context,
         R.layout.item_new_vip_rights, dataList
     ) {
-        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
             // Returns without binding anything when the base adapter has no list.
             if (mDatas == null) {
                 return

@@ -11,7 +11,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.account.DensityUtil
 import com.mibelor.dualaid.account.DisplayUtil
 import com.mibelor.dualaid.account.VipChecker
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity
@@ -232,8 +231,8 @@ object VipTimeUtil {
         val isPayMore = activity is PayMoreCountsActivity
         mTvTime.setTextColor(resources.getColor(if(isPayMore) R.color.color_F38F19 else com.kwad.sdk.R.color.color_ffffff))
         mTvTime.setBackgroundResource(if(isPayMore) R.drawable.bg_vip_time_new else R.drawable.bg_vip_time_in_user)
-        val w = DensityUtil.dp(activity, 8f)
-        val h = DensityUtil.dp(activity, 2f)
+        val w = DisplayUtil.dp(activity, 8f)
+        val h = DisplayUtil.dp(activity, 2f)
         mTvTime.setPadding(w, h, w, h)
         mTvTime.textSize = 10f
         mTvTime.visibility = View.VISIBLE
