@@ -32,7 +32,7 @@ import com.mibelor.dualaid.account.AppRefreshHelper
 import com.mibelor.dualaid.account.BaseFragmentActivity
 import com.mibelor.dualaid.account.CustomerServiceHelper
 import com.mibelor.dualaid.account.adapter.BaseRecyclerAdapter
-import com.mibelor.dualaid.account.adapter.IconViewHolder
+import com.mibelor.dualaid.account.adapter.RecyclerViewHolder
 import com.mibelor.dualaid.ui.MJBManager
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.ui.InitialData
@@ -219,13 +219,13 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     big_icon.visibility = View.VISIBLE
                     // Saving the edits, refreshing and broadcasting run off the UI thread. The
                     // install below starts at once and does not wait for this block.
-                    ThreadPoolHelper.runInBackground {
+                    ThreadPoolHelper.executeIo {
                         val appInfo = InitialData.getInstance(mContext)
                             .getAppInfo(-1, mirrorProducerCore.uid, mirrorProducerCore.pkgName)
                         val editMap = HashMap<String, String>()
                         // the icon path is only sent when it differs from the saved one
-                        if (appInfo == null || !TextUtils.equals(selectedIcon?.iconPath, appInfo.getIconPath())) {
-                            editMap["ppath"] = selectedIcon?.iconPath ?: ""
+                        if (appInfo == null || !TextUtils.equals(selectedIcon?.path, appInfo.getIconPath())) {
+                            editMap["ppath"] = selectedIcon?.path ?: ""
                         }
                         if (!TextUtils.isEmpty(editNameResult)) {
                             editMap["gname"] = editNameResult
@@ -393,8 +393,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         mirrorProducerCore.onStop()
     }
 
-    override val pageName: String
-        get() = "制作分身界面"
+    override fun getPageName(): String = "制作分身界面"
 
 
     /**
@@ -427,7 +426,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         LogUtil.info("MirrorProducerActivity", "getEditIconList: appInfo.iconPath = $iconPath")
         val collect = ArrayList<EditAppIconBean>()
         for (editAppIconBean in list) {
-            if (TextUtils.equals(iconPath, editAppIconBean.iconPath)) {
+            if (TextUtils.equals(iconPath, editAppIconBean.path)) {
                 collect.add(editAppIconBean)
             }
         }
@@ -436,16 +435,16 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         // entry's own path is empty. The first entry is built with an empty path, so an empty
         // iconPath matches it.
         if (collect.isEmpty()) {
-            mirrorProducerCore.iconRes = list[0].iconRes
+            mirrorProducerCore.iconRes = list[0].resId
             selectedIcon = list[0]
-            big_icon.setImageBitmap(list[0].bitmap)
+            big_icon.setImageBitmap(list[0].icon)
         } else {
-            mirrorProducerCore.iconRes = collect[0].iconRes
-            big_icon.setImageBitmap(collect[0].bitmap)
+            mirrorProducerCore.iconRes = collect[0].resId
+            big_icon.setImageBitmap(collect[0].icon)
             // Every entry's flag is reset from the path, so all entries that share the matching
             // path end up selected, and the last of them becomes selectedIcon.
             for (iconBean in list) {
-                iconBean.isSelected = TextUtils.equals(iconPath, iconBean.iconPath)
+                iconBean.isSelected = TextUtils.equals(iconPath, iconBean.path)
                 if (iconBean.isSelected) {
                     selectedIcon = iconBean
                 }
@@ -499,7 +498,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
             // Loading the icon file and merging the bitmap run in the background, and only setting
             // the view happens back on the UI thread. If the merge gives null, the launcher
             // drawable loaded earlier is used, with a default icon on error.
-            ThreadPoolHelper.runInBackground {
+            ThreadPoolHelper.executeIo {
                 mirrorProducerCore.iconFile =
                     ImageLoader.with(mContext).asFile().load(packageInfo).submit().get()
                 LogUtil.info("MirrorProducerActivity", "initView: icon = ${mirrorProducerCore.iconFile}")
@@ -511,7 +510,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     if (MJBManager.isGrayMode()) Color.parseColor("#999999") else -1
                 )
                 LogUtil.info("MirrorProducerActivity", "produceApk: bitmap = $bitmap")
-                ThreadPoolHelper.runOnUiThread {
+                ThreadPoolHelper.postMain {
                     if (bitmap != null) {
                         big_icon.setImageBitmap(bitmap)
                     } else {
@@ -538,7 +537,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     .getAppInfo(-1, mirrorProducerCore.uid, mirrorProducerCore.pkgName)
             val applicationInfo = 
                 PackageUtil.getApplicationInfo(mContext, mirrorProducerCore.pkgName)
-            val wxName = if (applicationInfo == null) getString(R.string.wx) else GameUtil.loadLabel(
+            val wxName = if (applicationInfo == null) getString(R.string.wx) else GameUtil.getAppLabel(
                 applicationInfo,
                 mContext.packageManager
             )
@@ -578,15 +577,15 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
     class IconAdapter(list: List<EditAppIconBean>, private val activity: MirrorProducerActivity, context: Context) :
             BaseRecyclerAdapter<EditAppIconBean>(context, R.layout.item_edit_mirror_icon, list) {
 
-        override fun onBindViewHolder(holder: IconViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
             val iv_mirror_icon = holder.getView(R.id.iv_mirror_icon) as ImageView
-            iv_mirror_icon.setImageBitmap(mDatas[position].bitmap)
+            iv_mirror_icon.setImageBitmap(mDatas[position].icon)
             iv_mirror_icon.isSelected = mDatas[position].isSelected
             val iv_select = holder.getView(R.id.iv_select) as ImageView
             iv_select.isSelected = mDatas[position].isSelected
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): IconViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerViewHolder {
             val iconViewHolder = super.onCreateViewHolder(parent, position)
             iconViewHolder.itemView.setOnClickListener {
                 // The position is read when the tap happens, not when the holder is created, so it
@@ -601,10 +600,10 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     val next = iterator.next()
                     next.isSelected = i == currentPosition
                     if (next.isSelected) {
-                        activity.mirrorProducerCore.iconRes = next.iconRes
+                        activity.mirrorProducerCore.iconRes = next.resId
                         activity.selectedIcon = next
-                        activity.big_icon.setImageBitmap(next.bitmap)
-                        activity.mirrorProducerCore.isCustomIcon = next.isCustom
+                        activity.big_icon.setImageBitmap(next.icon)
+                        activity.mirrorProducerCore.isCustomIcon = next.isCustomIcon
                     }
                     i++
                 }
