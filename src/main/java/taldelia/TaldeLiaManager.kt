@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.app.cloud.data.CloudDataManager
 import com.android.app.cloud.data.CloudProduct
+import com.android.app.cloud.pay.SubscriptionAdapter
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.R
@@ -75,7 +76,7 @@ class TaldeLiaManager(private val activity: Activity) {
     private var oldPriceText: TextView? = null
     private var protocolText: TextView? = null
 
-    private lateinit var optionAdapter: OptionAdapter
+    private lateinit var optionAdapter: SubscriptionAdapter
     private var selectedOrder: CloudProduct? = null
     private var productList: List<CloudProduct> = ArrayList()
 
@@ -320,7 +321,7 @@ class TaldeLiaManager(private val activity: Activity) {
 
         val closeBtn = dialogView.findViewById<View>(R.id.iv_close)
 
-        optionAdapter = OptionAdapter(productList) { selectedOption ->
+        optionAdapter = SubscriptionAdapter(productList) { selectedOption ->
             updateSelection(selectedOption)
             payDescText.text = selectedOption.orderDsc
         }

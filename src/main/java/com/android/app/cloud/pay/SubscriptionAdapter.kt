@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.app.cloud.data.SubscriptionOption
+import com.android.app.cloud.data.CloudProduct
 import com.mibelor.dualaid.R
 
 /**
@@ -16,8 +16,8 @@ import com.mibelor.dualaid.R
  * adapter itself never changes the selection.
  */
 class SubscriptionAdapter(
-    private val options: List<SubscriptionOption>,
-    private val onOptionSelected: (SubscriptionOption) -> Unit
+    private val options: List<CloudProduct>,
+    private val onOptionSelected: (CloudProduct) -> Unit
 ) : RecyclerView.Adapter<SubscriptionAdapter.ViewHolder>() {
 
     private val tag = "SubscriptionAdapter"
@@ -38,7 +38,7 @@ class SubscriptionAdapter(
         private val durationView: TextView = view.findViewById(R.id.tv_duration)
         private val priceView: TextView = view.findViewById(R.id.tv_price)
 
-        fun bind(option: SubscriptionOption) {
+        fun bind(option: CloudProduct) {
             Log.d(tag, "bind: $option")
             val context = itemView.context
             durationView.text = context.getString(R.string.cloud_phone)
