@@ -8,8 +8,9 @@ import com.google.gson.JsonIOException
 import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonToken
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
@@ -43,7 +44,8 @@ class JsonConverterFactory
         annotations: Array<Annotation>,
         retrofit: Retrofit,
     ): Converter<ResponseBody, *> {
-        val adapter = gson.getAdapter(TypeToken.get(type))
+        @Suppress("UNCHECKED_CAST")
+        val adapter = gson.getAdapter(TypeToken.get(type)) as TypeAdapter<Any?>
         return ResponseBodyConverter(gson, adapter)
     }
 
@@ -81,10 +83,10 @@ class JsonConverterFactory
                 val base64: ByteArray =
                     Base64.encode(json.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
                 // The media type still says JSON even though the bytes are Base64 text.
-                return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), base64)
+                return base64.toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
             } else {
                 // An empty string is sent as is, with no encoding.
-                return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json)
+                return json.toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
             }
         }
     }
