@@ -208,8 +208,9 @@ public class ATFU {
     public static native void z(Context context, AppInfo appInfo);
 
     /**
-     * Called at the start of the main process once the user has agreed. Tracing starts OFF
-     * (traceMode) and only the debug page turns it on, so there is nothing to start here.
+     * Called at the start of the main process once the user has agreed. This step's work was in
+     * the native library, which is gone; the debug trace (traceMode) stays OFF until the debug
+     * page turns it on.
      */
     public static void init(Context context) {
     }
