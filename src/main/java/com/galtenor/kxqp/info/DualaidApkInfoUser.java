@@ -235,8 +235,8 @@ public class DualaidApkInfoUser extends DAI {
     public native static String getUUId(Context context);
 
     public static void pullUUIdFromServer(Context context) {
-        // This step's work was in the native library, which is gone; nothing of it can be
-        // recovered from the code around it.
+        // The uuid comes from the uuid server through uuid.UUIDHelper, which is not in the build
+        // yet (left out); until it is, nothing is pulled.
     }
 
     private native static void _lambda$setOAID$0(Context context, String methodName);
