@@ -47,7 +47,6 @@ import com.example.bytedancebi.PageNameProvider;
 import com.example.bytedancebi.UrlProvider;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.ShortCutActivity;
 import com.mibelor.dualaid.interstitial.AdRewardChecker;
 import com.mibelor.dualaid.interstitial.AppProxy;
 import com.mibelor.dualaid.interstitial.InsertAdHelper2;
@@ -1258,7 +1257,9 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
     if (MJBManager.hasChangeBg()) {
       setResult(RESULT_OK);
     } else {
-      Intent intent = new Intent(context, ShortCutActivity.class);
+      // Named by its class name: ShortCutActivity is built after this page (it needs much more).
+      Intent intent = new Intent();
+      intent.setClassName(context, "com.mibelor.dualaid.ShortCutActivity");
       intent.putExtra("user", userId);
       intent.putExtra("gamelib", gameLib);
       intent.putExtra("gameid", gameId);
