@@ -25,6 +25,7 @@ import java.util.Map;
  * map, and posts statistics off the calling thread.
  */
 public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
+    private String requestId;
 
     @Override
     public boolean canHandleActivity(Activity activity) {
@@ -79,12 +80,12 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
 
     @Override
     protected Object getAdObject(InterstitialAvd bestAd) {
-        // Returns the bean stored under this key by loadAdWithBean.
+        // Returns the bean stored under this key by requestAd.
         return bestAd.getValueFromInfoMap("ad_info_key");
     }
 
     @Override
-    protected void loadAdWithBean(Context mContext, AvdParallelCallBack avdParallelCallBack, ViewGroup adContainerView,
+    protected void requestAd(Context mContext, AvdParallelCallBack avdParallelCallBack, ViewGroup adContainerView,
                                   Map<String, Object> adMap, InterstitialAvd interstitialAvd, ParallelAdBean parallelAdBean) {
         // The ad map is filled with shake and close-button-area settings before the load call,
         // which receives it.
@@ -106,7 +107,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
         InsertAdStatistic beanEditText = AdControlManager.INSTANCE.getInsertStaticBean("insert_" + adPosition);
         if (beanEditText != null) {
             // Only event type 1004 starts a new request id, made of the device id, "_" and the
-            // current time in milliseconds. Later events reuse it, and getAdName returns it.
+            // current time in milliseconds. Later events reuse it, and getUniqueId returns it.
             if (1004 == adType) {
                 requestId = DeviceIdProvider.getDeviceId(context) + "_" + System.currentTimeMillis();
                 beanEditText.setUniqueId(requestId);
@@ -116,7 +117,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public void onAdEvent(int eventType) {
+    public void setRefreshMode(int eventType) {
 
     }
 
@@ -126,7 +127,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public String getAdName() {
+    public String getUniqueId() {
         return requestId;
     }
 
@@ -138,7 +139,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isPreloadable() {
         return destroyed;
     }
 
@@ -148,7 +149,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
     }
 
     @Override
-    public void onCancel() {
+    public void release() {
 
     }
 }
