@@ -42,9 +42,19 @@ public class DualaidApkInfoUser extends DAI {
      * The SharedPreferences handles come only from native code. The cached static fields are not
      * assigned in Java.
      */
-    private native static SharedPreferences getHelloSP(Context context);
+    private static SharedPreferences getHelloSP(Context context) {
+        if (sHelloSP == null) {
+            sHelloSP = context.getApplicationContext().getSharedPreferences("hello", Context.MODE_PRIVATE);
+        }
+        return sHelloSP;
+    }
 
-    private native static SharedPreferences getMainSP(Context context);
+    private static SharedPreferences getMainSP(Context context) {
+        if (sMainSp == null) {
+            sMainSp = context.getApplicationContext().getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        }
+        return sMainSp;
+    }
 
     private static String APP_NAME;
 
@@ -87,7 +97,12 @@ public class DualaidApkInfoUser extends DAI {
     /**
      * 获取当前使用的一级json的版本号
      */
-    public native static int getCurrentUseCompVersion(Context context);
+    public static int getCurrentUseCompVersion(Context context) {
+        if (sCurrentUseCompVersion <= 0) {
+            sCurrentUseCompVersion = getMainSP(context).getInt("currentUseCompVersion", getCompVersion(context));
+        }
+        return sCurrentUseCompVersion;
+    }
     /**
      * 获取当前使用的主版本号
      */
@@ -97,7 +112,10 @@ public class DualaidApkInfoUser extends DAI {
      * 更换当前使用的一级json的版本号
      * @param apkVersion 当前使用的一级json的版本号
      */
-    public native static void setCurrentUseCompVersion(Context context, int apkVersion);
+    public static void setCurrentUseCompVersion(Context context, int apkVersion) {
+        sCurrentUseCompVersion = apkVersion;
+        getMainSP(context).edit().putInt("currentUseCompVersion", apkVersion).apply();
+    }
 
     /**
      * 更换当前使用的主版本号
@@ -113,7 +131,9 @@ public class DualaidApkInfoUser extends DAI {
      * 获取主版本号
      * @param context 上下文环境
      */
-    public native static int getApkMainVersion(Context context);
+    public static int getApkMainVersion(Context context) {
+        return getMainVersion(context);
+    }
 
     public native static void updateOaid(Context context, String oaid);
 
@@ -156,12 +176,35 @@ public class DualaidApkInfoUser extends DAI {
     /**
      * 最新的主渠道id保存在本地
      */
-    public native static void setMainChId(Context context, int chid);
+    public static void setMainChId(Context context, int chid) {
+        sMainChid = chid;
+        getMainSP(context).edit().putInt("mainChid", chid).apply();
+    }
 
-    public static native int getMainChId(Context context);
-    public native static void setSubChId(Context context, int chid);
+    /** The main channel the app was first installed with (kept), the apk's until one is kept. */
+    public static int getMainChId(Context context) {
+        if (sMainChid <= 0) {
+            sMainChid = getMainSP(context).getInt("mainChid", 0);
+            if (sMainChid <= 0) {
+                setMainChId(context, getApkMainCh(context));
+            }
+        }
+        return sMainChid;
+    }
+    public static void setSubChId(Context context, int chid) {
+        sSubChid = chid;
+        getMainSP(context).edit().putInt("subChid", chid).apply();
+    }
 
-    public static native int getSubChId(Context context);
+    public static int getSubChId(Context context) {
+        if (sSubChid <= 0) {
+            sSubChid = getMainSP(context).getInt("subChid", 0);
+            if (sSubChid <= 0) {
+                setSubChId(context, getApkSubCh(context));
+            }
+        }
+        return sSubChid;
+    }
 
     /**
      * 跳转到应用商店指定页面进行更新
@@ -182,13 +225,22 @@ public class DualaidApkInfoUser extends DAI {
      */
     private native static String byteArr2HexStr(byte[] bytes);
 
-    public native static void setCityIpv4(Context context, String ipv4);
+    public static void setCityIpv4(Context context, String ipv4) {
+        getMainSP(context).edit().putString("city_ipv4", ipv4).apply();
+    }
 
-    public native static String getCityipv4(Context context);
+    public static String getCityipv4(Context context) {
+        return getMainSP(context).getString("city_ipv4", "");
+    }
 
-    public native static void setToufangChannel(Context context, String toufangChannel);
+    public static void setToufangChannel(Context context, String toufangChannel) {
+        getMainSP(context).edit().putString("toufang_channel", toufangChannel).apply();
+    }
 
-    public native static String getToufangChannel(Context context);
+    /** The ad campaign channel the install came from, "" when none was told. */
+    public static String getToufangChannel(Context context) {
+        return getMainSP(context).getString("toufang_channel", "");
+    }
 
     public native static void setIsMultiApp(boolean isMultiApp);
 
@@ -219,7 +271,19 @@ public class DualaidApkInfoUser extends DAI {
 
     public native static long getAddMmTime(Context context);
 
-    public native static long getFirstInstallTime(Context context);
+    /** When the app was first installed (ms), kept from the first time it is asked. */
+    public static long getFirstInstallTime(Context context) {
+        long time = getMainSP(context).getLong("first_install_time", 0L);
+        if (time <= 0L) {
+            try {
+                time = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            } catch (Exception e) {
+                time = System.currentTimeMillis();
+            }
+            getMainSP(context).edit().putLong("first_install_time", time).apply();
+        }
+        return time;
+    }
 
     public native static boolean isFirstDayUser(Context context);
 
@@ -232,7 +296,10 @@ public class DualaidApkInfoUser extends DAI {
 
     public native static int getFirstLaunchSuccessAppType(Context context);
 
-    public native static String getUUId(Context context);
+    /** The id the server gave this install ("" until it gave one). */
+    public static String getUUId(Context context) {
+        return getMainSP(context).getString("uuid", "");
+    }
 
     public static void pullUUIdFromServer(Context context) {
         // This step's work was in the native library, which is gone; nothing of it can be
@@ -263,7 +330,17 @@ public class DualaidApkInfoUser extends DAI {
     private native static String getDevelopAcount(Context context);
 
     public static native int getFirstMainVersion(Context context);
-    public native static int getFirstApkVersion(Context context);
+    /** The version the app was first started with ("new_user_version" in the hello preferences). */
+    public static int getFirstApkVersion(Context context) {
+        if (sFirstApkVersion <= 0) {
+            sFirstApkVersion = getHelloSP(context).getInt(FIRST_APK_VERSION, 0);
+            if (sFirstApkVersion <= 0) {
+                sFirstApkVersion = getApkVersion(context);
+                getHelloSP(context).edit().putInt(FIRST_APK_VERSION, sFirstApkVersion).apply();
+            }
+        }
+        return sFirstApkVersion;
+    }
     public native static int getFirstCompVersion(Context context);
     public native static boolean checkHasUpgradeApk(Context context);
     private static native boolean isReadBooleanAvailable();
@@ -273,15 +350,26 @@ public class DualaidApkInfoUser extends DAI {
     public native static boolean checkApkHadModify(Context context);
 
 
-    public native static int getCurrentApkVersion(Context context);
+    public static int getCurrentApkVersion(Context context) {
+        if (sCurrentApkVersion <= 0) {
+            sCurrentApkVersion = getMainSP(context).getInt(CURRENT_APK_VERSION, getApkVersion(context));
+        }
+        return sCurrentApkVersion;
+    }
 
-    public native static void setCurrentApkVersion(Context context);
+    public static void setCurrentApkVersion(Context context) {
+        sCurrentApkVersion = getApkVersion(context);
+        getMainSP(context).edit().putInt(CURRENT_APK_VERSION, sCurrentApkVersion).apply();
+    }
 
     public static native boolean hasChangeChannel(Context context);
 
     public static native void setHasChangeChannel(Context context, boolean change);
 
-    public native static long getNewUserTime(Context context);
+    /** When this user became a new user: the app's first start. */
+    public static long getNewUserTime(Context context) {
+        return com.mibelor.dualaid.swipe.BaseGlobalConfig.getFirstLaunchTime(context);
+    }
 
     public native static String getAvailableStorage();
 
