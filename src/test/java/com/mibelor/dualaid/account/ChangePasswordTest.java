@@ -85,4 +85,19 @@ public class ChangePasswordTest {
         assertEquals("newpass123", AccountEndpoints.ACCOUNTS.get("13800000003").password);
         assertEquals("newpass123", app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("USER_P002", ""));
     }
+
+    @Test
+    public void aCodeOlderThanHalfAnHourIsRefused() {
+        app.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE).edit()
+                .putString("MSG_CODE_13800000003", "123456")
+                .putLong("MSG_TIME_13800000003", System.currentTimeMillis() - 31 * 60 * 1000L)
+                .commit();
+        PhoneNumberActivity page = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_input_phone_number)).setText("13800000003");
+        ((EditText) page.findViewById(R.id.et_input_identify_code)).setText("123456");
+
+        page.findViewById(R.id.tv_next_step).performClick();
+        assertEquals(app.getString(R.string.user_get_code_has_died), AccountTestSupport.latestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.second_step).getVisibility());
+    }
 }
