@@ -114,7 +114,7 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
     }
 
     @Override
-    public String getAdName() {
+    public String getUniqueId() {
         return adName;
     }
 
@@ -755,7 +755,8 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
         return "adHandlerThread_" + positionName + "_" + i + "_Group_" + getAdType();
     }
 
-    private boolean isDestroyed() {
+    @Override
+    public boolean isDestroyed() {
         return destroyed;
     }
 
@@ -881,7 +882,6 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
     /**
      * 检测是否有待发送失败通知的广告
      */
-    @Override
     public void addLossCandidate(ParallelAdBean loseBeanCandidate) {
         if (loseBeanCandidate.isCompeteAd() && adBeanMap.containsKey(loseBeanCandidate)) {
             logDebug("checkNeedSendLossNotification " + loseBeanCandidate);
@@ -1103,4 +1103,12 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
      * 广告类型名称
      */
     protected abstract String getAdTypeName();
+
+    public abstract void destroyAd(T ad);
+
+    public abstract void setRefreshMode(int refreshMode);
+
+    public abstract void release();
+
+    public abstract boolean isPreloadable();
 }
