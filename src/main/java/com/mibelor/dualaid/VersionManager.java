@@ -394,6 +394,21 @@ public class VersionManager {
         return getGameJarPath(pkg);
     }
 
+    /** The parameters as a JSON object (each value as JSONObject.put takes it). */
+    public static JSONObject toJsonObject(Map<String, ?> params) {
+        JSONObject json = new JSONObject();
+        if (params != null) {
+            for (Map.Entry<String, ?> e : params.entrySet()) {
+                try {
+                    json.put(e.getKey(), e.getValue());
+                } catch (JSONException ignored) {
+                    // a NaN or infinite number: left out
+                }
+            }
+        }
+        return json;
+    }
+
     public static String getIconDir(Context context) {
         return context.getFilesDir().getAbsolutePath() + "/game_res/3rd/icon/";
     }

@@ -122,6 +122,22 @@ class PangolinDiscountBean {
     @SerializedName("sub_group")
     val subGroup: SubGroup? = null
 
+    /** 0 while the discount stands, -1 when it is withdrawn. */
+    @SerializedName("status")
+    val status: Int = 0
+
+    /** How many days the dialog-type discount stays valid after its dialog was shown. */
+    @SerializedName("valid_days")
+    val validDays: Int = 0
+
+    /** 1 for the dialog-type discount. */
+    @SerializedName("dialog_type")
+    val dialogType: Int = 0
+
+    /** Seconds until the countdown discount ends. */
+    @SerializedName("expire_time")
+    val expireTime: Long = 0
+
     @SerializedName("red_btn_float")
     val redBtnFloat : String?=null
 
@@ -166,6 +182,9 @@ class PangolinDiscountBean {
 
         @SerializedName("new_ui")
         val newUi: ArrayList<OrderTypeInfo>? = null
+
+        @SerializedName("version")
+        val version: String? = null
     }
 
     class OrderTypeInfo {

@@ -107,22 +107,22 @@ object DiscountHelper {
     fun getDiscountPrice(context: Context, checkedItem: PayOrder): String {
         // Without an active discount, or when the type is not discounted, the original price
         // string is returned unformatted.
-        var result = checkedItem.orderCurrentPrice
+        var result = checkedItem.currentPrice
 
         val bean = getDiscountBean(context)
         if (bean != null && bean.status == 0) {
-            val discountJson = bean.discountMap
+            val discountJson = bean.orderDiscount
             val isTypeDiscounted =
-                isTypeDiscounted(context, Integer.parseInt(checkedItem.ty))
+                isTypeDiscounted(context, Integer.parseInt(checkedItem.orderType))
             LogUtil.log(
-                "PangolinIntelligent", "getDiscountPrice: " + discountJson + ", " + checkedItem.ty
+                "PangolinIntelligent", "getDiscountPrice: " + discountJson + ", " + checkedItem.orderType
             )
             if (isTypeDiscounted) {
                 val ticketVal =
-                    discountJson?.get(checkedItem.ty)?.asFloat ?: bean.ticketVal
+                    discountJson?.get(checkedItem.orderType)?.asFloat ?: bean.ticketVal
                 LogUtil.log("PangolinIntelligent", "getDiscountPrice: ticketVal=$ticketVal")
 
-                var discountPrice = checkedItem.orderCurrentPrice.toFloat()
+                var discountPrice = checkedItem.currentPrice.toFloat()
                 // Type 1 subtracts a fixed amount, for example 30 minus 5 gives 25.00. Type 2 is
                 // in tenths, for example 30 times 8 times 0.1 gives 24.00. Any other type leaves
                 // the price unchanged.
@@ -141,10 +141,10 @@ object DiscountHelper {
                         pageName = context.javaClass.simpleName
                     }
                     BiReport.create().putKey("da_activity", pageName).putKey(
-                        "da_order_price", checkedItem.orderCurrentPrice
+                        "da_order_price", checkedItem.currentPrice
                     ).putKey("da_order_name", checkedItem.orderName).putKey(
                         "da_order_id", checkedItem.orderId
-                    ).putKey("da_order_ty", checkedItem.ty).putKey(
+                    ).putKey("da_order_ty", checkedItem.orderType).putKey(
                         "da_discount_strategy_group", getGroup(context)
                     ).putKey("da_ticket_type", bean.ticketType).putKey(
                         "da_ticket_id", bean.ticketId
@@ -163,7 +163,7 @@ object DiscountHelper {
         val discountBean = getDiscountBean(context)
         var discountedMap: JsonObject? = null
         var types: List<Int>? = null
-        discountedMap = discountBean?.discountMap
+        discountedMap = discountBean?.orderDiscount
         // When a discount map exists it decides alone, and orderTypes is consulted only when there
         // is no map. A missing key or a value of 0 counts as not discounted.
         try {
@@ -171,7 +171,7 @@ object DiscountHelper {
                 val asFloat = discountedMap[type.toString()]?.asFloat ?: 0f
                 return asFloat != 0f
             }
-            types = discountBean?.orderTypes
+            types = discountBean?.orderType
             if (types != null) {
                 return types.contains(type)
             }
@@ -187,7 +187,7 @@ object DiscountHelper {
     fun getBestDiscount(discountBean: PangolinDiscountBean): Float {
         var result = 0f
         LogUtil.log("PangolinIntelligent", "getBestDiscountOrder: $discountBean")
-        val discountedMap = discountBean.discountMap
+        val discountedMap = discountBean.orderDiscount
         if (discountedMap != null) {
             try {
                 val keys = discountedMap.keySet()

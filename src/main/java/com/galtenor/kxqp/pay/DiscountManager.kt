@@ -190,6 +190,16 @@ object DiscountManager {
         )
     }
 
+    /** Ends the countdown discount when its time is up. */
+    private class ExpiryTimer(millis: Long) : CountDownTimer(millis, 1000) {
+        override fun onTick(millisUntilFinished: Long) {
+        }
+
+        override fun onFinish() {
+            countdownMillis = 0
+        }
+    }
+
     fun applyDiscountBean(discountBean: PangolinDiscountBean) {
         countDownTimer?.cancel()
         // expireTime is in seconds. For example, 3600 becomes 3,600,000 ms, and zero or a negative
@@ -328,7 +338,7 @@ object DiscountManager {
         var result = false
         if (bean != null) {
             val hasCountdown = countdownMillis > 0
-            val hasDiscountJson = !bean.discountMap?.keySet().isNullOrEmpty()
+            val hasDiscountJson = !bean.orderDiscount?.keySet().isNullOrEmpty()
             LogUtil.log(
                 "PangolinIntelligent-N", "checkDiscountState: $countdownMillis, $hasDiscountJson"
             )
@@ -370,7 +380,7 @@ object DiscountManager {
     @JvmStatic
     fun isOrderTypeDiscounted(context: Context, orderType: String): Boolean {
         val bean = getDiscountBean(context)
-        val type = bean?.discountMap
+        val type = bean?.orderDiscount
         if (type != null) {
             // This only checks that the key is present, so a type whose value is 0 still counts.
             // DiscountHelper.isTypeDiscounted treats 0 as not discounted.
