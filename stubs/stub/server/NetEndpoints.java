@@ -2,7 +2,8 @@
  * The local replacement of the app server endpoints that the kxqp network layer
  * (com.galtenor.kxqp.network.NetRequestUtil, GsonHolder, com.android.ip.iptool.IpTool) calls: the ad
  * frequency settings (adService/ad/adPubCnt/v1), the ad client and app settings (autoPubCnt), the ad
- * ids, the app-defend and WeChat-tips settings, the pay types of the goods, the city IP, and the
+ * ids, the app-defend and WeChat-tips settings, the pay types of the goods, the city IP, the VIP
+ * discount of the marketing strategy (com.galtenor.kxqp.pay.DiscountManager), and the
  * reports (ad probes, statistics, retention), which are kept in memory. A test may change the
  * settings that are served through the setters below.
  */
@@ -139,6 +140,21 @@ public final class NetEndpoints {
         LocalServer.route("/ip/city", (path, params) -> {
             try {
                 return ok(new JSONObject().put("ip", CITY_IP));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // The marketing strategy (its request comes encrypted and is not read): one discount offer
+        // of the group "default", 5 off VIP order type 1, running for an hour.
+        LocalServer.route("/pay/marketingStrategy", (path, params) -> {
+            try {
+                return ok(new JSONObject().put("status", 0).put("group", "default")
+                        .put("title", "VIP discount").put("user_msg", "5 off your first VIP order")
+                        .put("dialog_btn", "Get it").put("coupon_left", "5").put("coupon_right", "off")
+                        .put("ticket_type", 1).put("ticket_val", 5).put("ticket_id", 1)
+                        .put("discount_info", new JSONObject().put("1", 5))
+                        .put("order_type", new org.json.JSONArray().put(1))
+                        .put("expire_time", 3600));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
