@@ -34,8 +34,8 @@ public class BackKeyDrawerLayout extends DrawerLayout {
     }
 
     @Override
-    public void i(View drawerView) {
-        super.i(drawerView);
+    public void openDrawer(View drawerView) {
+        super.openDrawer(drawerView);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class BackKeyDrawerLayout extends DrawerLayout {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             final View openDrawerView = this.findOpenDrawer();
             if (openDrawerView != null) {
-                // The key is consumed whenever a drawer is open; the drawer is closed only if it
-                // is not moving.
+                // The key is consumed whenever a drawer is open; the drawers are closed only if
+                // the open one is not locked.
                 event.startTracking();
-                if (a(openDrawerView) == STATE_IDLE) {
-                    b();
+                if (getDrawerLockMode(openDrawerView) == LOCK_MODE_UNLOCKED) {
+                    closeDrawers();
                 }
                 return true;
             } else {
@@ -76,7 +76,7 @@ public class BackKeyDrawerLayout extends DrawerLayout {
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View childView = getChildAt(i);
-            if (isDrawerEdgeView(childView) && k(childView)) {
+            if (isDrawerEdgeView(childView) && isDrawerOpen(childView)) {
                 return childView;
             }
         }
@@ -89,7 +89,7 @@ public class BackKeyDrawerLayout extends DrawerLayout {
      */
     boolean isDrawerEdgeView(View v) {
         final int absDir = GravityCompat.getAbsoluteGravity(
-                ((LayoutParams) v.getLayoutParams()).a,
+                ((LayoutParams) v.getLayoutParams()).gravity,
                 ViewCompat.getLayoutDirection(v));
         // Only children with a horizontal gravity count as drawers.
         return (absDir & Gravity.HORIZONTAL_GRAVITY_MASK) != 0;
