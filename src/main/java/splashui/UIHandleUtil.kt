@@ -7,7 +7,7 @@ import com.android.app.content.avds.AdStatisticUtil
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.account.SplashActivity2
 import com.mibelor.dualaid.util.LogUtil
-import ads.AdManager
+import com.android.app.content.avds.splash.SplashAdLoader
 import app.reward.RewardAdHandler
 import adconfig.AdConfigManager
 import abtest.AbInfo
@@ -24,8 +24,7 @@ object UIHandleUtil {
      */
     @JvmStatic
     fun shouldShowMainSplash(activity: Activity): Boolean {
-        val adSlot = AdManager.getCurrentSlot()
-        val bestAd = adSlot?.splashAvd()
+        val bestAd = SplashAdLoader.getInstance().bestSplash
         LogUtil.log(TAG, "checkNeedShowMainSplash: $bestAd")
         // The return value only says whether a splash ad was found; it stays true even though this
         // method already started the splash screen.
@@ -37,7 +36,7 @@ object UIHandleUtil {
                     "da_splash_pos",
                     AdStatisticUtil.getAdPosition(AdStatisticUtil.AD_POSITION.MAIN)
                 )
-                .putKey("da_tag", AdStatisticUtil.getSplashTag())
+                .putKey("da_tag", AdStatisticUtil.splashTag)
                 .putKey("da_strategy_type", AdControlManager.getAdStrategyType("splash"))
                 .putKey("da_ad_diff_time", AdStatisticUtil.getSplashActionTime())
                 .putKey(
@@ -77,8 +76,7 @@ object UIHandleUtil {
             return
         }
         val intentFrom = intent.getStringExtra("from")
-        val adSlot = AdManager.getCurrentSlot()
-        val bestAd = adSlot?.splashAvd()
+        val bestAd = SplashAdLoader.getInstance().bestSplash
         LogUtil.log(TAG, "reportUIExporsue: intentFrom = $intentFrom, $bestAd")
         val builder = BiReport.getInstance()
             .putKey("da_activity", uiName)
@@ -87,7 +85,7 @@ object UIHandleUtil {
         // records the miss.
         if (bestAd != null) {
             builder
-                .putKey("da_tag", AdStatisticUtil.getSplashTag())
+                .putKey("da_tag", AdStatisticUtil.splashTag)
                 .putKey("da_strategy_type", AdControlManager.getAdStrategyType("splash"))
         }
         // da_from is added only when the intent carries a non-empty "from" extra.
