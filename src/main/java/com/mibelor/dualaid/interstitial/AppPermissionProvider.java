@@ -26,7 +26,8 @@ public abstract class AppPermissionProvider {
                 VivoX50PermissionProvider.getInstance(),
                 VivoX6aPermissionProvider.getInstance(),
                 OnePlusA3000Config.getInstance(),
-                PhoneModelProvider.getInstance()
+                PhoneModelProvider.getInstance(),
+                com.mibelor.dualaid.ad.banner.NubiaProvider.getInstance()
         };
     }
 

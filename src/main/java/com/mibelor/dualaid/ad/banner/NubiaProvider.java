@@ -1,8 +1,10 @@
 package com.mibelor.dualaid.ad.banner;
 
 import com.galtenor.kxqp.util.DeviceUtil;
+import com.mibelor.dualaid.interstitial.AppPermissionProvider;
+import com.mibelor.dualaid.interstitial.GuideTarget;
 
-public class NubiaProvider extends BaseProvider {
+public class NubiaProvider extends AppPermissionProvider {
 
 
     public static NubiaProvider getInstance() {
@@ -10,21 +12,21 @@ public class NubiaProvider extends BaseProvider {
     }
 
     @Override
-    public String getTag() {
+    public String getRomTag() {
         return "nx531j";
     }
 
     @Override
-    public AppInfo getProp(int type) {
-        AppInfo appInfo = null;
+    public GuideTarget getTarget(int type) {
+        GuideTarget guideTarget = null;
         switch (type) {
             case 4:
                 // Only type 4 yields an entry; every other type falls through and returns null, so
                 // callers must handle null.
-                appInfo = new AppInfo("cn.nubia.security2", DeviceUtil.getInstance().getDeviceInfo(), "vivo_assistance_prop", "");
+                guideTarget = new GuideTarget("cn.nubia.security2", DeviceUtil.getInstance().getDeviceInfo(), "vivo_assistance_prop", "");
                 break;
         }
-        return appInfo;
+        return guideTarget;
     }
 
     private NubiaProvider() {
