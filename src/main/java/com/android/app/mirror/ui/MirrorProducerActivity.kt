@@ -175,8 +175,8 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         BiReport.getInstance()
             .putKey("da_activity", pageName)
             .putKey("da_view", "$pageName-Back")
-            .putKey("da_pkg", mirrorProducerCore.packageName2)
-            .putKey("da_uid", mirrorProducerCore.launchUid)
+            .putKey("da_pkg", mirrorProducerCore.pkgName)
+            .putKey("da_uid", mirrorProducerCore.uid)
             .apply("da_click")
     }
 
@@ -195,8 +195,8 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     BiReport.getInstance()
                         .putKey("da_activity", pageName)
                         .putKey("da_view", "$pageName-开始制作按钮")
-                        .putKey("da_pkg", mirrorProducerCore.packageName2)
-                        .putKey("da_uid", mirrorProducerCore.launchUid)
+                        .putKey("da_pkg", mirrorProducerCore.pkgName)
+                        .putKey("da_uid", mirrorProducerCore.uid)
                         .putKey(
                             "da_icon_type",
                             when (mirrorProducerCore.iconRes) {
@@ -247,12 +247,12 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     // The button text is changed before install, so the next tap on this button
                     // takes the install branch instead of the make branch.
                     tvInstall.text = getString(R.string.install)
-                    mirrorProducerCore.install(showFinishRunnable)
+                    mirrorProducerCore.startProduce(showFinishRunnable)
                 } else {
                     BiReport.launchFromOther = false
                     BiReport.getInstance()
-                        .putKey("da_pkg", mirrorProducerCore.packageName2)
-                        .putKey("da_uid", mirrorProducerCore.launchUid)
+                        .putKey("da_pkg", mirrorProducerCore.pkgName)
+                        .putKey("da_uid", mirrorProducerCore.uid)
                         .putKey("da_launch_status", "制作分身页面-点击安装")
                         .putKey("da_launch_position", "主界面ICON")
                         .putKey("da_app_type", "独立分身")
@@ -279,7 +279,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         // The counters and the permission flag come back from the saved state, so a recreated
         // activity keeps where it was in the install-permission flow. The keys must match the ones
         // in onSaveInstanceState.
-        mirrorProducerCore.isAwaitingInstallPermission =
+        mirrorProducerCore.awaitingInstallPermission =
             savedInstanceState?.getBoolean("toInstallPermission", false) ?: false
         LogUtil.info("MirrorProducerActivity", "onCreate: producerComplete = $savedInstanceState, $mirrorProducerCore")
         mirrorProducerCore.dialogTimes = savedInstanceState?.getInt("requestDialogCount", 0) ?: 0
@@ -313,7 +313,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         LogUtil.info("MirrorProducerActivity", "onDestroy: ")
         // The launch-from-other flag is left set while a return is still pending, so it can
         // survive this activity being destroyed.
-        if (!mirrorProducerCore.isPendingReturn()) {
+        if (!mirrorProducerCore.isPendingReturn) {
             BiReport.launchFromOther = false
         }
         mirrorProducerCore.onDestroy()
@@ -354,7 +354,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         super.onSaveInstanceState(outState)
         outState.putBoolean(
             "toInstallPermission",
-            mirrorProducerCore.isAwaitingInstallPermission
+            mirrorProducerCore.awaitingInstallPermission
         )
         outState.putInt(
             "requestDialogCount",
@@ -479,7 +479,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         val packageInfo: PackageInfo? = PackageUtil.getPackageInfo(
             AppContextHolder.getContext(),
             mirrorProducerCore.pkgName,
-            mirrorProducerCore.isAwaitingInstallPermission
+            mirrorProducerCore.awaitingInstallPermission
         )
         if (!mirrorProducerCore.isSelfPackage) {
             val packageManager = mContext.packageManager
@@ -524,7 +524,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         }
         // The edit panel is only shown for the self package when no install permission is pending.
         // Every other case goes straight to the install text.
-        if (mirrorProducerCore.isAwaitingInstallPermission || !mirrorProducerCore.isSelfPackage) {
+        if (mirrorProducerCore.awaitingInstallPermission || !mirrorProducerCore.isSelfPackage) {
             cl_edit_app.visibility = View.GONE
             tvMakeTips.visibility = View.VISIBLE
             tvInstall.text = String.format(
