@@ -353,7 +353,7 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
         }
     }
 
-    class CancelRenewDialogListener(private val fragment: ElveTixManagerFragment, private val view: TextView) : VipRightsDialogUtil.Callback {
+    class CancelRenewDialogListener(private val fragment: ElveTixManagerFragment, private val view: TextView) : VipRightsDialogUtil.Callback2 {
         /**
          * This is the dialog's left button, labelled confirm_close, so it is the one that sends
          * the cancel request; onConfirm only records the click.

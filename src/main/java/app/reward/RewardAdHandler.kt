@@ -55,7 +55,7 @@ object RewardAdHandler {
         }
         // Each call creates a new manager and drops the previous one along with its pending load.
         rewardAdManager = RewardAdManager("主界面")
-        rewardAdManager?.loadAd(context, { ad -> onRewardAdLoaded(callback, ad) }, object : CallBackForAdAction {
+        rewardAdManager?.loadRewardAdForMain(context, { ad -> onRewardAdLoaded(callback, ad) }, object : CallBackForAdAction {
             override fun onAdDismiss(dismissType: Int) {
                 Log.d(TAG, "loaodRewardAd onAdDismiss: $dismissType")
                 // Cleared before the listener runs, so the listener already sees no ad as showing.
@@ -120,7 +120,7 @@ object RewardAdHandler {
         loadingDialog.setMessage(R.string.dialog_loading)
         // The dialog stays up until the load callback runs. Whether continueRun executes is
         // decided by RewardCallback after the ad closes.
-        adManager.loadAdWithPosition(context, adPosition, { ad -> handleRewardAdResult(context, adManager, loadingDialog, ad) }, RewardCallback(continueRun, context))
+        adManager.startLoad(context, adPosition, { ad -> handleRewardAdResult(context, adManager, loadingDialog, ad) }, RewardCallback(continueRun, context))
     }
 
     private fun handleRewardAdResult(context: Context, adManager: RewardAdManager, loadingDialog: LoadingDialog, ad: RewardAvd?) {
@@ -130,7 +130,7 @@ object RewardAdHandler {
         }else{
             // The context must be an Activity. A non-Activity context makes this cast throw
             // ClassCastException.
-            adManager.showAd(context as Activity?)
+            adManager.showAd(context as Activity)
         }
         // Dismissed on both success and failure.
         loadingDialog.dismiss()
