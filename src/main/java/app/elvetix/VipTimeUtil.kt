@@ -36,7 +36,7 @@ object VipTimeUtil {
                 if (AbInfo.isFreeOneTrialEnabled()) "free_one_trial_endTime" else "trial_endTime",
                 0L
             )
-            val endTime = PU.formatDateTime(freeEndTime.toString())
+            val endTime = PU.getDateTime(freeEndTime)
             mTvTime.text = String.format(context.getString(R.string.vip_end_time), endTime)
             mTvTime.visibility = View.VISIBLE
         }
@@ -59,7 +59,7 @@ object VipTimeUtil {
                 if (AbInfo.isFreeOneTrialEnabled()) "free_one_trial_endTime" else "trial_endTime",
                 0L
             )
-            val endTime = PU.formatDateTime(freeEndTime.toString())
+            val endTime = PU.getDateTime(freeEndTime)
             mTvTime.text = buildColoredTimeText(context.getString(R.string.try_use_endtime_title), endTime)
             mTvTime.setTextColor(context.resources.getColor(R.color.color_999999))
             val vipDrawable = context.resources.getDrawable(R.drawable.icon_vip)
@@ -80,7 +80,7 @@ object VipTimeUtil {
         LogUtil.debug("PayMoreUtil", "changeFreeTrialStatus: checkNoAdTrial=$checkNoAdTrial")
         if (checkNoAdTrial) {
             val freeEndTime = SpM.getLong(context, "alipay", "no_ad_day_endTime", 0L)
-            val endTime = PU.formatDateTime(freeEndTime.toString())
+            val endTime = PU.getDateTime(freeEndTime)
             // The two strings are joined with no separator, so any spacing must be inside the
             // resources.
             val text = context.getString(R.string.no_ad_vip) + context.getString(R.string.try_use_endtime_title)
@@ -95,7 +95,7 @@ object VipTimeUtil {
         LogUtil.debug("PayMoreUtil", "changeFreeTrialStatus: checkNoAdTrial=$checkNoAdTrial")
         if (checkNoAdTrial) {
             val freeEndTime = SpM.getLong(context, "alipay", "no_ad_day_endTime", 0L)
-            val endTime = PU.formatDateTime(freeEndTime.toString())
+            val endTime = PU.getDateTime(freeEndTime)
             view.visibility = View.VISIBLE
             view.text = String.format(context.getString(R.string.no_ad_end_time),endTime)
         }
@@ -126,7 +126,7 @@ object VipTimeUtil {
         if (vip == 4) {
             //会员过期
             mTvTime.setTextColor(Color.parseColor("#FF0000"))
-            mTvTime.text = buildColoredTimeText(activity.getString(R.string.has_due_time),PU.formatDateTime(endTime))
+            mTvTime.text = buildColoredTimeText(activity.getString(R.string.has_due_time),PU.getDateTime(endTime.toLong()))
             applyFreeTrialStatus(activity, mTvTime, userName)
             applyNoAdTrialStatus(activity,mTvNoAdTime)
         } else if (vip > 1) {
@@ -146,7 +146,7 @@ object VipTimeUtil {
                 // throws NumberFormatException on any other non-numeric text. The no-ad line shows
                 // only when it outlasts the VIP end time or there is no VIP end time.
                 if (!hasEndTime || adEndTime.toLong() > endTime.toLong()){
-                    mTvNoAdTime.text = buildColoredTimeText(activity.getString(R.string.no_ad_vip_end_time),PU.formatDateTime(adEndTime))
+                    mTvNoAdTime.text = buildColoredTimeText(activity.getString(R.string.no_ad_vip_end_time),PU.getDateTime(adEndTime.toLong()))
                     mTvNoAdTime.visibility = View.VISIBLE
                     splitLine.visibility = View.VISIBLE
                     // Parsed as (!hasEndTime && !checkFreePay) || vip == 5, since && binds tighter
@@ -190,9 +190,9 @@ object VipTimeUtil {
                     // Example: endTime 1700 and freeEndTime 1800 give the trial title and 1800.
                     val endTimeString =
                         max(endTime, freeEndTime).let { if (it == freeEndTime) R.string.try_use_endtime_title else R.string.vip_pay_close_title }
-                    mTvTime.text = buildColoredTimeText(activity.getString(endTimeString),PU.formatDateTime(max(endTime, freeEndTime).toString()))
+                    mTvTime.text = buildColoredTimeText(activity.getString(endTimeString),PU.getDateTime(max(endTime, freeEndTime)))
                 } else {
-                    mTvTime.text = buildColoredTimeText(activity.getString(R.string.vip_pay_close_title),PU.formatDateTime(endTime0))
+                    mTvTime.text = buildColoredTimeText(activity.getString(R.string.vip_pay_close_title),PU.getDateTime(endTime0.toLong()))
                 }
                 if (newStyle) {
                     userName.setCompoundDrawables(null, null, vipDrawable, null)
@@ -245,7 +245,7 @@ object VipTimeUtil {
             } else {
                 val endTime2 = String.format(
                     activity.getString(R.string.vip_end_time),
-                    PU.formatDateTime(endTime)
+                    PU.getDateTime(endTime.toLong())
                 ) + "\t" + activity.getString(R.string.has_due_time)
                 mTvTime.text = endTime2
             }
@@ -254,7 +254,7 @@ object VipTimeUtil {
             } else {
                 val endTime2 = String.format(
                     activity.getString(R.string.no_ad_end_time),
-                    PU.formatDateTime(adEndTime)
+                    PU.getDateTime(adEndTime.toLong())
                 ) + "\t" + activity.getString(R.string.has_due_time)
                 mTvNoAdTime.text = endTime2
                 mTvNoAdTime.visibility = View.VISIBLE
@@ -272,7 +272,7 @@ object VipTimeUtil {
                 if (!hasEndTime || adEndTime.toLong() > endTime.toLong()){
                     val endTime2 = String.format(
                         activity.getString(R.string.no_ad_end_time),
-                        PU.formatDateTime(adEndTime)
+                        PU.getDateTime(adEndTime.toLong())
                     )
                     mTvNoAdTime.text = endTime2
                     mTvNoAdTime.visibility = View.VISIBLE
@@ -301,7 +301,7 @@ object VipTimeUtil {
                 }
                 val endTime2 = String.format(
                     activity.getString(R.string.vip_end_time),
-                    PU.formatDateTime(formatDateTime)
+                    PU.getDateTime(formatDateTime.toLong())
                 )
                 mTvTime.text = endTime2
             }
