@@ -159,6 +159,11 @@ public class GlobalConfig extends BaseGlobalConfig{
         return flag(context, "home_ad", false);
     }
 
+    /** Tickets (vouchers) in the pay guide. */
+    public static boolean isTicketEnabled(Context context) {
+        return flag(context, "ticket", false);
+    }
+
     public static boolean isAppDefendEnabled() {
         return flag(null, "app_defend", false);
     }
