@@ -33,4 +33,9 @@ public class AppRefreshHelper {
         }
         return b;
     }
+
+    /** Drops the read icons, so the lists read the files again after an app's icon changed. */
+    public void refresh() {
+        cache.evictAll();
+    }
 }

@@ -65,6 +65,11 @@ public class SpUserStore {
                 && !TextUtils.isEmpty(p.getString("USER_NAME", ""));
     }
 
+    /** The member type: the VIP level the login saved (VipChecker.saveVipLevel), 0 before one. */
+    public int getMemberType(Context context) {
+        return VipInfoStore.prefs(context).getInt(VipInfoStore.KEY_LEVEL, 0);
+    }
+
     /** Signs the user out (state 0) or marks the state given. */
     public void resetUserState(Context context, int state) {
         SharedPreferences p = prefs(context);
