@@ -291,6 +291,16 @@ public class GameUtil extends BaseGameUtil {
         return appInfo.loadLabel(pm).toString();
     }
 
+    /** The name of an installed package, or the package name when it is not installed. */
+    public static String getAppName(Context context, String pkg) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return getAppLabel(pm.getApplicationInfo(pkg, 0), pm);
+        } catch (PackageManager.NameNotFoundException e) {
+            return pkg;
+        }
+    }
+
     /** Whether the cloning engine (the platform, "pt") has been loaded in this process. */
     public static boolean isPtLoaded() {
         return com.mibelor.dualaid.process.VL.isVmLoaded();

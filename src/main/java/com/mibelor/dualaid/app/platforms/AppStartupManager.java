@@ -133,7 +133,7 @@ public class AppStartupManager {
                 // Versions below 45 get the upgrade dialog when z is set; below 42 the dialog is
                 // shown in its stricter form, passed as the third argument.
                 if (z && apkVersion < 45) {
-                    StubActivity.showUpgradeDialog((Activity) context, GameUtil.getAppLabel(context, producerUrl), apkVersion < 42, null, () -> lambda$made$1(AppStartupManager.this, context, appInfo, listener), () -> {
+                    StubActivity.showUpgradeDialog((Activity) context, GameUtil.getAppName(context, producerUrl), apkVersion < 42, null, () -> lambda$made$1(AppStartupManager.this, context, appInfo, listener), () -> {
                         lambda$made$0(context, appInfo);
                     });
                     return;
