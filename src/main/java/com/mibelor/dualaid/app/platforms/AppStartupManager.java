@@ -28,7 +28,7 @@ import com.mibelor.dualaid.account.SplashActivity2;
 import com.mibelor.dualaid.account.VipChecker;
 import com.mibelor.dualaid.ad.banner.AppLaunchTracker;
 import com.mibelor.dualaid.ad.banner.AdHelper;
-import com.mibelor.dualaid.ad.banner.LaunchWindowAnimation;
+import com.mibelor.dualaid.interstitial.LaunchWindowManager;
 import com.mibelor.dualaid.ad.banner.ModuleEntry;
 import com.mibelor.dualaid.ad.banner.SplashTimeChecker;
 import com.mibelor.dualaid.util.LogUtil;
@@ -77,7 +77,7 @@ public class AppStartupManager {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 2:
-                    LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog();
+                    LaunchWindowManager.getInstance().setLaunchStatus(false).dismissDialog();
                     AppLaunchTracker.getInstance().finish();
                     break;
                 case 7:
