@@ -19,6 +19,7 @@ import com.mibelor.dualaid.shortcut.style.StyleNotifier;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.glide.GlideHelper;
 import com.mibelor.glide.ImageLoadListener;
+import com.galtenor.kxqp.util.DisplayStyleManager;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.StyleUtil;
 
@@ -41,7 +42,7 @@ public class ThemeSettingActivity extends StatusBarActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BiReport.builder().putKey("da_activity", getPageTitle())
+        BiReport.builder().putKey("da_activity", getPageName())
                 .putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event");
         setContentView(R.layout.tp7);
@@ -205,6 +206,12 @@ public class ThemeSettingActivity extends StatusBarActivity implements View.OnCl
         }
     }
 
+    /** Shows this page in the theme just chosen: the list's default style and the title bar. */
+    private void refreshStyle() {
+        DisplayStyleManager.setDefaultStyle(GlobalConfig.getStyleId(this));
+        applyTitleBar();
+    }
+
     private View findAndTagView(int id, int tag) {
         View view = findViewById(id);
         if (view != null) {
@@ -221,7 +228,7 @@ public class ThemeSettingActivity extends StatusBarActivity implements View.OnCl
 
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "主题换肤";
     }
 }
