@@ -891,6 +891,11 @@ public class GameUtil extends BaseGameUtil {
         return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".ZmFileProvider", file);
     }
 
+    /** Whether the app at this list index may start (l1 is its native form). */
+    public static boolean isLaunchEnabled(int index) {
+        return l1(index);
+    }
+
     /** Takes the context once; later calls keep the first. */
     public void init(Context context) {
         if (this.context == null) {
