@@ -129,7 +129,7 @@ object RewardAdHandler {
             ToastHelper.showToastById(context, R.string.get_reward_ad_fail)
         }else{
             // The context must be an Activity. A non-Activity context makes this cast throw
-            // ClassCastException (or NullPointerException for null).
+            // ClassCastException.
             adManager.showAd(context as Activity)
         }
         // Dismissed on both success and failure.
