@@ -159,6 +159,11 @@ public class GlobalConfig extends BaseGlobalConfig{
         return flag(context, "home_ad", false);
     }
 
+    /** Tickets (vouchers) in the pay guide. */
+    public static boolean isTicketEnabled(Context context) {
+        return flag(context, "ticket", false);
+    }
+
     public static boolean isAppDefendEnabled() {
         return flag(null, "app_defend", false);
     }
@@ -220,5 +225,20 @@ public class GlobalConfig extends BaseGlobalConfig{
     /** The theme style as the startup report counts it. */
     public static int getStyleIndex(Context context) {
         return getStyleId(context);
+    }
+
+    /** When the app was first started (ms), as the ad requests carry it. */
+    public static long getFirstApTime(Context context) {
+        return getFirstLaunchTime(context != null ? context : getContext());
+    }
+
+    /** The AB test group, as the ad requests carry it. */
+    public static String getAbInfo(Context context) {
+        return getAbTestType(context);
+    }
+
+    /** The server's negative switch of the ads ("ad_disabled"): on turns the ads off. */
+    public static boolean isDisabled(Context context) {
+        return flag(context, "ad_disabled", false);
     }
 }

@@ -32,7 +32,7 @@ import com.mibelor.dualaid.account.AppRefreshHelper
 import com.mibelor.dualaid.account.BaseFragmentActivity
 import com.mibelor.dualaid.account.CustomerServiceHelper
 import com.mibelor.dualaid.account.adapter.BaseRecyclerAdapter
-import com.mibelor.dualaid.account.adapter.IconViewHolder
+import com.mibelor.dualaid.account.adapter.RecyclerViewHolder
 import com.mibelor.dualaid.ui.MJBManager
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.ui.InitialData
@@ -175,8 +175,8 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         BiReport.getInstance()
             .putKey("da_activity", pageName)
             .putKey("da_view", "$pageName-Back")
-            .putKey("da_pkg", mirrorProducerCore.packageName2)
-            .putKey("da_uid", mirrorProducerCore.launchUid)
+            .putKey("da_pkg", mirrorProducerCore.pkgName)
+            .putKey("da_uid", mirrorProducerCore.uid)
             .apply("da_click")
     }
 
@@ -195,8 +195,8 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     BiReport.getInstance()
                         .putKey("da_activity", pageName)
                         .putKey("da_view", "$pageName-开始制作按钮")
-                        .putKey("da_pkg", mirrorProducerCore.packageName2)
-                        .putKey("da_uid", mirrorProducerCore.launchUid)
+                        .putKey("da_pkg", mirrorProducerCore.pkgName)
+                        .putKey("da_uid", mirrorProducerCore.uid)
                         .putKey(
                             "da_icon_type",
                             when (mirrorProducerCore.iconRes) {
@@ -219,13 +219,13 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     big_icon.visibility = View.VISIBLE
                     // Saving the edits, refreshing and broadcasting run off the UI thread. The
                     // install below starts at once and does not wait for this block.
-                    ThreadPoolHelper.runInBackground {
+                    ThreadPoolHelper.executeIo {
                         val appInfo = InitialData.getInstance(mContext)
                             .getAppInfo(-1, mirrorProducerCore.uid, mirrorProducerCore.pkgName)
                         val editMap = HashMap<String, String>()
                         // the icon path is only sent when it differs from the saved one
-                        if (appInfo == null || !TextUtils.equals(selectedIcon?.iconPath, appInfo.getIconPath())) {
-                            editMap["ppath"] = selectedIcon?.iconPath ?: ""
+                        if (appInfo == null || !TextUtils.equals(selectedIcon?.path, appInfo.getIconPath())) {
+                            editMap["ppath"] = selectedIcon?.path ?: ""
                         }
                         if (!TextUtils.isEmpty(editNameResult)) {
                             editMap["gname"] = editNameResult
@@ -247,12 +247,12 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     // The button text is changed before install, so the next tap on this button
                     // takes the install branch instead of the make branch.
                     tvInstall.text = getString(R.string.install)
-                    mirrorProducerCore.install(showFinishRunnable)
+                    mirrorProducerCore.startProduce(showFinishRunnable)
                 } else {
                     BiReport.launchFromOther = false
                     BiReport.getInstance()
-                        .putKey("da_pkg", mirrorProducerCore.packageName2)
-                        .putKey("da_uid", mirrorProducerCore.launchUid)
+                        .putKey("da_pkg", mirrorProducerCore.pkgName)
+                        .putKey("da_uid", mirrorProducerCore.uid)
                         .putKey("da_launch_status", "制作分身页面-点击安装")
                         .putKey("da_launch_position", "主界面ICON")
                         .putKey("da_app_type", "独立分身")
@@ -279,7 +279,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         // The counters and the permission flag come back from the saved state, so a recreated
         // activity keeps where it was in the install-permission flow. The keys must match the ones
         // in onSaveInstanceState.
-        mirrorProducerCore.isAwaitingInstallPermission =
+        mirrorProducerCore.awaitingInstallPermission =
             savedInstanceState?.getBoolean("toInstallPermission", false) ?: false
         LogUtil.info("MirrorProducerActivity", "onCreate: producerComplete = $savedInstanceState, $mirrorProducerCore")
         mirrorProducerCore.dialogTimes = savedInstanceState?.getInt("requestDialogCount", 0) ?: 0
@@ -313,7 +313,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         LogUtil.info("MirrorProducerActivity", "onDestroy: ")
         // The launch-from-other flag is left set while a return is still pending, so it can
         // survive this activity being destroyed.
-        if (!mirrorProducerCore.isPendingReturn()) {
+        if (!mirrorProducerCore.isPendingReturn) {
             BiReport.launchFromOther = false
         }
         mirrorProducerCore.onDestroy()
@@ -354,7 +354,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         super.onSaveInstanceState(outState)
         outState.putBoolean(
             "toInstallPermission",
-            mirrorProducerCore.isAwaitingInstallPermission
+            mirrorProducerCore.awaitingInstallPermission
         )
         outState.putInt(
             "requestDialogCount",
@@ -393,8 +393,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         mirrorProducerCore.onStop()
     }
 
-    override val pageName: String
-        get() = "制作分身界面"
+    override fun getPageName(): String = "制作分身界面"
 
 
     /**
@@ -427,7 +426,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         LogUtil.info("MirrorProducerActivity", "getEditIconList: appInfo.iconPath = $iconPath")
         val collect = ArrayList<EditAppIconBean>()
         for (editAppIconBean in list) {
-            if (TextUtils.equals(iconPath, editAppIconBean.iconPath)) {
+            if (TextUtils.equals(iconPath, editAppIconBean.path)) {
                 collect.add(editAppIconBean)
             }
         }
@@ -436,16 +435,16 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         // entry's own path is empty. The first entry is built with an empty path, so an empty
         // iconPath matches it.
         if (collect.isEmpty()) {
-            mirrorProducerCore.iconRes = list[0].iconRes
+            mirrorProducerCore.iconRes = list[0].resId
             selectedIcon = list[0]
-            big_icon.setImageBitmap(list[0].bitmap)
+            big_icon.setImageBitmap(list[0].icon)
         } else {
-            mirrorProducerCore.iconRes = collect[0].iconRes
-            big_icon.setImageBitmap(collect[0].bitmap)
+            mirrorProducerCore.iconRes = collect[0].resId
+            big_icon.setImageBitmap(collect[0].icon)
             // Every entry's flag is reset from the path, so all entries that share the matching
             // path end up selected, and the last of them becomes selectedIcon.
             for (iconBean in list) {
-                iconBean.isSelected = TextUtils.equals(iconPath, iconBean.iconPath)
+                iconBean.isSelected = TextUtils.equals(iconPath, iconBean.path)
                 if (iconBean.isSelected) {
                     selectedIcon = iconBean
                 }
@@ -480,7 +479,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         val packageInfo: PackageInfo? = PackageUtil.getPackageInfo(
             AppContextHolder.getContext(),
             mirrorProducerCore.pkgName,
-            mirrorProducerCore.isAwaitingInstallPermission
+            mirrorProducerCore.awaitingInstallPermission
         )
         if (!mirrorProducerCore.isSelfPackage) {
             val packageManager = mContext.packageManager
@@ -499,7 +498,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
             // Loading the icon file and merging the bitmap run in the background, and only setting
             // the view happens back on the UI thread. If the merge gives null, the launcher
             // drawable loaded earlier is used, with a default icon on error.
-            ThreadPoolHelper.runInBackground {
+            ThreadPoolHelper.executeIo {
                 mirrorProducerCore.iconFile =
                     ImageLoader.with(mContext).asFile().load(packageInfo).submit().get()
                 LogUtil.info("MirrorProducerActivity", "initView: icon = ${mirrorProducerCore.iconFile}")
@@ -511,7 +510,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     if (MJBManager.isGrayMode()) Color.parseColor("#999999") else -1
                 )
                 LogUtil.info("MirrorProducerActivity", "produceApk: bitmap = $bitmap")
-                ThreadPoolHelper.runOnUiThread {
+                ThreadPoolHelper.postMain {
                     if (bitmap != null) {
                         big_icon.setImageBitmap(bitmap)
                     } else {
@@ -525,7 +524,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
         }
         // The edit panel is only shown for the self package when no install permission is pending.
         // Every other case goes straight to the install text.
-        if (mirrorProducerCore.isAwaitingInstallPermission || !mirrorProducerCore.isSelfPackage) {
+        if (mirrorProducerCore.awaitingInstallPermission || !mirrorProducerCore.isSelfPackage) {
             cl_edit_app.visibility = View.GONE
             tvMakeTips.visibility = View.VISIBLE
             tvInstall.text = String.format(
@@ -538,7 +537,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     .getAppInfo(-1, mirrorProducerCore.uid, mirrorProducerCore.pkgName)
             val applicationInfo = 
                 PackageUtil.getApplicationInfo(mContext, mirrorProducerCore.pkgName)
-            val wxName = if (applicationInfo == null) getString(R.string.wx) else GameUtil.loadLabel(
+            val wxName = if (applicationInfo == null) getString(R.string.wx) else GameUtil.getAppLabel(
                 applicationInfo,
                 mContext.packageManager
             )
@@ -578,15 +577,15 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
     class IconAdapter(list: List<EditAppIconBean>, private val activity: MirrorProducerActivity, context: Context) :
             BaseRecyclerAdapter<EditAppIconBean>(context, R.layout.item_edit_mirror_icon, list) {
 
-        override fun onBindViewHolder(holder: IconViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
             val iv_mirror_icon = holder.getView(R.id.iv_mirror_icon) as ImageView
-            iv_mirror_icon.setImageBitmap(mDatas[position].bitmap)
+            iv_mirror_icon.setImageBitmap(mDatas[position].icon)
             iv_mirror_icon.isSelected = mDatas[position].isSelected
             val iv_select = holder.getView(R.id.iv_select) as ImageView
             iv_select.isSelected = mDatas[position].isSelected
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): IconViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerViewHolder {
             val iconViewHolder = super.onCreateViewHolder(parent, position)
             iconViewHolder.itemView.setOnClickListener {
                 // The position is read when the tap happens, not when the holder is created, so it
@@ -601,10 +600,10 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                     val next = iterator.next()
                     next.isSelected = i == currentPosition
                     if (next.isSelected) {
-                        activity.mirrorProducerCore.iconRes = next.iconRes
+                        activity.mirrorProducerCore.iconRes = next.resId
                         activity.selectedIcon = next
-                        activity.big_icon.setImageBitmap(next.bitmap)
-                        activity.mirrorProducerCore.isCustomIcon = next.isCustom
+                        activity.big_icon.setImageBitmap(next.icon)
+                        activity.mirrorProducerCore.isCustomIcon = next.isCustomIcon
                     }
                     i++
                 }
