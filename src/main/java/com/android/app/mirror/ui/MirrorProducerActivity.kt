@@ -402,7 +402,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
      */
     fun getEditIconList(iconPath: String?): List<EditAppIconBean> {
         val list = ArrayList<EditAppIconBean>()
-        val mirrorBitmap = IconMergeUtility.mergeIcon(
+        val mirrorBitmap = IconMergeUtility.composeBadgedIcon(
             application,
             R.drawable.com_tencent_mm,
             R.drawable.icon_independent_app,
@@ -502,7 +502,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                 mirrorProducerCore.iconFile =
                     ImageLoader.with(mContext).asFile().load(packageInfo).submit().get()
                 LogUtil.info("MirrorProducerActivity", "initView: icon = ${mirrorProducerCore.iconFile}")
-                var bitmap = IconMergeUtility.mergeIcon(
+                var bitmap = IconMergeUtility.composeBadgedIcon(
                     application!!,
                     mirrorProducerCore.iconFile ?: R.drawable.icon,
                     R.drawable.icon_independent_app,

@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
-import androidx.core.graphics.drawable.toBitmap
+import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.ui.MJBManager
 import com.mibelor.dualaid.util.LogUtil
 import java.io.File
@@ -97,7 +97,7 @@ class IconMergeUtility {
                     ?: throw IllegalArgumentException("Resource not found")
 
                 is android.graphics.drawable.Drawable -> {
-                    source.toBitmap()
+                    GameUtil.drawableToBitmap(source)
                 }
 
                 is Bitmap -> {
