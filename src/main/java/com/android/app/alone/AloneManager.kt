@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.android.app.content.avds.AdConfigUtil
 import com.mibelor.dualaid.shortcut.InstallTask
-import com.mibelor.dualaid.interstitial.AppProxy
+import com.android.app.alone.producer.util.MirrorHelper
 import com.mibelor.dualaid.swipe.GlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.mibelor.dualaid.util.VMFU
@@ -61,7 +61,7 @@ object AloneManager {
             putStringArray("paths", null)
             putBinder(
                 "binder",
-                AppProxy().createBinder(resId, uid, Runnable {
+                MirrorHelper.getMirrorBinder(resId, uid, Runnable {
                     // Only this overload is @JvmStatic, so it is the one the binder callback
                     // reaches as a static member.
                     a(resId, uid, pkgName)
@@ -72,7 +72,7 @@ object AloneManager {
         // A failure to build the info is only printed; the intent is still returned, just without
         // "biInfo".
         try {
-            val info = AppProxy().loadJson(context, PhoneInfoUser.getPhoneAid(context))
+            val info = MirrorHelper.a(context, PhoneInfoUser.getPhoneAid(context))
             info?.let { bundle.putString("biInfo", it.toString()) }
         } catch (e: Exception) {
             e.printStackTrace()

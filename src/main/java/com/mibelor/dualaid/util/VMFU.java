@@ -175,6 +175,45 @@ public class VMFU {
         return formatFlag(flag);
     }
 
+    // A package's VM flags as the server's config gives them (one entry per package, for every
+    // space of it): the first and second flag words, null when unset, and the sandbox and
+    // control types, -1 when unset.
+
+    private VmFlagConfig findConfig(String pkg) {
+        List<VmFlagConfig> list = vipList;
+        if (list == null || pkg == null) {
+            return null;
+        }
+        for (VmFlagConfig config : list) {
+            if (pkg.equals(config.getPkg())) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    public Long getFirstFlag(int uid, String pkg) {
+        VmFlagConfig config = findConfig(pkg);
+        return config == null || config.getFlag() == -1 ? null : config.getFlag();
+    }
+
+    @Nullable
+    public Long getSecondFlag(int uid, String pkg) {
+        VmFlagConfig config = findConfig(pkg);
+        return config == null || config.getFlag2() == -1 ? null : config.getFlag2();
+    }
+
+    public int getSandboxFlag(int uid, String pkg) {
+        VmFlagConfig config = findConfig(pkg);
+        return config == null ? -1 : config.getSandbox();
+    }
+
+    public int getControlFlag(int uid, String pkg) {
+        VmFlagConfig config = findConfig(pkg);
+        return config == null ? -1 : config.getControlType();
+    }
+
     private static final String SP = "vm_flag_config";
 
     /** The shared instance for the application context (w is its native form). */

@@ -83,7 +83,7 @@ public class ModuleEntry extends AdPlugin {
 
     public static String getLocalizedString(String key, int index) {
         // Arguments are passed as index then key, the reverse of this method's parameter order.
-        return VMFU.w(AppContextHolder.getContext()).C(index, key);
+        return VMFU.getInstance(AppContextHolder.getContext()).C(index, key);
     }
 
     /** The main process's start (CP.onCreate): the plugin's application hook. */
