@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.LoadingDialog;
+import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -206,6 +207,11 @@ public class ATFU {
     public static native Boolean y(Context context);
 
     public static native void z(Context context, AppInfo appInfo);
+
+    /** Whether this is a debug build of the app. */
+    public static boolean isDebug(Context context) {
+        return BaseGlobalConfig.isDebug();
+    }
 
     /**
      * Called at the start of the main process once the user has agreed. This step's work was in

@@ -3,7 +3,7 @@ package com.mibelor.dualaid.uuu;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.mibelor.dualaid.common.SharedPrefManager;
+import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.ToastUtil;
 
@@ -32,9 +32,8 @@ class AdDebugToggleListener implements DialogHelper.DialogClickListener {
         if (null != dialog) {
             dialog.dismiss();
             // Reads the current state before writing, so the saved value is its inverse.
-            Boolean isOn = ATFU.h(context);
-            // Unboxing throws if the read returns null.
-            SharedPrefManager.putBoolean(context, "user_phone_info", "ad_debug", !isOn);
+            boolean isOn = ATFU.isAdDebugEnabled(context);
+            SpM.putBoolean(context, "user_phone_info", "ad_debug", !isOn);
             // The toast reports the new state: a previous value of true means it is now off.
             ToastUtil.show(context, isOn ? "广告调试开关关闭" : "广告调试开关打开");
         }
