@@ -291,6 +291,16 @@ public class GameUtil extends BaseGameUtil {
         return appInfo.loadLabel(pm).toString();
     }
 
+    /** The name of an installed package, or the package name when it is not installed. */
+    public static String getAppName(Context context, String pkg) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return getAppLabel(pm.getApplicationInfo(pkg, 0), pm);
+        } catch (PackageManager.NameNotFoundException e) {
+            return pkg;
+        }
+    }
+
     /** Whether the cloning engine (the platform, "pt") has been loaded in this process. */
     public static boolean isPtLoaded() {
         return com.mibelor.dualaid.process.VL.isVmLoaded();
@@ -889,6 +899,11 @@ public class GameUtil extends BaseGameUtil {
     /** A content uri of the file through the app's file provider (ZmFileProvider). */
     public static Uri getUriForFile(Context context, File file) {
         return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".ZmFileProvider", file);
+    }
+
+    /** Whether the app at this list index may start (l1 is its native form). */
+    public static boolean isLaunchEnabled(int index) {
+        return l1(index);
     }
 
     /** Takes the context once; later calls keep the first. */
