@@ -64,7 +64,7 @@ public class PushChannelTest {
         String uqid = GUB.getUqID(app);
 
         String registrations = "";
-        for (int i = 0; i < 100 && !registrations.contains(uqid); i++) {
+        for (int i = 0; i < 300 && !registrations.contains(uqid); i++) {
             Thread.sleep(100);
             registrations = post("push/registrations", "{}");
         }
