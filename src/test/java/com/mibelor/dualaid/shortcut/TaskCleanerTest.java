@@ -50,6 +50,7 @@ public class TaskCleanerTest {
     @Test
     public void runningClonesAreListedPerSpaceAndStopped() {
         Context context = RuntimeEnvironment.getApplication();
+        com.mibelor.dualaid.swipe.BaseGlobalConfig.a(context); // as the app's start does
         String pkg = context.getPackageName(); // an app with a launcher screen on this device
         PlatSdk engine = PlatSdk.getInstance();
         engine.reset(context);
