@@ -1011,4 +1011,9 @@ public class GameUtil extends BaseGameUtil {
         }
         return list;
     }
+
+    /** The picture that flies onto the home screen when a copy's shortcut is made: the app's icon. */
+    public static int getFlyIconRes(Context context) {
+        return context.getApplicationInfo().icon;
+    }
 }

@@ -65,7 +65,7 @@ class InsertAdListener implements CallBackForAdAction {
         // Set before starting the pay screen so the manager skips its resume check when this
         // activity comes back.
         manager.skipResumeCheck = true;
-        Intent intent = GameUtil.getToPayIntent(activity);
+        Intent intent = GameUtil.createPayIntent(activity);
         // Position 3 is tagged as coming from a shortcut; every launch carries ad_position and
         // ad_type 2.
         if (insertPosition == 3) {
@@ -272,19 +272,19 @@ class InsertAdListener implements CallBackForAdAction {
                 /* 监听广告页面的生命周期 */
                 HomeAdActivityCallback homeAdActivityCallback = new HomeAdActivityCallback(this, createFloatViewUse, dest);
                 if (dest == 31 || dest == 112) {
-                    LifeCycleUtil.addActivityListener("com.bytedance.sdk.openadsdk.stub.activity.Stub_Standard_Portrait_Activity", homeAdActivityCallback);
-                    LifeCycleUtil.addActivityListener("com.bytedance.sdk.openadsdk.core.component.reward.activity.TTFullScreenVideoActivity", homeAdActivityCallback);
+                    LifeCycleUtil.setCycleListener("com.bytedance.sdk.openadsdk.stub.activity.Stub_Standard_Portrait_Activity", homeAdActivityCallback);
+                    LifeCycleUtil.setCycleListener("com.bytedance.sdk.openadsdk.core.component.reward.activity.TTFullScreenVideoActivity", homeAdActivityCallback);
                 }
                 if (dest == 1 || dest == 112) {
-                    LifeCycleUtil.addActivityListener("com.baidu.mobads.sdk.api.MobRewardVideoActivity", homeAdActivityCallback);
+                    LifeCycleUtil.setCycleListener("com.baidu.mobads.sdk.api.MobRewardVideoActivity", homeAdActivityCallback);
                 }
                 if (dest == 81 || dest == 112) {
-                    LifeCycleUtil.addActivityListener("com.alimm.tanx.core.ad.ad.template.rendering.table.screen.TableScreenPortraitActivity", homeAdActivityCallback);
+                    LifeCycleUtil.setCycleListener("com.alimm.tanx.core.ad.ad.template.rendering.table.screen.TableScreenPortraitActivity", homeAdActivityCallback);
                 }
                 if (dest == 112) {
-                    LifeCycleUtil.addActivityListener("com.anythink.basead.ui.ATPortraitActivity", homeAdActivityCallback);
-                    LifeCycleUtil.addActivityListener("com.anythink.basead.ui.ATPortraitTranslucentActivity", homeAdActivityCallback);
-                    LifeCycleUtil.addActivityListener("com.anythink.basead.ui.ATLandscapeTranslucentActivity", homeAdActivityCallback);
+                    LifeCycleUtil.setCycleListener("com.anythink.basead.ui.ATPortraitActivity", homeAdActivityCallback);
+                    LifeCycleUtil.setCycleListener("com.anythink.basead.ui.ATPortraitTranslucentActivity", homeAdActivityCallback);
+                    LifeCycleUtil.setCycleListener("com.anythink.basead.ui.ATLandscapeTranslucentActivity", homeAdActivityCallback);
                 }
                 break;
             case 1005:
