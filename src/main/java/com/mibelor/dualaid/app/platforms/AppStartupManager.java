@@ -112,7 +112,7 @@ public class AppStartupManager {
         // Only type 1 apps go through the producer package checks below.
         if (appInfo.getAppType() == 1) {
             ModuleEntry base = new ModuleEntry();
-            String producerUrl = base.getProducerUrl(appInfo.getPackageName(), appInfo.getPath());
+            String producerUrl = base.getProducerUrl(appInfo.getPackageName(), appInfo.getUid());
             if (!TextUtils.isEmpty(producerUrl)) {
                 PackageInfo packageInfo = PackageUtil.getPackageInfo(this.context, producerUrl, true);
                 String pkg = appInfo.getPackageName();
