@@ -12,6 +12,8 @@ public class AppInfo {
     public Drawable icon;
     public int sourceType;
     public int uid;
+    /** The letter the add list is sorted and indexed by ("#" for the rest). */
+    public String sortLetters = "#";
 
     public String getPkgName() {
         return packageName;

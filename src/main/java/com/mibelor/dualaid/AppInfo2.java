@@ -24,6 +24,8 @@ public class AppInfo2 {
     public int uid;
     public int state;
     public Drawable cachedDrawable;
+    /** The letter the add list is sorted and indexed by ("#" for the rest). */
+    public String sortLetters = "#";
 
     public String getAppPackageName() {
         return appPackageName != null ? appPackageName : packageName;
