@@ -227,6 +227,26 @@ public class VersionManager {
         removeEntry(pkg, pkg, uid);
     }
 
+    public void removeFromAppList(String pkg, int uid) {
+        removeFromAppListAt(pkg, uid);
+    }
+
+    /** Whether pkg is in the list of space uid (checkAppInList as LockAppActivity calls it). */
+    public boolean existsInAppListOfUid(String pkg, int gameType, int cid, int uid) {
+        return checkAppInList(pkg, gameType, cid, uid, false);
+    }
+
+    /**
+     * Adds an app that MarketApkManager installed into space uid to the list; null when it can't
+     * be added.
+     */
+    public RecommendItem importManagedPackage(String pkg, int uid, boolean managed) {
+        if (TextUtils.isEmpty(pkg) || ctx() == null) {
+            return null;
+        }
+        return addLocalPkg2(pkg, uid);
+    }
+
     public void removeLibFromAppListFile(String pkg, int uid, boolean arm64) {
         removeEntry(pkg, pkg, uid);
     }
