@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    private static void freeStorage(long availableBlocks) {
+    private static void freeStorage(int availableBlocks) {
         ShadowStatFs.registerStats("/data", 1_000_000, availableBlocks, availableBlocks);
     }
 
