@@ -51,6 +51,8 @@ public class TaskCleanerTest {
     public void runningClonesAreListedPerSpaceAndStopped() {
         Context context = RuntimeEnvironment.getApplication();
         String pkg = context.getPackageName(); // an app with a launcher screen on this device
+        // The application hands itself over at start; a test before this one may have left its own.
+        com.mibelor.dualaid.swipe.BaseGlobalConfig.a(context);
         PlatSdk engine = PlatSdk.getInstance();
         engine.reset(context);
         engine.installPackage(context, "", pkg, 3);
