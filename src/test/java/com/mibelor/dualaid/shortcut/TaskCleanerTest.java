@@ -52,6 +52,8 @@ public class TaskCleanerTest {
         Context context = RuntimeEnvironment.getApplication();
         com.mibelor.dualaid.swipe.BaseGlobalConfig.a(context); // as the app's start does
         String pkg = context.getPackageName(); // an app with a launcher screen on this device
+        // The application hands itself over at start; a test before this one may have left its own.
+        com.mibelor.dualaid.swipe.BaseGlobalConfig.a(context);
         PlatSdk engine = PlatSdk.getInstance();
         engine.reset(context);
         engine.installPackage(context, "", pkg, 3);
