@@ -47,6 +47,9 @@ public final class AccountEndpoints {
     /** Feedback entries, newest last. */
     public static final List<JSONObject> FEEDBACK = new ArrayList<>();
 
+    /** The customer-service settings the app fetches (consult questions, manual contact). */
+    public static final Map<String, Object> CUSTOMER_SERVICE = new LinkedHashMap<>();
+
     /** Codes a number may get before the server refuses more. */
     static final int CODE_LIMIT = 5;
 
@@ -66,6 +69,7 @@ public final class AccountEndpoints {
         LocalServer.route("/user/info/down", (path, params) -> userInfoDown(json(params)));
         LocalServer.route("/feedback/submit", (path, params) -> submitFeedback(json(params)));
         LocalServer.route("/feedback/list", (path, params) -> listFeedback(json(params)));
+        LocalServer.route("/customer/serviceInfo", (path, params) -> new JSONObject(CUSTOMER_SERVICE).toString());
     }
 
     /** Forgets every account, code and feedback (tests). */

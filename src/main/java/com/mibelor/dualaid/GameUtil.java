@@ -1011,4 +1011,16 @@ public class GameUtil extends BaseGameUtil {
         }
         return list;
     }
+
+    /** A time the account server sends as text (seconds); 0 when it is empty or no number. */
+    public static int parseTime(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(time.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -495,4 +495,42 @@ public class VersionManager {
         }
         return null;
     }
+
+    /**
+     * Fetches the customer-service settings (consult questions, the manual service contact) and
+     * keeps them in the "customer_service_info" preferences, where the consult page reads them.
+     */
+    public void queryCustomerService() {
+        final Context c = ctx();
+        if (c == null) {
+            return;
+        }
+        com.mibelor.dualaid.account.HttpClient.getInstance().get(
+                com.galtenor.kxqp.util.CommonData.SERVER + "customer/serviceInfo",
+                new com.mibelor.dualaid.account.HttpClient.HttpCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            JSONArray names = json.names();
+                            for (int i = 0; names != null && i < names.length(); i++) {
+                                String key = names.getString(i);
+                                Object value = json.get(key);
+                                if (value instanceof Integer) {
+                                    com.mibelor.dualaid.common.SpM.putInt(c, "customer_service_info", key, (Integer) value);
+                                } else {
+                                    com.mibelor.dualaid.common.SpM.putString(c, "customer_service_info", key, String.valueOf(value));
+                                }
+                            }
+                        } catch (JSONException ignored) {
+                            // not a settings answer: the saved settings stay
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String error) {
+                        // the saved settings stay
+                    }
+                });
+    }
 }

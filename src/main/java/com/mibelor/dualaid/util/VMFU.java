@@ -284,4 +284,17 @@ public class VMFU {
             LogUtil.debug("VMFU", "parse: " + e.getMessage());
         }
     }
+
+    /** The end time (ms) saved for a package in a space, or null when none was saved. */
+    @Nullable
+    public Long getEndTime(int userId, String pkg) {
+        String key = "end_time_" + userId + "_" + pkg;
+        android.content.SharedPreferences sp = com.mibelor.dualaid.common.SpM.getSharedPreferences(context, SP);
+        return sp.contains(key) ? sp.getLong(key, 0L) : null;
+    }
+
+    /** Whether an end time still lies ahead. */
+    public static boolean isTimeValid(Long end) {
+        return end != null && end > System.currentTimeMillis();
+    }
 }
