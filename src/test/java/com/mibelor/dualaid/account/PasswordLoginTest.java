@@ -1,0 +1,69 @@
+package com.mibelor.dualaid.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galtenor.kxqp.util.CommonData;
+import com.mibelor.dualaid.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.server.AccountEndpoints;
+
+/** Job 7: the login page signs a registered number in with its password, and keeps a wrong one out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PasswordLoginTest {
+
+    private SharedPreferences user;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountTestSupport.startServer();
+        AccountEndpoints.addAccount("13800000005", "abc12345");
+        user = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+    }
+
+    private LoginFragment open() {
+        LoginHost host = Robolectric.buildActivity(LoginHost.class).setup().get();
+        LoginFragment page = host.getAccountFragment();
+        page.protocolCheckBox.setChecked(true);
+        page.accountInput.setText("13800000005");
+        return page;
+    }
+
+    @Test
+    public void theRightPasswordSignsTheNumberIn() throws Exception {
+        LoginFragment page = open();
+        page.passwordInput.setText("abc12345");
+        page.loginButton.performClick();
+
+        AccountTestSupport.awaitTrue(() -> user.getBoolean(CommonData.USER_STATUS, false));
+        assertTrue(user.getBoolean(CommonData.USER_STATUS, false));
+        assertEquals("13800000005", user.getString("USER_NAME", ""));
+    }
+
+    @Test
+    public void aWrongPasswordLeavesTheUserSignedOut() throws Exception {
+        LoginFragment page = open();
+        page.passwordInput.setText("wrong1234");
+        page.loginButton.performClick();
+
+        String wrong = RuntimeEnvironment.getApplication().getString(R.string.check_account_pwd);
+        AccountTestSupport.awaitTrue(() -> wrong.equals(AccountTestSupport.latestToast()));
+        assertEquals(wrong, AccountTestSupport.latestToast());
+        assertFalse(user.getBoolean(CommonData.USER_STATUS, false));
+    }
+}
