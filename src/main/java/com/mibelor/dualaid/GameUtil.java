@@ -1016,4 +1016,16 @@ public class GameUtil extends BaseGameUtil {
     public static int getFlyIconRes(Context context) {
         return context.getApplicationInfo().icon;
     }
+
+    /** A time the account server sends as text (seconds); 0 when it is empty or no number. */
+    public static int parseTime(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(time.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
