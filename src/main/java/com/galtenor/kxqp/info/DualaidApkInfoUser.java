@@ -267,7 +267,15 @@ public class DualaidApkInfoUser extends DAI {
 
     public native static boolean checkAidIsEffect(String pkg);
 
-    public native static long getTimeSmorning();
+    /** The start of today (00:00, the device's time zone) in ms. */
+    public static long getTimeSmorning() {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        return today.getTimeInMillis();
+    }
 
     public native static long getAddMmTime(Context context);
 
