@@ -92,7 +92,22 @@ object AloneManager {
 
     external fun a(context: Context, sourceDir: String?, pkg: Int): Int
 
-    external fun a(context: Context, pkgName: String?, sourceDir: String?): PackageInfo?
+    /**
+     * A package info for the self package when the system can't resolve it: a copy of this app's
+     * own info under that package name, labelled with the given name.
+     */
+    @JvmStatic
+    fun getFakePackageInfo(context: Context, pkgName: String?, label: String?): PackageInfo? {
+        if (pkgName == null) return null
+        val own = context.applicationInfo
+        val appInfo = android.content.pm.ApplicationInfo(own)
+        appInfo.packageName = pkgName
+        appInfo.nonLocalizedLabel = label
+        val info = PackageInfo()
+        info.packageName = pkgName
+        info.applicationInfo = appInfo
+        return info
+    }
 
     external fun a(uid: Int): String?
 

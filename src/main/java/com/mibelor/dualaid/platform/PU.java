@@ -400,4 +400,31 @@ public class PU {
     public static boolean isCleanerVip(Context context) {
         return SpM.getBoolean(context, "user_phone_info", "cleaner_vip", false);
     }
+
+    /** A monthly subscription runs: the server's cycle_payment_status kept in "USERINFO" is 1. */
+    public static boolean isWithinCyclePayment(Context context) {
+        return context != null && SpM.getInt(context, "USERINFO", "cycle_payment_status", 0) == 1;
+    }
+
+    /**
+     * The renewing offer of the renew manager page: the item's name and price, or null when there
+     * is no item to offer.
+     */
+    public static View createElveTixView(Context context, OrderItem orderItem, boolean isMain) {
+        if (orderItem == null) {
+            return null;
+        }
+        TextView view = new TextView(context);
+        refreshElveTixView(context, orderItem, view);
+        return view;
+    }
+
+    /** Shows the item's name and price again in a view made by createElveTixView. */
+    public static void refreshElveTixView(Context context, OrderItem orderItem, View view) {
+        if (orderItem == null || !(view instanceof TextView)) {
+            return;
+        }
+        String price = orderItem.getSalePrice() != null ? orderItem.getSalePrice() : orderItem.getPrice();
+        ((TextView) view).setText(orderItem.getName() + (price != null ? "  " + price : ""));
+    }
 }
