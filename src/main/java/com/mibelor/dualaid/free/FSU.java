@@ -109,4 +109,9 @@ public class FSU {
     public boolean canFreeTrial() {
         return !isVip() && getState() == 0;
     }
+
+    /** Whether the dialog events carry the user's pangolin test group (a group was assigned). */
+    public boolean isGroupReportEnabled() {
+        return !android.text.TextUtils.isEmpty(com.galtenor.kxqp.pay.DiscountHelper.getGroup(context));
+    }
 }

@@ -25,11 +25,12 @@ import com.android.app.pay.ElveTixManagerFragment;
 import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.AccountManager;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.free.FSU;
 import com.mibelor.dualaid.platform.ali.PU;
 import com.mibelor.dualaid.shortcut.AbstractAdHook;
-import com.mibelor.dualaid.shortcut.AccountManager;
 import com.mibelor.dualaid.shortcut.AliWebViewActivity;
 import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.EventTracker;
@@ -85,9 +86,9 @@ public class AppProxy extends AbstractAdHook {
         }
         final String finalSourcePage = sourcePage;
         Context mContext = ctx;
-        // isFreeTrial is true when no VIP is active; the three-day tip and the try-VIP path below
-        // run only when it is false.
-        boolean isFreeTrial = !FSU.getInstance(ctx).isVipActive();
+        // isFreeTrial is true when the free trial can no longer be taken; the three-day tip and the
+        // try-VIP path below run only when it is false.
+        boolean isFreeTrial = !FSU.getInstance(ctx).canFreeTrial();
         String title = ctx.getString(R.string.add_game_dialog);
         String payTxt = ctx.getString(R.string.pay_for_open_vip);
         String freeTrialTips = "";

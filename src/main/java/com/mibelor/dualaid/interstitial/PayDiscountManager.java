@@ -23,15 +23,15 @@ import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ServiceStarter;
-import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.config.BackgroundConfig;
 import com.mibelor.dualaid.free.FSU;
 import com.mibelor.dualaid.shortcut.EventTracker;
 import com.mibelor.dualaid.account.LoadingDialog;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.shortcut.NetworkRequester;
 import com.mibelor.dualaid.shortcut.DialogHelper;
-import com.mibelor.dualaid.shortcut.VipStateManager;
+import com.mibelor.dualaid.shortcut.VipManager;
 import com.mibelor.dualaid.shortcut.TimeFormatter;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
@@ -58,7 +58,7 @@ public class PayDiscountManager {
         LoadingDialog loadingDialog = LoadingDialog.getInstance();
         loadingDialog.show(context);
         loadingDialog.setMessage(R.string.loading);
-        Map<String, Object> param = VersionManager.getRequestParams(context);
+        Map<String, Object> param = ServiceStarter.getCommonParams(context);
         param.put("showType", 1);
         // Cleared before the request so that a failed or rejected response leaves no discount from
         // an earlier call for showDialog and formatDiscountPrice to read.
@@ -68,7 +68,7 @@ public class PayDiscountManager {
         String paramEncrypt = AES.encryptString(paramJsonObject.toString());
         LogUtil.debug("VipRightsDialogUtil", "showMultiLimitedDialog: " + paramJsonObject.toString());
         LogUtil.debug("VipRightsDialogUtil", "showMultiLimitedDialog: " + paramEncrypt + ", dialogUrl=" + url);
-        NetworkRequester.getInstance().post(url, paramEncrypt, new NetworkRequester.Callback() {
+        NetworkRequester.getInstance().postAsync(url, paramEncrypt, new NetworkRequester.Callback() {
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
@@ -105,13 +105,13 @@ public class PayDiscountManager {
             private void showDialog() {
                 if (builder != null) {
                     // 显示穿山甲算法内购优惠信息
-                    boolean isDiscountAvailable = DiscountHelper.isDiscountAvailable(context);
-                    PangolinDiscountBean discount = DiscountHelper.getDiscount(context);
+                    boolean isDiscountAvailable = DiscountHelper.canShowDiscount(context);
+                    PangolinDiscountBean discount = DiscountHelper.getDiscountBean(context);
                     String rightText = "";
                     // The DiscountHelper discount takes priority over the server discount for the
                     // right-button text.
                     if (isDiscountAvailable && discount != null) {
-                        rightText = discount.getRightText();
+                        rightText = discount.getCouponRight();
                         builder.setRightText(rightText);
                     } else if (discountInfo != null) {
                         rightText = discountInfo.getDialogRight();
@@ -458,7 +458,7 @@ public class PayDiscountManager {
          * For a VIP user the left button is hidden unless autoCheckVip is false.
          */
         public Dialog show(Context context, boolean autoCheckVip) {
-            if (autoCheckVip && VipStateManager.getInstance().isVip(context)) {
+            if (autoCheckVip && VipManager.isVip(context)) {
                 leftHidden = true;
             }
             return buildDialog(context, this);

@@ -426,7 +426,7 @@ public class ShareHelper {
             return true;
         }
         // 状态为2或3时同样隐藏并记录
-        int status = FSU.getInstance(context).getStatus();
+        int status = FSU.getInstance(context).getState();
         if (status == 2 || status == 3) {
             setFreeTrialHidden(context, true);
             return true;
