@@ -1012,6 +1012,11 @@ public class GameUtil extends BaseGameUtil {
         return list;
     }
 
+    /** The picture that flies onto the home screen when a copy's shortcut is made: the app's icon. */
+    public static int getFlyIconRes(Context context) {
+        return context.getApplicationInfo().icon;
+    }
+
     /** A time the account server sends as text (seconds); 0 when it is empty or no number. */
     public static int parseTime(String time) {
         if (TextUtils.isEmpty(time)) {
