@@ -679,9 +679,14 @@ public class GameUtil extends BaseGameUtil {
 
     public final native boolean g(Context context, String key, String value, boolean flag);
 
-    public native int getApkMainCh();
+    /** The apk's main and sub channel, as the bind and feedback requests carry them. */
+    public int getApkMainCh() {
+        return com.mibelor.dualaid.uuu.info.DAI.getApkMainCh(anyContext());
+    }
 
-    public native int getApkSubCh();
+    public int getApkSubCh() {
+        return com.mibelor.dualaid.uuu.info.DAI.getApkSubCh(anyContext());
+    }
 
     public native int getCompVersion();
 
@@ -690,7 +695,10 @@ public class GameUtil extends BaseGameUtil {
 
     public native int getOTAVersion();
 
-    public native String getTotalMemory();
+    /** The device's total memory with its unit (e.g. "3.69GB"). */
+    public String getTotalMemory() {
+        return com.galtenor.kxqp.info.PhoneInfoUser.getTotalMemory(false);
+    }
 
     public final native boolean h(Context context, String key, int value, boolean flag);
 
