@@ -1,6 +1,7 @@
 package com.mibelor.dualaid.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,23 @@ public class RegisterTest {
         assertEquals(done, AccountTestSupport.latestToast());
         assertTrue(AccountEndpoints.ACCOUNTS.containsKey("13800000007"));
         assertEquals("13800000007", host.getAccountFragment().accountInput.getText().toString());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedBeforeAnythingIsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountTestSupport.startServer();
+        LoginHost host = Robolectric.buildActivity(LoginHost.class).setup().get();
+        host.showFragment(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RegisterFragment page = host.getRegisterFragment();
+        page.accountInput.setText("13800000008");
+        page.identifyCodeInput.setText("123456");
+        page.passwordInput.setText("abc12345");
+        page.protocolCheckBox.setChecked(true);
+        page.registerButton.performClick();
+
+        assertEquals(app.getString(R.string.account_register_code_error), AccountTestSupport.latestToast());
+        assertFalse(AccountEndpoints.ACCOUNTS.containsKey("13800000008"));
     }
 }
