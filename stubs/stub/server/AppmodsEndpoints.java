@@ -233,6 +233,18 @@ public final class AppmodsEndpoints {
             }
         });
         LocalServer.route("/goapi/spaces/reset", (path, params) -> "{\"code\":0,\"msg\":\"ok\",\"data\":\"\"}");
+        // The cloud phone offers of the pay sheet (TaldeLiaManager): a month, a quarter, a year.
+        LocalServer.route("/pay/cloudPriceList", (path, params) -> {
+            try {
+                org.json.JSONArray offers = new org.json.JSONArray();
+                offers.put(cloudOffer(1, "月卡", 1, "19.9", "29.9", "30 days of one cloud phone"));
+                offers.put(cloudOffer(2, "季卡", 2, "49.9", "89.7", "90 days of one cloud phone"));
+                offers.put(cloudOffer(3, "年卡", 3, "168", "358.8", "365 days of one cloud phone"));
+                return new JSONObject().put("code", 1).put("data", offers).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         LocalServer.route("/cloud/user/storage", (path, params) -> {
             try {
                 return ok(new JSONObject().put("files", CLOUD_FILES.size()));
@@ -240,6 +252,12 @@ public final class AppmodsEndpoints {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    private static JSONObject cloudOffer(int id, String name, int type, String price, String oldPrice, String desc)
+            throws JSONException {
+        return new JSONObject().put("orderId", id).put("orderName", name).put("orderType", type)
+                .put("orderCurrentPrice", price).put("orderOldPrice", oldPrice).put("orderDsc", desc);
     }
 
     /** A joint membership that the user bought (only a test makes one): it waits to be bound. */

@@ -365,8 +365,8 @@ class TaldeLiaManager(private val activity: Activity) {
 
     }
 
-    fun show(data: JSONObject, resultCallBack: PayResultCallback) {
-        LogUtil.info(tag, "show: $data")
+    fun startPay(data: JSONObject, resultCallBack: PayResultCallback) {
+        LogUtil.info(tag, "startPay: $data")
         this.resultCallBack = resultCallBack
         spaceId = data.optInt("spaceId")
         uid = data.optInt("uid")
@@ -477,6 +477,10 @@ class TaldeLiaManager(private val activity: Activity) {
         val selectedOrder = productList.firstOrNull() { order -> order.selected == true }
         if (selectedOrder != null) {
             payDescText.text = selectedOrder.orderDsc
+            oldPriceText?.let {
+                it.text = activity.getString(R.string.old_price)
+                it.append(selectedOrder.orderOldPrice)
+            }
             val string = activity.getString(R.string.pay_sum) + activity.getString(com.kwad.sdk.R.string.monetary_unit_yuan) + selectedOrder.orderCurrentPrice
             val spanString = SpannableString(string)
             spanString.setSpan(
