@@ -62,7 +62,7 @@ class HomeAdActivityCallback implements LifeCycleUtil.ActivityCycleListener {
             if (HomeKeyEventReceiver.checkHomeAd) {
                 // This pulls a splash or insert ad only when the home key flag was raised, then
                 // the flag is reset. A later resume without a new home press does not pull again.
-                SplashActivity.pullSplashOrInsertAd(adPosition, 4, () -> insertListener.manager.closeAdView());
+                SplashActivity.pullSplashOrInsertAd(activity, 4, () -> insertListener.manager.closeAdView());
             }
             HomeKeyEventReceiver.resetHomeAd();
             // 关闭广告标记

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.app.content.avds.control.AdControlManager;
 import com.android.app.content.avds.splash.SplashManager;
-import com.android.app.content.avds.test.AdTestReporter;
+import com.android.app.content.avds.test.AdTestReporter2;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.shortcut.EventTracker;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
@@ -90,7 +90,7 @@ public class BannerStatistic {
                 tracker.setAction(101);
                 handleStr = "拉取广告成功";
                 // 仅首次填充时上报
-                if (!NativeAdParallelManager.checkShowFlag()) {
+                if (!NativeAdParallelManager.isShowFlag()) {
                     NativeAdParallelManager.setShowFlag(true);
                     BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(1))
                             .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(1))
@@ -112,9 +112,9 @@ public class BannerStatistic {
         if (handle != -1) {
             // Prices that are not plain digits, such as "12.5", "-1" or "null", are reported as 0.
             if (!TextUtils.isEmpty(price) && TextUtils.isDigitsOnly(price)) {
-                AdTestReporter.getInstance().report(String.valueOf(adPlat), adId, handle, Integer.parseInt(price));
+                AdTestReporter2.getInstance().report(String.valueOf(adPlat), adId, handle, Integer.parseInt(price));
             } else {
-                AdTestReporter.getInstance().report(String.valueOf(adPlat), adId, handle, 0);
+                AdTestReporter2.getInstance().report(String.valueOf(adPlat), adId, handle, 0);
             }
         }
         String content = paramBuilder.build();
