@@ -19,9 +19,7 @@ import com.android.app.alone.producer.util.MirrorHelper;
 import com.android.app.cloud.manager.ApiClient;
 import com.android.app.cloud.event.EventAction;
 import com.android.app.cloud.event.EventManager;
-import com.android.app.cloud.pay.TaldeLiaManager;
 import com.android.app.mirror.ui.MirrorProducerActivity;
-import com.android.app.pay.ElveTixManagerFragment;
 import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
@@ -41,7 +39,9 @@ import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.VMFU;
 import com.galtenor.kxqp.pay.DiscountHelper;
 import com.galtenor.kxqp.util.ParamBuilder;
+import app.elvetix.ElveTixManagerFragment;
 import appcontext.AppContextHolder;
+import taldelia.TaldeLiaManager;
 
 import okhttp3.Interceptor;
 
@@ -257,9 +257,9 @@ public class AppProxy extends AbstractAdHook {
         EventManager.getInstance().registerEventAction(new EventAction() {
             @Override
             public void jumpToPay(Activity activity, JSONObject data) {
-                new TaldeLiaManager(activity).show(data, new TaldeLiaManager.ResultCallback() {
+                new TaldeLiaManager(activity).show(data, new TaldeLiaManager.PayResultCallback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onPaySuccess() {
                         // A successful cloud payment broadcasts
                         // "<package>.action.cloud.refresh.data" so receivers in this package can
                         // reload.
@@ -268,7 +268,7 @@ public class AppProxy extends AbstractAdHook {
                     }
 
                     @Override
-                    public void onFailed2(String message) {
+                    public void onPayFailed(String message) {
 
                     }
                 });

@@ -106,6 +106,16 @@ public abstract class SplashAvd extends BaseAvd {
 
     }
 
+    /** The splash screen came back to the front; ads with a player or countdown resume here. */
+    public void onResume() {
+
+    }
+
+    /** The splash screen left the front; ads with a player or countdown pause here. */
+    public void onPause() {
+
+    }
+
   public void destory() {
 
   }
