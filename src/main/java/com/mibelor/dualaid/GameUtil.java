@@ -679,9 +679,14 @@ public class GameUtil extends BaseGameUtil {
 
     public final native boolean g(Context context, String key, String value, boolean flag);
 
-    public native int getApkMainCh();
+    /** The apk's main and sub channel, as the bind and feedback requests carry them. */
+    public int getApkMainCh() {
+        return com.mibelor.dualaid.uuu.info.DAI.getApkMainCh(anyContext());
+    }
 
-    public native int getApkSubCh();
+    public int getApkSubCh() {
+        return com.mibelor.dualaid.uuu.info.DAI.getApkSubCh(anyContext());
+    }
 
     public native int getCompVersion();
 
@@ -690,7 +695,10 @@ public class GameUtil extends BaseGameUtil {
 
     public native int getOTAVersion();
 
-    public native String getTotalMemory();
+    /** The device's total memory with its unit (e.g. "3.69GB"). */
+    public String getTotalMemory() {
+        return com.galtenor.kxqp.info.PhoneInfoUser.getTotalMemory(false);
+    }
 
     public final native boolean h(Context context, String key, int value, boolean flag);
 
@@ -1015,5 +1023,17 @@ public class GameUtil extends BaseGameUtil {
     /** The picture that flies onto the home screen when a copy's shortcut is made: the app's icon. */
     public static int getFlyIconRes(Context context) {
         return context.getApplicationInfo().icon;
+    }
+
+    /** A time the account server sends as text (seconds); 0 when it is empty or no number. */
+    public static int parseTime(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(time.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -227,6 +227,26 @@ public class VersionManager {
         removeEntry(pkg, pkg, uid);
     }
 
+    public void removeFromAppList(String pkg, int uid) {
+        removeFromAppListAt(pkg, uid);
+    }
+
+    /** Whether pkg is in the list of space uid (checkAppInList as LockAppActivity calls it). */
+    public boolean existsInAppListOfUid(String pkg, int gameType, int cid, int uid) {
+        return checkAppInList(pkg, gameType, cid, uid, false);
+    }
+
+    /**
+     * Adds an app that MarketApkManager installed into space uid to the list; null when it can't
+     * be added.
+     */
+    public RecommendItem importManagedPackage(String pkg, int uid, boolean managed) {
+        if (TextUtils.isEmpty(pkg) || ctx() == null) {
+            return null;
+        }
+        return addLocalPkg2(pkg, uid);
+    }
+
     public void removeLibFromAppListFile(String pkg, int uid, boolean arm64) {
         removeEntry(pkg, pkg, uid);
     }
@@ -494,5 +514,43 @@ public class VersionManager {
             }
         }
         return null;
+    }
+
+    /**
+     * Fetches the customer-service settings (consult questions, the manual service contact) and
+     * keeps them in the "customer_service_info" preferences, where the consult page reads them.
+     */
+    public void queryCustomerService() {
+        final Context c = ctx();
+        if (c == null) {
+            return;
+        }
+        com.mibelor.dualaid.account.HttpClient.getInstance().get(
+                com.galtenor.kxqp.util.CommonData.SERVER + "customer/serviceInfo",
+                new com.mibelor.dualaid.account.HttpClient.HttpCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            JSONArray names = json.names();
+                            for (int i = 0; names != null && i < names.length(); i++) {
+                                String key = names.getString(i);
+                                Object value = json.get(key);
+                                if (value instanceof Integer) {
+                                    com.mibelor.dualaid.common.SpM.putInt(c, "customer_service_info", key, (Integer) value);
+                                } else {
+                                    com.mibelor.dualaid.common.SpM.putString(c, "customer_service_info", key, String.valueOf(value));
+                                }
+                            }
+                        } catch (JSONException ignored) {
+                            // not a settings answer: the saved settings stay
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String error) {
+                        // the saved settings stay
+                    }
+                });
     }
 }
