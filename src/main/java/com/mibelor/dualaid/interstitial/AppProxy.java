@@ -27,7 +27,7 @@ import com.mibelor.dualaid.account.AccountManager;
 import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.free.FSU;
-import com.mibelor.dualaid.platform.ali.PU;
+import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.shortcut.AbstractAdHook;
 import com.mibelor.dualaid.shortcut.AliWebViewActivity;
 import com.mibelor.dualaid.shortcut.DialogHelper;
@@ -107,24 +107,24 @@ public class AppProxy extends AbstractAdHook {
         PayDiscountManager.FreeTrialDialogBuilder builder = new PayDiscountManager.FreeTrialDialogBuilder()
             .setDialog(customDialog)
             .setTitle(title)
-            .setSubTitle(freeTrialTips)
-            .setFreeTrial(isFreeTrial)
-            .setPayText(payTxt)
+            .setLeftText(freeTrialTips)
+            .setLeftHidden(isFreeTrial)
+            .setRightText(payTxt)
             .setListener(new PayDiscountManager.PayGuideDialogListener() {
             @Override
-            public void onFreeTrialClick(String entrance) {
+            public void onLeftClick(String entrance) {
                 BiReport.builder().clickView(finalSourcePage,
                     finalSourcePage
                         + "-付费引导弹框[启动多开应用]-" + entrance);
                 if (!isFreeTrial) {
                     // The try-VIP result code is stored first; code 3 is reported as a network
-                    // error, any other code attempts to grant the free trial.
+                    // error; otherwise the toast tells whether the trial made the user a VIP.
                     VipManager.getInstance().openTryThreeDayVip(mContext, (lastCode) -> {
                         VipManager.getInstance().setVipStatus(lastCode);
                         if (lastCode == 3) {
                             ToastHelper.showToast(ctx, R.string.network_error);
                         } else {
-                            if (PU.grantFreeTrial(ctx, true)) {
+                            if (PU.isVip(ctx, true)) {
                                 Toast.makeText(ctx, R.string.congratulation_for_get_free, Toast.LENGTH_LONG).show();
                             } else {
                                 ToastHelper.showToast(ctx, R.string.free_trial_toast_2);
@@ -151,7 +151,7 @@ public class AppProxy extends AbstractAdHook {
             }
 
             @Override
-            public void onPayClick(String entrance) {
+            public void onRightClick(String entrance) {
                 BiReport.builder().clickView(finalSourcePage,
                     finalSourcePage
                         + "-付费引导弹框[启动多开应用]-" + entrance);
@@ -176,8 +176,8 @@ public class AppProxy extends AbstractAdHook {
                 // action 9.
                 boolean hitDiscount =
                     !DiscountHelper.canShowDiscount(ctx)
-                        && PayDiscountManager.discountBean != null
-                        && PayDiscountManager.discountBean.isUse == 0;
+                        && PayDiscountManager.discountInfo != null
+                        && PayDiscountManager.discountInfo.isUse == 0;
                 if (hitDiscount) {
                     EventTracker.getInstance().newEvent()
                         .setModule(121000)
@@ -194,14 +194,14 @@ public class AppProxy extends AbstractAdHook {
             }
 
             @Override
-            public void onCloseClick() {
-                // Closing the dialog is the only path that reports onComplete to the caller.
+            public void onDismiss() {
+                // Back and the left button close the dialog; both report onComplete to the caller.
                 if (hookCallback != null) {
                     hookCallback.onComplete();
                 }
             }
         });
-        PayDiscountManager.showFreeTrialDialog(ctx, builder);
+        PayDiscountManager.showVipRightsDialog(ctx, builder);
         // The dialog is returned after being handed to showFreeTrialDialog, so the caller holds
         // the same instance that is shown.
         return customDialog;
