@@ -20,7 +20,7 @@ class AppInfoBean(
     var hatTitle = ""
 
     @SerializedName("overdue")
-    var overdue = false
+    var isExpired = false
 
     @SerializedName("custom")
     var custom = false
@@ -34,7 +34,8 @@ class AppInfoBean(
     @SerializedName("ipListMap")
     var ipListMap: Map<String?, Int>? = null
 
-    var freeUse = false
+    var isFree = false
+    var isVip = false
     var launchPhone = false
     var screenshot = false
     var recordVideo = false
@@ -58,12 +59,12 @@ class AppInfoBean(
                 ", iconPath='" + iconPath + '\'' +
                 ", type=" + type +
                 ", hat_title=" + hatTitle +
-                ", overdue=" + overdue +
+                ", overdue=" + isExpired +
                 ", custom=" + custom +
                 ", preStart=" + preStart +
                 ", releaseCloud=" + releaseCloud +
                 ", ipListMap=" + ipListMap +
-                ", freeUse=" + freeUse +
+                ", freeUse=" + isFree +
                 ", launchPhone=" + launchPhone +
                 ", screenshot=" + screenshot +
                 ", recordVideo=" + recordVideo +

@@ -109,7 +109,7 @@ object CloudDataManager {
                     }
                     // The badge flag is recomputed from preferences on each load, so the stored
                     // value in the JSON is ignored.
-                    appInfoBean.isIconPointShown = isAppIconPointShown(context, appInfoBean.uid)
+                    appInfoBean.showPoint = isAppIconPointShown(context, appInfoBean.uid)
                     // maxUid is taken from the apps' own uid fields, not from the list's uid.
                     if (appInfoBean.uid > localConfigBean.maxUid) {
                         localConfigBean.maxUid = appInfoBean.uid
@@ -291,7 +291,7 @@ object CloudDataManager {
             wxOrderBean.iconPath = R.drawable.ic_renewal
             // An end time equal to now already counts as expired.
             if (listBean.endTime <= now) {
-                wxSpaceBean.statusText = "已过期"
+                wxSpaceBean.hatTitle = "已过期"
                 wxSpaceBean.isExpired = true
                 wxOrderBean.isExpired = true
             } else {
@@ -301,11 +301,11 @@ object CloudDataManager {
                     val hasLaunchedWx = CloudUserInfoManager.getInstance().hasLaunchedWx(uid)
                     Log.d(TAG, "createUidList: hasLaunchedWx = $hasLaunchedWx")
                     if(hasLaunchedWx) {
-                        wxSpaceBean.statusText = "活动期间免费"
+                        wxSpaceBean.hatTitle = "活动期间免费"
                     }else {
-                        wxSpaceBean.statusText = "请点击"
+                        wxSpaceBean.hatTitle = "请点击"
                     }
-                    wxSpaceBean.isIconPointShown = !hasLaunchedWx
+                    wxSpaceBean.showPoint = !hasLaunchedWx
                 }else {
                     val leftTime = listBean.endTime - now
                     // With less than 86,400 seconds (one day) left, only the time of day is shown.
@@ -316,9 +316,9 @@ object CloudDataManager {
                         formatTime(listBean.endTime,"yyyy-MM-dd")
                     }
 
-                    wxSpaceBean.statusText = "${formatTime}到期"
+                    wxSpaceBean.hatTitle = "${formatTime}到期"
 
-                    wxSpaceBean.isIconPointShown = isAppIconPointShown(context,uid)
+                    wxSpaceBean.showPoint = isAppIconPointShown(context,uid)
                 }
 
 
@@ -331,10 +331,10 @@ object CloudDataManager {
             wxOrderBean.uid = uid
             wxOrderBean.packageName = "com.phone.order"
             wxOrderBean.iconPath = R.drawable.cloud_icon_wechat
-            wxOrderBean.statusText = "需订购"
+            wxOrderBean.hatTitle = "需订购"
             wxOrderBean.isExpired = true
             wxOrderBean.endTime = 0
-            wxOrderBean.isIconPointShown = isAppIconPointShown(context,uid)
+            wxOrderBean.showPoint = isAppIconPointShown(context,uid)
             uidList.add(wxOrderBean)
         }
         LogUtil.logVerbose(TAG, "createUidList: size = ${uidList.size}")
