@@ -531,7 +531,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
     if (splashPosition == 1 || splashPosition == 3) {
       report.putKey("da_code_launch", SplashManager.isColdStart() ? 1 : 2);
       if (splashPosition == 1) {
-        report.putKey("da_best_ad", SplashAdLoader.getInstance().getCachedSplash() != null ? "da_success" : "da_fail")
+        report.putKey("da_best_ad", SplashAdLoader.getInstance().getBestSplash() != null ? "da_success" : "da_fail")
             .putKey("da_ad_has_show", adShowing ? 1 : 0);
       }
     }
@@ -576,7 +576,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
   private boolean isInterstitialClosed() {
     boolean isClose;
     if (interstitialManager != null) {
-      isClose = interstitialManager.closeAd(interstitialManager.getBestInsertAd());
+      isClose = interstitialManager.handleJumpAd(interstitialManager.getBestInsertAd());
     } else {
       isClose = false;
     }
@@ -1246,7 +1246,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
 
   private void toLaunchApp() {
     Log.d(TAG, "toLaunchApp: " + userId + ", " + gameLib);
-    if (AloneManager.instance.isEnabled()) {
+    if (AloneManager.INSTANCE.isEnabled()) {
       String from = getIntent().getStringExtra("from");
       Log.d(TAG, "toLaunchApp: from=" + from);
       if (TextUtils.equals(from, "mirror")) {
@@ -1626,7 +1626,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
     if (interstitialManager != null) {
       interstitialManager.destroy();
     }
-    SplashAdLoader.getInstance().release();
+    SplashAdLoader.getInstance().destroy();
   }
 
   private ParallelAdBean parallelAd;

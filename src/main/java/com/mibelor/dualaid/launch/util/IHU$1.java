@@ -48,7 +48,7 @@ class IHU$1 implements DialogHelper.DialogClickListener {
         Log.d("InnerHandleUtil", "showDialogForExternalStorageManager onClickRight: " + dialog);
         BiReport.builder().putKey("da_activity", val$activityName).putKey("da_pkg", val$pkg).putKey("da_dialog", val$activityName + "-所有文件访问权限预申请弹框").putKey("da_button", "同意授权").apply("da_click");
         final Context context = val$context;
-        PermissionActivity.requestManageExternalStorage(context,
+        PermissionActivity.startForExternalStorage(context,
                 result -> {
                     handleExternalStorageResult(dialog, context, val$pkg, val$uid, val$params, val$mode, val$callback, result);
                 });

@@ -229,7 +229,7 @@ public class ImageSelectActivity extends StatusBarActivity implements View.OnCli
 
     private void requestStoragePermission(boolean shouldRequestScopedStorage) {
         if (shouldRequestScopedStorage) {
-            PermissionActivity.requestExternalStorageManager(context, this::onManageStorageResult);
+            PermissionActivity.startForExternalStorage(context, this::onManageStorageResult);
         } else {
             // Request code 1 ties this request to the WRITE_EXTERNAL_STORAGE branch in
             // onRequestPermissionsResult and to the re-request in the rationale dialog.
