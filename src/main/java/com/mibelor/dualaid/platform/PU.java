@@ -245,7 +245,7 @@ public class PU {
     }
 
     public static boolean isSubscribed(Context context) {
-        return context != null && SpM.getBoolean(context, "USERINFO", "has_cycle_payment", false);
+        return context != null && SpM.getInt(context, "USERINFO", "has_cycle_payment", 0) == 1;
     }
 
     public static boolean isElveTix(Context context) {
