@@ -4215,9 +4215,9 @@ public class AppShortcutGridAdapter extends BaseAdapter implements AppListCallba
 
     private void showAccountUnblockDialog(Context context) {
         AccountUnblockDialog dialog = new AccountUnblockDialog();
-        dialog.setLoginListener(new AccountUnblockDialog.OnLoginListener() {
+        dialog.setLoginListener(new AccountUnblockDialog.OnLoginClickedListener() {
             @Override
-            public void onLogin() {
+            public void onLoginClicked() {
                 long unblocked = SpM.getLong(context, "cloud_phone", "unblock_account_time", 0L);
                 // The earlier unblock is only offered for continuation while the stored time is
                 // under 29 minutes old. Math.abs also accepts a stored time up to 29 minutes in
