@@ -17,8 +17,9 @@ public class FreeStateCallbacks {
         void onError(String tag);
     }
 
+    /** 1: the trial was granted, 2: the call completed without it, 3: the call failed. */
     public interface OnResultListener {
-        void onResult(boolean success);
+        void onResult(int result);
     }
 
     public static class StateAdapter implements StateListener {
