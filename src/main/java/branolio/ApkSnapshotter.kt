@@ -79,8 +79,8 @@ internal object ApkSnapshotter {
     fun locateApkFiles(context: Context, pkg: String): Pair<File, List<File>> {
         val info = PackageUtil.getApplicationInfo(context, pkg)
             ?: throw BranoLioException(R.string.apk_upload_no_apk)
-        val path = GameUtil.resolveApkPath(info)?.takeIf { it.isNotBlank() }
-            ?: GameUtil.searchApkPath(context, pkg)
+        val path = GameUtil.getSourceDir(info)?.takeIf { it.isNotBlank() }
+            ?: GameUtil.getInstance().getLocalSavePath(pkg)
         ?: throw BranoLioException(R.string.apk_upload_no_apk)
         val source = File(path).canonicalFile
         // A directory path means a split install, whose primary file is base.apk inside it.

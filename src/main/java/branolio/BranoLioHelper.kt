@@ -145,7 +145,7 @@ object BranoLioHelper {
             var parent = view.parent
             while (parent is View) {
                 if (parent.getTag(R.id.apk_upload_press_listener) is LongPressListener) return true
-                parent = parent.parent
+                parent = (parent as View).parent
             }
             return false
         }

@@ -37,13 +37,14 @@ import com.mibelor.dualaid.account.AdTaskRunner
 import com.mibelor.dualaid.account.ApkInstaller
 import com.mibelor.dualaid.account.DialogFactory
 import com.mibelor.dualaid.shortcut.PermissionHelper
-import com.mibelor.dualaid.ad.banner.LaunchWindowAnimation
+import com.mibelor.dualaid.interstitial.LaunchWindowManager
 import com.mibelor.dualaid.swipe.BaseGlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.ReportReceiver
 import com.galtenor.kxqp.util.AppConfigChecker
-import com.galtenor.kxqp.util.AppSettingsIntent
+import com.galtenor.kxqp.util.AppDetailsIntents
 import com.galtenor.kxqp.util.DialogHelper
+import com.galtenor.kxqp.util.PackageInfoUtil
 import com.galtenor.kxqp.util.ThreadPoolHelper
 
 import java.io.File
@@ -94,7 +95,7 @@ class MirrorProducerCore(
             // A denial within 1000 ms with no rationale means the system answered without showing
             // a prompt, so the app details page is opened for a manual grant.
             if (!showRequestPermissionRationale && diffTime <= 1000) {
-                AppSettingsIntent.createAppDetailsIntent(core.activity.packageName)?.let {
+                AppDetailsIntents.createDetailsIntent(core.activity.packageName)?.let {
                     core.activity.startActivity(it)
                 }
             }
@@ -206,7 +207,9 @@ class MirrorProducerCore(
         if (isSelfPackage && iconRes == -1) {
             iconRes = R.drawable.com_tencent_mm
         }
-        MirrorHelper.setMirrorLaunchCallBack {
+        // MirrorHelper.a(Runnable) keeps the launch callback that the mirror binder runs once the
+        // clone has started.
+        MirrorHelper.a {
             LogUtil.info(TAG, "onCreate: setMirrorLaunchCallBack forLaunch = $forLaunch")
             hasAutoLaunchApp = true
             if (forLaunch) {
@@ -218,7 +221,8 @@ class MirrorProducerCore(
         if (forLaunch) {
             // In launch-only mode nothing is produced; the already-installed clone is started, or
             // the screen closes if it has no launch intent.
-            val alonePkgName: String = Producer.getAlonePkgName(pkgName, uid)
+            // Producer.a(String, int) names the standalone package of pkgName for this uid.
+            val alonePkgName: String = Producer.a(pkgName, uid)
             val intent = application!!.getPackageManager().getLaunchIntentForPackage(alonePkgName)
             if (intent != null) {
                 autoLaunchApp(
@@ -283,7 +287,7 @@ class MirrorProducerCore(
         LogUtil.info(TAG, "produceApk: icon = $iconFile")
         val app = AppContextHolder.getContext()
         val packageManager = app.packageManager
-        val label: String = GameUtil.loadLabel(packageInfo!!.applicationInfo, packageManager)
+        val label: String = GameUtil.getAppLabel(packageInfo!!.applicationInfo, packageManager)
         producer = ProducerManager.getInstance().getProducer(
             packageInfo!!.packageName
         )
@@ -297,7 +301,8 @@ class MirrorProducerCore(
                 label + activity.getString(R.string.app_independent) + suffix
             }
             val appName = if (!TextUtils.isEmpty(customName)) customName else defaultName
-            producer?.produce(
+            // Builds the standalone apk: icon, badge, name, label, uid, abi and obb flag.
+            producer?.a(
                 iconFile,
                 iconRes,
                 if (!hideIcon) R.drawable.icon_independent_app else 0,
@@ -336,7 +341,7 @@ class MirrorProducerCore(
     fun onDestroy() {
         // The launch callback and pending delayed finishes are dropped so they cannot act on a
         // destroyed activity.
-        MirrorHelper.setMirrorLaunchCallBack(null)
+        MirrorHelper.a(null)
         handler.removeCallbacksAndMessages(null)
         LogUtil.info(TAG, "onDestroy: ")
     }
@@ -398,7 +403,7 @@ class MirrorProducerCore(
             if (resultCode != Activity.RESULT_OK) {
                 Toast.makeText(activity, "启动分身应用失败，请点击\"打开\"", Toast.LENGTH_SHORT)
                     .show()
-                LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog()
+                LaunchWindowManager.getInstance().setLaunchStatus(false).dismissDialog()
             }
             BiReport.create()
                 .putKey("da_pkg", launchPkgName)
@@ -455,7 +460,7 @@ class MirrorProducerCore(
             // evaluated on one later resume only.
             startInstall = false
             installRequestTime = 0
-            val target = producer!!.getTargetPackageName()
+            val target = producer!!.a()
             val targetInfo: PackageInfo? =
                 getInstalledPackageInfo(target)
             LogUtil.info(TAG, "onResume: target = $targetInfo, replace = $replaceInstall")
@@ -464,11 +469,11 @@ class MirrorProducerCore(
             if (targetInfo != null) {
                 if (!replaceInstall) {
                     val intent: Intent? =
-                        application!!.packageManager.getLaunchIntentForPackage(producer!!.getTargetPackageName())
+                        application!!.packageManager.getLaunchIntentForPackage(producer!!.a())
                     autoLaunchApp(
                         intent,
                         activity,
-                        producer?.getAppName()!!,
+                        producer?.b()!!,
                         uid
                     )
                 } else {
@@ -508,35 +513,37 @@ class MirrorProducerCore(
 
     private fun requestInstall(producer: Producer?) {
         LogUtil.info(TAG, "requestInstall: $producer")
-        if (producer != null && producer.getApkFile() != null &&
-            producer.getApkFile().exists()
+        // The producer's c() is the built apk, a() the standalone package and b() the source
+        // package that it was made from.
+        if (producer != null && producer.c() != null &&
+            producer.c().exists()
         ) {
             // The listener is set before starting the installer so an add or replace broadcast for
             // the target package is not missed; it is cleared only once a launch intent for the
             // target exists.
-            ReportReceiver.setPackageChangeListener { context, action, packageName ->
+            ReportReceiver.setListener { context, action, packageName ->
                 if ((TextUtils.equals(action, Intent.ACTION_PACKAGE_ADDED)
                             ||
                             TextUtils.equals(action, Intent.ACTION_PACKAGE_REPLACED))
                 ) {
                     Log.d(
                         TAG,
-                        "requestInstall: setPackageChange=" + context + ", " + packageName + ", " + producer.getTargetPackageName() + ", " + producer.getAppName() + ", resumeStatus=" + resumed
+                        "requestInstall: setPackageChange=" + context + ", " + packageName + ", " + producer.a() + ", " + producer.b() + ", resumeStatus=" + resumed
                     )
                     if (TextUtils.equals(
                             packageName,
-                            producer.getTargetPackageName()
+                            producer.a()
                         )
                     ) {
                         val intent = context.getPackageManager()
-                            .getLaunchIntentForPackage(producer.getTargetPackageName())
+                            .getLaunchIntentForPackage(producer.a())
                         LogUtil.info(
                             TAG,
                             "requestInstall: launchIntentForPackage=$intent"
                         )
                         if (intent != null) {
                             BiReport.create()
-                                .putKey("da_pkg", producer.getAppName())
+                                .putKey("da_pkg", producer.b())
                                 .putKey("da_uid", uid)
                                 .putKey("da_launch_status", "添加分身成功")
                                 .putKey(
@@ -561,11 +568,11 @@ class MirrorProducerCore(
                                 autoLaunchApp(
                                     intent,
                                     activity,
-                                    producer.getAppName()!!,
+                                    producer.b()!!,
                                     uid
                                 )
                             }
-                            ReportReceiver.setPackageChangeListener(null)
+                            ReportReceiver.setListener(null)
                         }
                     }
                 }
@@ -573,7 +580,7 @@ class MirrorProducerCore(
             val hasInstallPermission: Boolean =
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.O || application!!.packageManager.canRequestPackageInstalls()
             BiReport.create()
-                .putKey("da_pkg", producer.getAppName())
+                .putKey("da_pkg", producer.b())
                 .putKey("da_uid", uid)
                 .putKey("da_launch_status", "分身发起安装")
                 .putKey("da_launch_position", "主界面ICON")
@@ -586,7 +593,7 @@ class MirrorProducerCore(
                     if (BiReport.launchFromOther) "安装兜底页" else null
                 )
                 .apply("da_launch_app")
-            ApkInstaller.install(AppContextHolder.getContext(), producer.getApkFile())
+            ApkInstaller.install(AppContextHolder.getContext(), producer.c())
             // installRequestTime and startInstall are set after the installer is called, so
             // onResume can tell an installer return from an ordinary resume.
             installRequestTime = System.currentTimeMillis()
@@ -624,7 +631,7 @@ class MirrorProducerCore(
     }
 
     fun handleStoragePermission(runnable: Runnable? = null, cancelRunnable: Runnable? = null) {
-        val granted = BaseGlobalConfig.isStoragePermissionGranted(activity, false)
+        val granted = BaseGlobalConfig.hasExternalStorage(activity, false)
         LogUtil.info(TAG, "handleStoragePermisson: $granted")
         if (!granted) {
             BiReport.create()
@@ -711,7 +718,7 @@ class MirrorProducerCore(
             LogUtil.debug(TAG, "autoLaunchApp: error params")
             return
         }
-        AloneManager.startAlone(activity, pkgName, uid, 2, intent)
+        AloneManager.createMirrorIntent(activity, pkgName, uid, 2, intent)
         autoLaunched = true
         launchPkgName = pkgName
         launchUid = uid
@@ -754,7 +761,7 @@ class MirrorProducerCore(
                 // launch.
                 if (!hasOnActivityResult) {
                     LogUtil.info(TAG, "autoLaunchApp: finish")
-                    LaunchWindowAnimation.getInstance().setLaunchStatus(false)
+                    LaunchWindowManager.getInstance().setLaunchStatus(false)
                         .dismissDialog()
                     activity.finish()
                 }
@@ -779,7 +786,7 @@ class MirrorProducerCore(
     private val abi: String
         @Throws(IOException::class)
         get() {
-            var nativeLibraryDir: String = GameUtil.getNativeLibraryDir(packageInfo)
+            var nativeLibraryDir: String = PackageInfoUtil.getNativeLibraryDir(packageInfo?.applicationInfo)
             nativeLibraryDir = File(nativeLibraryDir).canonicalFile.name
             // The ABI is inferred from the canonical native library folder name: "arm64" gives
             // arm64-v8a, "arm" gives armeabi-v7a, other names with "64" give x86_64, and anything
@@ -797,7 +804,7 @@ class MirrorProducerCore(
         }
 
     private fun finishLaunch() {
-        LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog()
+        LaunchWindowManager.getInstance().setLaunchStatus(false).dismissDialog()
         LogUtil.info(TAG, "onCreate: setMirrorLaunchCallBack finish")
         activity.finish()
     }

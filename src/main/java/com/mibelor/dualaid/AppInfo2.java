@@ -19,6 +19,8 @@ public class AppInfo2 {
     public boolean archived;
     public boolean enabled = true;
     public boolean removed;
+    /** Kept in a list but not offered: no long press opens the upload dialog for it. */
+    public boolean hidden;
     public int appType;
     public int configType;
     public int uid;

@@ -936,6 +936,16 @@ public class GameUtil extends BaseGameUtil {
         return getSourceDir(info);
     }
 
+    /** The launcher icon of the installed package pkg, or null when it is not installed. */
+    public static Drawable getAppIcon(Context context, String pkg) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return loadIcon(pm.getApplicationInfo(pkg, 0), pm);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
     /** The packages a clean never stops: the app's own companions and the system's. */
     public static List<String> getExcludedPackages(Context context) {
         List<String> list = new ArrayList<>(Arrays.asList(ignoredPackages));

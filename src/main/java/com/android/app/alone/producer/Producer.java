@@ -4,16 +4,27 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.util.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.zip.ZipOutputStream;
 
+import appcontext.AppContextHolder;
+
 /**
- * Fields are only declared here; any reads or writes of them happen in the native methods.
+ * Makes the standalone apk of one installed package. The constructor's a(File, String) finds the
+ * source apk and the folders; a(File, int, int, String, String, int, String, boolean) builds the
+ * apk, which c() hands out, with a() the standalone package and b() the source package.
  */
 public class Producer {
     private File mOutputDir;
@@ -24,19 +35,39 @@ public class Producer {
     private String mPackageName;
     private int mVersionCode;
     private File mCacheDir;
+    private String mTargetPackageName;
 
     /**
-     * A null source is allowed through to the native setup; the log prints "null" for it instead
-     * of throwing.
+     * A null source is allowed: the installed package's own apk is used; the log prints "null"
+     * for it instead of throwing.
      */
     public Producer(File source, String packageName) {
         LogUtil.log("Producer", "Producer: root = "+ (source != null ? source.getAbsolutePath() : "null")+", packageName = "+packageName);
-        // All construction work happens in the native a(File, String). This class only declares
-        // the native entry points.
         a(source,packageName);
     }
 
-    private native void a(File source, String packageName);
+    /**
+     * A null source means the installed package's own apk. The output goes under the app's files
+     * folder, one folder per source package.
+     */
+    private void a(File source, String packageName) {
+        Context context = AppContextHolder.getContext();
+        mPackageName = packageName;
+        mSourcePath = source != null ? source.getAbsolutePath() : null;
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            mVersionCode = info.versionCode;
+            if (mSourcePath == null && info.applicationInfo != null) {
+                mSourcePath = info.applicationInfo.sourceDir;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil.log("Producer", "a: not installed " + packageName);
+        }
+        mRootDir = new File(context.getFilesDir(), "producer");
+        mOutputDir = new File(mRootDir, packageName);
+        mTempDir = new File(mRootDir, "temp");
+        mCacheDir = new File(context.getCacheDir(), "producer");
+    }
 
 
     public static native boolean a(Context context, String packageName);
@@ -66,15 +97,54 @@ public class Producer {
 
     private native void e();
 
-    public native void a(File apkFile, int compression, int index, String targetName, String encoding, int defaultCompression, String packageName, boolean enableFix) throws Exception;
+    /**
+     * Builds the standalone apk of this package for uid: the engine clones the package into the
+     * uid's space, and the source apk, copied under the standalone package's name, is the apk to
+     * install. The engine's repack, which would write the icon, badge, name, label, abi and obb
+     * into it, is not to be had, so those are only logged.
+     */
+    public void a(File iconFile, int iconRes, int badgeRes, String appName, String label, int uid, String abi, boolean hasObb) throws Exception {
+        LogUtil.log("Producer", "produce: " + mPackageName + ", uid = " + uid + ", name = " + appName + ", abi = " + abi + ", obb = " + hasObb);
+        if (mSourcePath == null || !new File(mSourcePath).isFile()) {
+            throw new FileNotFoundException("no apk for " + mPackageName);
+        }
+        String target = a(mPackageName, uid);
+        mOutputDir.mkdirs();
+        mTempDir.mkdirs();
+        File apk = new File(mOutputDir, target + ".apk");
+        File temp = new File(mTempDir, target + ".apk");
+        try (InputStream in = new FileInputStream(mSourcePath); OutputStream out = new FileOutputStream(temp)) {
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        if (!temp.renameTo(apk)) {
+            temp.delete();
+            throw new IOException("can't write " + apk);
+        }
+        PlatSdk.getInstance().installPackage(AppContextHolder.getContext(), mSourcePath, mPackageName, uid);
+        mTargetPackageName = target;
+        mApkFile = apk;
+    }
 
     public native void a(Application application, File file, int versionCode, int index, String libName, String encoding, int defaultCompression, String packageName, boolean resign) throws Exception;
 
-    public native File c();
+    /** The built apk, null before a build. */
+    public File c() {
+        return mApkFile;
+    }
 
-    public native String a();
+    /** The standalone package of the last build. */
+    public String a() {
+        return mTargetPackageName;
+    }
 
-    public native String b();
+    /** The source package. */
+    public String b() {
+        return mPackageName;
+    }
 
     /**
      * Two overloads share a name and differ only in the trailing int. Java picks the overload by
@@ -85,7 +155,9 @@ public class Producer {
     public static native void a(Context context, String zipName, File outputDir, int index) throws IOException;
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "Producer{" + mPackageName + ", " + mApkFile + "}";
+    }
 
 
 

@@ -603,7 +603,7 @@ class MirrorProducerActivity : BaseFragmentActivity(), View.OnClickListener {
                         activity.mirrorProducerCore.iconRes = next.resId
                         activity.selectedIcon = next
                         activity.big_icon.setImageBitmap(next.icon)
-                        activity.mirrorProducerCore.isCustomIcon = next.isCustomIcon
+                        activity.mirrorProducerCore.hideIcon = next.isCustomIcon
                     }
                     i++
                 }

@@ -49,7 +49,7 @@ class BranoLioDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UploadLogger.i(packageName, "UI dialog created restored=${savedInstanceState != null}")
+        UploadLogger.logInfo(packageName, "UI dialog created restored=${savedInstanceState != null}")
         uploadManager = BranoLioManager.getOrCreate(requireContext())
         // Observing with the fragment as owner delivers state only while it is started. Together
         // with startInspect below, this runs again when the fragment is recreated.
@@ -73,7 +73,7 @@ class BranoLioDialogFragment : DialogFragment() {
             // inset.
             viewBundle.appIcon.setPadding(0, 0, 0, 0)
             viewBundle.appIcon.setImageDrawable(icon)
-        } else UploadLogger.i(packageName, "UI app icon unavailable; using default")
+        } else UploadLogger.logInfo(packageName, "UI app icon unavailable; using default")
 
         viewBundle.primaryButton.setOnClickListener(::onPrimaryClick)
         viewBundle.secondaryButton.setOnClickListener(::onDismissClick)
@@ -92,7 +92,7 @@ class BranoLioDialogFragment : DialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        UploadLogger.i(packageName, "UI dialog dismissed; active upload continues")
+        UploadLogger.logInfo(packageName, "UI dialog dismissed; active upload continues")
         super.onDismiss(dialog)
     }
 
@@ -133,7 +133,7 @@ class BranoLioDialogFragment : DialogFragment() {
 
     private fun onPrimaryClick(@Suppress("UNUSED_PARAMETER") view: View) {
         val current = status
-        UploadLogger.i(packageName, "UI primary click phase=${current?.phase}")
+        UploadLogger.logInfo(packageName, "UI primary click phase=${current?.phase}")
         // Any other phase, including null and the in-progress ones, leaves the primary button with
         // no effect.
         when (current?.phase) {
@@ -169,7 +169,7 @@ class BranoLioDialogFragment : DialogFragment() {
             )
             connectivityReceiver = receiver
         } catch (_: SecurityException) {
-            UploadLogger.i(packageName, "UI connectivity observation unavailable")
+            UploadLogger.logInfo(packageName, "UI connectivity observation unavailable")
         }
     }
 

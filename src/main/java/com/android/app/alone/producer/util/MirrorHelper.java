@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class MirrorHelper {
 
-    // Pending callback; read and cleared through the native accessors access$3500 / access$6000
+    // Pending callback, set by a(Runnable); read and cleared through access$3500 / access$6000
     private static Runnable a;
 
     /**
@@ -74,7 +74,9 @@ public class MirrorHelper {
         }, ActivityLaunchCallback.class);
     }
 
-    static native Runnable access$3500();
+    static Runnable access$3500() {
+        return a;
+    }
 
     private static native Map<String, String> a(Application application, String text, String other, boolean flag, int value, List<String> list, String extra);
 
@@ -86,7 +88,10 @@ public class MirrorHelper {
 
     private static native void a(Context context, String text, JSONObject json);
 
-    public static native void a(Runnable runnable);
+    /** Keeps the runnable that the next successful launch through the mirror binder runs once. */
+    public static void a(Runnable runnable) {
+        a = runnable;
+    }
 
     static native void access$5800(String target, int first, int second, int code, int result);
 
@@ -98,7 +103,10 @@ public class MirrorHelper {
 
     public static native byte[] a(InputStream inputStream, String text, String other, boolean flag, int value) throws IOException;
 
-    static native Runnable access$6000(Runnable runnable);
+    static Runnable access$6000(Runnable runnable) {
+        a = runnable;
+        return runnable;
+    }
 
     private static native void b(int first, int second, String text, int value);
 
