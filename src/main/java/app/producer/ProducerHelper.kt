@@ -14,20 +14,21 @@ import pkg.PackageUtil
  */
 object ProducerHelper {
     fun launchProducer(context: Context, appInfo: AppInfo) {
-        val alonePkg = Producer.getAlonePkgName(appInfo.appPackageName, appInfo.cloneId)
+        // Producer.a(String, int) names the standalone package of the clone.
+        val alonePkg = Producer.a(appInfo.appPackageName, appInfo.cloneId)
         val localPackageInfo = PackageUtil.getPackageInfo(context, alonePkg, false)
         LogUtil.log("ProducerHelper", "onItemClick: localPackageInfo=$localPackageInfo, $alonePkg")
         // No installed standalone package means it must be produced first; only the direct-launch
         // branch records a launch.
         if (localPackageInfo == null) {
-            MirrorProducerActivity.launcher.startActivity(
+            MirrorProducerActivity.startActivity(
                 context,
                 appInfo.appPackageName,
                 false,
                 appInfo.cloneId
             )
         } else {
-            MirrorProducerActivity.launcher.startLaunchApp(
+            MirrorProducerActivity.startLaunchApp(
                 context,
                 appInfo.appPackageName,
                 appInfo.cloneId

@@ -2,7 +2,7 @@ package com.android.app.content.avds;
 
 import android.content.Context;
 
-import com.mibelor.dualaid.ItemBean;
+import com.mibelor.dualaid.DownloadTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Ad item parsed from server JSON. Several JSON keys differ from field names, so toString and
  * parse are not exact mirrors.
  */
-public class AdBaseBean extends ItemBean {
+public class AdBaseBean extends DownloadTask {
 
     public String flag;
     public String gid;
@@ -85,7 +85,7 @@ public class AdBaseBean extends ItemBean {
     }
 
     @Override
-    public ItemBean parse(Context context, String itemJSon) {
+    public DownloadTask parse(Context context, String itemJSon) {
         JSONObject itemJSONObject;
         try {
             // Missing keys default to "" for strings and 0 for numbers via opt* rather than
