@@ -32,6 +32,7 @@ import com.mibelor.dualaid.account.StubActivity2;
 import com.mibelor.dualaid.account.WebViewActivity;
 import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.shortcut.interstitial.Md5Util;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
@@ -669,7 +670,10 @@ public class GameUtil extends BaseGameUtil {
 
     public native boolean c1(Context context);
 
-    public native String computeFileMd5(String path);
+    /** The MD5 of the file's content (lower-case hex), or null when it can't be read. */
+    public String computeFileMd5(String path) {
+        return Md5Util.getFileMd5(new File(path));
+    }
 
     public final native boolean d1(String path);
 

@@ -20,7 +20,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.interstitial.NotificationUtil;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.galtenor.kxqp.ui.MyTicketActivity;
@@ -29,6 +29,7 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.push.handler.PushTypeHandler;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceUtil;
+import com.galtenor.kxqp.utils.ApkInstaller;
 
 import java.io.File;
 import java.util.List;
@@ -291,10 +292,10 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         // version-check web page.
         File file = new File(str + pushMessage.getMd5().toLowerCase() + ".apk");
         if (file.exists()) {
-            String curMd5 = GameUtil.getInstance().getFileMd5(file.getAbsolutePath());
+            String curMd5 = GameUtil.getInstance().computeFileMd5(file.getAbsolutePath());
             Log.d("InformationCenter", "fileMd5 = " + curMd5);
             if (TextUtils.equals(curMd5.toLowerCase(), pushMessage.getMd5().toLowerCase())) {
-                ApkInstallUtil.startInstall(context, file);
+                ApkInstaller.startInstall(context, file);
                 return true;
             }
         }
@@ -381,7 +382,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
                         } else {
                             intent = new Intent(context, WebActivity.class);
                             intent.putExtra("click_url", webUrl);
-                            String uid = UserIdProvider.getInstance().getUid(context);
+                            String uid = UserAccountManager.getInstance().getUid(context);
                             intent.putExtra("uid", uid);
                         }
                     }
