@@ -27,18 +27,16 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.dualaid.DualaidApi;
+import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.VmHelper;
 import com.mibelor.dualaid.ViewUtil;
-import com.mibelor.dualaid.common.ActivityStarter;
-import com.mibelor.dualaid.common.AppInfo;
-import com.mibelor.dualaid.common.BaseActivity;
-import com.mibelor.dualaid.common.DisplayUtil;
+import com.mibelor.dualaid.shortcut.AppInfo;
+import com.mibelor.dualaid.account.DisplayUtil;
 import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.util.ThreadPool;
 import com.mibelor.dualaid.common.util.FloatWindowManager;
 import com.galtenor.kxqp.util.ResUtil;
-import com.galtenor.kxqp.pay.PayStatusChecker;
+import com.mibelor.dualaid.platform.PU;
 import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -88,7 +86,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
      * @return -1 - 不进入微信公众号界面, 2 - 显示账号选择, 其他 - 要进入的uid
      */
     public static int computeEntryState(Context context) {
-        boolean pay = PayStatusChecker.isPaid(context);
+        boolean pay = PU.isPaid(context);
         candidateApps.clear();
         loggedInApps.clear();
         safeApps.clear();
@@ -300,7 +298,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
                 if (appIconPath != null && appIconPath.contains(appInfo.getAppPackageName() + "_" + appInfo.getUid())){
                     ImageLoader imageLoader = ImageLoaderUtil.getImageLoader();
                     if(imageLoader != null) {
-                        imageLoader.b().b("file://" + appIconPath);
+                        imageLoader.getMemoryCache().remove("file://" + appIconPath);
                     }
                 }
                 try {
@@ -443,7 +441,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
     }
 
     private static int checkCanEnterUi(Context context) {
-        int maxUid = DualaidApi.getMaxUid(context);
+        int maxUid = PlatformSdk.getMaxUid(context);
         Log.d(TAG, "checkCanEnterOfficalUI: maxUid = " + maxUid);
         String packageName;
         boolean hasSafe = false;
@@ -526,7 +524,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
             if(result == null){
                 if (!info.isRunning()) {
                     Log.d(TAG, "startApp: startAppNew");
-                    DualaidApi.getInstance().startApp(
+                    PlatformSdk.getInstance().startAppNow(
                             context, info.getPath(), info.getAppPackageName(),
                             info.getUid(), info.withPlugin);
                     // The plugin call is repeated in onStop once the started app has taken the
@@ -555,7 +553,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
                             // inside the chosen uid.
                             wechatIntent.setClassName("com.tencent.mm", "com.tencent.mm.plugin.webview.ui.tools.WebviewMpUI");
                             wechatIntent.putExtra("rawUrl", url);
-                            int startResult = ActivityStarter.getInstance().startActivity(selectedUid, wechatIntent);
+                            int startResult = PlatformSdk.startActivity(context, selectedUid, wechatIntent);
                             Log.d(TAG, "2enterMultiWeChatOfficalUI: " + selectedUid + ", " + startResult);
                         }
                     });
@@ -571,7 +569,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
         if(appInfo != null && appInfo.getSafe()) {
             running = appInfo.isRunning();
         }else{
-            running = DualaidApi.getInstance().isAppRunning("com.tencent.mm", uid);
+            running = PlatformSdk.getInstance().isAppRunning(context, "com.tencent.mm", uid);
         }
         Log.d(TAG, "1enterMultiWeChatOfficalUI: " + uid + ", " + running);
         if (!running) {
@@ -789,7 +787,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusBarColor(context, R.color.transparent);
+        tintStatusBar(context, R.color.transparent);
     }
 
     @Override

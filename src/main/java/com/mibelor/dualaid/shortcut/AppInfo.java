@@ -31,6 +31,8 @@ public class AppInfo extends InstallTask {
     public String iconPath1;
     public boolean rename;
     public boolean withPlugin;
+    /** Whether the clone is running, as its engine plugin last reported (safe instances). */
+    private boolean running;
 
     private String type;
     private String subType;
@@ -227,6 +229,14 @@ public class AppInfo extends InstallTask {
 
     public void setForceUpdate(boolean forceUpdate) {
         this.forceUpdate = forceUpdate;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     public boolean getSafe() {

@@ -23,7 +23,7 @@ import com.mibelor.dualaid.interstitial.NotificationUtil;
 import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.ui.MainActivity;
-import com.galtenor.kxqp.ui.MyTicketActivity;
+import com.galtenor.kxqp.ui.OfficalAccountManagerActivity;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.push.handler.PushTypeHandler;
@@ -227,7 +227,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
             // A push that targets this class name opens the ticket list. Any other
             // target is treated as an activity class inside this package.
             if (TextUtils.equals("com.galtenor.kxqp.ui.MyTicketActivity", pushMessage.getTarget())) {
-                intent.setComponent(new ComponentName(this, MyTicketActivity.class));
+                intent.setComponent(new ComponentName(this, "com.galtenor.kxqp.ui.MyTicketActivity"));
             } else {
                 intent.setComponent(new ComponentName(getPackageName(), pushMessage.getTarget()));
             }
@@ -254,7 +254,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         // With no URL, the intent has no component, so startActivity is called on an intent with
         // no target. Unlike the other handlers, this call is not wrapped in a try.
         if (!TextUtils.isEmpty(pushMessage.getUrl())) {
-            intent.setComponent(new ComponentName(getPackageName(), WebActivity.class.getName()));
+            intent.setComponent(new ComponentName(getPackageName(), "com.mibelor.dualaid.shortcut.WebActivity"));
             intent.putExtra("click_url", pushMessage.getUrl());
         }
         startActivity(intent);
@@ -301,7 +301,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         }
 
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(getPackageName(), WebActivity.class.getName()));
+        intent.setComponent(new ComponentName(getPackageName(), "com.mibelor.dualaid.shortcut.WebActivity"));
         if (!TextUtils.isEmpty(CommonData.CHECK_VERSION_URL)) {
             intent.putExtra("click_url", CommonData.CHECK_VERSION_URL);
             intent.putExtra("check_version", true);
@@ -322,7 +322,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         // to content-type handling.
         if ("1".equals(activity)) {
             if (!TextUtils.isEmpty(pushMessage.getUrl())) {
-                intent = new Intent(context, WebActivity.class);
+                intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.WebActivity");
                 // Channel parameters are appended starting with "?", so a URL that already has a
                 // query string would end up with two "?".
                 String url = pushMessage.getUrl() + "?chid=" + DualaidApkInfoUser.getApkMainCh(context) +
@@ -353,13 +353,13 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
                 OfficialPushMessage officalMsg = (OfficialPushMessage) pushMessage;
                 if (officalMsg.getContentType() == 1) {
                     //这是公众号
-                    int res = UpdateHelper.checkWechatState(context);
+                    int res = OfficalAccountManagerActivity.computeEntryState(context);
                     Log.d("InformationCenter", "handle: result = " + res);
                     // A negative result from checkWechatState means the official-account QR page
                     // is not opened and a toast is shown instead.
                     if (res >= 0 && !TextUtils.isEmpty(officalMsg.getUrl())) {
                         String qrUrl = officalMsg.getUrl();
-                        intent = new Intent(context, UpdateHelper.class);
+                        intent = new Intent(context, OfficalAccountManagerActivity.class);
                         intent.putExtra("url", qrUrl);
                     } else {
                         ToastUtil.show(context, context.getString(R.string.jump_to_wechat_offical_account));
@@ -380,7 +380,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(webUrl));
                         } else {
-                            intent = new Intent(context, WebActivity.class);
+                            intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.WebActivity");
                             intent.putExtra("click_url", webUrl);
                             String uid = UserAccountManager.getInstance().getUid(context);
                             intent.putExtra("uid", uid);
