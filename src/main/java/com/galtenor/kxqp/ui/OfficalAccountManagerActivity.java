@@ -31,6 +31,7 @@ import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.VmHelper;
 import com.mibelor.dualaid.ViewUtil;
 import com.mibelor.dualaid.shortcut.AppInfo;
+import com.mibelor.dualaid.shortcut.BaseActivity;
 import com.mibelor.dualaid.account.DisplayUtil;
 import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.util.ThreadPool;
@@ -447,7 +448,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
         boolean hasSafe = false;
         // Includes maxUid itself. Only the first WeChat entry found for each uid is taken.
         for (int i = 0; i <= maxUid; i++) {
-            ArrayList<AppInfo> appInfos = InitialData.getInstance(context).getAppsByUid(-1, i);
+            ArrayList<AppInfo> appInfos = InitialData.getInstance(context).getDownloadedAppsForUid(-1, i);
             Log.d(TAG, "checkCanEnterOfficalUI: appInfos size = " + appInfos.size());
             for (int j = 0; j < appInfos.size(); j++) {
                 packageName = appInfos.get(j).getAppPackageName();
@@ -787,7 +788,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        tintStatusBar(context, R.color.transparent);
+        applyStatusBarColor(context, R.color.transparent);
     }
 
     @Override
