@@ -42,14 +42,14 @@ public class BannerStrategy extends ParallelStrategy<NativeAvd> {
     }
 
     @Override
-    public void setPosition(int position) {
+    public void setRefreshMode(int position) {
         // The position given is stored as refreshMode, which is later reported as the refresh
         // mode.
         refreshMode = position;
     }
 
     @Override
-    public void renderAd() {
+    public void prepareShow() {
         try {
             if (bestAd != null) {
                 bestAd.renderAd();
@@ -98,7 +98,7 @@ public class BannerStrategy extends ParallelStrategy<NativeAvd> {
     }
 
     @Override
-    protected Object getInfoBean(NativeAvd bestAd) {
+    protected Object getAdObject(NativeAvd bestAd) {
         return bestAd.getValueFromInfoMap("ad_info_key");
     }
 
@@ -114,7 +114,7 @@ public class BannerStrategy extends ParallelStrategy<NativeAvd> {
 
 
     @Override
-    protected void applyAd(Context destContext, AvdParallelCallBack callBack, ViewGroup parent, Map<String, Object> otherConfig, NativeAvd ad, ParallelAdBean adBean) {
+    protected void requestAd(Context destContext, AvdParallelCallBack callBack, ViewGroup parent, Map<String, Object> otherConfig, NativeAvd ad, ParallelAdBean adBean) {
         // Stores the bean under the key that getInfoBean reads back.
         ad.putInfoMap("ad_info_key", adBean);
         BannerCallBack bannerCallBack = new BannerCallBack(destContext, adBean, callBack, adPosition, ad, this.parent);
@@ -146,8 +146,12 @@ public class BannerStrategy extends ParallelStrategy<NativeAvd> {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isPreloadable() {
         // Banners are never cached by this strategy.
         return false;
+    }
+
+    @Override
+    public void release() {
     }
 }

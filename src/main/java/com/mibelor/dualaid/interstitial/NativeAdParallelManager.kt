@@ -152,10 +152,10 @@ class NativeAdParallelManager(val context: Context) {
                         logTag,
                         "OnSocketClientListener onGetSessionId: $adSocketClient"
                     )
-                    adTag = adSocketClient!!.ad_tag
-                    strategyType = adSocketClient!!.ty
+                    adTag = adSocketClient!!.adTag
+                    strategyType = adSocketClient!!.strategyVersion
                     AdControlManager.setAdTagBean("banner", adTag, strategyType)
-                    AdControlManager.setCurrentMode(requestPath)
+                    AdControlManager.currentMode = requestPath
                     // The tag grows by appending, and is reset only at the start of
                     // getParallelNativeAd, so each session gets one suffix.
                     logTag += "-" + adSocketClient!!.adType + "-" +
@@ -252,8 +252,8 @@ class NativeAdParallelManager(val context: Context) {
                         bestSDKBannerAd = loadApiAd(activity, index, apiParallelAdBean)
                     } else {
                         //将sdk广告与API广告相比较，进行竞价
-                        val apiPrice = apiParallelAdBean.getPrice()
-                        val sdkPrice = sdkBean!!.getPrice()
+                        val apiPrice = apiParallelAdBean.price
+                        val sdkPrice = sdkBean!!.price
                         // Ties go to the SDK ad: with sdkPrice 50 and apiPrice 50 the API ad is
                         // never loaded.
                         if (sdkPrice >= apiPrice) {
@@ -261,7 +261,7 @@ class NativeAdParallelManager(val context: Context) {
                         } else {
                             // The API bean inherits the SDK bean's thread load index so the winner
                             // reports under the same load slot as the SDK bid it beat.
-                            apiParallelAdBean.setThreadLoadIndex(sdkBean!!.getThreadLoadIndex())
+                            apiParallelAdBean.threadLoadIndex = sdkBean!!.threadLoadIndex
                             bestSDKBannerAd = loadApiAd(activity, index, apiParallelAdBean)
                             // If the higher-priced API ad cannot be built, the SDK ad is used
                             // instead, so a failed API load never leaves the slot empty when an
@@ -285,10 +285,10 @@ class NativeAdParallelManager(val context: Context) {
             if (apiAd != null && (sdkAd != null || bestSDKBannerAd != null) && bestBean != null) {
                 //执行其余广告平台的逻辑
                 if (!best) {
-                    sdkBean?.let { adLoader?.onBiddingLoss(it) }
+                    sdkBean?.let { adLoader?.addLossCandidate(it) }
                 }
                 //执行胜出的逻辑
-                adLoader?.onBiddingWin(bestBean)
+                adLoader?.sendLossNotifications(bestBean)
             }
             (reportAdLoadStatus2BI(index))
             // No winner means either no ad object at all, or an apiAd with neither an SDK ad nor a
@@ -336,20 +336,20 @@ class NativeAdParallelManager(val context: Context) {
                             HomeKeyEventReceiver.hasResumedActivity()
                         )
                         .putKey("da_ad_refresh_mode",refreshType)
-                            .putKey("da_ad_plat", bestBean!!.getAdPlat())
-                            .putKey("da_ad_id", bestBean!!.getAdId())
+                            .putKey("da_ad_plat", bestBean!!.adPlat)
+                            .putKey("da_ad_id", bestBean!!.adId)
                             .putKey(
                                 "da_ad_thread_load_index",
-                                bestBean!!.getThreadLoadIndex()
+                                bestBean!!.threadLoadIndex
                             )
                             .putKey(
                                 "da_ad_is_complete",
-                                if (bestBean!!.isCompeteAd()) 1 else 0
+                                if (bestBean!!.isCompeteAd) 1 else 0
                             )
                             .putKey("da_ad_v4_x_val", bestBean!!
-                                .getV4_x_val())
-                            .putKey("da_ad_v4_x_diff", bestBean!!.getV4_x_diff())
-                            .putKey("da_ad_price", bestBean!!.getPrice())
+                                .v4_x_val)
+                            .putKey("da_ad_v4_x_diff", bestBean!!.v4_x_diff)
+                            .putKey("da_ad_price", bestBean!!.price)
                             .putKey("da_tag", adTag)
                             .putKey("da_strategy_type", strategyType)
                             .putKey(
@@ -359,9 +359,9 @@ class NativeAdParallelManager(val context: Context) {
                             .apply("da_ad_event_show")
 
                     val jsonObject = JSONObject()
-                    jsonObject.put("adPlat", bestBean!!.getAdPlat())
-                        .put("adId", bestBean!!.getAdId())
-                        .put("price", bestBean!!.getPrice())
+                    jsonObject.put("adPlat", bestBean!!.adPlat)
+                        .put("adId", bestBean!!.adId)
+                        .put("price", bestBean!!.price)
                         .put("time", System.currentTimeMillis() / 1000)
                         .put("adTag", adTag)
                         .put("ty", strategyType)
@@ -420,9 +420,9 @@ class NativeAdParallelManager(val context: Context) {
                                 HomeKeyEventReceiver.hasResumedActivity()
                             )
                             .putKey("da_ad_refresh_mode",refreshType)
-                            .putKey("da_ad_plat", bestBean!!.getAdPlat())
-                            .putKey("da_ad_id", bestBean!!.getAdId())
-                            .putKey("da_ad_price", bestBean!!.getPrice())
+                            .putKey("da_ad_plat", bestBean!!.adPlat)
+                            .putKey("da_ad_id", bestBean!!.adId)
+                            .putKey("da_ad_price", bestBean!!.price)
                             .putKey("da_tag", adTag)
                             .putKey("da_strategy_type", strategyType)
                             .putKey("da_ad_diff_load_time", AdControlManager.getTimeSinceLoad("banner_$index"))
@@ -432,7 +432,7 @@ class NativeAdParallelManager(val context: Context) {
 
                     }else{
                         adLoader?.prepareShow()
-                        val showAd = adLoader?.showAd(null)
+                        val showAd = adLoader?.canShowInGroup(null)
                         Log.d(logTag, "loadSdkAd: showAd=$showAd")
                     }
                     adLoadStarted = false
@@ -536,19 +536,19 @@ class NativeAdParallelManager(val context: Context) {
         // requestPath 1 resets the loader before reuse; the caller passes this value as the
         // refresh mode.
         if (requestPath == 1) {
-            adLoader?.reset()
+            adLoader?.destroy()
         }
         // Clearing both values restarts visible-time tracking for the new ad; tracking stays idle
         // until setFocusTime supplies a baseline.
         focusTime = 0
         bannerShowTime = 0
-        val parallelConfigList = adSocketClient!!.getParalleAdConfigList(sdkAdList)
+        val parallelConfigList = adSocketClient!!.groupByArrayIndex(sdkAdList)
         val manager = AdTestReporter.getInstance()
         manager!!.bind(context).record(7)
 
-        adLoader!!.setRequestPath(requestPath)
+        adLoader!!.setRefreshMode(requestPath)
         AdControlManager.recordLoadTime("banner_${index}")
-        val init = adLoader!!.initLoad(
+        val init = adLoader!!.init(
             context,
             index,
             parallelConfigList,
@@ -560,7 +560,7 @@ class NativeAdParallelManager(val context: Context) {
                 if (sdkAd == null) {
                     Log.d(logTag, "loadSdkAd: no sdkAd")
                 } else {
-                    sdkBean = adLoader?.getBestBean()
+                    sdkBean = adLoader?.bestAdBean
                 }
                 sdkLoadFinished = true
                 checkAdResult(context, index)
@@ -569,8 +569,8 @@ class NativeAdParallelManager(val context: Context) {
         LogUtil.debug(logTag, "loadSdkAd: init = $init")
         if (init) {
             AdStatisticUtil.uploadBannerAction(context, adTag, 1)
-            adLoader!!.setCallBackForAdAction(BannerRememberCallBack(context))
-            adLoader!!.loadAd(context, null)
+            adLoader!!.setCallBack(BannerRememberCallBack(context))
+            adLoader!!.loadAds(context, null)
             adLoadStarted = true
         }else{
             // When initLoad fails, the lock is released at once, since no completion callback will
@@ -594,8 +594,8 @@ class NativeAdParallelManager(val context: Context) {
         apiAd ?.destroy()
         apiAdStartTime = System.currentTimeMillis()
         bestBean = parallelAdBean
-        val adPlat = parallelAdBean.getAdPlat()
-        val adId = parallelAdBean.getAdId()
+        val adPlat = parallelAdBean.adPlat
+        val adId = parallelAdBean.adId
         val adFactory = InitFactory.initAdFactory(context, adPlat)
         LogUtil.debug(logTag, "apiAdWillShow: $adPlat, adFactory = $adFactory")
         adFactory?.setAd_source(adPlat)
@@ -625,14 +625,14 @@ class NativeAdParallelManager(val context: Context) {
                 try {
                     // Action 1004 is treated as the moment to report win_price, and only for
                     // compete ads with a known price; -1 marks an unknown price.
-                    if (1004 == action && bestBean!!.isCompeteAd() && bestBean!!.getPrice() != -1) {
-                        map["win_price"] = bestBean!!.getPrice()
+                    if (1004 == action && bestBean!!.isCompeteAd && bestBean!!.price != -1) {
+                        map["win_price"] = bestBean!!.price
                     }
-                    map["price_param"] = bestBean!!.getPrice()
-                    if (bestBean!!.getAdId() != null) {
-                        map["adId"] = bestBean!!.getAdId()!!
+                    map["price_param"] = bestBean!!.price
+                    if (bestBean!!.adId != null) {
+                        map["adId"] = bestBean!!.adId!!
                     }
-                    map["tag"] = bestBean!!.getTag()
+                    map["tag"] = bestBean!!.tag
                     if (1004 == action || 1005 == action) {
                         // Action 1004 is always reported, while 1005 is reported only once per ad
                         // by this callback instance; mediaAction maps 1005 to 2 and 1004 to 1.
@@ -644,7 +644,7 @@ class NativeAdParallelManager(val context: Context) {
                             val key = AdStatisticUtil.scheduleSaveSplashAdMedia(
                                 7,
                                 map,
-                                bestBean?.getAdData()
+                                bestBean?.adData
                             )
                             val mediaStringKey = ParamBuilder.create()
                                 .append(key).put("action", mediaAction).put("ad_ty", "banner").build()
@@ -673,7 +673,7 @@ class NativeAdParallelManager(val context: Context) {
         callBackImp.prepareShake(hashMap, map)
         apiAd?.onApiLoadSuccess(
             context,
-            bestBean?.getAdData(),
+            bestBean?.adData,
             callBackImp,
             null,
             map
@@ -715,7 +715,7 @@ class NativeAdParallelManager(val context: Context) {
         if (source > 1000) {
             apiAd ?.destroy()
         }
-        adLoader?.reset()
+        adLoader?.destroy()
         adSocketClient?.destroy()
     }
 

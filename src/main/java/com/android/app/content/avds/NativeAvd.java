@@ -53,6 +53,12 @@ public abstract class NativeAvd extends BaseAvd {
     }
 
     /**
+     * api回来的广告响应（接口广告的信息流子类实现）
+     */
+    public void onApiLoadSuccess(Context context, org.json.JSONObject res, AvdCallBack callback, ViewGroup viewGroup, Map<String, Object> map) {
+    }
+
+    /**
      * 下载类广告在容器中的 "ll_app_info_layout" 里显示应用信息（六要素），点击打开对应网页
      */
     public void renderPrivacyInfo(ViewGroup container, PrivacyInfo privacyInfo) {

@@ -47,11 +47,27 @@ public interface AdCallback<T> {
     void loadAds(Context context, ViewGroup parentLayer);
 
     /**
+     * 记下竞败的竞价广告，等待发送竞败通知
+     */
+    void addLossCandidate(ParallelAdBean loseBean);
+
+    /**
      * 给竞败的竞价广告发送竞败通知
      */
     void sendLossNotifications(ParallelAdBean winningBean);
 
     void destroy();
+
+    /**
+     * 本次拉取的刷新方式（横幅）
+     */
+    void setRefreshMode(int refreshMode);
+
+    /**
+     * 展示前渲染最优广告（横幅）；其余广告无需渲染
+     */
+    default void prepareShow() {
+    }
 
     boolean isDestroyed();
 

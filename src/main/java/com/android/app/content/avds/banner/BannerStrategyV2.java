@@ -9,7 +9,7 @@ import com.android.app.content.avds.AdStatisticUtil;
 import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.control.AdControlManager;
-import com.android.app.content.avds.parallel4.ParallelAdManager;
+import com.android.app.content.avds.parallel3.ParallelAdManager;
 import com.android.app.content.avds.splash.SplashManager;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
@@ -25,11 +25,13 @@ import java.util.Map;
  * Banner placement on top of the parallel loader: the loaded ad is held as a NativeAvd and shown
  * through NativeAvd calls, and the ad type is fixed at 1.
  */
-public class BannerStrategy extends ParallelAdManager {
+public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
 
     private final Map<Integer, List<ShakeBean>> shakeBeanMap;
 
-    public BannerStrategy(Context context, NativeAdParallelManager adStatusHelper) {
+    private int winIndex;
+
+    public BannerStrategyV2(Context context, NativeAdParallelManager adStatusHelper) {
         logTag = "BannerStrategyPlus2";
         // Shake settings are read once here, so changes made later in AdConfigUtil do not reach
         // this instance.
@@ -43,12 +45,12 @@ public class BannerStrategy extends ParallelAdManager {
     }
 
     @Override
-    public void renderAd2() {
+    public void prepareShow() {
         try {
             // Any exception from rendering is printed and swallowed, so a failed render never
             // reaches the caller.
-            if (ad != null) {
-                ((NativeAvd) ad).renderAd();
+            if (bestSplash != null) {
+                ((NativeAvd) bestSplash).renderAd();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,49 +58,49 @@ public class BannerStrategy extends ParallelAdManager {
     }
 
     @Override
-    public void onActivityResume(Activity activity) { //do nothing
+    public void onActivity(Activity activity) { //do nothing
     }
 
     @Override
-    public int getAdType2() {
+    public int getAdType() {
         // The same value 1 is passed to getAdTypeName for the type name in the show report.
         return 1;
     }
 
     @Override
-    protected String getMode() {
+    protected String getAdTypeCode() {
         return "banner";
     }
 
     public NativeAvd getNativeAd() {
-        return (NativeAvd) ad;
+        return (NativeAvd) bestSplash;
     }
 
     @Override
-    public boolean canLoadInto(ViewGroup adContainer) {
+    public boolean canShowInGroup(ViewGroup adContainer) {
         // Returns true only when an ad exists and the show report and showAd both finished without
         // throwing; with no ad nothing is reported.
-        LogUtil.debug(logTag, "showAd: " + adContainer + ", " + ad);
+        LogUtil.debug(logTag, "showAd: " + adContainer + ", " + bestSplash);
         try {
-            if (ad != null) {
+            if (bestSplash != null) {
                 // The show event is uploaded before showAd, so a showAd that throws still counts
                 // as shown and the method returns false.
-                AdStatisticUtil.INSTANCE.uploadBannerShow(((NativeAvd) ad).context, AdStatisticUtil.AD_POSITION.MAIN);
-                BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(page))
-                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType2()))
+                AdStatisticUtil.INSTANCE.uploadBannerShow(((NativeAvd) bestSplash).context, AdStatisticUtil.AD_POSITION.MAIN);
+                BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
+                        .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告即将展示")
                         .putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity())
                         .putKey("da_ad_refresh_mode", AdControlManager.INSTANCE.getStartModeName(winIndex))
-                        .putKey("da_ad_plat", adBean.getAdPlat())
-                        .putKey("da_ad_id", adBean.getAdId())
-                        .putKey("da_ad_price", adBean.getPrice())
+                        .putKey("da_ad_plat", bestAd.getAdPlat())
+                        .putKey("da_ad_id", bestAd.getAdId())
+                        .putKey("da_ad_price", bestAd.getPrice())
                         .putKey("da_tag", tag)
                         .putKey("da_strategy_type", strategyType)
-                        .putKey("da_ad_diff_load_time", getCacheCount())
-                        .putKey("da_ad_diff_success_time", getElapsedTime())
+                        .putKey("da_ad_diff_load_time", getCachedValue())
+                        .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((NativeAvd) ad).showAd();
+                ((NativeAvd) bestSplash).showAd();
                 return true;
             }
         } catch (Exception e) {
@@ -119,7 +121,7 @@ public class BannerStrategy extends ParallelAdManager {
         // The bean is stored on the ad before binding so its platform and order travel with the ad
         // into the callback.
         ad1.putInfoMap("ad_info_key", bean);
-        BannerCallBack bannerCallBack = new BannerCallBack(context, bean, callBack, page, ad1, adStatusHelper);
+        BannerCallBack bannerCallBack = new BannerCallBack(context, bean, callBack, position, ad1, adStatusHelper);
         // Shake settings must be prepared before applyNativeAd, which may call back into the
         // callback at once.
         bannerCallBack.prepareShake(shakeBeanMap, map);
@@ -127,8 +129,8 @@ public class BannerStrategy extends ParallelAdManager {
     }
 
     @Override
-    protected void showBanner(Context context, AvdParallelCallBack callBack, ViewGroup
-            adContainer, Map map, Object ad1, ParallelAdBean bean) {
+    protected void applyAd(Context context, AvdParallelCallBack callBack, ViewGroup
+            adContainer, Map<String, Object> map, Object ad1, ParallelAdBean bean) {
         bindNativeAd(context, callBack, adContainer, map, (NativeAvd) ad1, bean);
     }
 
@@ -139,7 +141,7 @@ public class BannerStrategy extends ParallelAdManager {
      * @param realtime  是否实时
      */
     @Override
-    public void onAdEvent(Context context, int code, Map params, int page, boolean realtime) {
+    public void sendAdEvent(Context context, int code, Map<String, Object> params, int page, boolean realtime) {
         // Only code 1003 is forwarded here, so of the cases in BannerStatistic only the timeout
         // branch runs through this path.
         if (params != null && code == 1003) {
@@ -148,8 +150,12 @@ public class BannerStrategy extends ParallelAdManager {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isPreloadable() {
         return false;
+    }
+
+    @Override
+    public void release() {
     }
 
     @Override
@@ -160,7 +166,7 @@ public class BannerStrategy extends ParallelAdManager {
     }
 
     @Override
-    public Object getAd() {
+    public NativeAvd getBestAd() {
         return getNativeAd();
     }
 
@@ -171,7 +177,7 @@ public class BannerStrategy extends ParallelAdManager {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getAdTypeName() {
         return "<Banner>";
     }
 
