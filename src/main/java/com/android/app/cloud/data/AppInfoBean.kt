@@ -25,14 +25,16 @@ class AppInfoBean(
     @SerializedName("custom")
     var custom = false
 
+    /** The app's cloud session was started ahead (CloudPreStartService) and is taken over on launch. */
     @SerializedName("preStart")
-    var preStart = false
+    var isPreStarted = false
 
     @SerializedName("releaseCloud")
     var releaseCloud = false
 
+    /** Ping times per address handed in for the next region query; used by one query only. */
     @SerializedName("ipListMap")
-    var ipListMap: Map<String?, Int>? = null
+    var ipMap: Map<String?, Int>? = null
 
     var isFree = false
     var isVip = false
@@ -40,6 +42,19 @@ class AppInfoBean(
     var screenshot = false
     var recordVideo = false
     var isWebRTC = false
+
+    /** The launch only starts the session in the background (no screen opens). */
+    var isPreStartRequest = false
+    /** The launch runs without loading dialogs and toasts. */
+    var isBackground = false
+    /** The package name is not sent to the cloud phone. */
+    var isHidePackage = false
+    var isFirstDayUser = false
+    var isShowUnblockAccount = false
+    /** The cloud phone is reset before (or, when pre-started, while) it is opened. */
+    var isNeedReset = false
+    /** Sent to the engine query as its isD flag. */
+    var modelType = false
 
     @SerializedName("showPoint")
     var showPoint = false
@@ -61,9 +76,9 @@ class AppInfoBean(
                 ", hat_title=" + hatTitle +
                 ", overdue=" + isExpired +
                 ", custom=" + custom +
-                ", preStart=" + preStart +
+                ", preStart=" + isPreStarted +
                 ", releaseCloud=" + releaseCloud +
-                ", ipListMap=" + ipListMap +
+                ", ipListMap=" + ipMap +
                 ", freeUse=" + isFree +
                 ", launchPhone=" + launchPhone +
                 ", screenshot=" + screenshot +

@@ -14,6 +14,11 @@ public class PingResult {
         this.region = region;
     }
 
+    /** A result is valid when the server matched a region (code 0) and that region is usable. */
+    public static boolean isValid(PingResult result) {
+        return result != null && result.code == 0 && Region.isValid(result.region);
+    }
+
     @Override
     public String toString() {
         return "PingResult{code=" + code + ", region=" + region + ", msg=" + msg + "}";

@@ -210,6 +210,16 @@ public class CloudUserInfoManager {
         return userPrefs.getInt(VIDEO_SWITCH_ACCOUNT_UNBAN, 0) == 1;
     }
 
+    /** The server's account-unban switch forces the unblock-account option on the first day. */
+    public boolean isForceUnblockAccount() {
+        return isVideoUnbanSwitchOn();
+    }
+
+    /** Without the forcing switch, the unblock-account option shows once the user has clicked for it. */
+    public boolean isUnblockAccountByClick() {
+        return !isVideoUnbanSwitchOn();
+    }
+
     /**
      * desc: 保存视频云服直接模式开关 Prefs
      * @param value 0/1 值

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
-import session.UserSession;
+import com.android.app.cloud.manager.CloudUserInfoManager;
 
 /**
  * Camera proxy that handles camera, preview, picture and auto focus requests of a remote camera
@@ -1054,7 +1054,7 @@ public class CameraProxy {
                 String params = p.flatten();
                 if (!TextUtils.isEmpty(params)) {
                     LogUtil.log(TAG, "mCameraId = " + mCameraId + ", " + "facing = " + mCameraInfo.facing + ", camera parameters:" + params);
-                    UserSession.getInstance().setCameraParameters(params, mCameraInfo.facing);
+                    CloudUserInfoManager.getInstance().saveCameraParams(params, mCameraInfo.facing);
                 } else {
                     Log.e(TAG, "failed to get camera parameters");
                 }

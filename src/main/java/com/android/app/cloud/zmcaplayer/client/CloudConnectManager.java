@@ -667,7 +667,7 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
   private final CameraProxy.MessageListener mMessageListener =
       new CameraProxy.MessageListener() {
         @Override
-        public boolean onEncodedData(int type, byte[] data) {
+        public boolean onJpegPicture(int type, byte[] data) {
 
           if (mSession != null) {
             mSession.sendCameraEncodedData(type, data);
@@ -684,7 +684,7 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
         }
 
         @Override
-        public boolean onCameraEvent(int id, int arg1, int arg2, int arg3) {
+        public boolean onAutoFocusResult(int id, int arg1, int arg2, int arg3) {
           if (mSession != null) {
             mSession.sendCameraEvent(id, arg1, arg2, arg3);
           }

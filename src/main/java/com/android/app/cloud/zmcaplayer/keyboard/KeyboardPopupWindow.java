@@ -13,7 +13,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.android.app.cloudPhone.server.R;
-import com.mibelor.dualaid.interstitial.NotchUtil;
+import com.galtenor.kxqp.util.ResourceUtil2;
 
 /**
  * Invisible popup that tracks the soft keyboard: it is resized by the keyboard while the activity
@@ -115,7 +115,7 @@ public class KeyboardPopupWindow extends PopupWindow {
         int keyboardHeight = anchorRect.bottom - rect.bottom;
 
         int bottom = NavigationBarUtil.getNavigationBarHeight(activity);
-        int statusBarHeight = NotchUtil.getStatusBarHeight(activity);
+        int statusBarHeight = ResourceUtil2.getStatusBarHeight(activity);
         Log.d(TAG,"handleOnGlobalLayout: navigationBarHeight = "+bottom+", keyboardHeight = "+keyboardHeight+", statusBarHeight = "+statusBarHeight+", y = "+screenSize.y +", bottom = "+ rect.bottom+", "+this.anchorView.getHeight()+", "+ anchorRect.bottom);
 
         // A zero height is always reported, whatever the orientation, so listeners see the

@@ -14,7 +14,7 @@ import com.android.app.cloud.data.RequestEngineInfo;
 import com.android.app.cloud.event.EventManager;
 import com.android.app.cloud.repository.EngineInfoRepository;
 import com.android.app.cloud.manager.CloudUserInfoManager;
-import com.android.app.cloud.util.ToastUtil;
+import com.android.app.cloud.json.ToastUtil;
 import com.android.app.cloud.zmcaplayer.client.CloudConnectManager;
 import com.android.app.cloud.zmcaplayer.client.CloudPreStartService;
 import com.android.app.cloud.zmcaplayer.client.VideoActivity;
@@ -258,7 +258,7 @@ public class LaunchManager {
 
                     configParams.isVideo = preStartStep.isVideo;
                     if (configParams.isVideo) {
-                        configParams.isWebrtc = appInfo.isWebrtc();
+                        configParams.isWebrtc = appInfo.isWebRTC();
                     }
 
                     configParams.preStartResult = preStartStep.preStartResult;
@@ -299,14 +299,14 @@ public class LaunchManager {
                 configParams.engineExtraData = engineInfo.extraData;
                 // Only an address with a non-empty IP and a positive port is saved.
                 if (!TextUtils.isEmpty(configParams.ip) && configParams.port > 0) {
-                    CloudUserInfoManager.getInstance().saveEngineAddress(configParams.ip + ":" + configParams.port, appInfo.getUid());
+                    CloudUserInfoManager.getInstance().saveLastIpPort(configParams.ip + ":" + configParams.port, appInfo.getUid());
                 }
                 configParams.sessionToken = createSessionToken(context, engineInfo.wanIP, launchManager.getAppUid());
                 configParams.tokenId = CloudUserInfoManager.getInstance().getTokenId(appInfo.getUid());
 
                 configParams.clientType = 1;
 
-                CloudUserInfoManager.getInstance().saveVideoMode(configParams.isVideo, appInfo.getUid());
+                CloudUserInfoManager.getInstance().saveLastIsVideoMode(configParams.isVideo, appInfo.getUid());
 
                 configParams.dirId = ""+CloudUserInfoManager.getInstance().getDirId(appInfo.getUid());
                 configParams.cloudRid = ""+CloudUserInfoManager.getInstance().getCloudRid();

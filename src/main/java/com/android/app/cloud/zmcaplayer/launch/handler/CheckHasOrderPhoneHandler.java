@@ -13,7 +13,7 @@ import com.android.app.cloud.manager.ApiClient;
 import com.android.app.cloud.manager.CloudUserInfoManager;
 import com.android.app.cloud.zmcaplayer.launch.LaunchManager;
 import com.example.bytedancebi.BiReport;
-import com.mibelor.dualaid.shortcut.SpStorage;
+import com.mibelor.dualaid.account.SpUserStore;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.model.ResponseData;
@@ -55,8 +55,8 @@ public class CheckHasOrderPhoneHandler extends LaunchHandler{
                                 AppInfoBean createInfo = launchManager.getAppInfo();
                                 //免费的不进入续费页
                                 if (!createInfo.isFree()) {
-                                    AppInfoBean appInfoBean = new AppInfoBean(2, false, launchManager.getAppInfo().getAppId());
-                                    appInfoBean.setAction("com.phone.renewal");
+                                    AppInfoBean appInfoBean = new AppInfoBean(2, false, launchManager.getAppInfo().getUid());
+                                    appInfoBean.setPackageName("com.phone.renewal");
                                     EventManager.jumpToPayForBean((Activity) activity, appInfoBean);
 
                                     onFailed("已过期，跳转打开续费页面");
@@ -102,7 +102,7 @@ public class CheckHasOrderPhoneHandler extends LaunchHandler{
             boolean hasVisitor = MJBManager.isLogin();
             if (hasVisitor) {
                 SharedPreferences sp = context.getSharedPreferences("USERINFO", Activity.MODE_PRIVATE);
-                userName = AES.decrypt(SpStorage.getInstance().getString(sp, "USER_NAME"));
+                userName = AES.decryptString(SpUserStore.getInstance().getString(sp, "USER_NAME"));
             }
 
             ApiClient.getInstance().createService(context, 30000L, 30000L, CommonData.userIconServerHostUrlSsl).queryCloudPhoneInfo(boughtCloudFlashPhone ? 1 : 0, userName).enqueue(new Callback<ResponseData>() {

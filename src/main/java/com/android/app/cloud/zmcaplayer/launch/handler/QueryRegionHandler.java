@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.app.cloud.data.AppRegion;
 import com.android.app.cloud.data.PingResult;
 import com.android.app.cloud.data.Region;
 import com.android.app.cloud.repository.RegionRepository;
@@ -28,16 +29,16 @@ public class QueryRegionHandler extends LaunchHandler {
 
     @Override
     public void handle() {
-        if (!launchState.getAppInfo().isBackground()) {
-            launchState.showLoading("查询绑定地区...");
+        if (!launchManager.getAppInfo().isBackground()) {
+            launchManager.showLoading("查询绑定地区...");
         }
-        Region region = CloudUserInfoManager.getInstance().getRegionInfo(launchState.getAppUid());
+        Region region = CloudUserInfoManager.getInstance().getRegionInfo(launchManager.getAppUid());
         Log.d("LaunchHandlerQueryRegion", "handle: region = " + region);
         // A cached region is trusted only when no ip map is pending; then launch proceeds at once
         // and the refresh runs in the background without touching the launch flow.
-        if (region != null && launchState.getAppInfo().getIpMap() == null) {
+        if (region != null && launchManager.getAppInfo().getIpMap() == null) {
             //使用本地数据
-            launchNext();
+            next();
             //并在后台查询地区
             queryRegionAsync(activity, true);
         } else {
@@ -56,15 +57,15 @@ public class QueryRegionHandler extends LaunchHandler {
         LogUtil.d("LaunchHandlerQueryRegion", "query region start time =" + t0 +
                 " ms, onlyQueryRegion = " + onlyQueryRegion);
         RegionRepository repository = RegionRepository.getInstance();
-        List<Region> regions = repository.pullRegionList(context);
+        List<AppRegion> regions = repository.pullRegionList(context);
         long t1 = System.currentTimeMillis();
         LogUtil.d("LaunchHandlerQueryRegion", "1,after pull region list from server = " + (t1 - t0) + " ms");
         //ping各地区的ip
-        repository.pingRegionsWithCallback(regions, launchState.getAppInfo().getIpMap(), onlyQueryRegion, regions1 -> {
+        repository.pingRegionsWithCallback(regions, launchManager.getAppInfo().getIpMap(), onlyQueryRegion, regions1 -> {
             Log.d("LaunchHandlerQueryRegion", "queryRegion: result = " + regions1);
             // The ip map is cleared before any result check, so it is used by at most one ping
             // round and the next launch can take the cached-region path.
-            launchState.getAppInfo().setIpMap(null);
+            launchManager.getAppInfo().setIpMap(null);
             if (regions1 != null && regions1.size() > 0) {
                 long t2 = System.currentTimeMillis();
                 LogUtil.d("LaunchHandlerQueryRegion", "2,after ping ips = " + (t2 - t1) + " ms");
@@ -77,7 +78,7 @@ public class QueryRegionHandler extends LaunchHandler {
                 // Only a valid result replaces the stored region; an invalid one leaves the
                 // previous cache in place.
                 if (PingResult.isValid(pingResult)) {
-                    CloudUserInfoManager.getInstance().saveRegionInfo(pingResult.region, launchState.getAppUid());
+                    CloudUserInfoManager.getInstance().saveRegionInfo(pingResult.region, launchManager.getAppUid());
                 }
                 //查询完成的回调，如果是后台查询则忽略
                 if (!onlyQueryRegion) {
@@ -101,9 +102,9 @@ public class QueryRegionHandler extends LaunchHandler {
     private void onQueryResult(PingResult res, Context context) {
         if (!PingResult.isValid(res)) {
             Log.i("LaunchHandlerQueryRegion", "query region error");
-            launchState.hideLoading();
+            launchManager.hideLoading();
             if (res == null) {
-                if (!launchState.getAppInfo().isBackground()) {
+                if (!launchManager.getAppInfo().isBackground()) {
                     Toast.makeText(context, "未查询到绑定地区，请重试", Toast.LENGTH_SHORT).show();
                 }
                 reportLaunchFailure("未查询到绑定地区，请重试");
@@ -114,14 +115,14 @@ public class QueryRegionHandler extends LaunchHandler {
                 } else {
                     // A server message is preferred as both report text and Toast; an empty one
                     // falls back to the generic text.
-                    if (!TextUtils.isEmpty(res.message)) {
-                        reportLaunchFailure(res.message);
-                        if (!launchState.getAppInfo().isBackground()) {
-                            Toast.makeText(context, res.message, Toast.LENGTH_SHORT).show();
+                    if (!TextUtils.isEmpty(res.msg)) {
+                        reportLaunchFailure(res.msg);
+                        if (!launchManager.getAppInfo().isBackground()) {
+                            Toast.makeText(context, res.msg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         reportLaunchFailure("查询绑定地区出错，请重试");
-                        if (!launchState.getAppInfo().isBackground()) {
+                        if (!launchManager.getAppInfo().isBackground()) {
                             Toast.makeText(context, "查询绑定地区出错，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -129,14 +130,14 @@ public class QueryRegionHandler extends LaunchHandler {
             }
         } else {
             Log.i("LaunchHandlerQueryRegion", "query region " + res.region.toString());
-            launchNext();
+            next();
         }
     }
 
     private void onQueryNoRegion(Context context) {
-        launchState.hideLoading();
+        launchManager.hideLoading();
         reportLaunchFailure("未查询到绑定地区，请重试");
-        if (!launchState.getAppInfo().isBackground()) {
+        if (!launchManager.getAppInfo().isBackground()) {
             Toast.makeText(context, "未查询到绑定地区，请重试", Toast.LENGTH_SHORT).show();
         }
     }
@@ -145,8 +146,8 @@ public class QueryRegionHandler extends LaunchHandler {
      * The failure text is wrapped into the status value, e.g. "x" becomes "no_ip_(x)".
      */
     private void reportLaunchFailure(String logs) {
-        String pkgName = launchState.getPackageName();
-        int appUid = launchState.getAppUid();
+        String pkgName = launchManager.getPackageName();
+        int appUid = launchManager.getAppUid();
         BiReport.builder().putKey("da_pkg", pkgName)
                 .putKey("da_uid", appUid)
                 .putKey("da_launch_status", "no_ip_" + "(" + logs + ")")
