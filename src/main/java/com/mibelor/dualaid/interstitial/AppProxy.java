@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.app.alone.AloneConfig;
-import com.android.app.alone.ipc.IpcClient;
 import com.android.app.alone.producer.Producer;
 import com.android.app.alone.producer.util.MirrorHelper;
 import com.android.app.cloud.manager.ApiClient;
@@ -24,15 +22,15 @@ import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.account.AccountManager;
+import com.mibelor.dualaid.account.LoginActivity;
+import com.mibelor.dualaid.account.WebViewActivity;
 import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.free.FSU;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.shortcut.AbstractAdHook;
-import com.mibelor.dualaid.shortcut.AliWebViewActivity;
 import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.EventTracker;
-import com.mibelor.dualaid.shortcut.LoginActivity2;
 import com.mibelor.dualaid.shortcut.ToastHelper;
 import com.mibelor.dualaid.shortcut.VipManager;
 import com.mibelor.dualaid.ui.MainActivity;
@@ -41,6 +39,8 @@ import com.galtenor.kxqp.pay.DiscountHelper;
 import com.galtenor.kxqp.util.ParamBuilder;
 import app.elvetix.ElveTixManagerFragment;
 import appcontext.AppContextHolder;
+import localize.LocalizedStrings;
+import stat.EventStat;
 import taldelia.TaldeLiaManager;
 
 import okhttp3.Interceptor;
@@ -69,13 +69,13 @@ public class AppProxy extends AbstractAdHook {
     public void onApplicationCreate(Application application) {
         super.onApplicationCreate(application);
         AppContextHolder.init(application);
-        // Every string lookup from AloneConfig is routed through VMFU using the application
+        // Every string lookup from LocalizedStrings is routed through VMFU using the application
         // context stored just above, so AppContextHolder.init must run first.
-        AloneConfig.setStringLookup((s, i) -> lookupString(s, i));
+        LocalizedStrings.setProvider((s, i) -> lookupString(s, i));
     }
     private static String lookupString(String content, int key) {
         return VMFU.getInstance(AppContextHolder.getContext())
-                .getFlagValue(key, content);
+                .C(key, content);
     }
 
     @Override
@@ -209,12 +209,12 @@ public class AppProxy extends AbstractAdHook {
 
     @Override
     public String getStringByInt(String prefix, int code) {
-        return Producer.hashKey(prefix, code);
+        return Producer.a(prefix, code);
     }
 
     @Override
     public String getStringByString(String prefix, String code) {
-        return Producer.joinPath(prefix, code);
+        return Producer.a(prefix, code);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class AppProxy extends AbstractAdHook {
     }
 
     @Override
-    public void onActivityEvent(Activity act, String key, int pkgCode, boolean event) {
+    public void handleActivityEvent(Activity act, String key, int pkgCode, boolean event) {
         MirrorProducerActivity.Companion.startActivity(
             act, key, event, pkgCode);
 
@@ -236,12 +236,12 @@ public class AppProxy extends AbstractAdHook {
 
     @Override
     public JSONObject loadJson(Context context, String key) {
-        return MirrorHelper.loadJson(context, key);
+        return MirrorHelper.a(context, key);
     }
 
     @Override
     public void onEventReport(Context context, String type, String data) {
-        IpcClient.sendEvent(context, type, data);
+        EventStat.report(context, type, data);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class AppProxy extends AbstractAdHook {
         EventManager.getInstance().registerEventAction(new EventAction() {
             @Override
             public void jumpToPay(Activity activity, JSONObject data) {
-                new TaldeLiaManager(activity).show(data, new TaldeLiaManager.PayResultCallback() {
+                new TaldeLiaManager(activity).startPay(data, new TaldeLiaManager.PayResultCallback() {
                     @Override
                     public void onPaySuccess() {
                         // A successful cloud payment broadcasts
@@ -276,7 +276,7 @@ public class AppProxy extends AbstractAdHook {
 
             @Override
             public void jumpToWeb(Context context, JSONObject data) {
-                AliWebViewActivity.startSelf(context, data);
+                WebViewActivity.startWeb(context, data);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class AppProxy extends AbstractAdHook {
 
             @Override
             public void jumpToLogin(Activity activity) {
-                Intent intent = new Intent(activity, LoginActivity2.class);
+                Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }

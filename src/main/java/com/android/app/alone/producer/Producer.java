@@ -41,7 +41,17 @@ public class Producer {
 
     public static native boolean a(Context context, String packageName);
 
-    public static native String a(String str, int index);
+    /**
+     * The package name of the independent (mirror) app made from a package for one clone (uid):
+     * the source package with a key hashed from the package and the uid as its last segment, so
+     * each clone of a package gets its own stable name. Null without a package name.
+     */
+    public static String a(String str, int index) {
+        if (str == null || str.isEmpty()) {
+            return null;
+        }
+        return str + ".m" + Integer.toHexString((str + "_" + index).hashCode());
+    }
 
     private static native String a(int type);
 
