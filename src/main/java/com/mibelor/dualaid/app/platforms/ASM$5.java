@@ -8,7 +8,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
  * Animation listener that, once the animation ends, hands the captured app to access$5800 on the
  * main thread.
  */
-class ASM$5 extends LaunchWindowAnimator.Listener {
+class ASM$5 implements LaunchWindowAnimator.Listener {
     final ASM val$b;
     final AppInfo val$a;
 

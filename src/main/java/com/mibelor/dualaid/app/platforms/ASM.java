@@ -18,7 +18,7 @@ import com.android.app.content.avds.RewardAvd;
 import com.android.app.content.avds.apps.AdClientConfig;
 import com.android.app.content.avds.splash.SplashManager;
 import com.android.app.nosourcedir.DownloadHelper;
-import com.android.packages.PackageQuery;
+import pkg.PackageUtil;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
@@ -515,7 +515,7 @@ public class ASM {
             String targetPkg = new AppProxy().getStringByInt(app.getAppPackageName(), app.getUid());
             if (!TextUtils.isEmpty(targetPkg)) {
                 // 检查目标应用是否已安装
-                if (PackageQuery.getPackageInfo(this.context, targetPkg, true) != null) {
+                if (PackageUtil.getPackageInfo(this.context, targetPkg, true) != null) {
                     int localVersion = GameUtil.getApkVersion(ctx, targetPkg);
                     android.util.Log.d("AppStartupManager", "startOrInstallIndependentApp: apkVersion=$apkVersion, ${BuildConfig.mirrorVersionCode}, $checkVersion");
                     
