@@ -553,4 +553,86 @@ public class VersionManager {
                     }
                 });
     }
+
+    // ---- the app list files (app_list<uid>.config, the XML of glist entries that InitialData reads) ----
+
+    /** The list file of space uid (0 and below: the shared app_list.config). */
+    public String getAppListFilePath(int uid, boolean arm64) {
+        return getCfgRootPath(arm64) + "game_res/3rd/config/" + (uid > 0 ? "app_list" + uid : "app_list") + ".config";
+    }
+
+    /** The entries of a list file, in file order; empty when there is none or it can't be read. */
+    public List<AppListItem> readAppListFile(String path) {
+        List<AppListItem> items = new ArrayList<>();
+        String text = readFileContent(path);
+        if (text == null || text.trim().isEmpty()) {
+            return items;
+        }
+        try {
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setInput(new java.io.StringReader(text));
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT;
+                 event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG && "glist".equalsIgnoreCase(parser.getName())) {
+                    AppListItem item = new AppListItem();
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        item.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                    }
+                    items.add(item);
+                }
+            }
+        } catch (Exception e) {
+            com.mibelor.dualaid.util.LogUtil.error("VersionManager", "readAppListFile: " + path + ": " + e.getMessage());
+        }
+        return items;
+    }
+
+    private boolean writeAppListFile(String path, List<AppListItem> items) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<list>\n");
+        for (AppListItem item : items) {
+            xml.append("<glist");
+            for (Map.Entry<String, String> e : item.attributes.entrySet()) {
+                xml.append(' ').append(e.getKey()).append("=\"").append(escapeXml(e.getValue())).append('"');
+            }
+            xml.append("/>\n");
+        }
+        xml.append("</list>\n");
+        return writeFileContent(path, xml.toString(), 0);
+    }
+
+    private static String escapeXml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * Writes the list of one space (type: the space's uid, as InitialData.reorderAppList reads it)
+     * in the given order, replacing its list file.
+     */
+    public synchronized boolean writeAppListFile(List<AppListItem> items, int type) {
+        return writeAppListFile(getAppListFilePath(type, false), items);
+    }
+
+    /**
+     * Saves the changed fields of the entry of pkg (gameId) in space uid into its list file: data
+     * holds list attributes such as ppath (icon) and gname (name); ppath "0" asks for the default
+     * icon again.
+     */
+    public synchronized void startDownloadTaskWithFlag(String gameId, String pkg, Map<String, String> data, int uid,
+                                                       boolean arm64) {
+        String path = getAppListFilePath(uid, arm64);
+        List<AppListItem> items = readAppListFile(path);
+        boolean changed = false;
+        for (AppListItem item : items) {
+            if (TextUtils.equals(item.get("glib"), pkg)
+                    && (TextUtils.isEmpty(gameId) || TextUtils.equals(item.get("gid"), gameId))) {
+                for (Map.Entry<String, String> e : data.entrySet()) {
+                    item.put(e.getKey(), e.getValue());
+                }
+                changed = true;
+            }
+        }
+        if (changed) {
+            writeAppListFile(path, items);
+        }
+    }
 }

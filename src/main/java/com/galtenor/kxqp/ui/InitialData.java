@@ -1012,8 +1012,7 @@ public class InitialData {
                                 if (apptype != null) {
                                     installType = Integer.parseInt(apptype);
                                 } else {
-                                    installType = AloneManager.instance.getInstallType(context,
-                                            glib, uid);
+                                    installType = AloneManager.INSTANCE.a(context, glib, uid);
                                 }
                                 AppInfo info = new AppInfo(context, glib, gname,
                                         icon, iconPath, savepath,
