@@ -15,11 +15,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Keeps the app list: the apps that the user has added (cloned) into the user spaces, with their
- * state, and the paths of the app's own config and cache folders. The list is saved as JSON in the
- * "app_list" preferences, so it outlives the process.
+ * state, and the paths of the app's own config and cache folders. The list is kept in the app list
+ * files (app_list<uid>.config under game_res/3rd/config/, XML glist entries), the files that
+ * InitialData reads, so it outlives the process.
  */
 public class VersionManager {
     /** Broadcast action suffixes (after the package name). */
@@ -49,8 +53,6 @@ public class VersionManager {
     /** state of an entry that was removed from the list. */
     public static final int STATE_REMOVED = 4;
 
-    private static final String SP = "app_list";
-    private static final String KEY = "list";
     private static final VersionManager INSTANCE = new VersionManager();
 
     private Context context;
@@ -78,61 +80,129 @@ public class VersionManager {
 
     // ---- the app list ----
 
+    private static final Pattern LIST_FILE = Pattern.compile("app_list(\\d*)\\.config");
+
+    /** The list files of one abi by space uid, in uid order. */
+    private TreeMap<Integer, String> listFiles(boolean arm64) {
+        TreeMap<Integer, String> files = new TreeMap<>();
+        File[] found = new File(getCfgRootPath(arm64) + "game_res/3rd/config/").listFiles();
+        if (found != null) {
+            for (File f : found) {
+                Matcher m = LIST_FILE.matcher(f.getName());
+                if (m.matches()) {
+                    files.put(m.group(1).isEmpty() ? 0 : Integer.parseInt(m.group(1)), f.getPath());
+                }
+            }
+        }
+        return files;
+    }
+
+    private static int toInt(String value, int def) {
+        try {
+            return Integer.parseInt(value);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static long toLong(String value, long def) {
+        try {
+            return Long.parseLong(value);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
     private synchronized List<RecommendItem> load() {
         List<RecommendItem> list = new ArrayList<>();
-        Context c = ctx();
-        if (c == null) {
+        if (ctx() == null) {
             return list;
         }
-        String json = c.getSharedPreferences(SP, Context.MODE_PRIVATE).getString(KEY, "[]");
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                RecommendItem item = new RecommendItem();
-                item.gameId = o.optString("gameId", null);
-                item.name = o.optString("name", null);
-                item.packageName = o.optString("packageName", null);
-                item.path = o.optString("path", null);
-                item.uid = o.optInt("uid");
-                item.cid = o.optInt("cid");
-                item.state = o.optInt("state");
-                item.gtype = o.optInt("gtype");
-                item.arm64 = o.optBoolean("arm64");
-                item.addTime = o.optLong("addTime");
-                list.add(item);
+        for (boolean arm64 : new boolean[]{false, true}) {
+            for (Map.Entry<Integer, String> file : listFiles(arm64).entrySet()) {
+                for (AppListItem entry : readAppListFile(file.getValue())) {
+                    RecommendItem item = new RecommendItem();
+                    item.gameId = entry.get("gid");
+                    item.name = entry.get("gname");
+                    item.packageName = entry.get("glib");
+                    item.path = entry.get("savepath");
+                    item.uid = file.getKey();
+                    item.cid = toInt(entry.get("gcid"), 0);
+                    item.state = toInt(entry.get("dstatus"), 0);
+                    item.gtype = toInt(entry.get("gtype"), 0);
+                    item.arm64 = arm64;
+                    item.addTime = toLong(entry.get("addtime"), 0L);
+                    list.add(item);
+                }
             }
-        } catch (JSONException e) {
-            com.mibelor.dualaid.util.LogUtil.error("VersionManager", "load: " + e.getMessage());
         }
         return list;
     }
 
+    /**
+     * Writes the list into the list files of each space (and abi), in list order. The attributes
+     * that the list doesn't hold (icon path, flags, ...) stay as the file had them.
+     */
     private synchronized void save(List<RecommendItem> list) {
-        Context c = ctx();
-        if (c == null) {
+        if (ctx() == null) {
             return;
         }
-        JSONArray array = new JSONArray();
-        try {
-            for (RecommendItem item : list) {
-                JSONObject o = new JSONObject();
-                o.put("gameId", item.gameId);
-                o.put("name", item.name);
-                o.put("packageName", item.packageName);
-                o.put("path", item.path);
-                o.put("uid", item.uid);
-                o.put("cid", item.cid);
-                o.put("state", item.state);
-                o.put("gtype", item.gtype);
-                o.put("arm64", item.arm64);
-                o.put("addTime", item.addTime);
-                array.put(o);
+        for (boolean arm64 : new boolean[]{false, true}) {
+            Map<Integer, List<RecommendItem>> byUid = new TreeMap<>();
+            for (Integer uid : listFiles(arm64).keySet()) {
+                byUid.put(uid, new ArrayList<>());
             }
-        } catch (JSONException e) {
-            return;
+            for (RecommendItem item : list) {
+                if (item.arm64 == arm64) {
+                    int uid = Math.max(item.uid, 0);
+                    if (!byUid.containsKey(uid)) {
+                        byUid.put(uid, new ArrayList<>());
+                    }
+                    byUid.get(uid).add(item);
+                }
+            }
+            for (Map.Entry<Integer, List<RecommendItem>> group : byUid.entrySet()) {
+                String path = getAppListFilePath(group.getKey(), arm64);
+                List<AppListItem> old = readAppListFile(path);
+                List<AppListItem> entries = new ArrayList<>();
+                for (RecommendItem item : group.getValue()) {
+                    AppListItem entry = null;
+                    for (AppListItem o : old) {
+                        if (TextUtils.equals(o.get("glib"), item.packageName)) {
+                            entry = o;
+                            break;
+                        }
+                    }
+                    if (entry == null) {
+                        entry = new AppListItem();
+                    }
+                    entry.put("gid", item.gameId);
+                    if (entry.get("gsid") == null) {
+                        // InitialData reads the server id as a number; an app added from the
+                        // device has none.
+                        entry.put("gsid", String.valueOf(toLong(item.gameId, 0L)));
+                    }
+                    entry.put("gname", item.name);
+                    entry.put("glib", item.packageName);
+                    entry.put("savepath", item.path);
+                    entry.put("gcid", String.valueOf(item.cid));
+                    entry.put("dstatus", String.valueOf(item.state));
+                    entry.put("gtype", String.valueOf(item.gtype));
+                    entry.put("addtime", String.valueOf(item.addTime));
+                    if (entry.get("gpath") == null) {
+                        entry.put("gpath", "");
+                    }
+                    if (entry.get("gtime") == null) {
+                        entry.put("gtime", "0");
+                    }
+                    if (entry.get("gfup") == null) {
+                        entry.put("gfup", "0");
+                    }
+                    entries.add(entry);
+                }
+                writeAppListFile(path, entries);
+            }
         }
-        c.getSharedPreferences(SP, Context.MODE_PRIVATE).edit().putString(KEY, array.toString()).commit();
     }
 
     private static boolean same(RecommendItem item, String pkg, int uid) {
@@ -381,16 +451,20 @@ public class VersionManager {
         }
     }
 
-    /** Sets the fields in data of the entry of pkg; config is the text of the list file, kept as it is. */
+    /**
+     * Sets the attributes in data (such as gname) of the entry of pkg in config, the text of a
+     * list file, and returns the new text (the caller writes it back).
+     */
     public synchronized StringBuilder editAppListDetail2(String gameId, String pkg, Map<String, String> data, StringBuilder config) {
-        List<RecommendItem> list = load();
-        for (RecommendItem item : list) {
-            if (TextUtils.equals(item.packageName, pkg)) {
-                apply(item, data);
+        List<AppListItem> items = parseAppList(config.toString());
+        for (AppListItem item : items) {
+            if (TextUtils.equals(item.get("glib"), pkg)) {
+                for (Map.Entry<String, String> e : data.entrySet()) {
+                    item.put(e.getKey(), e.getValue());
+                }
             }
         }
-        save(list);
-        return config;
+        return new StringBuilder(toAppListText(items));
     }
 
     /** The entries of one kind (gtype), as download tasks. */
@@ -563,8 +637,11 @@ public class VersionManager {
 
     /** The entries of a list file, in file order; empty when there is none or it can't be read. */
     public List<AppListItem> readAppListFile(String path) {
+        return parseAppList(readFileContent(path));
+    }
+
+    private static List<AppListItem> parseAppList(String text) {
         List<AppListItem> items = new ArrayList<>();
-        String text = readFileContent(path);
         if (text == null || text.trim().isEmpty()) {
             return items;
         }
@@ -582,12 +659,16 @@ public class VersionManager {
                 }
             }
         } catch (Exception e) {
-            com.mibelor.dualaid.util.LogUtil.error("VersionManager", "readAppListFile: " + path + ": " + e.getMessage());
+            com.mibelor.dualaid.util.LogUtil.error("VersionManager", "parseAppList: " + e.getMessage());
         }
         return items;
     }
 
     private boolean writeAppListFile(String path, List<AppListItem> items) {
+        return writeFileContent(path, toAppListText(items), 0);
+    }
+
+    private static String toAppListText(List<AppListItem> items) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<list>\n");
         for (AppListItem item : items) {
             xml.append("<glist");
@@ -597,7 +678,7 @@ public class VersionManager {
             xml.append("/>\n");
         }
         xml.append("</list>\n");
-        return writeFileContent(path, xml.toString(), 0);
+        return xml.toString();
     }
 
     private static String escapeXml(String value) {
