@@ -1,15 +1,48 @@
 package com.mibelor.dualaid.shortcut;
 
+import android.content.Context;
+
 import com.mibelor.dualaid.AppListItem;
+import com.mibelor.dualaid.GameBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Turns the app entries that the screens hold (AppInfo) into the entries of the app list file,
- * with the attribute names that InitialData reads back.
+ * with the attribute names that InitialData reads back, and into the game that the add-list
+ * broadcast carries (and back).
  */
 public class GameAppInfoResolver {
+
+    /** The game that the add-list broadcast carries for an added app; null for null. */
+    public static GameBean resolve(AppInfo info) {
+        if (info == null) {
+            return null;
+        }
+        GameBean game = new GameBean();
+        game.gameId = info.getGameId();
+        game.packageName = info.getAppPackageName();
+        game.name = info.getAppName();
+        game.path = info.getPath();
+        game.iconPath = info.getIconPath();
+        game.gameType = info.getGameType();
+        game.uid = info.getUid();
+        game.arm64 = info.isArm64();
+        return game;
+    }
+
+    /** The app entry of a game from the add-list broadcast; null when there is no game. */
+    public static AppInfo resolve(Context context, GameBean game) {
+        if (game == null || game.packageName == null) {
+            return null;
+        }
+        AppInfo info = new AppInfo(context, game.packageName, game.name, null, game.iconPath, game.path,
+                "0", game.gameType, game.gameId, 0L);
+        info.setUid(game.uid);
+        info.setArm64(game.arm64);
+        return info;
+    }
 
     /** The entries in the same order; null entries are left out. */
     public static List<AppListItem> toAppListItems(List<AppInfo> list) {
