@@ -99,7 +99,7 @@ public class ReportReceiver extends BroadcastReceiver {
                 new AppProxy().reload();
                 SearchGameListUtil.refreshHotList(context);
                 SearchGameListUtil.loadCommonList(context, true);
-                WPM.refresh(context);
+                WPM.requestWhitePkgList(context, null, null);
             }
             if (TextUtils.equals(action, "android.intent.action.PACKAGE_ADDED") || TextUtils.equals(action, "android.intent.action.PACKAGE_REPLACED")) {
                 AliWebViewActivity.reportInstallTracks(context);

@@ -8,6 +8,7 @@ import com.mibelor.dualaid.shortcut.AbiChecker
 import com.mibelor.dualaid.shortcut.InstalledAppCache
 import com.mibelor.dualaid.apk.hash.ApkHashUtil
 import com.mibelor.dualaid.util.LogUtil
+import com.galtenor.kxqp.network.NetRequestUtil
 import com.galtenor.kxqp.util.AppListConfig
 import com.galtenor.kxqp.util.ThreadUtil
 import org.json.JSONArray
@@ -97,7 +98,7 @@ object WPM {
                         itemObj.put("apkMd5", SVS.sMd5Map[appInfo.sourceDir])
                     } else {
                         // 前二十个包不计算apk的md5
-                        var whitePkgSet: List<String> = AppListConfig.PACKAGE_ARR_FIRST.toList()
+                        var whitePkgSet: List<String> = AppListConfig.firstPackageList.toList()
                         // Only the first 20 entries of PACKAGE_ARR_FIRST skip hashing. Later
                         // entries still go through SVS.verify.
                         if (whitePkgSet.size > 20) {
@@ -142,11 +143,9 @@ object WPM {
     }
 
     private fun sendRequest(json: JSONObject, context: Context, callback: ((success: Boolean, result: String) -> Unit)?) {
-        NetWorkManager.sendPostRequest(
-            json,
-            Constants.DUALAID_REQUEST_WHITE_PKG_LIST,
-            WhitePkgCallback(context, callback)
-        )
+        // The white-list request of the app's API (apiservice/app/appWhiteList), posted as JSON text.
+        NetRequestUtil.getDefaultApi().getAppWhiteList(json.toString())
+            .enqueue(WhitePkgCallback(context, callback))
     }
 
     @JvmStatic

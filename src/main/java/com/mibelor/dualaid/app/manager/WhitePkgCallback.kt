@@ -42,7 +42,7 @@ internal class WhitePkgCallback(
                 callback?.invoke(false, "Null response data")
             }
         } else {
-            callback?.invoke(false, "Unsuccessful response: ${response.a()}")
+            callback?.invoke(false, "Unsuccessful response: ${response.code()}")
         }
     }
 
