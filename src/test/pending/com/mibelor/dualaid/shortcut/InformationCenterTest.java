@@ -1,6 +1,7 @@
 package com.mibelor.dualaid.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,16 @@ import android.widget.TextView;
 import com.android.app.ui.MessageSettingActivity;
 import com.mibelor.dualaid.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stub.server.LocalServer;
 import stub.server.MessageEndpoints;
@@ -37,6 +42,11 @@ public class InformationCenterTest {
     public void startServer() throws Exception {
         LocalServer.start();
         MessageEndpoints.clear();
+    }
+
+    @After
+    public void restartServer() throws Exception {
+        LocalServer.start();
     }
 
     /** Runs the main looper until the list's load has answered. */
@@ -101,5 +111,26 @@ public class InformationCenterTest {
         Intent web = shadowOf(centre).getNextStartedActivity();
         assertEquals("com.mibelor.dualaid.shortcut.WebActivity", web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/news", web.getStringExtra("click_url"));
+    }
+
+    @Test
+    public void anUpdateMessageForTheInstalledVersionOnlySaysItIsTheLatest() throws Exception {
+        MessageEndpoints.addMessage("{\"id\":4,\"type\":3,\"title\":\"Update\",\"version\":\"0\",\"md5\":\"ab\"}");
+        InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        ListView list = loadedList(centre);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(centre.getString(R.string.now_is_the_last_version), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(centre).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutTheServerTheCentreSaysSoAndShowsNoMessages() throws Exception {
+        LocalServer.stop();
+        InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        assertEquals(0, loadedList(centre).getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.ll_no_info).getVisibility());
+        assertEquals(centre.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
     }
 }
