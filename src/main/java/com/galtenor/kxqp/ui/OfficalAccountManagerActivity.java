@@ -275,8 +275,8 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
             Bitmap iconBitmap = appInfo.getAppIcon();
             BitmapDrawable iconDrawable = null;
             if(iconBitmap == null){
-                //再尝试从AppRepository获取
-                iconBitmap = com.galtenor.kxqp.repository.AppRepository.getInstance(context).getIcon(appInfo.getIconPath());
+                //再尝试从AppRefreshHelper获取
+                iconBitmap = com.mibelor.dualaid.account.AppRefreshHelper.getInstance(context).getCachedBitmap(appInfo.getIconPath());
             }
             if(iconBitmap != null){
                 iconDrawable = applyPluginIcon(appInfo, iconBitmap);
