@@ -106,6 +106,7 @@ public final class LocalServer {
         NetEndpoints.register();
         EntryEndpoints.register();
         MessageEndpoints.register();
+        AloneEndpoints.register();
     }
 
     static Handler find(String path) {
