@@ -133,4 +133,15 @@ public class InformationCenterTest {
         assertEquals(View.VISIBLE, centre.findViewById(R.id.ll_no_info).getVisibility());
         assertEquals(centre.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anOfficialAccountMessageWithoutASignedInWeChatCloneOnlySaysSo() throws Exception {
+        MessageEndpoints.addMessage("{\"id\":5,\"type\":2,\"title\":\"Follow us\",\"target\":\"0\",\"contentType\":1,\"url\":\"http://127.0.0.1/account\"}");
+        InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        ListView list = loadedList(centre);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(centre.getString(R.string.jump_to_wechat_offical_account), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(centre).getNextStartedActivity());
+    }
 }
