@@ -116,4 +116,11 @@ object AloneManager {
     external fun a(context: Context, pkgName: String?, cloneUserId: Int, userId: Int)
 
     external fun a(): Boolean
+
+    /**
+     * 独立模式（分身以独立 APK，即 mirror 运行）是否打开：全局设置里的 mirror 开关
+     */
+    fun isEnabled(): Boolean {
+        return GlobalConfig.isMirrorEnabled(GlobalConfig.getContext())
+    }
 }

@@ -32,6 +32,10 @@ import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.shortcut.BusyChecker;
 import com.mibelor.dualaid.shortcut.UserGuideActivity;
 import com.mibelor.dualaid.shortcut.VipChecker;
+import com.mibelor.dualaid.shortcut.interstitial.BannerContainerView;
+import com.mibelor.dualaid.shortcut.interstitial.CarouselElement;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
+import com.mibelor.glide.GlideHelper;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import java.util.ArrayList;
@@ -45,9 +49,9 @@ import java.util.Map;
  * 主界面 Banner 广告管理器：初始化、显示、关闭
  */
 public class BannerContainerManager {
-    public BannerPagerView bannerView;
+    public BannerContainerView bannerView;
 
-    public BannerPagerView.UpdateListener updateListener = new BannerPagerView.UpdateListener() {
+    public BannerContainerView.UpdateListener updateListener = new BannerContainerView.UpdateListener() {
         @Override
         public void update() {
             onUpdate();
@@ -64,13 +68,13 @@ public class BannerContainerManager {
         int ii = InitFactory.b_total + 1;
 
         if (clBanner == null) {
-            clBanner = new BannerItem(ii);
+            clBanner = new CarouselElement(ii);
         } else {
-            clBanner.position = ii;
+            clBanner.page = ii;
         }
     }
 
-    BannerItem clBanner;
+    CarouselElement clBanner;
 
 
     /**
@@ -124,19 +128,19 @@ public class BannerContainerManager {
         AvdImageFilterManager.getInstance().cleanBannerList();
         Log.v("AdManagerOfMain", "fetchAd of banner");
         //恢复各广告位的广告
-        for (Map.Entry<String, BannerItem> next : bannerMap.entrySet()) {
-            BannerItem banner = next.getValue();
-            if (banner != null && banner.adLoader != null) {
-                banner.adLoader.resumAd();
+        for (Map.Entry<String, CarouselElement> next : bannerMap.entrySet()) {
+            CarouselElement banner = next.getValue();
+            if (banner != null && banner.rootFactory != null) {
+                banner.rootFactory.resumAd();
             }
         }
     }
 
     public int bannerContainerId;
     private long lastClickTime;
-    Map<String, BannerItem> bannerMap = new HashMap<>();
+    Map<String, CarouselElement> bannerMap = new HashMap<>();
 
-    ArrayList<BannerItem> extraBanners = new ArrayList<>();
+    ArrayList<CarouselElement> extraBanners = new ArrayList<>();
     private boolean bannerHidden;
     private boolean isScrolling;
 
@@ -185,7 +189,7 @@ public class BannerContainerManager {
 
         bannerView.updateListener = updateListener;
         bannerView.setPagerChangeListener(new ViewPager.OnPageChangeListener() {
-            BannerItem currentBanner = null;
+            CarouselElement currentBanner = null;
 
             @Override
             public void onPageScrolled(int position, float offset, int offset2) {
@@ -193,7 +197,7 @@ public class BannerContainerManager {
 
             @Override
             public void onPageSelected(int position) {
-                BannerItem banner = bannerView.getBanner(position, true);
+                CarouselElement banner = bannerView.getBanner(position, true);
                 if (banner != null) {
                     if (!initialized) {
                         showAdContent(banner);
@@ -207,7 +211,7 @@ public class BannerContainerManager {
                         }
                     }
                     realPosition = position;
-                    Log.v("AdManagerOfMain", "realPosition:" + position + "  pos:" + banner.position
+                    Log.v("AdManagerOfMain", "realPosition:" + position + "  pos:" + banner.page
                             + "  con(ad source):" + banner.getAd_source() + "  bid:" + banner.getAd_bid() + " flag:" + banner.getAd_flag_upload());
 
                 }
@@ -234,14 +238,14 @@ public class BannerContainerManager {
         if (bannerView != null) {
             // The guide banner is added first and turns on autoplay, but only if initClBanner
             // built its view. Extra banners follow it.
-            if (clBanner != null && clBanner.contentView != null) {
+            if (clBanner != null && clBanner.view != null) {
                 bannerView.addBanner(clBanner);
                 bannerView.getCarouseUtil().autoPlay = true;
             }
             Log.v("AdManagerOfMain", "htcbanners.size():" + extraBanners.size());
 
             if (extraBanners.size() > 0) {
-                for (BannerItem banner : extraBanners) {
+                for (CarouselElement banner : extraBanners) {
                     bannerView.addBanner(banner);
                 }
             }
@@ -266,18 +270,18 @@ public class BannerContainerManager {
             }
             Log.d("AdManagerOfMain", "mRealPosition = " + realPosition + ", mShowedSet size = " + showedPositions.size());
             if (realPosition >= 0) {
-                BannerItem banner = bannerView.getBanner(realPosition, true);
+                CarouselElement banner = bannerView.getBanner(realPosition, true);
                 if (banner != null && banner.getAd_source() == 3
-                        && !showedPositions.contains(String.valueOf(banner.position))) {
-                    showedPositions.add(String.valueOf(banner.position));
+                        && !showedPositions.contains(String.valueOf(banner.page))) {
+                    showedPositions.add(String.valueOf(banner.page));
                 }
             }
         }
     }
 
-    private void showAdContent(BannerItem alBanner) {
+    private void showAdContent(CarouselElement alBanner) {
         Log.d("AdManagerOfMain", "showAdContent: " + alBanner.adContent);
-        View content = alBanner.contentView;
+        View content = alBanner.view;
         if (content != null) {
             content.setClickable(true);
         }
@@ -287,30 +291,30 @@ public class BannerContainerManager {
         if (clBanner == null) {
             return;
         }
-        Log.v("AdManagerOfMain", "clSharebanner.i:" + clBanner.position);
+        Log.v("AdManagerOfMain", "clSharebanner.i:" + clBanner.page);
 
         // The view is built only once. Later calls keep the existing view and its click handler.
-        if (clBanner.contentView == null) {
+        if (clBanner.view == null) {
             BannerViewHolder mudB = new BannerViewHolder(ctx);
             mudB.badgeView.setVisibility(View.GONE);
             clBanner.isTemp = false;
-            clBanner.contentView = mudB.rootView;
-            clBanner.contentView.setTag(bannerContainerId, mudB);
+            clBanner.view = mudB.rootView;
+            clBanner.view.setTag(bannerContainerId, mudB);
 
-            com.mibelor.glide.c.a(ctx.getApplicationContext()).a()
-                    .a("https://cdn.example/app_img/81/1684829527497212.png")
-                    .a(mudB.imageView);
+            GlideHelper.with(ctx.getApplicationContext()).newRequest()
+                    .load("https://cdn.example/app_img/81/1684829527497212.png")
+                    .into(mudB.imageView);
             String string = ctx.getString(R.string.user_guide_must_read);
 
-            clBanner.contentView.findViewById(R.id.rl_bottom_content).setVisibility(View.GONE);
-            Button tv = clBanner.contentView.findViewById(R.id.adv_but_bottom);
-            ((TextView) clBanner.contentView.findViewById(R.id.adv_title)).setText(R.string.app_name);
+            clBanner.view.findViewById(R.id.rl_bottom_content).setVisibility(View.GONE);
+            Button tv = clBanner.view.findViewById(R.id.adv_but_bottom);
+            ((TextView) clBanner.view.findViewById(R.id.adv_title)).setText(R.string.app_name);
             tv.setText(string);
             // Entries 0 and 1 get the same text.
-            clBanner.buttonTexts.append(0, string);
-            clBanner.buttonTexts.append(1, string);
+            clBanner.texts.append(0, string);
+            clBanner.texts.append(1, string);
 
-            clBanner.contentView.setOnClickListener(v -> openAdPageFromView(ctx, v));
+            clBanner.view.setOnClickListener(v -> openAdPageFromView(ctx, v));
         }
 
     }
@@ -366,8 +370,8 @@ public class BannerContainerManager {
      * Shows the banner view again and clears the closed state before the content becomes
      * clickable.
      */
-    public void onePageBannerWhenShow(Context ctx, BannerItem banner) {
-        Log.d("AdManagerOfMain", "onePageBannerWhenShow: " + banner);
+    public void onBannerShow(Context ctx, CarouselElement banner) {
+        Log.d("AdManagerOfMain", "onBannerShow: " + banner);
         if (banner != null && banner.nativeAd != null) {
             banner.nativeAd.whenShow();
             bannerView.setVisibility(View.VISIBLE);
@@ -403,7 +407,7 @@ public class BannerContainerManager {
             }
         }
         if (removed) {
-            layout.setViewList(viewList);
+            layout.setData(viewList);
         }
     }
 

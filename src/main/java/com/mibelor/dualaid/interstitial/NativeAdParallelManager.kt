@@ -28,6 +28,7 @@ import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.shortcut.ErrorLogger
 import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver
 import com.mibelor.dualaid.shortcut.VipChecker
+import com.mibelor.dualaid.shortcut.interstitial.CarouselElement
 import com.mibelor.dualaid.swipe.GlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.info.DualaidApkInfoUser
@@ -72,7 +73,7 @@ class NativeAdParallelManager(val context: Context) {
     private var logTag = "NativeAdParallelManager"
     private var requestStartTime = 0L
     private var focusState: Int = -1
-    val adSlots: SparseArray<AdSlot> = SparseArray()
+    val adSlots: SparseArray<CarouselElement> = SparseArray()
     var adTag = "#"
     var strategyType = "#"
     var stopTime = -1L
@@ -95,6 +96,14 @@ class NativeAdParallelManager(val context: Context) {
          */
         @JvmStatic
         fun isShowFlag() = showFlag
+    }
+
+    /**
+     * 横幅容器是否正显示在屏幕上
+     */
+    fun isBannerVisible(): Boolean {
+        val container = bannerContainer ?: return false
+        return container.isShown && container.getGlobalVisibleRect(android.graphics.Rect())
     }
 
     fun setFocusTime(time: Long) {

@@ -256,15 +256,12 @@ public class AdConfigUtil {
     /**
      * 摇一摇是否对该用户生效：new_flag 1 只对新用户（安装当天），2 只对老用户，3 都生效
      */
-    public static boolean checkShakeForNewUser(ParallelAdBean bean) {
-        if (appContext == null) {
+    public static boolean checkShakeForNewUser(ShakeBean shakeBean) {
+        if (appContext == null || shakeBean == null) {
             return false;
         }
-        ShakeBean shakeBean = findShakeBean(bean, bean == null ? 0 : bean.getShowPosition(), getShakeBeanMap(appContext));
-        if (shakeBean == null) {
-            return false;
-        }
-        boolean newUser = bean.getInstallDay() <= 1;
+        long installTime = com.galtenor.kxqp.info.DualaidApkInfoUser.getFirstInstallTime(appContext);
+        boolean newUser = Math.abs(System.currentTimeMillis() - installTime) < 24 * 60 * 60 * 1000L;
         switch (shakeBean.getNewFlag()) {
             case 1:
                 return newUser;

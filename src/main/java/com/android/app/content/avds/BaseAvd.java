@@ -68,6 +68,14 @@ public abstract class BaseAvd {
         this.adPlat = adPlat;
     }
 
+    public String getAd_title() {
+        return ad_title;
+    }
+
+    public String getAd_body() {
+        return ad_body;
+    }
+
     public int getAd_source() {
         return ad_source;
     }

@@ -53,6 +53,13 @@ public abstract class NativeAvd extends BaseAvd {
     }
 
     /**
+     * 广告来源标识（角标图片地址），由有角标的平台子类给出
+     */
+    public String getAdLogo() {
+        return null;
+    }
+
+    /**
      * api回来的广告响应（接口广告的信息流子类实现）
      */
     public void onApiLoadSuccess(Context context, org.json.JSONObject res, AvdCallBack callback, ViewGroup viewGroup, Map<String, Object> map) {

@@ -41,6 +41,10 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return mDatas.size();
     }
 
+    public List<T> getDatas() {
+        return mDatas;
+    }
+
     /** Shows this data instead. */
     public void upDateData(List<T> datas) {
         this.mDatas = datas != null ? datas : new ArrayList<>();

@@ -101,7 +101,7 @@ public class BannerCallBack extends AvdCallBackImp {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final ParallelAdBean bestBean = bannerSession.getBestParallelAdBean();
+            final ParallelAdBean bestBean = bannerSession.getBestBean();
             if (bestBean != null) {
                 LogUtil.logInfo("BannerCallBack", "handleMessage: msg.what=" + msg.what + ", " + adBean.hashCode() + ", " + bestBean.hashCode());
                 if (msg.what == MSG_SHOW_SHAKE || msg.what == MSG_HIDE_SHAKE) {
@@ -508,11 +508,11 @@ public class BannerCallBack extends AvdCallBackImp {
                     String dataJson = pb.toJson();
                     LogUtil.logInfo(TAG, adPlatInt + ", " + action + ", onHandle: dataJson = " + dataJson);
                     tracker.setCode(101).setData(dataJson);
-                    boolean show_flag = NativeAdParallelManager.checkShowFlag();
+                    boolean show_flag = NativeAdParallelManager.isShowFlag();
                     // The fill report is sent only while checkShowFlag() is false. The first-shown
                     // flag is set before the report is built.
                     if (!show_flag) {
-                        NativeAdParallelManager.setFirstShown(true);
+                        NativeAdParallelManager.setShowFlag(true);
 
                         BiReport.builder()
                                 .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(1))
@@ -864,10 +864,8 @@ public class BannerCallBack extends AvdCallBackImp {
             final View insertBtn = carouselElement.view.findViewById(com.qq.e.R.id.adv_but_bottom);
             if (insertBtn instanceof MaterialButton) {
                 MaterialButton btnAd = (MaterialButton) insertBtn;
-                // The MaterialButton insets are zeroed so the button fits the bottom layout
-                // without extra vertical space.
-                btnAd.setInsetBottom(0);
-                btnAd.setInsetTop(0);
+                // The material library of this build (1.2.1) has no inset setters
+                // (setInsetBottom/setInsetTop), so the button keeps the insets its style gives.
             }
             pollingLayout.setVisibility(View.VISIBLE);
             final List<View> views = new ArrayList<>();
@@ -987,8 +985,8 @@ public class BannerCallBack extends AvdCallBackImp {
             shakeHelper.getShakeContainer().setVisibility(View.VISIBLE);
             shakeHelper.getShakeContainer().setBackgroundResource(com.qq.e.R.drawable.bg_translucent_circle);
         }
-        if (shakeHelper.getShakeHint() != null) {
-            shakeHelper.getShakeHint().setVisibility(View.VISIBLE);
+        if (shakeHelper.getShakeTip() != null) {
+            shakeHelper.getShakeTip().setVisibility(View.VISIBLE);
         }
 
         if (rotateAnimator == null) {//旋转
@@ -1025,8 +1023,8 @@ public class BannerCallBack extends AvdCallBackImp {
         if (layoutShake != null) {
             layoutShake.setBackground(null);
         }
-        if (shakeHelper.getShakeHint() != null) {
-            shakeHelper.getShakeHint().setVisibility(View.GONE);
+        if (shakeHelper.getShakeTip() != null) {
+            shakeHelper.getShakeTip().setVisibility(View.GONE);
         }
         if (MJBManager.isCompactMode()) {
             // In compact mode the target is moved 114dp lower and the container height is not

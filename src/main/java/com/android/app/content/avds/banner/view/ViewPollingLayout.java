@@ -23,7 +23,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.shortcut.DensityUtil2;
 import com.mibelor.dualaid.shortcut.ViewCaptureUtil;
 import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerAdapter;
-import com.mibelor.dualaid.shortcut.interstitial.BaseViewHolder;
+import com.mibelor.dualaid.shortcut.interstitial.ViewHolder;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.ImageViewUtil;
 
@@ -299,8 +299,8 @@ public class ViewPollingLayout extends RelativeLayout {
 
         @NonNull
         @Override
-        public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            ViewHolder holder = super.onCreateViewHolder(parent, viewType);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             );
@@ -309,7 +309,7 @@ public class ViewPollingLayout extends RelativeLayout {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             // A page view can have only one parent, so it is detached from any recycled holder
             // before it is added to this one.
             View contentView = mDatas.get(position);
