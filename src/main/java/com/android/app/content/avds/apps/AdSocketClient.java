@@ -264,6 +264,7 @@ public class AdSocketClient {
                 LogUtil.logDebug(tag, "from sp connect: " + serverIp + ", " + serverPort);
             }
         }
+        applyAdServerSetting();
         if (isUseTestServer()) {
             try {
                 LogUtil.logDebug(tag, "connect: start getAllByName");
@@ -389,12 +390,7 @@ public class AdSocketClient {
                     }
                 }
             }
-            // The setting dualaid.adserver (host:port, by default the local stand-in on 127.0.0.1)
-            // names the bidding server, so no run reaches the fixed addresses above.
-            String adServer = System.getProperty(AD_SERVER_PROP, AD_SERVER_DEFAULT);
-            int colon = adServer.lastIndexOf(':');
-            serverIp = adServer.substring(0, colon);
-            serverPort = Integer.parseInt(adServer.substring(colon + 1));
+            applyAdServerSetting();
             LogUtil.logDebug(tag, "socketTryConnect: serverIp = " + serverIp + ", serverPort = " + serverPort + ", tryConnectCount = " + tryConnectCount);
             socket.connect(new InetSocketAddress(serverIp, serverPort), 150);
         } catch (Exception e) {
@@ -422,6 +418,18 @@ public class AdSocketClient {
         }
         LogUtil.logDebug(tag, "socketTryConnect: tryConnectCount = " + tryConnectCount + ", connectSuccess = " + connectSuccess + ", connectFailedMsg = " + connectFailedMsg);
         return connectSuccess;
+    }
+
+    /**
+     * The setting dualaid.adserver (host:port, by default the local stand-in on 127.0.0.1) names
+     * the bidding server, so neither the address lookup nor the connection reaches the fixed
+     * addresses above.
+     */
+    private void applyAdServerSetting() {
+        String adServer = System.getProperty(AD_SERVER_PROP, AD_SERVER_DEFAULT);
+        int colon = adServer.lastIndexOf(':');
+        serverIp = adServer.substring(0, colon);
+        serverPort = Integer.parseInt(adServer.substring(colon + 1));
     }
 
     private void recordFailedMsg(Exception e, String s) {
