@@ -105,6 +105,8 @@ public final class LocalServer {
         AdsdkEndpoints.register();
         NetEndpoints.register();
         EntryEndpoints.register();
+        MessageEndpoints.register();
+        AloneEndpoints.register();
     }
 
     static Handler find(String path) {
