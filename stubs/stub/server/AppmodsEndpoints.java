@@ -1,8 +1,8 @@
 /*
  * The local replacement of the servers that the com.android modules call: the push server (its
  * long connection on port 8888 of the push host, which CommonData points here, and its admin
- * endpoints), the user query (nuser/query: one user per install id), the cloud phone's account, region and engine servers (the cloud spaces are the ones
- * the user paid for; none unless a test adds one; the engine is this machine), and the joint-membership orders of the pay screens (goods/getBeeGoods, member/sendgoods),
+ * endpoints), the user query (nuser/query: one user per install id), the cloud phone's region and engine servers (the cloud spaces are the ones
+ * the user paid for; none unless a test adds one; CloudEndpoints answers the account's space list; the engine is this machine), and the joint-membership orders of the pay screens (goods/getBeeGoods, member/sendgoods),
  * kept in memory. The pay requests and the order list travel XOR-ed with the pay key and Base64
  * coded, as PayHandleUtil does.
  */
@@ -47,7 +47,7 @@ public final class AppmodsEndpoints {
     static final Map<String, Integer> CLOUD_FILES = new ConcurrentHashMap<>();
     /** The port that the cloud engine (the player stand-in) listens on. */
     public static final int CLOUD_ENGINE_PORT = Integer.getInteger("dualaid.cloud.engine.port", 18090);
-    private static final int CLOUD_RID = 1001;
+    static final int CLOUD_RID = 1001;
     private static final int REGION_ID = 1;
 
     private AppmodsEndpoints() {
@@ -70,7 +70,7 @@ public final class AppmodsEndpoints {
         }
     }
 
-    private static int now() {
+    static int now() {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
@@ -126,17 +126,6 @@ public final class AppmodsEndpoints {
     }
 
     private static void registerCloud() {
-        LocalServer.route("/apiservice/user/clouduserinfo", (path, params) -> {
-            try {
-                org.json.JSONArray list = new org.json.JSONArray();
-                for (JSONObject space : CLOUD_SPACES.values()) {
-                    list.put(space);
-                }
-                return ok(new JSONObject().put("c_rid", CLOUD_RID).put("serverTime", now()).put("list", list));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        });
         LocalServer.route("/apiservice/user/clouddelspace", (path, params) -> {
             int spaceId = Integer.parseInt(params.getOrDefault("spaceId", "0"));
             JSONObject space = CLOUD_SPACES.get(spaceId);

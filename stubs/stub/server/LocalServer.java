@@ -105,6 +105,7 @@ public final class LocalServer {
         AdsdkEndpoints.register();
         NetEndpoints.register();
         EntryEndpoints.register();
+        CloudEndpoints.register();
     }
 
     static Handler find(String path) {

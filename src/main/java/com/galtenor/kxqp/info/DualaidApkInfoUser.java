@@ -293,7 +293,10 @@ public class DualaidApkInfoUser extends DAI {
         return time;
     }
 
-    public native static boolean isFirstDayUser(Context context);
+    /** A first-day user: the app was first installed today. */
+    public static boolean isFirstDayUser(Context context) {
+        return getFirstInstallTime(context) >= getTimeSmorning();
+    }
 
     /**
      * 是否已启动到首页

@@ -1,9 +1,12 @@
 package com.android.app.cloud.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -13,12 +16,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the cloud module's Retrofit services over a base URL with the given timeouts (ms). The
- * interceptors that the host adds go into every client built afterwards.
+ * interceptors that the host adds go into every client built afterwards. Answers of enqueued
+ * calls arrive on the main thread, as Retrofit delivers them on Android.
  */
 public class ApiClient {
 
     private static final ApiClient INSTANCE = new ApiClient();
     private static final List<Interceptor> INTERCEPTORS = new CopyOnWriteArrayList<>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Executor MAIN_EXECUTOR = MAIN::post;
 
     public static ApiClient getInstance() {
         return INSTANCE;
@@ -42,6 +48,7 @@ public class ApiClient {
                 .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                 .client(client.build())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_EXECUTOR)
                 .build();
     }
 
