@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -643,7 +644,9 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
   private native void updateStatistic();
 
   //Connection Listener
-  public native void setReleaseCloudPhoneListener(CloudPhoneReleaseListener listener);
+  public void setReleaseCloudPhoneListener(CloudPhoneReleaseListener listener) {
+    mReleaseCloudPhoneListener = listener;
+  }
 
   public interface CloudPhoneReleaseListener {
 
@@ -989,7 +992,13 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
 
   private native AudioRecord createAudioRecord();
 
-  final native void createSession();
+  /** Opens the session with the cloud phone through the player. */
+  final void createSession() {
+    createSessionTime = System.currentTimeMillis();
+    mSession = new ZMCAPlayerController.Session();
+    mHasSession = true;
+    mHasDestroyConnection = false;
+  }
 
   private native char getAction(MotionEvent event);
 
@@ -1004,7 +1013,14 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
 
   public static native boolean hasHardwareHevcDecoder();
 
-  private native void init(Context context);
+  /** Takes the system services that the session's input, sensors and location go through. */
+  private void init(Context context) {
+    mClipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+    mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    instance = this;
+  }
 
   private native void initAudioDecoder(String mime);
 
@@ -1032,11 +1048,44 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
 
   private native void updateToken(TokenCallback callback, String reason);
 
-  public native void attachActivity(Activity activity);
+  public void attachActivity(Activity activity) {
+    this.activity = activity;
+  }
 
-  public native void destroy();
+  /** Ends the session and lets go of what onCreate registered. */
+  public void destroy() {
+    Log.d(TAG, "destroy: mHasSession = " + mHasSession);
+    mMainHandler.removeCallbacksAndMessages(null);
+    if (mHasRegisterNetReceiver) {
+      applicationContext.unregisterReceiver(mNetworkChangeReceiver);
+      mHasRegisterNetReceiver = false;
+    }
+    mSession = null;
+    mHasSession = false;
+    mHasDestroyConnection = true;
+    activity = null;
+    if (instance == this) {
+      instance = null;
+    }
+  }
 
-  public native void initParams(Context context, LaunchParams params);
+  /** Takes the engine's address, the space and the session token of the launch. */
+  public void initParams(Context context, LaunchParams params) {
+    Log.d(TAG, "initParams: " + params);
+    mServerAddr = params.ip;
+    mServerPort = params.port > 0 ? params.port : DEFAULT_SERVER_PORT;
+    mUid = params.uid;
+    mHomePackage = params.packageName;
+    mToken = params.sessionToken;
+    mTokenId = params.tokenId;
+    mTokenOriginTime = System.currentTimeMillis();
+    mRegionId = params.regionId;
+    mDirId = params.dirId;
+    mCRid = params.cloudRid;
+    cloudVipType = params.vipType;
+    vipFlag = params.launchMode;
+    mVideoOverWebRTC = params.isVideo && params.isWebrtc;
+  }
 
   private native void _lambda$new$13$CloudConnectManager();
 
@@ -1103,9 +1152,23 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
   @Override
   public native Object onAppMessageReport(String pkg, String type, String message);
 
-  public native void onBackPress();
+  /** Back leaves the cloud phone's screen. */
+  public void onBackPress() {
+    lastBackPressTime = System.currentTimeMillis();
+    if (activity != null && !activity.isFinishing()) {
+      activity.finish();
+    }
+  }
 
-  public native void onCreate(Context context);
+  /** Starts the session and follows the network for it. */
+  public void onCreate(Context context) {
+    if (!mHasRegisterNetReceiver) {
+      applicationContext.registerReceiver(mNetworkChangeReceiver,
+          new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+      mHasRegisterNetReceiver = true;
+    }
+    createSession();
+  }
 
   @Override
   public native Object onDisplayConfigChanged(int width, int height, String params, int rotation,
@@ -1120,7 +1183,9 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
   @Override
   public native Object onNetworkError(String msg);
 
-  public native void onPause();
+  public void onPause() {
+    resumeStatus = false;
+  }
 
   @Override
   public native Object onRemoteDocData(int sessionId, int flags, long offset, boolean eof,
@@ -1142,7 +1207,10 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
   public native Object onRemoteVideoEncoderOp(int handle, int op, int flags, long timestamp,
       long duration, byte[] data);
 
-  public native void onResume();
+  public void onResume() {
+    resumeStatus = true;
+    mLastResumeTime = System.currentTimeMillis();
+  }
 
   @Override
   public native Object onRtcNetworkJitter(JSONObject stats);
@@ -1182,14 +1250,25 @@ public class CloudConnectManager implements ClipboardManager.OnPrimaryClipChange
 
   public native void setImeInput(ImeInput imeInput);
 
-  public native void setSurface(SurfaceView surface);
+  public void setSurface(SurfaceView surface) {
+    mSurface = surface;
+    surface.getHolder().addCallback(this);
+  }
 
   @Override
-  public native void surfaceChanged(SurfaceHolder holder, int format, int width, int height);
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    mWidth = width;
+    mHeight = height;
+    lastSurface = holder.getSurface();
+  }
 
   @Override
-  public native void surfaceCreated(SurfaceHolder holder);
+  public void surfaceCreated(SurfaceHolder holder) {
+    lastSurface = holder.getSurface();
+  }
 
   @Override
-  public native void surfaceDestroyed(SurfaceHolder holder);
+  public void surfaceDestroyed(SurfaceHolder holder) {
+    lastSurface = null;
+  }
 }
