@@ -106,6 +106,8 @@ public final class LocalServer {
         NetEndpoints.register();
         EntryEndpoints.register();
         CloudEndpoints.register();
+        MessageEndpoints.register();
+        AloneEndpoints.register();
     }
 
     static Handler find(String path) {
