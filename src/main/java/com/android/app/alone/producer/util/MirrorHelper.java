@@ -78,7 +78,24 @@ public class MirrorHelper {
 
     private static native Map<String, String> a(Application application, String text, String other, boolean flag, int value, List<String> list, String extra);
 
-    public static native JSONObject a(Context context, String text);
+    /**
+     * The BI (analytics) info that a standalone app gets in its launch intent ("biInfo"), so that
+     * its reports count for this device and host: the device id (aid) given, and the host's
+     * package. Null without a context.
+     */
+    public static JSONObject a(Context context, String text) {
+        if (context == null) {
+            return null;
+        }
+        JSONObject info = new JSONObject();
+        try {
+            info.put("aid", text);
+            info.put("host_pkg", context.getPackageName());
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return info;
+    }
 
     static native void access$5700(int resultCode, int requestCode, String target, int code);
 
