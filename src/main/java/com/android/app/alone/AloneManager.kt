@@ -8,7 +8,9 @@ import android.text.TextUtils
 import android.util.Log
 import com.android.app.content.avds.AdConfigUtil
 import com.mibelor.dualaid.shortcut.InstallTask
+import com.android.app.alone.producer.Producer
 import com.android.app.alone.producer.util.MirrorHelper
+import com.android.pkg.PackageQuery
 import com.mibelor.dualaid.swipe.GlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.mibelor.dualaid.util.VMFU
@@ -90,7 +92,15 @@ object AloneManager {
 
     private external fun b(context: Context, sourceDir: String?, pkg: Int): Boolean
 
-    external fun a(context: Context, sourceDir: String?, pkg: Int): Int
+    /**
+     * The install type of pkgName in space uid (InitialData asks it for a list entry without
+     * apptype): 1 when the app's independent copy (its own package, Producer.a) is installed, else
+     * -1, no install type chosen yet.
+     */
+    fun a(context: Context, pkgName: String?, uid: Int): Int {
+        val alonePkg = Producer.a(pkgName, uid) ?: return -1
+        return if (PackageQuery.getPackageInfo(context, alonePkg) != null) 1 else -1
+    }
 
     /**
      * A package info for the self package when the system can't resolve it: a copy of this app's
