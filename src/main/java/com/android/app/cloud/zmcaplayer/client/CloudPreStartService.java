@@ -36,6 +36,7 @@ public class CloudPreStartService extends Service {
                 }
                 CloudConnectManager manager = new CloudConnectManager(getApplicationContext());
                 manager.initParams(getApplicationContext(), params);
+                manager.onCreate(getApplicationContext());
                 sessions.put(params.uid, manager);
             }
         }

@@ -12,8 +12,4 @@ public class LoadingDialog extends ProgressDialog {
         setCanceledOnTouchOutside(false);
         setIndeterminate(true);
     }
-
-    public void setMessage(String message) {
-        super.setMessage(message);
-    }
 }
