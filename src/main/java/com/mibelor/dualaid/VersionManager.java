@@ -251,6 +251,8 @@ public class VersionManager {
         item.gameId = pkg;
         item.uid = uid;
         item.cid = 0;
+        // 5: an app taken from the device (the kind InitialData's lists of all apps keep).
+        item.gtype = 5;
         item.path = PlatSdk.getApkPath(ctx(), pkg, uid);
         item.addTime = System.currentTimeMillis();
         try {
