@@ -130,6 +130,14 @@ public abstract class AbstractAdHook {
     }
 
     /**
+     * Called when an app is installed, updated or removed (ReportReceiver), so a hook can reload
+     * what depends on the installed apps; nothing by default.
+     */
+    public void reload() {
+
+    }
+
+    /**
      * Reports the outcome of a dialog made by createDialog: onComplete on success, onFailure with
      * a message otherwise.
      */
