@@ -3,6 +3,7 @@ package com.android.app.alone.producer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,5 +79,17 @@ public class ProducerTest {
         }
         assertNull(producer.c());
         assertFalse(PlatSdk.getInstance().isInstalled(app, "com.example.absent", 0));
+    }
+
+    /** Each clone of a package gets its own standalone package name, the same every time, valid. */
+    @Test
+    public void eachCloneHasItsOwnStablePackageName() {
+        String first = Producer.a("com.tencent.mm", 0);
+        String second = Producer.a("com.tencent.mm", 1);
+        assertNotEquals(first, second);
+        assertEquals(first, Producer.a("com.tencent.mm", 0));
+        assertTrue(first.startsWith("com.tencent.mm."));
+        assertTrue(first.matches("[a-zA-Z][\\w]*(\\.[a-zA-Z][\\w]*)+"));
+        assertNull(Producer.a("", 0));
     }
 }
