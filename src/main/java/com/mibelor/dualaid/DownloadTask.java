@@ -49,6 +49,32 @@ public class DownloadTask {
         this.sortLetters = letter;
     }
 
+    /**
+     * The task as the text it is recorded under (ReportReceiver keeps it until its download ends or
+     * its app is installed): JSON with the keys of the app's lists (gid, gname, glib, gpath, ...).
+     */
+    @Override
+    public String toString() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("gid", appId);
+            json.put("gname", name);
+            json.put("gfup", desc);
+            json.put("glib", packageName);
+            json.put("gpath", downloadUrl);
+            json.put("gsize", bytes);
+            json.put("ppath", icon);
+            json.put("iver", versionCode);
+            json.put("gvname", versionName);
+            json.put("status", downloadStatus);
+            json.put("pos", pos);
+            json.put("source", source);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
     /** The file name the apk of task is saved under. */
     public static String getDownloadFilename(DownloadTask task) {
         String base = task.packageName != null ? task.packageName : String.valueOf(task.appId);

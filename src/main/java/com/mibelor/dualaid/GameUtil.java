@@ -950,6 +950,23 @@ public class GameUtil extends BaseGameUtil {
         }
     }
 
+    /**
+     * The packages cloned into the app's spaces, each once, in space order. The flag that callers
+     * pass (false from ReportReceiver) is not told apart.
+     */
+    public static ArrayList<String> getGamePackages(Context context, boolean flag) {
+        ArrayList<String> packages = new ArrayList<>();
+        PlatSdk sdk = PlatSdk.getInstance();
+        for (Integer uid : sdk.getUsedSpaces(context)) {
+            for (String pkg : sdk.getInstalledPackages(context, uid)) {
+                if (!packages.contains(pkg)) {
+                    packages.add(pkg);
+                }
+            }
+        }
+        return packages;
+    }
+
     /** The packages a clean never stops: the app's own companions and the system's. */
     public static List<String> getExcludedPackages(Context context) {
         List<String> list = new ArrayList<>(Arrays.asList(ignoredPackages));
