@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.mibelor.dualaid.common.prefs.CloudPhonePrefs;
+import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class NetRequestUtilTest {
     public void setUp() throws Exception {
         LocalServer.start();
         context = RuntimeEnvironment.getApplication();
+        BaseGlobalConfig.a(context); // as the app's start does (the answers are kept through it)
     }
 
     /** Waits for an answer that OkHttp hands over on its own threads. */
