@@ -301,11 +301,21 @@ public class DualaidApkInfoUser extends DAI {
     /**
      * 是否已启动到首页
      */
-    public native static boolean isLaunchAppSuccess(Context context);
+    public static boolean isLaunchAppSuccess(Context context) {
+        return getMainSP(context).contains(FIRST_LAUNCH_SUCCESS_APP_TYPE);
+    }
 
-    public native static void setFirstLaunchSuccessAppType(Context context, int type);
+    /** Keeps the install type of the app whose launch first succeeded. */
+    public static void setFirstLaunchSuccessAppType(Context context, int type) {
+        getMainSP(context).edit().putInt(FIRST_LAUNCH_SUCCESS_APP_TYPE, type).apply();
+    }
 
-    public native static int getFirstLaunchSuccessAppType(Context context);
+    /** The install type of the app whose launch first succeeded; -1 before any. */
+    public static int getFirstLaunchSuccessAppType(Context context) {
+        return getMainSP(context).getInt(FIRST_LAUNCH_SUCCESS_APP_TYPE, -1);
+    }
+
+    private static final String FIRST_LAUNCH_SUCCESS_APP_TYPE = "first_launch_success_app_type";
 
     /** The id the server gave this install ("" until it gave one). */
     public static String getUUId(Context context) {
@@ -334,7 +344,10 @@ public class DualaidApkInfoUser extends DAI {
 
     public native static String getUqID(Context context);
 
-    public native static boolean checkIsNewUser(Context context);
+    /** A new user: this install started with the version it runs now (no upgrade from an older one). */
+    public static boolean checkIsNewUser(Context context) {
+        return getFirstApkVersion(context) >= getCurrentApkVersion(context);
+    }
 
     private native static String getAppSecret(Context context);
 
