@@ -302,6 +302,43 @@ public class GameUtil extends BaseGameUtil {
         }
     }
 
+    /**
+     * A click on one of the app's notifications that opened a screen: reported as the service does
+     * for the notification bar's statistics action.
+     */
+    public static void reportNotificationClick(Context context, String notification, int index) {
+        com.example.bytedancebi.BiReport.builder().putKey("da_push_position", "notification_bar")
+                .putKey("da_push_type", String.valueOf(notification)).putKey("da_push_id", index)
+                .putKey("da_push_source", "source_self").apply("da_click_notification");
+    }
+
+    /**
+     * Refreshes the signed-in user's stored info (the USERINFO preferences) from the server:
+     * posts the stored user's request and saves what comes back. Runs on the caller's thread.
+     */
+    public void loadUserInfo(Context context) {
+        android.content.SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        String request = com.mibelor.dualaid.shortcut.UserUtil.getInstance().getUserInfoFromPrefsString(sp, context);
+        if (TextUtils.isEmpty(request)) {
+            return;
+        }
+        try {
+            String response = com.mibelor.dualaid.shortcut.NetworkRequester.postSync(
+                    com.galtenor.kxqp.util.CommonData.userInfoUrl,
+                    com.mibelor.dualaid.util.enc.AES.encryptString(request));
+            if (TextUtils.isEmpty(response)) {
+                return;
+            }
+            String json = com.mibelor.dualaid.util.enc.AES.decryptString(response,
+                    com.galtenor.kxqp.util.CommonData.AESKey);
+            if (!TextUtils.isEmpty(json)) {
+                com.mibelor.dualaid.shortcut.UserUtil.parseAndSaveUserInfo(context, new JSONObject(json));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Whether the cloning engine (the platform, "pt") has been loaded in this process. */
     public static boolean isPtLoaded() {
         return com.mibelor.dualaid.process.VL.isVmLoaded();

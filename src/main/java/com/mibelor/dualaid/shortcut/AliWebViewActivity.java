@@ -45,47 +45,42 @@ import com.android.app.content.avds.ObtainData;
 import com.android.app.content.util.AdNetClient;
 import com.android.app.pay.ElveTixManagerActivity;
 import com.android.app.permission.PermissionActivity;
-import com.android.app.permission.PermissionCompat;
+import com.android.app.permission.AppPermissionCompat;
 import com.android.app.util.resource.ResourceUtil;
 import com.android.downloadmodule.FileDownloader;
 import com.example.bytedancebi.PageNameProvider;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.account.LoadingDialog;
-import com.mibelor.dualaid.account.UserPrefs;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.ShareActivity;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.platform.PU;
-import com.mibelor.dualaid.interstitial.AvatarUtil;
+import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.shortcut.interstitial.CameraCaptureHelper;
 import com.mibelor.dualaid.interstitial.DownloadDirUtil;
-import com.mibelor.dualaid.interstitial.HuaweiSettingsOpener;
 import com.mibelor.dualaid.interstitial.NotificationUtil;
-import com.mibelor.dualaid.interstitial.OpenPageActivity;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.ui.MainActivity;
-import com.mibelor.dualaid.uri.UriParamParser;
+import com.mibelor.dualaid.navigation.UriParamParser;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
-import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.GlobalConfigBean;
 import com.galtenor.kxqp.util.AppConfigChecker;
 import com.galtenor.kxqp.util.AppDetailsIntents;
+import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.DialogHelper;
-import com.galtenor.kxqp.util.GlobalConfigApplier;
 import com.galtenor.kxqp.util.PermissionUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ResourceUtil3;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ViewStyleUtil;
+import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.util.WXShare;
 
 import java.io.ByteArrayOutputStream;
@@ -203,7 +198,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         if (TextUtils.isEmpty(clickUrl)) {
             //从 Uri 参数中读取
             Uri uri = intent.getData();
-            clickUrl = UriParamParser.getParam(uri, "url");
+            clickUrl = UriParamParser.getQueryParameter(uri, "url");
 
         }
         String notification = intent.getStringExtra("notification");
@@ -211,7 +206,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         hasNewVersion = intent.getBooleanExtra("check_version", false);
         Log.d(TAG, "onCreate : check_version : " + hasNewVersion);
         if (MJBManager.needsConfigSync()) {
-            GlobalConfigApplier.apply(GlobalConfig.getConfig(context));
+            GlobalConfig.a(GlobalConfig.p(context));
         }
 
         int index = intent.getIntExtra("index", 0);
@@ -229,7 +224,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         fromSource = intent.getStringExtra("from");
         if (TextUtils.isEmpty(fromSource)) {
             Uri fromUri = intent.getData();
-            fromSource = UriParamParser.getParam(fromUri, "from");
+            fromSource = UriParamParser.getQueryParameter(fromUri, "from");
             if (fromSource == null) {
                 fromSource = "";
             }
@@ -322,8 +317,8 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         if (handleStatus && webView != null) {
             Log.d(TAG, "refresh");
             lastLoadedUrl = clickUrl;
-            if (fromSource.equals("encourage") && UserPrefs.getInstance().isLoggedIn(context)) {
-                String rid = UserPrefs.getInstance().getRid(context);
+            if (fromSource.equals("encourage") && SpHelper.getInstance().hasLoggedIn(context)) {
+                String rid = SpHelper.getInstance().getRid(context);
                 String url = this.clickUrl + "&rid=" + rid;
                 webView.loadUrl(url);
             } else {
@@ -877,7 +872,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                                 }
                             }
                         }
-                        openFileChooser(fileAcceptType);
+                        AliWebViewActivity.this.openFileChooser(fileAcceptType);
                     }
                     return true;
                 }
@@ -902,8 +897,8 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         } else {
             //加载网站url
             lastLoadedUrl = clickUrl;
-            if (fromSource != null && fromSource.equals("encourage") && UserPrefs.getInstance().isLoggedIn(context)) {
-                String rid = UserPrefs.getInstance().getRid(context);
+            if (fromSource != null && fromSource.equals("encourage") && SpHelper.getInstance().hasLoggedIn(context)) {
+                String rid = SpHelper.getInstance().getRid(context);
                 String url2 = clickUrl + "&rid=" + rid;
                 webView.loadUrl(url2);
             } else {
@@ -915,7 +910,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         if (fromSource != null && fromSource.equals("taobao")) {
             //跳转淘宝
             Intent intentTaobao = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
-            if (GameUtil.isAppInstalled(context, "com.taobao.taobao")) {
+            if (AppUtil.isPackageInstalled(context, "com.taobao.taobao")) {
                 intentTaobao.setPackage("com.taobao.taobao");
                 context.startActivity(intentTaobao);
             }
@@ -969,8 +964,8 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
 
     private void openCamera() {
         Context context = this;
-        if (PermissionCompat.targetsScopedStorage(context)
-                && !PermissionCompat.hasExternalStorageManager(context)) {
+        if (AppPermissionCompat.targetsAndroidR(context)
+                && !AppPermissionCompat.hasExternalStorageManager(context)) {
             String text = ResourceUtil2.getString(context, R.string.permission_for_main_sd_11);
             AliWebViewActivity activity = this;
             PermissionHelper.showPermissionDialog(context, text, () -> activity.finishSelf(), () -> requestStorageAccess());
@@ -1039,17 +1034,17 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
     private void showPrivacyDialog() {
         String protocol = context.getResources().getString(fromSource.equals("protocol")
                 ? R.string.service_protocol : R.string.privacy_police);
-        Dialog dialog = new CommonDialog.Builder()
+        Dialog dialog = new com.mibelor.dualaid.shortcut.DialogHelper.Builder()
                 .setContent(String.format(context.getResources()
                         .getString(R.string.privacy_checkout_dialog_content), protocol))
                 .setCancelable(true)
                 .setLeftText(context.getResources().getString(R.string.privacy_checkout_and_exit))
                 .setRightText(context.getResources().getString(R.string.privacy_checkout_cancel))
-                .setClickListener(new CommonDialog.ClickListener() {
+                .setClickListener(new com.mibelor.dualaid.shortcut.DialogHelper.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         //清除登录记录
-                        LoginManager.getInstance().clearLogin(context.
+                        UserUtil.getInstance().clearLocalUserInfo(context.
                                 getSharedPreferences("USERINFO", MODE_PRIVATE), context.getApplicationContext());
                         PermissionUtil.setUserAgreed(context.getApplicationContext(), false);
                         if (dialog != null) {
@@ -1120,7 +1115,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         View rlHeader = findViewById(R.id.rl_red_pocket);
         rlHeader.setVisibility(View.VISIBLE);
         //背景颜色
-        ViewStyleUtil.setBgColor(rlHeader, ResourceUtil3.getColorByName(context, "add_title_bg"),
+        ViewUtil.setBgColor(rlHeader, ResourceUtil3.getColorByName(context, "add_title_bg"),
                 "rl_red_pocket");
         //返回及关闭按钮点击
         ImageView ivBack = findViewById(R.id.iv_red_pocket_back);
@@ -1294,8 +1289,8 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
 
     private void openMyTicket() {
         try {
-            if (UserPrefs.getInstance().isLoggedIn(this)) {
-                Intent intent = new Intent(context, MyTicketActivity.class);
+            if (SpHelper.getInstance().hasLoggedIn(this)) {
+                Intent intent = new Intent().setClassName(context, "com.galtenor.kxqp.ui.MyTicketActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
@@ -1333,7 +1328,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                 Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                 if (result != null) {
                     //获取返回的结果
-                    String path = UriPathResolver.getPath(getApplicationContext(), result);
+                    String path = AvatarUtils.getPrivatePath(getApplicationContext(), result);
                     Uri uri = Uri.fromFile(new File(path));
                     filePathCallback.onReceiveValue(uri);
                 } else {
@@ -1419,7 +1414,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             return;
         }
         //存在Account,则进行跳转
-        if (UserPrefs.getInstance().isLoggedIn(context)) {
+        if (SpHelper.getInstance().hasLoggedIn(context)) {
             Map<String, String> params = new HashMap<>();
             params.put("functions", "token");
             String signParams = RequestSigner.buildParams(context, params);
@@ -1428,7 +1423,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                 byte[] binary = signParams.getBytes("utf-8");
                 String tokenParams = Base64.encodeToString(binary, Base64.DEFAULT);
                 NetworkRequester.getInstance()
-                        .post(CommonData.LAZY_SIGN_TOKEN_URL, tokenParams, new NetworkRequester.Callback() {
+                        .postAsync(CommonData.LAZY_SIGN_TOKEN_URL, tokenParams, new NetworkRequester.Callback() {
                             @Override
                             public void onSuccess(String data) {
                                 if (TextUtils.isEmpty(data)) {
@@ -1564,7 +1559,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
          */
         @JavascriptInterface
         public void goToNotificationSettings() {
-            HuaweiSettingsOpener.openNotificationSettings(context);
+            NotificationUtil.openSystemNotificationSetting(context);
         }
 
         /**
@@ -1580,7 +1575,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             Log.d(TAG, "toAndroidUI");
             String result = "failed";
             try {
-                Intent intent = new Intent(context, MyTicketActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.galtenor.kxqp.ui.MyTicketActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (!TextUtils.isEmpty(from)) {
                     intent.putExtra("from", from);
@@ -1625,12 +1620,12 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             } else {
                 pendingJumpUrl = "";
             }
-            if (UserPrefs.getInstance().isLoggedIn(AliWebViewActivity.this)) {
+            if (SpHelper.getInstance().hasLoggedIn(AliWebViewActivity.this)) {
                 return "success";
             }
             String result = "success";
             try {
-                Intent intent = new Intent(context, LoginActivity2.class);
+                Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2");
                 if (!TextUtils.isEmpty(action) && !"null".equals(action)) {
                     intent.putExtra("action", action);
                 }
@@ -1665,7 +1660,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
          */
         @JavascriptInterface
         public void toShareUI(String url) {
-            Intent intent = new Intent(context, ShareActivity.class);
+            Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.ShareActivity");
             setHandleStatus(true);
             intent.putExtra("from", "read_encourage");
             intent.putExtra("content", url);
@@ -1677,7 +1672,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
          */
         @JavascriptInterface
         public void autoLogin(String token) {
-            LoginManager.getInstance().autoLogin(context, token);
+            UserUtil.getInstance().autoLogin(context, token);
         }
 
         /**
@@ -1687,8 +1682,8 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         public String getUid() {
             Log.d(TAG, "getUid");
             String uid = "";
-            if (UserPrefs.getInstance().isLoggedIn(AliWebViewActivity.this)) {
-                String rid = UserPrefs.getInstance().getRid(AliWebViewActivity.this);
+            if (SpHelper.getInstance().hasLoggedIn(AliWebViewActivity.this)) {
+                String rid = SpHelper.getInstance().getRid(AliWebViewActivity.this);
                 String encrypted = AES.encryptString(rid);
                 Log.d(TAG, "getUid = " + encrypted);
 
@@ -1749,7 +1744,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         public String getLoginStatus() {
             Log.d(TAG, "getLoginStatus");
 
-            if (UserPrefs.getInstance().isLoggedIn(AliWebViewActivity.this)) {
+            if (SpHelper.getInstance().hasLoggedIn(AliWebViewActivity.this)) {
                 return "true";
             }
 
@@ -1774,7 +1769,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             if (!privacyAgreed) {
                 return "";
             }
-            if (!UserPrefs.getInstance().isLoggedIn(context)) {
+            if (!SpHelper.getInstance().hasLoggedIn(context)) {
                 return "";
             }
 
@@ -1783,16 +1778,16 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                 GameUtil.getInstance().loadUserInfo(context);
                 SharedPreferences preferences = context.getSharedPreferences("USERINFO", MODE_PRIVATE);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("username", UserPrefs.getInstance().getString(preferences, "USER_NAME"));
-                jsonObject.put("nickname", UserPrefs.getInstance().getString(preferences, CommonData.USER_NICKNAME));
-                jsonObject.put("sex", UserPrefs.getInstance().getInt(preferences, CommonData.USER_SEX));
-                jsonObject.put("birthday", UserPrefs.getInstance().getString(preferences, CommonData.USER_BIRTHDAY));
-                jsonObject.put("city", UserPrefs.getInstance().getString(preferences, CommonData.USER_CITY));
-                jsonObject.put("job", UserPrefs.getInstance().getString(preferences, CommonData.USER_JOB));
-                jsonObject.put("icon", AvatarUtil.getAvatarDir(context)
-                        + "usericon" + UserPrefs.getInstance().getRid(context));
-                jsonObject.put("phonenumber", UserPrefs.getInstance().getString(preferences, CommonData.USER_PHONENUMBER));
-                jsonObject.put("rid", UserPrefs.getInstance().getInt(preferences, "USER_ID"));
+                jsonObject.put("username", SpHelper.getInstance().getString(preferences, "USER_NAME"));
+                jsonObject.put("nickname", SpHelper.getInstance().getString(preferences, CommonData.USER_NICKNAME));
+                jsonObject.put("sex", SpHelper.getInstance().getInt(preferences, CommonData.USER_SEX));
+                jsonObject.put("birthday", SpHelper.getInstance().getString(preferences, CommonData.USER_BIRTHDAY));
+                jsonObject.put("city", SpHelper.getInstance().getString(preferences, CommonData.USER_CITY));
+                jsonObject.put("job", SpHelper.getInstance().getString(preferences, CommonData.USER_JOB));
+                jsonObject.put("icon", AvatarUtils.getUserDir(context)
+                        + "usericon" + SpHelper.getInstance().getRid(context));
+                jsonObject.put("phonenumber", SpHelper.getInstance().getString(preferences, CommonData.USER_PHONENUMBER));
+                jsonObject.put("rid", SpHelper.getInstance().getInt(preferences, "USER_ID"));
                 Log.d(TAG, "getUserInfo: jsonObject:" + jsonObject);
                 return jsonObject.toString();
             } catch (Exception e) {
@@ -2043,7 +2038,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                 }
                 case 3: { //会员
                     Intent intent = new Intent();
-                    if (GlobalConfig.useNewPayVip(context)) {
+                    if (GlobalConfig.useNewPayPage(context)) {
                         intent.setComponent(new ComponentName(context,
                                 "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
                     } else {
@@ -2061,7 +2056,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                     break;
                 }
                 case 4: { //链接页面
-                    Intent intent = new Intent(context, OpenPageActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.interstitial.OpenPageActivity");
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
@@ -2070,7 +2065,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                     break;
                 }
                 case 5: { //通用页面
-                    Intent intent = new Intent(context, AppPageActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.AppPageActivity");
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
@@ -2092,9 +2087,9 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         public void goToPay() {
             Log.d(TAG, "goToPay: ");
             boolean xpgj = DualaidApkInfoUser.getSubChId(context) == 52;
-            boolean hasLogin = UserPrefs.getInstance().isLoggedIn(AliWebViewActivity.this);
+            boolean hasLogin = SpHelper.getInstance().hasLoggedIn(AliWebViewActivity.this);
             if (xpgj && !hasLogin) {
-                Intent loginIntent = new Intent(context, LoginActivity2.class);
+                Intent loginIntent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2");
                 startActivity(loginIntent);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
@@ -2314,13 +2309,13 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         public String getHeadIcon() {
             //判断是否存在头像，若存在，则返回
             String result = "";
-            if (UserPrefs.getInstance().isLoggedIn(context)) {
-                final String userId = UserPrefs.getInstance().getRid(context);
-                final String filePath = AvatarUtil
-                        .getAvatarDir(context) + "usericon" + userId;
+            if (SpHelper.getInstance().hasLoggedIn(context)) {
+                final String userId = SpHelper.getInstance().getRid(context);
+                final String filePath = AvatarUtils
+                        .getUserDir(context) + "usericon" + userId;
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    Bitmap bitmap = AvatarUtil
+                    Bitmap bitmap = AvatarUtils
                             .decodeBitmap(filePath, 200, 200);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 
@@ -2352,7 +2347,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
 
         @JavascriptInterface
         public String getApkName() {
-            String apkName = GameUtil.getAppName(context);
+            String apkName = GameUtil.getAppName(context, context.getPackageName());
             if (TextUtils.isEmpty(apkName)) {
                 apkName = ResourceUtil2.getString(context, R.string.app_name);
             }
@@ -2444,7 +2439,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         @JavascriptInterface
         public int getInstallPkgVersion(String pkg) {
             Log.d(TAG, "getInstallPkgVersion: " + pkg);
-            return GameUtil.getInstalledVersionCode(context, pkg);
+            return GameUtil.getVersionCode(context, pkg);
         }
 
         @JavascriptInterface
@@ -2460,7 +2455,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         @JavascriptInterface
         public void toFeedbackActivity() {
             LogUtil.debug(TAG, "toFeedbackActivity: ");
-            Intent intent = new Intent(context, FeedbackActivity.class);
+            Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.FeedbackActivity");
             startActivity(intent);
         }
 
@@ -2476,7 +2471,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         @JavascriptInterface
         public void toHWNotification() {
             LogUtil.debug(TAG, "toHWNotification: ");
-            HuaweiSettingsOpener.openNotificationSettings(context);
+            NotificationUtil.openSystemNotificationSetting(context);
         }
 
         /**
@@ -2484,7 +2479,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
          */
         @JavascriptInterface
         public boolean showCancelRenewQuestion() {
-            GlobalConfigBean globalConfigBean = GlobalConfig.getConfigBean(context);
+            GlobalConfigBean globalConfigBean = GlobalConfig.p(context);
             boolean result = false;
             if (globalConfigBean != null && globalConfigBean.getData() != null) {
                 result = globalConfigBean.getData().getCycleRenewMgr() == 1;

@@ -204,6 +204,14 @@ public class LifeCycleUtil {
     }
 
     /**
+     * 退出应用：结束所有Activity并结束进程
+     */
+    public static void exitApp() {
+        finishAllActivities();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    /**
      * 向list中添加一个新的Loading Dialog
      *
      * @param receiver Activity 关联的CancelableDialogTask
