@@ -39,6 +39,7 @@ import com.galtenor.kxqp.pay.PayCallBackImpl;
 import com.galtenor.kxqp.pay.PayHandleUtil;
 import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.pay.ali.AppletBean;
+import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
@@ -382,7 +383,7 @@ public class PayManager {
         }
 
         // 未安装支付宝时，类型 6 改走类型 1 的支付宝支付
-        boolean zfbInstalled = GameUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone");
+        boolean zfbInstalled = AppUtil.isPackageInstalled(activity, "com.eg.android.AlipayGphone");
         // Type 6 becomes type 1 only when the Alipay app is absent. The type is checked after
         // this, so the later switch sees the rewritten value.
         if (!zfbInstalled && (type == 6)) {
@@ -669,7 +670,7 @@ public class PayManager {
                     // rest of the process, even if the AB state later turns off.
                     CommonData.URL_FOR_CYCLE_PAY = CommonData.URL_FOR_CYCLE_PAY_AB;
                 }
-                String orderInfo = NetworkRequester.post(CommonData.URL_FOR_CYCLE_PAY, encrypt);
+                String orderInfo = NetworkRequester.postSync(CommonData.URL_FOR_CYCLE_PAY, encrypt);
                 LogUtil.d(TAG, "payTypeSwitch: aliParam=" + jsonObject + ", \n" + encrypt);
                 // An empty reply aborts with a toast. A reply that decrypts to nothing or has a
                 // code other than 1 still reaches aliPay.pay, but without orderInfoParam.
