@@ -339,6 +339,40 @@ public class GameUtil extends BaseGameUtil {
         }
     }
 
+    /** Opens the Alipay page of the payment (an alipays:// link); false when nothing opened it. */
+    public static boolean startAlipayPage(android.app.Activity activity, String param) {
+        if (TextUtils.isEmpty(param)) {
+            return false;
+        }
+        try {
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse(param));
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Starts the installed app's launcher screen (in a new task when asked); false when it can't. */
+    public static boolean launchApp(android.app.Activity activity, String pkg, boolean newTask) {
+        android.content.Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null) {
+            return false;
+        }
+        if (newTask) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     /** Whether the cloning engine (the platform, "pt") has been loaded in this process. */
     public static boolean isPtLoaded() {
         return com.mibelor.dualaid.process.VL.isVmLoaded();

@@ -67,6 +67,44 @@ public class VersionManager {
         }
     }
 
+    /**
+     * The VIP prices of the given kind, as the server answers them (encrypted); null when there is
+     * no answer. Runs on the caller's thread.
+     */
+    public String queryVipPrice(int type) {
+        Context c = ctx();
+        if (c == null) {
+            return null;
+        }
+        JSONObject json = buildInfoJson(c, com.mibelor.dualaid.shortcut.SpHelper.getInstance().getRid(c));
+        try {
+            json.put("type", type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return com.mibelor.dualaid.shortcut.NetworkRequester.postSync(
+                com.galtenor.kxqp.util.CommonData.SERVER + "pay/vipPrice",
+                com.mibelor.dualaid.util.enc.AES.encryptString(json.toString()));
+    }
+
+    /** The user's id with the device's info (as UserUtil.fillDeviceInfo writes it), for requests. */
+    public JSONObject buildInfoJson(Context context, String rid) {
+        JSONObject json = new JSONObject();
+        com.mibelor.dualaid.shortcut.UserUtil.getInstance().fillDeviceInfo(context, json);
+        try {
+            json.put("rid", rid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /** buildInfoJson with the context that this manager was given. */
+    public JSONObject getInfoJson(String rid) {
+        Context c = ctx();
+        return c == null ? new JSONObject() : buildInfoJson(c, rid);
+    }
+
     public void init(Context context) {
         setContext(context);
     }

@@ -19,6 +19,10 @@ class PangolinDiscountBean {
                 "appAddPage=$appAddPage, subGroup=$subGroup)"
     }
 
+    /** The AB test layer of the discount, passed back with a payment. */
+    @SerializedName("abtest_layer")
+    val abtestLayer: String? = null
+
     @SerializedName("switch")
     val switch: Int = 0
 

@@ -31,6 +31,10 @@ public abstract class BasePay {
      */
     public abstract int pay(Activity activity, Map<String, Object> map, PayCallBack callback);
 
+    /** The result of a screen that the payment opened; a payment that opens none ignores it. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    }
+
     /** Lets go of what a payment in progress holds. */
     public void destroy() {
     }

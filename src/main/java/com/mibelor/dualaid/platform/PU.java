@@ -381,6 +381,61 @@ public class PU {
         return AES.encrypt(data, key);
     }
 
+    /** The orders of the pay page as the app keeps them (a JSON text), "" when none are kept. */
+    public static String getOrderInfo(Context context) {
+        return SpM.getString(context, "pay_order", "order_info", "");
+    }
+
+    /** The pay types' settings ("paySwitch") as the app keeps them (a JSON text), "" when none are kept. */
+    public static String getPayConfig(Context context) {
+        return SpM.getString(context, "pay_order", "pay_config", "");
+    }
+
+    /** Keeps the id of the order that was just paid. */
+    public static void saveOrder(com.mibelor.dualaid.shortcut.PayOrder order, Context context) {
+        SpM.putString(context, "pay_order", "paid_order_id", order.getOrderId());
+    }
+
+    /**
+     * The orders in the array under the key of the JSON text (each object's fields named as the
+     * order's), or null when the text holds none.
+     */
+    public static List<com.mibelor.dualaid.shortcut.PayOrder> parseOrders(String ordersJson, String key) {
+        if (ordersJson == null || ordersJson.isEmpty()) {
+            return null;
+        }
+        try {
+            org.json.JSONArray array = new org.json.JSONObject(ordersJson).optJSONArray(key);
+            if (array == null) {
+                return null;
+            }
+            List<com.mibelor.dualaid.shortcut.PayOrder> orders = new java.util.ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject o = array.optJSONObject(i);
+                if (o == null) {
+                    continue;
+                }
+                com.mibelor.dualaid.shortcut.PayOrder order = new com.mibelor.dualaid.shortcut.PayOrder();
+                order.setOrderId(o.optString("orderId"));
+                order.setOrderName(o.optString("orderName"));
+                order.setOrderTitle(o.optString("orderTitle"));
+                order.setOrderSubTitle(o.optString("orderSubTitle"));
+                order.setOrderContent(o.optString("orderContent"));
+                order.setOrderDesc(o.optString("orderDesc"));
+                order.setOrderType(o.optString("orderType"));
+                order.setCurrentPrice(o.optString("currentPrice"));
+                order.setOldPrice(o.optString("oldPrice"));
+                order.setOrderTime(o.optString("orderTime"));
+                order.setOrderUnit(o.optString("orderUnit"));
+                orders.add(order);
+            }
+            return orders;
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static String decrypt(String data, String key, String charset) {
         return AES.decrypt(data, key);
     }

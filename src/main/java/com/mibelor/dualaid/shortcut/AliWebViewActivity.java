@@ -1212,7 +1212,6 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         this.handleStatus = handleStatus;
     }
 
-    @Override
     public String getClickUrl() {
         return clickUrl;
     }

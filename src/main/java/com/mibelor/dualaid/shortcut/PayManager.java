@@ -79,7 +79,7 @@ public class PayManager {
     /** 支付流程状态监听器 */
     private PayStateListener mPayStateListener;
     /** 当前正在处理的订单 */
-    private OrderItem mOrderItem;
+    private PayOrder mOrderItem;
     /** 支付回调 Handler */
     private Handler mHandler;
     /** 是否正在支付流程中 */
@@ -176,7 +176,7 @@ public class PayManager {
      * @param orderItem 待支付的订单数据项
      * @return 支付业务参数对象；如果 orderItem 为 null 则返回 null
      */
-    public PayParams createPayBean(OrderItem orderItem) {
+    public PayParams createPayBean(PayOrder orderItem) {
         if (orderItem == null) {
             return null;
         }
@@ -226,7 +226,7 @@ public class PayManager {
      * @param handler   接收支付回调的 Handler
      * @param noticeMsg 支付对话框上方的提示文案（可为 null）
      */
-    public void startPay(FragmentActivity activity, OrderItem orderItem, Handler handler, boolean showPayType, String noticeMsg) {
+    public void startPay(FragmentActivity activity, PayOrder orderItem, Handler handler, boolean showPayType, String noticeMsg) {
         PayParams bean = createPayBean(orderItem);
         startPayWithBean(activity, orderItem, handler, noticeMsg, bean);
     }
@@ -240,7 +240,7 @@ public class PayManager {
      * @param noticeMsg  支付对话框提示文案
      * @param payParams  支付业务参数对象
      */
-    public void startPayWithBean(FragmentActivity activity, OrderItem orderItem, Handler handler, String noticeMsg, PayParams payParams) {
+    public void startPayWithBean(FragmentActivity activity, PayOrder orderItem, Handler handler, String noticeMsg, PayParams payParams) {
         startPayWithListener(activity, orderItem, handler, noticeMsg, payParams, null);
     }
 
@@ -256,7 +256,7 @@ public class PayManager {
      * @param payParams              支付业务参数
      * @param payTypeSwitchListener  支付方式切换监听器（可为 null）
      */
-    public void startPayWithListener(FragmentActivity activity, OrderItem orderItem, Handler handler,
+    public void startPayWithListener(FragmentActivity activity, PayOrder orderItem, Handler handler,
         String noticeMsg, PayParams payParams, PayTypeSwitchListener payTypeSwitchListener) {
         boolean showPayType = true;
         showPaySelectDialog(activity, orderItem, handler, noticeMsg, payParams, payTypeSwitchListener, showPayType);
@@ -276,7 +276,7 @@ public class PayManager {
      * @param showExtraPay           是否显示额外支付选项
      */
     public void showPaySelectDialog(final FragmentActivity activity,
-                                    final OrderItem orderItem,
+                                    final PayOrder orderItem,
                                     final Handler handler,
                                     final String noticeMsg,
                                     final PayParams payParams,
@@ -1093,7 +1093,7 @@ public class PayManager {
         }
         try {
             jsonObject.put("payType", orderType);
-            jsonObject.put("entranceId", EntranceIdProvider.getInstance().getEntranceId(context));
+            jsonObject.put("entranceId", EntranceIdProvider.getInstance().getEntrance(context));
             jsonObject.put("goodsId", payFlag);
             // A batch order that is not a JSON array makes the whole query return null through the
             // catch below. The same happens for an adUpgId that is not an integer.
@@ -1125,7 +1125,7 @@ public class PayManager {
             String urlItem = CommonData.API_SERVICE_DOMAIN_URL;
             LogUtil.d(TAG, "queryMiniProgramConfig: jsonInfo=" + jsonObject + "\n" + encrypt + ", " + urlItem);
             Call<ResponseBody> call = NetRequestUtil.INSTANCE.createRetrofit(context, urlItem)
-                    .getService(NetworkApi.class).createPayOrder(encrypt);
+                    .create(NetworkApi.class).createPayOrder(encrypt);
             if (call == null) {
                 return null;
             }
@@ -1236,7 +1236,7 @@ public class PayManager {
         }
         try {
             jsonObject.put("payType", orderType);
-            jsonObject.put("entranceId", EntranceIdProvider.getInstance().getEntranceId(context));
+            jsonObject.put("entranceId", EntranceIdProvider.getInstance().getEntrance(context));
             jsonObject.put("goodsId", payFlag);
             jsonObject.put("productList", new JSONArray(payParams.getBatchOrder()));
 
@@ -1268,7 +1268,7 @@ public class PayManager {
             LogUtil.d(TAG, "appToH5ConfigCall: jsonInfo=" + jsonObject + "\n" + encrypt + ", " + urlItem);
 
             Call<ResponseBody> call = NetRequestUtil.INSTANCE.createRetrofit(context, urlItem)
-                    .getService(NetworkApi.class).createH5PayOrder(encrypt);
+                    .create(NetworkApi.class).createH5PayOrder(encrypt);
             if (call == null) {
                 return null;
             }
@@ -1381,7 +1381,7 @@ public class PayManager {
 
             String urlItem = CommonData.API_SERVICE_DOMAIN_URL;
             Call<ResponseBody> call = NetRequestUtil.INSTANCE.createRetrofit(context, urlItem)
-                    .getService(NetworkApi.class).getPayOrderStatus(encrypt);
+                    .create(NetworkApi.class).getPayOrderStatus(encrypt);
 
             NetworkRequester.Callback callback = new NetworkRequester.Callback() {
                 @Override
@@ -1496,7 +1496,7 @@ public class PayManager {
                 + ", relation=" + result);
         String urlItem = CommonData.API_SERVICE_DOMAIN_URL;
         Call<ResponseData<Object>> call = NetRequestUtil.INSTANCE.createRetrofit(context, urlItem)
-                .getService(NetworkApi.class)
+                .create(NetworkApi.class)
                 .postBehaveBaseInfo("purchase_vip", deviceId, sensorsAccountId, eventInfo.toString(),
                         preset.toString(), result);
         if (call != null){
@@ -1573,7 +1573,7 @@ public class PayManager {
 
             String urlItem = CommonData.API_SERVICE_DOMAIN_URL;
             Call<ResponseBody> call = NetRequestUtil.INSTANCE.createRetrofit(activity, urlItem)
-                    .getService(NetworkApi.class).createPayOrder(encrypt);
+                    .create(NetworkApi.class).createPayOrder(encrypt);
             String signResult = RetrofitUtil.INSTANCE.executeRetrofitCall(call);
             Log.d(TAG, "payForCloud: signResult = " + signResult);
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.prefs.PayPrefs;
 import com.mibelor.dualaid.platform.PU;
-import com.mibelor.dualaid.shortcut.locksettings.PayInfo;
+import com.mibelor.dualaid.shortcut.pay.PayParams;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.galtenor.kxqp.network.NetRequestUtil;
 import com.galtenor.kxqp.pay.PayHandleUtil;
@@ -60,7 +60,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
     private TextView preferentialPriceView;
     private TextView priceView;
     private TextView noticeView;
-    private PayInfo payInfo;
+    private PayParams payInfo;
     private String notice;
     /**
      * Channel sent for the alipay row; the pay config may overwrite it before any click.
@@ -459,7 +459,7 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
         }
     }
 
-    public void setPayInfo(PayInfo payInfo) {
+    public void setPayInfo(PayParams payInfo) {
         this.payInfo = payInfo;
     }
 

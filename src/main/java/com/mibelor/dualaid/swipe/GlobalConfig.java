@@ -168,6 +168,18 @@ public class GlobalConfig extends BaseGlobalConfig{
         return flag(null, "app_defend", false);
     }
 
+    /** The AB test branch that the server's global config put this user in ("" before one came). */
+    public static String getAbBranch(Context context) {
+        Context c = context != null ? context : getContext();
+        return c == null ? "" : SpM.getString(c, SP, "ab_branch", "");
+    }
+
+    /** The name of that AB test branch. */
+    public static String getAbBranchName(Context context) {
+        Context c = context != null ? context : getContext();
+        return c == null ? "" : SpM.getString(c, SP, "ab_branch_name", "");
+    }
+
     public static String getGroup(Context context) {
         Context c = context != null ? context : getContext();
         return c == null ? "" : SpM.getString(c, SP, "group", "");

@@ -35,6 +35,9 @@ class AppletBean {
         @SerializedName("urlLink")
         val urlLink: String? = null
 
+        /** The mini program's page (toUrl). */
+        fun getUrl(): String? = appletUrl
+
         override fun toString(): String {
             return "MiniProgramPay(appletUrl=$appletUrl, appletId=$appletId, urlLink=$urlLink)"
         }

@@ -16,6 +16,7 @@ public class PayParams {
     private String adUpgId;
     private String batchOrder;
     private String payBiJson;
+    private String favourableMoney;
 
     public PayParams(String flag) {
         this.flag = flag;
@@ -70,6 +71,10 @@ public class PayParams {
 
     public void setBatchOrder(String batchOrder) {
         this.batchOrder = batchOrder;
+    }
+
+    public String getFavourableMoney() {
+        return favourableMoney;
     }
 
     public String getPayBiJson() {
