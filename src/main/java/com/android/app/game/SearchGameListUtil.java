@@ -14,12 +14,14 @@ import android.util.Log;
 
 import com.mibelor.dualaid.GameInfo;
 import com.mibelor.dualaid.GameUtil;
-import com.mibelor.dualaid.PathManager;
+import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.PinyinHelper;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.config.BlackListConfig;
-import com.mibelor.dualaid.config.FeatureGate;
+import com.mibelor.dualaid.feature.FeatureGate;
+import com.mibelor.dualaid.shortcut.AppInfo;
+import com.mibelor.dualaid.shortcut.ShortcutPaths;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.log.LogUtil;
@@ -28,6 +30,8 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.AppConfigChecker;
 import com.galtenor.kxqp.util.AppListProvider;
 import com.galtenor.kxqp.util.CommonData;
+
+import device.info.CpuAbiUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +61,7 @@ public class SearchGameListUtil {
         if (num <= 0 || DualaidApkInfoUser.isMultiApp()) {
             return Collections.emptyList();
         }
-        if (FeatureGate.isRecommendDisabled(context)) {
+        if (FeatureGate.isEnabled(context)) {
             return Collections.emptyList();
         }
         LogUtil.debug(TAG, "getRecommendSearchGameList: context = " + context + " num = " + num);
@@ -68,15 +72,14 @@ public class SearchGameListUtil {
         List<String> recommendList = AppListProvider.getInstance().getRecommendList(context);
 
         List<GameInfo> result = new ArrayList<>();
-        RecommendFilter.init();
-        List<String> blackList = RecommendFilter.getExcludedPackages(context);
+        List<String> blackList = GameUtil.getExcludedPackages(context);
         LogUtil.debug(TAG, "getRecommendSearchGameList: " + recommendList.size() + ", " + result.size() + ", " + blackList.size());
         PackageManager pm = context.getPackageManager();
         for (String pkg : recommendList) {
             boolean hasInstalled = false;
             // Scans every added app for each candidate, so the cost grows as recommendations times
             // added apps.
-            for (AppInfo appInfo : InitialData.getInstance(context).getAppList(-1, 0)) {
+            for (AppInfo appInfo : InitialData.getInstance(context).getDownloadedAppsForUid(-1, 0)) {
                 if (TextUtils.equals(pkg, appInfo.getAppPackageName())) {
                     hasInstalled = true;
                 }
@@ -102,7 +105,7 @@ public class SearchGameListUtil {
                     // In a 64-bit process, a null lookup result for WeChat still yields a
                     // placeholder entry with a bundled name and icon, so WeChat can be recommended
                     // without being found.
-                    if (AbiUtil.is64BitProcess() && applicationInfo == null) {
+                    if (CpuAbiUtil.is64BitProcess() && applicationInfo == null) {
                         GameInfo wechatGame = new GameInfo();
                         wechatGame.packageName = pkg;
                         wechatGame.appName = "微信";
@@ -148,7 +151,7 @@ public class SearchGameListUtil {
 
             game.packageName = pkg;
             game.appName = GameUtil.getAppLabel(applicationInfo, pm);
-            game.iconDrawable = GameUtil.getAppIcon(applicationInfo, pm);
+            game.iconDrawable = GameUtil.loadIcon(applicationInfo, pm);
 
             result.add(game);
             if (result.size() == num) {
@@ -194,13 +197,13 @@ public class SearchGameListUtil {
     public static synchronized void loadHotList(Context context, boolean needCheckApp) {
         LogUtil.debug(TAG, "getHotListForAddGame: " + needCheckApp);
         if (needCheckApp) {
-            List<ApplicationInfo> appInfoList = AddActionTracker.getInstalledAppInfos(context);
+            List<ApplicationInfo> appInfoList = AddActionTracker.getApplicationInfos(context);
             // size() is called before the null check on the next line, so a null list throws here.
             LogUtil.debug(TAG, "checkNeedQueryApplicationInfo: size = " + appInfoList.size());
             if (appInfoList == null || appInfoList.isEmpty() || appInfoList.size() <= 5) {
-                AddActionTracker.queryInstalledApps(context, true);
-                if (GameUtil.getInstance().shouldSyncApps()) {
-                    GameUtil.getInstance().syncApps(context);
+                AddActionTracker.loadApplicationInfos(context, true);
+                if (AddActionTracker.scanned) {
+                    GameUtil.getInstance().reportInstalledApps(context);
                 }
             }
         }
@@ -221,7 +224,7 @@ public class SearchGameListUtil {
                             break;
                         }
 
-                        PackageInfo pkgInfo = AddActionTracker.getPackageInfo(pkg);
+                        PackageInfo pkgInfo = AddActionTracker.getLocalPackageInfo(pkg);
                         if (pkgInfo != null) {
                             GameInfo game = buildGameInfo(context, pkg);
                             LogUtil.debug(TAG, "getHotListForAddGame: game = " + game + ", " + pkg);
@@ -270,7 +273,7 @@ public class SearchGameListUtil {
         long time1 = System.currentTimeMillis();
         commonGameList.clear();
         // Copied so the loop iterates its own list rather than the tracker's.
-        List<ApplicationInfo> appInfoList = new ArrayList<>(AddActionTracker.getInstalledAppInfos(context));
+        List<ApplicationInfo> appInfoList = new ArrayList<>(AddActionTracker.getApplicationInfos(context));
         Log.d(TAG, "getCommonListForAddGame: appInfoList size = " + appInfoList.size() + ", blackPkgList size = " + blackPkgList.size());
         StringBuilder appList = new StringBuilder();
         // Cleared before both branches, so installAppList always reflects either this scan or the
@@ -288,9 +291,9 @@ public class SearchGameListUtil {
                 try {
                     if (isBlackListed(context, app.packageName)) {
                         addToBlackList(app);
-                    } else if (AddActionTracker.isHiddenInList(app)) {
+                    } else if (AddActionTracker.isIgnoredApp(app)) {
                         addToBlackList(app);
-                    } else if (AddActionTracker.isUnsupportedSplitApp(app)) {
+                    } else if (AddActionTracker.shouldFilterMultiApp(app)) {
                         addToBlackList(app);
                     } else {
                         GameInfo game = buildGameInfo(context, app.packageName);
@@ -312,7 +315,7 @@ public class SearchGameListUtil {
             // Saved as "pkgA;pkgB;…" so the else branch can restore installAppList when the query
             // returns nothing.
             SpM.putString(context, "user_phone_info", "phone_installed_package", appList.toString());
-            AddActionTracker.onAppListSaved();
+            AddActionTracker.release();
             if (callback != null) {
                 callback.onCommonListLoaded();
             }
@@ -342,9 +345,9 @@ public class SearchGameListUtil {
      * The two queries only feed the debug log; the reload itself is loadCommonList.
      */
     public static void checkAndReloadApps(Context context) {
-        List<ApplicationInfo> appInfoList = AddActionTracker.getInstalledAppInfos(context);
+        List<ApplicationInfo> appInfoList = AddActionTracker.getApplicationInfos(context);
         LogUtil.debug(TAG, "checkNeedQueryApplicationInfo: size = " + appInfoList.size());
-        List<PackageInfo> tempInfoList = AddActionTracker.getInstalledPackages(context);
+        List<PackageInfo> tempInfoList = AddActionTracker.refreshInstalledPackages(context);
 
         LogUtil.debug(TAG, "checkNeedQueryApplicationInfo: " + appInfoList.size() + ", " + tempInfoList.size());
 
@@ -366,7 +369,7 @@ public class SearchGameListUtil {
         if (packageManager == null) {
             packageManager = context.getPackageManager();
         }
-        PackageInfo pkgInfo = AddActionTracker.getPackageInfo(pkg);
+        PackageInfo pkgInfo = AddActionTracker.getLocalPackageInfo(pkg);
         LogUtil.debug(TAG, "getSearchedGame: pkgInfo=" + pkgInfo);
         if (pkgInfo != null) {
             gameName = GameUtil.getAppLabel(pkgInfo.applicationInfo, packageManager);
@@ -379,7 +382,7 @@ public class SearchGameListUtil {
             return null;
         }
 
-        PathManager cache = PathManager.getInstance();
+        VersionManager cache = VersionManager.getInstance();
         cache.init(context);
         game = new GameInfo("" + (gameName + pkg).hashCode(), versionName, "0",
                 gameName, pkg, 3 + 2, 1, 0, 1);
@@ -387,7 +390,7 @@ public class SearchGameListUtil {
         game.versionCode = versionCode + "";
         game.iconDrawable = null;
         game.gameType = 8;
-        game.savePath = cache.getSavePath(game);
+        game.savePath = ShortcutPaths.getSavePath(context, game.packageName);
         game.iconUrl = "";
         game.downloadUrl = "";
         game.md5 = "";
@@ -431,7 +434,7 @@ public class SearchGameListUtil {
         // The black package list is reloaded at most once every 10 seconds; abs() also forces a
         // reload if the clock moves backwards.
         if (Math.abs(System.currentTimeMillis() - lastBlackListTime) > 10000L) {
-            cachedBlackList = GameUtil.getBlackPackages(context);
+            cachedBlackList = GameUtil.getExtAppPackages(context);
             lastBlackListTime = System.currentTimeMillis();
         }
         if (cachedBlackList != null && cachedBlackList.size() > 0) {
@@ -479,9 +482,9 @@ public class SearchGameListUtil {
                 packageInfo.applicationInfo : null) == null) {
             final String PKG_WECHAT_SYS = "com.tencent.mm";
             Bitmap icon = null;
-            PathManager cache = PathManager.getInstance();
+            VersionManager cache = VersionManager.getInstance();
             cache.init(context);
-            String mmIconPath = cache.getBasePath() + "game_res/3rd/icon/" + (PKG_WECHAT_SYS + ".png");
+            String mmIconPath = cache.getDefaultCfgRootPath() + "game_res/3rd/icon/" + (PKG_WECHAT_SYS + ".png");
             final boolean isIconExisted = new File(mmIconPath).exists();
             if (!isIconExisted) {
                 icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_wechat);
@@ -515,9 +518,9 @@ public class SearchGameListUtil {
         final String PKG_WECHAT_UNBLOCK = "com.mm.tencent.unblock";
         AppInfo entry;
         Bitmap icon = null;
-        PathManager cache = PathManager.getInstance();
+        VersionManager cache = VersionManager.getInstance();
         cache.init(context);
-        String mmIconPath = cache.getBasePath() + "game_res/3rd/icon/" + (PKG_WECHAT_UNBLOCK + ".png");
+        String mmIconPath = cache.getDefaultCfgRootPath() + "game_res/3rd/icon/" + (PKG_WECHAT_UNBLOCK + ".png");
         final boolean isIconExisted = new File(mmIconPath).exists();
         if (!isIconExisted) {
             icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.i3);
@@ -545,7 +548,7 @@ public class SearchGameListUtil {
             ApplicationInfo appInfo = com.android.h.a.b(context, pkg, true);
             if (appInfo != null) {
                 String name = GameUtil.getAppLabel(appInfo, pm);
-                entry = createAppEntry(context, userId, pkg, appInfo, name, GameUtil.getInstance().getApkPath(pkg));
+                entry = createAppEntry(context, userId, pkg, appInfo, name, GameUtil.getInstance().getLocalSavePath(pkg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,14 +558,14 @@ public class SearchGameListUtil {
 
     private static AppInfo createAppEntry(Context context, int userId, String pkg, ApplicationInfo appInfo, String label, String dirPath) {
         // Decide icon path, saving the app icon there when it is missing.
-        PathManager cache = PathManager.getInstance();
+        VersionManager cache = VersionManager.getInstance();
         cache.init(context);
-        String iconPath = cache.getBasePath() + "game_res/3rd/icon/" + (pkg + ".png");
+        String iconPath = cache.getDefaultCfgRootPath() + "game_res/3rd/icon/" + (pkg + ".png");
         File iconFile = new File(iconPath);
         PackageManager pm = context.getPackageManager();
         Bitmap icon = null;
         if (!iconFile.exists()) {
-            Drawable drawable = GameUtil.getAppIcon(appInfo, pm);
+            Drawable drawable = GameUtil.loadIcon(appInfo, pm);
             if (drawable != null) {
                 icon = GameUtil.drawableToBitmap(drawable);
             }
@@ -606,14 +609,14 @@ public class SearchGameListUtil {
         if (!MJBManager.isEnabled() || !FeatureGate.isHide32BitEnabled(context)) {
             return false;
         }
-        boolean isArm64 = ApkHelper.isArm64App(context, pkg, null);
+        boolean isArm64 = CpuAbiUtil.isArm64Match(context, pkg, null);
         LogUtil.debug(TAG, "checkHide32BitApp: isArm64=" + isArm64 + ", " + pkg);
         return !isArm64;
     }
 
     public static boolean hasWechatOnUid0(Context context) {
-        ArrayList<AppInfo> appsUid0 = InitialData.getInstance(context).getAppListByUid(-1);
-        ArrayList<AppInfo> appsUid1 = InitialData.getInstance(context).getAppListByUid(1);
+        ArrayList<AppInfo> appsUid0 = InitialData.getInstance(context).getAppsByType(-1);
+        ArrayList<AppInfo> appsUid1 = InitialData.getInstance(context).getAppsByType(1);
         Log.d(TAG, "checkUid0HasWechat: " + (appsUid0 != null ? appsUid0.size() : null) + ", " + (appsUid1 != null ? appsUid1.size() : null));
         // Returns false only when the uid -1 list is null or empty and the uid 1 list is non-null
         // but empty. A null uid 1 list throws here, and a null uid -1 list throws at the loop

@@ -23,4 +23,9 @@ public class FeatureGate {
     public static boolean isCustomerServiceEnabled(Context context) {
         return SpM.getBoolean(context, SP, "customer_service", true);
     }
+
+    /** Apps without 64-bit code are left out of the recommendations (with the 64-bit engine). */
+    public static boolean isHide32BitEnabled(Context context) {
+        return SpM.getBoolean(context, SP, "hide_32bit", false);
+    }
 }

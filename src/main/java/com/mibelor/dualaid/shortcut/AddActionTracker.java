@@ -24,7 +24,9 @@ import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.common.prefs.UseAppPrefs;
 import com.mibelor.dualaid.config.BlackListConfig;
-import com.mibelor.dualaid.shortcut.interstitial.HashUtil;
+import com.mibelor.dualaid.shortcut.interstitial.Md5Util;
+import com.android.pkglist.PkgListManager;
+import com.android.pkglist.model.PkgInfo;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.AppConfigChecker;
@@ -118,15 +120,15 @@ public class AddActionTracker {
 
 	/**
 	 * This records the info locally, and for any package other than this app also passes the
-	 * package name and versionCode to com.android.f.b.
+	 * package name and versionCode to PkgListManager.
 	 */
 	public static void cachePackageInfo(String pkgName, PackageInfo packageInfo) {
     	if (!TextUtils.isEmpty(pkgName) && packageInfo != null) {
 			packageInfoCache.put(pkgName, packageInfo);
 			if (GlobalConfig.getContext() != null) {
 				if (!TextUtils.equals(pkgName, GlobalConfig.getContext().getPackageName())) {
-					com.android.f.a.a pkgInfo = new com.android.f.a.a(packageInfo.packageName, packageInfo.versionCode);
-					com.android.f.b.a(GlobalConfig.getContext(), pkgInfo);
+					PkgInfo pkgInfo = new PkgInfo(packageInfo.packageName, packageInfo.versionCode);
+					PkgListManager.updatePkgInfo(GlobalConfig.getContext(), pkgInfo);
 				}
 			}
 		}
@@ -238,7 +240,7 @@ public class AddActionTracker {
 			allPackageNames.clear();
 			userPackageNames.clear();
 			boolean hasAss = false;
-			List<com.android.f.a.a> userPkgs = new ArrayList<>();
+			List<PkgInfo> userPkgs = new ArrayList<>();
 			Map<String, Integer> realAppMap = new HashMap<>();
 			String assName = context.getPackageName() + ".b32";
 			String assName64 = context.getPackageName() + ".b64";
@@ -246,7 +248,7 @@ public class AddActionTracker {
 				if (packageInfo == null) {
 					continue;
 				}
-				com.android.f.a.a pkgInfo = new com.android.f.a.a(packageInfo.packageName, packageInfo.versionCode);
+				PkgInfo pkgInfo = new PkgInfo(packageInfo.packageName, packageInfo.versionCode);
 				userPkgs.add(pkgInfo);
 				applicationInfos.add(packageInfo.applicationInfo);
 				allPackageNames.add(packageInfo.packageName);
@@ -298,8 +300,8 @@ public class AddActionTracker {
 				JSONArray pkgs = new JSONArray(userPackageNames);
 				BiReport.builder().putKey("da_pkgs", pkgs).apply("da_install_pkg_list");
 			}
-			com.android.f.b.a(context, userPkgs);
-			com.android.f.b.a(context, installedPackages, packageInfoCache, allPackageNames);
+			PkgListManager.savePkgInfoList(context, userPkgs);
+			PkgListManager.updatePackageInfoMap(context, installedPackages, packageInfoCache, allPackageNames);
 		}
 		return installedPackages;
 	}
@@ -738,14 +740,14 @@ public class AddActionTracker {
 			int flag = 0;
 			try {
 				ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
-				applicationLabel = PackageInfoUtil.getLabel(applicationInfo, pm);
+				applicationLabel = PackageInfoUtil.getAppLabel(applicationInfo, pm);
 				// flag, 是否是系统应用
 				flag = applicationInfo.flags;
 				PackageInfo packageInfo = AddActionTracker.getLocalPackageInfo(packageName);
 				if (packageInfo == null) {
 					packageInfo = pm.getPackageInfo(packageName, 0);
 				}
-				drawable = PackageInfoUtil.getIcon(packageInfo.applicationInfo, pm);
+				drawable = PackageInfoUtil.getAppIcon(packageInfo.applicationInfo, pm);
 				versionCode = packageInfo.versionCode;
 			} catch (Exception e) {
 			}
@@ -834,7 +836,7 @@ public class AddActionTracker {
 	 */
 	public static String getGameResDir(Context context) {
 		String sdcardPath = null;
-		if (GlobalConfig.useExternalStorage(context)) {
+		if (GlobalConfig.hasExternalStorage(context, false)) {
 			sdcardPath = Environment.getExternalStorageDirectory().toString();
 			sdcardPath += "/.dygameres.apps/";
 		}
@@ -1168,7 +1170,7 @@ public class AddActionTracker {
 						// Any old per-package sign entry in SpM is removed, leaving the path-keyed
 						// hash in UseAppPrefs as the stored form.
 						SpM.remove(context, "app_info", "app_sign_" + pkgName);
-						String md5Sign = HashUtil.hash(sign);
+						String md5Sign = Md5Util.md5(sign);
 						LogUtil.log(TAG, "getSign: " + pkgName + ", " + sourceDir + ", " + md5Sign);
 						signCache.put(sourceDir, md5Sign);
 						sourceDirCache.put(pkgName, sourceDir);
