@@ -40,7 +40,10 @@ public class GlobalConfig extends BaseGlobalConfig{
 
     public static native void a(ApiReqCheckBean bean);
 
-    public static native void a(GlobalConfigBean bean);
+    /** Keeps the server's global config for this process. */
+    public static void a(GlobalConfigBean bean) {
+        globalConfigBean = bean;
+    }
 
     public static native void a(StartAppConfigBean bean);
 
@@ -66,7 +69,10 @@ public class GlobalConfig extends BaseGlobalConfig{
 
     public static native boolean o(Context context);
 
-    public static native GlobalConfigBean p(Context context);
+    /** The server's global config kept for this process; null before one came. */
+    public static GlobalConfigBean p(Context context) {
+        return globalConfigBean;
+    }
 
     public static native ApiReqCheckBean q(Context context);
 
