@@ -108,6 +108,7 @@ public final class LocalServer {
         CloudEndpoints.register();
         MessageEndpoints.register();
         AloneEndpoints.register();
+        WebEndpoints.register();
     }
 
     static Handler find(String path) {
