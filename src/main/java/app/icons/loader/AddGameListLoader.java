@@ -128,19 +128,19 @@ public final class AddGameListLoader {
     }
 
     private boolean isBlacklistedEntry(AppInfo2 item) {
-        return item == null || SearchGameListUtil.inBlackList(appContext, item.packageName);
+        return item == null || SearchGameListUtil.isBlackListed(appContext, item.packageName);
     }
 
     private boolean isBlacklisted(AppInfo2 item) {
-        return item == null || SearchGameListUtil.inBlackList(appContext, item.packageName);
+        return item == null || SearchGameListUtil.isBlackListed(appContext, item.packageName);
     }
 
     private boolean isHidden32Bit(AppInfo2 item) {
-        return SearchGameListUtil.checkHide32BitApp(appContext, item.packageName);
+        return SearchGameListUtil.shouldHide32BitApp(appContext, item.packageName);
     }
 
     private boolean isHidden32BitDup(AppInfo2 item) {
-        return SearchGameListUtil.checkHide32BitApp(appContext, item.packageName);
+        return SearchGameListUtil.shouldHide32BitApp(appContext, item.packageName);
     }
 
     // 状态请求的序号，只用于丢弃过期的状态回调。

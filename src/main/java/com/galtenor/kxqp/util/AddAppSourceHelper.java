@@ -171,7 +171,7 @@ public final class AddAppSourceHelper {
             // The Zhuoyitong package itself, blacklisted packages and those the filter rejects are
             // not listed.
             if (isZhuoyitongPackage(context, entry.packageName)
-                    || SearchGameListUtil.inBlackList(context, entry.packageName)
+                    || SearchGameListUtil.isBlackListed(context, entry.packageName)
                     || (filter != null && !filter.accepts(entry.packageName))) {
                 continue;
             }
@@ -202,7 +202,7 @@ public final class AddAppSourceHelper {
             if (TextUtils.isEmpty(label)) {
                 label = entry.packageName;
             }
-            Drawable icon = GameUtil.getAppIcon(info.applicationInfo, pm);
+            Drawable icon = GameUtil.loadIcon(info.applicationInfo, pm);
             if (icon == null) {
                 icon = pm.getDefaultActivityIcon();
             }
