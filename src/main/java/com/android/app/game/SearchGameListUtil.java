@@ -615,8 +615,8 @@ public class SearchGameListUtil {
     }
 
     public static boolean hasWechatOnUid0(Context context) {
-        ArrayList<AppInfo> appsUid0 = InitialData.getInstance(context).getAppsByType(-1);
-        ArrayList<AppInfo> appsUid1 = InitialData.getInstance(context).getAppsByType(1);
+        ArrayList<AppInfo> appsUid0 = InitialData.getInstance(context).getDownloadedAppsForUid(-1, -1);
+        ArrayList<AppInfo> appsUid1 = InitialData.getInstance(context).getDownloadedAppsForUid(-1, 1);
         Log.d(TAG, "checkUid0HasWechat: " + (appsUid0 != null ? appsUid0.size() : null) + ", " + (appsUid1 != null ? appsUid1.size() : null));
         // Returns false only when the uid -1 list is null or empty and the uid 1 list is non-null
         // but empty. A null uid 1 list throws here, and a null uid -1 list throws at the loop
