@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Build;
@@ -33,10 +34,11 @@ import com.android.app.cloud.folder.FileFolderActivity;
 import com.android.app.cloud.json.ToastUtil;
 import com.android.app.cloud.repository.EngineInfoRepository;
 import com.android.app.cloud.zmcaplayer.launch.LaunchManager;
-import com.android.app.cloud.zmcaplayer.launch.dialog.DialogFactory;
 import com.android.app.cloudPhone.client.R;
+import com.bumptech.glide.Glide;
 import com.example.bytedancebi.BiReport;
-import com.mibelor.dualaid.shortcut.guide.GuideView;
+import com.mibelor.dualaid.account.DialogFactory;
+import com.mibelor.dualaid.interstitial.GuideView;
 import com.mibelor.dualaid.shortcut.DensityUtil2;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.LogUtil;
@@ -178,7 +180,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // then returns -1 or a value past the end of the list.
         if (adapterPosition >= 0 && adapterPosition < appInfoList.size()) {
             selectedItem = appInfoList.get(adapterPosition);
-            selectedItem.setHighlighted(false);
+            selectedItem.setFirstItem(false);
             Log.d("AppRecycleViewAdapter", "onClick: adapterPosition = " + adapterPosition + ", " + selectedItem);
             //打开文件夹
             if (TextUtils.equals("com.phopne.folder", selectedItem.getPackageName())) {
@@ -190,7 +192,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // while the user cannot reach the payment page.
                 if (PhoneInfoUser.isNetworkAvailable(activity)) {
                     CloudDataManager.clearAppNewFlag(activity, selectedItem.getUid());
-                    selectedItem.setNewFlag(false);
+                    selectedItem.setShowPoint(false);
                     notifyDataSetChanged();
                     BiReport.builder().clickView(getPageName(), getPageName() + "-订购", null, String.valueOf(selectedItem.getUid()));
                     EventManager.jumpToPayForBean(activity, selectedItem);
@@ -210,12 +212,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 showCloudIntro();
             } else {
                 BiReport.builder().clickView(getPageName(), getPageName() + "-" + selectedItem.appName, null, String.valueOf(selectedItem.getUid()));
-                selectedItem.setPreLaunch(false);
+                selectedItem.setPreStartRequest(false);
                 // For this one package the new flag is cleared before launch, and the whole list
                 // is redrawn to hide its badge.
                 if (TextUtils.equals("com.tencent.mm", selectedItem.getPackageName())) {
                     CloudDataManager.clearAppNewFlag(activity, selectedItem.getUid());
-                    selectedItem.setNewFlag(false);
+                    selectedItem.setShowPoint(false);
                     notifyDataSetChanged();
                 }
                 //启动应用
@@ -307,7 +309,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (PhoneInfoUser.isNetworkAvailable(context)) {
             BiReport.builder().clickView(getPageName(), getPageName() + "-删除分身", null, String.valueOf(selectedItem.getUid()));
             // 如果到期时间大于0，且不是已经过期 则提示 不可删除
-            if (selectedItem.getExpireTime() > 0 && !selectedItem.isExpired()) {
+            if (selectedItem.getEndTime() > 0 && !selectedItem.isExpired()) {
                 ToastUtil.show(context, "有效期内不可删除");
             } else {
                 //弹出提示之后删除
@@ -349,7 +351,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static void onDeleteConfirm(Dialog deleteDialog, AppInfoBean infoBean, Context context, View view) {
         deleteDialog.dismiss();
         //直接移除本地数据，不调用接口
-        if (infoBean.getExpireTime() == 0 && infoBean.isExpired()) {
+        if (infoBean.getEndTime() == 0 && infoBean.isExpired()) {
             CloudDataManager.INSTANCE.removeLocalUid(context, infoBean.getUid());
             context.sendBroadcast(new Intent(context.getPackageName() + ".action.cloud.refresh.data"));
             return;
@@ -380,7 +382,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         BiReport.builder().putKey("da_pkg", bean.getPackageName())
                 .putKey("da_uid", bean.getUid())
                 .putKey("da_cloud_vip_type", LaunchManager.getVipType(bean))
-                .putKey("da_launch_status", bean.isPreLaunch() ? "预启动" : "点击启动")
+                .putKey("da_launch_status", bean.isPreStartRequest() ? "预启动" : "点击启动")
                 .putKey("da_launch_position", "主界面ICON")
                 .putKey("da_app_type", "云分身")
                 .apply("da_launch_app");
@@ -454,20 +456,21 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (TextUtils.equals(currentItem.getPackageName(), "com.tencent.mm") || TextUtils.equals(currentItem.getPackageName(), "com.phone.order")) {
                         currentItem.iconPath = R.drawable.cloud_icon_wechat;
                     }
-                    viewHolder.pointView.setVisibility(currentItem.isShowPoint() ? View.VISIBLE : View.GONE);
+                    viewHolder.pointView.setVisibility(currentItem.getShowPoint() ? View.VISIBLE : View.GONE);
                     if (GlobalConfig.isNewUiStyle(activity)) {
-                        Bitmap processIcon = DensityUtil2.composeIcon(activity, currentItem.iconPath,
+                        Bitmap processIcon = DensityUtil2.composeIcon(activity,
+                                BitmapFactory.decodeResource(activity.getResources(), currentItem.iconPath),
                                 R.drawable.icon_front_cloud_16, currentItem.getUid(),
                                 Color.parseColor("#ffffff"));
                         viewHolder.iconView.setImageBitmap(processIcon);
                         // The menu icon is hidden for uid 0, so that entry has no long-press menu.
                         viewHolder.menuIcon.setVisibility(currentItem.getUid() == 0 ? View.GONE : View.VISIBLE);
                     } else {
-                        com.mibelor.glide.c.a(activity).a().a(Integer.valueOf(currentItem.iconPath))
-                                .e(R.drawable.cloud_icon_wechat)
-                                .a(viewHolder.iconView);
+                        Glide.with(activity).asDrawable().load(Integer.valueOf(currentItem.iconPath))
+                                .error(R.drawable.cloud_icon_wechat)
+                                .into(viewHolder.iconView);
                     }
-                    if (currentItem.isShowHat()) {
+                    if (!TextUtils.isEmpty(currentItem.getHatTitle())) {
                         if (GlobalConfig.isNewUiStyle(activity)) {
                             viewHolder.hatIcon.setVisibility(View.VISIBLE);
                             ViewGroup.LayoutParams iconLP = viewHolder.hatIcon.getLayoutParams();
@@ -479,7 +482,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (currentItem.getUid() == 0) {
                                 viewHolder.hatIcon.setImageResource(R.drawable.ic_vip_gift_16);
                             } else {
-                                long expire = currentItem.getExpireTime();
+                                long expire = currentItem.getEndTime();
                                 if (expire > 0 && currentItem.isExpired()) {
                                     viewHolder.hatIcon.setImageResource(R.drawable.ic_diagonal_vip_overdue_16);
                                 } else if (expire > 0 && isNearExpiry(expire * 1000)) {
@@ -492,7 +495,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             viewHolder.hatTitleView.setVisibility(View.GONE);
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.iconView.getLayoutParams();
                             layoutParams.topMargin = 0;
-                            if (currentItem.isShowHatTitle()) {
+                            if (!TextUtils.isEmpty(currentItem.getHatTitle())) {
                                 viewHolder.hatTitleView.setVisibility(View.VISIBLE);
                                 viewHolder.hatTitleView.setText(currentItem.getHatTitle());
                             }

@@ -87,7 +87,7 @@ class CloudFragment: Fragment(), PageNameProvider {
      * The preference is read when the fragment is constructed and cleared in onAttach, so this
      * instance still sees true for the first entry while later instances see false.
      */
-    private var firstEnter = SpM.getBoolean(GlobalConfig.getContext(), "cloud_phone",
+    private var firstEnter = SpM.get(GlobalConfig.getContext(), "cloud_phone",
             "first_enter_cloud_tab", true)
     private var screenChangeListener = ScreenChangeListener { isOpen -> onScreenChanged(isOpen) }
     private var needAddWeChatApp = false
@@ -97,7 +97,7 @@ class CloudFragment: Fragment(), PageNameProvider {
         this.context = context
         Log.d(logTag, "onAttach: firstEnter = $firstEnter")
         if (firstEnter) {
-            SpM.putBoolean(context, "cloud_phone",
+            SpM.put(context, "cloud_phone",
                     "first_enter_cloud_tab", false)
         }
     }
@@ -252,7 +252,7 @@ class CloudFragment: Fragment(), PageNameProvider {
             // The deferred add rebuilds maxUid from the local uid list first so the new uid
             // follows the highest existing one. addWeChatApp then consumes needAddWeChatApp.
             if (needAddWeChatApp && !firstEnter) {
-                val localAppUidList = CloudDataManager.getAllUidList(context!!).uidAppList
+                val localAppUidList = CloudDataManager.getAllUidList(context!!).uidAppLists
                 for (uidApp in localAppUidList) {
                     if (uidApp.uid > maxUid) {
                         maxUid = uidApp.uid
@@ -294,7 +294,7 @@ class CloudFragment: Fragment(), PageNameProvider {
         if (needLaunchFirstCloudWx) {
             needLaunchFirstCloudWx = false
             needLaunchLastFreeCloudWx = false
-            wechatApp?.enabled = wechatAppEnabled
+            wechatApp?.isPreStartRequest = wechatAppEnabled
             adapter?.launchApp(activity as Activity?, wechatApp)
         }
         return false
@@ -327,7 +327,7 @@ class CloudFragment: Fragment(), PageNameProvider {
     private fun buildAppList() {
         Log.d(logTag, "handleAppConfigAndShow: ")
         appInfoList.clear()
-        val uidAppMapList = CloudDataManager.getAllUidList(context!!).uidAppList
+        val uidAppMapList = CloudDataManager.getAllUidList(context!!).uidAppLists
         for ((index, uidApp) in uidAppMapList.withIndex()) {
             if (uidApp.uid > this.maxUid) {
                 this.maxUid = uidApp.uid
@@ -339,17 +339,17 @@ class CloudFragment: Fragment(), PageNameProvider {
             if (index == uidAppMapList.size - 1) {
                 padAppList(appInfoList, uidApp.uid)
             }
-            LogUtil.debug(logTag, "handleAppConfigAndShow: uid = ${uidApp.uid} , serverApp = ${uidApp.isServerApp}, size = ${uidApp.appList.size}")
+            LogUtil.debug(logTag, "handleAppConfigAndShow: uid = ${uidApp.uid} , serverApp = ${uidApp.isServer}, size = ${uidApp.appList.size}")
             // Only server apps with the com.tencent.mm package are tracked: uid 0 becomes
             // wechatApp, and other uids are recorded only when freeState is 1. uidAppMap therefore
             // holds the candidates for launchLastFreeWxIdle.
-            if (uidApp.isServerApp) {
+            if (uidApp.isServer) {
                 val wxApp = uidApp.appList.firstOrNull { TextUtils.equals(it.packageName, "com.tencent.mm") }
                 if (wxApp != null) {
                     if (uidApp.uid == 0) {
                         wechatApp = wxApp
                         this.uidAppMap[uidApp.uid] = wxApp
-                    } else if (uidApp.freeState == 1) {
+                    } else if (uidApp.spaceAttr == 1) {
                         this.uidAppMap[uidApp.uid] = wxApp
                     }
                 }
@@ -463,7 +463,7 @@ class CloudFragment: Fragment(), PageNameProvider {
             if (!this.unBlock && !autoLaunch) {
                 if (maxUid >= 0) {
                     maxUid++
-                    SpM.putBoolean(context, "cloud_phone",
+                    SpM.put(context, "cloud_phone",
                             "app_install_new__$maxUid", true)
                     CloudDataManager.addLocalUid(context!!, maxUid)
                     buildAppList()
@@ -479,7 +479,7 @@ class CloudFragment: Fragment(), PageNameProvider {
         } else {
             // On the first entry the add is deferred. It is queued when WeChat was launched for
             // uid 0 or no uid has been seen yet.
-            needAddWeChatApp = CloudUserInfoManager.getInstance().getHasLaunchedWx(0) || this.maxUid == -1
+            needAddWeChatApp = CloudUserInfoManager.getInstance().hasLaunchedWx(0) || this.maxUid == -1
             needLaunchFirstCloudWx = autoLaunch
         }
     }
