@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.alipay.sdk.app.PayTask;
 import com.galtenor.kxqp.pay.ali.AliPay;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +21,6 @@ import java.util.Map;
  * Job 12 (VIP pay): an Alipay order goes to the wallet and its answer reaches the pay screen's
  * callback; without a payment the answer is "cancelled", and only a paid answer reads as paid.
  */
-// A plain Application while KXApplication is left out of the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class AliPayTest {
 

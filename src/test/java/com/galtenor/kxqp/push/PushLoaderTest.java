@@ -3,21 +3,17 @@ package com.galtenor.kxqp.push;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 17 (push loading): a maker's push channel is used only when the push settings switch its id
  * on (value 1).
  */
-// A plain Application while KXApplication is left out of the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class PushLoaderTest {
 

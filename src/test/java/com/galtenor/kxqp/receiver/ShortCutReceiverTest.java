@@ -11,14 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 25 (receivers): once a cloned app's desktop shortcut is confirmed, the shortcut permission
  * hint is not shown again; other actions change nothing.
  */
-// A plain Application while KXApplication is left out of the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutReceiverTest {
 

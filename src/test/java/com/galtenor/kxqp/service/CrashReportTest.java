@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.KxqpEndpoints;
 import stub.server.LocalServer;
@@ -23,8 +22,6 @@ import stub.server.LocalServer;
  * Job 25 (background services): the crash report service sends a crash of the app, and one that
  * the cloning platform reports for a cloned app, to the crash report server.
  */
-// A plain Application while KXApplication is left out of the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stub.server.KxqpEndpoints;
 import stub.server.LocalServer;
@@ -36,8 +35,6 @@ import stub.server.LocalServer;
  * Job 23 (update): the update service asks the local server for the newest version and offers it
  * when it is newer than the app's; the offer downloads the APK for the completion receiver.
  */
-// A plain Application while KXApplication is left out of the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

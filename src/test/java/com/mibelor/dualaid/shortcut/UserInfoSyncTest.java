@@ -31,7 +31,7 @@ public class UserInfoSyncTest {
     @BeforeClass
     public static void startServer() throws Exception {
         LocalServer.start();
-        // What the main process does at start (MainProcess), while KXApplication is left out.
+        // What the main process does at start (MainProcess).
         RetrofitUtil.INSTANCE.init(null);
     }
 
