@@ -23,12 +23,12 @@ import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.account.AccountManager;
 import com.mibelor.dualaid.account.LoginActivity;
-import com.mibelor.dualaid.account.WebViewActivity;
 import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.free.FSU;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.shortcut.AbstractAdHook;
+import com.mibelor.dualaid.shortcut.AliWebViewActivity;
 import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.EventTracker;
 import com.mibelor.dualaid.shortcut.ToastHelper;
@@ -276,7 +276,7 @@ public class AppProxy extends AbstractAdHook {
 
             @Override
             public void jumpToWeb(Context context, JSONObject data) {
-                WebViewActivity.startWeb(context, data);
+                AliWebViewActivity.startSelf(context, data);
             }
 
             @Override

@@ -254,7 +254,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         // With no URL, the intent has no component, so startActivity is called on an intent with
         // no target. Unlike the other handlers, this call is not wrapped in a try.
         if (!TextUtils.isEmpty(pushMessage.getUrl())) {
-            intent.setComponent(new ComponentName(getPackageName(), "com.mibelor.dualaid.shortcut.WebActivity"));
+            intent.setComponent(new ComponentName(getPackageName(), WebActivity.class.getName()));
             intent.putExtra("click_url", pushMessage.getUrl());
         }
         startActivity(intent);
@@ -301,7 +301,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         }
 
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(getPackageName(), "com.mibelor.dualaid.shortcut.WebActivity"));
+        intent.setComponent(new ComponentName(getPackageName(), WebActivity.class.getName()));
         if (!TextUtils.isEmpty(CommonData.CHECK_VERSION_URL)) {
             intent.putExtra("click_url", CommonData.CHECK_VERSION_URL);
             intent.putExtra("check_version", true);
@@ -322,7 +322,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         // to content-type handling.
         if ("1".equals(activity)) {
             if (!TextUtils.isEmpty(pushMessage.getUrl())) {
-                intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.WebActivity");
+                intent = new Intent(context, WebActivity.class);
                 // Channel parameters are appended starting with "?", so a URL that already has a
                 // query string would end up with two "?".
                 String url = pushMessage.getUrl() + "?chid=" + DualaidApkInfoUser.getApkMainCh(context) +
@@ -380,7 +380,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(webUrl));
                         } else {
-                            intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.WebActivity");
+                            intent = new Intent(context, WebActivity.class);
                             intent.putExtra("click_url", webUrl);
                             String uid = UserAccountManager.getInstance().getUid(context);
                             intent.putExtra("uid", uid);
