@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.app.ui.MessageSettingActivity;
+import com.mibelor.dualaid.navigation.UriInterceptor;
 import com.mibelor.dualaid.R;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,5 +145,15 @@ public class InformationCenterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(centre.getString(R.string.jump_to_wechat_offical_account), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(centre).getNextStartedActivity());
+    }
+
+    /** The user centre opens the centre by its page path; the manifest routes that path to it. */
+    @Test
+    public void thePagePathOpensTheCentre() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(UriInterceptor.getInstance(app).open("informationCenter"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(InformationCenterActivity.class.getName(),
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 }
