@@ -1007,6 +1007,104 @@ public class GameUtil extends BaseGameUtil {
         }
     }
 
+    // ---- the game plugin: an outside app (stored as "ext_app_info" pkg) that can run clones ----
+
+    /** Whether the package pkg (the game plugin) is installed on the device. */
+    public static boolean isPluginInstalled(Context context, String pkg) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Whether the apk at path is started through the game plugin: the plugin is installed and switched on. */
+    public static boolean isPluginInstalled(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        Context context = getInstance().anyContext();
+        if (context == null) {
+            return false;
+        }
+        boolean enabled;
+        try {
+            enabled = SpM.getInt(context, "ext_app_info", "enabled", -1) == 1;
+        } catch (ClassCastException e) {
+            enabled = SpM.getBoolean(context, "ext_app_info", "enabled", false);
+        }
+        return enabled && isPluginInstalled(context, SpM.getString(context, "ext_app_info", "pkg", ""));
+    }
+
+    /** Whether the clone app is to start with the game plugin and the plugin is there for it. */
+    public static boolean isPluginReady(Context context, com.mibelor.dualaid.shortcut.AppInfo app) {
+        return app != null && app.withPlugin && isPluginInstalled(app.getPath());
+    }
+
+    /** Whether the package pkg starts through the game plugin (the value ShortCutActivity logs). */
+    public boolean getPluginStatus(String pkg) {
+        return isPluginInstalled(getLocalSavePath(pkg));
+    }
+
+    /** The outside package that starts the clone of pkg in space uid: the installed game plugin, else "". */
+    public static String getLaunchPkgName(Context context, String pkg, int uid) {
+        String extPkg = SpM.getString(context, "ext_app_info", "pkg", "");
+        return isPluginInstalled(context, extPkg) ? extPkg : "";
+    }
+
+    /** Whether a process named processName (such as the plugin's ":platform.gameplugin") runs. */
+    public boolean isPluginRunning(Context context, String processName) {
+        return findPid(context, processName) > 0;
+    }
+
+    /** The pid of the engine's process (this app's ":platform" process), or 0 when it does not run. */
+    public int getRpid() {
+        Context context = anyContext();
+        return context == null ? 0 : findPid(context, context.getPackageName() + ":platform");
+    }
+
+    private static int findPid(Context context, String processName) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = am != null ? am.getRunningAppProcesses() : null;
+        if (processes != null) {
+            for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
+                if (TextUtils.equals(info.processName, processName)) {
+                    return info.pid;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** Forgets the plugin state read earlier, so that it is read again from "ext_app_info". */
+    public void clearPluginState(Context context) {
+        status = -1;
+    }
+
+    private java.lang.ref.WeakReference<Activity> attachedActivity;
+
+    /** The shortcut screen that is starting a clone; the engine shows its windows over it. */
+    public void attachActivity(Activity activity) {
+        setContext(activity);
+        attachedActivity = new java.lang.ref.WeakReference<>(activity);
+    }
+
+    public Activity getAttachedActivity() {
+        return attachedActivity != null ? attachedActivity.get() : null;
+    }
+
+    /** Lets go of activity once it stops, if it is the one attached. */
+    public static void releasePlugin(Activity activity) {
+        GameUtil gameUtil = getInstance();
+        if (gameUtil.attachedActivity != null && gameUtil.attachedActivity.get() == activity) {
+            gameUtil.attachedActivity = null;
+        }
+    }
+
     /** Drops the cached icons of apps that are no longer installed. */
     public void checkCacheIcons(Context context) {
         PackageManager pm = context.getPackageManager();

@@ -33,12 +33,11 @@ import com.android.pkglist.AdInitializer;
 import com.android.router.service.ServiceRouter;
 import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
-import com.mibelor.dualaid.app.platforms.AppLauncher;
-import com.mibelor.dualaid.common.SharedPrefManager;
-import com.mibelor.dualaid.free.FeatureStore;
-import com.mibelor.dualaid.free.FreeTrialImpl;
+import com.mibelor.dualaid.app.platforms.ASM;
+import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.free.FSU;
 import com.mibelor.dualaid.statist.StatistReflector;
-import com.mibelor.dualaid.launch.util.AssistantLauncher;
+import com.mibelor.dualaid.launch.util.IHU;
 import com.mibelor.dualaid.platform.PayUtil;
 import com.mibelor.dualaid.process.VmLoader;
 import com.mibelor.dualaid.statistic.StatisticUtil;
@@ -65,7 +64,7 @@ import com.mibelor.dualaid.shortcut.NetworkRequester;
 import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.ExistingAppChecker;
 import com.mibelor.dualaid.shortcut.UserInfoHelper;
-import com.mibelor.dualaid.shortcut.LoginActivity2;
+import com.mibelor.dualaid.account.LoginActivity;
 import com.mibelor.dualaid.shortcut.VipDailyPriceUtils;
 import com.mibelor.dualaid.shortcut.NoticeChecker;
 import com.mibelor.dualaid.shortcut.LaunchAnimationChecker;
@@ -73,7 +72,7 @@ import com.mibelor.dualaid.shortcut.ToastUtil;
 import com.mibelor.dualaid.shortcut.PermissionHelper;
 import com.mibelor.dualaid.shortcut.UpdateInfo;
 import com.mibelor.dualaid.shortcut.LastTimeStore;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.interstitial.LaunchWindowManager;
 import com.mibelor.dualaid.interstitial.ShareHelper;
 import com.mibelor.dualaid.interstitial.AppProxy;
@@ -197,9 +196,9 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
      */
     private void launchAnimationForApp(AppInfo appInfo) {
         Log.d("ShortCutActivity", "launchAnimationForApp timeIsOk = " + timeIsOk);
-        if (LaunchWindowManager.getInstance().isWindowEnabled(context) && !timeIsOk) {
+        if (LaunchWindowManager.getInstance().hasFloatPermission(context) && !timeIsOk) {
             if (!LaunchAnimationChecker.getInstance().handleAnimation(context, appInfo)) {
-                LaunchWindowManager.getInstance().setAnimating(true).setAppInfo(appInfo).show(context, false);
+                LaunchWindowManager.getInstance().setLaunchStatus(true).setLaunchInfo(appInfo).showAppAnimationDialog(context, false);
             }
         } else {
             // Marks that the window was shown while the plugin was active. Resume handling then
@@ -207,7 +206,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             if (gamePluginMode == 1) {
                 gamePluginMode = 2;
             }
-            LaunchWindowManager.getInstance().setAppInfo(appInfo).setAnimating(true).setCancelable(false).setFullScreen(false).show(context, false);
+            LaunchWindowManager.getInstance().setLaunchInfo(appInfo).setLaunchStatus(true).showAppAnimationDialog(context, false);
             // Cancels any earlier timeout so that only the latest launch closes the window.
             // Special packages get 5 minutes; all others get 100 seconds.
             handler.removeCallbacks(mStopAnimationRunnable);
@@ -218,7 +217,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private static void stopAnimation() {
-        LaunchWindowManager.getInstance().setAnimating(false).dismiss();
+        LaunchWindowManager.getInstance().setLaunchStatus(false).dismissDialog();
     }
 
     private void startStatisticTask() {
@@ -277,7 +276,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                                 boolean ptLoaded1 = GameUtil.isPtLoaded();
                                 LogUtil.logInfo("ShortCutActivity", "MSG_LOAD_PLT = " + ptLoaded1);
                                 if (!ptLoaded1) {
-                                    GameUtil.getInstance().initPlugin(getApplicationContext());
+                                    GameUtil.getInstance().initPlugins(getApplicationContext());
                                 }
 
                                 //如果对象不为空可以直接从uiLaunch启动
@@ -348,7 +347,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     }
                     case 4: {
                         clearAnimationViews();
-                        LaunchWindowManager.getInstance().setAnimating(false).dismiss();
+                        LaunchWindowManager.getInstance().setLaunchStatus(false).dismissDialog();
                         break;
                     }
 
@@ -398,7 +397,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         // Clears any launch flag left by a previous instance. Otherwise finish() would be blocked
         // for this instance.
         ShortCutActivity.setLaunchApp(false);
-        GameUtil.getInstance().disableHello(ShortCutActivity.this);
+        GameUtil.checkHelloActivityState(ShortCutActivity.this);
         boolean userAgreed = PermissionUtil.isUserAgreed(context);
         Log.d("ShortCutActivity", "onCreate: userAgree = " + userAgreed);
         // Until the user has accepted the agreement, the normal launcher is opened instead and
@@ -450,10 +449,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 // a worker, so that both overlap.
                 AnimationFlags.animationReady = true;
                 ThreadUtil.runOnThread(() ->
-                        LaunchWindowManager.getInstance().setAppInfo(mAppInfo).setAnimating(true).setCancelable(false).setFullScreen(false).prepare(context)
+                        LaunchWindowManager.getInstance().setLaunchInfo(mAppInfo).setLaunchStatus(true).registerReceiver(context)
                 );
                 ThreadUtil.runOnWorker(() -> {
-                            GameUtil.getInstance().initPlugin(getContext());
+                            GameUtil.getInstance().initPlugins(getContext());
                         }
                 );
             }
@@ -471,7 +470,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
      * this activity.
      */
     private void routeLaunch(Context context) {
-        HomeKeyEventReceiver.onShortcutEnter();
+        HomeKeyEventReceiver.resetHomeAd();
         String from = getIntent().getStringExtra("from");
         boolean fromSplash = TextUtils.equals(from, "SplashActivity");
         Log.d("ShortCutActivity", "onCreate: from = " + from);
@@ -502,7 +501,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     .apply("da_launch_app");
         }
 
-        if (AppInitializer.checkNeedEnterFromLaunch(ShortCutActivity.this, user, gameLib)) {
+        if (AppInitializer.runIfNeeded(ShortCutActivity.this, this::reopenAfterInit)) {
             Log.d("ShortCutActivity", "onCreate: checkNeedEnterFromLaunch");
             finish();
             return;
@@ -544,7 +543,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 }
 
                 if (timeIsOk) {
-                    HomeKeyEventReceiver.onSplashJump();
+                    HomeKeyEventReceiver.resetHomeAd();
                     reportBuilder.apply("da_jump_splash_page");
                     // SplashActivity receives the same extras and "from"=shortcut, so it can
                     // reopen this activity with the same target.
@@ -571,7 +570,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         }
 
         //显示启动窗口-快捷方式
-        LaunchWindowManager.getInstance().showShortcutWindow(ShortCutActivity.this.context);
+        LaunchWindowManager.getInstance().showDefaultDialog(ShortCutActivity.this.context);
         realOnCreate((context));
     }
 
@@ -592,6 +591,11 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         }
 
         return false;
+    }
+
+    /** Opens this shortcut again once the main process's set-up has run (AppInitializer.runIfNeeded). */
+    private void reopenAfterInit() {
+        startActivity(new Intent(getIntent()));
     }
 
     private void startActivityAndFinish(Intent intent) {
@@ -618,10 +622,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         if (!GameUtil.isPtLoaded()) {
             AnimationFlags.animationReady = true;
             ThreadUtil.runOnThread(() ->
-                    LaunchWindowManager.getInstance().setAppInfo(mAppInfo).setAnimating(true).setCancelable(false).setFullScreen(false).prepare(ShortCutActivity.this.context)
+                    LaunchWindowManager.getInstance().setLaunchInfo(mAppInfo).setLaunchStatus(true).registerReceiver(ShortCutActivity.this.context)
             );
             ThreadUtil.runOnWorker(() -> {
-                        GameUtil.getInstance().initPlugin(getContext());
+                        GameUtil.getInstance().initPlugins(getContext());
                     }
             );
         }
@@ -765,7 +769,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
             }
 
-            FreeTrialImpl.getInstance().init(context);
+            FSU.getInstance(context);
 
             if (mAppInfo != null) {
                 Log.d("ShortCutActivity", "arm64 = " + mAppInfo.isArm64() + ", running = " + isPkgRunning);
@@ -778,8 +782,8 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         boolean loginStatus = SecurePrefHelper.getInstance().getBooleanFlag(userInfoPrefs, CommonData.USER_STATUS);
         boolean isVip = VipChecker.isVip(this.context) || VipChecker.isSvip(this.context);
         boolean offLineNotice = userInfoPrefs.getBoolean("OFFLINE_NOTICE", false);
-        Boolean userPayResult = SharedPrefManager.getBoolean(this.context, "pay_pre_use_file", "user_pay_success", false);
-        boolean isPayAction = SharedPrefManager.getBoolean(context, "alipay", "pay_aciton_with_no_login", false);
+        Boolean userPayResult = SpM.getBoolean(this.context, "pay_pre_use_file", "user_pay_success", false);
+        boolean isPayAction = SpM.getBoolean(context, "alipay", "pay_aciton_with_no_login", false);
         // The request is made when there is a pay action without login, or when the user is logged
         // out and has not paid. The second branch covers a logged-in VIP user with no pending
         // offline notice.
@@ -793,7 +797,8 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         if (result || (loginStatus && isVip && !offLineNotice && mAppInfo != null)) {
             LogUtil.logInfo("ShortCutActivity", "请求");
             if (MJBManager.isMjbLaunch()) {
-                new AppProxy().showPopup(ShortCutActivity.this);
+                // The proxy builds and shows its pay popup itself; dialogs need the main thread.
+                handler.post(() -> new AppProxy().createDialog(ShortCutActivity.this, null));
             } else {
                 requestServerConfig(result);
             }
@@ -837,10 +842,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
                     // A vip value of 5 triggers a one-time fetch of the week-no-ad config. The
                     // preference flag stops repeat fetches once it has been granted.
-                    if (vip == 5 && !SharedPrefManager.getBoolean(context, "alipay", "during_week_no_ad", false)) {
+                    if (vip == 5 && !SpM.getBoolean(context, "alipay", "during_week_no_ad", false)) {
                         ThreadUtil.runLater(() -> {
                             if (NetRequestUtil.INSTANCE.getWeekNoAdConfig(context)) {
-                                SharedPrefManager.putBoolean(context, "alipay", "during_week_no_ad", true);
+                                SpM.putBoolean(context, "alipay", "during_week_no_ad", true);
                             }
                         });
                     }
@@ -866,7 +871,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                             UserInfoHelper.getInstance().clearLocalUserInfo(userInfoPrefs, context);
                             String info = context.getString(R.string.can_not_find_current_useing_account);
                             if (!TextUtils.isEmpty(info)) {
-                                ToastUtil.showToast(context, info);
+                                ToastUtil.show(context, info);
                             }
                             Log.d("ShortCutActivity", "未查到该账号登录的信息");
                         }
@@ -903,7 +908,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private void openVipPage(Context context) {
-        Intent intent = new Intent(context, LoginActivity2.class);
+        Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
@@ -998,9 +1003,9 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
      * not logged in (trial used), reward video available, trial. VIP users see no dialog.
      */
     private void showVipRightsDialog(Context context, int type, boolean isOriginOn) {
-        boolean isCanFreeTrial = FeatureStore.getInstance(context).isCanFreeTrial();
-        boolean isFreeTime = !FeatureStore.getInstance(this.context).hasTrialChance();
-        boolean isReward = ShareHelper.getInstance().isRewardAvailable(this.context) && !isFreeTime;
+        boolean isCanFreeTrial = FSU.getInstance(context).canFreeTrial();
+        boolean isFreeTime = !FSU.getInstance(this.context).canFreeTrial();
+        boolean isReward = ShareHelper.getInstance().shouldShowAd(this.context) && !isFreeTime;
 
         String multi_dialog_btn;
         if (isFreeTime && isOriginOn) {
@@ -1127,7 +1132,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             PermissionHelper.pendingCallback = null;
         } else {
             if (requestCode == 4) {
-                SharedPrefManager.putBoolean(context, "permission_file",
+                SpM.putBoolean(context, "permission_file",
                         "check_once_permission_for_shortcut", true);
                 // A denial sets the pending flag, but the flag is always cleared below before this
                 // method returns.
@@ -1146,7 +1151,9 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                         PermissionHelper.pendingExtras = null;
                     } else if (PermissionHelper.hasPending()) {//处理内部申请
                         Log.d("ShortCutActivity", "onRequestPermissionsResult: from inner Handle");
-                        AssistantLauncher.launch(this);
+                        if (mAppInfo != null) {
+                            IHU.launchApp(this, mAppInfo.getAppPackageName(), mAppInfo.getUid(), null, 0, true, null);
+                        }
                     }
                 }
 
@@ -1218,7 +1225,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             mUpdate.setUpdateCallback(new ApkUpdateInfo.UpdateCallback() {
                 @Override
                 public void onSkip() {
-                    ToastUtil.showToastRes(ShortCutActivity.this.context, R.string.dialog_loading);
+                    ToastUtil.show(ShortCutActivity.this.context, R.string.dialog_loading);
                     LogUtil.logInfo("ShortCutActivity", "finish 013");
                     finish();
                 }
@@ -1263,14 +1270,14 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             boolean isVip = VipChecker.checkIsVip(context, true);
             LogUtil.logInfo("ShortCutActivity", "OriginalOnResume: checkIsVip: " + isVip);
             if (isVip) {
-                userPayResult = SharedPrefManager.getBoolean(context, "pay_pre_use_file", "user_pay_success", false);
-                boolean isPayAction = SharedPrefManager.getBoolean(context, "alipay", "pay_aciton_with_no_login", false);
+                userPayResult = SpM.getBoolean(context, "pay_pre_use_file", "user_pay_success", false);
+                boolean isPayAction = SpM.getBoolean(context, "alipay", "pay_aciton_with_no_login", false);
                 LogUtil.logInfo("ShortCutActivity", "originalOnResume: hasPay: " + userPayResult + ", payAction = " + isPayAction);
                 if (userPayResult || isPayAction) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("payPreToLogin", true);
                     params.put("from", "main");
-                    GameUtil.openLoginActivity(ShortCutActivity.this, params);
+                    GameUtil.startLoginActivity(ShortCutActivity.this, params);
                     LogUtil.logInfo("ShortCutActivity", "finish 014");
                     finish();
                     return;
@@ -1301,7 +1308,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     try {
                         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(extPkg);
                         if (launchIntent != null) {
-                            callMultiAction(context, GameUtil.getApkPath(context, gameLib), gameLib, user, extPkg);
+                            callMultiAction(context, GameUtil.getInstance().getLocalSavePath(gameLib), gameLib, user, extPkg);
                             return;
                         }
                     } catch (Exception e) {
@@ -1441,13 +1448,13 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    Intent intent = new Intent(context, LoginActivity2.class);
+                    Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     String loginOver = context.getString(R.string.login_over);
                     if (!TextUtils.isEmpty(loginOver)) {
-                        ToastUtil.showToast(context, loginOver);
+                        ToastUtil.show(context, loginOver);
                     } else {
-                        ToastUtil.showToast(context, "登录完成后请再次点击快捷图标启动双开应用");
+                        ToastUtil.show(context, "登录完成后请再次点击快捷图标启动双开应用");
                     }
                     LogUtil.logInfo("ShortCutActivity", "finish 017");
                     finish();
@@ -1474,7 +1481,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         private void attachAppProxy() {
             if (GlobalConfig.isSwitchOn(context) && VipChecker.canAttachProxy(ShortCutActivity.this.context)) {
                 AppProxy appProxy = new AppProxy();
-                appProxy.attach(ShortCutActivity.this);
+                appProxy.onActivityAttached(ShortCutActivity.this);
             }
         }
 
@@ -1542,7 +1549,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
     private void showRemovedAndFinish() {
         try {
-            ToastUtil.showToastWithDuration(ShortCutActivity.this, getResources().getString(
+            ToastUtil.showToast(ShortCutActivity.this, getResources().getString(
                     R.string.already_removed), Toast.LENGTH_SHORT);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1567,7 +1574,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             boolean notUsable = Arm64Checker.isNotUsable(gamelib);
             Log.d("ShortCutActivity", "afterCheckImportLogin:not can use result = " + notUsable);
             if (notUsable) {
-                ToastUtil.showToast(context, String.format(context.getString(R.string.cry_cx_handle)
+                ToastUtil.show(context, String.format(context.getString(R.string.cry_cx_handle)
                         , context.getString(R.string.app_name)));
                 LogUtil.logInfo("ShortCutActivity", "finish 020");
                 finish();
@@ -1675,7 +1682,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     try {
                         PackageManager pm = getPackageManager();
                         ApplicationInfo pi = pm.getApplicationInfo(appInfo.getAppPackageName(), 0);
-                        Drawable icon = GameUtil.getAppIcon(pi, pm);
+                        Drawable icon = GameUtil.loadIcon(pi, pm);
                         BitmapDrawable bitmapDrawable = GameUtil.drawableToBitmapDrawable(icon, context);
                         Bitmap cache = bitmapDrawable.getBitmap();
                         appInfo.setIcon(cache);
@@ -1708,13 +1715,13 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 finish();
                 return;
             }
-            AssistantLauncher.launchWithCallback(
+            IHU.prepareLaunch(
                     getContext(),
                     appInfo.getAppPackageName(),
                     appInfo.getUid(),
-                    new AssistantLauncher.LaunchCallback() {
+                    new IHU.Callback() {
                         @Override
-                        public void onFlagResult(int code, String message) {
+                        public void onPkgResult(int code, String message) {
                             Log.d("ShortCutActivity", "handleUIWithPkg: " + code + ", " + message);
                             // Codes 1001 and 1002 open MainActivity after 600 ms and finish after
                             // 1000 ms. Code 1003 closes the window and finishes through
@@ -1737,7 +1744,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                         }
 
                         @Override
-                        public void onFlagChanged(int authFlag) {
+                        public void onUiResult(int authFlag) {
                             Log.d("ShortCutActivity", "handleUI: flag = " + authFlag);
                         }
 
@@ -1747,7 +1754,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
                         private void dismissAndStart() {
                             LogUtil.logInfo("ShortCutActivity", "finish 0300");
-                            LaunchWindowManager.getInstance().dismiss();
+                            LaunchWindowManager.getInstance().dismissDialog();
                             finishActivity();
                         }
 
@@ -1846,7 +1853,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
      * The saved "do not remind" choice is read on the calling thread, before the thread switch.
      */
     private void checkAssistantPermission(AppInfo appInfo) {
-        boolean startAssistantPkgPermissionNotRemind = SharedPrefManager.getBoolean(
+        boolean startAssistantPkgPermissionNotRemind = SpM.getBoolean(
                 context, "abi_config",
                 "start_assistant_pkg_permission_not_remind", false);
         ThreadUtil.runOnThread(() -> {
@@ -1884,12 +1891,12 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     StatisticUtil.reportAssistantLogin(context, appInfo.getAppPackageName(), appInfo.getUid());
                     Log.d("ShortCutActivity", "onClickRight: mStartAssistantPkgPermissionNotRemind="
                             + AbiChecker.mStartAssistantPkgPermissionNotRemind);
-                    SharedPrefManager.putBoolean(context, "abi_config",
+                    SpM.putBoolean(context, "abi_config",
                             "start_assistant_pkg_permission_not_remind",
                             AbiChecker.mStartAssistantPkgPermissionNotRemind);
                     ShortCutActivity.this.startApp(appInfo, false);
                 }
-            }, (notRemind) -> setStartAssistantNotRemind(notRemind));
+            });
             //返回键关闭界面
             if (offlineDialog != null) {
                 offlineDialog.setOnKeyListener(this::onDialogKey);
@@ -1930,8 +1937,8 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         // is set only in that case.
         if (ActivityGuard.isActive(context)) {
             Log.d("ShortCutActivity", "mAdapter: startApp");
-            new AppLauncher(context)
-                    .startGameApp(appInfo, true);
+            new ASM(context)
+                    .startGame(appInfo, true);
             appStarted = true;
         }
     }
@@ -2022,8 +2029,8 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 loadingDialog.dismiss();
             }
             //移除启动窗
-            LaunchWindowManager.getInstance().dismiss();
-            LaunchWindowManager.getInstance().release(context);
+            LaunchWindowManager.getInstance().dismissDialog();
+            LaunchWindowManager.getInstance().unregisterReceiver(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2082,7 +2089,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private void recordPathIcon(String path) {
-        if (SharedPrefManager.getBoolean(context, "statistic",
+        if (SpM.getBoolean(context, "statistic",
                 "add_path_only_icon_" + user + "_" + gameLib, false)) {
             PlatformSdk.getInstance().setNeedsStatistic(true);
             PlatformSdk.getInstance().setPkgAlias(gameLib);
@@ -2107,18 +2114,18 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             GameUtil.getInstance().clearPluginState(context);
             boolean pluginEnabled;
             try {
-                if (SharedPrefManager.getInt(context, "ext_app_info", "enabled", -1) == 1) {
+                if (SpM.getInt(context, "ext_app_info", "enabled", -1) == 1) {
                     pluginEnabled = true;
                 } else {
                     pluginEnabled = false;
                 }
             } catch (Exception e) {
                 try {
-                    pluginEnabled = SharedPrefManager.getBoolean(context, "ext_app_info", "enabled", false);
+                    pluginEnabled = SpM.getBoolean(context, "ext_app_info", "enabled", false);
                     try {
-                        SharedPrefManager.remove(context, "ext_app_info", "enabled");
+                        SpM.remove(context, "ext_app_info", "enabled");
                         if (pluginEnabled) {
-                            SharedPrefManager.putInt(context, "ext_app_info", "enabled", 1);
+                            SpM.putInt(context, "ext_app_info", "enabled", 1);
                         }
                     } catch (Exception ignored) {
                     }
@@ -2126,7 +2133,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     pluginEnabled = false;
                 }
             }
-            String extPkg = SharedPrefManager.getString(context, "ext_app_info", "pkg", "");
+            String extPkg = SpM.getString(context, "ext_app_info", "pkg", "");
             if (GameUtil.isPluginInstalled(context, extPkg) && pluginEnabled) {
                 gamePluginMode = 1;
                 String process = extPkg + ":platform.gameplugin";

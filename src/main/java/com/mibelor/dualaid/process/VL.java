@@ -261,7 +261,19 @@ public class VL {
     public static native String a();
     private static native void a(int verCode, Activity activity, boolean alwaysCheck);
     public static native void a(int newVersion, String v, boolean restart);
-    public static native void a(Activity activity, NextCallback feedback);
+    /**
+     * The VM check before a clone starts: when no newer VM jar is waiting to be fetched, the start
+     * goes on at once; otherwise the update is pulled and its dialog shown.
+     */
+    public static void a(Activity activity, NextCallback feedback) {
+        if (!needDownloadNewJar) {
+            if (feedback != null) {
+                feedback.next();
+            }
+            return;
+        }
+        pullUpdataInfoFromServerAndShowDialog(activity);
+    }
     private static native void a(Activity activity, VmConfigBean vmConfigBean, NextCallback feedback);
     public static native void a(Context context, int version, String md5);
     public static native void a(Context context, NextCallback feedback);
@@ -287,7 +299,10 @@ public class VL {
     static native String access$6000(File file);
     public static native boolean c();
     public static native boolean c(Context context);
-    public static native VmConfigBean d(Context context);
+    /** The VM config the server sent last (null until a pull has answered). */
+    public static VmConfigBean d(Context context) {
+        return vmConfigBean;
+    }
     static native String access$6100();
     private static native void d(Activity activity);
     private native void d(File vmFile);

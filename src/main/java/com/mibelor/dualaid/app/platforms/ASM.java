@@ -17,7 +17,6 @@ import com.android.app.content.avds.InitFactory;
 import com.android.app.content.avds.RewardAvd;
 import com.android.app.content.avds.apps.AdClientConfig;
 import com.android.app.content.avds.splash.SplashManager;
-import com.android.app.nosourcedir.DownloadHelper;
 import pkg.PackageUtil;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.GameUtil;
@@ -45,6 +44,7 @@ import com.mibelor.dualaid.interstitial.AdRewardChecker;
 import com.mibelor.dualaid.interstitial.AppProxy;
 import com.mibelor.dualaid.interstitial.IconFlyAnimator;
 import com.mibelor.dualaid.interstitial.LaunchWindowManager;
+import com.mibelor.dualaid.util.DownloadHelper;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.model.CntConfigBean;
 import com.galtenor.kxqp.model.LocalAppDefendBean;
@@ -139,7 +139,7 @@ public class ASM {
         // An empty path is filled from the stored APK path for the package. If it is still empty
         // afterwards, non-VIP users get no launch at all.
         if (emptyPath) {
-            appInfo.setPath(GameUtil.getInstance().getApkPath(appInfo.getAppPackageName()));
+            appInfo.setPath(GameUtil.getInstance().getLocalSavePath(appInfo.getAppPackageName()));
             emptyPath = TextUtils.isEmpty(appInfo.getPath());
         }
 
@@ -412,15 +412,15 @@ public class ASM {
         Context context = ctx;
         AppInfo aih = app;
 
-        // With an empty path and package info enabled, the user is offered a download or install
+        // With an empty path and package info enabled, the user is sent to download the app
         // instead of a launch.
         if (TextUtils.isEmpty(aih.getPath()) && PackageInfoUtil.isEnabled()) {
-            DownloadHelper.getInstance().showDownloadInstallDialog(context, aih);
+            DownloadHelper.startDownload(context, aih.getAppPackageName());
             return;
         }
 
         // ctx is cast to Activity, so this method needs an Activity context.
-        VL.checkVmUpdate((Activity) ctx, () -> _lambda$LOBy8HsduAjDXmFWLHyg1LW0FkA(this, ctx, app));
+        VL.a((Activity) ctx, () -> _lambda$LOBy8HsduAjDXmFWLHyg1LW0FkA(this, ctx, app));
     }
 
     private void queueIdleLaunch(Context context, AppInfo app) {
@@ -516,12 +516,12 @@ public class ASM {
             if (!TextUtils.isEmpty(targetPkg)) {
                 // 检查目标应用是否已安装
                 if (PackageUtil.getPackageInfo(this.context, targetPkg, true) != null) {
-                    int localVersion = GameUtil.getApkVersion(ctx, targetPkg);
+                    int localVersion = GameUtil.getVersionCode(ctx, targetPkg);
                     android.util.Log.d("AppStartupManager", "startOrInstallIndependentApp: apkVersion=$apkVersion, ${BuildConfig.mirrorVersionCode}, $checkVersion");
                     
                     // z 为真且本地版本较低时启动桩
                     if (z && (localVersion < 41)) {
-                        StubActivity.launchStub((Activity) context, GameUtil.getStubPath(context, targetPkg), 
+                        StubActivity.launchStub((Activity) context, GameUtil.getInstance().getLocalSavePath(targetPkg), 
                                 localVersion < 40, null, () -> _lambda$AEZiKc3y4eslVa8GaCpRHxmU_VU(this, ctx, app, nextListener), 
                                 () -> _lambda$39F0PbfDRtpclM4dhGnbLlzx16U(ctx, app));
                         return;
@@ -573,7 +573,7 @@ public class ASM {
                         BiReport.builder().putKey("da_ad_position_new", "\u5e94\u7528").putKey("da_ad_type_new", "\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a").putKey("da_ad_pull_status", "\u6fc0\u52b1\u89c6\u9891\u8d77\u70b9").putKey("da_ad_app_is_foreground", HomeKeyEventReceiver.hasResumedActivity()).putKey("da_day_app_launch_count", appCount).apply("da_ad_event_show");
                         
                         RewardAdManager rewardAdManager = new RewardAdManager("\u5e94\u7528");
-                        rewardAdManager.loadAndShow((Activity) ctx,
+                        rewardAdManager.loadRewardAdForApp((Activity) ctx,
                                 rewardAvd -> _lambda$YhwQ2O813NMCxvM1zZPTIt_cYxo(this, ctx, app, nextListener, rewardAdManager, rewardAvd),
                                 new CallBackForAdAction() {
                             // The reward outcome is recorded here but only used for logging.
