@@ -993,6 +993,7 @@ public class GameUtil extends BaseGameUtil {
     /** Loads the platform for this process and runs what waited for it once it is loaded. */
     public void loadPlatform(Context context) {
         init(context);
+        com.mibelor.dualaid.process.VL.load(context);
         e("loadPlatform: loaded = " + isPtLoaded());
         if (!isPtLoaded()) {
             return;

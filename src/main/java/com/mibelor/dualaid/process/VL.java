@@ -28,6 +28,8 @@ import com.galtenor.kxqp.process.VmConfigBean;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
 
+import com.mibelor.dualaid.PlatSdk;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
@@ -90,6 +92,16 @@ public class VL {
     public static Map<Integer, Boolean> remindMap = new HashMap<>();
     public static boolean isVmLoaded() {
         return vmLoaded;
+    }
+
+    /**
+     * Loads the engine's VM in this process. The engine is the PlatSdk facade, which is ready as
+     * soon as it is asked, so from here on the VM counts as loaded.
+     */
+    public static boolean load(Context context) {
+        PlatSdk.getInstance();
+        vmLoaded = true;
+        return true;
     }
 
     /**

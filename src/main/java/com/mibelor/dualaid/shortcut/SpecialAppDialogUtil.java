@@ -100,7 +100,7 @@ public class SpecialAppDialogUtil {
     }
 
     private static void showAloneAd(Context context, AppInfo appInfo) {
-        AloneManager.INSTANCE.handleAppStart(context, appInfo, 0);
+        AloneManager.INSTANCE.a(context, appInfo, 0);
     }
 
     private static void continueAfterTips(
@@ -315,7 +315,7 @@ public class SpecialAppDialogUtil {
         // The flag is set before the dialog is shown. From then on, even if the user backs out,
         // this uid will not see the tips again.
         SpM.putBoolean(context, "user_phone_info", "wechat_tips_not_remind" + "_" + appInfo.getUid(), true);
-        DialogUtil.show(dialog);
+        dialog.show();
         BiReport.builder().putKey("da_activity", pageNameSure)
                 .putKey("da_uid", appInfo.getUid())
                 .putKey("da_dialog", pageNameSure + "-微信注意事项弹窗")

@@ -622,7 +622,15 @@ public class ASM {
 
     private native void a(Context context, AppInfo appInfo, SplashManager.NextListener listener, RewardAdManager manager, RewardAvd rewardAvd);
 
-    public static native void a(Context context, AppInfo appInfo, boolean flag);
+    /**
+     * Starts appInfo through the launch steps with a fresh manager for context; flag is the
+     * direct-launch choice (skip the path lookup and the VIP check).
+     */
+    public static void a(Context context, AppInfo appInfo, boolean flag) {
+        ASM asm = new ASM(context);
+        asm.directLaunch = flag;
+        asm.startAppSwitch(appInfo);
+    }
 
     static native void access$5700(ASM asm, Context context, AppInfo appInfo, SplashManager.NextListener listener, boolean flag);
 
@@ -636,7 +644,17 @@ public class ASM {
 
     private native void b(Context context, AppInfo appInfo, SplashManager.NextListener listener);
 
-    private native void b(Context context, AppInfo appInfo, SplashManager.NextListener listener, boolean flag);
+    /**
+     * The end of the splash step: flag says whether a reward ad stood in for the splash; the ad no
+     * longer shows, and the launch goes on through listener.
+     */
+    private void b(Context context, AppInfo appInfo, SplashManager.NextListener listener, boolean flag) {
+        LogUtil.logInfo("AppStartupManager", "splash step done: reward = " + flag + ", " + appInfo);
+        adShowing = false;
+        if (listener != null) {
+            listener.handleNex();
+        }
+    }
 
     private native void b(AppInfo appInfo, int value);
 
@@ -672,48 +690,83 @@ public class ASM {
 
     private native void l(AppInfo appInfo);
 
-    private static native void _lambda$2gf__zWkOTLGS_arhzVBcu_Ai98(ASM asm, Context context, AppInfo appInfo);
+    private static void _lambda$2gf__zWkOTLGS_arhzVBcu_Ai98(ASM asm, Context context, AppInfo appInfo) {
+        asm.launchWithPermission(context, appInfo);
+    }
 
     private static native void _lambda$39F0PbfDRtpclM4dhGnbLlzx16U(Context context, AppInfo appInfo);
 
-    private static native void _lambda$7Wh77ZsGiyobmb_k2aSYUQ5lxwQ(ASM asm, AppInfo appInfo);
+    /** The launch window over the screen that starts the clone. */
+    private static void _lambda$7Wh77ZsGiyobmb_k2aSYUQ5lxwQ(ASM asm, AppInfo appInfo) {
+        LaunchWindowManager.getInstance().setFloatWindow(false).setLaunchInfo(appInfo).setLaunchStatus(true)
+                .showAppAnimationDialog(asm.context, true);
+    }
 
     private static native void _lambda$AEZiKc3y4eslVa8GaCpRHxmU_VU(ASM asm, Context context, AppInfo appInfo, SplashManager.NextListener listener);
 
-    private static native void _lambda$Bx9r1tJvoXJ4wb7YO83oOiBM2Cg(ASM asm, AppInfo appInfo);
+    private static void _lambda$Bx9r1tJvoXJ4wb7YO83oOiBM2Cg(ASM asm, AppInfo appInfo) {
+        asm.showGmsDialog(asm.context, appInfo);
+    }
 
-    private static native void _lambda$GpB5RNjm3gRP2QkM7FvLx8iJAi4(ASM asm, Context context, AppInfo appInfo);
+    private static void _lambda$GpB5RNjm3gRP2QkM7FvLx8iJAi4(ASM asm, Context context, AppInfo appInfo) {
+        asm.showGmsDialog(context, appInfo);
+    }
 
-    private static native void _lambda$LOBy8HsduAjDXmFWLHyg1LW0FkA(ASM asm, Context context, AppInfo appInfo);
+    private static void _lambda$LOBy8HsduAjDXmFWLHyg1LW0FkA(ASM asm, Context context, AppInfo appInfo) {
+        asm.queueIdleLaunch(context, appInfo);
+    }
 
     private static native void _lambda$YhwQ2O813NMCxvM1zZPTIt_cYxo(ASM asm, Context context, AppInfo appInfo, SplashManager.NextListener listener,
             RewardAdManager manager, RewardAvd rewardAvd);
 
-    private static native void _lambda$ZcE_uXc7_cvfgtKqpJiqK5KKrMU(ASM asm, AppInfo appInfo);
+    private static void _lambda$ZcE_uXc7_cvfgtKqpJiqK5KKrMU(ASM asm, AppInfo appInfo) {
+        asm.startAppSwitch(appInfo);
+    }
 
-    private static native void _lambda$ch9nPdybJId4ArvzmGuIHTx2zmw(ASM asm, AppInfo appInfo);
+    private static void _lambda$ch9nPdybJId4ArvzmGuIHTx2zmw(ASM asm, AppInfo appInfo) {
+        PlatformSdk.getInstance().startAppNow(asm.context, appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid(), appInfo.withPlugin);
+    }
 
     private static native void _lambda$d7HkojY8QXBDqOPRtagI_1TgiFM(String packageName);
 
-    private static native void _lambda$htFa_CebnADWLAWVHVrbssm2kxQ(ASM asm, Context context, AppInfo appInfo, int result);
+    private static void _lambda$htFa_CebnADWLAWVHVrbssm2kxQ(ASM asm, Context context, AppInfo appInfo, int result) {
+        asm.dataInstallLaunch(context, appInfo, result);
+    }
 
-    private static native void _lambda$iGFdv0ww2Mtx44cx7hqqheuLGcM(ASM asm, AppInfo appInfo);
+    private static void _lambda$iGFdv0ww2Mtx44cx7hqqheuLGcM(ASM asm, AppInfo appInfo) {
+        asm.startGameDirect(appInfo);
+    }
 
-    private static native void _lambda$mtlQdzKRVJtFwEEZl1W7bign3_o(ASM asm, AppInfo appInfo, boolean forceAnim, boolean ignoreAdTime);
+    private static void _lambda$mtlQdzKRVJtFwEEZl1W7bign3_o(ASM asm, AppInfo appInfo, boolean forceAnim, boolean ignoreAdTime) {
+        asm.playAnimationOrLaunch(appInfo, ignoreAdTime, forceAnim);
+    }
 
-    private static native void _lambda$t6__qz5oJAp1AG8Ewe9O3ntrMnY(ASM asm, Context context, AppInfo appInfo);
+    private static void _lambda$t6__qz5oJAp1AG8Ewe9O3ntrMnY(ASM asm, Context context, AppInfo appInfo) {
+        asm.handleLaunch(context, appInfo);
+    }
 
-    private static native void _lambda$tedJvw_1pfJyo5gDXewnjRyt4fc(ASM asm, Context context, AppInfo appInfo);
+    private static void _lambda$tedJvw_1pfJyo5gDXewnjRyt4fc(ASM asm, Context context, AppInfo appInfo) {
+        asm.launchOrDownload(context, appInfo);
+    }
 
     private static native void _lambda$trRSrcYiqhilmr7e_o2GFEFFMLo(ASM asm);
 
-    private static native void _lambda$tyCVsBdMrCQXcVlm3fl5aTuvajc(ASM asm, AppInfo appInfo);
+    /** The launch window as a floating window (overlay permission given), so it stays over the clone. */
+    private static void _lambda$tyCVsBdMrCQXcVlm3fl5aTuvajc(ASM asm, AppInfo appInfo) {
+        LaunchWindowManager.getInstance().setFloatWindow(true).setLaunchInfo(appInfo).setLaunchStatus(true)
+                .showAppAnimationDialog(asm.context, true);
+    }
 
-    private static native void _lambda$vU8HegfzQsFrlVRF1TWWWRBSMwc(ASM asm, AppInfo appInfo);
+    private static void _lambda$vU8HegfzQsFrlVRF1TWWWRBSMwc(ASM asm, AppInfo appInfo) {
+        asm.launchApp(asm.context, appInfo, false);
+    }
 
     public native void a(Context context, AppInfo appInfo);
 
-    public native void a(Context context, AppInfo appInfo, SplashManager.NextListener listener);
+    /** The splash (or reward ad) step before a launch; listener goes on once it is done. */
+    public void a(Context context, AppInfo appInfo, SplashManager.NextListener listener) {
+        checkAppSplash(context, appInfo, listener, true);
+    }
 
     public native void a(AppInfo appInfo, boolean flag);
 
