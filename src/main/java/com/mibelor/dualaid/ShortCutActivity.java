@@ -43,6 +43,7 @@ import com.mibelor.dualaid.process.VmLoader;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.shortcut.SecurePrefHelper;
+import com.mibelor.dualaid.shortcut.RidManager;
 import com.mibelor.dualaid.shortcut.AppInitializer;
 import com.mibelor.dualaid.shortcut.AbiChecker;
 import com.mibelor.dualaid.shortcut.AppLaunchHelper;
@@ -1510,7 +1511,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         Intent srvIntent = new Intent(extPkg + ".act.action.ext");
         srvIntent.setPackage(extPkg);
         srvIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String rid = SecurePrefHelper.getInstance().getRidValue(context);
+        String rid = String.valueOf(RidManager.getInstance().getRid(context));
         if (TextUtils.isEmpty(rid) || TextUtils.equals(rid, "0")) {
             if (PayUtil.isPayEnabled(context)) {
                 rid = "1";

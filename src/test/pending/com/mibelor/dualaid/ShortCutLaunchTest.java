@@ -63,6 +63,10 @@ public class ShortCutLaunchTest {
             while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null && started == null) {
                 if (next.getComponent() != null && CLONE.equals(next.getComponent().getPackageName())) {
                     started = next;
+                } else if (next.getComponent() != null
+                        && ShortCutActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    // On a cold process the shortcut reopens itself once the app's set-up has run.
+                    controller = Robolectric.buildActivity(ShortCutActivity.class, next).setup();
                 }
             }
         }
