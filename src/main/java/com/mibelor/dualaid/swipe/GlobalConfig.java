@@ -40,7 +40,10 @@ public class GlobalConfig extends BaseGlobalConfig{
 
     public static native void a(ApiReqCheckBean bean);
 
-    public static native void a(GlobalConfigBean bean);
+    /** Keeps the server's global config for this process. */
+    public static void a(GlobalConfigBean bean) {
+        globalConfigBean = bean;
+    }
 
     public static native void a(StartAppConfigBean bean);
 
@@ -66,7 +69,10 @@ public class GlobalConfig extends BaseGlobalConfig{
 
     public static native boolean o(Context context);
 
-    public static native GlobalConfigBean p(Context context);
+    /** The server's global config kept for this process; null before one came. */
+    public static GlobalConfigBean p(Context context) {
+        return globalConfigBean;
+    }
 
     public static native ApiReqCheckBean q(Context context);
 
@@ -166,6 +172,18 @@ public class GlobalConfig extends BaseGlobalConfig{
 
     public static boolean isAppDefendEnabled() {
         return flag(null, "app_defend", false);
+    }
+
+    /** The AB test branch that the server's global config put this user in ("" before one came). */
+    public static String getAbBranch(Context context) {
+        Context c = context != null ? context : getContext();
+        return c == null ? "" : SpM.getString(c, SP, "ab_branch", "");
+    }
+
+    /** The name of that AB test branch. */
+    public static String getAbBranchName(Context context) {
+        Context c = context != null ? context : getContext();
+        return c == null ? "" : SpM.getString(c, SP, "ab_branch_name", "");
     }
 
     public static String getGroup(Context context) {
