@@ -28,6 +28,8 @@ import com.galtenor.kxqp.process.VmConfigBean;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
 
+import com.mibelor.dualaid.PlatSdk;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
@@ -90,6 +92,16 @@ public class VL {
     public static Map<Integer, Boolean> remindMap = new HashMap<>();
     public static boolean isVmLoaded() {
         return vmLoaded;
+    }
+
+    /**
+     * Loads the engine's VM in this process. The engine is the PlatSdk facade, which is ready as
+     * soon as it is asked, so from here on the VM counts as loaded.
+     */
+    public static boolean load(Context context) {
+        PlatSdk.getInstance();
+        vmLoaded = true;
+        return true;
     }
 
     /**
@@ -261,7 +273,19 @@ public class VL {
     public static native String a();
     private static native void a(int verCode, Activity activity, boolean alwaysCheck);
     public static native void a(int newVersion, String v, boolean restart);
-    public static native void a(Activity activity, NextCallback feedback);
+    /**
+     * The VM check before a clone starts: when no newer VM jar is waiting to be fetched, the start
+     * goes on at once; otherwise the update is pulled and its dialog shown.
+     */
+    public static void a(Activity activity, NextCallback feedback) {
+        if (!needDownloadNewJar) {
+            if (feedback != null) {
+                feedback.next();
+            }
+            return;
+        }
+        pullUpdataInfoFromServerAndShowDialog(activity);
+    }
     private static native void a(Activity activity, VmConfigBean vmConfigBean, NextCallback feedback);
     public static native void a(Context context, int version, String md5);
     public static native void a(Context context, NextCallback feedback);
@@ -287,7 +311,10 @@ public class VL {
     static native String access$6000(File file);
     public static native boolean c();
     public static native boolean c(Context context);
-    public static native VmConfigBean d(Context context);
+    /** The VM config the server sent last (null until a pull has answered). */
+    public static VmConfigBean d(Context context) {
+        return vmConfigBean;
+    }
     static native String access$6100();
     private static native void d(Activity activity);
     private native void d(File vmFile);
