@@ -22,7 +22,13 @@ public class BaseGameUtil {
 
     public static native BitmapDrawable drawableToBitmapDrawable(Context context, Drawable drawable);
 
-    public static native BitmapDrawable drawableToBitmapDrawable(Drawable drawable, Context context);
+    /** The drawable (an app's icon) as a BitmapDrawable of the app's resources. */
+    public static BitmapDrawable drawableToBitmapDrawable(Drawable drawable, Context context) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return (BitmapDrawable) drawable;
+        }
+        return new BitmapDrawable(context.getResources(), GameUtil.drawableToBitmap(drawable));
+    }
 
     public static native String getUqIDCreateTime(Context context);
 }

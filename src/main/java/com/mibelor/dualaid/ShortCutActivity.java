@@ -1656,8 +1656,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             if (appInfo.getAppIcon() == null) {
                 //设置icon
                 String iconPath = appInfo.getIconPath();
-                // iconPath must be non-null here, or equalsIgnoreCase throws.
-                if (iconPath.equalsIgnoreCase(getPackageName())) {
+                if (iconPath != null && iconPath.equalsIgnoreCase(getPackageName())) {
                     iconPath = null;
                 }
 
@@ -1666,7 +1665,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     resultBitmap = BitmapFactory.decodeFile(iconPath);
                 }
 
-                if (resultBitmap == null) {
+                if (resultBitmap == null && iconPath != null) {
                     int id = context.getResources().getIdentifier(iconPath, "drawable",
                             context.getPackageName());
                     if (id > 0) {

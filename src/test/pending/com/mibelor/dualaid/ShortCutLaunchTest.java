@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,10 +26,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.time.Duration;
 
 /**
- * A home-screen shortcut of a clone (extras gamelib, user, gameid) opens ShortCutActivity, which
- * starts that clone through the engine (the PlatSdk stand-in starts the app's own launch intent,
- * marked with its space as "dualaid_uid").
- * Moves to src/test/java once the start cycle compiles. Not yet seen passing.
+ * A home-screen shortcut of a clone (extras gamelib, user, gameid; here as the splash page hands it
+ * back) opens ShortCutActivity, which starts that clone through the engine (the PlatSdk stand-in
+ * starts the app's own launch intent, marked with its space as "dualaid_uid").
+ * Pending: not yet seen passing. Its last run reached ShortCutActivity.handleLaunch and the launch
+ * window, then hung (the IO-thread step into ASM.startGame is the next to look at).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutLaunchTest {
@@ -38,6 +40,7 @@ public class ShortCutLaunchTest {
     public void shortcutStartsTheClone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PermissionUtil.setUserAgree(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         installApp(app);
         PlatSdk.getInstance().installPackage(app, null, CLONE, 1);
         VersionManager.getInstance().setContext(app);
@@ -46,7 +49,9 @@ public class ShortCutLaunchTest {
         Intent shortcut = new Intent(app, ShortCutActivity.class)
                 .putExtra("gamelib", CLONE)
                 .putExtra("user", 1)
-                .putExtra("gameid", CLONE);
+                .putExtra("gameid", CLONE)
+                // as the splash page hands the shortcut back once its ad is done
+                .putExtra("from", "SplashActivity");
         ActivityController<ShortCutActivity> controller =
                 Robolectric.buildActivity(ShortCutActivity.class, shortcut).setup();
 
@@ -56,15 +61,10 @@ public class ShortCutLaunchTest {
             Thread.sleep(50);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null && started == null) {
-                if (next.getComponent() != null && CLONE.equals(next.getComponent().getPackageName())) {
+                ComponentName target = next.getComponent();
+                if (target != null && CLONE.equals(target.getPackageName())) {
                     started = next;
-                }
-            }
-            while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null && started == null) {
-                if (next.getComponent() != null && CLONE.equals(next.getComponent().getPackageName())) {
-                    started = next;
-                } else if (next.getComponent() != null
-                        && ShortCutActivity.class.getName().equals(next.getComponent().getClassName())) {
+                } else if (target != null && ShortCutActivity.class.getName().equals(target.getClassName())) {
                     // On a cold process the shortcut reopens itself once the app's set-up has run.
                     controller = Robolectric.buildActivity(ShortCutActivity.class, next).setup();
                 }
