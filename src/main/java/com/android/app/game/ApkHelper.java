@@ -3,12 +3,11 @@ package com.android.app.game;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.mibelor.dualaid.VersionManager;
+
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The apks the user imported for an app (kept under packages/market-import/&lt;pkg&gt;, the record
@@ -29,18 +28,9 @@ public class ApkHelper {
         if (!hasLocalApk(context, pkg)) {
             return null;
         }
-        File file = recordFile(context, pkg);
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-            return new JSONObject(new String(data, 0, off, StandardCharsets.UTF_8));
+        String text = VersionManager.getInstance().readFileContent(recordFile(context, pkg).getPath());
+        try {
+            return text == null ? null : new JSONObject(text);
         } catch (Exception e) {
             return null;
         }
