@@ -506,7 +506,10 @@ public class GameUtil extends BaseGameUtil {
 
     public static native void P1(Context context, String key, int value);
 
-    public static native boolean Q(Context context, Intent intent);
+    /** Whether some activity on the device takes the intent. */
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 
     public static native String Q0(ApplicationInfo info);
 
@@ -1236,5 +1239,62 @@ public class GameUtil extends BaseGameUtil {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Whether the package is installed on the device and enabled. */
+    public static boolean isAppInstalled(Context context, String pkg) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        try {
+            android.content.pm.ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
+            return info != null && info.enabled;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the package is on the device; with includeDisabled also a disabled one or one kept
+     * with its data after an uninstall.
+     */
+    public static boolean isAppAvailable(Context context, String pkg, boolean includeDisabled) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        int flags = includeDisabled
+                ? android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS | android.content.pm.PackageManager.MATCH_UNINSTALLED_PACKAGES
+                : 0;
+        try {
+            for (android.content.pm.PackageInfo info : context.getPackageManager().getInstalledPackages(flags)) {
+                if (pkg.equals(info.packageName)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /** Opens the QQ group that the key names in the QQ app; nothing happens when no app takes it. */
+    public static void joinQQGroup(Context context, String key) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(
+                "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The package name under which the engine keeps a copy: the stored name without spaces around
+     * it (the list keeps the names as the source app had them).
+     */
+    public static String resolvePackageName(Context context, String pkg) {
+        return pkg == null ? null : pkg.trim();
     }
 }

@@ -42,6 +42,9 @@ class PangolinDiscountBean {
     @SerializedName("first_dialog_tag")
     val dialogTag: String? = null
 
+    /** The discount's short label (its dialog tag), as the user centre shows it. */
+    fun getLabel(): String? = dialogTag
+
     @SerializedName("dialog_btn")
     val dialogBtn: String? = null
 

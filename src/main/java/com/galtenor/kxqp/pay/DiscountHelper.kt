@@ -50,6 +50,17 @@ object DiscountHelper {
         return DiscountManager.getDiscountBean(context)
     }
 
+    @JvmStatic
+    fun isDiscountActive(context: Context): Boolean {
+        return DiscountManager.isDiscountActive(context)
+    }
+
+    /** When the running countdown discount ends (epoch ms); 0 without one. */
+    @JvmStatic
+    fun getDiscountEndTime(context: Context): Long {
+        return DiscountManager.discountEndAt
+    }
+
     /**
      * Reads "pangolin_discount_info", which is a different key from DiscountManager's
      * "new_discount_info". Parse errors are not caught here.

@@ -42,6 +42,9 @@ object DiscountManager {
      */
     var countdownMillis: Long = 0
 
+    /** When the countdown discount set by applyDiscountBean ends (epoch ms); 0 without one. */
+    var discountEndAt: Long = 0
+
     /**
      * 检查优惠情况
      */
@@ -205,6 +208,7 @@ object DiscountManager {
         // expireTime is in seconds. For example, 3600 becomes 3,600,000 ms, and zero or a negative
         // value gives no timer and a countdown that is not positive.
         countdownMillis = discountBean.expireTime * 1000
+        discountEndAt = if (countdownMillis > 0) System.currentTimeMillis() + countdownMillis else 0
         if (discountBean.expireTime > 0) {
             countDownTimer = ExpiryTimer(discountBean.expireTime * 1000)
             countDownTimer?.start()

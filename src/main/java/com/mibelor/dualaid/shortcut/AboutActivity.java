@@ -40,7 +40,7 @@ import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.uuu.ATFU;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.ResIdUtil;
+import com.galtenor.kxqp.util.ResourceIdUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
 
@@ -88,8 +88,8 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
           .putKey("da_ui_event_name", "onCreate")
           .apply("da_ui_activity_event");
 
-        mainChannel = GlobalConfig.getMainChannel(context);
-        subChannel = GlobalConfig.getSubChannel(context);
+        mainChannel = DualaidApkInfoUser.getMainChId(context);
+        subChannel = DualaidApkInfoUser.getSubChId(context);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.bm4, null);
 
@@ -145,9 +145,9 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
                                 FragmentManager fm = getSupportFragmentManager();
                                 // Reuses a dialog already registered under the tag, and isAdded
                                 // stops the same fragment from being shown twice.
-                                QrCodeDialogFragment popup = (QrCodeDialogFragment)fm.findFragmentByTag("download_qrcode");
+                                QrCodeDialog popup = (QrCodeDialog)fm.findFragmentByTag("download_qrcode");
                                 if (popup == null) {
-                                    popup = new QrCodeDialogFragment();
+                                    popup = new QrCodeDialog();
                                 }
                                 // show can throw, for example after the state has been saved; the
                                 // error is logged and swallowed so the click handler carries on.
@@ -211,7 +211,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
 
         }
 
-        TextView showCompany = (TextView) findViewById(ResIdUtil.getId(context, "tv_company"));
+        TextView showCompany = (TextView) findViewById(ResourceIdUtil.getId(context, "tv_company"));
         int subCh = DualaidApkInfoUser.getApkSubCh(context);
         int mainCh = (DualaidApkInfoUser.getApkMainCh(context));
         // Hides the company line for one specific main and sub channel pair only.
@@ -444,7 +444,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToast(context, "已清空AB测试分组数据");
+                                    ToastUtil.show(context, "已清空AB测试分组数据");
                                     if (dialog != null) {
                                         dialog.dismiss();
                                     }
@@ -455,7 +455,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showToast(context, "已清空AB测试分组数据");
+                                ToastUtil.show(context, "已清空AB测试分组数据");
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
@@ -486,7 +486,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showToast(context, "已更新AB测试分组数据，请清除数据后查看");
+                                ToastUtil.show(context, "已更新AB测试分组数据，请清除数据后查看");
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
@@ -517,13 +517,13 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        GameUtil.setForeground(true);
+        GlobalConfig.setForeground(true);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GameUtil.setForeground(false);
+        GlobalConfig.setForeground(false);
     }
 
 
@@ -553,12 +553,12 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
     }
 
     private void saveAboutState() {
-        SpHelper.getInstance(context).putBoolean("isSeeAbout", true);
-        Log.d(TAG, "isSeeAbout = " + SpHelper.getInstance(context).getBoolean("isSeeAbout", false));
+        VersionPrefs.getInstance(context).putBoolean("isSeeAbout", true);
+        Log.d(TAG, "isSeeAbout = " + VersionPrefs.getInstance(context).getBoolean("isSeeAbout", false));
         // Copies the stored version name into "seeVn", marking that version as seen; an empty
         // string is copied when none is stored.
-        String mVerName = SpHelper.getInstance(context).getString("mVerName", "");
-        SpHelper.getInstance(context).putString("seeVn", mVerName);
+        String mVerName = VersionPrefs.getInstance(context).getString("mVerName", "");
+        VersionPrefs.getInstance(context).putString("seeVn", mVerName);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
         int resId = v.getId();
 
         if(resId == R.id.textView_grade){
-            ReportHelper.getInstance().newEvent().setId(105).setType(1).build().report(context);
+            EventTracker.getInstance().newEvent().setId(105).setType(1).build().report(context);
             StatUtil.openStoreRating(context);
         }else if(resId == R.id.tv_protocol){
             openWebPage(CommonData.APP_SERVICE_PROTOCOL_16_URL, "protocol");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.mibelor.dualaid.account.BaseDialog;
 import com.mibelor.dualaid.interstitial.NotchUtil;
 
 /**

@@ -93,4 +93,29 @@ public class SpHelper {
     public native boolean g(Context context);
 
     public native void h(Context context);
+
+    public boolean getBoolean(SharedPreferences prefs, String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    /** The signed-in user's id as text (the suffix of the user's own keys and avatar file). */
+    public String getUserId(Context context) {
+        return getRid(context);
+    }
+
+    /**
+     * The membership state of the signed-in user as the user centre shows it: 4 when the server
+     * gave a membership whose end time has passed, 1 while one is in force, 0 without one.
+     */
+    public int getVipStatus(Context context) {
+        if (VipChecker.isVipUser(context)) {
+            return 1;
+        }
+        return VipChecker.hasLocalVip(context, false) ? 4 : 0;
+    }
+
+    /** A user is signed in (a no-ad member may then upgrade in place). */
+    public boolean isVipLoggedIn(Context context) {
+        return hasLoggedIn(context);
+    }
 }

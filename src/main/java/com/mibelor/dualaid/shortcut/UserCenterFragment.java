@@ -45,6 +45,8 @@ import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ShareActivity;
 import com.mibelor.dualaid.account.LoadingDialog;
+import com.mibelor.dualaid.account.LockAppActivity;
+import com.mibelor.dualaid.account.UserInfoActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.feature.FeatureGate;
 import com.mibelor.dualaid.platform.PU;
@@ -179,7 +181,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userPrefs = context.getSharedPreferences("USERINFO", 0);
-        Log.d("UserCenterFragment", "onCreate: user_vip_unlogin = " + SpAesHelper.getInstance().getBoolean(userPrefs, "USER_VIP_FIRST_CLICK"));
+        Log.d("UserCenterFragment", "onCreate: user_vip_unlogin = " + SpHelper.getInstance().getBoolean(userPrefs, "USER_VIP_FIRST_CLICK"));
         // The loader callback may arrive before onCreateView has made notificationDot;
         // updateNotificationDot skips the view when it is still null.
         PushMessageManager.getInstance().loadMessages(context, list -> updateNotificationDot(list));
@@ -238,12 +240,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         }
 
         SharedPreferences userInfo = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        String requestParams = RequestParamsBuilder.getInstance().getUserInfoFromPrefsString(userInfo, context);
+        String requestParams = UserUtil.getInstance().getUserInfoFromPrefsString(userInfo, context);
         Log.d("UserCenterFragment", "getTicketToServer requestParams = " + requestParams);
         // An empty parameter string means no usable user info, so the request is skipped with a
         // server-exception toast.
         if (TextUtils.isEmpty(requestParams)) {
-            ToastUtil.showRes(context, R.string.server_exception);
+            ToastUtil.show(context, R.string.server_exception);
             return;
         }
 
@@ -260,7 +262,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         // failed decrypt or parse falls into the catch and changes nothing.
                         String content = PU.decrypt(result, CommonData.AESKey, "utf-8");
                         Log.d("UserCenterFragment", "content = " + content);
-                        TicketListResponse ticketListResponse = LoginActivity.parseTicketList(content);
+                        TicketListResponse ticketListResponse = TicketListResponse.parse(content);
                         if (ticketListResponse != null) {
                             List<TicketBean> ticketBeans = ticketListResponse.getTickets();
                             String ticketNotUse = SpM.getString(context, "alipay", "notice_ticket_red_point", "");
@@ -358,8 +360,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * 更新用户信息及其界面显示
      */
     private void updateUserInfoView() {
-        boolean status = SpAesHelper.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
-        String headIconSuffix = SpAesHelper.getInstance().getUserId(context);
+        boolean status = SpHelper.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
+        String headIconSuffix = SpHelper.getInstance().getUserId(context);
         updateIconBottomStatus(status);
         if (status) {
             // Tags 9 and 10 send a tap on the avatar to profile editing (logged in) or login
@@ -380,7 +382,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
 
             if (sexIcon != null) {
-                int sex = SpAesHelper.getInstance().getInt(userPrefs, CommonData.USER_SEX);
+                int sex = SpHelper.getInstance().getInt(userPrefs, CommonData.USER_SEX);
                 if (sex == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
                     sexIcon.setImageResource(R.drawable.hd5);
@@ -391,8 +393,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     sexIcon.setVisibility(View.GONE);
                 }
             }
-            String nickname = SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_NICKNAME);
-            String phonenumber =  SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
+            String nickname = SpHelper.getInstance().getString(userPrefs, CommonData.USER_NICKNAME);
+            String phonenumber =  SpHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
             if(!TextUtils.isEmpty(nickname))
                 nameText.setText(nickname);
             else if(!TextUtils.isEmpty(phonenumber)) {
@@ -418,7 +420,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             int dueTime = userPrefs.getInt(headIconSuffix+"DUE_321_TIME", 0);
             int hasExpiration = userPrefs.getInt(headIconSuffix+"HASEXPIRATION", 0);
             Log.d("UserCenterFragment", "dueTime = " + dueTime + ", hasExpiration = " + hasExpiration);
-            int version = SpAesHelper.getInstance().getVipStatus(context);
+            int version = SpHelper.getInstance().getVipStatus(context);
             // VIP status 4 shows the fixed "has due time" text in place of a day count.
             if (version == 4) {
                 expirationText.setVisibility(View.VISIBLE);
@@ -511,52 +513,52 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      */
     private void initViews(){
         ViewFinder finder = ViewFinder.getInstance(context);
-        avatarView = (ImageView) finder.find(R.id.iv_icon, rootView);
+        avatarView = (ImageView) finder.findViewById(R.id.iv_icon, rootView);
         if(avatarView != null)
             avatarView.setOnClickListener(this);
-        nameText = (TextView) finder.find(R.id.tv_user_name, rootView);
-        shareLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_share_prize, 3);
+        nameText = (TextView) finder.findViewById(R.id.tv_user_name, rootView);
+        shareLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_share_prize, 3);
         shareLayout.setOnClickListener(this);
-        taskManagerLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_task_manager, 5);
+        taskManagerLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_task_manager, 5);
         taskManagerLayout.setOnClickListener(this);
-        aboutLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_about_multi, 8);
+        aboutLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_about_multi, 8);
         aboutLayout.setOnClickListener(this);
-        shareFriendLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_share_friend, 11);
+        shareFriendLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_share_friend, 11);
         shareFriendLayout.setOnClickListener(this);
-        sexIcon = (ImageView) finder.find(R.id.iv_sex, rootView);
-        vipLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_my_vip, 12);
+        sexIcon = (ImageView) finder.findViewById(R.id.iv_sex, rootView);
+        vipLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_my_vip, 12);
         vipLayout.setOnClickListener(this);
-        expirationText = (TextView) finder.find(R.id.tv_expiration_time, rootView);
-        oneKeyRepairLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_one_key_repair, 13);
+        expirationText = (TextView) finder.findViewById(R.id.tv_expiration_time, rootView);
+        oneKeyRepairLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_one_key_repair, 13);
         oneKeyRepairLayout.setOnClickListener(this);
         // These rows are set up and given listeners but hidden, so their click cases cannot fire
         // while they stay hidden.
         oneKeyRepairLayout.setVisibility(View.GONE);
-        updateDot = (ImageView) finder.find(R.id.notification_img, rootView);
-        notificationCenterLayout = (FrameLayout) finder.findWithTag(rootView, R.id.rl_notification_center, 14);
+        updateDot = (ImageView) finder.findViewById(R.id.notification_img, rootView);
+        notificationCenterLayout = (FrameLayout) finder.findViewAndSetTag(rootView, R.id.rl_notification_center, 14);
         notificationCenterLayout.setOnClickListener(this);
-        notificationDot = (ImageView) finder.find(R.id.iv_has_notification, rootView);
-        lockManagerLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_lock_manager, 16);
+        notificationDot = (ImageView) finder.findViewById(R.id.iv_has_notification, rootView);
+        lockManagerLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_lock_manager, 16);
         lockManagerLayout.setOnClickListener(this);
         lockManagerLayout.setVisibility(View.VISIBLE);
-        accountSettingIcon = (ImageView) finder.find(R.id.iv_accout_setting, rootView);
-        vipIcon = (ImageView) finder.find(R.id.iv_vip_icon, rootView);
-        iconEditText = (TextView) finder.find(R.id.tv_icon_edit, rootView);
-        iconEditBg = (ImageView) finder.find(R.id.iv_icon_edit_bg, rootView);
-        myTicketLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_my_ticket, 19);
+        accountSettingIcon = (ImageView) finder.findViewById(R.id.iv_accout_setting, rootView);
+        vipIcon = (ImageView) finder.findViewById(R.id.iv_vip_icon, rootView);
+        iconEditText = (TextView) finder.findViewById(R.id.tv_icon_edit, rootView);
+        iconEditBg = (ImageView) finder.findViewById(R.id.iv_icon_edit_bg, rootView);
+        myTicketLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_my_ticket, 19);
         myTicketLayout.setOnClickListener(this);
-        updateLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_update, 15);
+        updateLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_update, 15);
         updateLayout.setOnClickListener(this);
-        moreSettingsLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_more_settings, 17);
+        moreSettingsLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_more_settings, 17);
         moreSettingsLayout.setOnClickListener(this);
         moreSettingsLayout.setVisibility(View.GONE);
-        notifyManageLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_notify_manage, 20);
+        notifyManageLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_notify_manage, 20);
         notifyManageLayout.setOnClickListener(this);
-        accelerateLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_accelerate, 21);
+        accelerateLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_accelerate, 21);
         accelerateLayout.setOnClickListener(this);
-        feedbackLayout = (RelativeLayout) finder.findWithTag(rootView, R.id.rl_feedback, 22);
+        feedbackLayout = (RelativeLayout) finder.findViewAndSetTag(rootView, R.id.rl_feedback, 22);
         feedbackLayout.setOnClickListener(this);
-        customerServiceLayout = (LinearLayout) finder.findWithTag(rootView, R.id.customer_service_in_user, 23);
+        customerServiceLayout = (LinearLayout) finder.findViewAndSetTag(rootView, R.id.customer_service_in_user, 23);
         customerServiceLayout.setOnClickListener(this);
         ticketNoticeDot = rootView.findViewById(R.id.ticket_notice);
         rootView.findViewById(R.id.rl_privacy_setting).setOnClickListener(this);
@@ -672,7 +674,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (PU.isVipMember(context) || PU.isTrialVip(context)) {
                     openLockApp();
                 } else {
-                    boolean vip_unlogin = SpAesHelper.getInstance().isVipLoggedIn(context);
+                    boolean vip_unlogin = SpHelper.getInstance().isVipLoggedIn(context);
                     Log.d("UserCenterFragment", "onSingleClick: vip="+VipManager.isVip(context, true));
                     if (vip_unlogin && VipManager.isNoAdVip(context, false)) {
                         NoAdVipUpgradeUtil.getInstance().checkAndShowUpgradeDialog(context, 4, new NoAdVipUpgradeUtil.UpgradeCallback() {
@@ -768,7 +770,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             PMW pmw = PMW.getInstance();
             int T=PlatformSdk.getMaxUserId(context);
             for (int u = 0; u <= T; u++) {
-                SparseArray<HashMap<String, Object>> map = pmw.getAppsForUser(u);
+                SparseArray<HashMap<String, Object>> map = pmw.getRunningProcesses(u);
                 for (int i = 0; i < map.size(); i++) {
                     // Each entry must hold a "pkg" value; a missing one throws and ends the whole
                     // clean through the catch.
@@ -796,7 +798,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Intent intent = new Intent("show_lock_app");
         intent.setPackage(context.getPackageName());
         Bundle bundle5 = new Bundle();
-        bundle5.putString("targetActivity", AppLockActivity.class.getName());
+        bundle5.putString("targetActivity", LockAppActivity.class.getName());
         intent.putExtras(bundle5);
         startActivity(intent);
     }
@@ -813,7 +815,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void openProfileEdit() {
-        Intent intent1 = new Intent(context, ProfileEditActivity.class);
+        Intent intent1 = new Intent(context, UserInfoActivity.class);
         //个人资料编辑
         startActivity(intent1);
         ((Activity)context).overridePendingTransition(enterAnim, exitAnim);

@@ -73,6 +73,10 @@ public class VipManager {
         return VipChecker.isVipUser(context);
     }
 
+    public static boolean isVip(Context context, boolean log) {
+        return VipChecker.isVipUser(context);
+    }
+
     public static boolean isVipActive(Context context) {
         return VipChecker.isVipUser(context);
     }

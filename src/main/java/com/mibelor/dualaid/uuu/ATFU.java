@@ -229,6 +229,36 @@ public class ATFU {
     }
 
     /**
+     * The About page's record-number line: the record text, tappable, opening the record page
+     * (ATFU$RecordNumberSpan).
+     */
+    public static SpannableString getAppRecordSpan(Context context) {
+        SpannableString span = new SpannableString(context.getString(com.mibelor.dualaid.R.string.app_record_number));
+        span.setSpan(new ATFU$RecordNumberSpan(context), 0, span.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
+    }
+
+    /** Hidden About action (three quick taps on the version): shows the build's version and channel. */
+    public static void showVersionInfo(Context context) {
+        String text;
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            text = info.versionName + " (" + info.versionCode + ")"
+                    + "\nchannel " + com.galtenor.kxqp.info.DualaidApkInfoUser.getApkMainCh(context)
+                    + "-" + com.galtenor.kxqp.info.DualaidApkInfoUser.getApkSubCh(context);
+        } catch (Exception e) {
+            text = e.toString();
+        }
+        new android.app.AlertDialog.Builder(context).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Hidden About action (three quick taps on the logo); its body was in the native library. */
+    public static native void initAds(Activity activity);
+
+    /** Hidden About action (three quick taps on the title bar); its body was in the native library. */
+    public static native void getPackageLabel(Activity activity);
+
+    /**
      * OFF disables tracing. ADB and FILE name the two output targets.
      */
     public enum DebugTraceMode {
