@@ -1297,4 +1297,74 @@ public class GameUtil extends BaseGameUtil {
     public static String resolvePackageName(Context context, String pkg) {
         return pkg == null ? null : pkg.trim();
     }
+
+    /** Whether the app's helper has been set up (init was called) so lists can be built. */
+    public static boolean isReady() {
+        return initialized;
+    }
+
+    /** Sets the helper up off the main thread, then runs the task (on that thread). */
+    public void runWhenReady(android.app.Application application, Runnable task) {
+        com.galtenor.kxqp.util.ThreadUtil.runInBackground(() -> {
+            init(application);
+            task.run();
+        });
+    }
+
+    /** The icon of a resolved activity. */
+    public static Drawable loadIcon(ResolveInfo info, PackageManager pm) {
+        return info.loadIcon(pm);
+    }
+
+    /** The label of a resolved activity as text. */
+    public static String loadLabel(ResolveInfo info, PackageManager pm) {
+        CharSequence label = info.loadLabel(pm);
+        return label == null ? null : label.toString();
+    }
+
+    /**
+     * The icon as the share list shows it for space uid: the host's own entries (uid below 0) and
+     * the copies alike keep their icon; the space number comes as its own badge
+     * (createNumberBitmap).
+     */
+    public static Bitmap decorateIcon(Bitmap icon, int uid, Context context) {
+        return icon;
+    }
+
+    /** A round badge, a quarter of the icon's width, that shows number. */
+    public static Bitmap createNumberBitmap(Bitmap icon, int number, Context context) {
+        int size = Math.max(icon == null ? 0 : icon.getWidth() / 4,
+                (int) (16 * context.getResources().getDisplayMetrics().density));
+        Bitmap badge = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(badge);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFFFF6A00);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(size * 0.6f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(String.valueOf(number), size / 2f, size / 2f - (fm.ascent + fm.descent) / 2f, paint);
+        return badge;
+    }
+
+    /** The package of the first app of this type in the app's list (1: the messaging app); null without one. */
+    public static String getPackageByType(int type) {
+        Context context = getInstance().anyContext();
+        if (context == null) {
+            return null;
+        }
+        ArrayList<com.mibelor.dualaid.shortcut.AppInfo> apps = com.galtenor.kxqp.ui.InitialData.getInstance(context).getAppsByType(type);
+        return apps == null || apps.isEmpty() ? null : apps.get(0).getAppPackageName();
+    }
+
+    /** Takes the context that the saved component versions (jars) are read with. */
+    public void loadJarVersions(Context context) {
+        init(context);
+    }
+
+    /** The saved version of the jar of that name ("wx": the messaging share jar) as text, "0" without one. */
+    public String getJarVersion(String name) {
+        return getVersionString(name);
+    }
 }

@@ -461,7 +461,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                 } else {
                     // Clone entries load their icon through the clone's virtual uid, since the
                     // package lives inside that space.
-                    int cloneUid = PMW.getVuid(info.uid, info.info.resolvePackageName);
+                    int cloneUid = PMW.getRealVuid(info.uid, info.info.resolvePackageName);
                     info.icon = PMW.getInstance().loadIcon(cloneUid, info.info);
                 }
             }
@@ -604,14 +604,14 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                                 e.printStackTrace();
                             }
                         }
-                        int cloneUid = PMW.getVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
+                        int cloneUid = PMW.getRealVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
                         LogUtil.log(TAG,
                                 "launchIntent: uid = " + selectedTarget.uid + ", vuid = " + cloneUid + ", " +
                                         selectedTarget.info.resolvePackageName);
                         // Clone targets are started through the platform inside the chosen clone
                         // uid instead of the host's startActivity.
                         PlatformSdk.startForUid(context, selectedTarget.uid, textIntent);
-                        ToastUtil.showText(context, context.getResources().getString(R.string.starting_please));
+                        ToastUtil.show(context, context.getResources().getString(R.string.starting_please));
                     }
                 }
                 return;
@@ -648,7 +648,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                     } else {
                         context.startActivity(aimIntent);
                     }
-                    ToastUtil.showText(context, context.getResources().getString(R.string.starting_please));
+                    ToastUtil.show(context, context.getResources().getString(R.string.starting_please));
                 }else {
                     String sendText = context.getResources().getString(R.string.ic_share);
                     // The component is cleared because an earlier click may have pinned textIntent
@@ -674,12 +674,12 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                             e.printStackTrace();
                         }
                     }
-                    int cloneUid = PMW.getVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
+                    int cloneUid = PMW.getRealVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
                     LogUtil.log(TAG,
                             "launchIntent: uid = " + selectedTarget.uid + ", vuid = " + cloneUid + ", " +
                                     selectedTarget.info.resolvePackageName);
                     PlatformSdk.startForUid(context, selectedTarget.uid, textIntent);
-                    ToastUtil.showText(context, context.getResources().getString(R.string.starting_please));
+                    ToastUtil.show(context, context.getResources().getString(R.string.starting_please));
                 }
             }
 
@@ -883,9 +883,9 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
             }
         }
 
-        ArrayList<AppInfo> cacheRunApps = InitialData.getInstance(this).getAppList();
+        ArrayList<AppInfo> cacheRunApps = InitialData.getInstance(this).getAllApps();
         //获取原始的微信信息
-        ArrayList<AppInfo> wxList = InitialData.getInstance(context).getAppListByType(1);
+        ArrayList<AppInfo> wxList = InitialData.getInstance(context).getAppsByType(1);
         if (wxList != null) {
             for (int wxIndex = 0; wxIndex < wxList.size(); wxIndex++) {
                 AppInfo wxInfo = wxList.get(wxIndex);
@@ -906,7 +906,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
             // Space numbers run from 1 to activeMaxSpaceNum inclusive. Example: a count of 3 adds
             // the app lists of spaces 1, 2 and 3.
             for (int vuid = 1; vuid < activeMaxSpaceNum + 1; vuid++) {
-                cacheRunApps.addAll(InitialData.getInstance(this).getAppListForSpace(-1, vuid));
+                cacheRunApps.addAll(InitialData.getInstance(this).getDownloadedAppsForUid(-1, vuid));
             }
         }
 
@@ -915,16 +915,16 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
             if (!isPayUser && vuid > 1) {
                 continue;
             }
-            List<ResolveInfo> resolve = PMW.getInstance().queryIntentActivities(this, vuid, resolveIntent);
+            List<ResolveInfo> resolve = PMW.getInstance().queryIntentActivities(vuid, resolveIntent);
             List<ShareTarget> targetList = new ArrayList<>();
-            List<ResolveInfo> resolveWx = PMW.getInstance().queryIntentActivities(this, vuid, resolveIntentWx);
+            List<ResolveInfo> resolveWx = PMW.getInstance().queryIntentActivities(vuid, resolveIntentWx);
             List<ShareTarget> targetListWx = new ArrayList<>();
             if (resolve != null) {
                 Iterator<ResolveInfo> iterator = resolve.iterator();
                 while (iterator.hasNext()) {
                     boolean selectApp = false;
                     ResolveInfo info = iterator.next();
-                    int selectedUid = PMW.getUid(vuid, info.resolvePackageName);
+                    int selectedUid = PMW.getOriginalUid(vuid, info.resolvePackageName);
                     LogUtil.log(TAG,
                             "originOnCreate: info: " + info.resolvePackageName + ", " + info.activityInfo.name + ", " + fromEncourage +
                                     ", vuid = " + vuid + ", uid = " + selectedUid);
@@ -962,7 +962,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                     while (iteratorWx.hasNext()) {
                         boolean selectWxApp = false;
                         ResolveInfo wbInfo = iteratorWx.next();
-                        int selectedUid = PMW.getUid(vuid, wbInfo.resolvePackageName);
+                        int selectedUid = PMW.getOriginalUid(vuid, wbInfo.resolvePackageName);
                         Log.d(TAG, "originOnCreate: wInfo: " + wbInfo.resolvePackageName + ", " + wbInfo.activityInfo.name + ", " + fromEncourage +
                                         ", vuid = " + vuid + ", uid = " + selectedUid);
                         Iterator<AppInfo> wxIterator = cacheRunApps.iterator();
@@ -1030,7 +1030,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
         // With no targets at all there is nothing to show, so the activity reports that the share
         // type is unsupported and closes.
         if(adapter.getCount()==0){
-            ToastUtil.showResource(this, R.string.not_support_share_type);
+            ToastUtil.show(this, R.string.not_support_share_type);
             Log.d(TAG, "finsih 01");
             finish();
             return;
@@ -1263,7 +1263,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
         if (popupWindow != null && !popupWindow.isShowing()) {
             try {
                 popupWindow
-                        .showAtLocation(findViewById(R.id.share_center_main_top), Gravity.BOTTOM, 0,
+                        .showAtLocation((View) findViewById(R.id.share_center_main_top), Gravity.BOTTOM, 0,
                                 0);
                 final Animation animation = AnimationUtils
                         .loadAnimation(context, R.anim.bottom_ok_in);
@@ -1367,7 +1367,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                         selectedTarget.info.resolvePackageName);
         int userId = PlatformSdk
                 .startForUid(this.context, selectedTarget.uid, shareIntent);
-        ToastUtil.showText(this.context, this.context.getResources().getString(R.string.starting_please));
+        ToastUtil.show(this.context, this.context.getResources().getString(R.string.starting_please));
         LogUtil.log(TAG, "onHandle: " + userId);
         // finish runs after the start call in the image callback, so the activity closes only
         // after the target was launched.
@@ -1432,12 +1432,12 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                         e.printStackTrace();
                     }
                 }
-                int cloneUid = PMW.getVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
+                int cloneUid = PMW.getRealVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
                 LogUtil.log(TAG,
                         "onResourceReady: uid = " + selectedTarget.uid + ", vuid = " + cloneUid + ", " +
                                 selectedTarget.info.resolvePackageName);
                 PlatformSdk.startForUid(ShareActivity.this.context, selectedTarget.uid, shareIntent);
-                ToastUtil.showText(ShareActivity.this.context, ShareActivity.this.context.getResources().getString(R.string.starting_please));
+                ToastUtil.show(ShareActivity.this.context, ShareActivity.this.context.getResources().getString(R.string.starting_please));
                 return false;
             }
         }).submit();

@@ -342,4 +342,14 @@ public class PMW extends PMC {
         }
         return list;
     }
+
+    /** The label of an activity resolved inside virtual user vuid (the package is the device's). */
+    public CharSequence loadLabel(int vuid, ResolveInfo info) {
+        return info.loadLabel(context().getPackageManager());
+    }
+
+    /** The icon of an activity resolved inside virtual user vuid (the package is the device's). */
+    public android.graphics.drawable.Drawable loadIcon(int vuid, ResolveInfo info) {
+        return info.loadIcon(context().getPackageManager());
+    }
 }
