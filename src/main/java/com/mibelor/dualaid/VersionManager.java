@@ -291,6 +291,8 @@ public class VersionManager {
         item.cid = 0;
         // 5: an app taken from the device (the kind InitialData's lists of all apps keep).
         item.gtype = 5;
+        // into the list of this process's ABI, the one its shortcuts look up first
+        item.arm64 = com.mibelor.dualaid.shortcut.AbiChecker.checkIsAbi64();
         item.path = PlatSdk.getApkPath(ctx(), pkg, uid);
         item.addTime = System.currentTimeMillis();
         try {
@@ -624,6 +626,7 @@ public class VersionManager {
                         String.valueOf(item.gtype), item.gameId != null ? item.gameId : gameId, 0L);
                 info.setUid(item.uid);
                 info.setCid(item.cid);
+                info.setArm64(arm64);
                 return info;
             }
         }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -29,8 +30,6 @@ import java.time.Duration;
  * A home-screen shortcut of a clone (extras gamelib, user, gameid; here as the splash page hands it
  * back) opens ShortCutActivity, which starts that clone through the engine (the PlatSdk stand-in
  * starts the app's own launch intent, marked with its space as "dualaid_uid").
- * Pending: not yet seen passing. Its last run reached ShortCutActivity.handleLaunch and the launch
- * window, then hung (the IO-thread step into ASM.startGame is the next to look at).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutLaunchTest {
@@ -38,6 +37,9 @@ public class ShortCutLaunchTest {
 
     @Test
     public void shortcutStartsTheClone() throws Exception {
+        // The launch window's arrow animation repeats without end; frames then only run as the
+        // test's clock moves on, or an idle looper would never become idle.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         PermissionUtil.setUserAgree(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
