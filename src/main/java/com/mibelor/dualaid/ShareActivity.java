@@ -1361,7 +1361,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
             }
         }
         int cloneUid = PMW
-                .getVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
+                .getRealVuid(selectedTarget.uid, selectedTarget.info.resolvePackageName);
         LogUtil.log(TAG,
                 "requestFour: uid = " + selectedTarget.uid + ", vuid = " + cloneUid + ", " +
                         selectedTarget.info.resolvePackageName);
