@@ -1291,11 +1291,11 @@ public class GameUtil extends BaseGameUtil {
     }
 
     /**
-     * The package name under which the engine keeps a copy: the stored name without spaces around
-     * it (the list keeps the names as the source app had them).
+     * The package name under which the engine keeps a copy: the engine here keeps each copy under
+     * its source app's package name, the one the list stores.
      */
     public static String resolvePackageName(Context context, String pkg) {
-        return pkg == null ? null : pkg.trim();
+        return pkg;
     }
 
     /** Whether the app's helper has been set up (init was called) so lists can be built. */
