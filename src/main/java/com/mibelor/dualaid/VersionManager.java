@@ -291,8 +291,6 @@ public class VersionManager {
         item.cid = 0;
         // 5: an app taken from the device (the kind InitialData's lists of all apps keep).
         item.gtype = 5;
-        // into the list of this process's ABI, the one its shortcuts look up first
-        item.arm64 = com.mibelor.dualaid.shortcut.AbiChecker.checkIsAbi64();
         item.path = PlatSdk.getApkPath(ctx(), pkg, uid);
         item.addTime = System.currentTimeMillis();
         try {

@@ -2,6 +2,7 @@ package com.mibelor.dualaid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -46,7 +48,12 @@ public class ShortCutLaunchTest {
         installApp(app);
         PlatSdk.getInstance().installPackage(app, null, CLONE, 1);
         VersionManager.getInstance().setContext(app);
-        VersionManager.getInstance().addLocalPkg2(CLONE, 1);
+        VersionManager vm = VersionManager.getInstance();
+        vm.addLocalPkg2(CLONE, 1);
+        // A clone of the 64-bit list, as this process is 64-bit (a 32-bit one asks to be installed again).
+        File arm64List = new File(vm.getAppListFilePath(1, true));
+        arm64List.getParentFile().mkdirs();
+        assertTrue(new File(vm.getAppListFilePath(1, false)).renameTo(arm64List));
 
         Intent shortcut = new Intent(app, ShortCutActivity.class)
                 .putExtra("gamelib", CLONE)
