@@ -1237,4 +1237,39 @@ public class GameUtil extends BaseGameUtil {
             return 0;
         }
     }
+
+    /** Whether the game plugin is switched on and installed (apps then start through it). */
+    public boolean isPluginEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        boolean enabled;
+        try {
+            enabled = SpM.getInt(context, "ext_app_info", "enabled", -1) == 1;
+        } catch (ClassCastException e) {
+            enabled = SpM.getBoolean(context, "ext_app_info", "enabled", false);
+        }
+        return enabled && isPluginInstalled(context, SpM.getString(context, "ext_app_info", "pkg", ""));
+    }
+
+    /**
+     * Whether a launcher shortcut named name can be added or removed through the launcher's
+     * broadcasts, which launchers take only before Android 8.
+     */
+    public static boolean canAddShortcut(Context context, String name) {
+        return context != null && !TextUtils.isEmpty(name)
+                && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O;
+    }
+
+    /** The list of cloned apps changed: the screens that show it read it again. */
+    public static void updateAppCache(Context context) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_APP_STATE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("type", VersionManager.TYPE_REFRESH);
+        intent.putExtra("refreshtype", 2);
+        context.sendBroadcast(intent);
+    }
 }

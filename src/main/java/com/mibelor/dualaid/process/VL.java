@@ -90,6 +90,19 @@ public class VL {
     public static boolean processChecking = false;
     private static boolean updating = false;
     public static Map<Integer, Boolean> remindMap = new HashMap<>();
+
+    /**
+     * Sets whether space uid (pkg: the app that changed it) runs with the VM version and is
+     * reminded of its updates; false once the space's last app is deleted.
+     */
+    public static void applyVmVersion(int uid, String pkg, boolean enabled) {
+        LogUtil.debug(TAG, "applyVmVersion: " + uid + ", " + pkg + ", " + enabled);
+        if (enabled) {
+            remindMap.put(uid, true);
+        } else {
+            remindMap.remove(uid);
+        }
+    }
     public static boolean isVmLoaded() {
         return vmLoaded;
     }

@@ -103,8 +103,8 @@ public class AppDeleteHelper {
                             for (int i = index; i < apps.size(); i++) {
                                 apps.get(i).advIconIndex = i;
                             }
-                            if (null != adapter && adapter instanceof AppShortcutGridAdapter) {
-                                ((AppShortcutGridAdapter) adapter).notifyData();
+                            if (null != adapter && adapter instanceof AppListAdapter) {
+                                ((AppListAdapter) adapter).notifyData();
                             }
                         }
                     }

@@ -18,7 +18,7 @@ import androidx.collection.LruCache;
 
 import com.android.pkg.PackageQuery;
 import com.example.bytedancebi.BiReport;
-import com.mibelor.dualaid.DownloadCompleteReceiver;
+import com.mibelor.dualaid.DownloadService;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
@@ -161,7 +161,7 @@ public class AppDeleter {
                     }
                     // Only one package listener exists at a time. Setting this one replaces any
                     // earlier listener that is still pending.
-                    ReportReceiver.setPackageListener((context, action, packageName) -> onPackageEvent(independentPkg, appInfo, adEventAdapter, context, action, packageName));
+                    ReportReceiver.setListener((context, action, packageName) -> onPackageEvent(independentPkg, appInfo, adEventAdapter, context, action, packageName));
                     Log.d("AdapterForDeleteUtil", "onClickLeft: independentPkg=" + independentPkg);
                     Uri uri = Uri.parse("package:" + independentPkg);
                     Intent removeIntent = new Intent("android.intent.action.DELETE", uri);
@@ -180,7 +180,7 @@ public class AppDeleter {
                 if (TextUtils.equals(action, Intent.ACTION_PACKAGE_REMOVED) &&
                         TextUtils.equals(packageName, independentPkg)) {
                     deleteAppAsync(appInfo, adEventAdapter);
-                    ReportReceiver.setPackageListener((ReportReceiver.PackageListener) null);
+                    ReportReceiver.setListener((ReportReceiver.PackageChangeListener) null);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class AppDeleter {
      */
     private void deleteAppData(AppInfo appInfo, SharedPreferences prefs, AdEventAdapter adEventAdapter) {
         SpM.remove(context, "app_info", "download_local_" + appInfo.getAppPackageName() + "_" + appInfo.getUid());
-        LruCache<String, Bitmap> mainIconCache = GameUtil.getImageCache();
+        LruCache<String, Bitmap> mainIconCache = GameUtil.getIconCache();
         if (appInfo.getUid() == -2147483646) {
             int platUidNumber = PlatformSdk.getMaxSpaceNum(context);
             LogUtil.logInfo("AdapterForDeleteUtil", "sureForDelete: PlatSdk_size=" + platUidNumber);
@@ -258,12 +258,12 @@ public class AppDeleter {
                                 .apply();
                         appInfoIterator.remove();
                         try {
-                            // An explicit component is set so that only DownloadCompleteReceiver
+                            // An explicit component is set so that only DownloadService
                             // in this app handles it. A failure to start is ignored.
                             Intent downloadIntent = new Intent(context.getPackageName() + ".action.downloadcomp");
                             downloadIntent.setPackage(context.getPackageName());
                             downloadIntent.setComponent(new ComponentName(context.getPackageName(),
-                                    DownloadCompleteReceiver.class.getName()));
+                                    DownloadService.class.getName()));
                             ServiceStarter.startService(context, downloadIntent);
                         } catch (Exception ignored) {
                         }
@@ -328,7 +328,7 @@ public class AppDeleter {
                         Intent downloadIntent = new Intent(context.getPackageName() + ".action.downloadcomp");
                         downloadIntent.setPackage(context.getPackageName());
                         downloadIntent.setComponent(new ComponentName(context.getPackageName(),
-                                DownloadCompleteReceiver.class.getName()));
+                                DownloadService.class.getName()));
                         ServiceStarter.startService(context, downloadIntent);
                     } catch (Exception ex) {
                         Log.e("AdapterForDeleteUtil", "removeAllUidSpace: has exception = "

@@ -116,7 +116,7 @@ import java.util.concurrent.TimeUnit;
  * delete mode. All UI work is posted to a main-looper handler, so message handling runs on the UI
  * thread.
  */
-public class AppShortcutGridAdapter extends BaseAdapter implements AppListCallback {
+public class AppShortcutGridAdapter extends AppListAdapter implements AppListCallback {
 
 
     private static final int ADV_TYPR = 2, RECOMM_TYPR = 1, LUCK_TYPR = 3, SHARE_TYPR = 5, ADVCC_TYPR = 7;
@@ -1140,7 +1140,7 @@ public class AppShortcutGridAdapter extends BaseAdapter implements AppListCallba
 
     @Override
     public void uninstallApp(AppInfo info) {
-        AppUninstaller mAppUninstaller = new AppUninstaller();
+        AppDeleter mAppUninstaller = new AppDeleter();
         mAppUninstaller.setup(mContext, this, getAppInfoList(), offLineData);
         mAppUninstaller.confirmDelete(info);
     }
@@ -1151,13 +1151,13 @@ public class AppShortcutGridAdapter extends BaseAdapter implements AppListCallba
      * plain offline list and no ad.
      */
     public void uninstallAppCc(AppInfo info) {
-        CcUninstaller mAppUninstaller = new CcUninstaller();
+        AppDeleteHelper mAppUninstaller = new AppDeleteHelper();
         mAppUninstaller.init(mContext, this, getAppInfoList(), offLineDataCc, nativeListAdCc);
         mAppUninstaller.confirmDelete(info);
     }
 
     public void uninstallIconLink(AppInfo info) {
-        CcUninstaller mAppUninstaller = new CcUninstaller();
+        AppDeleteHelper mAppUninstaller = new AppDeleteHelper();
         mAppUninstaller.init(mContext, this, getAppInfoList(), offLineData, null);
         mAppUninstaller.confirmDelete(info);
     }
@@ -3619,7 +3619,7 @@ public class AppShortcutGridAdapter extends BaseAdapter implements AppListCallba
             // This fixed uid marks the folder itself for the delete dialog, not an app of one
             // user.
             appInfo.setUid(-2147483642);
-            AppUninstaller uninstaller = new AppUninstaller();
+            AppDeleter uninstaller = new AppDeleter();
             uninstaller.setup(mContext, this, selectedAppInfos, null);
             uninstaller.showDeleteDialog(appInfo, new AdEventAdapter() {
                 @Override

@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,10 +30,15 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.mibelor.dualaid.PlatSdk;
+import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.shortcut.AppDeleter;
+import com.mibelor.dualaid.shortcut.AppInfo;
+import com.mibelor.dualaid.shortcut.AppListAdapter;
+import com.mibelor.dualaid.shortcut.AppListCallback;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.util.LogUtil;
 
@@ -72,7 +76,7 @@ public class MainFragment extends Fragment {
     private TextView localTitle;
     private TextView emptyView;
     private GridView gridView;
-    private final AppListAdapter adapter = new AppListAdapter();
+    private final AppGridAdapter adapter = new AppGridAdapter();
     private final MainHandler mainHandler = new MainHandler(this);
     private final StatusReceiver statusReceiver = new StatusReceiver(this);
     private ActivityResultLauncher<Intent> launcher;
@@ -492,8 +496,32 @@ public class MainFragment extends Fragment {
         }
     }
 
-    /** The grid of cloned apps: icon, name and space number; a tap starts the app. */
-    class AppListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+    /** The cloned app of item as the list file holds it (the form the delete and menu work on). */
+    public AppInfo toAppInfo(RecommendItem item) {
+        for (AppInfo info : InitialData.getInstance(context).getDownloadedAppsForUid(-1, item.uid)) {
+            if (TextUtils.equals(info.getAppPackageName(), item.packageName) && info.getUid() == item.uid) {
+                return info;
+            }
+        }
+        AppInfo info = new AppInfo(context, item.packageName,
+                TextUtils.isEmpty(item.name) ? labelOf(context, item.packageName) : item.name,
+                null, null, null, "0", "5", item.packageName, 0);
+        info.setUid(item.uid);
+        return info;
+    }
+
+    /** The list's adapter (the grid that the delete and the long-press menu refresh). */
+    public AppGridAdapter getAppAdapter() {
+        return adapter;
+    }
+
+    /**
+     * The grid of cloned apps: icon, name and space number; a tap starts the app. As the
+     * long-press menu's list it deletes an app (AppDeleter asks first) and shows the list again
+     * when its data changed.
+     */
+    public class AppGridAdapter extends AppListAdapter implements AdapterView.OnItemClickListener,
+            AppListCallback {
         final List<RecommendItem> items = new ArrayList<>();
 
         void setItems(List<RecommendItem> list) {
@@ -540,6 +568,28 @@ public class MainFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             RecommendItem item = getItem(position);
             launchAppByPkg(item.packageName, item.uid);
+        }
+
+        /** Asks, then deletes the clone of info from its space and from the list. */
+        @Override
+        public void uninstallApp(AppInfo info) {
+            List<AppInfo> apps = new ArrayList<>();
+            for (RecommendItem item : items) {
+                apps.add(toAppInfo(item));
+            }
+            AppDeleter deleter = new AppDeleter();
+            deleter.setup(context, this, apps, null);
+            deleter.confirmDelete(info);
+        }
+
+        @Override
+        public void addList(List<AppInfo> list) {
+            reloadAppList();
+        }
+
+        @Override
+        public void notifyData() {
+            reloadAppList();
         }
     }
 }

@@ -342,4 +342,26 @@ public class PMW extends PMC {
         }
         return list;
     }
+
+    /**
+     * The uid that the clone of pkg has in space uid: the space number times 100000 plus the
+     * installed package's app id (as Android numbers the apps of its users).
+     */
+    public static int getVirtualUid(int uid, String pkg) {
+        int appId = 0;
+        Context c = context();
+        if (c != null && pkg != null) {
+            try {
+                appId = c.getPackageManager().getApplicationInfo(pkg, 0).uid % 100000;
+            } catch (Exception e) {
+                appId = 0;
+            }
+        }
+        return uid * 100000 + appId;
+    }
+
+    /** The last app of space uid (pkg) was deleted: its processes in the engine are stopped. */
+    public void onAppUninstalled(Context context, int uid, String pkg) {
+        com.mibelor.dualaid.PlatSdk.stopPackage(context, pkg, uid);
+    }
 }

@@ -58,7 +58,7 @@ import com.mibelor.dualaid.shortcut.AppInfo;
 import com.mibelor.dualaid.shortcut.AppLaunchGuard;
 import com.mibelor.dualaid.shortcut.AppLaunchHelper;
 import com.mibelor.dualaid.shortcut.AppListAdapter;
-import com.mibelor.dualaid.shortcut.AppUninstaller;
+import com.mibelor.dualaid.shortcut.AppDeleter;
 import com.mibelor.dualaid.shortcut.BusyChecker;
 import com.mibelor.dualaid.shortcut.CustomPopupWindow;
 import com.mibelor.dualaid.shortcut.DataChangeListener;
@@ -1270,7 +1270,7 @@ public class DragGridView extends GridView {
                     uidListener.onGridChanged(uid);
                 }
             } else {
-                AppUninstaller uninstaller = new AppUninstaller();
+                AppDeleter uninstaller = new AppDeleter();
                 uninstaller.setup(context, this, getList(), null);
                 uninstaller.confirmDelete(appInfo);
             }
