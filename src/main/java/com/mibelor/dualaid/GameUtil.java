@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1271,5 +1272,88 @@ public class GameUtil extends BaseGameUtil {
         intent.putExtra("type", VersionManager.TYPE_REFRESH);
         intent.putExtra("refreshtype", 2);
         context.sendBroadcast(intent);
+    }
+
+    // ---- what the long-press menu of the main grid uses ----
+
+    /** The version code of the apk at apkPath, 0 when it can't be read. */
+    public static int getApkVersion(Context context, String apkPath) {
+        if (context == null || TextUtils.isEmpty(apkPath) || !new File(apkPath).isFile()) {
+            return 0;
+        }
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /** Where the app keeps a downloaded apk of pkg (the app's own cache of apks). */
+    public static String getCachedApkPath(Context context, String pkg) {
+        VersionManager versionManager = VersionManager.getInstance();
+        versionManager.setContext(context);
+        return versionManager.getCachePath() + "game_res/3rd/apk/" + pkg + ".apk";
+    }
+
+    /** The MD5 (hex) of the file at path, null when there is none. */
+    public String getFileMd5(String path) {
+        return TextUtils.isEmpty(path) ? null : com.mibelor.dualaid.shortcut.interstitial.Md5Util.getFileMd5(new File(path));
+    }
+
+    /** The bitmap of an icon chosen for an app. */
+    public static Bitmap createIconBitmap(BitmapDrawable drawable) {
+        return drawable == null ? null : drawableToBitmap(drawable);
+    }
+
+    /** The icon of the clone of pkg in space uid, drawn from drawable. */
+    public static Bitmap loadAppIcon(Context context, BitmapDrawable drawable, String pkg, int uid) {
+        return createIconBitmap(drawable);
+    }
+
+    /**
+     * Repairs the clone of app: stops it and installs it again into its space from the installed
+     * app. False when that install fails.
+     */
+    public static boolean refreshApp(Context context, com.mibelor.dualaid.shortcut.AppInfo app) {
+        if (context == null || app == null || TextUtils.isEmpty(app.getAppPackageName())) {
+            return false;
+        }
+        PlatSdk.stopPackage(context, app.getAppPackageName(), app.getUid());
+        return PlatSdk.getInstance().installPackage(context, null, app.getAppPackageName(), app.getUid());
+    }
+
+    /**
+     * Puts a launcher shortcut for app (its name and icon) that starts it through ShortCutActivity,
+     * with the extras that the shortcut screen reads.
+     */
+    public void saveAppInfo(Context context, com.mibelor.dualaid.shortcut.AppInfo app) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(context, "com.mibelor.dualaid.ShortCutActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("gameid", app.getGameId());
+        intent.putExtra("savePath", app.getPath());
+        intent.putExtra("gamelib", app.getAppPackageName());
+        intent.putExtra("flag", app.getFlag());
+        intent.putExtra("uid", app.getUid());
+        String name = TextUtils.isEmpty(app.getAppName()) ? app.getAppPackageName() : app.getAppName();
+        Bitmap icon = app.getAppIcon();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            android.content.pm.ShortcutManager manager = context.getSystemService(android.content.pm.ShortcutManager.class);
+            if (manager == null || !manager.isRequestPinShortcutSupported()) {
+                return;
+            }
+            android.content.pm.ShortcutInfo.Builder builder = new android.content.pm.ShortcutInfo.Builder(context,
+                    app.getAppPackageName() + "_" + app.getUid())
+                    .setShortLabel(name)
+                    .setIntent(intent);
+            builder.setIcon(icon != null ? android.graphics.drawable.Icon.createWithBitmap(icon)
+                    : android.graphics.drawable.Icon.createWithResource(context, context.getApplicationInfo().icon));
+            manager.requestPinShortcut(builder.build(), null);
+        } else {
+            Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            if (icon != null) {
+                shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+            }
+            context.sendBroadcast(shortcut);
+        }
     }
 }

@@ -57,11 +57,11 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.interstitial.AdEventAdapter;
-import com.mibelor.dualaid.interstitial.AvatarUtil;
+import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.interstitial.CustomIconLayout;
-import com.mibelor.dualaid.shortcut.interstitial.GuideView;
-import com.mibelor.dualaid.shortcut.interstitial.MenuAdapter;
-import com.mibelor.dualaid.shortcut.interstitial.MenuViewHolder;
+import com.mibelor.dualaid.interstitial.GuideView;
+import com.mibelor.dualaid.account.banner.BaseListAdapter;
+import com.mibelor.dualaid.account.banner.BaseViewHolder;
 import com.mibelor.dualaid.interstitial.MinifyUtil;
 import com.mibelor.dualaid.interstitial.NotchUtil;
 import com.mibelor.dualaid.interstitial.PayDiscountManager;
@@ -280,11 +280,11 @@ public class CustomPopupWindow extends PopupWindow {
     private void buildMenu() {
         Log.d("CustomPopupWindow", "getView: ");
         final List<MenuItem> pops = getMenuItems(appInfo);
-        final MenuAdapter<MenuItem> menuAdapter = new MenuAdapter<MenuItem>(context, R.layout.bb, pops) {
+        final BaseListAdapter<MenuItem> menuAdapter = new BaseListAdapter<MenuItem>(context, R.layout.bb, pops) {
 
             @Override
-            public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                final MenuViewHolder holder = super.onCreateViewHolder(parent, viewType);
+            public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                final BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
                 holder.itemView.getLayoutParams().width = DensityUtil2.dpToPx(parent.getContext(), 90);
                 holder.itemView.setOnClickListener(view -> onItemClick(holder, view));
                 return holder;
@@ -293,7 +293,7 @@ public class CustomPopupWindow extends PopupWindow {
             // Dispatch is by the item's title resource id, so each menu entry is identified by its
             // string resource and its position does not matter. The popup is dismissed after every
             // branch, even one that already dismissed it or returned early.
-            private void onItemClick(MenuViewHolder holder, View view) {
+            private void onItemClick(BaseViewHolder holder, View view) {
                 final int adapterPosition = holder.getAdapterPosition();
                 if (mDatas != null) {
                     int i = mDatas.get(adapterPosition).getTitleRes();
@@ -329,7 +329,7 @@ public class CustomPopupWindow extends PopupWindow {
                             boolean lockEnabled = SpManager.getInstance().isLockEnabled(context);
                             LogUtil.logInfo("CustomPopupWindow", "onSingleClick: vip=" + VipChecker.getVipStatus(context, true));
                             if (!lockEnabled || !VipChecker.isVipActive(context, false)) {
-                                PayDiscountManager.showPayDialog(context, context.getString(
+                                PayDiscountManager.showAppLockDialog(context, context.getString(
                                         R.string.app_lock_content), context.getString(
                                         R.string.dialog_cancel), context.getString(
                                         R.string.pay_for_open_vip));
@@ -348,7 +348,7 @@ public class CustomPopupWindow extends PopupWindow {
                                     }
 
                                     private void showLockPayDialog() {
-                                        PayDiscountManager.showPayDialog(context, context.getString(
+                                        PayDiscountManager.showAppLockDialog(context, context.getString(
                                                 R.string.app_lock_content), context.getString(
                                                 R.string.dialog_cancel), context.getString(
                                                 R.string.pay_for_open_vip));
@@ -426,14 +426,14 @@ public class CustomPopupWindow extends PopupWindow {
             }
 
             @Override
-            public void onBindViewHolder(MenuViewHolder holder, int position) {
-                ((TextView) holder.findView(R.id.item_pop_text)).setText(
+            public void onBindViewHolder(BaseViewHolder holder, int position) {
+                ((TextView) holder.getView(R.id.item_pop_text)).setText(
                         mDatas.get(position).getTitleRes());
-                ((ImageView) holder.findView(R.id.item_menu_icon)).setImageResource(
+                ((ImageView) holder.getView(R.id.item_menu_icon)).setImageResource(
                         mDatas.get(position).getIconRes());
                 // The divider above each row is hidden for the first row, so lines appear only
                 // between items.
-                holder.findView(R.id.item_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+                holder.getView(R.id.item_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             }
         };
         recyclerView.setAdapter(menuAdapter);
@@ -779,7 +779,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (iconPath != null) {
             int id;
             if (iconPath.contains(File.separator)) {
-                bitmap = AvatarUtil.loadBitmap(iconPath, 72, 72);
+                bitmap = AvatarUtils.decodeBitmap(iconPath, 72, 72);
             } else {
                 id = context.getResources().getIdentifier(iconPath, "drawable", pageName);
                 // An unknown resource name gives id 0 and therefore no bitmap, but the path is
@@ -989,7 +989,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (iconPath != null) {
             int id;
             if (iconPath.contains(File.separator)) {
-                bitmap = AvatarUtil.loadBitmap(iconPath, 72, 72);
+                bitmap = AvatarUtils.decodeBitmap(iconPath, 72, 72);
             } else {
                 id = context.getResources().getIdentifier(iconPath, "drawable", context.getPackageName());
                 bitmap = id > 0 ? ((BitmapDrawable) context.getResources().getDrawable(id)).getBitmap() : null;
@@ -1010,7 +1010,7 @@ public class CustomPopupWindow extends PopupWindow {
             extraMap.put("gname", newName);
             appInfo.setAppName(newName);
         }
-        VersionManager.getInstance().startDownloadTask(mustLess.getGameId(), mustLess.getAppPackageName(), extraMap, mustLess.getUid());
+        VersionManager.getInstance().startDownloadTaskWithFlag(mustLess.getGameId(), mustLess.getAppPackageName(), extraMap, mustLess.getUid(), mustLess.isArm64());
         if (listCallback != null) {
             handler.postDelayed(()->appendShortcutItems(mustLess), 50);
         }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import com.mibelor.dualaid.R;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -42,6 +44,31 @@ public class SplashLifecycleHelper {
             } catch (IllegalArgumentException ignored) {
                 // already gone
             }
+        }
+    }
+
+    /**
+     * Shows a step of the guide to the launcher's shortcut permission after a shortcut was added:
+     * step 1 says that the permission may be needed and opens the app's system settings.
+     */
+    public static void showStep(Context context, int step) {
+        if (step != 1) {
+            return;
+        }
+        DialogHelper.showDialog(context, context.getString(R.string.grid_shortcut_permission_hint), true,
+                context.getString(R.string.dialog_cancel), context.getString(R.string.go_setting),
+                dialog -> openAppSettings(context, dialog));
+    }
+
+    private static void openAppSettings(Context context, android.app.Dialog dialog) {
+        dialog.dismiss();
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (RuntimeException ignored) {
+            // no settings screen
         }
     }
 }

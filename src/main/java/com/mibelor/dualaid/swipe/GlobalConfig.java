@@ -113,6 +113,11 @@ public class GlobalConfig extends BaseGlobalConfig{
         return isEnabled(context);
     }
 
+    /** The long-press menu offers "check for update" of a cloned app. */
+    public static boolean isUpdateEnabled(Context context) {
+        return flag(context, "app_update", true);
+    }
+
     public static boolean isRecommendEnabled(Context context) {
         return flag(context, "recommend", true);
     }

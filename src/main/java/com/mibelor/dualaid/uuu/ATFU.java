@@ -228,6 +228,20 @@ public class ATFU {
         return com.mibelor.dualaid.common.SpM.getBoolean(context, "user_phone_info", "ad_debug", false);
     }
 
+    /** Shows what the engine has of a cloned app (the long-press menu's "app info", for debugging). */
+    public static void showAppInfo(Context context, com.mibelor.dualaid.shortcut.AppInfo appInfo) {
+        String text = "pkg: " + appInfo.getAppPackageName()
+                + "\nname: " + appInfo.getAppName()
+                + "\nuid: " + appInfo.getUid()
+                + "\nvuid: " + com.mibelor.dualaid.wra.PMW.getVirtualUid(appInfo.getUid(), appInfo.getAppPackageName())
+                + "\ngameId: " + appInfo.getGameId()
+                + "\npath: " + appInfo.getPath()
+                + "\ninstallType: " + appInfo.getAppInstallType()
+                + "\narm64: " + appInfo.isArm64();
+        com.mibelor.dualaid.shortcut.DialogHelper.showDialog(context, text, true, null,
+                context.getString(android.R.string.ok), android.app.Dialog::dismiss);
+    }
+
     /**
      * OFF disables tracing. ADB and FILE name the two output targets.
      */
