@@ -4,19 +4,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.android.app.cloud.ui.CloudFragment;
+import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.util.LogUtil;
 
 /**
- * The main screen: hosts MainFragment (the cloned apps). Opened by the launcher, by the add
- * screen and by the screens that hand a cloned app over to it (extras "pkgName" and "uid": that
- * app is started once the list is up).
+ * The main screen: hosts MainFragment (the cloned apps) and, on its second tab, CloudFragment (the
+ * cloud phone's apps). Opened by the launcher, by the add screen and by the screens that hand a
+ * cloned app over to it (extras "pkgName" and "uid": that app is started once the list is up).
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements PageNameProvider {
     private static final String TAG = "MainActivity";
     private static final String FRAGMENT_TAG = "main";
+    private static final String CLOUD_TAG = "cloud";
 
     /** Whether "back" on the screens above asks before leaving the app. */
     public static boolean exitKeyEnabled = true;
@@ -34,7 +39,41 @@ public class MainActivity extends FragmentActivity {
                     .add(R.id.fl_container, mainFragment, FRAGMENT_TAG)
                     .commitNow();
         }
+        findViewById(R.id.grid_tab_apps).setOnClickListener(v -> showTab(false));
+        findViewById(R.id.grid_tab_cloud).setOnClickListener(v -> showTab(true));
         handleLaunchIntent(getIntent());
+    }
+
+    /** Shows the cloud tab (its fragment made the first time) or the tab of the cloned apps. */
+    public void showTab(boolean cloud) {
+        Fragment cloudFragment = getSupportFragmentManager().findFragmentByTag(CLOUD_TAG);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (cloud) {
+            transaction.hide(mainFragment);
+            if (cloudFragment == null) {
+                transaction.add(R.id.fl_container, new CloudFragment(), CLOUD_TAG);
+            } else {
+                transaction.show(cloudFragment);
+            }
+        } else {
+            if (cloudFragment != null) {
+                transaction.hide(cloudFragment);
+            }
+            transaction.show(mainFragment);
+        }
+        transaction.commitNow();
+        findViewById(R.id.grid_tab_apps).setSelected(!cloud);
+        findViewById(R.id.grid_tab_cloud).setSelected(cloud);
+    }
+
+    /** The cloud tab's fragment, null until that tab was opened. */
+    public CloudFragment getCloudFragment() {
+        return (CloudFragment) getSupportFragmentManager().findFragmentByTag(CLOUD_TAG);
+    }
+
+    @Override
+    public String getPageName() {
+        return MainFragment.PAGE_NAME;
     }
 
     @Override
