@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.app.manager.AITD
-import com.mibelor.dualaid.shortcut.interstitial.RecyclerViewHolder
+import com.mibelor.dualaid.shortcut.interstitial.ViewHolder
 import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerAdapter
 import com.mibelor.dualaid.shortcut.DensityUtil2
 import com.galtenor.kxqp.util.DialogHelper
@@ -78,7 +78,7 @@ class ChoiceDialog(context: Context, accountItemBean: ArrayList<AITD.ChoiceItem>
             mOnDialogClickListener?.onClose()
         }
         // Throws on an empty list. Confirming without tapping a row returns the first item,
-        // whatever its isChecked flag says.
+        // whatever its checked flag says.
         selectedItem = accountItemBean.get(0)
 
         val adapter = ChoiceAdapter(context, accountItemBean, this)
@@ -109,14 +109,14 @@ class ChoiceDialog(context: Context, accountItemBean: ArrayList<AITD.ChoiceItem>
             com.mibelor.dualaid.R.layout.al,
             data
         ) {
-        override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): RecyclerViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): ViewHolder {
             var vh = super.onCreateViewHolder(viewGroup, type)
             vh.itemView.setOnClickListener {
                 for (i in 0 until mDatas.size) {
                     // Uses the holder's current adapter position. When the holder is not bound,
                     // that position is NO_POSITION, so every item ends up unchecked and the
                     // selection is left unchanged.
-                    mDatas.get(i).isChecked = i == vh.adapterPosition
+                    mDatas.get(i).checked = i == vh.adapterPosition
                     if (i == vh.adapterPosition) {
                         choiceDialog.selectedItem = mDatas[i]
                     }
@@ -126,18 +126,18 @@ class ChoiceDialog(context: Context, accountItemBean: ArrayList<AITD.ChoiceItem>
             return vh
         }
 
-        override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             var item = mDatas.get(position)
             val itemText = holder.getView(com.mibelor.dualaid.R.id.itemText) as TextView
             itemText.text = item.text
             // A checked row is shown in bold and with the selected state. This is rebuilt from
-            // isChecked on every bind, so recycled rows never keep a stale look.
-            itemText.paint.isFakeBoldText = item.isChecked
+            // checked on every bind, so recycled rows never keep a stale look.
+            itemText.paint.isFakeBoldText = item.checked
             val itemText2 = holder.getView(com.mibelor.dualaid.R.id.itemText2) as TextView
-            itemText2.text = item.subText
+            itemText2.text = item.text2
             // Rows with a null or empty subText collapse their second line.
-            itemText2.visibility = if (TextUtils.isEmpty(item.subText)) View.GONE else View.VISIBLE
-            holder.itemView.isSelected = item.isChecked
+            itemText2.visibility = if (TextUtils.isEmpty(item.text2)) View.GONE else View.VISIBLE
+            holder.itemView.isSelected = item.checked
         }
 
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.app.manager.AITD
 import com.example.bytedancebi.BiReport
-import com.mibelor.dualaid.shortcut.interstitial.RecyclerViewHolder
+import com.mibelor.dualaid.shortcut.interstitial.ViewHolder
 import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerAdapter
 import com.mibelor.dualaid.shortcut.DensityUtil2
 
@@ -124,12 +124,12 @@ class UnblockDialog(context: Context, accountItemBean: ArrayList<AITD.ChoiceItem
          * onConfirm and dismisses the dialog. notifyDataSetChanged runs before the dismiss, so the
          * checked state is already set if the list is shown again.
          */
-        override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): RecyclerViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): ViewHolder {
             var vh = super.onCreateViewHolder(viewGroup, type)
             vh.itemView.setOnClickListener {
 
                 for (i in 0 until mDatas.size) {
-                    mDatas.get(i).isChecked = i == vh.adapterPosition
+                    mDatas.get(i).checked = i == vh.adapterPosition
                     if (i == vh.adapterPosition) {
                         unblockDialog.selectedItem = mDatas[i]
                     }
@@ -146,20 +146,20 @@ class UnblockDialog(context: Context, accountItemBean: ArrayList<AITD.ChoiceItem
             return vh
         }
 
-        override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             var item = mDatas.get(position)
             (holder.getView(com.mibelor.dualaid.R.id.itemText) as TextView).let {
                 it.text = item.text
                 // A checked row uses the highlight colour, and any other row uses the default text
                 // colour. Both are reassigned on every bind so recycled rows stay correct.
-                it.setTextColor(context.getResources().getColor(if (item.isChecked) com.mibelor.dualaid.R.color.color_6542dd else com.qq.e.R.color.color_333333))
+                it.setTextColor(context.getResources().getColor(if (item.checked) com.mibelor.dualaid.R.color.color_6542dd else com.mibelor.dualaid.R.color.color_333333))
 
             }
             (holder.getView(com.mibelor.dualaid.R.id.itemText2) as TextView).let {
-                it.text = item.subText
-                it.visibility = if (TextUtils.isEmpty(item.subText) == true) View.GONE else View.VISIBLE
+                it.text = item.text2
+                it.visibility = if (TextUtils.isEmpty(item.text2) == true) View.GONE else View.VISIBLE
             }
-            holder.itemView.isSelected = item.isChecked
+            holder.itemView.isSelected = item.checked
         }
 
     }

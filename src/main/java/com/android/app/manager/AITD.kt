@@ -1,6 +1,8 @@
 package com.android.app.manager
 
 import android.content.Context
+import com.android.app.dialog.ChoiceDialog
+import com.mibelor.dualaid.R
 import com.mibelor.dualaid.swipe.GlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.model.CntItemConfig
@@ -8,6 +10,8 @@ import com.galtenor.kxqp.network.NetRequestUtil
 
 object AITD {
     private val dialogTitle = "选择分身的账号类型"
+    /** The page the dialog shows on, for the click reports. */
+    private const val PAGE_NAME = "首页面"
 
     /**
      * 回调dialog关闭的结果
@@ -136,14 +140,43 @@ object AITD {
         return false
     }
 
-    private external fun a(context: Context): ArrayList<ChoiceItem>
+    /** The default choice: this phone's account, and the cloud account while that type is on. */
+    private fun a(context: Context): ArrayList<ChoiceItem> {
+        val list = ArrayList<ChoiceItem>()
+        list.add(ChoiceItem(context.getString(R.string.install_type_local), null, 0, true))
+        if (GlobalConfig.isInstallTypeOneEnabled(context)) {
+            list.add(ChoiceItem(context.getString(R.string.install_type_cloud), null, 1, false))
+        }
+        return list
+    }
 
+    /**
+     * Asks which account type the clone of pkg in space uid starts with and hands it to listener
+     * (0 at once where there is nothing to choose).
+     */
     @JvmStatic
-    external fun a(context: Context, uid: Int, pkg: String, listener: ResultCallback)
+    fun a(context: Context, uid: Int, pkg: String, listener: ResultCallback) {
+        showDialog(pkg, context, uid, listener)
+    }
 
-    private external fun a(context: Context, uid: Int, list: ArrayList<ChoiceItem>, listener: ResultCallback)
+    /** Shows one list; close and back report its checked entry. */
+    private fun a(context: Context, uid: Int, list: ArrayList<ChoiceItem>, listener: ResultCallback) {
+        if (list.isEmpty()) {
+            listener.onResult(0)
+            return
+        }
+        val defaultItem = list.firstOrNull { it.checked } ?: list[0]
+        LogUtil.log("InstallTypeChoseDialog", "showDialog: uid = $uid, items = ${list.size}")
+        ChoiceDialog(context, list)
+            .setListener(DialogActionListener(PAGE_NAME, uid, listener, defaultItem))
+            .show()
+    }
 
-    private external fun a(
+    /**
+     * Shows both lists as one choice, the first list's entries above the second's; only the first
+     * checked entry stays checked.
+     */
+    private fun a(
         context: Context,
         uid: Int,
         list1: ArrayList<ChoiceItem>,
@@ -151,13 +184,27 @@ object AITD {
         title1: String?,
         title2: String?,
         listener: ResultCallback
-    )
+    ) {
+        LogUtil.log("InstallTypeChoseDialog", "showDialog: $title1 / $title2")
+        val all = ArrayList<ChoiceItem>()
+        all.addAll(list1)
+        all.addAll(list2)
+        var checkedSeen = false
+        for (item in all) {
+            if (item.checked) {
+                item.checked = !checkedSeen
+                checkedSeen = true
+            }
+        }
+        a(context, uid, all, listener)
+    }
 
     internal external fun a(context: Context, pkg: String, listener: ResultCallback, runnable: Runnable)
 
     private external fun b(context: Context, pkg: String, listener: ResultCallback, runnable: Runnable)
 
-    external fun a(): String
+    /** The dialog's name in the click reports. */
+    fun a(): String = dialogTitle
 
     /**
      * tag is the install type passed to ResultCallback.onResult; biName is sent with the click

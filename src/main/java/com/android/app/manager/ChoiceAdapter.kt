@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.android.app.manager.AITD.ChoiceItem
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerAdapter
-import com.mibelor.dualaid.shortcut.interstitial.ItemHolder
+import com.mibelor.dualaid.shortcut.interstitial.ViewHolder
 import kotlin.jvm.internal.Ref
 
 class ChoiceAdapter(
@@ -17,7 +17,7 @@ class ChoiceAdapter(
     private val checkedItemBean: Ref.ObjectRef<ChoiceItem?>,
 ) :
     BaseRecyclerAdapter<ChoiceItem>(context, R.layout.al, list) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder = super.onCreateViewHolder(parent, viewType)
         // Single-selection: clicking checks this row and unchecks all others, and the shared ref
         // receives the checked item for the dialog to read on confirm.
@@ -35,7 +35,7 @@ class ChoiceAdapter(
         return holder
     }
 
-    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val itemBean = mDatas[position]
         (holder.getView(R.id.itemText) as TextView).text = itemBean.text
 

@@ -72,6 +72,6 @@ class LocalAppMenu(val context: Context) {
         }, 200) }
         // Shifts the popup 72 dp left of the anchor's left edge, converted to pixels for the
         // current density.
-        mPopupWindow.showAsDropDown(view, -DensityUtil.dipToPx(context, 72f), 0)
+        mPopupWindow.showAsDropDown(view, -DensityUtil.dip2px(context, 72f), 0)
     }
 }

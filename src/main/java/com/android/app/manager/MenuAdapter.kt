@@ -8,13 +8,13 @@ import android.widget.TextView
 import com.android.app.mirror.ui.InstallTypeSettingActivity
 import com.mibelor.dualaid.AppFlags
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.account.AppSettings
 import com.mibelor.dualaid.account.ToastHelper
 import com.mibelor.dualaid.account.banner.BaseListAdapter
 import com.mibelor.dualaid.account.banner.BaseViewHolder
-import com.mibelor.dualaid.ad.banner.DeviceChecker
+import com.mibelor.dualaid.interstitial.MinifyUtil
+import com.mibelor.dualaid.navigation.UriInterceptor
+import com.mibelor.dualaid.shortcut.SpHelper
 import model.MenuItem
-import statistics.StatisticsManager
 
 class MenuAdapter(datas: List<MenuItem>, private val menu: LocalAppMenu, private val runnable: Runnable, context: Context) : BaseListAdapter<MenuItem>(context, R.layout.item_local_menu, datas) {
 
@@ -28,21 +28,21 @@ class MenuAdapter(datas: List<MenuItem>, private val menu: LocalAppMenu, private
         val icon = holder.getView(R.id.item_menu_icon) as ImageView
         icon.setImageResource(item.icon())
         holder.itemView.setOnClickListener {
-            // The tile and list branches test DeviceChecker in opposite senses: on a supported
+            // The tile and list branches test MinifyUtil in opposite senses: on a supported
             // device tile is refused with a tip, on an unsupported one list is refused.
             if (item.icon() == com.mibelor.dualaid.R.drawable.ic_item_tile) {
-                if (DeviceChecker.isSupported(menu.context)) {
+                if (MinifyUtil.isMinifyShown(menu.context)) {
                     ToastHelper.showToastText(menu.context, menu.context.getString(com.mibelor.dualaid.R.string.minify_tips))
                     // Returning here skips the dismiss below, so the menu stays open with the
                     // toast shown.
                     return@setOnClickListener
                 } else {
-                    AppSettings.getInstance().setTileMode(menu.context, true)
+                    SpHelper.getInstance().putBoolean(menu.context, true)
                     runnable.run()
                 }
             } else if (item.icon() == com.mibelor.dualaid.R.drawable.ic_item_list) {
-                if (DeviceChecker.isSupported(menu.context)) {
-                    AppSettings.getInstance().setTileMode(menu.context, false)
+                if (MinifyUtil.isMinifyShown(menu.context)) {
+                    SpHelper.getInstance().putBoolean(menu.context, false)
                     runnable.run()
                 } else {
                     ToastHelper.showToastText(menu.context, menu.context.getString(com.mibelor.dualaid.R.string.minify_tips2))
@@ -53,7 +53,7 @@ class MenuAdapter(datas: List<MenuItem>, private val menu: LocalAppMenu, private
             } else if (item.icon() == com.mibelor.dualaid.R.drawable.ic_item_sort) {
                 // The value also goes out as the "uid" extra: 0 on supported devices, -2
                 // otherwise.
-                if (DeviceChecker.isSupported(menu.context)) {
+                if (MinifyUtil.isMinifyShown(menu.context)) {
                     AppFlags.retryCount = 0
                 } else {
                     AppFlags.retryCount = -2
@@ -66,7 +66,7 @@ class MenuAdapter(datas: List<MenuItem>, private val menu: LocalAppMenu, private
                 menu.context.sendBroadcast(intent)
             } else if (item.icon() == com.mibelor.dualaid.R.drawable.icon_vip) {
                 // The VIP row only records the event and then closes the menu.
-                StatisticsManager.getInstance(menu.context).reportEvent("vipMember2")
+                UriInterceptor.from(menu.context).report("vipMember2")
             }
             // Reached by every branch except the two refused view-mode switches.
             menu.mPopupWindow.dismiss()

@@ -5,7 +5,7 @@ import com.android.app.manager.AITD.ResultCallback
 import com.android.app.sign.SVS
 import com.android.app.sign.SignVerifyHelper
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.shortcut.ToastUtil
+import com.mibelor.dualaid.account.ToastUtil
 import com.mibelor.dualaid.util.LogUtil
 
 class SignCheckListener(
@@ -22,7 +22,7 @@ class SignCheckListener(
         LogUtil.log("InstallTypeChoseDialog", "showDialogForChose: $verifySignature")
         if (!verifySignature.passed) {
             if (verifySignature.serverValue == 0) {
-                ToastUtil.showToast(context, R.string.sign_error)
+                ToastUtil.show(context, R.string.sign_error)
             }
             if (verifySignature.serverValue == -1) {
                 AITD.a(context, pkg, listener, runnable)

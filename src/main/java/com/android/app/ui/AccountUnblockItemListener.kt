@@ -14,11 +14,11 @@ internal class AccountUnblockItemListener(
 ) : UnblockDialog.OnUnblockListener {
 
   override fun onConfirm(itemBean: AITD.ChoiceItem) {
-    Log.d("AppNewRecyclerAdapter", "onItemClicked: " + itemBean.type + ", " + itemBean.text)
+    Log.d("AppNewRecyclerAdapter", "onItemClicked: " + itemBean.tag + ", " + itemBean.text)
 
     // Type 1 (continue unblocking) opens the login page. Any other type refreshes after login. The
     // dialog is dismissed in both cases.
-    if (itemBean.type == 1) {
+    if (itemBean.tag == 1) {
       (context as MainActivity).mainFragment!!.showLoginPage()
     } else {
       (context as MainActivity).mainFragment!!.refreshAfterLogin(true)

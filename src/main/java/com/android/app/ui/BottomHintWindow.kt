@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.AnimationFlags
 import com.mibelor.dualaid.shortcut.DensityUtil2
-import com.mibelor.dualaid.shortcut.ToastUtil
+import com.mibelor.dualaid.account.ToastUtil
 
 class BottomHintWindow(val context: Context) {
 
@@ -115,6 +115,6 @@ class BottomHintWindow(val context: Context) {
             it.setColor(Color.parseColor("#cc000000"))
         }
         // Shows the custom view for 2000 ms.
-        ToastUtil.showCustomView(context,view,2000)
+        ToastUtil.showToastView(context,view,2000)
     }
 }

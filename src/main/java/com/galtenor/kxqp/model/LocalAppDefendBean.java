@@ -5,9 +5,29 @@ package com.galtenor.kxqp.model;
  */
 public class LocalAppDefendBean {
 
+    /** The account-type choice of a clone in the first space. */
+    private CntChoiceConfig cnt_1;
+    /** The account-type choice of a clone in the other spaces. */
+    private CntChoiceConfig cnt_2;
     private CntConfigBean cnt_4;
     /** The server's group tag of this user; sent back with the next request. */
     private String tag;
+
+    public CntChoiceConfig getCnt_1() {
+        return cnt_1;
+    }
+
+    public void setCnt_1(CntChoiceConfig cnt_1) {
+        this.cnt_1 = cnt_1;
+    }
+
+    public CntChoiceConfig getCnt_2() {
+        return cnt_2;
+    }
+
+    public void setCnt_2(CntChoiceConfig cnt_2) {
+        this.cnt_2 = cnt_2;
+    }
 
     public CntConfigBean getCnt_4() {
         return cnt_4;
@@ -27,6 +47,6 @@ public class LocalAppDefendBean {
 
     @Override
     public String toString() {
-        return "LocalAppDefendBean{cnt_4=" + cnt_4 + ", tag=" + tag + "}";
+        return "LocalAppDefendBean{cnt_1=" + cnt_1 + ", cnt_2=" + cnt_2 + ", cnt_4=" + cnt_4 + ", tag=" + tag + "}";
     }
 }

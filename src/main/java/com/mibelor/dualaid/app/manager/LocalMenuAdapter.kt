@@ -9,9 +9,9 @@ import com.mibelor.dualaid.AnimationFlags
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.navigation.UriInterceptor
 import com.mibelor.dualaid.shortcut.SpHelper
-import com.mibelor.dualaid.shortcut.ToastUtil
-import com.mibelor.dualaid.shortcut.interstitial.BaseListAdapter
-import com.mibelor.dualaid.shortcut.interstitial.BaseViewHolder
+import com.mibelor.dualaid.account.ToastUtil
+import com.mibelor.dualaid.account.banner.BaseListAdapter
+import com.mibelor.dualaid.account.banner.BaseViewHolder
 import com.mibelor.dualaid.interstitial.MinifyUtil
 
 /**
