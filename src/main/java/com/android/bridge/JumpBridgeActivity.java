@@ -39,7 +39,6 @@ import com.mibelor.dualaid.shortcut.ToastUtil;
 import com.mibelor.dualaid.interstitial.AppProxy;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
-import com.mibelor.dualaid.wra.PMC;
 import com.mibelor.dualaid.wra.PMW;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ThreadUtil;
@@ -101,7 +100,7 @@ public class JumpBridgeActivity extends Activity {
         } else {
             List<Integer> existVuids = PMW.getInstance().getVuids();
             for (int vuid : existVuids) {
-                PackageInfo internalPackage = PMC.getInstance().getPackageInfo(vuid, pkgName, 0);
+                PackageInfo internalPackage = PMW.getInstance().getPackageInfo(vuid, pkgName, 0);
                 int originalUid = PMW.getOriginalUid(vuid, pkgName);
                 int sendOriginalUid = PMW.getOriginalUid(sendVuid, sendPluginPkg);
                 LogUtil.log("JumpBridgeActivity", "getInternalPackagesInstalled: " + internalPackage + ", " + pkgName + ", vuid = " + vuid + ", originalUid =" + originalUid
@@ -148,7 +147,7 @@ public class JumpBridgeActivity extends Activity {
             LogUtil.log("JumpBridgeActivity", "getIndependPackagesInstalled: " + (installedPackages != null ? installedPackages.size() : null));
             if (installedPackages != null) {
                 AppProxy appProxy = new AppProxy();
-                String pkgBigPre = appProxy.getStringByInt(pkgName, PhoneInfoUser.getPhoneAid(GlobalConfig.getApplication()));
+                String pkgBigPre = appProxy.getStringByString(pkgName, PhoneInfoUser.getPhoneAid(GlobalConfig.getContext()));
                 LogUtil.log("JumpBridgeActivity", "getIndependPackagesInstalled: pkgBigPre = " + pkgBigPre);
                 for (PackageInfo packageInfo : installedPackages) {
                     // The prefix check is only a cheap first filter; the metadata below must also
@@ -662,7 +661,7 @@ public class JumpBridgeActivity extends Activity {
                     shareDialog.dismiss();
                 }
                 LogUtil.log("JumpBridgeActivity", "onClick: " + "toast11111");
-                ToastUtil.showWithDuration(JumpBridgeActivity.this, "跳转中，请稍等！", 1);
+                ToastUtil.showToast(JumpBridgeActivity.this, "跳转中，请稍等！", 1);
                 pendingAction = 2;
             } else {
                 try {
@@ -740,7 +739,7 @@ public class JumpBridgeActivity extends Activity {
                                 PMW.getInstance().updateVuidRelation(realVuid, extra);
                             }
                             LogUtil.log("JumpBridgeActivity", "onClick: " + "toast22222");
-                            ToastUtil.showWithDuration(JumpBridgeActivity.this, "跳转中，请稍等！", 1);
+                            ToastUtil.showToast(JumpBridgeActivity.this, "跳转中，请稍等！", 1);
                             startActivity(sendIntent, options);
                         }
                         // Finishes even when no launch intent could be built, so the bridge never
@@ -756,7 +755,7 @@ public class JumpBridgeActivity extends Activity {
                     openStubIntent.putExtra("lb.bridge", bridgeBundle);
                 }
                 LogUtil.log("JumpBridgeActivity", "onClick: " + "toast33333" + ", " + openStubIntent + ", " + options);
-                ToastUtil.showWithDuration(JumpBridgeActivity.this, "跳转中，请稍等！", 1);
+                ToastUtil.showToast(JumpBridgeActivity.this, "跳转中，请稍等！", 1);
                 // Without a sender request code, 10000 is used so that onActivityResult can tell
                 // this mirror jump apart from the rest. With one, the sender's code is passed
                 // through.

@@ -71,7 +71,7 @@ public class StubJumpBridgeCallbackActivity extends Activity {
                         finishWithCode(1);
                         return;
                     }
-                    Intent newIntent = PMW.getInstance().createTargetIntent(fromVuid, intent, activityInfo, senderPkgName);
+                    Intent newIntent = PMW.getInstance().getLaunchIntent(fromVuid, intent, activityInfo, senderPkgName);
                     if (newIntent != null) {
                         try {
                             if (requestCode < 0) {

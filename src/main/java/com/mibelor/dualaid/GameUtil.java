@@ -1237,4 +1237,18 @@ public class GameUtil extends BaseGameUtil {
             return 0;
         }
     }
+
+    /** The name of the first space that holds a clone of pkg ("Space N"), or "" when none does. */
+    public static String getSpaceName(String pkg) {
+        Context context = GlobalConfig.getContext();
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return "";
+        }
+        for (int uid : PlatSdk.getInstance().getUsedSpaces(context)) {
+            if (PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
+                return context.getString(R.string.core_space_number, uid + 1);
+            }
+        }
+        return "";
+    }
 }

@@ -27,7 +27,7 @@ public class PermissionCompat {
      */
     public static boolean shouldRequestStorageManager(Context context, int deviceId, String packageName) {
         // Only a scoped-storage app asks for the permission. Listed packages always ask, and other
-        // packages follow their stored capability flags, treating an absent value as false.
+        // packages follow the end time the engine keeps for them, treating an absent value as false.
         boolean result;
         if (targetsScopedStorage(context)) {
             // A null packageName throws here once scoped storage applies.
@@ -36,9 +36,9 @@ public class PermissionCompat {
                 // 名单内的应用总是申请管理所有文件权限
                 result = true;
             } else {
-                Long value = VMFU.getInstance(context).getCapFlags(deviceId, packageName);
+                Long value = VMFU.getInstance(context).getEndTime(deviceId, packageName);
                 if (value != null) {
-                    result = VMFU.hasStorageManagerFlag(value);
+                    result = VMFU.isTimeValid(value);
                 } else {
                     result = false;
                 }

@@ -395,7 +395,14 @@ public class DualaidApkInfoUser extends DAI {
         return com.mibelor.dualaid.swipe.BaseGlobalConfig.getFirstLaunchTime(context);
     }
 
-    public native static String getAvailableStorage();
+    /** The free space of the app's data storage, e.g. "1.5 GB". */
+    public static String getAvailableStorage() {
+        long bytes = new File(android.os.Environment.getDataDirectory().getPath()).getUsableSpace();
+        if (bytes >= 1024L * 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.1f GB", bytes / (1024f * 1024 * 1024));
+        }
+        return String.format(java.util.Locale.US, "%.1f MB", bytes / (1024f * 1024));
+    }
 
     /**
      * 获取sign

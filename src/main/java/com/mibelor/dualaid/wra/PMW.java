@@ -4,9 +4,12 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -341,5 +344,83 @@ public class PMW extends PMC {
             }
         }
         return list;
+    }
+
+    /** The user spaces (vuids) of the engine that hold apps. */
+    public List<Integer> getVuids() {
+        return getUserIds();
+    }
+
+    /** The user space that vuid stands for; the engine keeps one vuid a space. */
+    public static int getOriginalUid(int vuid, String pkg) {
+        return vuid;
+    }
+
+    /** The vuid of pkg's clone in user space userId; the engine keeps one vuid a space. */
+    public static int getRealVuid(int userId, String pkg) {
+        return userId;
+    }
+
+    /** Whether the engine can take launches; the engine here is always up. */
+    public boolean isServiceReady() {
+        return true;
+    }
+
+    /**
+     * The activities of the apps cloned into space vuid that can take intent: the host's matches
+     * whose package the space holds.
+     */
+    public List<ResolveInfo> queryIntentActivities(int vuid, Intent intent) {
+        List<ResolveInfo> list = new ArrayList<>();
+        Context c = context();
+        if (intent == null || c == null) {
+            return list;
+        }
+        List<ResolveInfo> all = c.getPackageManager().queryIntentActivities(intent, 0);
+        if (all == null) {
+            return list;
+        }
+        for (ResolveInfo info : all) {
+            if (info.activityInfo != null && engine().isInstalled(c, info.activityInfo.packageName, vuid)) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The intent that starts activity info of the clone in space vuid with intent's data: the
+     * engine starts a clone's activity through the host, marked with its space.
+     */
+    public Intent getLaunchIntent(int vuid, Intent intent, ActivityInfo info, String callingPkg) {
+        if (intent == null || info == null) {
+            return null;
+        }
+        Intent launch = new Intent(intent);
+        launch.setSelector(null);
+        launch.setComponent(new ComponentName(info.packageName, info.name));
+        launch.putExtra("dualaid_uid", vuid);
+        if (callingPkg != null) {
+            launch.putExtra("dualaid_calling_pkg", callingPkg);
+        }
+        return launch;
+    }
+
+    /**
+     * The same for a start whose result goes back to resultTo; the host's start hands the result
+     * back itself, so resultTo, requestCode and options add nothing to the intent.
+     */
+    public Intent getLaunchIntentForResult(int vuid, IBinder resultTo, int requestCode, Intent intent,
+                                           ActivityInfo info, Bundle options) {
+        return getLaunchIntent(vuid, intent, info, null);
+    }
+
+    /** Which space and host started space vuid's clone last ("lb.bridge.from.vuid", ".hostPkg"). */
+    private static final SparseArray<Bundle> vuidRelations = new SparseArray<>();
+
+    public void updateVuidRelation(int vuid, Bundle extra) {
+        synchronized (vuidRelations) {
+            vuidRelations.put(vuid, extra);
+        }
     }
 }

@@ -90,7 +90,16 @@ public class Producer {
 
     private static native String a(String seed);
 
-    public static native String a(String root, String folder);
+    /**
+     * The part that the independent (mirror) app names of str share, whatever the clone (see
+     * a(String, int)); seed (this phone's id) does not enter into those names. Null without str.
+     */
+    public static String a(String str, String seed) {
+        if (str == null || str.isEmpty()) {
+            return null;
+        }
+        return str + ".m";
+    }
 
     private static native String b(String root, String filename);
 
