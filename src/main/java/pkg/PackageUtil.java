@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.io.IOException;
+
 /**
  * Package manager look-ups that answer null instead of throwing for a package that is not
  * installed.
@@ -23,6 +25,20 @@ public final class PackageUtil {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The package of the apk file at path, with its signatures and its paths set to the file;
+     * IOException when the file is no readable apk.
+     */
+    public static PackageInfo getArchiveInfo(Context context, String path) throws IOException {
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+        if (info == null || info.applicationInfo == null) {
+            throw new IOException("Cannot read apk: " + path);
+        }
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.publicSourceDir = path;
+        return info;
     }
 
     public static ApplicationInfo getApplicationInfo(Context context, String packageName) {

@@ -210,7 +210,7 @@ public final class IconLoader {
             } else if (appInfo == null) {
                 appInfo = PackageUtil.getApplicationInfo(context, source.packageName);
             }
-            drawable = GameUtil.loadAppIcon(appInfo, context.getPackageManager());
+            drawable = GameUtil.loadIcon(appInfo, context.getPackageManager());
         } catch (Exception e) {
             LogUtil.e("AddGameActivity", "AddGameIcon load failed: " + source.packageName, e);
         }

@@ -296,9 +296,10 @@ public class ReportReceiver extends BroadcastReceiver {
 
     /**
      * The flag is set before registering, so registration is attempted once per instance and not
-     * retried after a failure.
+     * retried after a failure. Returns true when this call registered the receiver with context, so
+     * that the caller unregisters it again.
      */
-    public void register(Context context) {
+    public boolean register(Context context) {
         if (!this.registered) {
             Log.d("ReportReceiver", "register: " + this);
             this.registered = true;
@@ -314,9 +315,28 @@ public class ReportReceiver extends BroadcastReceiver {
                 // arrive.
                 intentFilter.addDataScheme("package");
                 context.registerReceiver(this, intentFilter);
+                registeredWith = context;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        return false;
+    }
+
+    /** The context that register() registered the receiver with. */
+    private Context registeredWith;
+
+    /** Undoes register(context): the receiver is removed and can be registered again. */
+    public void unregister(Context context) {
+        if (this.registered && registeredWith == context) {
+            try {
+                context.unregisterReceiver(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            registeredWith = null;
+            this.registered = false;
         }
     }
 

@@ -24,4 +24,10 @@ public class AppFlags {
     public static boolean flagK = false;
 
     public static boolean flagL = false;
+
+    /**
+     * Whether the pay state the screens hold is known to match the server; the add screens clear
+     * it when the user became paying while they were open.
+     */
+    public static boolean payStateSynced = false;
 }

@@ -4,17 +4,15 @@ import android.graphics.drawable.Drawable;
 
 /**
  * An app as the add lists and the icon loader see it: an installed app or an archived apk, with
- * what its icon key is made of.
+ * what its icon key is made of. It is the add list's kind of DownloadTask (package, path, version,
+ * index letter and source come from there), so the task helpers (AddAppSourceHelper,
+ * ItemKeyComparator) take it as it is.
  */
-public class AppInfo2 {
-    public String packageName;
+public class AppInfo2 extends DownloadTask {
     public String appPackageName;
-    public String appId;
     public String title;
-    public String path;
     public String apkPath;
     public String iconPath;
-    public String version;
     public String gameKey;
     public boolean archived;
     public boolean enabled = true;
@@ -26,8 +24,6 @@ public class AppInfo2 {
     public int uid;
     public int state;
     public Drawable cachedDrawable;
-    /** The letter the add list is sorted and indexed by ("#" for the rest). */
-    public String sortLetters = "#";
 
     public String getAppPackageName() {
         return appPackageName != null ? appPackageName : packageName;

@@ -401,6 +401,49 @@ public class GameUtil extends BaseGameUtil {
         return getPayVipIntent(context);
     }
 
+    /** Whether the add list is on screen. */
+    public static volatile boolean addGamePageVisible;
+
+    public static void setAddGamePageVisible(boolean visible) {
+        addGamePageVisible = visible;
+    }
+
+    /**
+     * The add list's installed apps as the last scan saw them: those uninstalled since then, and
+     * entries without a package, are dropped.
+     */
+    public static void prepareLocalList(Context context, List<AppInfo2> list) {
+        dropUninstalled(context, list);
+    }
+
+    /** The add list's hot apps: as prepareLocalList, only the installed ones stay. */
+    public static void prepareWhiteList(Context context, List<AppInfo2> list) {
+        dropUninstalled(context, list);
+    }
+
+    private static void dropUninstalled(Context context, List<AppInfo2> list) {
+        PackageManager pm = context.getPackageManager();
+        list.removeIf(app -> {
+            if (app == null || TextUtils.isEmpty(app.packageName)) {
+                return true;
+            }
+            try {
+                pm.getApplicationInfo(app.packageName, 0);
+                return false;
+            } catch (PackageManager.NameNotFoundException e) {
+                return true;
+            }
+        });
+    }
+
+    /** Stops pkg in every space of the cloning engine, so that its files can be replaced. */
+    public void releasePackage(String pkg) {
+        Context context = anyContext();
+        for (int uid = 0; uid < PlatSdk.getMaxSpaceNum(context); uid++) {
+            PlatSdk.stopPackage(context, pkg, uid);
+        }
+    }
+
     public static void openWebView(Context context, String url, String source) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("click_url", url);

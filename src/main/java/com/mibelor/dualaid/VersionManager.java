@@ -528,6 +528,29 @@ public class VersionManager {
         return getGameJarPath(pkg);
     }
 
+    /**
+     * An add-list entry for an apk that is at hand (at path), not listed by the server: its type,
+     * whether it is an archive (not installed), its name, package, version and icon.
+     */
+    public AppInfo2 buildPreloadAppInfo(int gameType, String path, boolean archived, String label, String pkg,
+                                        String versionName, int versionCode, android.graphics.drawable.Drawable icon) {
+        AppInfo2 app = new AppInfo2();
+        app.gameType = gameType;
+        app.appType = gameType;
+        app.path = path;
+        app.apkPath = archived ? path : null;
+        app.archived = archived;
+        app.name = label;
+        app.title = label;
+        app.packageName = pkg;
+        app.versionName = versionName;
+        app.versionCode = versionCode;
+        app.version = String.valueOf(versionCode);
+        app.cachedDrawable = icon;
+        app.gameKey = pkg;
+        return app;
+    }
+
     /** The parameters as a JSON object (each value as JSONObject.put takes it). */
     public static JSONObject toJsonObject(Map<String, ?> params) {
         JSONObject json = new JSONObject();

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mibelor.dualaid.AppInfo2;
 import com.mibelor.dualaid.GameInfo;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.VersionManager;
@@ -183,6 +184,43 @@ public class SearchGameListUtil {
 
     public static void setSearchCallback(SearchCallback callback) {
         SearchGameListUtil.callback = callback;
+    }
+
+    /** Removes callback, unless another one has been set since. */
+    public static void clearSearchCallback(SearchCallback callback) {
+        if (SearchGameListUtil.callback == callback) {
+            SearchGameListUtil.callback = null;
+        }
+    }
+
+    /** The installed apps of the last scan (commonGameList) as add-list entries. */
+    public static synchronized List<AppInfo2> getLocalList() {
+        return toAppInfos(commonGameList);
+    }
+
+    /** The hot apps of the last load (hotGameList) as add-list entries. */
+    public static synchronized List<AppInfo2> getWhiteList() {
+        return toAppInfos(hotGameList);
+    }
+
+    private static List<AppInfo2> toAppInfos(List<GameInfo> games) {
+        List<AppInfo2> list = new ArrayList<>();
+        for (GameInfo game : games) {
+            AppInfo2 app = new AppInfo2();
+            app.packageName = game.packageName;
+            app.title = game.appName;
+            app.path = game.savePath;
+            app.version = game.versionName;
+            app.versionName = game.versionName;
+            app.appType = game.gameType;
+            app.gameType = game.gameType;
+            app.cachedDrawable = game.iconDrawable;
+            if (!TextUtils.isEmpty(game.getFirstLetter())) {
+                app.setIndexLetter(game.getFirstLetter());
+            }
+            list.add(app);
+        }
+        return list;
     }
 
     public static synchronized void refreshHotList(Context context) {

@@ -248,6 +248,23 @@ public class DualaidApkInfoUser extends DAI {
         return isMultiApp;
     }
 
+    /**
+     * Whether apps may be taken from the Zhuoyitong market's shared APKs: only where that market
+     * (PackageConstants.ZHUOYITONG, unset in this build) is installed.
+     */
+    public static boolean supportZhuoyitong(Context context) {
+        String pkg = constants.PackageConstants.ZHUOYITONG;
+        if (context == null || pkg == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getApplicationInfo(pkg, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public native static int getLastApkVersion(Context context);
 
     public native static void setLastApkVersion(Context context, int version);

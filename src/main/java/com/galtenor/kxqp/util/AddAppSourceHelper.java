@@ -18,7 +18,7 @@ import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.MarketApkManager.ApkRecord;
 import constants.PackageConstants;
-import packages.PackageUtil;
+import pkg.PackageUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,23 @@ public final class AddAppSourceHelper {
             GameUtil.getInstance().releasePackage(task.packageName);
             return VersionManager.getInstance().getJarPath(task.packageName);
         }
-        return GameUtil.getInstalledPath(context, task.packageName);
+        return GameUtil.getInstance().getLocalSavePath(task.packageName);
+    }
+
+    /**
+     * Points each entry of list whose app has a shared market record at that record's APK (as
+     * prepareForAdd does for one task); the others keep their own path.
+     */
+    public static void applySource(@NonNull Context context, @NonNull List<? extends DownloadTask> list) {
+        for (DownloadTask task : list) {
+            if (task == null || !isZhuoyitongSupported(context, task.packageName)) {
+                continue;
+            }
+            ApkRecord entry = MarketApkManager.readCurrent(context, task.packageName);
+            if (entry != null) {
+                applyZytEntry(task, entry);
+            }
+        }
     }
 
     public static boolean isZhuoyitongPackage(@NonNull Context context, String packageName) {
@@ -71,7 +87,7 @@ public final class AddAppSourceHelper {
     }
 
     public static void removeZhuoyitongEntries(@NonNull Context context,
-            @NonNull List<DownloadTask> tasks) {
+            @NonNull List<? extends DownloadTask> tasks) {
         tasks.removeIf(task -> isZhuoyitongTask(context, task));
     }
 

@@ -15,8 +15,8 @@ import com.mibelor.dualaid.account.AbiManager;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.permissions.util.PermissionDialogUtil;
 import com.mibelor.dualaid.util.LogUtil;
-import com.mibelor.dualaid.util.VipManager;
-import com.mibelor.dualaid.wra.PackageManagerWrapper;
+import com.mibelor.dualaid.util.VMFU;
+import com.mibelor.dualaid.wra.PMW;
 import com.galtenor.kxqp.ui.InitialData;
 
 import java.io.ByteArrayOutputStream;
@@ -113,7 +113,7 @@ public final class MarketApkManager {
                 long version = getVersionCode(info);
                 long maxInstalledVersion = 0;
                 int maxUid = Math.max(uid, PlatSdk.getMaxUid(context));
-                List<Integer> uidList = PackageManagerWrapper.getInstance().getUidList();
+                List<Integer> uidList = PMW.getInstance().getUserIds();
                 if (uidList != null) {
                     for (Integer installedUid : uidList) {
                         maxUid = Math.max(maxUid, installedUid);
@@ -122,7 +122,7 @@ public final class MarketApkManager {
                 // Every uid up to the highest known one is scanned. A downgrade is refused if any
                 // uid already runs a newer build, not only the target uid.
                 for (int i = 0; i <= maxUid; i++) {
-                    PackageInfo installed = PackageManagerWrapper.getInstance()
+                    PackageInfo installed = PMW.getInstance()
                             .getPackageInfo(i, packageName, 0);
                     if (installed != null) {
                         maxInstalledVersion = Math.max(maxInstalledVersion, getVersionCode(installed));
@@ -343,12 +343,12 @@ public final class MarketApkManager {
                             + ", path=" + target.path);
                 }
 
-                AppInfo media = InitialData.getInstance(context)
+                com.mibelor.dualaid.shortcut.AppInfo media = InitialData.getInstance(context)
                         .getAppInfo(-1, uid, packageName);
                 // The app record is rewritten if anything was installed, or if the stored path or
                 // status no longer matches the shared APK.
                 if (!matchedExisting || media == null || !target.path.equals(media.getPath())
-                        || media.getStatus() != 1) {
+                        || media.getDownloadStatus() != 1) {
                     saveAppRecord(context, uid, target);
                 }
                 cleanUnused(context, packageName);
@@ -424,7 +424,7 @@ public final class MarketApkManager {
             // listed uids.
             int maxUid = Math.max(current.json.optInt("uid", 0),
                     PlatSdk.getMaxUid(context));
-            List<Integer> uidList = PackageManagerWrapper.getInstance().getUidList();
+            List<Integer> uidList = PMW.getInstance().getUserIds();
             // Without a uid list, usage cannot be proven, so nothing is deleted.
             if (uidList == null) {
                 return;
@@ -456,7 +456,7 @@ public final class MarketApkManager {
                     }
                     String installedPath = installed == null || installed.applicationInfo == null
                             ? null : installed.applicationInfo.sourceDir;
-                    AppInfo media = InitialData.getInstance(context)
+                    com.mibelor.dualaid.shortcut.AppInfo media = InitialData.getInstance(context)
                             .getAppInfo(-1, uid, packageName);
                     String mediaPath = media == null ? null : media.getPath();
                     String installedCanonical = installedPath == null ? null
@@ -533,13 +533,13 @@ public final class MarketApkManager {
                 + ", version=" + record.version + ", path=" + record.path
                 + ", flags=19464194, thread=" + Thread.currentThread().getName());
         PlatSdk.preparePackage(uid, record.packageName);
-        int status = PackageManagerWrapper.getInstance().installApk(uid,
+        int status = PMW.getInstance().installApk(uid,
                 record.packageName, record.path, 19464194);
         LogUtil.info(TAG, "installPackage result: pkg=" + record.packageName + ", uid=" + uid
                 + ", code=" + status);
         if (status == 1) {
             try {
-                VipManager.getInstance(context).configure(uid, record.packageName);
+                VMFU.getInstance(context).configure(uid, record.packageName);
                 // The stored max uid only grows, so later scans up to it include this uid.
                 if (uid > PlatSdk.getMaxUid(context)) {
                     PlatSdk.updateMaxUid(context, uid);
@@ -632,7 +632,7 @@ public final class MarketApkManager {
     }
 
     public static PackageInfo getInstalledApkInfo(int uid, String packageName) {
-        PackageManagerWrapper packageManager = PackageManagerWrapper.getInstance();
+        PMW packageManager = PMW.getInstance();
         PackageInfo reported = packageManager.getPackageInfo(uid, packageName, 0);
         if (reported == null || reported.applicationInfo == null) {
             return reported;
@@ -640,7 +640,7 @@ public final class MarketApkManager {
 
         // The wrapper may report a virtual path. The real path replaces sourceDir, and split paths
         // are rebased next to the real base.apk.
-        int realUid = PackageManagerWrapper.getRealUid(uid, packageName);
+        int realUid = PMW.getRealUid(uid, packageName);
         String realPath = packageManager.getRealPath(realUid, packageName);
         LogUtil.info(TAG, "getInstalledApkInfo: pkg=" + packageName + ", uid=" + uid
                 + ", realUid=" + realUid
@@ -875,6 +875,10 @@ public final class MarketApkManager {
      * This is built only from JSON that already holds the package, version, directory and split
      * keys.
      */
+    /** Told about the shared apk that an add goes on with (AbiManager's install flow holds one). */
+    public interface Callback {
+    }
+
     public static final class ApkRecord {
         public final String packageName;
         public final long version;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import device.DeviceInfo;
+import device.info.CpuAbiUtil;
 
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.model.AbiConfig;
@@ -51,6 +52,11 @@ public class AbiManager {
             }
         });
         return FragmentChecker.isInForeground((FragmentActivity) context);
+    }
+
+    /** Whether this app runs as a 64-bit process, so that 64-bit apks can be added. */
+    public static boolean is64BitSupported() {
+        return CpuAbiUtil.isAbi64();
     }
 
     public static native void A(AppInfo appInfo, Context context, Runnable callback);

@@ -40,6 +40,16 @@ public class AddGameActivity extends BaseFragmentActivity {
         return intent;
     }
 
+    /**
+     * Opens the add screen from activity without asking for its result: the app that is picked
+     * reaches the main list through the add screen's broadcast.
+     */
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity, AddGameActivity.class);
+        intent.putExtra("return_add_result", false);
+        activity.startActivity(intent);
+    }
+
     private boolean returnsAddResult() {
         return getIntent().getBooleanExtra("return_add_result", true);
     }

@@ -34,20 +34,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.icons.loader.AppListLoader;
+import app.icons.loader.AddGameListLoader;
 import app.icons.loader.IconLoader;
 
 import com.android.app.game.SearchGameListUtil;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.AppFlags;
-import com.mibelor.dualaid.GameItem;
+import com.mibelor.dualaid.AppInfo2;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.ItemKeyComparator;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RequestParams;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.ad.banner.AppInfo;
 import com.mibelor.dualaid.ad.banner.BaseProvider;
 import com.mibelor.dualaid.account.banner.ConfigFileHelper;
 import com.mibelor.dualaid.ad.banner.DeviceChecker;
@@ -79,7 +78,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.example.bytedancebi.PageNameProvider;
 
-import app.constants.PackageConstants;
+import constants.PackageConstants;
 
 import app.addgame.AddGameAdapter;
 
@@ -91,7 +90,7 @@ import app.discount.PangolinDiscountBean;
  */
 public class AddGameFragment extends Fragment implements PermissionRequester.Callback, PageNameProvider {
     public long lastClickTime, waitedMillis;
-    public Map<String, GameItem> appMap = new HashMap<>();
+    public Map<String, AppInfo2> appMap = new HashMap<>();
 
     public View noApkLayout;
     public String[] mFirstPackages;
@@ -122,7 +121,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
      */
     public final long waitTimeout = 30000L;
     public final int maxRecentAddNum = 4;
-    public AppListLoader mLoadAppList;
+    public AddGameListLoader mLoadAppList;
     public RecyclerView appListView;
     public IndexView iv;
     public TextView tvLetter;
@@ -136,23 +135,23 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
 
     public static final String[] defaultPkg = PackageConstants.DEFAULT_PACKAGES;
 
-    public final List<GameItem> appList = new ArrayList<>();
+    public final List<AppInfo2> appList = new ArrayList<>();
     /**
      * Static and shared across instances. saveRecentApp reads it from IO threads while
      * onAppListLoaded replaces its contents on the main thread.
      */
-    public static final List<GameItem> recentAppList = new ArrayList<>();
+    public static final List<AppInfo2> recentAppList = new ArrayList<>();
 
     public final AddGameAdapter adapter = new AddGameAdapter();
     public View root;
-    public SearchGameListUtil.SearchDoneCallback commonSearchDone;
+    public SearchGameListUtil.SearchCallback commonSearchDone;
 
     /**
      * Final step of a tap. If the package has a tip, a confirm dialog is shown first, and adding
      * goes ahead only through its "still add" action. An item with an empty package name skips the
      * tip lookup.
      */
-    public final void onAppClicked(GameItem item) {
+    public final void onAppClicked(AppInfo2 item) {
         String name = item.packageName;
         LogUtil.info("AddGameFragment", "onClick: item click = " + name + ", " + item);
         if (TextUtils.isEmpty(item.packageName)) {
@@ -176,11 +175,11 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
     }
 
     public boolean isPayUser;
-    private void intentToAddNotify(GameItem item, String name) {
+    private void intentToAddNotify(AppInfo2 item, String name) {
         dispatchAddGame(item, name);
     }
 
-    public final void dispatchAddGame(GameItem item, String name) {
+    public final void dispatchAddGame(AppInfo2 item, String name) {
         VersionManager.getInstance().setContext(hostContext);
         recordAndInstall(item);
     }
@@ -190,7 +189,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
      * pending and source 3 otherwise. AddFlowState is reset before the adding flag is set, so
      * state left over from an earlier add is not carried into this one.
      */
-    public final void recordAndInstall(GameItem app) {
+    public final void recordAndInstall(AppInfo2 app) {
         if (app == null) {
             return;
         }
@@ -214,14 +213,14 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
      * runs. Any exception is only printed, and in that case no result is delivered and no
      * broadcast is sent.
      */
-    public final void installApp(GameItem app) {
+    public final void installApp(AppInfo2 app) {
         LogUtil.info("AddGameFragment", "afterCheckNeedInstall32Wx: " + app);
         ThreadPoolHelper.executeIo(new Runnable() {
             @SuppressLint("InvalidWakeLockTag")
             @Override
             public void run() {
                 try {
-                    String savePath = AddAppSourceHelper.getSavePath(hostContext, app, false);
+                    String savePath = AddAppSourceHelper.prepareForAdd(hostContext, app, false);
                     // Only packages already in appMap get their upgrade-list entry rewritten with
                     // the new save path.
                     if (appMap.containsKey(app.packageName)) {
@@ -229,7 +228,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
                         data.put("gtype", String.valueOf(5));
                         data.put("cid", String.valueOf(0));
                         data.put("savepath", savePath);
-                        vm.editAppList(app.name, app.packageName,
+                        vm.editAppList(app.title, app.packageName,
                                 data, vm.getUpgradeListConfigPath());
                     }
                     Intent intent = new Intent(hostContext.getPackageName()
@@ -245,7 +244,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
                     intent.putExtra("pay", isPay);
                     intent.putExtra("game", GameConverter.convert(app));
                     intent.putExtra("pkg", app.packageName);
-                    intent.putExtra("appPkgName", "" + app.getAppPkgName());
+                    intent.putExtra("appPkgName", "" + app.getAppPackageName());
                     // A user who is paying now but was not paying when the view was created clears
                     // the synced flag, so the pay state is checked again later.
                     boolean isPayBack = PU.isVip(hostContext) || PU.isPaid(hostContext);
@@ -314,7 +313,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        for (GameItem appInfo : recentAppList) {
+        for (AppInfo2 appInfo : recentAppList) {
             if (appInfo.packageName.equals(packageName)) {
                 return;
             }
@@ -475,7 +474,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
             res = findAct.deliverAddResult(intent);
         } else if (activity instanceof FindActivity) {
             FindActivity fact = (FindActivity) activity;
-            res = fact.finishWithResult(intent);
+            res = fact.setAddResult(intent);
         }
         return res;
     }
@@ -521,8 +520,8 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         });
         appListView.setVisibility(View.GONE);
         PangolinDiscountBean s = PayHelper.getDiscount(hostContext);
-        // The top member entry is shown only when the discount status equals 1.
-        if (s != null && s.getStatus() == 1) {
+        // The top member entry is shown only when the discount is switched on (1).
+        if (s != null && s.getSwitch() == 1) {
             RelativeLayout vip_entrance = root.findViewById(R.id.layout_vip_entrance);
             vip_entrance.setOnClickListener(view -> {
                 startActivity(GameUtil.createPayIntent(hostContext));
@@ -539,15 +538,15 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         gd.setColor(Color.parseColor("#33000000"));
         iv.setBackground(gd);
         //右侧字幕条回调
-        iv.setmListener(new IndexView.OnLetterChangeListener() {
+        iv.setmListener(new IndexView.IndexListener() {
             @Override
-            public void onTouchEnd() {
+            public void onIndexReleased() {
                 if (tvLetter != null) {
                     tvLetter.setVisibility(View.GONE);
                 }
             }
             @Override
-            public void onLetterChanged(char s, int position) {
+            public void onIndexChanged(char s, int position) {
                 LogUtil.info("AddGameFragment", "onLetterChanged: s:" + s + " position:" + position);
                 if (tvLetter != null) {
                     tvLetter.setVisibility(View.VISIBLE);
@@ -616,7 +615,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
             LogUtil.info("AddGameFragment", "updateAppList: firstVisibleItemPosition=" + firstVisibleItemPosition + ", " +
                     lastVisibleItemPosition
             );
-            iv.setVisibleRange(start.charAt(0), end.charAt(0));
+            iv.setRange(start.charAt(0), end.charAt(0));
         } catch (Exception e) {
             // The index bar is only a hint; failures are ignored.
         }
@@ -682,7 +681,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         }
     }
 
-    private void onAppListLoaded(List<GameItem> apps, List<GameItem> recents) {
+    private void onAppListLoaded(List<AppInfo2> apps, List<AppInfo2> recents) {
         if (exited || loadingBlock) {
             return;
         }
@@ -690,12 +689,12 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         appList.addAll(apps);
         recentAppList.clear();
         recentAppList.addAll(recents);
-        List<GameItem> recentAddedAppList = new ArrayList<>();
+        List<AppInfo2> recentAddedAppList = new ArrayList<>();
         String recentAddedPackages = SpM.getString(hostContext, "app_info", "recent_added_packages", "");
         // Recently added items keep the order saved in preferences. Names that are no longer in
         // apps are skipped, and the empty string produced by an empty preference matches nothing.
         for (String s : recentAddedPackages.split(",")) {
-            for (GameItem app : apps) {
+            for (AppInfo2 app : apps) {
                 if (TextUtils.equals(s, app.packageName)) {
                     recentAddedAppList.add(app);
                     break;
@@ -720,7 +719,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
      * whose loader has been replaced, is ignored. The parked tap runs once and pending is cleared
      * before it runs.
      */
-    private void onVersionChecked(AppListLoader pkg, boolean hasUpdates) {
+    private void onVersionChecked(AddGameListLoader pkg, boolean hasUpdates) {
         if (!exited && mLoadAppList == pkg) {
             lastPackageListStatus.set(hasUpdates ? 1 : 0);
             Runnable task = pending;
@@ -735,7 +734,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
      * Runs on an IO thread. If the request fails, the result is treated as no update, so parked
      * taps still run.
      */
-    private void checkVersion(AppListLoader pkg) {
+    private void checkVersion(AddGameListLoader pkg) {
         boolean upgradeListResult = false;
         try {
             upgradeListResult = updateManager.requestVersion(hostContext.getApplicationContext(), false);
@@ -747,15 +746,16 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         uiHandler.post(() -> onVersionChecked(pkg, result));
     }
     private void preloadSearchLists() {
-        SearchGameListUtil.getHotListForAddGame(hostContext, true);
-        SearchGameListUtil.checkNeedQueryApplicationInfo(hostContext);
+        // With its check flag, the hot list first queries the installed apps again when it knows
+        // too few of them.
+        SearchGameListUtil.loadHotList(hostContext, true);
         VMFU.get(hostContext).refresh();
     }
     private void queryAppLists() {
         vm.queryAppList();
         if (!exited) {
-            SearchGameListUtil.getHotListForAddGame(hostContext.getApplicationContext());
-            SearchGameListUtil.getCommonListForAddGame(hostContext.getApplicationContext());
+            SearchGameListUtil.refreshHotList(hostContext.getApplicationContext());
+            SearchGameListUtil.refreshCommonList(hostContext.getApplicationContext());
         }
     }
 
@@ -802,7 +802,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         exited = false;
-        mLoadAppList = new AppListLoader(hostContext);
+        mLoadAppList = new AddGameListLoader(hostContext);
         root = inflater.inflate(R.layout.add_game_main, container, false);
 
         initViews();
@@ -818,9 +818,9 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         vm = VersionManager.getInstance();
         vm.setContext(hostContext);
 
-        commonSearchDone = new SearchGameListUtil.SearchDoneCallback() {
+        commonSearchDone = new SearchGameListUtil.SearchCallback() {
             @Override
-            public void onCommonSearchDone() {
+            public void onCommonListLoaded() {
                 LogUtil.info("AddGameFragment", "updateAppList commonSearchDone: ");
                 uiHandler.post(new Runnable() {
                     @Override
@@ -832,7 +832,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
             }
 
             @Override
-            public void onHotSearchDone() {
+            public void onHotListLoaded() {
                 LogUtil.info("AddGameFragment", "updateAppList hotSearchDone: ");
                 uiHandler.post(new Runnable() {
                     @Override
@@ -843,7 +843,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
                 });
             }
         };
-        SearchGameListUtil.setSearchDoneCallback(commonSearchDone);
+        SearchGameListUtil.setSearchCallback(commonSearchDone);
         // Lists that are already cached are shown at once. The search callbacks reload when fresh
         // data arrives.
         if (!SearchGameListUtil.getLocalList().isEmpty() || !SearchGameListUtil.getWhiteList().isEmpty()) {
@@ -852,7 +852,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         }
         // The loader is captured now, so checkVersion is tied to this view's loader even if
         // onCreateView runs again.
-        AppListLoader loader = mLoadAppList;
+        AddGameListLoader loader = mLoadAppList;
         ThreadPoolHelper.executeIo(() -> checkVersion(loader));
         ThreadPoolHelper.executeIo(() -> preloadSearchLists());
         ThreadPoolHelper.executeIo(() -> queryAppLists());
@@ -880,11 +880,11 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
     public void onResume() {
         super.onResume();
         GameUtil.setAddGamePageVisible(true);
-        SearchGameListUtil.SearchDoneCallback cs = commonSearchDone;
+        SearchGameListUtil.SearchCallback cs = commonSearchDone;
         if (cs != null) {
-            SearchGameListUtil.setSearchDoneCallback(cs);
+            SearchGameListUtil.setSearchCallback(cs);
         }
-        mLoadAppList.checkForChanges((canRead, noRefresh) -> onAppListChecked(canRead, noRefresh));
+        mLoadAppList.loadAsync((canRead, noRefresh) -> onAppListChecked(canRead, noRefresh));
     }
 
     /**
@@ -923,9 +923,9 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         pending = null;
         exited = true;
         if (mLoadAppList != null) {
-            mLoadAppList.release();
+            mLoadAppList.cancel();
         }
-        SearchGameListUtil.clearSearchDoneCallback(commonSearchDone);
+        SearchGameListUtil.clearSearchCallback(commonSearchDone);
         uiHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
@@ -934,11 +934,11 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
     public void onDestroy() {
         exited = true;
         if (mLoadAppList != null) {
-            mLoadAppList.release();
+            mLoadAppList.cancel();
         }
         LogUtil.info("AddGameFragment", "onDestroy: ");
         super.onDestroy();
-        SearchGameListUtil.clearSearchDoneCallback(commonSearchDone);
+        SearchGameListUtil.clearSearchCallback(commonSearchDone);
         hasFirstPackages = false;
         appList.clear();
         if (appMap != null) {
@@ -952,7 +952,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
     @Override
     public void onPause() {
         if (mLoadAppList != null) {
-            mLoadAppList.pause();
+            mLoadAppList.invalidate();
         }
         super.onPause();
     }
@@ -970,11 +970,11 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
      * this app and is either not ignored or of type "3". Choosing to continue there goes back to
      * onAppClicked.
      */
-    private void handleAppClick(GameItem pkg) {
+    private void handleAppClick(AppInfo2 pkg) {
         LoadingDialog.getInstance().dismiss();
         UpgradeInfo uiMsg = updateManager.getUpgradeInfo();
         LogUtil.info("AddGameFragment", "queueIdle: upl = " + uiMsg);
-        if (uiMsg != null && updateManager.matches(uiMsg, pkg) && updateManager.isEnabled(hostContext)
+        if (uiMsg != null && updateManager.matches(uiMsg, pkg.packageName) && updateManager.isEnabled(hostContext)
                 && !TextUtils.isEmpty(uiMsg.getVersion()) && updateManager.isNewVersion(uiMsg.getVersion())
                 && (!updateManager.isIgnored(hostContext, uiMsg.getKey()) ||
                 TextUtils.equals(uiMsg.getType(), "3")

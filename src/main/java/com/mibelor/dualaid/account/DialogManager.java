@@ -117,6 +117,18 @@ public class DialogManager {
         return upgradeInfo != null;
     }
 
+    /** Drops the offer held for any of packages (they were removed from the app). */
+    public void removePackages(List<String> packages) {
+        if (upgradeInfo != null && packages != null && packages.contains(upgradeInfo.getPackageName())) {
+            upgradeInfo = null;
+        }
+    }
+
+    /** Asks for the offers again (requestVersion). */
+    public void refresh(Context context, boolean force) {
+        requestVersion(context, force);
+    }
+
     public boolean matches(UpgradeInfo info, String pkg) {
         return info != null && TextUtils.equals(info.getPackageName(), pkg);
     }

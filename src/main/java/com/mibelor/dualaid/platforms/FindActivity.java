@@ -1,5 +1,6 @@
 package com.mibelor.dualaid.platforms;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -56,13 +57,13 @@ import com.mibelor.dualaid.account.AddStatus;
 import com.mibelor.dualaid.account.AppListScanner;
 import com.mibelor.dualaid.account.AppShortcutGridAdapter;
 import com.mibelor.dualaid.account.BaseFragmentActivity;
-import com.mibelor.dualaid.account.CustomToast;
 import com.mibelor.dualaid.account.DialogFactory;
 import com.mibelor.dualaid.account.DialogManager;
 import com.mibelor.dualaid.account.ExistDialogUtil;
 import com.mibelor.dualaid.account.GameConverter;
 import com.mibelor.dualaid.account.HttpClient;
 import com.mibelor.dualaid.account.LoginActivity;
+import com.mibelor.dualaid.account.ToastHelper;
 import com.mibelor.dualaid.account.ToastUtil;
 import com.mibelor.dualaid.account.UploadInfo;
 import com.mibelor.dualaid.account.VipChecker;
@@ -239,7 +240,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
                     // Matching is a case-insensitive substring test on the app name. Entries with
                     // a null name never match. For example, the keyword "ga" matches "Mega Game".
                     for (int i = 0; i < localList.size(); i++) {
-                        String appName = localList.get(i).appName;
+                        String appName = localList.get(i).title;
                         if (appName != null) {
                             String checkName = appName.toLowerCase();
                             String checkKeyword = keyword.toLowerCase();
@@ -314,7 +315,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
         // and every exception is caught and logged so a failed add does not crash the screen.
         ThreadPoolHelper.executeChainedComputation(() -> {
             try {
-                String savePath = AddAppSourceHelper.resolveSavePath(context, app, false);
+                String savePath = AddAppSourceHelper.prepareForAdd(context, app, false);
 
                 boolean isAdded = isAlreadyAdded(app.packageName);
                 LogUtil.debug("FindActivity", "run: checkAlreadyAdd = " + isAdded);
@@ -327,7 +328,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
                     editMap.put("cid", String.valueOf(0));
                     editMap.put("savepath", savePath);
 
-                    downloadManager.editAppList(app.appId, app.packageName, editMap, downloadManager.getConfigUrl(app.configType));
+                    downloadManager.editAppList(app.appId, app.packageName, editMap, downloadManager.getAppListFilePath(app.configType, false));
                     downloadManager.editAppList(app.appId, app.packageName, editMap, downloadManager.getUpgradeListConfigPath());
                 }
 
@@ -376,7 +377,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
                         || PU.isAlipayAvailable(context)
                         || VipChecker.isVip(context)
                         || VipChecker.isSvip(context);
-                if (hasPayRights && !this.hasPayRights) AppFlags.payFlag = false;
+                if (hasPayRights && !this.hasPayRights) AppFlags.payStateSynced = false;
                 LogUtil.debug("FindActivity", "run: sendBroadcast = " + intent);
                 if (TextUtils.equals(app.packageName, PackageConstants.MAIN_PACKAGE)) {
                     DualaidApkInfoUser.setAddMmTime(context);
@@ -400,7 +401,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
                 // When the main package is added and its game resource path is not empty, its
                 // running process is stopped.
                 if (app.packageName.equals(PackageConstants.MAIN_PACKAGE)) {
-                    boolean installed = !TextUtils.isEmpty(GameUtil.getGameResPath(PMW.getInstance().getAppInfo(PackageConstants.MAIN_PACKAGE, 0)));
+                    boolean installed = !TextUtils.isEmpty(GameUtil.getPathFrom(PMW.getInstance().getAppInfo(PackageConstants.MAIN_PACKAGE, 0)));
                     if (installed) {
                         PlatSdk.stopPackage(context, PackageConstants.MAIN_PACKAGE, 0);
                     }
@@ -625,7 +626,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
         ArrayList<AppInfo2> resultList = new ArrayList<>();
         for (AppInfo2 entry : safeList) {
             if (entry == null) continue;
-            if (SearchGameListUtil.inBlackList(context, entry.packageName)) continue;
+            if (SearchGameListUtil.isBlackListed(context, entry.packageName)) continue;
             resultList.add(entry);
         }
         LogUtil.debug("FindActivity", "onCreate: " + safeList.size() + ", " + resultList.size());
@@ -867,7 +868,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
                 // A missing icon is loaded from the installed application info and saved on the
                 // item, so later binds skip the lookup. Lookup errors leave the default icon in
                 // place.
-                Drawable iconDrawable = item.icon;
+                Drawable iconDrawable = item.cachedDrawable;
                 if (iconDrawable == null) {
                     PackageManager packageManager = context.getPackageManager();
                     try {
@@ -880,11 +881,11 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
                 if (null != iconDrawable) {
-                    ci.c_2.k(FindActivity.this).e().j(iconDrawable).c(R.drawable.default_icon).e(holder.iconView);
-                    item.icon = iconDrawable;
+                    Glide.with(FindActivity.this).asDrawable().load(iconDrawable).placeholder(R.drawable.default_icon).into(holder.iconView);
+                    item.cachedDrawable = iconDrawable;
                 }
 
-                holder.nameView.setText(items.get(position).appName);
+                holder.nameView.setText(items.get(position).title);
                 holder.checkBox.setVisibility(View.GONE);
                 // The divider is hidden on the last row only.
                 holder.dividerView.setVisibility(position < items.size() - 1 ? View.VISIBLE : View.GONE);
@@ -923,7 +924,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
 
                             @Override
                             public void onLoading() {
-                                CustomToast.showToastById(context, R.string.dialog_loading);
+                                ToastHelper.showToastById(context, R.string.dialog_loading);
                             }
 
                             @Override

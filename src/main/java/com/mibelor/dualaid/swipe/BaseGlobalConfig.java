@@ -185,6 +185,14 @@ public class BaseGlobalConfig {
         return configVersion;
     }
 
+    /**
+     * Whether the add list asks the app list scanner for its state (the global config's switch,
+     * kept in the preferences; on unless the config turned it off).
+     */
+    public static boolean isStatusCheckEnabled(Context context) {
+        return SpM.getBoolean(context, "global_config", "status_check_enabled", true);
+    }
+
     /** Scanning the external storage for other apps' folders needs read access to it. */
     public static boolean isExternalScanEnabled(Context context) {
         return hasStoragePermission(context);

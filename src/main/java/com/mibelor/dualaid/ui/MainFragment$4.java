@@ -3,7 +3,7 @@ package com.mibelor.dualaid.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import com.mibelor.dualaid.shortcut.AddGameActivity;
+import com.mibelor.dualaid.account.AddGameActivity;
 import com.galtenor.kxqp.util.AppConfigChecker;
 
 /**
@@ -25,6 +25,10 @@ class MainFragment$4 implements AppConfigChecker.PermissionCallback {
         AddGameActivity.start((Activity) this.val$context);
     }
 
+    /** Without the permission the add screen stays closed. */
     @Override
+    public void onDenied() {
+    }
+
     public native void b();
 }

@@ -245,6 +245,16 @@ public class VMFU {
         parse(info);
     }
 
+    /**
+     * A copy of pkg was just installed into space uid: its flags are read from the config, which
+     * is taken in here when none is loaded yet.
+     */
+    public void configure(int uid, String pkg) {
+        if (!loaded) {
+            refresh();
+        }
+    }
+
     /** Takes in the config saved last (the server's answer arrives through saveConfig). */
     public void pullConfig() {
         refresh();

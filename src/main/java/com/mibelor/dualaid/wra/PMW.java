@@ -258,6 +258,30 @@ public class PMW extends PMC {
         engine().stop(pkg, userId);
     }
 
+    /** Clones the apk at path as pkg into user space userId: 1 when it is installed, 0 when not. */
+    public int installApk(int userId, String pkg, String path, int flags) {
+        return engine().installPackage(context(), path, pkg, userId) ? 1 : 0;
+    }
+
+    /** The space that really holds pkg for userId: each user space is its own here. */
+    public static int getRealUid(int userId, String pkg) {
+        return userId;
+    }
+
+    /** Where the engine keeps the apk of pkg in user space userId, or null. */
+    public String getRealPath(int userId, String pkg) {
+        String path = com.mibelor.dualaid.PlatSdk.getApkPath(context(), pkg, userId);
+        return path == null || path.isEmpty() || "null".equals(path) ? null : path;
+    }
+
+    /** Hands intent to each of packages (their own copies receive it as a broadcast). */
+    public void dispatch(Intent intent, List<String> packages) {
+        Context c = context();
+        for (String pkg : packages) {
+            c.sendBroadcast(new Intent(intent).setPackage(pkg));
+        }
+    }
+
     /** The application info of pkg as cloned into user space userId, or null when it is not. */
     public ApplicationInfo getAppInfo(int userId, String pkg, int flags) {
         Context c = context();

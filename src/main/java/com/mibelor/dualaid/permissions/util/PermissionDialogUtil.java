@@ -73,6 +73,21 @@ public class PermissionDialogUtil {
     }
   };
 
+  /**
+   * A newer copy of pkg than the one offered is already installed in space uid (at path): that
+   * copy stays. addToList puts it on the app list; launch starts it.
+   */
+  public static void keepExistingInstall(Context context, int uid, String pkg, String path,
+      boolean addToList, boolean launch) {
+    LogUtil.info("PermissionDialogUtil", "keepExistingInstall: " + pkg + ", " + uid + ", " + path);
+    if (addToList) {
+      com.mibelor.dualaid.VersionManager.getInstance().addLocalPkg2(pkg, uid);
+    }
+    if (launch) {
+      com.mibelor.dualaid.PlatformSdk.getInstance().startApp(context, path, pkg, uid);
+    }
+  }
+
   public static native void A(boolean launched, Context context, int uid, String pkg, AppInfo appInfo,
       ResultCallback resultCallback, int source, DoneCallback doneCallback);
 
