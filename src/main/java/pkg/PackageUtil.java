@@ -5,8 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import java.io.IOException;
-
 /**
  * Package manager look-ups that answer null instead of throwing for a package that is not
  * installed.
@@ -28,13 +26,13 @@ public final class PackageUtil {
     }
 
     /**
-     * The package of the apk file at path, with its signatures and its paths set to the file;
-     * IOException when the file is no readable apk.
+     * The package of the apk file at path, with its signatures and its paths set to the file; null
+     * when there is no readable apk there.
      */
-    public static PackageInfo getArchiveInfo(Context context, String path) throws IOException {
+    public static PackageInfo getArchiveInfo(Context context, String path) {
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
         if (info == null || info.applicationInfo == null) {
-            throw new IOException("Cannot read apk: " + path);
+            return null;
         }
         info.applicationInfo.sourceDir = path;
         info.applicationInfo.publicSourceDir = path;

@@ -29,7 +29,8 @@ public class VersionManager {
     /** Broadcast action suffixes (after the package name). */
     public static final String ACTION_SUFFIX = ".action.addList.done";
     public static final String actionListSuffix = ACTION_SUFFIX;
-    public static final String ACTION_ADD_SUFFIX = "add_game";
+    /** The search screen's name for the add-list action (the same broadcast). */
+    public static final String ACTION_ADD_SUFFIX = ACTION_SUFFIX;
     public static final String ACTION_APP_STATE = ".action.refresh.app";
 
     /** "type" extra of the add-list broadcast. */
@@ -41,14 +42,15 @@ public class VersionManager {
     public static final int STATUS_DONE = 6;
     public static final int STATUS_FAILED = 7;
     public static final int STATUS_CANCELLED = 8;
+    /** The search screen's names for "done" and "cancelled" (the add was checked and refused). */
+    public static final int TYPE_ADD_NORMAL = STATUS_DONE;
+    public static final int TYPE_ADD_CHECKED = STATUS_CANCELLED;
 
     /** Kinds of added apps. */
     public static final int TYPE_USER_APP = 0;
     public static final int TYPE_GAME = 1;
     public static final int TYPE_IMPORT = 2;
     public static final int TYPE_REFRESH = 3;
-    public static final int TYPE_ADD_NORMAL = 4;
-    public static final int TYPE_ADD_CHECKED = 5;
 
     /** state of an entry that was removed from the list. */
     public static final int STATE_REMOVED = 4;

@@ -130,11 +130,11 @@ public final class AddAppSourceHelper {
                         packageInfo.applicationInfo.sourceDir);
     }
 
-    @NonNull
+    @Nullable
     public static PackageInfo getPackageInfoForApk(@NonNull Context context, String packagePath)
             throws IOException {
         // packagePath is used here as a package name to look up a record; when no record is found
-        // it is read as an archive path.
+        // it is read as an archive path (null when it is none).
         if (isZhuoyitongSupported(context, packagePath)) {
             ApkRecord entry = getZhuoyitongEntry(context, packagePath);
             PackageInfo info = getVerified(context, entry, PackageManager.GET_SIGNATURES);
