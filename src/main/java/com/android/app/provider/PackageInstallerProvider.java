@@ -183,7 +183,7 @@ public class PackageInstallerProvider extends ContentProvider {
             }
             String packageName = packageInfo.packageName;
             uid = PMW.getOriginalUid(vuid, packageName);
-            if (SearchGameListUtil.inBlackList(getContext(), packageName)) {
+            if (SearchGameListUtil.isBlackListed(getContext(), packageName)) {
                 LogUtil.b("PackageInstallerProvider", "handleMarketInstallPackage: blocked before copy, package=" + packageName
                         + ", uid=" + uid + ", vuid = " + vuid);
                 String message = getContext().getString(R.string.market_apk_install_not_supported);

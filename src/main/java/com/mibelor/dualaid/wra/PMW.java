@@ -258,6 +258,16 @@ public class PMW extends PMC {
         engine().stop(pkg, userId);
     }
 
+    /** Whether the engine can take requests (it is ready once the app has a context). */
+    public boolean isReady() {
+        return context() != null;
+    }
+
+    /** Removes pkg from user space userId. */
+    public void deletePackage(int userId, String pkg, int flags) {
+        engine().uninstallPackage(context(), pkg, userId);
+    }
+
     /** Clones the apk at path as pkg into user space userId: 1 when it is installed, 0 when not. */
     public int installApk(int userId, String pkg, String path, int flags) {
         return engine().installPackage(context(), path, pkg, userId) ? 1 : 0;
