@@ -46,6 +46,8 @@ public final class AccountEndpoints {
     public static final Map<String, Integer> CODE_COUNTS = new LinkedHashMap<>();
     /** Feedback entries, newest last. */
     public static final List<JSONObject> FEEDBACK = new ArrayList<>();
+    /** Uploaded feedback pictures: key and size of the request that carried each. */
+    public static final Map<String, Integer> PICTURES = new LinkedHashMap<>();
 
     /** The customer-service settings the app fetches (consult questions, manual contact). */
     public static final Map<String, Object> CUSTOMER_SERVICE = new LinkedHashMap<>();
@@ -63,12 +65,16 @@ public final class AccountEndpoints {
         LocalServer.route("/user/check", (path, params) -> check(json(params)));
         LocalServer.route("/user/login", (path, params) -> login(json(params)));
         LocalServer.route("/user/register", (path, params) -> register(json(params)));
+        LocalServer.route("/user/quickRegister", (path, params) -> AccountEndpoints.decrypt(register(json(params))));
         LocalServer.route("/user/getBackPwd", (path, params) -> resetPassword(json(params)));
         LocalServer.route("/user/boundPhone", (path, params) -> bindPhone(json(params)));
         LocalServer.route("/user/info", (path, params) -> userInfo(json(params)));
         LocalServer.route("/user/info/down", (path, params) -> userInfoDown(json(params)));
         LocalServer.route("/feedback/submit", (path, params) -> submitFeedback(json(params)));
         LocalServer.route("/feedback/list", (path, params) -> listFeedback(json(params)));
+        LocalServer.route("/feedback/reduction", (path, params) -> submitFeedback(json(params)));
+        LocalServer.route("/feedback/imageUploadInfo", (path, params) -> uploadInfo());
+        LocalServer.route("/feedback/upload", (path, params) -> uploadPicture(params.get("body")));
         LocalServer.route("/customer/serviceInfo", (path, params) -> new JSONObject(CUSTOMER_SERVICE).toString());
     }
 
@@ -78,6 +84,7 @@ public final class AccountEndpoints {
         CODES.clear();
         CODE_COUNTS.clear();
         FEEDBACK.clear();
+        PICTURES.clear();
     }
 
     /** Adds a user directly (tests, start data). */
@@ -270,27 +277,94 @@ public final class AccountEndpoints {
         return encrypt(out.toString());
     }
 
-    /** Keeps one feedback entry and answers with its id. Plain JSON. */
+    /**
+     * Keeps one feedback entry (the app's "fmsg", "mobile" and "qq" kept as the record's "content",
+     * "phoneNum" and "qqNum") and answers with its id in code 1 / data.feedbackId. A request that
+     * names an earlier feedbackId (the resend after its pictures were uploaded) updates that entry.
+     * Plain JSON.
+     */
     static synchronized String submitFeedback(JSONObject req) {
-        JSONObject entry = new JSONObject();
+        JSONObject entry = null;
+        String earlier = req.optString("feedbackId");
+        for (JSONObject kept : FEEDBACK) {
+            if (!earlier.isEmpty() && earlier.equals(kept.optString("id"))) {
+                entry = kept;
+            }
+        }
+        boolean isNew = entry == null;
+        if (isNew) {
+            entry = new JSONObject();
+        }
         try {
             for (java.util.Iterator<String> it = req.keys(); it.hasNext(); ) {
                 String k = it.next();
                 entry.put(k, req.get(k));
             }
-            entry.put("id", String.valueOf(FEEDBACK.size() + 1));
-            entry.put("ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
-                    .format(new java.util.Date()));
-            entry.put("is_reply", 0);
-            entry.put("reply_content", "");
+            if (req.has("fmsg")) {
+                entry.put("content", req.optString("fmsg"));
+            }
+            if (req.has("mobile")) {
+                entry.put("phoneNum", req.optString("mobile"));
+            }
+            if (req.has("qq")) {
+                entry.put("qqNum", req.optString("qq"));
+            }
+            if (req.has("picNames")) {
+                entry.put("pic_names", req.optString("picNames"));
+            }
+            if (isNew) {
+                entry.put("id", String.valueOf(FEEDBACK.size() + 1));
+                entry.put("ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                        .format(new java.util.Date()));
+                entry.put("is_reply", 0);
+                entry.put("reply_content", "");
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        FEEDBACK.add(entry);
+        if (isNew) {
+            FEEDBACK.add(entry);
+        }
+        JSONObject data = new JSONObject();
+        put(data, "feedbackId", entry.optString("id"));
         JSONObject out = new JSONObject();
-        put(out, "code", 0);
+        put(out, "code", 1);
         put(out, "status", "1");
-        put(out, "id", FEEDBACK.size());
+        put(out, "data", data);
+        return out.toString();
+    }
+
+    /**
+     * Where the feedback pictures go: this server's upload address, a token, the folder of their
+     * keys and the size (KB) they are compressed to. AES answer, code 1.
+     */
+    static String uploadInfo() {
+        JSONObject data = new JSONObject();
+        put(data, "upload", LocalServer.baseUrl() + "feedback/upload");
+        put(data, "token", "local-upload");
+        put(data, "path", "feedback/");
+        put(data, "domain", LocalServer.baseUrl());
+        put(data, "size", 200);
+        JSONObject out = new JSONObject();
+        put(out, "code", 1);
+        put(out, "data", data);
+        return encrypt(out.toString());
+    }
+
+    /** Keeps one uploaded picture (multipart, its "key" part names it) and answers its key. */
+    static synchronized String uploadPicture(String body) {
+        String key = "";
+        if (body != null) {
+            int name = body.indexOf("name=\"key\"");
+            int start = name < 0 ? -1 : body.indexOf("\r\n\r\n", name);
+            int end = start < 0 ? -1 : body.indexOf("\r\n", start + 4);
+            if (end > start) {
+                key = body.substring(start + 4, end);
+            }
+            PICTURES.put(key, body.length());
+        }
+        JSONObject out = new JSONObject();
+        put(out, "key", key);
         return out.toString();
     }
 

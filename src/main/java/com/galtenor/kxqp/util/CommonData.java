@@ -47,7 +47,8 @@ public class CommonData {
 
     // ---- account ----
     public static final String loginUrl = SERVER + "user/login";
-    public static final String registerUrl = SERVER + "user/register";
+    /** The login page's quick register (LoginActivity2), answered in plain JSON. */
+    public static final String registerUrl = SERVER + "user/quickRegister";
     public static final String REGISTER_URL = SERVER + "user/register";
     public static final String userInfoUrl = SERVER + "user/info";
     public static final String urluserInfoDown = SERVER + "user/info/down";

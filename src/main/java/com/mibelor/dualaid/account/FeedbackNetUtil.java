@@ -13,7 +13,8 @@ import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.platform.PU;
-import com.mibelor.dualaid.swipe.BaseGlobalConfig;
+import com.mibelor.dualaid.config.BackgroundConfig;
+import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
 import com.mibelor.dualaid.uuu.info.DAI;
@@ -54,7 +55,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.UrlUtil;
 
 /**
  * @功能:反馈上传图片
@@ -83,7 +83,7 @@ public class FeedbackNetUtil {
         if (TextUtils.isEmpty(content)) {
             content = content + "|";
         }
-        String abtest = BaseGlobalConfig.getAbTest(appContext);
+        String abtest = GlobalConfig.getAbTestType(appContext);
         // Device tags are joined with "_" into a single segment after the package list, e.g.
         // "|com.a_GameA_12|platform=..._api_level=..._abtest=..._abInfo=...".
         content = content + "platform="+DeviceInfo.getPlatform()+"_"
@@ -314,7 +314,7 @@ public class FeedbackNetUtil {
             requestParams.put("otaVer", otaVer);
             requestParams.put("chid", chid);
             requestParams.put("subchid", subchid);
-            String rid = SpAesHelper.getInstance().getRid(context);
+            String rid = AccountCache.getInstance().getRid(context);
             if (!TextUtils.isEmpty(rid)) {
                 requestParams.put("rid", rid);
             }
@@ -379,7 +379,7 @@ public class FeedbackNetUtil {
             GameUtil gUtil = GameUtil.getInstance();
 
             // This URL is replaced for type 1 further down.
-            String urlString = UrlUtil.buildUrl(CommonData.USERFEEDBACK_URL);
+            String urlString = BackgroundConfig.buildUrl(CommonData.USERFEEDBACK_URL);
 
             LogUtil.info(TAG, "sendFeedback:  logUrl = " + urlString);
             JsonParams params = new JsonParams(new JSONObject());
@@ -405,7 +405,7 @@ public class FeedbackNetUtil {
                 params.put("uid", uid);
             }
 
-            String rid = SpAesHelper.getInstance().getRid(appContext);
+            String rid = AccountCache.getInstance().getRid(appContext);
             if (!TextUtils.isEmpty(rid)) {
                 params.put("rid", rid);
             }
@@ -424,9 +424,9 @@ public class FeedbackNetUtil {
                 params.put("vipType", BiManager.INSTANCE.getVipType());
                 String vipDeadTime = "0";
                 if(VipChecker.isVip(appContext, false)){
-                    vipDeadTime = VipChecker.getVipEndTime(appContext);
+                    vipDeadTime = String.valueOf(VipChecker.getVipEndTime(appContext));
                 }else if(VipChecker.isSvip(appContext, false)){
-                    vipDeadTime = VipChecker.getSvipEndTime(appContext);
+                    vipDeadTime = String.valueOf(VipChecker.getSvipEndTime(appContext));
                 }else if(PU.isAlipayVip(appContext)){//alipay判断
                     vipDeadTime = String.valueOf(SpM.getLong(appContext, "alipay", "free_one_trial_endTime", 0L));
                 }
@@ -447,12 +447,12 @@ public class FeedbackNetUtil {
                 }
             }
 
-            JSONObject postData = params.getJsonObject();
+            JSONObject postData = params.build();
             LogUtil.info(TAG, "sendFeedback: " + postData);
             // The body is AES-encrypted JSON, sent with 15 s timeouts.
             String s = AES.encrypt(postData.toString());
             LogUtil.info(TAG, "sendFeedback: " + s);
-            String result = RetrofitHelper.post(urlString, s, 15000, 15000);
+            String result = RetrofitHelper.postUrlWithTimeout(urlString, s, 15000, 15000);
             LogUtil.info(TAG, "sendFeedback: result = " + result);
             Gson gson = new Gson();
             Type type = new TypeToken<ApiResponse<FeedbackResult>>(){}.getType();
@@ -485,17 +485,17 @@ public class FeedbackNetUtil {
         StringBuilder appString = new StringBuilder();
         int space = PlatSdk
                 .getSpaceCount(appContext);
-        ArrayList<AppInfo> appInfolist = new ArrayList<>();
+        ArrayList<com.mibelor.dualaid.shortcut.AppInfo> appInfolist = new ArrayList<>();
         // The loop runs space + 1 times, so index 0 through space inclusive are all covered.
         for (int ft = 0; ft < space + 1; ft++) {//包含分身和分区的所有游戏
-            appInfolist.addAll(InitialData.getInstance(appContext).getAppList(-1, ft));
+            appInfolist.addAll(InitialData.getInstance(appContext).getDownloadedAppsForUid(-1, ft));
         }
         ArrayList<String> gamePackage = new ArrayList<String>();
         for (int i = 0; i < appInfolist.size(); i++) {
-            AppInfo app = appInfolist.get(i);
+            com.mibelor.dualaid.shortcut.AppInfo app = appInfolist.get(i);
              // The same package can appear in several spaces and is listed only once.
-             if (!gamePackage.contains(app.getPackageName())) {
-                gamePackage.add(app.getPackageName());
+             if (!gamePackage.contains(app.getAppPackageName())) {
+                gamePackage.add(app.getAppPackageName());
             }
         }
         for (int i = 0; i < gamePackage.size(); i++) {

@@ -211,7 +211,7 @@ public class LockAppActivity extends BaseActivity {
         // User ids run from 0 to getUserCount inclusive, so with a count of 2 the ids 0, 1 and 2
         // are queried.
         for (int userId = 0; userId < mUserCount + 1; userId++) {
-            ArrayList<AppInfo> infos = InitialData.getInstance(this).getAppInfoList(-1, userId);
+            ArrayList<AppInfo> infos = InitialData.getInstance(this).getDownloadedAppsForUid(-1, userId);
             if (!infos.isEmpty()) {
                 if (userId == 0) {
                     Iterator<AppInfo> iterator = infos.iterator();

@@ -42,7 +42,7 @@ import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.account.banner.CommonViewHolder;
 import com.mibelor.dualaid.account.banner.CommonAdapter;
-import com.mibelor.dualaid.ad.banner.FontHelper;
+import com.mibelor.dualaid.interstitial.NotchUtil;
 import com.mibelor.dualaid.account.FeedbackNetUtil;
 import com.mibelor.dualaid.account.BaseActivity;
 import com.mibelor.dualaid.util.LogUtil;
@@ -381,12 +381,12 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
     @SuppressLint("ClickableViewAccessibility")
     public void initViews() {
         phoneEdit = findViewById(R.id.et_address);
-        phoneEdit.setTypeface(FontHelper.getTypeface(this));
+        phoneEdit.setTypeface(NotchUtil.getDefaultTypeface(this));
         phoneEdit.addTextChangedListener(this);
 
         NestedScrollView scrollView = findViewById(R.id.activity_scroll_view_layout);
         contentEdit = findViewById(R.id.editTextFeedback);
-        contentEdit.setTypeface(FontHelper.getTypeface(this));
+        contentEdit.setTypeface(NotchUtil.getDefaultTypeface(this));
         contentEdit.setMovementMethod(ScrollingMovementMethod.getInstance());
         contentEdit.addTextChangedListener(this);
         contentEdit.setOnTouchListener((View v, MotionEvent event) -> onFeedbackTouch(scrollView, v, event));

@@ -27,7 +27,9 @@ import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.DialogUtil;
+import com.mibelor.dualaid.account.SpUserStore;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.util.CommonData;
@@ -113,8 +115,8 @@ public class LoginActivity2 extends StatusBarActivity implements PageNameProvide
         // An empty left label is passed; the left action would finish the activity.
         String left = "";
         String right = ResourceUtil2.getString(context, R.string.exit_dialog_yes);
-        Dialog loginDialog = DialogFactory.createDialog(context, true, message, true, left, right,
-                new DialogFactory.DialogClickListener() {
+        Dialog loginDialog = DialogUtil.createDialog(context, true, message, true, left, right,
+                new DialogUtil.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
                         if (dialog != null) {
@@ -239,7 +241,7 @@ public class LoginActivity2 extends StatusBarActivity implements PageNameProvide
         overridePendingTransition(0, R.anim.slide_right_out);
         // Routing happens only after a login; "to_pay" opens payment with the ticket id, and
         // "to_ticket" opens the ticket list (MyTicketActivity).
-        if (UserSpManager.getInstance().isLogin(context)) {
+        if (SpUserStore.getInstance().isLoggedIn(context)) {
             Intent intent = new Intent();
             if ("to_pay".equals(getIntent().getStringExtra("action"))) {
                 intent.setComponent(new ComponentName(context, PayVipActivity.class));
@@ -324,8 +326,8 @@ public class LoginActivity2 extends StatusBarActivity implements PageNameProvide
         if (intent != null && intent.getBooleanExtra("payPreToLogin", false)) {
             SharedPreferences userModelSp = context.getSharedPreferences("USERINFO",
                     Context.MODE_PRIVATE);
-            boolean statusFlag = UserSpManager.getInstance()
-                    .getBoolean(userModelSp, CommonData.USER_STATUS);
+            boolean statusFlag = SpUserStore.getInstance()
+                    .readBoolean(userModelSp, CommonData.USER_STATUS);
 
             boolean paySuccess = SpM.getBoolean(context, "pay_pre_use_file",
                     "user_pay_success", false);

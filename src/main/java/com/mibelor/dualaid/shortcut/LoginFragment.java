@@ -33,9 +33,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.example.bytedancebi.PageNameProvider;
+import com.example.bytedancebi.TitleProvider;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.IdentifyCodeSender;
 import com.mibelor.dualaid.account.LoadingDialog;
+import com.mibelor.dualaid.account.PhoneNumberActivity;
+import com.mibelor.dualaid.account.ProtocolHelper;
+import com.mibelor.dualaid.account.SpUserStore;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.ui.MainActivity;
@@ -50,7 +54,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener, PageNameProvider {
+public class LoginFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener, TitleProvider {
     Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -61,7 +65,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     break;
                 case 10:
                     String message = ResourceUtil2.getString(context, R.string.server_exception);
-                    ToastUtil.showText(context, message);
+                    ToastUtil.show(context, message);
                     clearSavedUserInfo();
                     break;
                 case 100:
@@ -169,12 +173,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         identifyCodeText = rootView.findViewById(R.id.indentify_code_text);
         countdownText = rootView.findViewById(R.id.tv_time_down);
 
-        clearPasswordIcon = viewHelper.findViewAndSetTag(rootView, R.id.iv_clear, 0);
-        togglePasswordIcon = viewHelper.findViewAndSetTag(rootView, R.id.iv_switch, 1);
-        loginButton = viewHelper.findViewAndSetTag(rootView, R.id.tv_login, 2);
-        forgetPasswordText = viewHelper.findViewAndSetTag(rootView, R.id.tv_forget_pwd, 3);
-        getCodeButton = viewHelper.findViewAndSetTag(rootView, R.id.tv_get_indentify_code, 4);
-        switchModeText = viewHelper.findViewAndSetTag(rootView, R.id.tv_swtich, 5);
+        clearPasswordIcon = (ImageView) viewHelper.findViewAndSetTag(rootView, R.id.iv_clear, 0);
+        togglePasswordIcon = (ImageView) viewHelper.findViewAndSetTag(rootView, R.id.iv_switch, 1);
+        loginButton = (TextView) viewHelper.findViewAndSetTag(rootView, R.id.tv_login, 2);
+        forgetPasswordText = (TextView) viewHelper.findViewAndSetTag(rootView, R.id.tv_forget_pwd, 3);
+        getCodeButton = (TextView) viewHelper.findViewAndSetTag(rootView, R.id.tv_get_indentify_code, 4);
+        switchModeText = (TextView) viewHelper.findViewAndSetTag(rootView, R.id.tv_swtich, 5);
         clearPasswordIcon.setOnClickListener(this);
         togglePasswordIcon.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -186,7 +190,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         } else {
             clearPasswordIcon.setVisibility(View.VISIBLE);
         }
-        userName = SecurePrefUtil.getInstance().getString(userPrefs, "USER_NAME");
+        userName = UserSpHelper.getInstance().getStringValue(userPrefs, "USER_NAME");
         accountInput.setText(userName);
         if (accountInput.getText().toString().length() == 0) {
             clearAccountIcon.setVisibility(View.GONE);
@@ -223,7 +227,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         }
         if (!PhoneInfoUser.isDualAidActive(context)) {
             String message = ResourceUtil2.getString(context, R.string.network_unavailable);
-            ToastUtil.showText(context, message);
+            ToastUtil.show(context, message);
             return;
         }
         final String account = accountInput.getText().toString().trim();
@@ -257,7 +261,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private boolean validateAccount(String account) {
         if (TextUtils.isEmpty(account) || !isValidPassword(account)) {
-            ToastUtil.showRes(context, R.string.user_input_legal_account_phone_number);
+            ToastUtil.show(context, R.string.user_input_legal_account_phone_number);
             return false;
         }
         return true;
@@ -266,7 +270,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     private boolean validatePassword(String pwd) {
         if (TextUtils.isEmpty(pwd)) {
             String message = ResourceUtil2.getString(context, R.string.please_enter_pwd);
-            ToastUtil.showText(context, message);
+            ToastUtil.show(context, message);
             return false;
         }
         return true;
@@ -275,7 +279,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     private boolean validateIdentifyCode(String indentifyCode) {
         if (TextUtils.isEmpty(indentifyCode)) {
             String message = ResourceUtil2.getString(context, R.string.user_input_indentify_code);
-            ToastUtil.showText(context, message);
+            ToastUtil.show(context, message);
             return false;
         } else {
             String code = codePrefs.getString("MSG_CODE_" + userName, "");
@@ -284,12 +288,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             Log.d("LoginFragment", "diffTime = " + diffTime);
             if (diffTime > 30 && lastTime != 0) {
                 String message = ResourceUtil2.getString(context, R.string.user_get_code_has_died);
-                ToastUtil.showText(context, message);
+                ToastUtil.show(context, message);
                 return false;
             }
             if (!TextUtils.equals(indentifyCode, code)) {
                 String message = ResourceUtil2.getString(context, R.string.user_get_code_error);
-                ToastUtil.showText(context, message);
+                ToastUtil.show(context, message);
                 return false;
             }
         }
@@ -369,21 +373,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         String message = baseInfo1.optString("msg");
         LogUtil.debug("LoginFragment", "flag = " + flag + ", " + message);
         if (flag == 1) {
-            SecurePrefUtil preUtil = SecurePrefUtil.getInstance();
+            UserSpHelper preUtil = UserSpHelper.getInstance();
             userPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-            preUtil.saveBoolean(userPrefs, CommonData.USER_STATUS, true);
+            preUtil.setValue(userPrefs, CommonData.USER_STATUS, true);
             codePrefs.edit().putLong("MSG_TIME_" + account, 1).commit();
             PU.onLoginSuccess(context);
             String toast = ResourceUtil2.getString(context, R.string.login_success);
-            ToastUtil.showText(context, toast);
-            preUtil.putBoolean(userPrefs, "SWITCH_ACCOUNT", true);
+            ToastUtil.show(context, toast);
+            preUtil.setValue(userPrefs, "SWITCH_ACCOUNT", true);
             final SharedPreferences preUtil1 = context.getSharedPreferences("lock_app", Activity.MODE_PRIVATE);
             String oldPassword = "";
             String oldName = userPrefs.getString("USER_NAME", "no_username");
             if ("no_username".equals(oldName)) {
                 oldPassword = preUtil1.getString("lockPass_" + oldName, "");
             }
-            preUtil.putString(userPrefs, "USER_NAME", account);
+            preUtil.setValue(userPrefs, "USER_NAME", account);
             if (!TextUtils.isEmpty(oldPassword)) {
                 String newName = userPrefs.getString("USER_NAME", "no_username");
                 String newPassword = preUtil1.getString("lockPass_" + newName, "");
@@ -391,7 +395,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     preUtil1.edit().putString("lockPass_" + newName, oldPassword).commit();
                 }
             }
-            preUtil.putString(userPrefs, "USER_P002", pwd);
+            preUtil.setValue(userPrefs, "USER_P002", pwd);
             UserInfoHelper.parseAndSaveUserInfo(context, baseInfo1);
             userPrefs.edit().putBoolean("OFFLINE_NOTICE", false).apply();
             boolean isVip = false;
@@ -399,7 +403,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 isVip = true;
             }
             if (isVip) {
-                SpM.putBoolean(context, "jrttStream", "stream_ad_status" + SecurePrefUtil.getInstance().getAccountKey(context), false);
+                SpM.putBoolean(context, "jrttStream", "stream_ad_status" + UserSpHelper.getInstance().getAlipayKey(context), false);
             }
             Intent intent = new Intent();
             intent.setAction(context.getPackageName() + ".streamAd");
@@ -426,12 +430,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             finishLoginFlow();
         } else if (flag == 2) {
             String failInfo = ResourceUtil2.getString(context, R.string.account_no_register);
-            ToastUtil.showText(context, TextUtils.isEmpty(message) ? failInfo : message);
+            ToastUtil.show(context, TextUtils.isEmpty(message) ? failInfo : message);
             clearSavedUserInfo();
             openRegisterPage();
         } else if (flag == 3) {
             String failInfo = ResourceUtil2.getString(context, R.string.check_account_pwd);
-            ToastUtil.showText(context, TextUtils.isEmpty(message) ? failInfo : message);
+            ToastUtil.show(context, TextUtils.isEmpty(message) ? failInfo : message);
             clearSavedUserInfo();
         } else {
             messageHandler.removeMessages(10);
@@ -459,13 +463,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         }
         loadingHelper.dismiss();
         userPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        SecurePrefUtil preUtil = SecurePrefUtil.getInstance();
-        preUtil.putString(userPrefs, CommonData.USER_NICKNAME, "");
-        preUtil.putInt(userPrefs, CommonData.USER_SEX, 0);
-        preUtil.putString(userPrefs, CommonData.USER_BIRTHDAY, "");
-        preUtil.putString(userPrefs, CommonData.USER_PHONENUMBER, "");
-        preUtil.putInt(userPrefs, "USER_V001", 0);
-        preUtil.updateUserState(context, 0);
+        UserSpHelper preUtil = UserSpHelper.getInstance();
+        preUtil.setValue(userPrefs, CommonData.USER_NICKNAME, "");
+        preUtil.setValue(userPrefs, CommonData.USER_SEX, 0);
+        preUtil.setValue(userPrefs, CommonData.USER_BIRTHDAY, "");
+        preUtil.setValue(userPrefs, CommonData.USER_PHONENUMBER, "");
+        preUtil.setValue(userPrefs, "USER_V001", 0);
+        SpUserStore.getInstance().resetUserState(context, 0);
     }
 
     private boolean isValidPassword(String password) {
@@ -564,8 +568,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 attemptLogin();
                 break;
             case 3:
-                Intent c = new Intent(context, PhoneInputActivity.class);
-                c.putExtra("phone_number", accountInput.getText());
+                Intent c = new Intent(context, PhoneNumberActivity.class);
+                c.putExtra("phone_number", accountInput.getText().toString());
                 startActivityForResult(c, 1);
                 ((Activity) context).overridePendingTransition(R.anim.slide_left_in, R.anim
                         .slide_left_out);
@@ -589,8 +593,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     public void restoreSavedAccount() {
         loginHost.setFlagLoginDone(false);
-        String name = SecurePrefUtil.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
-        String pwd = SecurePrefUtil.getInstance().getString(userPrefs, "USER_P002");
+        String name = UserSpHelper.getInstance().getStringValue(userPrefs, CommonData.USER_PHONENUMBER);
+        String pwd = UserSpHelper.getInstance().getStringValue(userPrefs, "USER_P002");
         if (name != null && pwd != null) {
             accountInput.setText(name);
             passwordInput.setText(pwd);
@@ -611,17 +615,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     }
 
     private void requestIdentifyCode() {
-        final IdentifyCodeApi identifyCodeApi = IdentifyCodeApi.getInstance();
+        final IdentifyCodeSender identifyCodeApi = IdentifyCodeSender.getInstance();
         final String account = accountInput.getText().toString().trim();
         if (!isPhoneNumber(account)) {
             String message = ResourceUtil2.getString(context, R.string.user_input_legal_phone_number);
-            ToastUtil.showText(context, message);
+            ToastUtil.show(context, message);
             return;
         }
         checkAccountThenRun(context, account, false, new VerifyCallback() {
             @Override
             public void onVerified() {
-                identifyCodeApi.requestCode(account, 2, new IdentifyCodeApi.IdentifyCodeCallback() {
+                identifyCodeApi.requestCode(account, 2, new IdentifyCodeSender.IdentifyCodeCallback() {
                     @Override
                     public void onResponse(String info) {
                         Log.d("LoginFragment", "response = " + info);
@@ -630,7 +634,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                         } else {
                             // 验证码申请不成功
                             String msgFailed = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
-                            ToastUtil.showText(context, msgFailed);
+                            ToastUtil.show(context, msgFailed);
                             Log.d("LoginFragment", "response is null");
                         }
                     }
@@ -639,11 +643,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     public void onFailed(String s) {
                         String msgFailed = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                         Log.d("LoginFragment", "msgFailed = " + s);
-                        ToastUtil.showText(context, msgFailed);
+                        ToastUtil.show(context, msgFailed);
                     }
                 }, context);
                 String msgSend = ResourceUtil2.getString(context, R.string.user_get_code_has_send);
-                ToastUtil.showText(context, msgSend);
+                ToastUtil.show(context, msgSend);
                 if (null != getCodeButton && null != countdownText) {
                     getCodeButton.setVisibility(View.GONE);
                     countdownText.setVisibility(View.VISIBLE);
@@ -687,13 +691,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                         }
                     } else if (TextUtils.equals(flag, "1")) {
                         String message = ResourceUtil2.getString(context, R.string.user_get_code_reach_limit);
-                        ToastUtil.showText(context, message);
+                        ToastUtil.show(context, message);
                     } else {
                         Log.d("LoginFragment", "暂无处理");
                     }
                 } else {
                     String msgFailed = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
-                    ToastUtil.showText(context, msgFailed);
+                    ToastUtil.show(context, msgFailed);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -770,7 +774,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private void checkAccountThenRun(final Context ctx, final String account, boolean showDialog, final VerifyCallback callback) {
         if (!PhoneInfoUser.isDualAidActive(ctx)) {
-            ToastUtil.showText(ctx, ResourceUtil2.getString(ctx, R.string.network_unavailable));
+            ToastUtil.show(ctx, ResourceUtil2.getString(ctx, R.string.network_unavailable));
             return;
         }
         if (!validateAccount(account)) {
@@ -834,7 +838,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                             break;
                         case 3://账号未注册
                             String failInfo = ResourceUtil2.getString(context, R.string.account_no_register);
-                            ToastUtil.showText(context, failInfo);
+                            ToastUtil.show(context, failInfo);
                             if (isPhoneNumber(account)) {
                                 loginHost.setExtraInfo(account);
                                 openRegisterPage();
@@ -896,7 +900,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     public boolean blockIfProtocolUnchecked() {
         if (checkProtocol != null && !checkProtocol.isChecked()) {
-            ProtocolTipHelper.showUncheckedTip(context, checkProtocol);
+            ProtocolHelper.showProtocolTip(context, checkProtocol);
             return true;
         }
         return false;

@@ -32,7 +32,13 @@ import androidx.fragment.app.Fragment;
 
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.AppInfo2;
+import com.mibelor.dualaid.account.ComponentHolder;
+import com.mibelor.dualaid.account.DeviceInfo;
+import com.mibelor.dualaid.account.IdentifyCodeSender;
 import com.mibelor.dualaid.account.LoadingDialog;
+import com.mibelor.dualaid.account.ProtocolHelper;
+import com.mibelor.dualaid.account.RequestExtra;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.interstitial.ShareHelper;
 import com.mibelor.dualaid.util.LogUtil;
@@ -49,6 +55,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import device.DeviceUtil;
 
 public class RegisterFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener, TitleProvider {
 
@@ -225,7 +233,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             ToastHelper.showToast(context, msgHint);
             return;
         }
-        IdentifyCodeApi.getInstance().requestCode(mobile, 1, new IdentifyCodeApi.IdentifyCodeCallback() {
+        IdentifyCodeSender.getInstance().requestCode(mobile, 1, new IdentifyCodeSender.IdentifyCodeCallback() {
             @Override
             public void onResponse(String response) {
                 LogUtil.log("RegisterFragment", "response = " + response);
@@ -349,7 +357,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             ToastHelper.showToast(context, msgHint);
             return;
         }
-        boolean isPasswordSatisfactory = IdentifyCodeApi.isPasswordValid(password);
+        boolean isPasswordSatisfactory = IdentifyCodeSender.isValidPassword(password);
         if (!isPasswordSatisfactory) {
             String msgHint = ResourceUtil2.getString(context, R.string.password_group);
             ToastHelper.showToast(context, msgHint);
@@ -429,11 +437,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             String hint = ResourceUtil2.getString(context, R.string.user_register_success);
                             ToastHelper.showToast(context, msg == null || TextUtils.isEmpty(msg) ? hint : msg);
                             userInfoPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                            SpUtil spUtil = SpUtil.getInstance();
-                            spUtil.putBoolean(userInfoPrefs, CommonData.USER_STATUS, false);
-                            spUtil.putString(userInfoPrefs, "USER_P002", password);
-                            spUtil.putString(userInfoPrefs, "USER_NAME", mobile);
-                            spUtil.putString(userInfoPrefs, CommonData.USER_PHONENUMBER, mobile);
+                            UserSpHelper spUtil = UserSpHelper.getInstance();
+                            spUtil.setValue(userInfoPrefs, CommonData.USER_STATUS, false);
+                            spUtil.setValue(userInfoPrefs, "USER_P002", password);
+                            spUtil.setValue(userInfoPrefs, "USER_NAME", mobile);
+                            spUtil.setValue(userInfoPrefs, CommonData.USER_PHONENUMBER, mobile);
                             EventTracker.getInstance().newBuilder().setEventName("完成注册").setDataId(9000).build().report(context);
                             hostActivity.setFlagLoginDone(true);
                             laucnLoginUI();
@@ -484,27 +492,27 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     private String buildRequestParams(String nameRaw, String pwd, int rsn) {
-        RegisterRequest req = new RegisterRequest();
-        req.appInfo = new AppInfo2();
-        req.deviceInfo = new DeviceInfo();
-        req.accountInfo = new AccountInfo();
+        ComponentHolder req = new ComponentHolder();
+        req.primary = new AppInfo2();
+        req.secondary = new DeviceInfo();
+        req.tertiary = new RequestExtra();
         GameUtil gameUtil = GameUtil.getInstance();
 
-        req.accountInfo.userName = nameRaw;
-        req.accountInfo.password = pwd;
-        req.accountInfo.phoneNumber = "";
+        req.tertiary.userName = nameRaw;
+        req.tertiary.password = pwd;
+        req.tertiary.phoneNumber = "";
 
-        req.appInfo.chid = gameUtil.getChannelId();
-        req.appInfo.subChid = gameUtil.getSubChannelId();
-        req.appInfo.pkgName = context.getPackageName();
+        req.primary.mainChannel = gameUtil.getChannelId();
+        req.primary.subChannel = gameUtil.getSubChannelId();
+        req.primary.packageName = context.getPackageName();
 
-        req.deviceInfo.androidId = PhoneInfoUser.getAndroidId(context);
-        req.deviceInfo.androidVersion = PhoneInfoUser.getAndroidVersion();
-        req.deviceInfo.sdkVersion = PhoneInfoUser.getSdkVersion();
-        req.deviceInfo.model = PhoneInfoUser.getModel();
-        req.deviceInfo.screen = PhoneInfoUser.getScreenInfo(context);
-        req.deviceInfo.netType = PhoneInfoUser.getNetworkType(context);
-        req.deviceInfo.memInfo = gameUtil.getMemoryInfo();
+        req.secondary.androidId = PhoneInfoUser.getAndroidId(context);
+        req.secondary.androidVersion = DeviceUtil.getAndroidVersion();
+        req.secondary.sdkVersion = DeviceUtil.getSdkVersion();
+        req.secondary.model = PhoneInfoUser.getModel();
+        req.secondary.screenSize = PhoneInfoUser.getScreenInfo(context);
+        req.secondary.netType = DeviceUtil.getNetType(context);
+        req.secondary.memTotal = gameUtil.getTotalMemory();
 
         SharedPreferences info = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String uid = info.getString("uid", null);
@@ -512,24 +520,24 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("userName", req.accountInfo.userName);
-            jsonParams.put("pwd", req.accountInfo.password);
-            jsonParams.put("phoneNumber", req.accountInfo.phoneNumber);
+            jsonParams.put("userName", req.tertiary.userName);
+            jsonParams.put("pwd", req.tertiary.password);
+            jsonParams.put("phoneNumber", req.tertiary.phoneNumber);
 
-            jsonParams.put("chid", req.appInfo.chid);
-            jsonParams.put("subchid", req.appInfo.subChid);
-            jsonParams.put("pkgName", req.appInfo.pkgName);
+            jsonParams.put("chid", req.primary.mainChannel);
+            jsonParams.put("subchid", req.primary.subChannel);
+            jsonParams.put("pkgName", req.primary.packageName);
 
-            jsonParams.put("aid", req.deviceInfo.androidId);
-            jsonParams.put("andVer", req.deviceInfo.androidVersion);
-            jsonParams.put("sdkVer", req.deviceInfo.sdkVersion);
-            jsonParams.put("model", req.deviceInfo.model);
-            jsonParams.put("screen", req.deviceInfo.screen);
-            jsonParams.put("netType", req.deviceInfo.netType);
+            jsonParams.put("aid", req.secondary.androidId);
+            jsonParams.put("andVer", req.secondary.androidVersion);
+            jsonParams.put("sdkVer", req.secondary.sdkVersion);
+            jsonParams.put("model", req.secondary.model);
+            jsonParams.put("screen", req.secondary.screenSize);
+            jsonParams.put("netType", req.secondary.netType);
 
-            jsonParams.put("memInfo", req.deviceInfo.memInfo);
+            jsonParams.put("memInfo", req.secondary.memTotal);
 
-            jsonParams = gameUtil.addCommonParams(context, jsonParams);
+            jsonParams = UserUtil.getInstance().fillDeviceInfo(context, jsonParams);
 
             jsonParams.put("rsn", rsn);
             jsonParams.put("issl", "0");
@@ -641,7 +649,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
     public boolean checkProtocolAgreed() {
         if (protocolCheckBox != null && !protocolCheckBox.isChecked()) {
-            ProtocolTipHelper.showTip(context, protocolCheckBox);
+            ProtocolHelper.showProtocolTip(context, protocolCheckBox);
             return true;
         }
         return false;

@@ -104,6 +104,11 @@ public class GlobalConfig extends BaseGlobalConfig{
         return c == null ? def : SpM.getBoolean(c, SP, key, def);
     }
 
+    /** The private space has a lock code of its own (else the apps' lock code serves it). */
+    public static boolean isPrivateLockEnabled(Context context, boolean def) {
+        return flag(context, "private_lock", def);
+    }
+
     /** Start an app right after it was added. */
     public static boolean isEnabled(Context context) {
         return flag(context, "launch_after_add", true);

@@ -72,6 +72,11 @@ public class AvatarUtils {
         startPicker(context, callback, false, true);
     }
 
+    /** Picks a picture, cropped or not, kept at its own size (origin) or not. */
+    public void selectImage(Context context, ImageLoadCallback callback, boolean needCrop, boolean origin) {
+        startPicker(context, callback, needCrop, origin);
+    }
+
     private void startPicker(Context context, Object callback, boolean needCrop, boolean origin) {
         pendingCallback = callback;
         selectedPath = null;
