@@ -746,6 +746,50 @@ public class GameUtil extends BaseGameUtil {
         return Md5Util.getFileMd5(new File(path));
     }
 
+    /**
+     * Whether the clone's files at path are locked: FileLockManager keeps a "path.lock" file
+     * while it holds the lock and deletes it on release.
+     */
+    public static boolean isPathLocked(String path) {
+        return !TextUtils.isEmpty(path) && new File(path + ".lock").exists();
+    }
+
+    /**
+     * A device that runs 64-bit code only (no 32-bit ABI): there the app itself runs 64-bit and
+     * starts 64-bit clones directly, without the 64-bit helper package.
+     */
+    public static boolean isSpecialDevice() {
+        return android.os.Build.SUPPORTED_32_BIT_ABIS.length == 0;
+    }
+
+    /** Whether the package is cloned into more than one user space. */
+    public static boolean isMultiUserEnabled(Context context, String pkg) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        int count = 0;
+        for (int uid = 0; uid <= com.mibelor.dualaid.PlatSdk.getUserCount(context); uid++) {
+            if (com.mibelor.dualaid.PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
+                count++;
+            }
+        }
+        return count > 1;
+    }
+
+    /** The icon with the badge drawn over its lower right corner (the badge at most half its size). */
+    public Bitmap mergeIconBadge(Bitmap icon, Bitmap badge) {
+        if (icon == null || badge == null) {
+            return icon;
+        }
+        Bitmap out = icon.copy(Bitmap.Config.ARGB_8888, true);
+        int size = Math.min(Math.min(badge.getWidth(), badge.getHeight()), out.getWidth() / 2);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Rect dst = new android.graphics.Rect(out.getWidth() - size, out.getHeight() - size,
+                out.getWidth(), out.getHeight());
+        canvas.drawBitmap(badge, null, dst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        return out;
+    }
+
     public final native boolean d1(String path);
 
     public native void e2(ConfigListener configListener);

@@ -27,6 +27,7 @@ import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
+import com.mibelor.dualaid.shortcut.LockAppActivity;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceHelper;
@@ -179,7 +180,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
 		hideSoftInput(codeInput);
 		SharedPreferences spUserInfo = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
 		String userName = spUserInfo.getString("USER_NAME", "no_username");
-		Intent intent = new Intent(this, PasswordLockActivity.class);
+		Intent intent = new Intent(this, LockAppActivity.class);
 		Bundle extras = getIntent().getExtras();
 		if (fromType == 1 && GlobalConfig.isPrivateLockEnabled(context, false)) {
 			//清除私密应用的密码

@@ -46,16 +46,17 @@ import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.VersionManager;
-import com.mibelor.dualaid.interstitial.AvatarUtil;
+import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.interstitial.FolderPreviewView;
 import com.mibelor.dualaid.interstitial.IconFlyAnimator;
 import com.mibelor.dualaid.interstitial.LaunchWindowManager;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.ImageUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 
 import java.io.File;
+
+import skin.SkinUtil;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +210,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
                     // Otherwise it is parsed as a drawable resource id. A failed load or parse is
                     // swallowed, and the next step falls back.
                     if (iconPath.contains(File.separator)) {
-                        Bitmap bitmap = AvatarUtil.loadScaledBitmap(iconPath, 72, 72);
+                        Bitmap bitmap = AvatarUtils.decodeBitmap(iconPath, 72, 72);
                         if (bitmap == null) {
                             // Forces the catch block so that a failed decode is handled the same
                             // as a bad resource id, leaving dra null.
@@ -243,7 +244,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
             if (fromType == 1) {
                 iconView.setImageDrawable(this.getResources().getDrawable(R.drawable.ui7));
             } else {
-                ImageUtil.setImageSrc(iconView, ResourceUtil2.getDrawable(context, R.drawable.ou5), "lock_lock");
+                SkinUtil.setImageSrc(iconView, ResourceUtil2.getDrawable(context, R.drawable.ou5), "lock_lock");
             }
         }
 
@@ -320,7 +321,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
                 hintResId = R.drawable.ui7;
                 iconView.setImageDrawable(this.getResources().getDrawable(hintResId));
             } else {
-                ImageUtil.setImageSrc(iconView, ResourceUtil2.getDrawable(context, R.drawable.ou5), "lock_lock");
+                SkinUtil.setImageSrc(iconView, ResourceUtil2.getDrawable(context, R.drawable.ou5), "lock_lock");
             }
         }
 
@@ -880,7 +881,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
         // Assumes exactly four children, as created by createPointViews. Any other count would
         // break the indexing.
         for (int i = 0; i < 4; i++) {
-            ImageUtil.setBgDrawable(pointLayout.getChildAt(i), ResourceUtil2.getDrawable(context, R.drawable.rk9), "point");
+            SkinUtil.setBgDrawable(pointLayout.getChildAt(i), ResourceUtil2.getDrawable(context, R.drawable.rk9), "point");
             pointLayout.getChildAt(i).setEnabled(false);
         }
     }
@@ -904,7 +905,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
                 params.setMargins(36, 0, 0, 0);
             }
             pointView.setLayoutParams(params);
-            ImageUtil.setBgDrawable(pointView, ResourceUtil2.getDrawable(context, R.drawable.rk9), "point");
+            SkinUtil.setBgDrawable(pointView, ResourceUtil2.getDrawable(context, R.drawable.rk9), "point");
             pointView.setEnabled(false);
             pointLayout.addView(pointView);
         }
