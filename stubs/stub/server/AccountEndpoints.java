@@ -107,6 +107,11 @@ public final class AccountEndpoints {
             put(out, "msg", "missing phone number");
             return encrypt(out.toString());
         }
+        // A login or password-reset code (type 2) goes only to a number that has an account.
+        if (req.optInt("type") == 2 && !ACCOUNTS.containsKey(phone)) {
+            put(out, "flag", "2");
+            return encrypt(out.toString());
+        }
         int count = CODE_COUNTS.getOrDefault(phone, 0);
         if (count >= CODE_LIMIT) {
             put(out, "flag", "1");
