@@ -16,13 +16,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mibelor.dualaid.account.LoginActivity;
+import com.mibelor.dualaid.account.ViewFinder;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
+import com.mibelor.dualaid.shortcut.DialogHelper;
+import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.sxn27ddi.DebugLogger;
-import com.mibelor.dualaid.sxn27ddi.DialogHelper;
 import com.mibelor.dualaid.sxn27ddi.HttpClient;
 import com.mibelor.dualaid.sxn27ddi.LayoutLoader;
 import com.mibelor.dualaid.sxn27ddi.LoadingDialog;
-import com.mibelor.dualaid.sxn27ddi.LoginActivity;
 import com.mibelor.dualaid.sxn27ddi.LoginChecker;
 import com.mibelor.dualaid.sxn27ddi.ParamEncoder;
 import com.mibelor.dualaid.sxn27ddi.PayUtil;
@@ -32,14 +35,12 @@ import com.mibelor.dualaid.sxn27ddi.TicketAdapter;
 import com.mibelor.dualaid.sxn27ddi.TicketBean;
 import com.mibelor.dualaid.sxn27ddi.TicketResponse;
 import com.mibelor.dualaid.sxn27ddi.ToastUtil;
-import com.mibelor.dualaid.sxn27ddi.ViewFinder;
 import com.mibelor.dualaid.sxn27ddi.BaseActivity;
 import com.mibelor.dualaid.sxn27ddi.Analytics;
 import com.mibelor.dualaid.sxn27ddi.pay.AesDecryptor;
-import com.mibelor.dualaid.sxn27ddi.pay.PayVipActivity;
 import com.galtenor.kxqp.ticket.TicketManager;
 import com.galtenor.kxqp.ticket.callback.VipCallback;
-import com.galtenor.kxqp.device.DeviceInfoUtil;
+import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -319,7 +320,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
      */
     private void claimFreeTicket(TicketBean ticketBean) {
         Log.d("MyTicketActivity", "freeExpericence: " + ticketBean.toString());
-        boolean hasNet = DeviceInfoUtil.isNetworkAvailable(mContext);
+        boolean hasNet = PhoneInfoUser.isNetworkAvailable(mContext);
         if (!hasNet) {
             loadingDialogManager.dismiss();
             ToastUtil.show(mContext, mContext.getString(R.string.no_internet));
@@ -484,7 +485,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
      * decrypted, then parsed; a decrypt or parse exception is only logged.
      */
     private void requestTickets() {
-        boolean hasNet = DeviceInfoUtil.isNetworkAvailable(mContext);
+        boolean hasNet = PhoneInfoUser.isNetworkAvailable(mContext);
         if (!hasNet) {
             loadingDialogManager.dismiss();
             ToastUtil.show(mContext, mContext.getString(R.string.no_internet));

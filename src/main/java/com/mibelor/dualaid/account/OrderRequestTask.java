@@ -36,7 +36,7 @@ public class OrderRequestTask implements Runnable {
         } else {
             String decrypt = PU.decrypt(result, CommonData.AESKey, "utf-8");
             LogUtil.info("AliWebViewActivity", "run: decrypt = " + decrypt);
-            final List<OrderItem> orders = PU.parseOrders(decrypt, "activityOrder");
+            final List<OrderItem> orders = PU.parseOrderItems(decrypt, "activityOrder");
 
             // Only a failure to post is caught here. Errors thrown while decrypting or parsing
             // above are not caught.

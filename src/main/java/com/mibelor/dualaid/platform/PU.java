@@ -436,6 +436,62 @@ public class PU {
         }
     }
 
+    /**
+     * The orders under the key of the JSON text as the member page's items (id, name, price, the
+     * price before the offer, pay type, labels), or null when the text holds none.
+     */
+    public static List<OrderItem> parseOrderItems(String ordersJson, String key) {
+        if (ordersJson == null || ordersJson.isEmpty()) {
+            return null;
+        }
+        try {
+            org.json.JSONArray array = new org.json.JSONObject(ordersJson).optJSONArray(key);
+            if (array == null) {
+                return null;
+            }
+            List<OrderItem> orders = new java.util.ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject o = array.optJSONObject(i);
+                if (o == null) {
+                    continue;
+                }
+                OrderItem order = new OrderItem();
+                order.setId(o.optString("orderId"));
+                order.setName(o.optString("orderName"));
+                order.setPrice(o.optString("currentPrice"));
+                order.setSalePrice(o.optString("oldPrice"));
+                order.setUnitPrice(o.optString("orderDesc"));
+                order.setPayType(o.optString("orderType"));
+                order.setShowType(o.optString("showType"));
+                order.setSubtitle(o.optString("orderSubTitle"));
+                order.setSuperscript(o.optString("orderTitle"));
+                orders.add(order);
+            }
+            return orders;
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The price to pay for the offer: its current price less the discount of the user's random
+     * coupon while that coupon runs ("random_coupon"), never below 0, with at most two decimals.
+     */
+    public static String getPayPrice(Context context, com.mibelor.dualaid.shortcut.OrderItem item) {
+        float price;
+        try {
+            price = Float.parseFloat(item.getCurrentPrice());
+        } catch (RuntimeException e) {
+            return item.getCurrentPrice();
+        }
+        SharedPreferences coupon = SpM.e(context, "random_coupon");
+        if (coupon.getLong("coupon_end_time", 0L) > System.currentTimeMillis()) {
+            price = Math.max(0f, price - coupon.getFloat("coupon_discount", 0f));
+        }
+        return new java.text.DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(Locale.US)).format(price);
+    }
+
     public static String decrypt(String data, String key, String charset) {
         return AES.decrypt(data, key);
     }

@@ -67,6 +67,7 @@ import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.navigation.UriParamParser;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
+import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
@@ -1289,7 +1290,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
     private void openMyTicket() {
         try {
             if (SpHelper.getInstance().hasLoggedIn(this)) {
-                Intent intent = new Intent().setClassName(context, "com.galtenor.kxqp.ui.MyTicketActivity");
+                Intent intent = new Intent(context, MyTicketActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
@@ -1574,7 +1575,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             Log.d(TAG, "toAndroidUI");
             String result = "failed";
             try {
-                Intent intent = new Intent().setClassName(context, "com.galtenor.kxqp.ui.MyTicketActivity");
+                Intent intent = new Intent(context, MyTicketActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (!TextUtils.isEmpty(from)) {
                     intent.putExtra("from", from);

@@ -24,6 +24,7 @@ import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.galtenor.kxqp.ui.OfficalAccountManagerActivity;
+import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.push.handler.PushTypeHandler;
@@ -227,7 +228,7 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
             // A push that targets this class name opens the ticket list. Any other
             // target is treated as an activity class inside this package.
             if (TextUtils.equals("com.galtenor.kxqp.ui.MyTicketActivity", pushMessage.getTarget())) {
-                intent.setComponent(new ComponentName(this, "com.galtenor.kxqp.ui.MyTicketActivity"));
+                intent.setComponent(new ComponentName(this, MyTicketActivity.class));
             } else {
                 intent.setComponent(new ComponentName(getPackageName(), pushMessage.getTarget()));
             }

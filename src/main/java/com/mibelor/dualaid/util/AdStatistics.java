@@ -125,6 +125,22 @@ public class AdStatistics {
             return this;
         }
 
+        public Event setItemType(Object itemType) {
+            return set("item_type", itemType);
+        }
+
+        public Event setExtraInfo(String extraInfo) {
+            return set("extra", extraInfo);
+        }
+
+        public void send(Context context) {
+            send();
+        }
+
+        public void post(Context context) {
+            send();
+        }
+
         public void report(Context context) {
             send();
         }

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the pay server's ticket endpoints (the pay part): each user's tickets (coupons),
+ * kept in memory, listed by /pay/myTicket (answered as AES text like the other pay answers), and
+ * /pay/useTicket, which uses up a free-experience ticket of its owner once.
+ */
+package stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class PayEndpoints {
+
+    /** User id (rid) to that user's tickets, each as the server sends it. */
+    private static final Map<String, List<JSONObject>> TICKETS = new ConcurrentHashMap<>();
+    /** The ticket ids used, oldest first. */
+    public static final List<String> USED = new ArrayList<>();
+
+    private PayEndpoints() {
+    }
+
+    public static void register() {
+        LocalServer.route("/pay/myTicket", (path, params) -> myTickets(AccountEndpoints.json(params)));
+        LocalServer.route("/pay/useTicket", (path, params) -> useTicket(AccountEndpoints.json(params)));
+    }
+
+    /** Gives the user a ticket (the server's own field names); returns it. */
+    public static JSONObject addTicket(int rid, String ticketId, int ticketType, String ticketText, long endTime) {
+        JSONObject ticket = new JSONObject();
+        put(ticket, "ticketId", ticketId);
+        put(ticket, "ticketType", ticketType);
+        put(ticket, "ticketText", ticketText);
+        put(ticket, "ticketStartTime", System.currentTimeMillis());
+        put(ticket, "ticketEndTime", endTime);
+        put(ticket, "ticketDiscount", 8);
+        put(ticket, "experienceDays", 3);
+        put(ticket, "rid", rid);
+        TICKETS.computeIfAbsent(String.valueOf(rid), k -> new ArrayList<>()).add(ticket);
+        return ticket;
+    }
+
+    public static synchronized void clear() {
+        TICKETS.clear();
+        USED.clear();
+    }
+
+    private static String myTickets(JSONObject req) {
+        JSONArray list = new JSONArray();
+        List<JSONObject> tickets = TICKETS.get(req.optString("rid"));
+        if (tickets != null) {
+            synchronized (tickets) {
+                for (JSONObject t : tickets) {
+                    list.put(t);
+                }
+            }
+        }
+        JSONObject out = new JSONObject();
+        put(out, "serverCurrentTime", System.currentTimeMillis());
+        put(out, "activityDueTime", 0);
+        put(out, "activityUrl", "");
+        put(out, "tickets", list);
+        return AccountEndpoints.encrypt(out.toString());
+    }
+
+    private static synchronized String useTicket(JSONObject req) {
+        List<JSONObject> tickets = TICKETS.get(req.optString("rid"));
+        String id = req.optString("ticketId");
+        JSONObject out = new JSONObject();
+        put(out, "code", 0);
+        if (tickets != null) {
+            for (JSONObject t : tickets) {
+                if (id.equals(t.optString("ticketId")) && t.optInt("ticketType") == 4 && !USED.contains(id)) {
+                    USED.add(id);
+                    tickets.remove(t);
+                    put(out, "code", 1);
+                    break;
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    private static void put(JSONObject o, String k, Object v) {
+        try {
+            o.put(k, v);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
