@@ -396,6 +396,11 @@ public class GameUtil extends BaseGameUtil {
         return intent;
     }
 
+    /** The VIP state is read again (the cached one goes), after a trial or ticket changed it. */
+    public static void refreshVipState(Context context) {
+        com.mibelor.dualaid.shortcut.VipManager.refreshVipState();
+    }
+
     /** The pay page's intent, the same as getPayVipIntent. */
     public static Intent createPayIntent(Context context) {
         return getPayVipIntent(context);

@@ -36,9 +36,26 @@ public class FTI {
 
     public native void a(final Context context, FreeStateCallbacks.StateListener listener);
 
-    public native void a(Context context, final FreeStateCallbacks.OnResultListener listener);
+    /**
+     * Opens the three-day trial at the trial server; the listener hears 1 granted, 2 not granted
+     * (already used), 3 the server could not be asked.
+     */
+    public void a(Context context, final FreeStateCallbacks.OnResultListener listener) {
+        a(context, new TryFreePayResultCallback(this, listener));
+    }
 
-    public native void a(Context context, final FreeStateCallbacks.StateAdapter listener);
+    /** openTrial is a(context, listener) under the name the pay dialogs call. */
+    public void openTrial(Context context, FreeStateCallbacks.OnResultListener listener) {
+        a(context, listener);
+    }
+
+    /**
+     * Opens the three-day trial; a granted one refreshes the VIP state, and the free-pay entry is
+     * marked as used either way (TryFreePayCallback), then the listener hears the state.
+     */
+    public void a(Context context, final FreeStateCallbacks.StateAdapter listener) {
+        FreeTrialUtil.getInstance(context).startFreeTrial(new TryFreePayCallback(this, listener, context));
+    }
 
     public native void a(Context context, final FreeStateCallbacks.FlagStateAdapter listener);
 

@@ -4,21 +4,23 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.dualaid.common.SharedPrefManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.config.BackgroundConfig;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.swipe.GlobalConfig;
-import com.mibelor.dualaid.core.EventTracker;
+import com.mibelor.dualaid.shortcut.EventTracker;
 import com.mibelor.dualaid.shortcut.NetworkRequester;
-import com.mibelor.dualaid.core.RidProvider;
-import com.mibelor.dualaid.core.StateCallbacks.StateListener;
-import com.mibelor.dualaid.core.AppRepository;
+import com.mibelor.dualaid.shortcut.SpHelper;
+import com.mibelor.dualaid.shortcut.FreeStateCallbacks.StateListener;
+import com.mibelor.dualaid.shortcut.UserAccountManager;
 import com.mibelor.dualaid.shortcut.TicketBean;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.network.NetRequestUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
@@ -44,17 +46,29 @@ public class FreeTrialUtil {
     /** 拦截请求返回json数据 */
     public static boolean mockResponse = false;
     private static FreeTrialUtil instance;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Context appContext;
-    private FeatureStore freeStore;
+    private FSU freeStore;
 
     private FreeTrialUtil(Context context) {
         this.appContext = context.getApplicationContext();
-        freeStore = FeatureStore.getInstance(context);
+        freeStore = FSU.getInstance(context);
     }
 
-    public static native FreeTrialUtil getInstance(Context context);
+    public static synchronized FreeTrialUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new FreeTrialUtil(context);
+        }
+        return instance;
+    }
 
-    public native void startFreeTrial(StateListener listener);
+    /** Asks the trial server to open the three-day trial ("free"). */
+    public void startFreeTrial(StateListener listener) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("action", 1);
+        params.put("type", "free");
+        tryFreeTrialAsync(params, listener);
+    }
 
     public native void refreshFreeTrial(StateListener listener);
 
@@ -66,7 +80,13 @@ public class FreeTrialUtil {
 
     public native void applyTicketByCode(String code, StateListener listener);
 
-    public native void queryFreeTrial(StateListener listener);
+    /** Asks the trial server for the state of every trial. */
+    public void queryFreeTrial(StateListener listener) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("action", 2);
+        params.put("type", "all");
+        tryFreeTrialAsync(params, listener);
+    }
 
     /** 尝试应用免费试用服务 */
     private void tryFreeTrialAsync(final Map<String, Object> params, final StateListener listener) {
@@ -89,9 +109,9 @@ public class FreeTrialUtil {
                 .put("mainver", DualaidApkInfoUser.getCurrentMainVersion(appContext))
                 .put("chid", DualaidApkInfoUser.getApkMainCh(appContext))
                 .put("subchid", DualaidApkInfoUser.getApkSubCh(appContext))
-                .put("uid", AppRepository.getInstance(appContext).getUid())
+                .put("uid", UserAccountManager.getInstance().getUid(appContext))
                 .put("aid", PU.getAid(appContext))
-                .put("rid", RidProvider.getInstance().getRid(appContext))
+                .put("rid", SpHelper.getInstance().getRid(appContext))
                 .put("issl", "0")
                 .put("level", GlobalConfig.getLevel(appContext))
                 .put("pkgName", appContext.getPackageName())
@@ -136,7 +156,7 @@ public class FreeTrialUtil {
                             if (action == 1) {
                                 handleAddResult(jsonData, type, listener);
                             } else if (action == 2) {
-                                SharedPrefManager.putLong(appContext, "alipay", "free_last_check_time", System.currentTimeMillis());
+                                SpM.putLong(appContext, "alipay", "free_last_check_time", System.currentTimeMillis());
                                 handleQueryResult(jsonData, listener);
                             } else if (action == 3) {
                                 handleAdResult(jsonData,listener);
@@ -165,7 +185,7 @@ public class FreeTrialUtil {
             }
         };
 
-        Call<ResponseBody> postBody = NetRequestUtil.INSTANCE.getBusApi().postEncrypted(url, jsonStr);
+        Call<ResponseBody> postBody = RetrofitUtil.INSTANCE.create().postUrl(url, jsonStr);
         RetrofitUtil.INSTANCE.enqueueRetrofitCall(postBody, callback);
     }
 
@@ -184,15 +204,87 @@ public class FreeTrialUtil {
 
     private native void checkTimeout(boolean onlyStateChange, String cause, StateListener listener);
 
-    private native void notifyFailure(StateListener listener, final String info);
+    /** The request failed: the listener hears its error call (onStart) on the main thread. */
+    private void notifyFailure(final StateListener listener, final String info) {
+        LogUtil.logInfo("FreeTrialUtil", "notifyFailure: " + info);
+        if (listener == null) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart();
+            }
+        });
+    }
 
-    private native void handleQueryResult(JSONObject jsonData, StateListener listener);
+    /**
+     * The listener hears the answer on the main thread: its success call (onStop), then the trial
+     * state before and after the request.
+     */
+    private void notifyState(final StateListener listener, final boolean prev, final boolean current) {
+        if (listener == null) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStop();
+                listener.onStateChanged(prev, current);
+            }
+        });
+    }
 
-    private native void handleAddResult(JSONObject jsonData, String type, StateListener listener) throws JSONException;
+    /** Keeps the "free" trial's state that the server answered (1 running, 2 used up). */
+    private void handleQueryResult(JSONObject jsonData, StateListener listener) {
+        boolean prev = freeStore.getState() == 1;
+        JSONObject trial = jsonData.optJSONObject("trial");
+        JSONObject free = trial == null ? null : trial.optJSONObject("free");
+        if (free != null) {
+            freeStore.setState(free.optInt("flag"));
+        }
+        notifyState(listener, prev, freeStore.getState() == 1);
+    }
+
+    /**
+     * The answer to opening the trial of the type: flag 1 is granted, anything else (2: used up)
+     * is not. The "free" trial's state is kept.
+     */
+    private void handleAddResult(JSONObject jsonData, String type, StateListener listener) throws JSONException {
+        JSONObject trial = jsonData.getJSONObject("trial");
+        JSONObject result = trial.optJSONObject(type);
+        if (result == null) {
+            notifyFailure(listener, "no " + type + " in answer");
+            return;
+        }
+        int flag = result.optInt("flag");
+        boolean prev = TextUtils.equals(type, "free") && freeStore.getState() == 1;
+        if (TextUtils.equals(type, "free")) {
+            freeStore.setState(flag);
+        }
+        notifyState(listener, prev, flag == 1);
+    }
 
     private native void handleAdResult(JSONObject jsonData, final StateListener listener);
 
-    public native <T> T valueOrDefault(Object value, T def);
+    /** The value as the default's type; the default when the value is missing or of another kind. */
+    @SuppressWarnings("unchecked")
+    public <T> T valueOrDefault(Object value, T def) {
+        if (value == null || def == null) {
+            return def;
+        }
+        if (def instanceof Integer && !(value instanceof Integer)) {
+            try {
+                return (T) Integer.valueOf(String.valueOf(value));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+        if (def.getClass().isInstance(value)) {
+            return (T) value;
+        }
+        return def;
+    }
 
     // ParamBuilder Start ---------------------------------------------------------
 

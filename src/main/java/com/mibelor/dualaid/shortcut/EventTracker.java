@@ -335,6 +335,10 @@ public class EventTracker {
         return put("setValue", values);
     }
 
+    public EventTracker setCount(Object... values) {
+        return put("setCount", values);
+    }
+
     public void report(Context context) {
         Log.d(TAG, "report: " + fields);
     }

@@ -48,6 +48,10 @@ public class ToastUtil {
         showToast(context, msg, duration);
     }
 
+    public static void showToast(final Context context, int msgId) {
+        showToast(context, context.getString(msgId), duration);
+    }
+
     public static void show(final Context context, int msgId) {
         showToast(context, context.getString(msgId), duration);
     }

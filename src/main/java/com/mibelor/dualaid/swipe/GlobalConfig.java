@@ -165,6 +165,17 @@ public class GlobalConfig extends BaseGlobalConfig{
         return flag(context, "home_ad", false);
     }
 
+    /** The app lock switch of the server's config (the lock stays for users without VIP then). */
+    public static boolean isAppLockOn(Context context) {
+        return flag(context, "app_lock", false);
+    }
+
+    /** The user level the server's config gave, 0 until one came. */
+    public static int getLevel(Context context) {
+        Context c = context != null ? context : getContext();
+        return c == null ? 0 : SpM.getInt(c, SP, "level", 0);
+    }
+
     /** Tickets (vouchers) in the pay guide. */
     public static boolean isTicketEnabled(Context context) {
         return flag(context, "ticket", false);

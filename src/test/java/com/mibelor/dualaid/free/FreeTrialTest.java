@@ -1,0 +1,70 @@
+package com.mibelor.dualaid.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.galtenor.kxqp.util.RetrofitUtil;
+import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.platform.PU;
+import com.mibelor.dualaid.shortcut.FreeVipDialogUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.EntryEndpoints;
+import stub.server.LocalServer;
+
+/**
+ * Job 12 (free trial): the three-day trial is opened at the trial server, which grants it once a
+ * device; asked again, the server refuses and the app answers "not granted" and grants no VIP.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FreeTrialTest {
+
+    @Before
+    public void startServer() throws Exception {
+        LocalServer.start();
+        EntryEndpoints.clear();
+        // The app's process start (MainProcess) sets up the request client.
+        RetrofitUtil.INSTANCE.init(null);
+    }
+
+    private static int openTrial(Context context) throws InterruptedException {
+        List<Integer> results = new ArrayList<>();
+        FreeVipDialogUtil.getInstance().openTryThreeDayVip(context, results::add);
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    @Test
+    public void aSecondTrialIsRefused() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+
+        assertEquals(1, openTrial(context));
+        assertEquals(1, FSU.getInstance(context).getState());
+
+        assertEquals(2, openTrial(context));
+        assertEquals(2, FSU.getInstance(context).getState());
+        assertFalse(FSU.getInstance(context).canFreeTrial());
+        assertFalse(PU.isVip(context));
+        assertTrue(SpM.getBoolean(context, "open_freePay", "hasOpenFreePay", false));
+    }
+}
