@@ -27,6 +27,18 @@ public abstract class RewardAvd extends BaseAvd {
   }
 
   /**
+   * 加载激励广告；params 里有 "pos"（广告位）时只预加载，之后由 {@link #showReward()} 展示
+   */
+  public void applyReward(Activity activity, AvdRewardCallBack avdRewardCallBack, Map<String, Object> params) {
+  }
+
+  /**
+   * 展示已加载的激励广告（还没加载完时，加载完再展示）
+   */
+  public void showReward() {
+  }
+
+  /**
    * 并行请求：加载结果通过 parallelCallBack 返回
    */
   public void applyReward(Context context, AvdParallelCallBack callBack, Map<String, Object> params) {
