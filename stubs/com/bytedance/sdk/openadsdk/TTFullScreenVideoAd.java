@@ -73,10 +73,12 @@ public class TTFullScreenVideoAd {
             }
         });
         dialog.show();
-        if (listener != null) {
-            listener.onAdShow();
-            listener.onVideoComplete();
-        }
+        StubAds.post(() -> {
+            if (listener != null) {
+                listener.onAdShow();
+                listener.onVideoComplete();
+            }
+        });
     }
 
     public void setPrice(Double price) {
