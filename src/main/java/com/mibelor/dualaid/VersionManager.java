@@ -87,6 +87,49 @@ public class VersionManager {
                 com.mibelor.dualaid.util.enc.AES.encryptString(json.toString()));
     }
 
+    /**
+     * The resource packages (zip, main, _jar ...) that the server has newer than this install, one
+     * UpdateInfo per tag of its XML answer that carries all six attributes; empty when there is no
+     * answer. Runs on the caller's thread, with the given connect and read timeouts (ms).
+     */
+    public List<UpdateInfo> queryResourcesUpdateInfo(int connectTimeout, int readTimeout) {
+        List<UpdateInfo> list = new ArrayList<>();
+        Context c = ctx();
+        if (c == null) {
+            return list;
+        }
+        android.net.Uri.Builder uri = android.net.Uri.parse(com.galtenor.kxqp.util.CommonData.SERVER + "app/resUpdate").buildUpon();
+        for (Map.Entry<String, Object> e : ServiceStarter.getCommonParams(c).entrySet()) {
+            uri.appendQueryParameter(e.getKey(), String.valueOf(e.getValue()));
+        }
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = (java.net.HttpURLConnection) new java.net.URL(uri.build().toString()).openConnection();
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
+            if (conn.getResponseCode() != 200) {
+                return list;
+            }
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setInput(conn.getInputStream(), "UTF-8");
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG && parser.getAttributeValue(null, "tp") != null) {
+                    UpdateInfo info = UpdateInfo.parse(parser, "VersionManager");
+                    if (info != null) {
+                        list.add(info);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return list;
+    }
+
     /** The user's id with the device's info (as UserUtil.fillDeviceInfo writes it), for requests. */
     public JSONObject buildInfoJson(Context context, String rid) {
         JSONObject json = new JSONObject();

@@ -23,7 +23,7 @@ import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.wra.PMW;
 import com.galtenor.kxqp.SmtServService;
-import com.galtenor.kxqp.network.ServerIpHelper;
+import com.galtenor.kxqp.network.NetRequestUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 
 import java.io.File;
@@ -153,10 +153,10 @@ public class NotificationReceiver extends BroadcastReceiver {
      * @param context 上下文
      */
     private static void refreshWhenConnected(Context context) {
-        ServerIpHelper.INSTANCE.pullServerCityIp(context);
+        NetRequestUtil.INSTANCE.pullServerCityIp(context);
         //更新白名单
         if (!firstLaunch) {
-            WPM.refreshWhitePkgs(context);
+            WPM.requestWhitePkgList(context, null, null);
         }
     }
 
