@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.info;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.mibelor.dualaid.shortcut.SpStore;
@@ -22,7 +23,7 @@ class ApkInfoRequestBuilder implements IUUIDRequestBuilder {
     }
 
     @Override
-    public UUIDRequest buildRequest(UUIDRequest.Builder builderRequest) {
+    public UUIDRequest build(UUIDRequest.Builder builderRequest) {
         String sfromInStr = SpStore.getInstance().getSfrom(context);
         int sfromIn = 0;
         // An empty or missing sfrom sends 0. A non-numeric value makes Integer.parseInt throw
@@ -31,23 +32,22 @@ class ApkInfoRequestBuilder implements IUUIDRequestBuilder {
             sfromIn = Integer.parseInt(sfromInStr);
         }
         return builderRequest
-                .setPlatform("Android")
+                .setOs("Android")
                 .setModel(PhoneInfoUser.getModel())
-                .setSdkVersion(PhoneInfoUser.getSdkVersion())
-                .setBrand(PhoneInfoUser.getBrand())
+                .setOsApi(Build.VERSION.SDK_INT)
+                .setDeviceBrand(PhoneInfoUser.getBrand())
                 .setManufacturer(PhoneInfoUser.getManufacturer())
-                .setReleaseVersion(PhoneInfoUser.getReleaseVersion())
-                .setApkVersion(DualaidApkInfoUser.getApkVersion(context))
-                .setApkVersionName(DualaidApkInfoUser.getApkVersionName(context))
-                .setMainChId(DualaidApkInfoUser.getMainChId(context))
-                .setSubChId(DualaidApkInfoUser.getSubChId(context))
-                .setPackageName(context.getPackageName())
+                .setOsVersion(Build.VERSION.RELEASE)
+                .setVersionCode(DualaidApkInfoUser.getApkVersion(context))
+                .setVersionName(DualaidApkInfoUser.getApkVersionName(context))
+                .setChid(DualaidApkInfoUser.getMainChId(context))
+                .setSubchid(DualaidApkInfoUser.getSubChId(context))
+                .setPkgName(context.getPackageName())
                 .setSdkIndex(4)
                 .setSfrom(sfromIn)
-                .setMacAddress(TouTiaoReporter.getMacAddress3(context))
-                .setImei(PhoneInfoUser.getImei(context))
+                .setMac(TouTiaoReporter.getMacAddress3(context))
                 .setOaid(DualaidApkInfoUser.getOAID(context))
-                .setAndroidId(PhoneInfoUser.getAndroidId(context))
+                .setAndId(PhoneInfoUser.getAndroidId(context))
                 .setBaseUrl(CommonData.userIconServerHostUrlSsl + "gw/user/")
                 .build();
     }

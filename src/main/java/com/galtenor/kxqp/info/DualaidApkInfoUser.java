@@ -322,14 +322,19 @@ public class DualaidApkInfoUser extends DAI {
         return getMainSP(context).getString("uuid", "");
     }
 
+    /** Asks the uuid server for this install's id, off the caller's thread, and keeps it. */
     public static void pullUUIdFromServer(Context context) {
-        // The uuid comes from the uuid server through uuid.UUIDHelper, which is not in the build
-        // yet (left out); until it is, nothing is pulled.
+        com.galtenor.kxqp.util.ThreadUtil.runOnBackground(() -> _lambda$pullUUIdFromServer$2(context));
     }
 
     private native static void _lambda$setOAID$0(Context context, String methodName);
 
-    private native static void _lambda$pullUUIdFromServer$2(Context context);
+    private static void _lambda$pullUUIdFromServer$2(Context context) {
+        model.UUIDResult result = com.mibelor.dualaid.uuid.UUIDHelper.getUUID2(context, new ApkInfoRequestBuilder(context));
+        if (result != null && !android.text.TextUtils.isEmpty(result.getUuid())) {
+            getMainSP(context).edit().putString("uuid", result.getUuid()).apply();
+        }
+    }
 
     public native static String getWhiteAppList(Context context);
 

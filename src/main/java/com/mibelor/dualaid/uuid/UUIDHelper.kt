@@ -5,6 +5,7 @@ import android.os.Process
 import android.text.TextUtils
 import android.util.Log
 import app.uuid.UuidApi
+import com.mibelor.dualaid.uuid.http.ApiClient
 import com.mibelor.dualaid.uuid.http.request.UUIDRequest
 import com.mibelor.dualaid.uuid.interfaces.IUUIDRequestBuilder
 import java.util.concurrent.SynchronousQueue
@@ -14,7 +15,6 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.random.Random
 import model.UUIDResponseData
 import model.UUIDResult
-import network.ApiClient
 import userinfo.request.UserInfoRequest
 
 class UUIDHelper {
@@ -39,9 +39,9 @@ class UUIDHelper {
             val aid = prefs.getString("uuid_cache_aid_key", "") ?: ""
             // An aid that is blank or made only of zeros counts as missing and is replaced by the
             // cached or a newly made value.
-            if (request.getAid().trim().isEmpty() || request.getAid().trim().replace("0", "").isEmpty()) {
+            if (request.getAndId().trim().isEmpty() || request.getAndId().trim().replace("0", "").isEmpty()) {
                 if (!TextUtils.isEmpty(aid)) {
-                    request.setAid(aid)
+                    request.setAndId(aid)
                 } else {
                     // A new aid is the current millis string, padded with a random number when
                     // shorter than 16 characters; for example a 13-digit time gives l = 3 and adds
@@ -55,7 +55,7 @@ class UUIDHelper {
                     // Saved before use so later requests reuse the same aid rather than making a
                     // new one.
                     prefs.edit().putString("uuid_cache_aid_key", currentTime).apply()
-                    request.setAid(currentTime)
+                    request.setAndId(currentTime)
                 }
             }
         }
@@ -125,7 +125,7 @@ class UUIDHelper {
                 flag = flag or 0b10
             }
             //aid
-            if ((cacheFlag and 0b100) == 0b100 && request.getAid().trim().isNotEmpty()) {
+            if ((cacheFlag and 0b100) == 0b100 && request.getAndId().trim().isNotEmpty()) {
                 flag = flag or 0b100
             }
             return flag
@@ -221,22 +221,22 @@ class UUIDHelper {
             val uuidInCache = getCachedUuid(context)
             val request = builderIml.build(UUIDRequest.Builder())
             fillAidKey(context, request)
-            if (TextUtils.isEmpty(request.getBaseUrl())) {
-                request.setBaseUrl("https://api.appvendor.example/gw/user/")
+            if (TextUtils.isEmpty(request.baseUrl)) {
+                request.baseUrl = "https://api.appvendor.example/gw/user/"
             }
 
             if (!TextUtils.isEmpty(uuidInCache)) {
                 //2. uuid不为空，将请求放在线程池中，检查是否有更新,检查是否需要更新数据
                 getOrCreateExecutor()?.execute { syncUuidInBackground(context, request, uuidInCache) }
                 return UUIDResult(uuidInCache)
-            } else if (TextUtils.isEmpty(request.getAid()) && TextUtils.isEmpty(request.getAbTest()) && TextUtils.isEmpty(request.getDialogId())) {
+            } else if (TextUtils.isEmpty(request.getAndId()) && TextUtils.isEmpty(request.getAbTest()) && TextUtils.isEmpty(request.getDialogId())) {
                 return UUIDResult("")
             } else {
                 //1. uuid 为空，发请求等待返回结果
                 try {
                     val httpResponse =
-                        ApiClient.create(UuidApi::class.java, request.getBaseUrl())
-                            .fetchUuid(request)
+                        ApiClient.factory.create(UuidApi::class.java, request.baseUrl)
+                            .getUserIdByProduct(request)
                             .execute()
                     Log.d(
                         "UUID",
@@ -251,7 +251,7 @@ class UUIDHelper {
                             // The uuid is cached before the flags so the next call takes the
                             // cached path and uses these flags.
                             saveUuid(context, uuidResult.getUuid())
-                            saveResponseFlags(context, uuidResult, request.getAid())
+                            saveResponseFlags(context, uuidResult, request.getAndId())
                             uuidResult
                         } else {
                             //返回data是空的时候,那么就不保留
@@ -307,7 +307,7 @@ class UUIDHelper {
                     val userInfo = UserInfoRequest(request.getParams())
                     userInfo.setUserId(uuidInCache)
                     val userInfoResponse =
-                        ApiClient.create(UuidApi::class.java, request.getBaseUrl())
+                        ApiClient.factory.create(UuidApi::class.java, request.baseUrl)
                             .updateInfoByUserId(
                                 userInfo
                             ).execute()
@@ -316,7 +316,7 @@ class UUIDHelper {
                     if (updateResponse != null) {
                         // The reply's statuses replace the cached flags; with no data the old
                         // flags stay, so the same fields are retried next time.
-                        saveResponseFlags(context, updateResponse, request.getAid())
+                        saveResponseFlags(context, updateResponse, request.getAndId())
                     }
                 }
             } catch (ignore: Exception) {

@@ -69,8 +69,8 @@ class UUIDRequest(builder: Builder) {
     private var oaid = ""
 
     /**
-     * The Builder has no setters for resolution, screen size, storage, carrier, manufacturer,
-     * brand, model, OS or versions, so those fields keep their defaults.
+     * The Builder has no setters for resolution, screen size, storage or carrier, so those fields
+     * keep their defaults.
      */
     @SerializedName("resolution")
     private var resolution = ""
@@ -92,6 +92,19 @@ class UUIDRequest(builder: Builder) {
 
     @SerializedName("carrier")
     private var carrier = ""
+
+    @SerializedName("sdkIndex")
+    private var sdkIndex = 0
+
+    @SerializedName("sfrom")
+    private var sfrom = 0
+
+    /** The AB-test branch and the dialog id the server keeps for the device; no builder sets them. */
+    @SerializedName("abTest")
+    private var abTest = ""
+
+    @SerializedName("dialogId")
+    private var dialogId = ""
 
     /**
      * Transient keeps the endpoint address out of the JSON body and out of toString().
@@ -130,6 +143,8 @@ class UUIDRequest(builder: Builder) {
         this.dataStorage = builder.getDataStorage()
         this.language = builder.getLanguage()!!
         this.carrier = builder.getCarrier()!!
+        this.sdkIndex = builder.getSdkIndex()
+        this.sfrom = builder.getSfrom()
         this.baseUrl = builder.getBaseUrl()
     }
 
@@ -146,6 +161,20 @@ class UUIDRequest(builder: Builder) {
 
     fun getImei(): String? {
         return imei
+    }
+
+    fun getAbTest(): String {
+        return abTest
+    }
+
+    fun getDialogId(): String {
+        return dialogId
+    }
+
+    /** The request's fields as its JSON body carries them (baseUrl left out). */
+    fun getParams(): Map<String, Any?> {
+        val type = object : com.google.gson.reflect.TypeToken<Map<String, Any?>>() {}.type
+        return Gson().fromJson(toString(), type)
     }
 
     fun getOaid(): String? {
@@ -188,6 +217,8 @@ class UUIDRequest(builder: Builder) {
         private var dataStorage = 0f
         private var language = ""
         private var carrier = ""
+        private var sdkIndex = 0
+        private var sfrom = 0
         /**
          * The Retrofit service paths are resolved relative to this base address, so it must end
          * with a slash.
@@ -296,6 +327,24 @@ class UUIDRequest(builder: Builder) {
 
         fun getBaseUrl(): String {
             return baseUrl
+        }
+
+        fun getSdkIndex(): Int {
+            return sdkIndex
+        }
+
+        fun getSfrom(): Int {
+            return sfrom
+        }
+
+        fun setSdkIndex(sdkIndex: Int): Builder {
+            this.sdkIndex = sdkIndex
+            return this
+        }
+
+        fun setSfrom(sfrom: Int): Builder {
+            this.sfrom = sfrom
+            return this
         }
 
         fun setOs(os: String): Builder {
