@@ -4,9 +4,12 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -258,6 +261,40 @@ public class PMW extends PMC {
         engine().stop(pkg, userId);
     }
 
+    /** Whether the engine can take requests (it is ready once the app has a context). */
+    public boolean isReady() {
+        return context() != null;
+    }
+
+    /** Removes pkg from user space userId. */
+    public void deletePackage(int userId, String pkg, int flags) {
+        engine().uninstallPackage(context(), pkg, userId);
+    }
+
+    /** Clones the apk at path as pkg into user space userId: 1 when it is installed, 0 when not. */
+    public int installApk(int userId, String pkg, String path, int flags) {
+        return engine().installPackage(context(), path, pkg, userId) ? 1 : 0;
+    }
+
+    /** The space that really holds pkg for userId: each user space is its own here. */
+    public static int getRealUid(int userId, String pkg) {
+        return userId;
+    }
+
+    /** Where the engine keeps the apk of pkg in user space userId, or null. */
+    public String getRealPath(int userId, String pkg) {
+        String path = com.mibelor.dualaid.PlatSdk.getApkPath(context(), pkg, userId);
+        return path == null || path.isEmpty() || "null".equals(path) ? null : path;
+    }
+
+    /** Hands intent to each of packages (their own copies receive it as a broadcast). */
+    public void dispatch(Intent intent, List<String> packages) {
+        Context c = context();
+        for (String pkg : packages) {
+            c.sendBroadcast(new Intent(intent).setPackage(pkg));
+        }
+    }
+
     /** The application info of pkg as cloned into user space userId, or null when it is not. */
     public ApplicationInfo getAppInfo(int userId, String pkg, int flags) {
         Context c = context();
@@ -341,6 +378,106 @@ public class PMW extends PMC {
             }
         }
         return list;
+    }
+
+    /**
+     * The uid that the clone of pkg has in space uid: the space number times 100000 plus the
+     * installed package's app id (as Android numbers the apps of its users).
+     */
+    public static int getVirtualUid(int uid, String pkg) {
+        int appId = 0;
+        Context c = context();
+        if (c != null && pkg != null) {
+            try {
+                appId = c.getPackageManager().getApplicationInfo(pkg, 0).uid % 100000;
+            } catch (Exception e) {
+                appId = 0;
+            }
+        }
+        return uid * 100000 + appId;
+    }
+
+    /** The last app of space uid (pkg) was deleted: its processes in the engine are stopped. */
+    public void onAppUninstalled(Context context, int uid, String pkg) {
+        com.mibelor.dualaid.PlatSdk.stopPackage(context, pkg, uid);
+    }
+
+    /** The user spaces (vuids) of the engine that hold apps. */
+    public List<Integer> getVuids() {
+        return getUserIds();
+    }
+
+    /** The user space that vuid stands for; the engine keeps one vuid a space. */
+    public static int getOriginalUid(int vuid, String pkg) {
+        return vuid;
+    }
+
+    /** The vuid of pkg's clone in user space userId; the engine keeps one vuid a space. */
+    public static int getRealVuid(int userId, String pkg) {
+        return userId;
+    }
+
+    /** Whether the engine can take launches; the engine here is always up. */
+    public boolean isServiceReady() {
+        return true;
+    }
+
+    /**
+     * The activities of the apps cloned into space vuid that can take intent: the host's matches
+     * whose package the space holds.
+     */
+    public List<ResolveInfo> queryIntentActivities(int vuid, Intent intent) {
+        List<ResolveInfo> list = new ArrayList<>();
+        Context c = context();
+        if (intent == null || c == null) {
+            return list;
+        }
+        List<ResolveInfo> all = c.getPackageManager().queryIntentActivities(intent, 0);
+        if (all == null) {
+            return list;
+        }
+        for (ResolveInfo info : all) {
+            if (info.activityInfo != null && engine().isInstalled(c, info.activityInfo.packageName, vuid)) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The intent that starts activity info of the clone in space vuid with intent's data: the
+     * engine starts a clone's activity through the host, marked with its space.
+     */
+    public Intent getLaunchIntent(int vuid, Intent intent, ActivityInfo info, String callingPkg) {
+        if (intent == null || info == null) {
+            return null;
+        }
+        Intent launch = new Intent(intent);
+        launch.setSelector(null);
+        launch.setComponent(new ComponentName(info.packageName, info.name));
+        launch.putExtra("dualaid_uid", vuid);
+        if (callingPkg != null) {
+            launch.putExtra("dualaid_calling_pkg", callingPkg);
+        }
+        return launch;
+    }
+
+    /**
+     * The same for a start whose result goes back to resultTo; the host's start hands the result
+     * back itself, so resultTo, requestCode and options add nothing to the intent.
+     */
+    public Intent getLaunchIntentForResult(int vuid, IBinder resultTo, int requestCode, Intent intent,
+                                           ActivityInfo info, Bundle options) {
+        return getLaunchIntent(vuid, intent, info, null);
+    }
+
+    /** Which space and host started space vuid's clone last ("lb.bridge.from.vuid", ".hostPkg"). */
+    private static final SparseArray<Bundle> vuidRelations = new SparseArray<>();
+
+    public void updateVuidRelation(int vuid, Bundle extra) {
+        synchronized (vuidRelations) {
+            vuidRelations.put(vuid, extra);
+        }
     }
 
     /** The label of an activity resolved inside virtual user vuid (the package is the device's). */
