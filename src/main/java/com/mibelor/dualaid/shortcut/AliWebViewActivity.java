@@ -50,6 +50,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.android.downloadmodule.FileDownloader;
 import com.example.bytedancebi.PageNameProvider;
 import com.example.bytedancebi.BiReport;
+import com.mibelor.dualaid.ShareActivity;
 import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
@@ -1660,7 +1661,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
          */
         @JavascriptInterface
         public void toShareUI(String url) {
-            Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.ShareActivity");
+            Intent intent = new Intent(context, ShareActivity.class);
             setHandleStatus(true);
             intent.putExtra("from", "read_encourage");
             intent.putExtra("content", url);
