@@ -45,13 +45,12 @@ import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ShareActivity;
 import com.mibelor.dualaid.account.LoadingDialog;
-import com.mibelor.dualaid.account.LockAppActivity;
 import com.mibelor.dualaid.account.UserInfoActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.feature.FeatureGate;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.navigation.UriInterceptor;
-import com.mibelor.dualaid.interstitial.AvatarUtil;
+import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.interstitial.OpenPageActivity;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.util.LogUtil;
@@ -370,11 +369,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
             // Each user's avatar file is named "usericon" plus the user id, so switching accounts
             // loads a different file.
-            Bitmap bitmap = AvatarUtil.decodeBitmap(AvatarUtil.getAvatarDir(context)+File.separator+"usericon"+headIconSuffix, 400, 400);
+            Bitmap bitmap = AvatarUtils.decodeBitmap(AvatarUtils.getAvatarDir(context)+File.separator+"usericon"+headIconSuffix, 400, 400);
             if(bitmap!=null)
             {
                 Log.d("UserCenterFragment","头像已存在，直接设置");
-                avatarView.setImageBitmap(AvatarUtil.toAvatarBitmap(bitmap, 400, 400, 0, 0));
+                avatarView.setImageBitmap(AvatarUtils.cropBitmap(bitmap, 400, 400, 0, 0));
 
             }else{
                 avatarView.setImageResource(R.drawable.ff2);
@@ -728,14 +727,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 BiReport.builder().clickView(getPageName(), getPageName()+"-"+"意见反馈");
                 //点击反馈问题
                 Intent i = new Intent();
-                i.setClass(context, FeedbackActivity.class);
+                i.setClassName(context, "com.mibelor.dualaid.shortcut.FeedbackActivity");
                 i.setPackage(context.getPackageName());
                 startActivity(i);
                 ((Activity)context).overridePendingTransition(enterAnim, exitAnim);
                 break;
             case 23://进入人工客服界面
                 BiReport.builder().clickView(getPageName(), getPageName()+"-"+"人工客服");
-                Intent customerServiceIntent = new Intent(context, CustomerConsultActivity.class);
+                Intent customerServiceIntent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.CustomerConsultActivity");
                 startActivity(customerServiceIntent);
                 ((Activity)context).overridePendingTransition(enterAnim, exitAnim);
                 break;
@@ -798,7 +797,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Intent intent = new Intent("show_lock_app");
         intent.setPackage(context.getPackageName());
         Bundle bundle5 = new Bundle();
-        bundle5.putString("targetActivity", LockAppActivity.class.getName());
+        bundle5.putString("targetActivity", "com.mibelor.dualaid.account.LockAppActivity");
         intent.putExtras(bundle5);
         startActivity(intent);
     }
@@ -888,7 +887,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void startActivityWithAnim(int enterAnim, int exitAnim) {
-        startActivity(new Intent(context, LoginActivity2.class));
+        startActivity(new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2"));
         ((Activity)context).overridePendingTransition(enterAnim, exitAnim);
     }
 
