@@ -65,4 +65,22 @@ public class ShareActivityTest {
         assertEquals("text/plain", sent.getType());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains(CommonData.multiOpenServerHostUrlSsl));
     }
+
+    @Test
+    public void withoutAMessagingAppTheSystemChooserGetsTheShareText() throws Exception {
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        Intent chooser = null;
+        for (int i = 0; i < 250 && chooser == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", text.getType());
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(CommonData.multiOpenServerHostUrlSsl));
+        assertTrue(activity.isFinishing());
+    }
 }
