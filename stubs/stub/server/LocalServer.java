@@ -109,6 +109,7 @@ public final class LocalServer {
         MessageEndpoints.register();
         AloneEndpoints.register();
         WebEndpoints.register();
+        ApplistEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -23,7 +23,6 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.PackageInfoUtil;
-import com.galtenor.kxqp.util.network.NetworkUtil;
 
 import java.io.File;
 import java.util.List;
@@ -325,7 +324,7 @@ public class DownloadHelper {
                 // Falls back only when the primary made no visible progress. A retry passes a null
                 // fallback, so at most one fallback is tried.
                 if (bakDownload != null && getDownloadProgress() <= 0) {
-                    boolean networkAvailable = NetworkUtil.isNetworkAvailable();
+                    boolean networkAvailable = PhoneInfoUser.isNetworkAvailable(context);
                     if (!networkAvailable) {
                         onDownloadComplete(null, null);
                         return;

@@ -114,7 +114,7 @@ public class DownloadModel {
         // source.
         for (int index = list.size() - 1; index >= 0; index--) {
             DownloadBean mDownloadBean = list.get(index);
-            boolean result = mDownloadBean.isValid();
+            boolean result = mDownloadBean.verify();
             if (!result) {
                 list.remove(index);
             }
