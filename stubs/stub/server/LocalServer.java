@@ -110,6 +110,8 @@ public final class LocalServer {
         AloneEndpoints.register();
         WebEndpoints.register();
         ApplistEndpoints.register();
+        PayEndpoints.register();
+        ProcessEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -261,6 +261,40 @@ public class PMW extends PMC {
         engine().stop(pkg, userId);
     }
 
+    /** Whether the engine can take requests (it is ready once the app has a context). */
+    public boolean isReady() {
+        return context() != null;
+    }
+
+    /** Removes pkg from user space userId. */
+    public void deletePackage(int userId, String pkg, int flags) {
+        engine().uninstallPackage(context(), pkg, userId);
+    }
+
+    /** Clones the apk at path as pkg into user space userId: 1 when it is installed, 0 when not. */
+    public int installApk(int userId, String pkg, String path, int flags) {
+        return engine().installPackage(context(), path, pkg, userId) ? 1 : 0;
+    }
+
+    /** The space that really holds pkg for userId: each user space is its own here. */
+    public static int getRealUid(int userId, String pkg) {
+        return userId;
+    }
+
+    /** Where the engine keeps the apk of pkg in user space userId, or null. */
+    public String getRealPath(int userId, String pkg) {
+        String path = com.mibelor.dualaid.PlatSdk.getApkPath(context(), pkg, userId);
+        return path == null || path.isEmpty() || "null".equals(path) ? null : path;
+    }
+
+    /** Hands intent to each of packages (their own copies receive it as a broadcast). */
+    public void dispatch(Intent intent, List<String> packages) {
+        Context c = context();
+        for (String pkg : packages) {
+            c.sendBroadcast(new Intent(intent).setPackage(pkg));
+        }
+    }
+
     /** The application info of pkg as cloned into user space userId, or null when it is not. */
     public ApplicationInfo getAppInfo(int userId, String pkg, int flags) {
         Context c = context();
@@ -346,6 +380,28 @@ public class PMW extends PMC {
         return list;
     }
 
+    /**
+     * The uid that the clone of pkg has in space uid: the space number times 100000 plus the
+     * installed package's app id (as Android numbers the apps of its users).
+     */
+    public static int getVirtualUid(int uid, String pkg) {
+        int appId = 0;
+        Context c = context();
+        if (c != null && pkg != null) {
+            try {
+                appId = c.getPackageManager().getApplicationInfo(pkg, 0).uid % 100000;
+            } catch (Exception e) {
+                appId = 0;
+            }
+        }
+        return uid * 100000 + appId;
+    }
+
+    /** The last app of space uid (pkg) was deleted: its processes in the engine are stopped. */
+    public void onAppUninstalled(Context context, int uid, String pkg) {
+        com.mibelor.dualaid.PlatSdk.stopPackage(context, pkg, uid);
+    }
+
     /** The user spaces (vuids) of the engine that hold apps. */
     public List<Integer> getVuids() {
         return getUserIds();
@@ -422,5 +478,15 @@ public class PMW extends PMC {
         synchronized (vuidRelations) {
             vuidRelations.put(vuid, extra);
         }
+    }
+
+    /** The label of an activity resolved inside virtual user vuid (the package is the device's). */
+    public CharSequence loadLabel(int vuid, ResolveInfo info) {
+        return info.loadLabel(context().getPackageManager());
+    }
+
+    /** The icon of an activity resolved inside virtual user vuid (the package is the device's). */
+    public android.graphics.drawable.Drawable loadIcon(int vuid, ResolveInfo info) {
+        return info.loadIcon(context().getPackageManager());
     }
 }
