@@ -19,6 +19,7 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "context", null);
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "application", null);
             set(loader, "com.mibelor.dualaid.shortcut.ApkUpdateInfo", "instance", null);
+            set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");
