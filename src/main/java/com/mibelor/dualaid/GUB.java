@@ -80,6 +80,33 @@ public class GUB {
         }
     }
 
+    public static int getMainChId(Context context) {
+        return com.galtenor.kxqp.info.DualaidApkInfoUser.getMainChId(context);
+    }
+
+    public static int getSubChId(Context context) {
+        return com.galtenor.kxqp.info.DualaidApkInfoUser.getSubChId(context);
+    }
+
+    /** The version of the main (engine) package in use. */
+    public int getMainVersion() {
+        return com.mibelor.dualaid.uuu.info.DAI.getCurrentMainVersion(com.mibelor.dualaid.swipe.BaseGlobalConfig.getContext());
+    }
+
+    /** The version of the compatibility package in use. */
+    public int getCompVersion() {
+        return com.galtenor.kxqp.info.DualaidApkInfoUser.getCurrentUseCompVersion(com.mibelor.dualaid.swipe.BaseGlobalConfig.getContext());
+    }
+
+    public String getAndroidId(Context context) {
+        return com.mibelor.dualaid.uuu.info.DeviceIdProvider.getAndroidId(context);
+    }
+
+    /** The device id the requests carry in the "imei" field (the phone's IMEI is not read). */
+    public String getIMEI(Context context) {
+        return com.mibelor.dualaid.uuu.info.DeviceIdProvider.getDeviceId(context);
+    }
+
     public static int getPlatformType() {
         return PLATFORM_TYPE;
     }

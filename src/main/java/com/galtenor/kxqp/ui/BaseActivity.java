@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.galtenor.kxqp.util.DisplayUtils;
-import com.galtenor.kxqp.util.ThemeColors;
+import com.galtenor.kxqp.util.ResourceUtil;
 
 /**
  * Base for screens that tint the status bar, offset the "top" title bar and slide out on finish;
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity {
                     title.requestLayout();
                 }
             }
-            int color = ThemeColors.getColor(this, "add_title_bg");
+            int color = ResourceUtil.getColor(this, "add_title_bg");
             if (title != null) {
                 title.setBackgroundColor(color);
             } else {
@@ -134,7 +134,7 @@ public class BaseActivity extends Activity {
             }
         }
         // A resource id of 0 means the theme has no such color, so tinting is skipped.
-        int res = ThemeColors.getColorResId(this, "add_title_bg");
+        int res = ResourceUtil.getColorId(this, "add_title_bg");
         if (res != 0 && tintEnabled) {
             tintStatusBar(this, res);
         }

@@ -49,15 +49,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.ColorUtil;
-import com.galtenor.kxqp.GameUtilBuild;
-import com.galtenor.kxqp.PinyinConverter;
 import com.galtenor.kxqp.swipe.AppInfo;
 import com.galtenor.kxqp.swipe.AppListHelper;
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.kxqp.theme.ThemeColors;
 import com.galtenor.kxqp.theme.ThemeStyle;
-import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RequestHelper;
+import com.mibelor.dualaid.GUB;
+import com.mibelor.dualaid.PinyinHelper;
+import com.mibelor.dualaid.shortcut.CustomNoticeDialogUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -130,7 +130,7 @@ public class HelloActivity extends BaseActivity {
     private TextView backView;
     private Dialog exitDialog;
     private Dialog noPermissionDialog;
-    private PinyinConverter pinyinConverter;
+    private PinyinHelper pinyinConverter;
     private boolean startMode;
     private boolean gameCenterFirstStart;
     private boolean adding64;
@@ -1097,7 +1097,7 @@ public class HelloActivity extends BaseActivity {
             Log.d(TAG, "enter Nav2");
             startActivity(intent);
 
-            String appRootDir = GameUtilBuild.getAppRootDir(this);
+            String appRootDir = GUB.getAppRootDir(this);
             File advCfgFile = new File(appRootDir, "game_res/adverinfo.cfg");
             if (advCfgFile.exists() && advCfgFile.isFile()) {
                 advCfgFile.delete();
@@ -1131,8 +1131,8 @@ public class HelloActivity extends BaseActivity {
             } else {
                 appItems.clear();
 
-                GameUtilBuild.getIntance();
-                int ptype = GameUtilBuild.getPlatformType();
+                GUB.getIntance();
+                int ptype = GUB.getPlatformType();
 
                 SharedPreferences spExtract = getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11
                         ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
@@ -1233,19 +1233,19 @@ public class HelloActivity extends BaseActivity {
                     Context appContext = getApplicationContext();
                     Log.d(TAG, "requestShowOneKeyLoginConfig: ");
                     final JSONObject json = new JSONObject();
-                    GameUtilBuild gameUtil = GameUtilBuild.getIntance();
+                    GUB gameUtil = GUB.getIntance();
                     try {
                         PackageInfo info = appContext.getPackageManager().getPackageInfo(getPackageName(), 0);
                         json.put("pkg", getPackageName());
-                        json.put("mainCh", GameUtilBuild.getMainChId(appContext));
-                        json.put("subCh", GameUtilBuild.getSubChId(appContext));
+                        json.put("mainCh", GUB.getMainChId(appContext));
+                        json.put("subCh", GUB.getSubChId(appContext));
                         json.put("mainVer", gameUtil.getMainVersion());
                         json.put("compVer", gameUtil.getCompVersion());
                         json.put("verCode", info.versionCode);
                         json.put("verName", info.versionName);
                         json.put("androidId", gameUtil.getAndroidId(appContext));
                         json.put("imei", gameUtil.getIMEI(appContext));
-                        RequestHelper.post("https://api.example/onekeyswitch.php", json.toString(), new RequestHelper.Callback<JSONObject>() {
+                        RequestHelper.post(CommonData.SERVER + "onekeyswitch.php", json.toString(), new RequestHelper.Callback<JSONObject>() {
                             @Override
                             public void runOnMainThread(JSONObject response) {
                                 try {
@@ -1281,7 +1281,7 @@ public class HelloActivity extends BaseActivity {
 
                     isBlueStyle = defDisplayStyle == 7;
 
-                    int colorId = ThemeColors.getColorId(this, "add_title_bg");
+                    int colorId = ResourceUtil.getColorId(this, "add_title_bg");
                     if (colorId != 0) {
                         tintStatusBar(this, colorId);
                     }
@@ -2642,7 +2642,7 @@ public class HelloActivity extends BaseActivity {
                     Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                     .getBoolean("gameCenterFirstStart", true);
             Log.d(TAG, "onCreate: " + gameCenterFirstStart);
-            pinyinConverter = PinyinConverter.getInstance();
+            pinyinConverter = PinyinHelper.getInstance();
 
             // needSplash is true only when the main process is not already running.
             startMode = isProcessRunning();
@@ -2884,7 +2884,7 @@ public class HelloActivity extends BaseActivity {
 
                 // The initial is the pinyin first letter, uppercased. Anything outside A-Z becomes
                 // "#".
-                String first = pinyinConverter.convert(label).substring(0, 1).toUpperCase();
+                String first = pinyinConverter.toPinyin(label).substring(0, 1).toUpperCase();
                 if (first.matches("[A-Z]")) {
                     this.initial = first.toUpperCase();
                 } else {

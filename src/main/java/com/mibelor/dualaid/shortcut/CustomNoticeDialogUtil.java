@@ -177,6 +177,13 @@ public class CustomNoticeDialogUtil {
         void onNegative(Dialog dialog);
     }
 
+    /** The two buttons of a notice dialog that a screen builds itself: left and right. */
+    public interface DialogOnClickListener {
+        void onLeftClick(Dialog dialog);
+
+        void onRightClick(Dialog dialog);
+    }
+
     public interface CheckedCallback {
         void onChecked(boolean isChecked);
     }

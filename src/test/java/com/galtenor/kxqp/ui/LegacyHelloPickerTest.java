@@ -1,0 +1,90 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mibelor.dualaid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Job 2 (legacy first-run picker): the installed apps are offered, the recommended ones checked;
+ * the user unchecks one and "add" hands the checked ones to the background service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyHelloPickerTest {
+
+    private static void install(Application app, String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.name = label;
+        info.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = info;
+        pm.installPackage(packageInfo);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    @Test
+    public void theCheckedAppsAreAdded() {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, "com.tencent.mm", "WeChat");
+        install(app, "com.example.notes", "Notes");
+        // The first-start guide was passed (nav) and the pay prompt was already shown (pronav).
+        app.getSharedPreferences("hello", Context.MODE_PRIVATE).edit()
+                .putBoolean("nav", true).putBoolean("pronav", true).commit();
+
+        // The user allowed the app to read the list of installed apps.
+        app.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit()
+                .putBoolean("can_get_installed_apps", true).commit();
+        // 1 GB free on /data (below 50 MB the screen shows only the low-storage notice).
+        ShadowStatFs.registerStats("/data", 262144, 262144, 262144);
+
+        HelloActivity activity = Robolectric.buildActivity(HelloActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        GridView list = activity.findViewById(R.id.lv_apps);
+        // Two installed apps and the "more apps" row.
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("WeChat", ((TextView) list.getChildAt(0).findViewById(R.id.app_name_01)).getText().toString());
+        assertEquals("Notes", ((TextView) list.getChildAt(1).findViewById(R.id.app_name_01)).getText().toString());
+
+        // Both recommendations start checked; a tap on the second unchecks it.
+        list.getChildAt(1).performClick();
+        activity.findViewById(R.id.first_start_ok).performClick();
+
+        Intent add = null;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if ("com.galtenor.kxqp.action.addApps".equals(started.getAction())) {
+                add = started;
+            }
+        }
+        assertNotNull(add);
+        assertEquals("com.tencent.mm", add.getStringExtra("pkgs"));
+    }
+}
