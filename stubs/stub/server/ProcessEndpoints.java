@@ -3,7 +3,9 @@
  * list (app/resUpdate) that the background receiver asks for when the phone resources are to be
  * downloaded. It answers, as XML, the packages that were published to it (kept in memory). And the
  * uuid (user id) service under gw/user/: one uuid per device (its Android id), made on the first
- * ask and kept in memory; the request bodies come Base64-encoded JSON.
+ * ask and kept in memory; the request bodies come Base64-encoded JSON. And the one-key login
+ * switch that the legacy first-start screen reads (onekeyswitch.php): off, as no one-key login
+ * service stands behind this server.
  */
 package stub.server;
 
@@ -37,6 +39,7 @@ public final class ProcessEndpoints {
             }
             return xml.append("</resources>").toString();
         });
+        LocalServer.route("/onekeyswitch.php", (path, params) -> "{\"code\":0,\"data\":{\"onekey\":0}}");
         LocalServer.route("/gw/user/get-userid-by-product", (path, params) -> {
             JSONObject request = decode(params.get("body"));
             String androidId = request.optString("andId");

@@ -506,7 +506,10 @@ public class GameUtil extends BaseGameUtil {
 
     public static native void P1(Context context, String key, int value);
 
-    public static native boolean Q(Context context, Intent intent);
+    /** Whether some activity on the device handles the intent. */
+    public static boolean Q(Context context, Intent intent) {
+        return intent != null && intent.resolveActivity(context.getPackageManager()) != null;
+    }
 
     public static native String Q0(ApplicationInfo info);
 

@@ -27,7 +27,7 @@ public class ATFU$RecordNumberSpan extends ClickableSpan {
             intent.setData(uri);
             // When no activity handles the view intent, the page opens in the in-app web view.
             // This avoids ActivityNotFoundException.
-            if (!GameUtil.canHandleIntent(context, intent)) {
+            if (!GameUtil.Q(context, intent)) {
                 LogUtil.j("AppToolsForUserUtil", "getAppRecordSpan? >>> false");
                 GameUtil.openWebView(context, CommonData.GOV_BEIAN_URL, null);
             } else {
