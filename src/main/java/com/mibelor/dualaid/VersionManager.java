@@ -29,7 +29,8 @@ public class VersionManager {
     /** Broadcast action suffixes (after the package name). */
     public static final String ACTION_SUFFIX = ".action.addList.done";
     public static final String actionListSuffix = ACTION_SUFFIX;
-    public static final String ACTION_ADD_SUFFIX = "add_game";
+    /** The search screen's name for the add-list action (the same broadcast). */
+    public static final String ACTION_ADD_SUFFIX = ACTION_SUFFIX;
     public static final String ACTION_APP_STATE = ".action.refresh.app";
 
     /** "type" extra of the add-list broadcast. */
@@ -41,14 +42,15 @@ public class VersionManager {
     public static final int STATUS_DONE = 6;
     public static final int STATUS_FAILED = 7;
     public static final int STATUS_CANCELLED = 8;
+    /** The search screen's names for "done" and "cancelled" (the add was checked and refused). */
+    public static final int TYPE_ADD_NORMAL = STATUS_DONE;
+    public static final int TYPE_ADD_CHECKED = STATUS_CANCELLED;
 
     /** Kinds of added apps. */
     public static final int TYPE_USER_APP = 0;
     public static final int TYPE_GAME = 1;
     public static final int TYPE_IMPORT = 2;
     public static final int TYPE_REFRESH = 3;
-    public static final int TYPE_ADD_NORMAL = 4;
-    public static final int TYPE_ADD_CHECKED = 5;
 
     /** state of an entry that was removed from the list. */
     public static final int STATE_REMOVED = 4;
@@ -334,8 +336,6 @@ public class VersionManager {
         item.cid = 0;
         // 5: an app taken from the device (the kind InitialData's lists of all apps keep).
         item.gtype = 5;
-        // into the list of this process's ABI, the one its shortcuts look up first
-        item.arm64 = com.mibelor.dualaid.shortcut.AbiChecker.checkIsAbi64();
         item.path = PlatSdk.getApkPath(ctx(), pkg, uid);
         item.addTime = System.currentTimeMillis();
         try {
@@ -571,6 +571,29 @@ public class VersionManager {
 
     public String getJarPath(String pkg) {
         return getGameJarPath(pkg);
+    }
+
+    /**
+     * An add-list entry for an apk that is at hand (at path), not listed by the server: its type,
+     * whether it is an archive (not installed), its name, package, version and icon.
+     */
+    public AppInfo2 buildPreloadAppInfo(int gameType, String path, boolean archived, String label, String pkg,
+                                        String versionName, int versionCode, android.graphics.drawable.Drawable icon) {
+        AppInfo2 app = new AppInfo2();
+        app.gameType = gameType;
+        app.appType = gameType;
+        app.path = path;
+        app.apkPath = archived ? path : null;
+        app.archived = archived;
+        app.name = label;
+        app.title = label;
+        app.packageName = pkg;
+        app.versionName = versionName;
+        app.versionCode = versionCode;
+        app.version = String.valueOf(versionCode);
+        app.cachedDrawable = icon;
+        app.gameKey = pkg;
+        return app;
     }
 
     /** The parameters as a JSON object (each value as JSONObject.put takes it). */
