@@ -50,7 +50,9 @@ public class DeleteAppTest {
 
         dialog.findViewById(R.id.tv_left).performClick();
         long end = System.currentTimeMillis() + 10000;
-        while (grid.getAdapter().getCount() == 2 && System.currentTimeMillis() < end) {
+        while ((grid.getAdapter().getCount() == 2
+                || PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 1))
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -60,5 +62,25 @@ public class DeleteAppTest {
         assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(0, fragment.getItems().get(0).uid);
+    }
+
+    @Test
+    public void cancellingTheDeleteKeepsTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        PlatSdk.getInstance().installPackage(app, null, CoreTestApps.CHAT, 0);
+        VersionManager.getInstance().setContext(app);
+        VersionManager.getInstance().addLocalPkg2(CoreTestApps.CHAT, 0);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainFragment fragment = activity.getMainFragment();
+        fragment.getAppAdapter().uninstallApp(fragment.toAppInfo(fragment.getItems().get(0)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
+        assertEquals(1, ((GridView) activity.findViewById(R.id.gv)).getAdapter().getCount());
     }
 }

@@ -30,7 +30,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.mibelor.dualaid.PlatSdk;
-import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RecommendItem;
@@ -498,12 +497,11 @@ public class MainFragment extends Fragment {
 
     /** The cloned app of item as the list file holds it (the form the delete and menu work on). */
     public AppInfo toAppInfo(RecommendItem item) {
-        for (AppInfo info : InitialData.getInstance(context).getDownloadedAppsForUid(-1, item.uid)) {
-            if (TextUtils.equals(info.getAppPackageName(), item.packageName) && info.getUid() == item.uid) {
-                return info;
-            }
+        AppInfo info = VersionManager.getInstance().parseAppInfo(item.gameId, item.packageName, item.uid, item.arm64);
+        if (info != null) {
+            return info;
         }
-        AppInfo info = new AppInfo(context, item.packageName,
+        info = new AppInfo(context, item.packageName,
                 TextUtils.isEmpty(item.name) ? labelOf(context, item.packageName) : item.name,
                 null, null, null, "0", "5", item.packageName, 0);
         info.setUid(item.uid);
