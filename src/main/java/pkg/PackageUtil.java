@@ -25,6 +25,20 @@ public final class PackageUtil {
         }
     }
 
+    /**
+     * The package of the apk file at path, with its signatures and its paths set to the file; null
+     * when there is no readable apk there.
+     */
+    public static PackageInfo getArchiveInfo(Context context, String path) {
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+        if (info == null || info.applicationInfo == null) {
+            return null;
+        }
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.publicSourceDir = path;
+        return info;
+    }
+
     public static ApplicationInfo getApplicationInfo(Context context, String packageName) {
         try {
             return context.getPackageManager().getApplicationInfo(packageName, 0);

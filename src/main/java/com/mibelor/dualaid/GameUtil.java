@@ -397,9 +397,57 @@ public class GameUtil extends BaseGameUtil {
         return intent;
     }
 
+    /** The VIP state is read again (the cached one goes), after a trial or ticket changed it. */
+    public static void refreshVipState(Context context) {
+        com.mibelor.dualaid.shortcut.VipManager.refreshVipState();
+    }
+
     /** The pay page's intent, the same as getPayVipIntent. */
     public static Intent createPayIntent(Context context) {
         return getPayVipIntent(context);
+    }
+
+    /** Whether the add list is on screen. */
+    public static volatile boolean addGamePageVisible;
+
+    public static void setAddGamePageVisible(boolean visible) {
+        addGamePageVisible = visible;
+    }
+
+    /**
+     * The add list's installed apps as the last scan saw them: those uninstalled since then, and
+     * entries without a package, are dropped.
+     */
+    public static void prepareLocalList(Context context, List<AppInfo2> list) {
+        dropUninstalled(context, list);
+    }
+
+    /** The add list's hot apps: as prepareLocalList, only the installed ones stay. */
+    public static void prepareWhiteList(Context context, List<AppInfo2> list) {
+        dropUninstalled(context, list);
+    }
+
+    private static void dropUninstalled(Context context, List<AppInfo2> list) {
+        PackageManager pm = context.getPackageManager();
+        list.removeIf(app -> {
+            if (app == null || TextUtils.isEmpty(app.packageName)) {
+                return true;
+            }
+            try {
+                pm.getApplicationInfo(app.packageName, 0);
+                return false;
+            } catch (PackageManager.NameNotFoundException e) {
+                return true;
+            }
+        });
+    }
+
+    /** Stops pkg in every space of the cloning engine, so that its files can be replaced. */
+    public void releasePackage(String pkg) {
+        Context context = anyContext();
+        for (int uid = 0; uid < PlatSdk.getMaxSpaceNum(context); uid++) {
+            PlatSdk.stopPackage(context, pkg, uid);
+        }
     }
 
     public static void openWebView(Context context, String url, String source) {
@@ -507,7 +555,10 @@ public class GameUtil extends BaseGameUtil {
 
     public static native void P1(Context context, String key, int value);
 
-    public static native boolean Q(Context context, Intent intent);
+    /** Whether some activity on the device takes the intent. */
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 
     public static native String Q0(ApplicationInfo info);
 
@@ -745,6 +796,50 @@ public class GameUtil extends BaseGameUtil {
     /** The MD5 of the file's content (lower-case hex), or null when it can't be read. */
     public String computeFileMd5(String path) {
         return Md5Util.getFileMd5(new File(path));
+    }
+
+    /**
+     * Whether the clone's files at path are locked: FileLockManager keeps a "path.lock" file
+     * while it holds the lock and deletes it on release.
+     */
+    public static boolean isPathLocked(String path) {
+        return !TextUtils.isEmpty(path) && new File(path + ".lock").exists();
+    }
+
+    /**
+     * A device that runs 64-bit code only (no 32-bit ABI): there the app itself runs 64-bit and
+     * starts 64-bit clones directly, without the 64-bit helper package.
+     */
+    public static boolean isSpecialDevice() {
+        return android.os.Build.SUPPORTED_32_BIT_ABIS.length == 0;
+    }
+
+    /** Whether the package is cloned into more than one user space. */
+    public static boolean isMultiUserEnabled(Context context, String pkg) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        int count = 0;
+        for (int uid = 0; uid <= com.mibelor.dualaid.PlatSdk.getUserCount(context); uid++) {
+            if (com.mibelor.dualaid.PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
+                count++;
+            }
+        }
+        return count > 1;
+    }
+
+    /** The icon with the badge drawn over its lower right corner (the badge at most half its size). */
+    public Bitmap mergeIconBadge(Bitmap icon, Bitmap badge) {
+        if (icon == null || badge == null) {
+            return icon;
+        }
+        Bitmap out = icon.copy(Bitmap.Config.ARGB_8888, true);
+        int size = Math.min(Math.min(badge.getWidth(), badge.getHeight()), out.getWidth() / 2);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Rect dst = new android.graphics.Rect(out.getWidth() - size, out.getHeight() - size,
+                out.getWidth(), out.getHeight());
+        canvas.drawBitmap(badge, null, dst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        return out;
     }
 
     public final native boolean d1(String path);
@@ -1355,5 +1450,146 @@ public class GameUtil extends BaseGameUtil {
             }
             context.sendBroadcast(shortcut);
         }
+    }
+
+    /** The name of the first space that holds a clone of pkg ("Space N"), or "" when none does. */
+    public static String getSpaceName(String pkg) {
+        Context context = GlobalConfig.getContext();
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return "";
+        }
+        for (int uid : PlatSdk.getInstance().getUsedSpaces(context)) {
+            if (PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
+                return context.getString(R.string.core_space_number, uid + 1);
+            }
+        }
+        return "";
+    }
+
+    /** Whether the package is installed on the device and enabled. */
+    public static boolean isAppInstalled(Context context, String pkg) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        try {
+            android.content.pm.ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
+            return info != null && info.enabled;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the package is on the device; with includeDisabled also a disabled one or one kept
+     * with its data after an uninstall.
+     */
+    public static boolean isAppAvailable(Context context, String pkg, boolean includeDisabled) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        int flags = includeDisabled
+                ? android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS | android.content.pm.PackageManager.MATCH_UNINSTALLED_PACKAGES
+                : 0;
+        try {
+            for (android.content.pm.PackageInfo info : context.getPackageManager().getInstalledPackages(flags)) {
+                if (pkg.equals(info.packageName)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /** Opens the QQ group that the key names in the QQ app; nothing happens when no app takes it. */
+    public static void joinQQGroup(Context context, String key) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(
+                "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The package name under which the engine keeps a copy: the stored name without spaces around
+     * it (the list keeps the names as the source app had them).
+     */
+    public static String resolvePackageName(Context context, String pkg) {
+        return pkg == null ? null : pkg.trim();
+    }
+
+    /** Whether the app's helper has been set up (init was called) so lists can be built. */
+    public static boolean isReady() {
+        return initialized;
+    }
+
+    /** Sets the helper up off the main thread, then runs the task (on that thread). */
+    public void runWhenReady(android.app.Application application, Runnable task) {
+        com.galtenor.kxqp.util.ThreadUtil.runInBackground(() -> {
+            init(application);
+            task.run();
+        });
+    }
+
+    /** The icon of a resolved activity. */
+    public static Drawable loadIcon(ResolveInfo info, PackageManager pm) {
+        return info.loadIcon(pm);
+    }
+
+    /** The label of a resolved activity as text. */
+    public static String loadLabel(ResolveInfo info, PackageManager pm) {
+        CharSequence label = info.loadLabel(pm);
+        return label == null ? null : label.toString();
+    }
+
+    /**
+     * The icon as the share list shows it for space uid: the host's own entries (uid below 0) and
+     * the copies alike keep their icon; the space number comes as its own badge
+     * (createNumberBitmap).
+     */
+    public static Bitmap decorateIcon(Bitmap icon, int uid, Context context) {
+        return icon;
+    }
+
+    /** A round badge, a quarter of the icon's width, that shows number. */
+    public static Bitmap createNumberBitmap(Bitmap icon, int number, Context context) {
+        int size = Math.max(icon == null ? 0 : icon.getWidth() / 4,
+                (int) (16 * context.getResources().getDisplayMetrics().density));
+        Bitmap badge = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(badge);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFFFF6A00);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(size * 0.6f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(String.valueOf(number), size / 2f, size / 2f - (fm.ascent + fm.descent) / 2f, paint);
+        return badge;
+    }
+
+    /** The package of the first app of this type in the app's list (1: the messaging app); null without one. */
+    public static String getPackageByType(int type) {
+        Context context = getInstance().anyContext();
+        if (context == null) {
+            return null;
+        }
+        ArrayList<com.mibelor.dualaid.shortcut.AppInfo> apps = com.galtenor.kxqp.ui.InitialData.getInstance(context).getAppsByType(type);
+        return apps == null || apps.isEmpty() ? null : apps.get(0).getAppPackageName();
+    }
+
+    /** Takes the context that the saved component versions (jars) are read with. */
+    public void loadJarVersions(Context context) {
+        init(context);
+    }
+
+    /** The saved version of the jar of that name ("wx": the messaging share jar) as text, "0" without one. */
+    public String getJarVersion(String name) {
+        return getVersionString(name);
     }
 }

@@ -29,7 +29,8 @@ public class VersionManager {
     /** Broadcast action suffixes (after the package name). */
     public static final String ACTION_SUFFIX = ".action.addList.done";
     public static final String actionListSuffix = ACTION_SUFFIX;
-    public static final String ACTION_ADD_SUFFIX = "add_game";
+    /** The search screen's name for the add-list action (the same broadcast). */
+    public static final String ACTION_ADD_SUFFIX = ACTION_SUFFIX;
     public static final String ACTION_APP_STATE = ".action.refresh.app";
 
     /** "type" extra of the add-list broadcast. */
@@ -41,14 +42,15 @@ public class VersionManager {
     public static final int STATUS_DONE = 6;
     public static final int STATUS_FAILED = 7;
     public static final int STATUS_CANCELLED = 8;
+    /** The search screen's names for "done" and "cancelled" (the add was checked and refused). */
+    public static final int TYPE_ADD_NORMAL = STATUS_DONE;
+    public static final int TYPE_ADD_CHECKED = STATUS_CANCELLED;
 
     /** Kinds of added apps. */
     public static final int TYPE_USER_APP = 0;
     public static final int TYPE_GAME = 1;
     public static final int TYPE_IMPORT = 2;
     public static final int TYPE_REFRESH = 3;
-    public static final int TYPE_ADD_NORMAL = 4;
-    public static final int TYPE_ADD_CHECKED = 5;
 
     /** state of an entry that was removed from the list. */
     public static final int STATE_REMOVED = 4;
@@ -85,6 +87,49 @@ public class VersionManager {
         return com.mibelor.dualaid.shortcut.NetworkRequester.postSync(
                 com.galtenor.kxqp.util.CommonData.SERVER + "pay/vipPrice",
                 com.mibelor.dualaid.util.enc.AES.encryptString(json.toString()));
+    }
+
+    /**
+     * The resource packages (zip, main, _jar ...) that the server has newer than this install, one
+     * UpdateInfo per tag of its XML answer that carries all six attributes; empty when there is no
+     * answer. Runs on the caller's thread, with the given connect and read timeouts (ms).
+     */
+    public List<UpdateInfo> queryResourcesUpdateInfo(int connectTimeout, int readTimeout) {
+        List<UpdateInfo> list = new ArrayList<>();
+        Context c = ctx();
+        if (c == null) {
+            return list;
+        }
+        android.net.Uri.Builder uri = android.net.Uri.parse(com.galtenor.kxqp.util.CommonData.SERVER + "app/resUpdate").buildUpon();
+        for (Map.Entry<String, Object> e : ServiceStarter.getCommonParams(c).entrySet()) {
+            uri.appendQueryParameter(e.getKey(), String.valueOf(e.getValue()));
+        }
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = (java.net.HttpURLConnection) new java.net.URL(uri.build().toString()).openConnection();
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
+            if (conn.getResponseCode() != 200) {
+                return list;
+            }
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setInput(conn.getInputStream(), "UTF-8");
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG && parser.getAttributeValue(null, "tp") != null) {
+                    UpdateInfo info = UpdateInfo.parse(parser, "VersionManager");
+                    if (info != null) {
+                        list.add(info);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return list;
     }
 
     /** The user's id with the device's info (as UserUtil.fillDeviceInfo writes it), for requests. */
@@ -291,8 +336,6 @@ public class VersionManager {
         item.cid = 0;
         // 5: an app taken from the device (the kind InitialData's lists of all apps keep).
         item.gtype = 5;
-        // into the list of this process's ABI, the one its shortcuts look up first
-        item.arm64 = com.mibelor.dualaid.shortcut.AbiChecker.checkIsAbi64();
         item.path = PlatSdk.getApkPath(ctx(), pkg, uid);
         item.addTime = System.currentTimeMillis();
         try {
@@ -528,6 +571,29 @@ public class VersionManager {
 
     public String getJarPath(String pkg) {
         return getGameJarPath(pkg);
+    }
+
+    /**
+     * An add-list entry for an apk that is at hand (at path), not listed by the server: its type,
+     * whether it is an archive (not installed), its name, package, version and icon.
+     */
+    public AppInfo2 buildPreloadAppInfo(int gameType, String path, boolean archived, String label, String pkg,
+                                        String versionName, int versionCode, android.graphics.drawable.Drawable icon) {
+        AppInfo2 app = new AppInfo2();
+        app.gameType = gameType;
+        app.appType = gameType;
+        app.path = path;
+        app.apkPath = archived ? path : null;
+        app.archived = archived;
+        app.name = label;
+        app.title = label;
+        app.packageName = pkg;
+        app.versionName = versionName;
+        app.versionCode = versionCode;
+        app.version = String.valueOf(versionCode);
+        app.cachedDrawable = icon;
+        app.gameKey = pkg;
+        return app;
     }
 
     /** The parameters as a JSON object (each value as JSONObject.put takes it). */
