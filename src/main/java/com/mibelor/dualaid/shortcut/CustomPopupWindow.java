@@ -54,6 +54,7 @@ import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.AnimationFlags;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.ApkVersionInfo;
 import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.interstitial.AdEventAdapter;
@@ -563,7 +564,7 @@ public class CustomPopupWindow extends PopupWindow {
                 boolean arm64 = ApkPathHelper.isArm64Apk(context, gamePkg);
                 Log.d("CustomPopupWindow", "run: arm64 = " + arm64);
                 if (arm64) {
-                    ApkInfo remoteApkInfo = ApkPathHelper.getRemoteApkInfo(context, gamePkg);
+                    ApkVersionInfo remoteApkInfo = ApkPathHelper.getRemoteApkInfo(context, gamePkg);
                     Log.d("CustomPopupWindow", (remoteApkInfo != null ? remoteApkInfo.getVersionCode() : 0) + ", " + apkVersionWithLocalPath + ", " + apkArm64Version);
                     if (remoteApkInfo != null && remoteApkInfo.getVersionCode() > apkVersionWithLocalPath && remoteApkInfo.getVersionCode() > apkArm64Version) {//有新版本
                         String apkMd5 = remoteApkInfo.getMd5();
@@ -634,7 +635,7 @@ public class CustomPopupWindow extends PopupWindow {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        ApkInfo remoteApkInfo = ApkPathHelper.getRemoteApkInfo(context, packageName);
+                        ApkVersionInfo remoteApkInfo = ApkPathHelper.getRemoteApkInfo(context, packageName);
                         if (remoteApkInfo != null) {
                             remoteApkInfo.setUid(appInfo.getUid());
                             remoteApkInfo.setPackageName(appInfo.getAppPackageName());
