@@ -746,9 +746,8 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
         uiHandler.post(() -> onVersionChecked(pkg, result));
     }
     private void preloadSearchLists() {
-        // With its check flag, the hot list first queries the installed apps again when it knows
-        // too few of them.
         SearchGameListUtil.loadHotList(hostContext, true);
+        SearchGameListUtil.checkAndReloadApps(hostContext);
         VMFU.get(hostContext).refresh();
     }
     private void queryAppLists() {
