@@ -109,6 +109,8 @@ public final class LocalServer {
         MessageEndpoints.register();
         AloneEndpoints.register();
         WebEndpoints.register();
+        PayEndpoints.register();
+        ProcessEndpoints.register();
     }
 
     static Handler find(String path) {

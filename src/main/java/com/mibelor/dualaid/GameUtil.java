@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -396,6 +397,11 @@ public class GameUtil extends BaseGameUtil {
         return intent;
     }
 
+    /** The VIP state is read again (the cached one goes), after a trial or ticket changed it. */
+    public static void refreshVipState(Context context) {
+        com.mibelor.dualaid.shortcut.VipManager.refreshVipState();
+    }
+
     /** The pay page's intent, the same as getPayVipIntent. */
     public static Intent createPayIntent(Context context) {
         return getPayVipIntent(context);
@@ -549,7 +555,10 @@ public class GameUtil extends BaseGameUtil {
 
     public static native void P1(Context context, String key, int value);
 
-    public static native boolean Q(Context context, Intent intent);
+    /** Whether some activity on the device takes the intent. */
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 
     public static native String Q0(ApplicationInfo info);
 
@@ -787,6 +796,50 @@ public class GameUtil extends BaseGameUtil {
     /** The MD5 of the file's content (lower-case hex), or null when it can't be read. */
     public String computeFileMd5(String path) {
         return Md5Util.getFileMd5(new File(path));
+    }
+
+    /**
+     * Whether the clone's files at path are locked: FileLockManager keeps a "path.lock" file
+     * while it holds the lock and deletes it on release.
+     */
+    public static boolean isPathLocked(String path) {
+        return !TextUtils.isEmpty(path) && new File(path + ".lock").exists();
+    }
+
+    /**
+     * A device that runs 64-bit code only (no 32-bit ABI): there the app itself runs 64-bit and
+     * starts 64-bit clones directly, without the 64-bit helper package.
+     */
+    public static boolean isSpecialDevice() {
+        return android.os.Build.SUPPORTED_32_BIT_ABIS.length == 0;
+    }
+
+    /** Whether the package is cloned into more than one user space. */
+    public static boolean isMultiUserEnabled(Context context, String pkg) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        int count = 0;
+        for (int uid = 0; uid <= com.mibelor.dualaid.PlatSdk.getUserCount(context); uid++) {
+            if (com.mibelor.dualaid.PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
+                count++;
+            }
+        }
+        return count > 1;
+    }
+
+    /** The icon with the badge drawn over its lower right corner (the badge at most half its size). */
+    public Bitmap mergeIconBadge(Bitmap icon, Bitmap badge) {
+        if (icon == null || badge == null) {
+            return icon;
+        }
+        Bitmap out = icon.copy(Bitmap.Config.ARGB_8888, true);
+        int size = Math.min(Math.min(badge.getWidth(), badge.getHeight()), out.getWidth() / 2);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Rect dst = new android.graphics.Rect(out.getWidth() - size, out.getHeight() - size,
+                out.getWidth(), out.getHeight());
+        canvas.drawBitmap(badge, null, dst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        return out;
     }
 
     public final native boolean d1(String path);
@@ -1279,5 +1332,264 @@ public class GameUtil extends BaseGameUtil {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Whether the game plugin is switched on and installed (apps then start through it). */
+    public boolean isPluginEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        boolean enabled;
+        try {
+            enabled = SpM.getInt(context, "ext_app_info", "enabled", -1) == 1;
+        } catch (ClassCastException e) {
+            enabled = SpM.getBoolean(context, "ext_app_info", "enabled", false);
+        }
+        return enabled && isPluginInstalled(context, SpM.getString(context, "ext_app_info", "pkg", ""));
+    }
+
+    /**
+     * Whether a launcher shortcut named name can be added or removed through the launcher's
+     * broadcasts, which launchers take only before Android 8.
+     */
+    public static boolean canAddShortcut(Context context, String name) {
+        return context != null && !TextUtils.isEmpty(name)
+                && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O;
+    }
+
+    /** The list of cloned apps changed: the screens that show it read it again. */
+    public static void updateAppCache(Context context) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_APP_STATE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("type", VersionManager.TYPE_REFRESH);
+        intent.putExtra("refreshtype", 2);
+        context.sendBroadcast(intent);
+    }
+
+    // ---- what the long-press menu of the main grid uses ----
+
+    /** The version code of the apk at apkPath, 0 when it can't be read. */
+    public static int getApkVersion(Context context, String apkPath) {
+        if (context == null || TextUtils.isEmpty(apkPath) || !new File(apkPath).isFile()) {
+            return 0;
+        }
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /** Where the app keeps a downloaded apk of pkg (the app's own cache of apks). */
+    public static String getCachedApkPath(Context context, String pkg) {
+        VersionManager versionManager = VersionManager.getInstance();
+        versionManager.setContext(context);
+        return versionManager.getCachePath() + "game_res/3rd/apk/" + pkg + ".apk";
+    }
+
+    /** The MD5 (hex) of the file at path, null when there is none. */
+    public String getFileMd5(String path) {
+        return TextUtils.isEmpty(path) ? null : com.mibelor.dualaid.shortcut.interstitial.Md5Util.getFileMd5(new File(path));
+    }
+
+    /** The bitmap of an icon chosen for an app. */
+    public static Bitmap createIconBitmap(BitmapDrawable drawable) {
+        return drawable == null ? null : drawableToBitmap(drawable);
+    }
+
+    /** The icon of the clone of pkg in space uid, drawn from drawable. */
+    public static Bitmap loadAppIcon(Context context, BitmapDrawable drawable, String pkg, int uid) {
+        return createIconBitmap(drawable);
+    }
+
+    /**
+     * Repairs the clone of app: stops it and installs it again into its space from the installed
+     * app. False when that install fails.
+     */
+    public static boolean refreshApp(Context context, com.mibelor.dualaid.shortcut.AppInfo app) {
+        if (context == null || app == null || TextUtils.isEmpty(app.getAppPackageName())) {
+            return false;
+        }
+        PlatSdk.stopPackage(context, app.getAppPackageName(), app.getUid());
+        return PlatSdk.getInstance().installPackage(context, null, app.getAppPackageName(), app.getUid());
+    }
+
+    /**
+     * Puts a launcher shortcut for app (its name and icon) that starts it through ShortCutActivity,
+     * with the extras that the shortcut screen reads.
+     */
+    public void saveAppInfo(Context context, com.mibelor.dualaid.shortcut.AppInfo app) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(context, "com.mibelor.dualaid.ShortCutActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("gameid", app.getGameId());
+        intent.putExtra("savePath", app.getPath());
+        intent.putExtra("gamelib", app.getAppPackageName());
+        intent.putExtra("flag", app.getFlag());
+        intent.putExtra("uid", app.getUid());
+        String name = TextUtils.isEmpty(app.getAppName()) ? app.getAppPackageName() : app.getAppName();
+        Bitmap icon = app.getAppIcon();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            android.content.pm.ShortcutManager manager = context.getSystemService(android.content.pm.ShortcutManager.class);
+            if (manager == null || !manager.isRequestPinShortcutSupported()) {
+                return;
+            }
+            android.content.pm.ShortcutInfo.Builder builder = new android.content.pm.ShortcutInfo.Builder(context,
+                    app.getAppPackageName() + "_" + app.getUid())
+                    .setShortLabel(name)
+                    .setIntent(intent);
+            builder.setIcon(icon != null ? android.graphics.drawable.Icon.createWithBitmap(icon)
+                    : android.graphics.drawable.Icon.createWithResource(context, context.getApplicationInfo().icon));
+            manager.requestPinShortcut(builder.build(), null);
+        } else {
+            Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            if (icon != null) {
+                shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+            }
+            context.sendBroadcast(shortcut);
+        }
+    }
+
+    /** The name of the first space that holds a clone of pkg ("Space N"), or "" when none does. */
+    public static String getSpaceName(String pkg) {
+        Context context = GlobalConfig.getContext();
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return "";
+        }
+        for (int uid : PlatSdk.getInstance().getUsedSpaces(context)) {
+            if (PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
+                return context.getString(R.string.core_space_number, uid + 1);
+            }
+        }
+        return "";
+    }
+
+    /** Whether the package is installed on the device and enabled. */
+    public static boolean isAppInstalled(Context context, String pkg) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        try {
+            android.content.pm.ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
+            return info != null && info.enabled;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the package is on the device; with includeDisabled also a disabled one or one kept
+     * with its data after an uninstall.
+     */
+    public static boolean isAppAvailable(Context context, String pkg, boolean includeDisabled) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        int flags = includeDisabled
+                ? android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS | android.content.pm.PackageManager.MATCH_UNINSTALLED_PACKAGES
+                : 0;
+        try {
+            for (android.content.pm.PackageInfo info : context.getPackageManager().getInstalledPackages(flags)) {
+                if (pkg.equals(info.packageName)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /** Opens the QQ group that the key names in the QQ app; nothing happens when no app takes it. */
+    public static void joinQQGroup(Context context, String key) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(
+                "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The package name under which the engine keeps a copy: the stored name without spaces around
+     * it (the list keeps the names as the source app had them).
+     */
+    public static String resolvePackageName(Context context, String pkg) {
+        return pkg == null ? null : pkg.trim();
+    }
+
+    /** Whether the app's helper has been set up (init was called) so lists can be built. */
+    public static boolean isReady() {
+        return initialized;
+    }
+
+    /** Sets the helper up off the main thread, then runs the task (on that thread). */
+    public void runWhenReady(android.app.Application application, Runnable task) {
+        com.galtenor.kxqp.util.ThreadUtil.runInBackground(() -> {
+            init(application);
+            task.run();
+        });
+    }
+
+    /** The icon of a resolved activity. */
+    public static Drawable loadIcon(ResolveInfo info, PackageManager pm) {
+        return info.loadIcon(pm);
+    }
+
+    /** The label of a resolved activity as text. */
+    public static String loadLabel(ResolveInfo info, PackageManager pm) {
+        CharSequence label = info.loadLabel(pm);
+        return label == null ? null : label.toString();
+    }
+
+    /**
+     * The icon as the share list shows it for space uid: the host's own entries (uid below 0) and
+     * the copies alike keep their icon; the space number comes as its own badge
+     * (createNumberBitmap).
+     */
+    public static Bitmap decorateIcon(Bitmap icon, int uid, Context context) {
+        return icon;
+    }
+
+    /** A round badge, a quarter of the icon's width, that shows number. */
+    public static Bitmap createNumberBitmap(Bitmap icon, int number, Context context) {
+        int size = Math.max(icon == null ? 0 : icon.getWidth() / 4,
+                (int) (16 * context.getResources().getDisplayMetrics().density));
+        Bitmap badge = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(badge);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFFFF6A00);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(size * 0.6f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(String.valueOf(number), size / 2f, size / 2f - (fm.ascent + fm.descent) / 2f, paint);
+        return badge;
+    }
+
+    /** The package of the first app of this type in the app's list (1: the messaging app); null without one. */
+    public static String getPackageByType(int type) {
+        Context context = getInstance().anyContext();
+        if (context == null) {
+            return null;
+        }
+        ArrayList<com.mibelor.dualaid.shortcut.AppInfo> apps = com.galtenor.kxqp.ui.InitialData.getInstance(context).getAppsByType(type);
+        return apps == null || apps.isEmpty() ? null : apps.get(0).getAppPackageName();
+    }
+
+    /** Takes the context that the saved component versions (jars) are read with. */
+    public void loadJarVersions(Context context) {
+        init(context);
+    }
+
+    /** The saved version of the jar of that name ("wx": the messaging share jar) as text, "0" without one. */
+    public String getJarVersion(String name) {
+        return getVersionString(name);
     }
 }
