@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mibelor.dualaid.shortcut.AboutActivity;
 import com.mibelor.dualaid.util.LogUtil;
 
 public class OpenAssistantListener implements DialogFactory.DialogListener2 {
