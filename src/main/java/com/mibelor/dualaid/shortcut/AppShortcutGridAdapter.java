@@ -204,6 +204,8 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
 
 
     public static List<RecommendItem> recommNum;
+    /** The apps the grid recommends for adding; the add screens clear it before an add. */
+    public static List<com.mibelor.dualaid.AppInfo2> recommList;
     public int splashPostion = 2;
     private int column = 4;//设置列数
 
