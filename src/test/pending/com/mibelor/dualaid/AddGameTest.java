@@ -1,0 +1,169 @@
+package com.mibelor.dualaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.addgame.AddGameAdapter;
+
+import com.android.app.game.SearchGameListUtil;
+import com.mibelor.dualaid.account.AddGameActivity;
+import com.mibelor.dualaid.account.AddGameFragment;
+import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.platforms.FindActivity;
+import com.mibelor.dualaid.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 4: "+" on the main screen opens the add list, which lists the phone's apps; the one picked
+ * (in the list or through the search) is cloned and shows on the main list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AddGameTest {
+
+    /** Runs the main looper until cond holds, while the screens' background work goes on. */
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cond.getAsBoolean());
+    }
+
+    /** The phone holds Chat. */
+    private static Application phoneWithChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        return app;
+    }
+
+    /** Waits until the add screen lists the phone's apps (it reads them in the background). */
+    private static RecyclerView awaitList(AddGameActivity add) throws InterruptedException {
+        RecyclerView list = add.findViewById(R.id.add_game_lv);
+        await(() -> list.getVisibility() == View.VISIBLE
+                && !((AddGameAdapter) list.getAdapter()).getLocalItems().isEmpty());
+        return list;
+    }
+
+    private static Intent openAddScreen(MainActivity main) {
+        main.findViewById(R.id.iv_add).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(AddGameActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static void assertChatOnMainList(Application app, MainActivity main) {
+        GridView grid = main.findViewById(R.id.gv);
+        assertEquals(1, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Chat", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
+    }
+
+    @Test
+    public void pickingAnInstalledAppAddsItToTheMainList() throws Exception {
+        Application app = phoneWithChat();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent addIntent = openAddScreen(main);
+
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, addIntent).setup().get();
+        RecyclerView list = awaitList(add);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // The phone's own system apps and this app itself are not offered.
+        List<AppInfo2> offered = ((AddGameAdapter) list.getAdapter()).getLocalItems();
+        assertEquals(1, offered.size());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        assertEquals("Chat", ((TextView) row.itemView.findViewById(R.id.add_game_tv)).getText().toString());
+
+        row.itemView.performClick();
+        ShadowActivity addShadow = shadowOf(add);
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, addShadow.getResultCode());
+        shadowOf(main).receiveResult(addIntent, addShadow.getResultCode(), addShadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertChatOnMainList(app, main);
+    }
+
+    @Test
+    public void theSearchFindsAnAppByNameAndAddsIt() throws Exception {
+        Application app = phoneWithChat();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent addIntent = openAddScreen(main);
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, addIntent).setup().get();
+        awaitList(add);
+        add.findViewById(R.id.iv_search).performClick();
+        Intent findIntent = shadowOf(add).getNextStartedActivity();
+        assertEquals(FindActivity.class.getName(), findIntent.getComponent().getClassName());
+
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, findIntent).setup().get();
+        ((EditText) find.findViewById(R.id.et_input)).setText("cha");
+        GridView results = find.findViewById(R.id.gv_result);
+        await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        View hit = results.getAdapter().getView(0, null, results);
+        assertEquals("Chat", ((TextView) hit.findViewById(R.id.tv_app_name)).getText().toString());
+
+        hit.performClick();
+        await(find::isFinishing);
+        ShadowActivity findShadow = shadowOf(find);
+        assertEquals(Activity.RESULT_OK, findShadow.getResultCode());
+        // The search hands the pick back to the add screen, which hands it on to the main screen.
+        shadowOf(add).receiveResult(findIntent, findShadow.getResultCode(), findShadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(add.isFinishing());
+        ShadowActivity addShadow = shadowOf(add);
+        shadowOf(main).receiveResult(addIntent, addShadow.getResultCode(), addShadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertChatOnMainList(app, main);
+    }
+
+    @Test
+    public void recentlyAddedAppsAreKeptNewestFirstUpToFour() {
+        Application app = RuntimeEnvironment.getApplication();
+        SpM.putString(app, "app_info", "recent_added_packages", "a,b,c,d,e");
+
+        AddGameFragment.saveRecentApp(app, "c");
+
+        assertEquals("c,a,b,d", SpM.getString(app, "app_info", "recent_added_packages", ""));
+    }
+
+    @Test
+    public void aSearchWithoutMatchSaysSo() throws Exception {
+        Application app = phoneWithChat();
+        SearchGameListUtil.checkAndReloadApps(app);
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, FindActivity.createIntent(app)).setup().get();
+
+        ((EditText) find.findViewById(R.id.et_input)).setText("zzz");
+
+        await(() -> find.findViewById(R.id.fl_null).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((GridView) find.findViewById(R.id.gv_result)).getAdapter().getCount());
+    }
+}
