@@ -647,21 +647,7 @@ public class VersionManager {
                 new com.mibelor.dualaid.account.HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            JSONArray names = json.names();
-                            for (int i = 0; names != null && i < names.length(); i++) {
-                                String key = names.getString(i);
-                                Object value = json.get(key);
-                                if (value instanceof Integer) {
-                                    com.mibelor.dualaid.common.SpM.putInt(c, "customer_service_info", key, (Integer) value);
-                                } else {
-                                    com.mibelor.dualaid.common.SpM.putString(c, "customer_service_info", key, String.valueOf(value));
-                                }
-                            }
-                        } catch (JSONException ignored) {
-                            // not a settings answer: the saved settings stay
-                        }
+                        saveCustomerService(c, response);
                     }
 
                     @Override
@@ -669,6 +655,47 @@ public class VersionManager {
                         // the saved settings stay
                     }
                 });
+    }
+
+    /** Sends a feedback (with its pictures) to the feedback server off the calling thread. */
+    public void uploadFeedback(final com.galtenor.kxqp.model.FeedbackRequestInfo info) {
+        final Context c = ctx();
+        if (c == null || info == null) {
+            return;
+        }
+        com.galtenor.kxqp.util.ThreadPoolHelper.executeIo(
+                () -> com.mibelor.dualaid.account.FeedbackNetUtil.getInstance().submitFeedback(c, info));
+    }
+
+    /** queryCustomerService on the calling thread (not the main one): the settings are saved when it returns. */
+    public void requestCustomerServiceInfo() {
+        Context c = ctx();
+        if (c == null) {
+            return;
+        }
+        saveCustomerService(c, com.galtenor.kxqp.util.RetrofitHelper.getUrlWithTimeout(
+                com.galtenor.kxqp.util.CommonData.SERVER + "customer/serviceInfo", 10000, 10000));
+    }
+
+    private static void saveCustomerService(Context c, String response) {
+        if (response == null) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(response);
+            JSONArray names = json.names();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                String key = names.getString(i);
+                Object value = json.get(key);
+                if (value instanceof Integer) {
+                    com.mibelor.dualaid.common.SpM.putInt(c, "customer_service_info", key, (Integer) value);
+                } else {
+                    com.mibelor.dualaid.common.SpM.putString(c, "customer_service_info", key, String.valueOf(value));
+                }
+            }
+        } catch (JSONException ignored) {
+            // not a settings answer: the saved settings stay
+        }
     }
 
     // ---- the app list files (app_list<uid>.config, the XML of glist entries that InitialData reads) ----

@@ -29,7 +29,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.interstitial.AvatarUtil;
+import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ParamBuilder;
 import com.galtenor.kxqp.util.ResourceUtil2;
@@ -148,11 +148,11 @@ public class CustomerConsultActivity extends StatusBarActivity implements View.O
 
 		// The user avatar file is named "usericon" plus the user id inside the avatar directory;
 		// when it is missing, userAvatar stays null and the adapter shows a default image.
-		String rootDir = AvatarUtil.getAvatarDir(context);
+		String rootDir = AvatarUtils.getAvatarDir(context);
 		String filePath = rootDir + "usericon" + SpCacheHelper.getInstance().getUserId(context);
-		Bitmap original = AvatarUtil.loadBitmap(filePath, 400, 400);
+		Bitmap original = AvatarUtils.decodeBitmap(filePath, 400, 400);
 		if (original != null) {
-			userAvatar = AvatarUtil.cropBitmap(original, 400, 400, 0, 0);
+			userAvatar = AvatarUtils.cropBitmap(original, 400, 400, 0, 0);
 		}
 		serviceAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		Log.d("CustomerConsult", "initData: serviceA=" + serviceAvatar);

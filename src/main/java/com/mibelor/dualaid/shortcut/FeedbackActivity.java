@@ -52,13 +52,16 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.ViewUtil;
 import com.mibelor.dualaid.interstitial.AvatarUtil;
-import com.mibelor.dualaid.shortcut.interstitial.ItemViewHolder;
+import com.mibelor.dualaid.shortcut.interstitial.ViewHolder;
+import com.mibelor.dualaid.account.FaqActivity;
 import com.mibelor.dualaid.interstitial.NotchUtil;
-import com.mibelor.dualaid.shortcut.interstitial.SimpleRecyclerAdapter;
+import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerAdapter;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.FeedbackRequestInfo;
-import com.galtenor.kxqp.util.DrawableUtil;
+import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
+
+import skin.SkinUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,12 +130,12 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         contentView.setText(text);
 
         this.addressInput = (EditText) findViewById(R.id.et_address);
-        ViewUtil.setBackgroundDrawable(R.drawable.cm0, this.addressInput, getResources());
+        ViewUtil.setBackgroundDrawable(R.drawable.cm0, this.addressInput, this);
         this.addressInput.addTextChangedListener(this);
 
 
         qqInput = (EditText) findViewById(R.id.et_qq);
-        ViewUtil.setBackgroundDrawable(R.drawable.cm0, qqInput, getResources());
+        ViewUtil.setBackgroundDrawable(R.drawable.cm0, qqInput, this);
         qqInput.addTextChangedListener(this);
 
         this.clearPhoneButton = (ImageView) findViewById(R.id.iv_clear);
@@ -173,7 +176,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         qqInput.addTextChangedListener(this);
 
         this.contentInput = (EditText) findViewById(R.id.editTextFeedback);
-        ViewUtil.setBackgroundDrawable(R.drawable.cm0, this.contentInput, getResources());
+        ViewUtil.setBackgroundDrawable(R.drawable.cm0, this.contentInput, this);
         this.contentInput.addTextChangedListener(this);
 
         findViewById(R.id.noInput).setOnClickListener(new OnClickListener() {
@@ -248,10 +251,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         RecyclerView recyclerView = new RecyclerView(context);
         // Category check boxes are laid out three per row.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-        SimpleRecyclerAdapter<TypeBean> recyclerAdapter = new
-                SimpleRecyclerAdapter<TypeBean>(context, R.layout.ud6, typeBeans) {
+        BaseRecyclerAdapter<TypeBean> recyclerAdapter = new
+                BaseRecyclerAdapter<TypeBean>(context, R.layout.ud6, typeBeans) {
                     @Override
-                    public void onBindViewHolder(ItemViewHolder holder, int position) {
+                    public void onBindViewHolder(ViewHolder holder, int position) {
                         TypeBean typeBean = mDatas.get(position);
                         CheckBox checkBox = (CheckBox) holder.getView(R.id.type_check_box);
                         checkBox.setText(typeBean.typeName);
@@ -371,10 +374,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     try {
                         // Tries the full QQ client first, then the lite one. If neither is
                         // installed the tap does nothing, and launch failures are only printed.
-                        if (GameUtil.isPackageInstalled(context, "com.tencent.mobileqq")) {
+                        if (AppUtil.isPackageInstalled(context, "com.tencent.mobileqq")) {
                             Intent intent = pm.getLaunchIntentForPackage("com.tencent.mobileqq");
                             startActivity(intent);
-                        } else if (GameUtil.isPackageInstalled(context, "com.tencent.qqlite")) {
+                        } else if (AppUtil.isPackageInstalled(context, "com.tencent.qqlite")) {
                             Intent intent = pm.getLaunchIntentForPackage("com.tencent.qqlite");
                             startActivity(intent);
                         }
@@ -484,8 +487,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
         @Override
         public void onClick(View widget) {
-            Intent intent = new Intent(widget.getContext(), HelpActivity.class);
-            // Limits the intent to this app's own package, so only the in-app HelpActivity can
+            Intent intent = new Intent(widget.getContext(), FaqActivity.class);
+            // Limits the intent to this app's own package, so only the in-app FAQ page can
             // answer it.
             intent.setPackage(widget.getContext().getPackageName());
             widget.getContext().startActivity(intent);
@@ -559,7 +562,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         wordCountTotalView = (TextView) findViewById(R.id.word_num_total);
 
         submitButton = (Button) findViewById(R.id.button_feedback_submit);
-        DrawableUtil.setBgDrawable(submitButton, context.getResources().getDrawable(R.drawable.tl4),
+        SkinUtil.setBgDrawable(submitButton, context.getResources().getDrawable(R.drawable.tl4),
                 "button_feedback_submit");
         submitButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -583,7 +586,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
                 Log.d(tag, "onClick: qqNumber="+qqText+", "+contactTxt );
 
-                GameUtil.init();
+                GameUtil.getInstance().init(context);
                 // Submission stops here with the network-error toast when
                 // PhoneInfoUser.isDualAidActive returns false, before any length checks.
                 if (!PhoneInfoUser.isDualAidActive(context)) {
@@ -648,7 +651,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             }
         });
         Button finish = (Button) findViewById(R.id.button_feedback_finish);
-        DrawableUtil.setBgDrawable(finish, context.getResources().getDrawable(R.drawable.tl4),
+        SkinUtil.setBgDrawable(finish, context.getResources().getDrawable(R.drawable.tl4),
                 "button_feedback_finish");
         finish.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -771,7 +774,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             @Override
             public void imageLoadFailed(final String imagePath) {
                 Log.d(tag, "imageLoadFailed: ");
-                ToastUtil.showToast(context, getResources().getString(R.string.custom_more_error));
+                ToastUtil.show(context, getResources().getString(R.string.custom_more_error));
             }
 
             @Override
@@ -794,7 +797,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     localPaths.add(imagePath);
                     refreshUploadViews();
                 } else {
-                    ToastUtil.showToast(context, context.getResources().getString(R.string.custom_more_error));
+                    ToastUtil.show(context, context.getResources().getString(R.string.custom_more_error));
                 }
             }
         }, false, true);
