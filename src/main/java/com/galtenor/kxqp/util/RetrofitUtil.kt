@@ -279,17 +279,25 @@ object RetrofitUtil {
         })
     }
 
+    /**
+     * Answers on the main thread, as Retrofit does on Android by default (its callers update their
+     * screens from the answer); the body is read on the network thread first.
+     */
     private class CallbackAdapter(private val callback: NetworkRequester.Callback) :
         Callback<ResponseBody> {
+        private val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
+
         override fun onResponse(
             call: retrofit2.Call<ResponseBody>,
             response: Response<ResponseBody>
         ) {
             if (response.isSuccessful) {
                 // A missing body reaches onSuccess as null. Each body can be read only once.
-                callback.onSuccess(response.body()?.string())
+                val body = response.body()?.string()
+                mainHandler.post { callback.onSuccess(body) }
             } else {
-                callback.onFailed(response.errorBody()?.string())
+                val error = response.errorBody()?.string()
+                mainHandler.post { callback.onFailed(error) }
             }
         }
 
@@ -297,7 +305,7 @@ object RetrofitUtil {
             call: retrofit2.Call<ResponseBody>,
             t: Throwable
         ) {
-            callback.onFailed(t.message)
+            mainHandler.post { callback.onFailed(t.message) }
         }
     }
 
