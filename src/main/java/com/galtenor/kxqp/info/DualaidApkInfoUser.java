@@ -248,6 +248,23 @@ public class DualaidApkInfoUser extends DAI {
         return isMultiApp;
     }
 
+    /**
+     * Whether apps may be taken from the Zhuoyitong market's shared APKs: only where that market
+     * (PackageConstants.ZHUOYITONG, unset in this build) is installed.
+     */
+    public static boolean supportZhuoyitong(Context context) {
+        String pkg = constants.PackageConstants.ZHUOYITONG;
+        if (context == null || pkg == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getApplicationInfo(pkg, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public native static int getLastApkVersion(Context context);
 
     public native static void setLastApkVersion(Context context, int version);
@@ -322,14 +339,19 @@ public class DualaidApkInfoUser extends DAI {
         return getMainSP(context).getString("uuid", "");
     }
 
+    /** Asks the uuid server for this install's id, off the caller's thread, and keeps it. */
     public static void pullUUIdFromServer(Context context) {
-        // The uuid comes from the uuid server through uuid.UUIDHelper, which is not in the build
-        // yet (left out); until it is, nothing is pulled.
+        com.galtenor.kxqp.util.ThreadUtil.runOnBackground(() -> _lambda$pullUUIdFromServer$2(context));
     }
 
     private native static void _lambda$setOAID$0(Context context, String methodName);
 
-    private native static void _lambda$pullUUIdFromServer$2(Context context);
+    private static void _lambda$pullUUIdFromServer$2(Context context) {
+        model.UUIDResult result = com.mibelor.dualaid.uuid.UUIDHelper.getUUID2(context, new ApkInfoRequestBuilder(context));
+        if (result != null && !android.text.TextUtils.isEmpty(result.getUuid())) {
+            getMainSP(context).edit().putString("uuid", result.getUuid()).apply();
+        }
+    }
 
     public native static String getWhiteAppList(Context context);
 
@@ -395,7 +417,14 @@ public class DualaidApkInfoUser extends DAI {
         return com.mibelor.dualaid.swipe.BaseGlobalConfig.getFirstLaunchTime(context);
     }
 
-    public native static String getAvailableStorage();
+    /** The free space of the app's data storage, e.g. "1.5 GB". */
+    public static String getAvailableStorage() {
+        long bytes = new File(android.os.Environment.getDataDirectory().getPath()).getUsableSpace();
+        if (bytes >= 1024L * 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.1f GB", bytes / (1024f * 1024 * 1024));
+        }
+        return String.format(java.util.Locale.US, "%.1f MB", bytes / (1024f * 1024));
+    }
 
     /**
      * 获取sign

@@ -118,6 +118,11 @@ public class GlobalConfig extends BaseGlobalConfig{
         return isEnabled(context);
     }
 
+    /** The long-press menu offers "check for update" of a cloned app. */
+    public static boolean isUpdateEnabled(Context context) {
+        return flag(context, "app_update", true);
+    }
+
     public static boolean isRecommendEnabled(Context context) {
         return flag(context, "recommend", true);
     }
@@ -168,6 +173,17 @@ public class GlobalConfig extends BaseGlobalConfig{
 
     public static boolean isHomeAdEnabled(Context context) {
         return flag(context, "home_ad", false);
+    }
+
+    /** The app lock switch of the server's config (the lock stays for users without VIP then). */
+    public static boolean isAppLockOn(Context context) {
+        return flag(context, "app_lock", false);
+    }
+
+    /** The user level the server's config gave, 0 until one came. */
+    public static int getLevel(Context context) {
+        Context c = context != null ? context : getContext();
+        return c == null ? 0 : SpM.getInt(c, SP, "level", 0);
     }
 
     /** Tickets (vouchers) in the pay guide. */

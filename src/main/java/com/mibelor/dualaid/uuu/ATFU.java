@@ -228,6 +228,50 @@ public class ATFU {
         return com.mibelor.dualaid.common.SpM.getBoolean(context, "user_phone_info", "ad_debug", false);
     }
 
+    /** Shows what the engine has of a cloned app (the long-press menu's "app info", for debugging). */
+    public static void showAppInfo(Context context, com.mibelor.dualaid.shortcut.AppInfo appInfo) {
+        String text = "pkg: " + appInfo.getAppPackageName()
+                + "\nname: " + appInfo.getAppName()
+                + "\nuid: " + appInfo.getUid()
+                + "\nvuid: " + com.mibelor.dualaid.wra.PMW.getVirtualUid(appInfo.getUid(), appInfo.getAppPackageName())
+                + "\ngameId: " + appInfo.getGameId()
+                + "\npath: " + appInfo.getPath()
+                + "\ninstallType: " + appInfo.getAppInstallType()
+                + "\narm64: " + appInfo.isArm64();
+        com.mibelor.dualaid.shortcut.DialogHelper.showDialog(context, text, true, null,
+                context.getString(android.R.string.ok), android.app.Dialog::dismiss);
+    }
+
+    /**
+     * The About page's record-number line: the record text, tappable, opening the record page
+     * (ATFU$RecordNumberSpan).
+     */
+    public static SpannableString getAppRecordSpan(Context context) {
+        SpannableString span = new SpannableString(context.getString(com.mibelor.dualaid.R.string.app_record_number));
+        span.setSpan(new ATFU$RecordNumberSpan(context), 0, span.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
+    }
+
+    /** Hidden About action (three quick taps on the version): shows the build's version and channel. */
+    public static void showVersionInfo(Context context) {
+        String text;
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            text = info.versionName + " (" + info.versionCode + ")"
+                    + "\nchannel " + com.galtenor.kxqp.info.DualaidApkInfoUser.getApkMainCh(context)
+                    + "-" + com.galtenor.kxqp.info.DualaidApkInfoUser.getApkSubCh(context);
+        } catch (Exception e) {
+            text = e.toString();
+        }
+        new android.app.AlertDialog.Builder(context).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Hidden About action (three quick taps on the logo); its body was in the native library. */
+    public static native void initAds(Activity activity);
+
+    /** Hidden About action (three quick taps on the title bar); its body was in the native library. */
+    public static native void getPackageLabel(Activity activity);
+
     /**
      * OFF disables tracing. ADB and FILE name the two output targets.
      */
