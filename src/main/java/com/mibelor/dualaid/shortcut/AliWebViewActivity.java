@@ -1625,7 +1625,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             }
             String result = "success";
             try {
-                Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2");
+                Intent intent = new Intent(context, LoginActivity2.class);
                 if (!TextUtils.isEmpty(action) && !"null".equals(action)) {
                     intent.putExtra("action", action);
                 }
@@ -2089,7 +2089,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             boolean xpgj = DualaidApkInfoUser.getSubChId(context) == 52;
             boolean hasLogin = SpHelper.getInstance().hasLoggedIn(AliWebViewActivity.this);
             if (xpgj && !hasLogin) {
-                Intent loginIntent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2");
+                Intent loginIntent = new Intent(context, LoginActivity2.class);
                 startActivity(loginIntent);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
