@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.PlatSdk;
+import com.mibelor.dualaid.shortcut.AppInfo;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.GlideUtil;
@@ -218,7 +219,7 @@ public class LockAppActivity extends BaseActivity {
                     while (iterator.hasNext()) {
                         // Only the first matching entry is removed from user 0, then the scan
                         // stops.
-                        if (TextUtils.equals(iterator.next().getPackageName(), PackageConstants.EXCLUDED_PACKAGE)) {
+                        if (TextUtils.equals(iterator.next().getAppPackageName(), PackageConstants.EXCLUDED_PACKAGE)) {
                             iterator.remove();
                             break;
                         }
@@ -244,7 +245,7 @@ public class LockAppActivity extends BaseActivity {
         for (int i = 0; i < appInfos.size(); i++) {
             final AppInfo info = appInfos.get(i);
             int userId = info.getUid();
-            String key = info.getPackageName() + "_" + userId;
+            String key = info.getAppPackageName() + "_" + userId;
             if (lockedKeys.contains(key)) {
                 verifyList.add(key);
             }
@@ -358,7 +359,7 @@ public class LockAppActivity extends BaseActivity {
             }
             // 加载图片
             final AppInfo appInfo = appList.get(position);
-            Bitmap cache = appInfo.getIconBitmap();
+            Bitmap cache = appInfo.getAppIcon();
             if (cache != null) {
                 holder.imAppIcon.setImageDrawable(new BitmapDrawable(
                         cache));
@@ -376,7 +377,7 @@ public class LockAppActivity extends BaseActivity {
                         Drawable dr = context.getResources().getDrawable(id);
                         holder.imAppIcon.setImageDrawable(dr);
                     } else {
-                        GlideUtil.setUseAppIcon(context, appInfo, holder.imAppIcon);
+                        GlideUtil.setUseAppIcon(context, iconUri, holder.imAppIcon);
                     }
                 }
             }

@@ -46,7 +46,26 @@ public class LockManager {
     }
 
     public void lockApp(Context context, AppInfo info) {
-        String key = getLockKey(info);
+        lockKey(context, getLockKey(info));
+    }
+
+    /** The same for a clone as the lock list reads it from InitialData. */
+    public String getLockKey(com.mibelor.dualaid.shortcut.AppInfo info) {
+        if (info == null || TextUtils.isEmpty(info.getAppPackageName())) {
+            return "";
+        }
+        return info.getAppPackageName() + "_" + info.getUid();
+    }
+
+    public void lockApp(Context context, com.mibelor.dualaid.shortcut.AppInfo info) {
+        lockKey(context, getLockKey(info));
+    }
+
+    public void unlockApp(Context context, com.mibelor.dualaid.shortcut.AppInfo info) {
+        removeLockKey(context, getLockKey(info));
+    }
+
+    private void lockKey(Context context, String key) {
         List<String> keys = getLockedKeys(context);
         if (!key.isEmpty() && !keys.contains(key)) {
             keys.add(key);
