@@ -65,6 +65,11 @@ public class DensityUtil {
         return dp2px(context, dpValue);
     }
 
+    /** sp2px under the name the order cards call. */
+    public static int spToPx(Context context, float spValue) {
+        return sp2px(context, spValue);
+    }
+
     public static int dip2px(Context context, float dpValue) {
         return dp2px(context, dpValue);
     }

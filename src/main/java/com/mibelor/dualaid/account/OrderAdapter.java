@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.account.banner.BannerAdapter;
-import com.mibelor.dualaid.account.banner.BannerViewHolder;
+import com.mibelor.dualaid.account.banner.CommonAdapter;
+import com.mibelor.dualaid.account.banner.CommonViewHolder;
 import com.mibelor.dualaid.pay.PayUtil;
 import com.galtenor.kxqp.pay.BasePay;
 
@@ -26,9 +26,9 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
 
-import gc.AbInfo;
+import abtest.AbInfo;
 
-public class OrderAdapter extends BannerAdapter<OrderItem> {
+public class OrderAdapter extends CommonAdapter<OrderItem> {
     /**
      * At most two decimals, with trailing zeros dropped: 12.50 formats as "12.5" and 3.00 as "3".
      */
@@ -60,7 +60,7 @@ public class OrderAdapter extends BannerAdapter<OrderItem> {
     }
 
     @Override
-    public void onBindViewHolder(BannerViewHolder holder, int position) {
+    public void onBindViewHolder(CommonViewHolder holder, int position) {
         OrderItem orderItem = mDatas.get(position);
         ViewGroup rootView = holder.getView(R.id.order_item_root);
         if (fixedWidth) {
@@ -76,13 +76,13 @@ public class OrderAdapter extends BannerAdapter<OrderItem> {
 
     @NonNull
     @Override
-    public BannerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int realViewType) {
-        BannerViewHolder holder = super.onCreateViewHolder(parent, realViewType);
+    public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int realViewType) {
+        CommonViewHolder holder = super.onCreateViewHolder(parent, realViewType);
         holder.itemView.setOnClickListener(view -> handleItemClick(holder, view));
         return holder;
     }
 
-    private void handleItemClick(BannerViewHolder holder, View view) {
+    private void handleItemClick(CommonViewHolder holder, View view) {
         // The position is read at click time rather than captured at bind time, so it stays right
         // after inserts or removals; NO_POSITION means the item is being removed and the click is
         // dropped.
@@ -99,7 +99,7 @@ public class OrderAdapter extends BannerAdapter<OrderItem> {
      * Fills one plan card. The "original" show type puts the total in the main price line; every
      * other type shows the unit price there and the total in the bottom line.
      */
-    public final void bindOrder(BannerViewHolder holder, OrderItem order) {
+    public final void bindOrder(CommonViewHolder holder, OrderItem order) {
         final TextView tvMark = holder.getView(R.id.order_left_superscript);
         final TextView tvName = holder.getView(R.id.order_type_content);
         final TextView tvSubtitle = holder.getView(R.id.order_subtitle);
