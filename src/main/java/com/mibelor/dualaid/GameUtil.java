@@ -396,6 +396,11 @@ public class GameUtil extends BaseGameUtil {
         return intent;
     }
 
+    /** A mobile phone number: eleven digits. */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && com.mibelor.dualaid.account.LoginFragment.isPhoneNumber(phone);
+    }
+
     /** The VIP state is read again (the cached one goes), after a trial or ticket changed it. */
     public static void refreshVipState(Context context) {
         com.mibelor.dualaid.shortcut.VipManager.refreshVipState();

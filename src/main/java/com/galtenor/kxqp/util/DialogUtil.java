@@ -224,6 +224,25 @@ public class DialogUtil {
         }
     }
 
+    /** Shows the dialog unless it is missing, already showing or its page is closing. */
+    public static void show(Dialog dialog) {
+        if (dialog == null || dialog.isShowing()) {
+            return;
+        }
+        Context context = dialog.getContext();
+        if (context instanceof android.app.Activity && ((android.app.Activity) context).isFinishing()) {
+            return;
+        }
+        dialog.show();
+    }
+
+    /** Closes the dialog if it shows. */
+    public static void dismiss(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
     /**
      * 屏幕高宽比小于 1.3 时，将对话框宽度限制为 360 宽度对应的尺寸
      *

@@ -9,6 +9,11 @@ class JsonBuilder(val mJsonObject: JSONObject) {
         return this
     }
 
+    /** The JSON object built so far. */
+    fun build(): JSONObject {
+        return mJsonObject
+    }
+
     override fun toString(): String {
         return mJsonObject.toString()
     }
