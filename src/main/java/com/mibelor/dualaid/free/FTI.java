@@ -70,9 +70,46 @@ public class FTI {
      * Same result-listener shape as b(). RewardNoAdCallback and RewardNoAdVipCallback adapt this
      * listener type.
      */
-    public native void a(final Context context, final DialogHelper.ResultListener listener);
+    /**
+     * After a watched reward video: asks the trial server for the no-ad time the video earns
+     * ("ad"); the listener hears whether it was granted.
+     */
+    public void a(final Context context, final DialogHelper.ResultListener listener) {
+        FreeTrialUtil.getInstance(context).refreshFreeTrial(new RewardNoAdCallback(this, context, listener));
+    }
 
-    public native void b(final Context context,
-                                         DialogHelper.ResultListener listener);
+    /**
+     * After a watched reward video: asks the trial server to open the three-day VIP trial; the
+     * listener hears whether it was granted.
+     */
+    public void b(final Context context,
+                                         DialogHelper.ResultListener listener) {
+        FreeTrialUtil.getInstance(context).startFreeTrial(new RewardNoAdVipCallback(this, context, listener));
+    }
+
+    /** a(context, listener) for the callers that only want the result. */
+    public void startNoAdFreeTrial(Context context, final DialogHelper.ResultCallback callback) {
+        a(context, resultOnly(callback));
+    }
+
+    /** b(context, listener) for the callers that only want the result. */
+    public void startVipFreeTrial(Context context, final DialogHelper.ResultCallback callback) {
+        b(context, resultOnly(callback));
+    }
+
+    private static DialogHelper.ResultListener resultOnly(final DialogHelper.ResultCallback callback) {
+        return new DialogHelper.ResultListener() {
+            @Override
+            public void onGranted() {
+            }
+
+            @Override
+            public void onResult(boolean result) {
+                if (callback != null) {
+                    callback.onResult(result);
+                }
+            }
+        };
+    }
 
 }

@@ -70,7 +70,13 @@ public class FreeTrialUtil {
         tryFreeTrialAsync(params, listener);
     }
 
-    public native void refreshFreeTrial(StateListener listener);
+    /** Asks the trial server for the no-ad time ("ad") that a watched reward video adds. */
+    public void refreshFreeTrial(StateListener listener) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("action", 3);
+        params.put("type", "ad");
+        tryFreeTrialAsync(params, listener);
+    }
 
     public native void cancelFreeTrial(StateListener listener);
 
@@ -265,7 +271,16 @@ public class FreeTrialUtil {
         notifyState(listener, prev, flag == 1);
     }
 
-    private native void handleAdResult(JSONObject jsonData, final StateListener listener);
+    /** The answer to a reward video's request: flag 1 of "ad" is granted, anything else is not. */
+    private void handleAdResult(JSONObject jsonData, final StateListener listener) {
+        JSONObject trial = jsonData.optJSONObject("trial");
+        JSONObject ad = trial == null ? null : trial.optJSONObject("ad");
+        if (ad == null) {
+            notifyFailure(listener, "no ad in answer");
+            return;
+        }
+        notifyState(listener, false, ad.optInt("flag") == 1);
+    }
 
     /** The value as the default's type; the default when the value is missing or of another kind. */
     @SuppressWarnings("unchecked")

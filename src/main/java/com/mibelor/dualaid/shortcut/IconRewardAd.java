@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.free.FTI;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.ui.MainFragment;
 import com.mibelor.dualaid.util.LogUtil;
