@@ -110,6 +110,7 @@ public final class LocalServer {
         AloneEndpoints.register();
         WebEndpoints.register();
         PayEndpoints.register();
+        ProcessEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -104,6 +104,11 @@ public class GlobalConfig extends BaseGlobalConfig{
         return c == null ? def : SpM.getBoolean(c, SP, key, def);
     }
 
+    /** The private space has a lock code of its own (else the apps' lock code serves it). */
+    public static boolean isPrivateLockEnabled(Context context, boolean def) {
+        return flag(context, "private_lock", def);
+    }
+
     /** Start an app right after it was added. */
     public static boolean isEnabled(Context context) {
         return flag(context, "launch_after_add", true);
@@ -111,6 +116,11 @@ public class GlobalConfig extends BaseGlobalConfig{
 
     public static boolean shouldLaunchAfterAdd(Context context) {
         return isEnabled(context);
+    }
+
+    /** The long-press menu offers "check for update" of a cloned app. */
+    public static boolean isUpdateEnabled(Context context) {
+        return flag(context, "app_update", true);
     }
 
     public static boolean isRecommendEnabled(Context context) {
