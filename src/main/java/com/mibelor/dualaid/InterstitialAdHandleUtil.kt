@@ -3,17 +3,17 @@ package com.mibelor.dualaid
 import android.app.Activity
 import android.content.Context
 import com.android.app.content.avds.InterstitialAvd
-import com.mibelor.dualaid.ad.banner.AdHelper
+import com.mibelor.dualaid.interstitial.InterstitialAdManager
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.splash.bean.ParallelAdBean
 
 object InterstitialAdHandleUtil {
 
-    private var interstitialAdManager: com.mibelor.dualaid.ad.banner.AdHelper? = null
+    private var interstitialAdManager: InterstitialAdManager? = null
     private var listener: AdEventListener? = null
 
     /**
-     * 加载插屏广告 — 使用 AdHelper 实现
+     * 加载插屏广告 — 使用 InterstitialAdManager 实现（context 须是 Activity）
      */
     fun loadInterstitialAd(
         context: Context,
@@ -22,17 +22,16 @@ object InterstitialAdHandleUtil {
     ) {
         LogUtil.debug("InterstitialAdHandleUtil", "loadInterstitialAd: 开始加载插屏广告")
         // Any earlier helper is destroyed and its listener dropped before loading, so at most one
-        // AdHelper is held.
+        // manager is held.
         closeAdView()
         // Assigned after closeAdView, because closeAdView clears the listener.
         this.listener = eventListener
         try {
-            // The same 8 is passed to prepare, loadAd and showAd.
-            com.mibelor.dualaid.ad.banner.AdHelper.prepare(context, 8)
-            interstitialAdManager = com.mibelor.dualaid.ad.banner.AdHelper()
-            interstitialAdManager!!.setShowing(false)
-            interstitialAdManager!!.setInsertAdListener(InsertAdListener(callback))
-            interstitialAdManager!!.loadAd(context, 8)
+            // The same position 8 is passed to the load and the show.
+            interstitialAdManager = InterstitialAdManager()
+            interstitialAdManager!!.setShowInterstitialAd(false)
+            interstitialAdManager!!.setAdListener(InsertAdListener(callback))
+            interstitialAdManager!!.initInsertParallel(context as Activity, 8)
         } catch (e: Exception) {
             LogUtil.e("InterstitialAdHandleUtil", "loadInterstitialAd: exception", e)
             listener = null  // 异常时清空监听器
@@ -43,7 +42,7 @@ object InterstitialAdHandleUtil {
     }
 
     /**
-     * 展示插屏广告 — 使用 AdHelper 实现
+     * 展示插屏广告 — 使用 InterstitialAdManager 实现
      *
      * @return 执行了展示流程返回 true，否则 false
      */
@@ -56,10 +55,8 @@ object InterstitialAdHandleUtil {
                 android.util.Log.w("InterstitialAdHandleUtil", "showInterstitialAd: interstitialAdManager is null")
                 return false
             }
-            interstitialAdManager!!.setShowing(true)
-            interstitialAdManager!!.setSkipEnabled(false)
-            interstitialAdManager!!.bindActivity(activity)
-            interstitialAdManager!!.showAd(activity, 8)
+            interstitialAdManager!!.setShowInterstitialAd(true)
+            interstitialAdManager!!.showInterstitialAd(activity, 8)
             true
         } catch (e: Exception) {
             LogUtil.e("InterstitialAdHandleUtil", "showInterstitialAd: exception", e)
@@ -75,8 +72,8 @@ object InterstitialAdHandleUtil {
         // 先清空监听器
         listener = null
         if (interstitialAdManager != null) {
-            interstitialAdManager!!.pauseAd()
-            interstitialAdManager!!.destroyAd()
+            interstitialAdManager!!.onPause()
+            interstitialAdManager!!.destroy()
             interstitialAdManager = null
         }
     }
@@ -106,20 +103,20 @@ object InterstitialAdHandleUtil {
     }
 
     /**
-     * AdHelper.InsertListener 实现：处理广告加载和展示回调
+     * InterstitialAdManager.InterstitialAdListener 实现：处理广告加载和展示回调
      */
     private class InsertAdListener(
         private val loadCallback: LoadCallback?
-    ) : com.mibelor.dualaid.ad.banner.AdHelper.InsertListener {
+    ) : InterstitialAdManager.InterstitialAdListener {
 
         /**
          * 仅当状态为 1（全部加载完成）时才通知 loadCallback。
          */
-        override fun onInsertAdFinish(bean: ParallelAdBean?, avd: InterstitialAvd?) {
-            LogUtil.debug("InterstitialAdHandleUtil", "onInsertAdFinish: status=${interstitialAdManager?.status}, bean=$bean, ad=$avd")
+        override fun onAdReady(bean: ParallelAdBean?, avd: InterstitialAvd?) {
+            LogUtil.debug("InterstitialAdHandleUtil", "onInsertAdFinish: status=${interstitialAdManager?.insertStatus}, bean=$bean, ad=$avd")
             // Callbacks arriving after closeAdView has nulled the manager are ignored.
             if (interstitialAdManager == null) return
-            val status = interstitialAdManager!!.status
+            val status = interstitialAdManager!!.insertStatus
             // Other statuses do not notify, so loadCallback may never be called for this load.
             if (status == 1) {
                 LogUtil.debug("InterstitialAdHandleUtil", "onInsertAdFinish: 插屏广告加载全部完成")
@@ -127,18 +124,18 @@ object InterstitialAdHandleUtil {
             }
         }
 
-        override fun onJumpTimeSet() {
+        override fun onAdStart() {
             LogUtil.debug("InterstitialAdHandleUtil", "setInterstitialAdJumpTime")
         }
 
-        override fun onClickToPay() {
+        override fun onAdClosed() {
             LogUtil.debug("InterstitialAdHandleUtil", "onClickToPay")
         }
 
         /**
          * 广告点击回调 — 通知外部 listener 广告被点击
          */
-        override fun onAdClick(platformId: Int, adSource: String?) {
+        override fun onAdError(platformId: Int, adSource: String?) {
             LogUtil.debug("InterstitialAdHandleUtil", "onAdClick: plat=$platformId, adId=$adSource")
             // The listener is a shared field, so events go to the listener set by the most recent
             // load.
@@ -148,7 +145,7 @@ object InterstitialAdHandleUtil {
         /**
          * 广告展示回调 — 绑定关闭监听器并通知外部 listener 展示时机
          */
-        override fun onAdShow(bean: ParallelAdBean?, avd: InterstitialAvd?) {
+        override fun onNoAdResult(bean: ParallelAdBean?, avd: InterstitialAvd?) {
             LogUtil.debug("InterstitialAdHandleUtil", "onAdShow: bean=$bean, ad=$avd")
             listener?.onAdShow()
             // 关闭时通知外部 listener
@@ -160,17 +157,17 @@ object InterstitialAdHandleUtil {
         /**
          * 广告 Activity 销毁时回调，仅记录日志
          */
-        override fun onActivityDestroy(activity: Activity) {
+        override fun onDismiss(activity: Activity) {
             LogUtil.debug("InterstitialAdHandleUtil", "onDestory: 插屏广告Activity销毁")
         }
 
-        override fun onActivityStart(activity: Activity) {
+        override fun onShowAd(activity: Activity) {
         }
 
-        override fun onActivityResume(activity: Activity) {
+        override fun onLoadComplete(activity: Activity) {
         }
 
-        override fun onActivityResult(activity: Activity, requestCode: Int) {
+        override fun onLoadStart(activity: Activity, adPosition: Int) {
         }
     }
 }

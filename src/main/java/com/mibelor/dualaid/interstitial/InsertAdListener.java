@@ -87,6 +87,9 @@ class InsertAdListener implements CallBackForAdAction {
         boolean fromCache = manager.bestParallelAd != null ? manager.bestParallelAd.getFromCache() : false;
         LogUtil.debug(manager.logTag, "onAdDismiss: insertPosition = " + insertPosition + ", adClickOnce = " + clicked + ", " + manager.resumeCloseFlag + ", bestParallelAdBean = " + bestParallelAdBeanId + ", " + manager.closeAdRequested + ", cache = " + fromCache + ", plat = " + bestParallelAdBeanPlat + ", " + manager.closeAdBean);
         manager.destroyInterstitialAd(interstitialAd);
+        if (manager.closeListener != null) {
+            manager.closeListener.run();
+        }
         // Every dismiss is reported; status code 3 and a requested close each add a second,
         // separate reason.
         if(manager.closeAdBean != null){

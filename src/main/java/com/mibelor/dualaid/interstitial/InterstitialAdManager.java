@@ -121,6 +121,7 @@ public class InterstitialAdManager {
     String logTag = "InterstitialAdManager";
     CallBackForAdAction callback = null;
     InterstitialAdListener listener;
+    Runnable closeListener;
     private long loadStartTime;
     private long successTimeMillis;
 
@@ -1581,6 +1582,13 @@ public class InterstitialAdManager {
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Told once the shown interstitial is dismissed (InsertAdListener.onAdDismiss).
+     */
+    public void setOnCloseListener(Runnable closeListener) {
+        this.closeListener = closeListener;
     }
 
     /**
