@@ -2,6 +2,7 @@ package com.mibelor.dualaid.shortcut;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.mibelor.dualaid.R;
@@ -10,10 +11,8 @@ import com.mibelor.dualaid.R;
 public class ToastUtil {
 
     private static Toast toast;
-    /**
-     * Created at class load, so it binds to the looper of the thread that first touches ToastUtil.
-     */
-    private static final Handler handler = new Handler();
+    /** Toasts show on the main thread, whichever thread first touches ToastUtil. */
+    private static final Handler handler = new Handler(Looper.getMainLooper());
     public static int duration = 2000;
 
     private static final Runnable showToastTask = new Runnable() {
