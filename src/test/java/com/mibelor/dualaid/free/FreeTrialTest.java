@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stub.server.EntryEndpoints;
@@ -29,7 +30,8 @@ import stub.server.LocalServer;
 
 /**
  * Job 12 (free trial): the three-day trial is opened at the trial server, which grants it once a
- * device; asked again, the server refuses and the app answers "not granted" and grants no VIP.
+ * device; asked again, the server refuses and the app answers "not granted" and grants no VIP. A
+ * watched reward video asks the server for its no-ad time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,5 +68,18 @@ public class FreeTrialTest {
         assertFalse(FSU.getInstance(context).canFreeTrial());
         assertFalse(PU.isVip(context));
         assertTrue(SpM.getBoolean(context, "open_freePay", "hasOpenFreePay", false));
+    }
+
+    @Test
+    public void aWatchedRewardVideoAsksTheServerForItsNoAdTime() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Boolean> results = new ArrayList<>();
+        FTI.getInstance().startNoAdFreeTrial(context, results::add);
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList(true), results);
+        assertFalse(PU.isVip(context));
     }
 }
