@@ -1,7 +1,9 @@
 /*
  * Stand-in for the pay server's ticket endpoints (the pay part): each user's tickets (coupons),
  * kept in memory, listed by /pay/myTicket (answered as AES text like the other pay answers), and
- * /pay/useTicket, which uses up a free-experience ticket of its owner once.
+ * /pay/useTicket, which uses up a free-experience ticket of its owner once; /pay/noAdVipUpgrade,
+ * the offer to upgrade a no-ad membership to VIP for the difference, which this server makes to no
+ * one (answered as URL-encoded Base64 text, as the app reads it).
  */
 package stub.server;
 
@@ -9,7 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,6 +32,7 @@ public final class PayEndpoints {
     public static void register() {
         LocalServer.route("/pay/myTicket", (path, params) -> myTickets(AccountEndpoints.json(params)));
         LocalServer.route("/pay/useTicket", (path, params) -> useTicket(AccountEndpoints.json(params)));
+        LocalServer.route("/pay/noAdVipUpgrade", (path, params) -> noUpgradeOffer());
     }
 
     /** Gives the user a ticket (the server's own field names); returns it. */
@@ -83,6 +89,16 @@ public final class PayEndpoints {
             }
         }
         return out.toString();
+    }
+
+    private static String noUpgradeOffer() {
+        JSONObject data = new JSONObject();
+        put(data, "flag", false);
+        JSONObject out = new JSONObject();
+        put(out, "code", 1);
+        put(out, "data", data);
+        String base64 = Base64.getEncoder().encodeToString(out.toString().getBytes(StandardCharsets.UTF_8));
+        return URLEncoder.encode(base64, StandardCharsets.UTF_8);
     }
 
     private static void put(JSONObject o, String k, Object v) {

@@ -132,6 +132,23 @@ public class VersionManager {
         return list;
     }
 
+    /**
+     * Asks the pay server whether the no-ad member may upgrade to VIP by paying the difference
+     * (triggerType: where the offer was asked for); the answer comes to the callback.
+     */
+    public void queryNoAdVipUpgrade(Context context, int triggerType,
+                                    com.mibelor.dualaid.shortcut.NetworkRequester.Callback callback) {
+        JSONObject json = buildInfoJson(context, com.mibelor.dualaid.shortcut.SpHelper.getInstance().getRid(context));
+        try {
+            json.put("triggerType", triggerType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        com.mibelor.dualaid.shortcut.NetworkRequester.getInstance().postAsync(
+                com.galtenor.kxqp.util.CommonData.SERVER + "pay/noAdVipUpgrade",
+                com.mibelor.dualaid.util.enc.AES.encryptString(json.toString()), callback);
+    }
+
     /** The user's id with the device's info (as UserUtil.fillDeviceInfo writes it), for requests. */
     public JSONObject buildInfoJson(Context context, String rid) {
         JSONObject json = new JSONObject();

@@ -39,7 +39,7 @@ import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.common.prefs.PayPrefs;
 import com.mibelor.dualaid.platform.PayTypeBean;
 import com.mibelor.dualaid.interstitial.AppProxy;
-import com.mibelor.dualaid.shortcut.interstitial.OutPayBean;
+import com.mibelor.dualaid.shortcut.pay.PayParams;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.network.NetRequestUtil;
@@ -111,12 +111,12 @@ public class NoAdVipUpgradeUtil {
             if(PayManager.currentApplet != null){
                 // A pending applet payment resumes with the WeChat type that the channel picker
                 // stored in checkedWxPayType, so that picker must run before this point.
-                PayManager.getInstance().payWithType(context, checkedWxPayType, PayManager.currentApplet.getPayInfo());
+                PayManager.getInstance().payWithType((android.app.Activity) context, checkedWxPayType, PayManager.currentApplet.getPayInfo());
             }
             // Both active flags are cleared after the applet payment is resumed, not before, so
             // payWithType still sees the state it had.
             PayManager.payActive = false;
-            PayManager.appletPayActive = false;
+            PayManager.appletPay = false;
             // The one-second delay gives a WeChat payFinish callback time to set hasWxPayCallBack
             // before checkPayResultAfterResume reads it.
             ThreadUtil.postDelayed(() -> checkPayResultAfterResume(context), 1000L);
@@ -164,7 +164,7 @@ public class NoAdVipUpgradeUtil {
             }
 
             @Override
-            public void payStart() {
+            public void onPayStart() {
                 Log.d("NoAdVipUpgradeUtil", "payStart: ");
                 if (loadingDialog != null) {
                     loadingDialog.setMessage(R.string.loading);
@@ -172,7 +172,7 @@ public class NoAdVipUpgradeUtil {
             }
 
             @Override
-            public void payFinish(Map<String, Object> payMap) {
+            public void onPayFinished(Map<String, Object> payMap) {
                 Log.d("NoAdVipUpgradeUtil", "payFinish: isMainProcess="+(Looper.myLooper() == Looper.getMainLooper()));
                 // The payment result may arrive on a worker thread. All of this handling,
                 // including the toasts, is posted to the main looper.
@@ -501,7 +501,7 @@ public class NoAdVipUpgradeUtil {
         // report.
         this.payOrder = order;
         PayManager payManager = PayManager.getInstance();
-        OutPayBean outPayBean = payManager.createPayBean(order);
+        PayParams outPayBean = payManager.createPayBean(order);
         outPayBean.setAdUpgId(adUpgId);
 
         payManager.startPayWithListener((FragmentActivity) context, order, null, "", outPayBean,
@@ -628,17 +628,17 @@ public class NoAdVipUpgradeUtil {
                         preferences.edit().putLong("vip_current_time", Long.parseLong(current)).apply();
                     }
                     // Both end times are written even when flag is not 1.
-                    VipUtil.setVipEndTime(context, endTime);
-                    VipUtil.setAdEndTime(context, adEndTime);
+                    VipManager.setVipEndTime(context, endTime);
+                    VipManager.setAdEndTime(context, adEndTime);
                     if (flag == 1) {
                         // vipType 4 is never stored. 1 is stored by the first check only. Values
                         // above 1 go on to the expiration and callback handling.
                         if (vipType > 0 && vipType != 4) {
-                            VipUtil.setVipType(context, vipType);
+                            VipManager.setVipType(context, vipType);
                         }
                         if (vipType != 4 && vipType > 1) {
                             Log.d("NoAdVipUpgradeUtil", "vip = " + vipType);
-                            VipUtil.setVipType(context, vipType);
+                            VipManager.setVipType(context, vipType);
                             VipCache.getInstance().setExpirationFlag(context, true);
                             // vipType 5 updates local state but does not report upgrade success to
                             // the callback.

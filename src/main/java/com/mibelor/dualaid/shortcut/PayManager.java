@@ -136,6 +136,8 @@ public class PayManager {
     /** 是否有支付正在进行中 */
     public static boolean payActive;
     public static boolean appletPayHandled;
+    /** A payment handed to another app waits for the user's return to be checked. */
+    public static boolean payPending;
     /** 支付结果查询计数器 */
     public static int queryPayRetryCount;
 
@@ -1039,6 +1041,9 @@ public class PayManager {
      */
     private void launchMiniProgramPay(Context context, String payFlag, int orderType, PayParams payParams) {
         AppletBean appletBean = queryMiniProgramConfig(context, payFlag, orderType, payParams);
+        if (appletBean != null) {
+            appletBean.setPayInfo(payParams);
+        }
         // The query result replaces the shared applet field. Launch and report happen only when it
         // is not null.
         currentApplet = appletBean;

@@ -43,6 +43,11 @@ public class VipManager {
         VipChecker.setSvip(context, svip);
     }
 
+    /** The VIP kind the server answered (setVip under the name the upgrade page calls). */
+    public static void setVipType(Context context, int vipType) {
+        setVip(context, vipType);
+    }
+
     public static void setVipEndTime(Context context, String endTime) {
         VipChecker.setVipEndTime(context, endTime);
     }

@@ -18,6 +18,10 @@ class AppletBean {
     @SerializedName("toUrl")
     val toUrl: String? = null
 
+    /** The pay parameters of the order this applet pays; the app sets them, the server does not. */
+    @Transient
+    var payInfo: com.mibelor.dualaid.shortcut.pay.PayParams? = null
+
     /**
      * Both toUrl and urlLink are nullable, and Gson leaves them null when the response omits them.
      */

@@ -65,6 +65,10 @@ public class PayParams {
         return adUpgId;
     }
 
+    public void setAdUpgId(String adUpgId) {
+        this.adUpgId = adUpgId;
+    }
+
     public String getBatchOrder() {
         return batchOrder;
     }
@@ -79,5 +83,9 @@ public class PayParams {
 
     public String getPayBiJson() {
         return payBiJson;
+    }
+
+    public void setPayBiJson(String payBiJson) {
+        this.payBiJson = payBiJson;
     }
 }
