@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.app.cloud.ui.CloudFragment;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.shortcut.UserCenterFragment;
 import com.mibelor.dualaid.util.LogUtil;
 
 /**
@@ -22,6 +23,7 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
     private static final String TAG = "MainActivity";
     private static final String FRAGMENT_TAG = "main";
     private static final String CLOUD_TAG = "cloud";
+    private static final String USER_CENTER_TAG = "user_center";
 
     /** Whether "back" on the screens above asks before leaving the app. */
     public static boolean exitKeyEnabled = true;
@@ -41,6 +43,7 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
         }
         findViewById(R.id.grid_tab_apps).setOnClickListener(v -> showTab(false));
         findViewById(R.id.grid_tab_cloud).setOnClickListener(v -> showTab(true));
+        findViewById(R.id.usercenter_tab_mine).setOnClickListener(v -> showUserCenter());
         handleLaunchIntent(getIntent());
     }
 
@@ -48,6 +51,10 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
     public void showTab(boolean cloud) {
         Fragment cloudFragment = getSupportFragmentManager().findFragmentByTag(CLOUD_TAG);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment userCenter = getSupportFragmentManager().findFragmentByTag(USER_CENTER_TAG);
+        if (userCenter != null) {
+            transaction.hide(userCenter);
+        }
         if (cloud) {
             transaction.hide(mainFragment);
             if (cloudFragment == null) {
@@ -64,6 +71,26 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
         transaction.commitNow();
         findViewById(R.id.grid_tab_apps).setSelected(!cloud);
         findViewById(R.id.grid_tab_cloud).setSelected(cloud);
+        findViewById(R.id.usercenter_tab_mine).setSelected(false);
+    }
+
+    /** Shows the user centre's tab ("mine"), its fragment made the first time. */
+    public void showUserCenter() {
+        Fragment cloudFragment = getSupportFragmentManager().findFragmentByTag(CLOUD_TAG);
+        Fragment userCenter = getSupportFragmentManager().findFragmentByTag(USER_CENTER_TAG);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(mainFragment);
+        if (cloudFragment != null) {
+            transaction.hide(cloudFragment);
+        }
+        if (userCenter == null) {
+            transaction.add(R.id.fl_container, new UserCenterFragment(), USER_CENTER_TAG);
+        } else {
+            transaction.show(userCenter);
+        }
+        transaction.commitNow();
+        findViewById(R.id.grid_tab_apps).setSelected(false);
+        findViewById(R.id.grid_tab_cloud).setSelected(false);
+        findViewById(R.id.usercenter_tab_mine).setSelected(true);
     }
 
     /** The cloud tab's fragment, null until that tab was opened. */
