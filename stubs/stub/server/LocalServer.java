@@ -109,6 +109,9 @@ public final class LocalServer {
         MessageEndpoints.register();
         AloneEndpoints.register();
         WebEndpoints.register();
+        ApplistEndpoints.register();
+        PayEndpoints.register();
+        ProcessEndpoints.register();
     }
 
     static Handler find(String path) {
