@@ -28,7 +28,9 @@ import stub.server.AdBiddingServer;
 
 /**
  * Job 16 through the app's reward handler: the bidding server names a Pangle reward video
- * (platform 31); it loads, plays in its window, grants the reward and reports the close.
+ * (platform 31); it loads, plays in its window, grants the reward and reports the close. The
+ * reward strategy asks the factories for their parallel reward (type 8), so a GDT reward (platform
+ * 17, the one the local ad configuration names) loads too instead of failing on GDT's hybrid ad.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -80,5 +82,26 @@ public class RewardAdBiddingTest {
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertEquals(1, dismissed.size());
+    }
+
+    @Test
+    public void biddingServerGdtRewardLoads() throws Exception {
+        AdBiddingServer.setAds("video", AdBiddingServer.sdkAd(17, "gdt-reward", 300));
+        AdBiddingServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicBoolean answered = new AtomicBoolean();
+        AtomicReference<RewardAvd> loaded = new AtomicReference<>();
+
+        RewardAdHandler.loadRewardAd(activity, ad -> {
+            loaded.set(ad);
+            answered.set(true);
+        });
+        for (int i = 0; i < 200 && !answered.get(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertNotNull(loaded.get());
+        assertTrue(RewardAdHandler.INSTANCE.isRewardAdValid());
     }
 }

@@ -84,6 +84,13 @@ public abstract class BaseAdManager<T> {
      */
     public abstract int getAdType();
 
+    /**
+     * 向平台工厂要的广告类型（默认同 {@link #getAdType()}）
+     */
+    public int getFactoryAdType() {
+        return getAdType();
+    }
+
     public abstract void notifyAdStatus(ParallelAdBean bean);
 
     public abstract void initAdPoolParams(Context context);
@@ -134,7 +141,7 @@ public abstract class BaseAdManager<T> {
         Object ad = null;
         if (factory != null) {
             factory.setAd_source(adPlat);
-            ad = factory.getAD(getAdType());
+            ad = factory.getAD(getFactoryAdType());
         }
         logInfo("requestAd: " + bean + ", factory = " + factory + ", ad = " + ad);
         // A platform without factory or ad object counts as no fill.

@@ -51,7 +51,7 @@ public class JrttNewFactory extends AvdsFactory {
     }
 
     /**
-     * 1 native template, 2 interstitial, 4 splash, 7 reward, 8 and 9 reward of the parallel pull;
+     * 1 native template, 2 interstitial, 4 splash, 7 reward, 8 reward of the parallel pull;
      * any other code returns null.
      */
     @Override
@@ -67,7 +67,6 @@ public class JrttNewFactory extends AvdsFactory {
             case 7:
                 return (T) new JrttNewRewardAvd(this);
             case 8:
-            case 9:
                 return (T) new JrttNewRewardParallelAvd(this);
             default:
                 break;

@@ -471,7 +471,7 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
                                 return;
                             }
                             adFactory.setAd_source(currentBean[0].getAdPlat());
-                            adObject = adFactory.getAD(getAdType());
+                            adObject = adFactory.getAD(getFactoryAdType());
                             if (adObject != null) {
                                 logDebug("mParallelAdBeanMap put = " + currentBean[0]);
                                 adBeanMap.put(currentBean[0], adObject);
@@ -1055,6 +1055,13 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
      * 广告类型
      */
     protected abstract int getAdType();
+
+    /**
+     * 向平台工厂要的广告类型（默认同 {@link #getAdType()}）
+     */
+    protected int getFactoryAdType() {
+        return getAdType();
+    }
 
     /**
      * 获取广告实例对应的广告信息

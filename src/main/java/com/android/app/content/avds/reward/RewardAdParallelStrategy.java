@@ -107,6 +107,14 @@ public class RewardAdParallelStrategy extends ParallelStrategy<RewardAvd> {
         return 9;
     }
 
+    /**
+     * The factories make the reward of the parallel pull under type 8 (9 is the hybrid web ad).
+     */
+    @Override
+    protected int getFactoryAdType() {
+        return 8;
+    }
+
     @Override
     protected String getAdTypeName() {
         return "reward";

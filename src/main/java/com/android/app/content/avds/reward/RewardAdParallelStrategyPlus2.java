@@ -109,6 +109,14 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd> 
         return 9;
     }
 
+    /**
+     * The factories make the reward of the parallel pull under type 8 (9 is the hybrid web ad).
+     */
+    @Override
+    public int getFactoryAdType() {
+        return 8;
+    }
+
     @Override
     protected String getAdTypeCode() {
         return "reward";
