@@ -50,6 +50,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.android.downloadmodule.FileDownloader;
 import com.example.bytedancebi.PageNameProvider;
 import com.example.bytedancebi.BiReport;
+import com.mibelor.dualaid.ShareActivity;
 import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
@@ -1625,7 +1626,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             }
             String result = "success";
             try {
-                Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2");
+                Intent intent = new Intent(context, LoginActivity2.class);
                 if (!TextUtils.isEmpty(action) && !"null".equals(action)) {
                     intent.putExtra("action", action);
                 }
@@ -1660,7 +1661,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
          */
         @JavascriptInterface
         public void toShareUI(String url) {
-            Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.ShareActivity");
+            Intent intent = new Intent(context, ShareActivity.class);
             setHandleStatus(true);
             intent.putExtra("from", "read_encourage");
             intent.putExtra("content", url);
@@ -2089,7 +2090,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
             boolean xpgj = DualaidApkInfoUser.getSubChId(context) == 52;
             boolean hasLogin = SpHelper.getInstance().hasLoggedIn(AliWebViewActivity.this);
             if (xpgj && !hasLogin) {
-                Intent loginIntent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2");
+                Intent loginIntent = new Intent(context, LoginActivity2.class);
                 startActivity(loginIntent);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
