@@ -58,6 +58,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.ad.banner.AvatarUtils;
+import com.mibelor.dualaid.interstitial.OpenPageActivity;
 import com.mibelor.dualaid.shortcut.interstitial.CameraCaptureHelper;
 import com.mibelor.dualaid.interstitial.DownloadDirUtil;
 import com.mibelor.dualaid.interstitial.NotificationUtil;
@@ -2057,7 +2058,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                     break;
                 }
                 case 4: { //链接页面
-                    Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.interstitial.OpenPageActivity");
+                    Intent intent = new Intent(context, OpenPageActivity.class);
                     try {
                         startActivity(intent);
                     } catch (Exception e) {

@@ -734,7 +734,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 break;
             case 23://进入人工客服界面
                 BiReport.builder().clickView(getPageName(), getPageName()+"-"+"人工客服");
-                Intent customerServiceIntent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.CustomerConsultActivity");
+                Intent customerServiceIntent = new Intent(context, CustomerConsultActivity.class);
                 startActivity(customerServiceIntent);
                 ((Activity)context).overridePendingTransition(enterAnim, exitAnim);
                 break;
@@ -797,7 +797,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Intent intent = new Intent("show_lock_app");
         intent.setPackage(context.getPackageName());
         Bundle bundle5 = new Bundle();
-        bundle5.putString("targetActivity", "com.mibelor.dualaid.account.LockAppActivity");
+        bundle5.putString("targetActivity", com.mibelor.dualaid.account.LockAppActivity.class.getName());
         intent.putExtras(bundle5);
         startActivity(intent);
     }
@@ -887,7 +887,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void startActivityWithAnim(int enterAnim, int exitAnim) {
-        startActivity(new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.LoginActivity2"));
+        startActivity(new Intent(context, LoginActivity2.class));
         ((Activity)context).overridePendingTransition(enterAnim, exitAnim);
     }
 
