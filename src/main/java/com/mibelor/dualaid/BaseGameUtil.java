@@ -6,17 +6,21 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Utility base class whose methods are all implemented in native code, so only their signatures
- * are visible here.
+ * Utility base class whose methods were implemented in native code; most are still only declared
+ * here.
  */
 public class BaseGameUtil {
 
-    /**
-     * Static field that no Java code in this class reads or writes.
-     */
+    /** The install's unique id once getUqID read it. */
     private static String sUqid;
 
-    public static native String getUqID(Context context);
+    /** The install's unique id (GUB keeps it), remembered once read. */
+    public static String getUqID(Context context) {
+        if (sUqid == null) {
+            sUqid = GUB.getUqID(context);
+        }
+        return sUqid;
+    }
 
     public static native Bitmap drawableToBitmap(Drawable drawable);
 

@@ -114,4 +114,33 @@ public class PhoneLoginTest {
         assertEquals(page.getString(R.string.user_login),
                 ((android.widget.TextView) page.findViewById(R.id.login_register)).getText().toString());
     }
+
+    @Test
+    public void aNewNumberRegistersAndIsLoggedInWithItsPassword() throws Exception {
+        LoginActivity2 page = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        page.findViewById(R.id.login_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View register = null;
+        for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegisterFragment) {
+                register = f.getView();
+            }
+        }
+        SharedPreferences codes = app.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        ((EditText) register.findViewById(R.id.et_input_account)).setText("13800000014");
+        ((CheckBox) register.findViewById(R.id.check_box_protocol)).setChecked(true);
+        register.findViewById(R.id.tv_get_indentify_code).performClick();
+        await(() -> !codes.getString("MSG_CODE_13800000014", "").isEmpty());
+
+        ((EditText) register.findViewById(R.id.et_input_identify_code)).setText(codes.getString("MSG_CODE_13800000014", ""));
+        ((EditText) register.findViewById(R.id.et_input_password)).setText("abc12345");
+        register.findViewById(R.id.tv_register).performClick();
+        await(page::isFinishing);
+
+        assertEquals("abc12345", AccountEndpoints.ACCOUNTS.get("13800000014").password);
+        assertTrue(page.isFinishing());
+        SharedPreferences user = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertTrue(user.getBoolean(CommonData.USER_STATUS, false));
+        assertEquals("13800000014", user.getString("USER_NAME", ""));
+    }
 }
