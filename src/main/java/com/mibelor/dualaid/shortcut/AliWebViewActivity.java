@@ -2456,7 +2456,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
         @JavascriptInterface
         public void toFeedbackActivity() {
             LogUtil.debug(TAG, "toFeedbackActivity: ");
-            Intent intent = new Intent().setClassName(context, "com.mibelor.dualaid.shortcut.FeedbackActivity");
+            Intent intent = new Intent(context, FeedbackActivity.class);
             startActivity(intent);
         }
 

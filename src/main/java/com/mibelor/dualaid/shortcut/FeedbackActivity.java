@@ -51,7 +51,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.ViewUtil;
-import com.mibelor.dualaid.interstitial.AvatarUtil;
+import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.shortcut.interstitial.ViewHolder;
 import com.mibelor.dualaid.account.FaqActivity;
 import com.mibelor.dualaid.interstitial.NotchUtil;
@@ -770,25 +770,25 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 
     private void pickImage(final ImageView imageView) {
         Log.d(tag, "getBitmap: ");
-        AvatarUtil.getInstance().pick(this, new AvatarUtil.PickCallback() {
+        AvatarUtils.getInstance().selectImage(this, new AvatarUtils.ImageLoadCallback() {
             @Override
-            public void imageLoadFailed(final String imagePath) {
+            public void onImageLoadFailed(final String imagePath) {
                 Log.d(tag, "imageLoadFailed: ");
                 ToastUtil.show(context, getResources().getString(R.string.custom_more_error));
             }
 
             @Override
-            public void imageLoadComplete(final String imagePath) {
+            public void onImageLoadComplete(final String imagePath) {
 
                 Log.d(tag, "imageLoadComplete: path = " + imagePath);
                 // Decodes at the tile's current size, so the stored bitmap is scaled for display.
                 // The file path is what gets uploaded.
-                Bitmap bitmap = AvatarUtil.decodeBitmap(imagePath, imageView.getWidth(), imageView.getHeight());
+                Bitmap bitmap = AvatarUtils.decodeBitmap(imagePath, imageView.getWidth(), imageView.getHeight());
                 if (bitmap != null) {
                     // Rotates by the angle read from the image file, so the preview shows the
                     // right way up.
-                    int degree = AvatarUtil.readDegree(imagePath);
-                    bitmap = AvatarUtil.rotateBitmap(degree, bitmap);
+                    int degree = AvatarUtils.readPictureDegree(imagePath);
+                    bitmap = AvatarUtils.rotateBitmap(degree, bitmap);
 
                     Log.d(tag, "imageLoadComplete: bitmap=" + bitmap);
                     // Adding to both lists together keeps them index-aligned; the delete handler
