@@ -727,7 +727,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 BiReport.builder().clickView(getPageName(), getPageName()+"-"+"意见反馈");
                 //点击反馈问题
                 Intent i = new Intent();
-                i.setClassName(context, "com.mibelor.dualaid.shortcut.FeedbackActivity");
+                i.setClass(context, FeedbackActivity.class);
                 i.setPackage(context.getPackageName());
                 startActivity(i);
                 ((Activity)context).overridePendingTransition(enterAnim, exitAnim);
