@@ -1,6 +1,6 @@
 // Stand-in for the observer interface of the ByteDance AppLog analytics SDK (com.bytedance.applog):
 // the callbacks through which the SDK hands back device ids and A/B configs. The AppLog stand-in
-// never calls them.
+// calls onIdLoaded only.
 package com.bytedance.applog;
 
 import org.json.JSONObject;

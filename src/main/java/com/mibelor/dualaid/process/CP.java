@@ -16,6 +16,7 @@ import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.gkdualaid.DualaidGanker;
 import com.android.app.sign.SVS;
 import com.android.router.service.IServiceLoader;
+import com.android.zmpush.PushSdk;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiManager;
 import com.example.bytedancebi.BiReport;
@@ -25,6 +26,7 @@ import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 import com.mibelor.dualaid.account.ReceiverRegistrar;
 import com.mibelor.dualaid.account.AdTaskRunner;
 import com.mibelor.dualaid.account.PrivacyHelper;
+import com.mibelor.dualaid.process.init.task.PushInitTask;
 import com.mibelor.dualaid.ad.banner.ModuleEntry;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
@@ -57,7 +59,6 @@ import hook.RunningTaskHook;
 
 
 import vip.VipRightItem;
-import vip.RenderViewFactory;
 
 import java.util.Iterator;
 import java.util.ServiceLoader;
@@ -73,7 +74,6 @@ import preload.PreloadManager;
 
 import remote.RemoteParams;
 
-import report.ReportSdk;
 
 import trace.StartupTracer;
 
@@ -113,7 +113,7 @@ public class CP extends BP {
     }
 
     public final void initRenderView() {
-        new RenderViewFactory(application, 0).create();
+        new PushInitTask(application, 0).preInit();
     }
 
     public final void loadServices() {
@@ -183,7 +183,7 @@ public class CP extends BP {
             public void initSdk() {
                 // Casts the context to Application, so onCreate must receive the Application, else
                 // this callback throws.
-                ReportSdk.init((Application) context);
+                PushSdk.init((Application) context);
             }
 
             @Override
