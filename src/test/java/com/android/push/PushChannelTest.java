@@ -49,6 +49,7 @@ public class PushChannelTest {
     @BeforeClass
     public static void startServer() throws Exception {
         LocalServer.start();
+        com.mibelor.dualaid.process.PushStartTest.resetPushStart();
     }
 
     @AfterClass

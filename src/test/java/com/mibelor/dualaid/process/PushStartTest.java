@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.nuser.NUserHelper;
 import com.android.push.PushChannelHelper;
 import com.android.socket.ZMSocketClient;
+import com.android.zmpush.ManufacturerPushTask;
+import com.android.zmpush.SocketKeepAliveTask;
 import com.galtenor.kxqp.util.PermissionUtil;
 import com.mibelor.dualaid.GUB;
 import com.mibelor.dualaid.KXApplication;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -31,6 +35,26 @@ public class PushStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         LocalServer.start();
+        resetPushStart();
+    }
+
+    /**
+     * The user-id check and push start once a process; the tests share one JVM, so an earlier test's
+     * app start (with consent) must not stand for this one's.
+     */
+    public static void resetPushStart() throws Exception {
+        ZMSocketClient.stop();
+        setStatic(ManufacturerPushTask.class, "preInited");
+        setStatic(ManufacturerPushTask.class, "initialized");
+        setStatic(SocketKeepAliveTask.class, "initialized");
+        setStatic(NUserHelper.class, "initialized");
+        setStatic(NUserHelper.class, "checking");
+    }
+
+    private static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setBoolean(null, false);
     }
 
     @AfterClass
