@@ -5,9 +5,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.android.app.nosourcedir.DownloadModel;
+import com.android.app.nosourcedir.bean.DownloadBean;
+import com.galtenor.kxqp.util.ServerApkUtil;
+import com.mibelor.dualaid.account.ApkVersionInfo;
 import com.mibelor.dualaid.common.SpM;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The apk paths of an app that the cloning works with: the app's own apk on the device, the
@@ -51,5 +56,42 @@ public class ApkPathHelper {
         String arm64 = getArm64ApkPath(context, pkg);
         return new File(arm64).isFile()
                 && TextUtils.equals(SpM.getString(context, "user_phone_info", "apk_path_use_success_" + pkg, ""), arm64);
+    }
+
+    /** Hears how downloading and installing a newer apk of a cloned app ended. */
+    public interface ApkDownloadCallback {
+        void onSuccess();
+
+        void onFailed(String msg);
+    }
+
+    /**
+     * The server's record of the apk of pkg for this device's ABI (its version, MD5 and where to
+     * download it), the first of the app download list; null when the server has none. It asks
+     * the server, so it runs off the main thread.
+     */
+    public static ApkVersionInfo getRemoteApkInfo(Context context, String pkg) {
+        List<DownloadBean> list = new DownloadModel(context.getApplicationContext()).requestDownloadList(pkg);
+        if (list == null || list.isEmpty()) {
+            return null;
+        }
+        DownloadBean bean = list.get(0);
+        ApkVersionInfo info = new ApkVersionInfo();
+        info.setPackageName(pkg);
+        info.setVersionCode((int) bean.versionCode);
+        info.setMd5(bean.md5);
+        info.setDownloadUrl(bean.url);
+        return info;
+    }
+
+    /**
+     * Downloads the apk that info names and installs it into the space of app (the server apk
+     * installer, which shows its progress and replaces the clone's apk, as the update asks with
+     * silent false and replace true); the callback hears the end.
+     */
+    public static void downloadApk(Context context, ApkVersionInfo info, boolean silent, AppInfo app,
+                                   boolean replace, ApkDownloadCallback callback) {
+        ServerApkUtil.startServerApkInstall(context, app.getUid(), info, callback::onSuccess,
+                () -> callback.onFailed("install failed"));
     }
 }
