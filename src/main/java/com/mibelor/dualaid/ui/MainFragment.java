@@ -38,6 +38,7 @@ import com.mibelor.dualaid.shortcut.AppDeleter;
 import com.mibelor.dualaid.shortcut.AppInfo;
 import com.mibelor.dualaid.shortcut.AppListAdapter;
 import com.mibelor.dualaid.shortcut.AppListCallback;
+import com.mibelor.dualaid.shortcut.CustomPopupWindow;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.util.LogUtil;
 
@@ -104,6 +105,7 @@ public class MainFragment extends Fragment {
         gridView = root.findViewById(R.id.gv);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(adapter);
+        gridView.setOnItemLongClickListener(adapter);
         root.findViewById(R.id.iv_add).setOnClickListener(v -> openAddGame());
         return root;
     }
@@ -519,7 +521,16 @@ public class MainFragment extends Fragment {
      * when its data changed.
      */
     public class AppGridAdapter extends AppListAdapter implements AdapterView.OnItemClickListener,
-            AppListCallback {
+            AdapterView.OnItemLongClickListener, AppListCallback {
+        private final CustomPopupWindow menu = new CustomPopupWindow();
+
+        /** A long press opens the app's menu (shortcut, icon, lock, repair, delete...). */
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            menu.showWithListener(getActivity(), view, position, toAppInfo(getItem(position)), this);
+            return true;
+        }
+
         final List<RecommendItem> items = new ArrayList<>();
 
         void setItems(List<RecommendItem> list) {

@@ -26,11 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Job 3: a long press on a cloned app opens its menu, and the menu's "delete" removes it. Waits
- * here until shortcut.CustomPopupWindow is in the build (it needs NoAdVipUpgradeUtil) and
- * MainFragment opens it on a long press (src/test/pending/MainFragment-long-press.diff).
- */
+/** Job 3: a long press on a cloned app opens its menu, and the menu's "delete" removes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LongPressMenuTest {
