@@ -7,6 +7,7 @@ import android.app.Application;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class BiReportTest {
 
+    @Before
     @After
     public void reset() {
         BiReport.Companion.setAgreePrivcy(null);
