@@ -3,6 +3,7 @@ package com.mibelor.dualaid.host;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 /**
@@ -11,6 +12,21 @@ import java.util.Map;
  * emptied before each test, and fall back to the test's own application.
  */
 public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
+
+    /** The app's classes that keep preference files of the process in static fields. */
+    private static final String[] PREFERENCE_HOLDERS = {
+            "config.AdConfigUtil2", "config.ConfigLoader", "account.AccountUtil",
+            "com.galtenor.kxqp.util.PackageInfoUtil", "com.galtenor.kxqp.util.AppListProvider",
+            "com.galtenor.kxqp.util.PermissionUtil", "com.galtenor.kxqp.ui.InitialData",
+            "com.galtenor.kxqp.pay.ali.AliPay", "com.galtenor.kxqp.info.DualaidApkInfoUser",
+            "com.mibelor.dualaid.swipe.BaseGlobalConfig", "com.mibelor.dualaid.util.SpUtil",
+            "com.mibelor.dualaid.GUB", "com.mibelor.dualaid.platform.PU",
+            "com.mibelor.dualaid.account.LockManager", "com.mibelor.dualaid.AppUseTimeRecorder",
+            "com.mibelor.dualaid.shortcut.EntranceIdProvider", "com.mibelor.dualaid.shortcut.CustomerServiceHelper",
+            "com.android.pkglist.PkgListManager", "com.android.app.content.avds.AvdIdManager",
+            "com.android.app.content.avds.AdConfigUtil", "com.android.app.content.avds.apps.AdConfigCache",
+            "com.android.app.cloud.zmcaplayer.client.SettingsActivity",
+    };
 
     @Override
     public void onSetupApplicationState() {
@@ -25,9 +41,30 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             Field context = versionManager.getDeclaredField("context");
             context.setAccessible(true);
             context.set(versionManager.getMethod("getInstance").invoke(null), null);
+            for (String holder : PREFERENCE_HOLDERS) {
+                Class<?> type = Class.forName(holder, false, loader);
+                if (notYetInitialized(type)) {
+                    // nothing kept yet; touching it now would run its static set-up too early
+                    continue;
+                }
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getType().getName().equals("android.content.SharedPreferences")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean notYetInitialized(Class<?> type) throws ReflectiveOperationException {
+        Class<?> unsafeType = Class.forName("sun.misc.Unsafe");
+        Field theUnsafe = unsafeType.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        return (Boolean) unsafeType.getMethod("shouldBeInitialized", Class.class).invoke(theUnsafe.get(null), type);
     }
 
     private static Field field(ClassLoader loader, String type, String name) throws ReflectiveOperationException {
