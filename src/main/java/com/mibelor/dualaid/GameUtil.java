@@ -1200,17 +1200,7 @@ public class GameUtil extends BaseGameUtil {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        Context context = getInstance().anyContext();
-        if (context == null) {
-            return false;
-        }
-        boolean enabled;
-        try {
-            enabled = SpM.getInt(context, "ext_app_info", "enabled", -1) == 1;
-        } catch (ClassCastException e) {
-            enabled = SpM.getBoolean(context, "ext_app_info", "enabled", false);
-        }
-        return enabled && isPluginInstalled(context, SpM.getString(context, "ext_app_info", "pkg", ""));
+        return getInstance().isPluginEnabled(getInstance().anyContext());
     }
 
     /** Whether the clone app is to start with the game plugin and the plugin is there for it. */
