@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.UserManager;
 import android.util.Log;
 
 import com.galtenor.kxqp.util.PermissionUtil;
@@ -109,6 +110,15 @@ public class GUB {
 
     public static int getPlatformType() {
         return PLATFORM_TYPE;
+    }
+
+    /**
+     * Whether the app runs in a secondary user of the phone (another account on it, not its
+     * owner), where the guide only tells the user so and closes.
+     */
+    public static boolean isMulitAccount(Context context) {
+        UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        return um != null && !um.isSystemUser();
     }
 
     public static String getAppRootDir(Context context) {

@@ -29,11 +29,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galtenor.kxqp.GameUtilBuild;
-import com.galtenor.kxqp.ViewBackgroundUtil;
+import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil3;
+import com.galtenor.kxqp.util.ViewBgUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.HelloActivity;
+import com.mibelor.dualaid.GUB;
+import com.mibelor.dualaid.account.ViewPagerAdapter;
+
+import account.AccountUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +160,7 @@ public class NavActivity2 extends BaseActivity {
                 View layout = getLayoutInflater().inflate(layoutId, null, false);
                 views.add(layout);
             }
-            com.galtenor.kxqp.ui.GuidePagerAdapter adapter = new com.galtenor.kxqp.ui.GuidePagerAdapter(views);
+            ViewPagerAdapter adapter = new ViewPagerAdapter(views);
             guideViewPager.setAdapter(adapter);
             // Only these types get the dot indicator, the explore button from the start, and
             // auto-advance. All other types show the explore button on the third page only.
@@ -234,7 +239,7 @@ public class NavActivity2 extends BaseActivity {
                         // last one, so automatic paging stops on the last page. The full interval
                         // is restarted, and any pending advance is removed first so only one is
                         // queued.
-                        if (index < guideViewPager.getAdapter().a() - 1) {
+                        if (index < guideViewPager.getAdapter().getCount() - 1) {
                             handler.removeMessages(3);
                             final Message msg = handler.obtainMessage(3);
                             handler.sendMessageDelayed(msg, pageIntervalMs);
@@ -271,7 +276,7 @@ public class NavActivity2 extends BaseActivity {
     Context appContext;
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         slideAnimEnabled = false;
         super.onCreate(bundle);
         appContext = this;
@@ -283,7 +288,7 @@ public class NavActivity2 extends BaseActivity {
         }
         // This dialog cannot be cancelled, and its only button finishes the activity. The rest of
         // onCreate still runs underneath it.
-        if (GameUtilBuild.isMulitAccount(this)) {
+        if (GUB.isMulitAccount(this)) {
             //多账户设置对话框
             int theme = getResources().getIdentifier("theme_dialog_no_title", "style", getPackageName());
             AlertDialog.Builder builder = new AlertDialog.Builder(this, theme);
@@ -291,7 +296,7 @@ public class NavActivity2 extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(getResources().getIdentifier("nav2_activity_alterdialog", "layout", getPackageName()), null);
             Button button_sure = (Button) view.findViewById(getResources().getIdentifier("dialog_sure", "id", getPackageName()));
-            ViewBackgroundUtil.setBackground(getResources().getIdentifier("nav2_dialog", "drawable", getPackageName()), button_sure, NavActivity2.this);
+            ViewBgUtil.setBgDrawable(button_sure, ResourceUtil3.getDrawable(NavActivity2.this, "nav2_dialog"), "dialog_sure");
             button_sure.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -303,7 +308,7 @@ public class NavActivity2 extends BaseActivity {
             builder.setView(view).create().show();
         }
         statusBarColor = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
-        if (HelloActivity.isStyleSeven && statusBarColor != 0) {
+        if (HelloActivity.isBlueStyle && statusBarColor != 0) {
             tintStatusBar(appContext, statusBarColor);
         }
         helloPrefs = getSharedPreferences("hello",
@@ -366,9 +371,9 @@ public class NavActivity2 extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Boolean isLogin = AccountUtil.isLoggedIn(NavActivity2.this, false, null);
-                        if (HelloActivity.isNotStyleNine) {
+                        if (HelloActivity.isPayStyle) {
                             // 校验网络
-                            if (!isLogin && !GameUtilBuild.isNetworkConnected(appContext)) {
+                            if (!isLogin && !PhoneInfoUser.isNetworkConnected(appContext)) {
                                 String notice = "" + ResourceUtil.getString(appContext, "no_network_hint");
                                 Toast.makeText(appContext, notice, Toast.LENGTH_SHORT).show();
                                 return;
@@ -530,7 +535,7 @@ public class NavActivity2 extends BaseActivity {
                     int next = guideViewPager.getCurrentItem();
                     // Message 3 moves to the next page only while the current page is before the
                     // last, so a late message on the last page does nothing.
-                    if (next < guideViewPager.getAdapter().a() - 1) {
+                    if (next < guideViewPager.getAdapter().getCount() - 1) {
                         guideViewPager.setCurrentItem$2563266(++next);
                     }
                     break;
