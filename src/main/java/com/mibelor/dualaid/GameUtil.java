@@ -1397,6 +1397,57 @@ public class GameUtil extends BaseGameUtil {
         return createIconBitmap(drawable);
     }
 
+    /** icon with count drawn in a red dot at its top right corner. */
+    public static Bitmap drawCountBadge(Bitmap icon, int count, Context context) {
+        if (icon == null) {
+            return null;
+        }
+        Bitmap result = icon.copy(Bitmap.Config.ARGB_8888, true);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        float radius = result.getWidth() / 6f;
+        float cx = result.getWidth() - radius;
+        float cy = radius;
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.RED);
+        canvas.drawCircle(cx, cy, radius, paint);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setTextSize(radius * 1.2f);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        String text = count > 99 ? "99+" : String.valueOf(count);
+        canvas.drawText(text, cx, cy - (paint.descent() + paint.ascent()) / 2, paint);
+        return result;
+    }
+
+    /** The icon of the installed app pkg, or null when it isn't installed. */
+    public static Drawable getDrawableFromApk(Context context, String pkg) {
+        try {
+            return context.getPackageManager().getApplicationIcon(pkg);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The icon of the installed app pkg as a bitmap, or null when it isn't installed. */
+    public static Bitmap getBitmapFromApk(Context context, String pkg) {
+        Drawable drawable = getDrawableFromApk(context, pkg);
+        return drawable == null ? null : drawableToBitmap(drawable);
+    }
+
+    /** The drawable behind the grid's app icons of the current skin; 0: the layout's own. */
+    public static int getAppBgDrawable(Context context) {
+        return 0;
+    }
+
+    /** Whether a launch may show an app's launch ad (whether it has one is the engine's answer). */
+    public static boolean isAdEnabled() {
+        return true;
+    }
+
+    /** Whether the recommendation icons stop animating once the grid is gone. */
+    public static boolean shouldStopRecAnim() {
+        return true;
+    }
+
     /**
      * Repairs the clone of app: stops it and installs it again into its space from the installed
      * app. False when that install fails.

@@ -15,6 +15,8 @@ public class RecommendItem {
     public int gtype;
     public boolean arm64;
     public long addTime;
+    /** The icon shown for a recommended entry. */
+    public android.graphics.drawable.Drawable icon;
 
     @Override
     public String toString() {

@@ -133,4 +133,14 @@ object AloneManager {
     fun isEnabled(): Boolean {
         return GlobalConfig.isMirrorEnabled(GlobalConfig.getContext())
     }
+
+    /** The name of an install type in the reports: 1 独立分身 (mirror), 0 普通分身, else 未知. */
+    @JvmStatic
+    fun getTypeName(type: Int): String {
+        return when (type) {
+            1 -> "独立分身"
+            0 -> "普通分身"
+            else -> "未知"
+        }
+    }
 }

@@ -833,4 +833,64 @@ public class GlideUtil {
             }
         }, view, listener);
     }
+
+    /** The grid's form: the round icon of a cloned app (shortcut.AppInfo) as view's background. */
+    public static void setUseAppIconAsRoundBackground(Context context, @NonNull com.mibelor.dualaid.shortcut.AppInfo info,
+                                                      @NonNull ImageView view, @Nullable String defaultDrawable1,
+                                                      @Nullable ImageLoadingListener listener) {
+        setImageDrawable(context, info, view,
+                ResourceUtil.getIdOfDrawable(context, defaultDrawable1), true, true, listener);
+    }
+
+    private static void setImageDrawable(Context context, @NonNull com.mibelor.dualaid.shortcut.AppInfo info,
+                                        @NonNull ImageView view, @DrawableRes int defaultDrawable,
+                                        boolean background, boolean rounded, @Nullable ImageLoadingListener listener) {
+        setImageDrawable(context, new ImageLoadOptions() {
+            @Override
+            public String getCachePath() {
+                return GlideRequestHelper.getResourceOrEmpty(this);
+            }
+
+            @Override
+            public void setResultBitmap(Bitmap bitmap) {
+                info.setIcon(bitmap);
+            }
+
+            @Override
+            public int getPlaceholderRes() {
+                return defaultDrawable;
+            }
+
+            @Override
+            public boolean isBackground() {
+                return background;
+            }
+
+            @Override
+            public boolean isRounded() {
+                return rounded;
+            }
+
+            @Override
+            public boolean isTransitionEnabled() {
+                return GlideRequestHelper.isCacheable(this);
+            }
+
+            @Override
+            public boolean isCopyBitmap() {
+                return true;
+            }
+
+            @Override
+            public @Nullable
+            String getResource() {
+                return info.getIconPath();
+            }
+
+            @Override
+            public int getErrorRes() {
+                return GlideRequestHelper.getRequestType(this);
+            }
+        }, view, listener);
+    }
 }

@@ -176,6 +176,11 @@ public class LaunchWindowManager {
 
     private boolean floatWindow= true;
 
+    /** Whether no launch window is showing. */
+    public boolean isDismissed() {
+        return dialog == null || !dialog.isShowing();
+    }
+
     public boolean isFloatWindow() {
         return floatWindow;
     }

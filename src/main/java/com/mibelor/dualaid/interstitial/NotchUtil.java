@@ -42,4 +42,27 @@ public class NotchUtil extends ResourceUtil{
         }
     }
 
+    /** bitmap scaled to width x height (pixels). */
+    public static android.graphics.Bitmap scalBitmap(Context context, android.graphics.Bitmap bitmap, float width, float height) {
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return bitmap;
+        }
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
+    }
+
+    /** A copy of bitmap with its corners rounded by radiusX, radiusY. */
+    public static android.graphics.Bitmap drawableToRoundBitmap(android.graphics.Bitmap bitmap, int radiusX, int radiusY) {
+        if (bitmap == null) {
+            return null;
+        }
+        android.graphics.Bitmap out = android.graphics.Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new android.graphics.BitmapShader(bitmap, android.graphics.Shader.TileMode.CLAMP,
+                android.graphics.Shader.TileMode.CLAMP));
+        canvas.drawRoundRect(new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radiusX, radiusY, paint);
+        return out;
+    }
+
 }

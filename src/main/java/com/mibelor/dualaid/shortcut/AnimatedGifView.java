@@ -11,11 +11,11 @@ import android.view.View;
 import java.io.InputStream;
 
 /**
- * A view that plays a GIF (android.graphics.Movie) from a raw resource, a file path or a stream.
+ * An image view that plays a GIF (android.graphics.Movie) from a raw resource, a file path or a stream.
  * It loops unless {@link #looping} is false; then it stops on the last frame and tells the end
  * listener once.
  */
-public class AnimatedGifView extends View {
+public class AnimatedGifView extends android.widget.ImageView {
     private static final String TAG = "AnimatedGifView";
 
     /** Whether the GIF starts over when it reaches its end. */

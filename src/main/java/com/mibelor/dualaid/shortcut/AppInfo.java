@@ -29,6 +29,8 @@ public class AppInfo extends InstallTask {
     public int advIconIndex;
     public long fileSize;
     public String iconPath1;
+    /** The bitmap of iconPath1, once loaded. */
+    public transient Bitmap appIcon1;
     public boolean rename;
     public boolean withPlugin;
     /** Whether the clone is running, as its engine plugin last reported (safe instances). */

@@ -25,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.android.app.content.avds.NativeListAvd;
-import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.AnimationFlags;
@@ -50,8 +49,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ServiceStarter;
-import com.mibelor.dualaid.ViewUtil;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import android.content.pm.PackageInfo;
@@ -59,9 +57,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.animation.AnimationUtils;
 import com.android.app.alone.AloneManager;
-import com.android.app.mirror.MirrorManager;
+import com.android.app.mirror.MirrorLauncher;
 import com.android.app.mirror.ui.MirrorProducerActivity;
-import com.android.app.util.resource.BackgroundUtil;
 import com.android.pkg.PackageQuery;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.PlatformSdk;
@@ -78,6 +75,7 @@ import android.os.Environment;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.ui.MainActivity;
+import com.mibelor.dualaid.ui.MainFragment;
 import com.galtenor.kxqp.util.AppConfigChecker;
 import android.net.Uri;
 import com.mibelor.dualaid.DownloadNotifier;
@@ -87,7 +85,6 @@ import com.mibelor.dualaid.common.SpM;
 import com.galtenor.kxqp.ReportReceiver;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ViewUtil;
-import com.galtenor.kxqp.util.PermissionCallback;
 import com.mibelor.dualaid.interstitial.AdEventAdapter;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.ui.InitialData;
@@ -191,6 +188,13 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
     public boolean isDeleState = false;
     public boolean mInstallingLastUseItem = false;
 
+    /** The main screen's list that this grid belongs to (null in the private space). */
+    public MainFragment mFragment;
+    /** The add screen of the account part. */
+    private static final String ADD_GAME_ACTIVITY = "com.mibelor.dualaid.account.AddGameActivity";
+    /** The private space's screen. */
+    private static final String PRIVATE_SPACE_ACTIVITY = "com.mibelor.dualaid.shortcut.PrivateSpaceActivity";
+
     public static String sInstallPackageName;
     public static boolean isClicked = false;
     public static boolean needShrinkRefresh = false;
@@ -285,7 +289,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                         }
                         break;
                     case MSG_DELAY_START_ANIMATION:
-                        IconFlyAnimator.getInstance().start(mContext);
+                        IconFlyAnimator.getInstance().playFlyAnimation(mContext);
                         break;
                     case MSG_DELAY_START:
                         try {
@@ -299,7 +303,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                         }
                         AppInfo appInfo = (AppInfo) msg.obj;
                         if (appInfo != null) {
-                            boolean tarusFlag = GameUtil.isSpecialGame(appInfo.getPath());
+                            boolean tarusFlag = GameUtil.isPluginInstalled(appInfo.getPath());
                             startGame(appInfo, tarusFlag);
                         }
                         break;
@@ -390,7 +394,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                             iconAnimation.stop();
                         }
                         if (!LaunchWindowManager.getInstance().isDismissed()) {
-                            LaunchWindowManager.getInstance().dismiss();
+                            LaunchWindowManager.getInstance().dismissDialog();
                         }
                         break;
                     case MSG_STOP_OFFLINE_ANIM:
@@ -457,7 +461,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             }
         }
 
-        if (PU.isPaidUser(mContext) || VipChecker.isAdFree(mContext) || (!ShareHelper.getInstance().isEnabled(mContext) && !isNew)) {
+        if (PU.isPaidUser(mContext) || VipChecker.isAdFree(mContext) || (!ShareHelper.getInstance().shouldShowAd(mContext) && !isNew)) {
             offLineData = new ArrayList<>();
         } else {
             String[] packs = DeletedAppStore.getDeletedPackages(mContext);
@@ -487,7 +491,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 }
             }
             // Runs after the deleted-package filter, so both filters apply to the same list.
-            if (!ShareHelper.getInstance().isEnabled(mContext) && isNew) {
+            if (!ShareHelper.getInstance().shouldShowAd(mContext) && isNew) {
                 if (offLineData != null && offLineData.size() > 0) {
                     Iterator<AppInfo> iterator = offLineData.iterator();
                     while (iterator.hasNext()) {
@@ -558,6 +562,14 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         }
     }
 
+    public MainFragment getmFragment() {
+        return mFragment;
+    }
+
+    public void setFragment(MainFragment fragment) {
+        mFragment = fragment;
+    }
+
     public IconAnimator getIconAnimation() {
         if (iconAnimation != null) {
             return iconAnimation;
@@ -619,7 +631,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             iconAnimation = null;
         }
         if (!LaunchWindowManager.getInstance().isDismissed()) {
-            LaunchWindowManager.getInstance().dismiss();
+            LaunchWindowManager.getInstance().dismissDialog();
         }
         // recommNum is static, so clearing it here empties the list for every adapter instance.
         if (recommNum != null)
@@ -784,6 +796,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         TextView nameText;
         AppStatusView progressView;//角标图片层
         TextView title2;
+        ImageView checkIcon;
     }
 
     private class AddHolder {
@@ -1365,7 +1378,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         ret.setLongClickable(true);
         icon.setVisibility(View.VISIBLE);
         name.setText(R.string.priv_sz);
-        Bitmap bitmap = GameUtil.createIconBitmap((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.cc3), "icn_sz", 0);
+        Bitmap bitmap = GameUtil.loadAppIcon(mContext, (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.cc3), "icn_sz", 0);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         if (Build.VERSION.SDK_INT >= 16) {
             icon.setBackground(drawable);
@@ -1399,7 +1412,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     intent.setPackage(mContext.getPackageName());
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("targetActivity", PrivateSpaceActivity.class.getName());
+                bundle.putString("targetActivity", PRIVATE_SPACE_ACTIVITY);
                 intent.putExtras(bundle);
                 intent.putExtra("from", 1);
             } else {
@@ -1422,7 +1435,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         ImageView markView;
         ImageView countView;
         TextView descView;
-        ItemStatusView statusView;
+        AppStatusView statusView;
     }
 
     private class FolderViewHolder {
@@ -1457,9 +1470,9 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         FrameLayout progressLayout;
         TextView nameView;
         ImageView markView;
-        ItemStatusView statusView;
+        AppStatusView statusView;
         TextView progressText;
-        ItemTaskInfo taskInfo;
+        DownloadTask taskInfo;
         int index;
     }
 
@@ -1481,7 +1494,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         ThreadUtil.runInBackground(() -> {
             if (null != imageView) {
                 if(appInfo.count > 0) {
-                    Bitmap bitmap = GameUtil.drawCountBadge(GameUtil.getCountBase(mContext, bd,
+                    Bitmap bitmap = GameUtil.drawCountBadge(GameUtil.loadAppIcon(mContext, bd,
                             appInfo.getAppPackageName(), appInfo.getUid()), appInfo.count, mContext);
                     final BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     mHandler.post(() -> {
@@ -1587,7 +1600,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             bitmap = DensityUtil2.composeIcon(mContext, bitmap, icon, appInfo.getUid(), Color.parseColor("#ffffff"));
             drawable = new BitmapDrawable(mContext.getResources(), bitmap);
             refreshItemCounts(drawable, deleteView, appInfo);
-            BackgroundUtil.setBgDrawable(appIcon, drawable, "localImageView");
+            ViewUtil.setBgDrawable(appIcon, drawable, "localImageView");
         } else {
             String name = PackageInfoUtil.getIconName(appInfo.getAppPackageName());
             GlideUtil.setUseAppIconAsRoundBackground(mContext, appInfo, appIcon, name, new ImageLoadingListener() {
@@ -1595,7 +1608,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 public void onLoadingComplete(Bitmap bitmap) {
                     Bitmap bitmap1 = DensityUtil2.composeIcon(mContext, bitmap, icon, appInfo.getUid(), Color.parseColor("#ffffff"));
                     BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), bitmap1);
-                    BackgroundUtil.setBgDrawable(appIcon, drawable, "localImageView");
+                    ViewUtil.setBgDrawable(appIcon, drawable, "localImageView");
                     LogUtil.debug(TAG, "onLoadingComplete: " + appInfo.count);
                     // The composed icon is stored on AppInfo on the main thread, so later binds
                     // take the cached branch above.
@@ -1650,8 +1663,8 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
 
         if(deleteView != null){
             if( appInfo.count > 0) {
-                Bitmap bitmap2 = GameUtil.drawCountBadge(GameUtil.toCountBase(drawable, appInfo.getAppPackageName(), appInfo.getUid()), appInfo.count, mContext);
-                BackgroundUtil.setBgDrawable(deleteView, new BitmapDrawable(bitmap2), "");
+                Bitmap bitmap2 = GameUtil.drawCountBadge(GameUtil.loadAppIcon(mContext, drawable, appInfo.getAppPackageName(), appInfo.getUid()), appInfo.count, mContext);
+                ViewUtil.setBgDrawable(deleteView, new BitmapDrawable(bitmap2), "");
                 deleteView.setVisibility(View.VISIBLE);
             } else {
                 deleteView.setVisibility(View.GONE);
@@ -1735,7 +1748,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
 
             IconFlyAnimator iconFlyAnimator = IconFlyAnimator.getInstance();
             if (preToList) {
-                iconFlyAnimator.pending = false;
+                iconFlyAnimator.animating = false;
                 appInfo.setPreToList(false);
                 // The broadcast reports STATE_FAILED for this uid and package before the icon
                 // flies back to the list.
@@ -1744,7 +1757,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 intent.putExtra("user", appInfo.getUid());
                 intent.putExtra("pkg", appInfo.getAppPackageName());
                 mContext.sendBroadcast(intent);
-                iconFlyAnimator.flyToList(mContext, relativeLayout, flyView);
+                iconFlyAnimator.showWithAnchors(mContext, relativeLayout, flyView);
                 // Any pending message 9 is removed before a new one is queued, so rapid
                 // fly-to-list taps leave only one message, firing 500 ms after the last tap.
                 mHandler.removeMessages(9);
@@ -1782,7 +1795,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             ASM.recordClick(mContext, appInfo);
 
             int type = appInfo.getAppInstallType();
-            String typeString = AloneManager.instance.getTypeName(type);
+            String typeString = AloneManager.getTypeName(type);
 
             BiReport.builder().putKey("da_pkg", appInfo.getAppPackageName())
                     .putKey("da_uid", appInfo.getUid())
@@ -1804,7 +1817,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     // Types -1 and 0 take the normal launch path. Type 1 goes through the mirror
                     // or ad launch. Any other type does nothing here.
                     if (type == -1 || type == 0) {
-                        SpecialAppDialogUtil.checkBeforeLaunch(mContext, appInfo,
+                        SpecialAppDialogUtil.checkStartIgnoringCancel(mContext, appInfo,
                                 () -> handleAppIconOnClick(v, appInfo));
                     } else if (type == 1) {
                         BiReport.builder().putKey("da_pkg", appInfo.getAppPackageName())
@@ -1819,9 +1832,9 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                                     // The ad launch is used only outside private mode. Private
                                     // mode always starts through MirrorManager.
                                     if (fromAd && !isPrivate) {
-                                        ASM.launchApp(mContext, appInfo, false);
+                                        ASM.a(mContext, appInfo, false);
                                     } else {
-                                        MirrorManager.INSTANCE.startApp(mContext, appInfo);
+                                        MirrorLauncher.INSTANCE.launchInstall(mContext, appInfo);
                                     }
                                 });
                     }
@@ -1831,11 +1844,11 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     PackageInfo packageInfo = PackageQuery.getPackageInfo(mContext, appInfo.getAppPackageName(), true);
                     // The refresh broadcast is sent whatever the result. Result 0 launches
                     // normally, 1 opens the producer screen, and any other value only refreshes.
-                    MirrorManager.INSTANCE.checkMirror(mContext, appInfo, installResult -> {
+                    MirrorLauncher.INSTANCE.checkMirror(mContext, appInfo, installResult -> {
                         Intent intent1 = new Intent(mContext.getPackageName() + ".action.refresh.app");
                         mContext.sendBroadcast(intent1);
                         if (installResult == 0) {
-                            SpecialAppDialogUtil.checkBeforeLaunch(mContext, appInfo,
+                            SpecialAppDialogUtil.checkStartIgnoringCancel(mContext, appInfo,
                                     () -> handleAppIconOnClick(v, appInfo));
                         } else if (installResult == 1) {
                             BiReport.builder().putKey("da_pkg", appInfo.getAppPackageName())
@@ -1850,7 +1863,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     });
                 }
             } else {
-                SpecialAppDialogUtil.checkBeforeLaunch(mContext, appInfo,
+                SpecialAppDialogUtil.checkStartIgnoringCancel(mContext, appInfo,
                         () -> handleAppIconOnClick(v, appInfo));
             }
         });
@@ -1891,7 +1904,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 return true;
             }
             if (isDeleState) {
-                ToastUtil.showToast(mContext, R.string.delete_status_hint,
+                ToastUtil.showToast(mContext, mContext.getString(R.string.delete_status_hint),
                         ToastUtil.duration);
                 return true;
             }
@@ -1956,7 +1969,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         // app is not started.
         if (isDeleState) {
             if (isPrivate) {
-                PrivateAppDeleter private2 = new PrivateAppDeleter();
+                AppDeleter private2 = new AppDeleter();
                 List<AppInfo> appInfos = getAppInfoList();
                 private2.setup(mContext, this, appInfos, offLineData);
                 private2.confirmDelete(appInfo);
@@ -2001,7 +2014,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
     private void getAddView(final AddHolder cell, final View convertView) {
         cell.icon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gq1));
         cell.label.setText(R.string.gamebox_add_text);
-        Intent intent = new Intent(mContext, AddGameActivity.class);
+        Intent intent = new Intent().setClassName(mContext, ADD_GAME_ACTIVITY);
         PackageManager pm = mContext.getPackageManager();
         // If nothing resolves the add screen, the add cell is hidden instead of offering a tap
         // that cannot open anything.
@@ -2053,7 +2066,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             }
             Log.d("AppShortcutGridAdapter", "getAddView onClick: ");
             StatisticUtil.reportAddClick(mContext);
-            final Intent intent1 = new Intent(mContext, AddGameActivity.class);
+            final Intent intent1 = new Intent().setClassName(mContext, ADD_GAME_ACTIVITY);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The add screen opens only after the permission is granted. A denial shows a message
             // instead.
@@ -2061,7 +2074,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 @Override
                 public void onGranted() {
                     mContext.startActivity(intent1);
-                    if (mContext instanceof MainActivity || mContext instanceof PrivateSpaceActivity) {
+                    if (mContext instanceof MainActivity || PRIVATE_SPACE_ACTIVITY.equals(mContext.getClass().getName())) {
                         ((Activity) mContext).overridePendingTransition(R.anim.zoom_in, 0);
                     }
                 }
@@ -2375,8 +2388,8 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     if (gameFile.exists() && offLineDstatus == 1
                             && offLineAppInfo.getPlayTime() >= 0 && String.valueOf(1).equals(offLineAppInfo.getGameType())) {
                         IconFlyAnimator.getInstance();
-                        if (LaunchWindowManager.getInstance().isEnabled(mContext)) {
-                            LaunchWindowManager.getInstance().setAnimated(true).setAnchorView(v);
+                        if (LaunchWindowManager.getInstance().hasFloatPermission(mContext)) {
+                            LaunchWindowManager.getInstance().setLaunchStatus(true).setAnchorView(v);
                         } else {
                             iconAnimation.play(offLineAppInfo, mContext, v);
                         }
@@ -2956,14 +2969,14 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
     }
 
     private void downloadApk(AppInfo appInfo, boolean autoInstall) {
-        boolean checkPermission = PermissionHelper.checkPermission(mContext, new PermissionCallback() {
+        boolean checkPermission = PermissionHelper.checkPermission(mContext, new AppConfigChecker.PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 downloadApk(appInfo, autoInstall);
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
             }
         });
         if (!checkPermission) return;
@@ -3013,7 +3026,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 if (task != null) {
 
                     task.downloadStatus = 2;
-                    ReportReceiver.getInstance().reportDownload(mContext, task);
+                    ReportReceiver.getInstance().recordDownloadEvent(mContext, task);
                     DownloadNotifier.notifyStatus(mContext, 2, task);
 
                     appInfo.setDownloadStatus(2);
@@ -3479,7 +3492,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             notifyDataSetChanged();
             return;
         }
-        boolean appAvailable = GameUtil.isAppAvailable(mContext, recommNum.get(position).packageName);
+        boolean appAvailable = GameUtil.isAppAvailable(mContext, recommNum.get(position).packageName, false);
         if(isDeleState){
             SpM.putBoolean(mContext, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
             StatisticUtil.reportRecommendRemove(
@@ -3580,7 +3593,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         Log.d("AppShortcutGridAdapter", "getShrinkIconView: appInfos=" + appInfos.size());
         appView.showPreview(appInfos.subList(0, subCount), 1);
         container.setOnClickListener((v) -> {
-            boolean isVip = VipPreferences.getInstance().isVip(mContext);
+            boolean isVip = VipChecker.isVip(mContext);
             Log.d("AppShortcutGridAdapter", "onSingleClick: vip=" + VipChecker.isVip(mContext, true));
             // Only a VIP user within the limit is offered the upgrade; everyone else sees the
             // limit dialog.
@@ -3595,7 +3608,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                             }
 
                             private void grantAndRefresh() {
-                                VipPreferences.getInstance().setVip(mContext, true);
+                                VipManager.setVip(mContext, 1);
                                 getmFragment().refresh();
                             }
 
@@ -3656,17 +3669,17 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         String p = ParamBuilder.getInstance().create().put("group",group).build();
         final PayDiscountManager.FreeTrialDialogBuilder builder = new PayDiscountManager.FreeTrialDialogBuilder()
                 .setContent(useTesting)
-                .setTrialText(tryString)
-                .setNoTrial(orUserVip)
-                .setPayText(title)
+                .setLeftText(tryString)
+                .setLeftHidden(orUserVip)
+                .setRightText(title)
                 .setListener(new PayDiscountManager.PayGuideDialogListener() {
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
 
                     }
 
                     @Override
-                    public void onTrialClick(String name) {
+                    public void onLeftClick(String name) {
                         BiReport.builder().clickView(pageName,pageName+"-付费引导弹框[启动多开应用]-"+name);
 
                         // Trial click events and the VIP status query only run for users who can
@@ -3677,7 +3690,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                                     .setAction(30)
                                     .setParams(p)
                                     .send(mContext);
-                            VipStatusManager.getInstance().queryStatus(mContext, status -> handleVipStatus(status));
+                            VipStatusManager.getInstance().openTryThreeDayVip(mContext, status -> handleVipStatus(status));
                         }
                     }
 
@@ -3703,7 +3716,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     }
 
                     @Override
-                    public void onPayClick(String name) {
+                    public void onRightClick(String name) {
                         BiReport.builder().clickView(pageName,pageName+"-付费引导弹框[启动多开应用]-"+name);
 
                         Intent intent = new Intent(mContext, PayVipActivity.class);
@@ -3718,8 +3731,8 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                         // == 0).
                         int isCanDiscount = 0;
                         if ( !DiscountHelper.canShowDiscount(mContext)
-                                && null != PayDiscountManager.currentDiscount
-                                && PayDiscountManager.currentDiscount.isUse == 0) {
+                                && null != PayDiscountManager.discountInfo
+                                && PayDiscountManager.discountInfo.isUse == 0) {
                             isCanDiscount = 1;
                         }
 
@@ -3750,7 +3763,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                         }
                     }
                 });
-        PayDiscountManager.show(mContext,builder);
+        builder.show(mContext);
     }
 
     @Override
@@ -4022,10 +4035,10 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 break;
             case 8:
                 Log.d("AppShortcutGridAdapter", "type = 8");
-                if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof AppViewHolder)) {
+                if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof ActivityIconHolder)) {
                     result = LayoutInflater.from(mContext).inflate(R.layout.item_activity_icon, null);
                     ViewUtil.setBackgroundDrawable(R.drawable.bg_app_item,result,result.getContext());
-                    AppViewHolder holder = new AppViewHolder();
+                    ActivityIconHolder holder = new ActivityIconHolder();
                     holder.root = result.findViewById(R.id.root_relative);
                     holder.root.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / column, screenWidth / column));
                     holder.icon = result.findViewById(R.id.item_front);
@@ -4042,7 +4055,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     result.setTag(holder);
                 }
                 parmInt = i - getItemViewStartIndexByType(8);
-                getActivityIconView((AppViewHolder) result.getTag(), parmInt, result);
+                getActivityIconView((ActivityIconHolder) result.getTag(), parmInt, result);
                 break;
             case 13:
                 if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof CcViewHolder)) {
@@ -4167,7 +4180,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 bitmapDrawable = drawable;
             }
 
-            ViewUtil.setBackground(icon, bitmapDrawable);
+            com.mibelor.dualaid.ViewUtil.setBackground(icon, bitmapDrawable);
         }
     }
 
@@ -4225,17 +4238,17 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 // under 29 minutes old. Math.abs also accepts a stored time up to 29 minutes in
                 // the future, and a stored value of 0 always starts a fresh unblock.
                 if (unblocked > 0L && Math.abs(System.currentTimeMillis() - unblocked) < 29 * 60 * 1000) {
-                    List<AITD.ChoiceItem> options = new ArrayList<>();
+                    ArrayList<AITD.ChoiceItem> options = new ArrayList<>();
                     options.add(new AITD.ChoiceItem(context.getResources().getString(R.string.continue_unblock), null, 1, true));
                     options.add(new AITD.ChoiceItem(context.getResources().getString(R.string.new_acount_unblock), null,2, false));
                     UnblockDialog d = new UnblockDialog(context, options);
                     d.setListener(new UnblockDialog.OnUnblockListener() {
                         @Override
                         public void onConfirm(AITD.ChoiceItem selectedItem) {
-                            Log.d(TAG, "onItemClicked: " + selectedItem.getType() + ", " + selectedItem.getText());
+                            Log.d(TAG, "onItemClicked: " + selectedItem.getTag() + ", " + selectedItem.getText());
                             // Type 1 is the "continue" choice built above; every other type,
                             // including 2, starts a new unblock.
-                            if (selectedItem.getType() == 1) {
+                            if (selectedItem.getTag() == 1) {
                                 ((MainActivity) context).getMainFragment().continueUnblock();
                             } else {
                                 ((MainActivity) context).getMainFragment().startUnblock(true);

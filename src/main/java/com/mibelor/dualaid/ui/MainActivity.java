@@ -29,6 +29,7 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
     public static boolean exitKeyEnabled = true;
 
     public MainFragment mainFragment;
+    private ActivityIconHelper activityIconHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,5 +128,12 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
 
     public MainFragment getMainFragment() {
         return mainFragment;
+    }
+
+    public ActivityIconHelper getActivityIconHelper() {
+        if (activityIconHelper == null) {
+            activityIconHelper = new ActivityIconHelper(this);
+        }
+        return activityIconHelper;
     }
 }

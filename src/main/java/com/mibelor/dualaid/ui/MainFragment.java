@@ -303,6 +303,47 @@ public class MainFragment extends Fragment {
         reloadAppList();
     }
 
+    /** The grid icon that was tapped last (the permission check resumes its launch). */
+    public View clickedIconView;
+    private boolean luckyClicked;
+    private final java.util.Set<Integer> clickedAds = new java.util.HashSet<>();
+
+    public void refresh() {
+        reloadAppList();
+    }
+
+    /** Clones pkgs (tapped in the grid's recommendations) into space uid. */
+    public void startInstall(ArrayList<String> pkgs, int source, int uid) {
+        installApps(pkgs, source, uid);
+    }
+
+    public boolean isLuckyClicked() {
+        return luckyClicked;
+    }
+
+    public void setLuckyClicked(boolean luckyClicked) {
+        this.luckyClicked = luckyClicked;
+    }
+
+    /** Whether the grid's native ad at position was clicked. */
+    public boolean isAdClicked(Integer position) {
+        return clickedAds.contains(position);
+    }
+
+    public void onNativeAdClicked(Integer position) {
+        clickedAds.add(position);
+    }
+
+    /** The account unblock goes on: the sign-in page of the account being unblocked. */
+    public void continueUnblock() {
+        showLoginPage();
+    }
+
+    /** A new account unblock: the list shows the signed-in state again. */
+    public void startUnblock(boolean loggedIn) {
+        refreshAfterLogin(loggedIn);
+    }
+
     /** Opens the VIP purchase page. */
     public void showVipPage(boolean fromMain) {
         startByName("com.mibelor.dualaid.account.pay.PayVipActivity");

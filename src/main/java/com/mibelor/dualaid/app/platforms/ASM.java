@@ -74,8 +74,57 @@ public class ASM {
     private boolean adShowing;
     private boolean directLaunch;
 
+    /** Whether this manager starts the apps of the private space. */
+    private boolean privateMode;
+
+    /** The clones (package:uid) that were started and have not shown yet. */
+    private static final java.util.Set<String> launching = new java.util.HashSet<>();
+
     public ASM(Context ctx) {
         context = ctx;
+    }
+
+    public void setPrivateMode(boolean privateMode) {
+        this.privateMode = privateMode;
+    }
+
+    /** Whether the independent (mirror) install of app is on the device. */
+    public static boolean isInstalled(Context context, AppInfo app) {
+        String pkg = com.android.app.alone.producer.Producer.a(app.getAppPackageName(), app.getUid());
+        return pkg != null && com.android.pkg.PackageQuery.getPackageInfo(context, pkg) != null;
+    }
+
+    /** Remembers when app was last tapped (the grid shows the last used one first). */
+    public static void recordClick(Context context, AppInfo app) {
+        context.getSharedPreferences("app_click_time", Context.MODE_PRIVATE).edit()
+                .putLong(app.getAppPackageName() + "_" + app.getUid(), System.currentTimeMillis()).apply();
+    }
+
+    /** Makes sure app's clone is in its space, then runs next (else tells the user why not). */
+    public void prepareLaunch(Context ctx, AppInfo app, Runnable next) {
+        IHU.prepareLaunch(ctx, app.getAppPackageName(), app.getUid(), new IHU.Callback() {
+            @Override
+            public void onPkgResult(int resultCode, String message) {
+                if (resultCode == 1001) {
+                    IHU.notifyResult(ctx, 0, message);
+                }
+            }
+
+            @Override
+            public void onUiResult(int resultMask) {
+            }
+        }, next);
+    }
+
+    public void setLaunching(AppInfo app, boolean isLaunching) {
+        String key = app.getAppPackageName() + ":" + app.getUid();
+        synchronized (launching) {
+            if (isLaunching) {
+                launching.add(key);
+            } else {
+                launching.remove(key);
+            }
+        }
     }
 
     /**
@@ -484,7 +533,7 @@ public class ASM {
         );
     }
 
-    private void handleLaunch(Context context, AppInfo app) {
+    public void handleLaunch(Context context, AppInfo app) {
         android.util.Log.d("AppStartupManager", "dataInstallLaunch handleLaunch: ");
         
         // A true result means InstallChecker has taken over and will continue through the given
