@@ -49,7 +49,7 @@ import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.ad.banner.BaseProvider;
 import com.mibelor.dualaid.account.banner.ConfigFileHelper;
-import com.mibelor.dualaid.ad.banner.DeviceChecker;
+import com.mibelor.dualaid.interstitial.MinifyUtil;
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity;
 import com.mibelor.dualaid.platforms.FindActivity;
 import com.mibelor.dualaid.platform.PU;
@@ -234,7 +234,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
                     Intent intent = new Intent(hostContext.getPackageName()
                             + VersionManager.actionListSuffix);
 
-                    if (DeviceChecker.check(hostContext)) {
+                    if (MinifyUtil.isMinifyShown(hostContext)) {
                         intent.putExtra("type", VersionManager.STATUS_CANCELLED);
                     } else {
                         intent.putExtra("type", VersionManager.STATUS_DONE);

@@ -58,7 +58,7 @@ import com.mibelor.dualaid.PkgInstaller;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.account.banner.BaseListAdapter;
-import com.mibelor.dualaid.ad.banner.DeviceChecker;
+import com.mibelor.dualaid.interstitial.MinifyUtil;
 import com.mibelor.dualaid.account.banner.ItemViewHolder;
 import com.mibelor.dualaid.account.banner.OverlayView;
 import com.mibelor.dualaid.ad.banner.ResultListener;
@@ -384,7 +384,7 @@ public class CustomPopupWindow extends PopupWindow {
                         } else if (id == R.string.pop_custom_icon) {
                             BiReport.builder()
                                     .clickView(pageName, pageName + "长按应用pop框-修改图标");
-                            if (DeviceChecker.isSupported(hostContext)) {
+                            if (MinifyUtil.isMinifyShown(hostContext)) {
                                 showIconDialogForResult(currentApp, hostContext, resultListener);
                             } else {
                                 showIconDialogForCallback(currentApp, hostContext, iconCallback);

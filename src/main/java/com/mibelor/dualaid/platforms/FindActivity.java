@@ -66,7 +66,7 @@ import com.mibelor.dualaid.account.ToastHelper;
 import com.mibelor.dualaid.account.ToastUtil;
 import com.mibelor.dualaid.account.UploadInfo;
 import com.mibelor.dualaid.account.VipChecker;
-import com.mibelor.dualaid.ad.banner.DeviceChecker;
+import com.mibelor.dualaid.interstitial.MinifyUtil;
 import com.mibelor.dualaid.shortcut.AppShortcutGridAdapter;
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity;
 import com.mibelor.dualaid.platform.PU;
@@ -357,7 +357,7 @@ public class FindActivity extends BaseFragmentActivity implements View.OnClickLi
                     return;
                 }
                 final Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_ADD_SUFFIX);
-                if (DeviceChecker.check(context)) {
+                if (MinifyUtil.isMinifyShown(context)) {
                     intent.putExtra("type", VersionManager.TYPE_ADD_CHECKED);
                 } else {
                     intent.putExtra("type", VersionManager.TYPE_ADD_NORMAL);
