@@ -137,11 +137,11 @@ public class PhotoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                         ArrayList<ImageItem> imageList = new ArrayList<>();
                         imageList.add(imageItem);
                         folder.cover = imageItem;
-                        folder.items = imageList;
+                        folder.images = imageList;
                         folders.add(folder);
                     } else {
                         ImageFolder f = folders.get(folders.indexOf(folder));
-                        f.items.add(imageItem);
+                        f.images.add(imageItem);
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class PhotoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 allImagesFolder.name = "全部图片";
                 allImagesFolder.path = "/";
                 allImagesFolder.cover = images.get(0);
-                allImagesFolder.items = images;
+                allImagesFolder.images = images;
                 folders.add(0, allImagesFolder);
             }
         }

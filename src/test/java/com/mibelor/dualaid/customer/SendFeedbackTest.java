@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ad.banner.AvatarUtils;
+import com.mibelor.dualaid.ad.banner.PhotoManager;
+import com.mibelor.dualaid.interstitial.ImageItem;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,7 +76,9 @@ public class SendFeedbackTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AvatarUtils.getInstance().selectedPath = picture.getPath();
+        ImageItem chosen = new ImageItem();
+        chosen.path = picture.getPath();
+        PhotoManager.getInstance().selectImage(0, chosen, true);
         AvatarUtils.getInstance().finishOrigin();
         assertEquals(1, page.bitmaps.size());
         assertTrue(page.submitButton.isEnabled());

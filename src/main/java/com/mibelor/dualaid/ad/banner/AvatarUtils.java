@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.mibelor.dualaid.interstitial.ImageItem;
 import com.mibelor.dualaid.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -20,18 +21,14 @@ import java.io.OutputStream;
 
 /**
  * Pictures of the user: the avatar and app icon files, and the picture picker. The picker opens
- * ImageShowActivity, which selects one picture (cropped, original or as shown) and ends with
- * finishCapture, finishOrigin or finishSelection; the pending callback then gets the picture at
- * {@link #selectedPath}.
+ * ImageShowActivity, which selects one picture (cropped, original or as shown) into slot 0 of
+ * PhotoManager and ends with finishCapture, finishOrigin or finishSelection; the pending callback
+ * then gets that picture.
  */
 public class AvatarUtils {
     private static final String TAG = "AvatarUtils";
-    private static final String IMAGE_SHOW_ACTIVITY = "com.mibelor.dualaid.ad.banner.ImageShowActivity";
 
     private static final AvatarUtils INSTANCE = new AvatarUtils();
-
-    /** The path of the picture the picker screen chose last. */
-    public String selectedPath;
 
     private Object pendingCallback;
 
@@ -79,9 +76,7 @@ public class AvatarUtils {
 
     private void startPicker(Context context, Object callback, boolean needCrop, boolean origin) {
         pendingCallback = callback;
-        selectedPath = null;
-        Intent intent = new Intent();
-        intent.setClassName(context, IMAGE_SHOW_ACTIVITY);
+        Intent intent = new Intent(context, ImageShowActivity.class);
         intent.putExtra("needCrop", needCrop);
         intent.putExtra("origin", origin);
         if (!(context instanceof android.app.Activity)) {
@@ -97,17 +92,23 @@ public class AvatarUtils {
 
     /** The cropped picture is ready. */
     public void finishCapture() {
-        deliver(selectedPath);
+        deliver(selectedPath());
     }
 
     /** The original picture was chosen. */
     public void finishOrigin() {
-        deliver(selectedPath);
+        deliver(selectedPath());
     }
 
     /** A picture was chosen as shown; {@code selected} false means none was. */
     public void finishSelection(boolean selected) {
-        deliver(selected ? selectedPath : null);
+        deliver(selected ? selectedPath() : null);
+    }
+
+    /** The path of the picture the picker put in slot 0, or null. */
+    private static String selectedPath() {
+        ImageItem item = PhotoManager.getInstance().getSelected(0);
+        return item != null ? item.path : null;
     }
 
     private void deliver(String path) {

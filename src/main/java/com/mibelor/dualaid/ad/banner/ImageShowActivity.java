@@ -42,14 +42,18 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 import com.mibelor.dualaid.account.BaseFragmentActivity;
 import com.mibelor.dualaid.account.CropHelper;
-import com.mibelor.dualaid.ad.DialogUtil;
+import com.mibelor.dualaid.account.DialogUtil;
 import com.mibelor.dualaid.account.FileUtil;
-import com.mibelor.dualaid.ad.PermissionDialogHelper;
-import com.mibelor.dualaid.ad.ToastUtil;
-import com.mibelor.dualaid.ad.ViewFinder;
+import com.mibelor.dualaid.shortcut.PermissionHelper;
+import com.mibelor.dualaid.account.ToastUtil;
+import com.mibelor.dualaid.account.ViewFinder;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
-import com.galtenor.kxqp.util.IntentHelper;
+import com.galtenor.kxqp.util.AppDetailsIntents;
+import com.mibelor.dualaid.interstitial.ImageFolder;
+import com.mibelor.dualaid.interstitial.ImageItem;
+import com.mibelor.dualaid.interstitial.PhotoLoader;
+import com.mibelor.dualaid.interstitial.ShortcutGridAdapter;
 import com.galtenor.kxqp.util.ResourceHelper;
 
 import com.galtenor.kxqp.util.ResourceUtil2;
@@ -65,9 +69,9 @@ import java.util.List;
  * chosen image is then cropped, returned as the original, or returned as a normal selection, as
  * the intent extras ask.
  */
-public class ImageShowActivity extends BaseFragmentActivity implements View.OnClickListener, MediaScanner.ImageListListener, ImageFolderAdapter.PhotoClickListener {
+public class ImageShowActivity extends BaseFragmentActivity implements View.OnClickListener, PhotoLoader.FolderCallback, ImageFolderAdapter.PhotoClickListener {
     /**
-     * Static, so it keeps its value across instances. onImagesLoaded indexes the folder list with
+     * Static, so it keeps its value across instances. onFoldersLoaded indexes the folder list with
      * it, so it must stay below the folder count.
      */
     public static int currentFolderIndex = 0;
@@ -118,7 +122,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
             initViews();
         }
         // This runs even when inflation returned null. In that case the views stay null, and the
-        // scanner path would later fail in onImagesLoaded.
+        // scanner path would later fail in onFoldersLoaded.
         startPicking();
     }
 
@@ -153,7 +157,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
         // never null. beginCrop prefers the uri anyway.
         String localPath = AvatarUtils.getPrivatePath(this, selectedUri);
         LogUtil.info("ImageShowActivity", "handlePhotoPickerResult: privatePath=" + localPath);
-        ImageInfo selected = new ImageInfo();
+        ImageItem selected = new ImageItem();
         selected.uri = selectedUri;
         selected.path = localPath != null ? localPath : selectedUri.toString();
         if (needCrop) {
@@ -197,7 +201,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
                 ResourceHelper.getString(context, R.string.permission_for_main_sd2), appName);
         // The first action exits when the user declines. The second requests the runtime
         // permission.
-        PermissionDialogHelper.showRationaleDialog(context, message,
+        PermissionHelper.showPermissionDialog(context, message,
                 () -> exitOnDenied(),
                 () -> requestImagePermission()
         );
@@ -206,16 +210,16 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
         exitPicker();
     }
     private void requestImagePermission() {
-        // The loading view is hidden right after requestPermissions returns, and removed again in
-        // onRequestPermissionsResult. That call is asynchronous, so the result arrives later.
-        permissionDialog = PermissionDialogHelper.showLoading(context,
+        // The tip bar that says why is shown once requestPermissions returns, while the system
+        // dialog is up, and removed in onRequestPermissionsResult.
+        permissionDialog = PermissionHelper.createTipView(context,
                 R.array.write_external_storage);
         String[] storageNeedPermissions = getPermissions();
         LogUtil.info("ImageShowActivity", "requestImagePermission: permissions=" + Arrays.toString(storageNeedPermissions));
         // Request code 100 is not checked in onRequestPermissionsResult. Results are dispatched by
         // permission name instead.
         ActivityCompat.requestPermissions(this, storageNeedPermissions, 100);
-        PermissionDialogHelper.hideLoading(context, permissionDialog);
+        PermissionHelper.showTipView(context, permissionDialog);
     }
     public final void exitPicker() {
         finish();
@@ -245,7 +249,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
             int grantResult = grantResults[i];
 
             if (isStoragePermission(permission)) {
-                PermissionDialogHelper.removeLoading(permissionDialog);
+                PermissionHelper.removeTipView(permissionDialog);
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     handlePermissionDenied(permission);
                 } else {
@@ -283,9 +287,9 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
         Dialog permissionDialog = new DialogUtil.DialogBuilder()
                 .setTitle(ResourceHelper.getString(context, R.string.permission_sd_02))
                 .setCancelable(false)
-                .setNegativeText(context.getResources().getString(negativeTextId))
+                .setCancelText(context.getResources().getString(negativeTextId))
                 .setPositiveText(ResourceHelper.getString(context, R.string.permission_go_02))
-                .setClickListener(new DialogUtil.DialogClickListener() {
+                .setListener(new DialogUtil.DialogClickListener() {
                     @Override
                     public void onNegativeClick(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -300,7 +304,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
                             dialog.dismiss();
                         }
                         permissionRequested[0] = true;
-                        Intent intent = IntentHelper.getAppDetailsIntent(
+                        Intent intent = AppDetailsIntents.forPackage(
                                 context.getPackageName());
                         if (intent != null) {
                             startActivity(intent);
@@ -376,7 +380,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
 
     /**
      * Resets the shared PhotoManager before scanning, so selections from an earlier session do not
-     * carry over. The scanner reports back through onImagesLoaded.
+     * carry over. The scanner reports back through onFoldersLoaded.
      */
     public final void init() {
         photoManager = PhotoManager.getInstance();
@@ -384,7 +388,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
         photoManager.attach(this);
 
         imageFolderAdapter = new ImageFolderAdapter((Activity) context, null);
-        new MediaScanner(this, null, this);
+        new PhotoLoader(this, null, this);
     }
 
     public final void handleBack() {
@@ -421,7 +425,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
             File imageFile = photoManager.getTempFile();
 
             PhotoManager.scanFile(context, imageFile);
-            ImageInfo imageInfo = new ImageInfo();
+            ImageItem imageInfo = new ImageItem();
 
             if (imageFile != null) {
                 imageInfo.path = imageFile.getAbsolutePath();
@@ -454,7 +458,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
                 // originalFile is used without a null check. This depends on uriToFile returning a
                 // file for the crop output uri.
                 LogUtil.info("ImageShowActivity", "onActivityResult: " + originalFile.exists());
-                ImageInfo croppedImage = new ImageInfo();
+                ImageItem croppedImage = new ImageItem();
                 currentPhotoPath = originalFile.getAbsolutePath();
                 croppedImage.path = currentPhotoPath;
                 croppedImage.uri = resultUri;
@@ -465,7 +469,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    public final void beginCrop(ImageInfo imageInfo, Activity activity) {
+    public final void beginCrop(ImageItem imageInfo, Activity activity) {
         Uri sourceUri = imageInfo.uri;
         // Scanned images may carry only a path. A file uri is built from it, and an image with
         // neither uri nor path is skipped without closing the screen.
@@ -488,7 +492,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onPhotoItemClick(View view, ImageInfo imageInfo, int position) {
+    public void onPhotoItemClick(View view, ImageItem imageInfo, int position) {
         LogUtil.info("ImageShowActivity", "onPhotoItemClick: " + needCrop + ", " + imageInfo + ", " + position + " mNeedOrigin = " + needOrigin);
         if (needCrop) {
             beginCrop(imageInfo, this);
@@ -537,7 +541,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onImagesLoaded(List<ImageFolder> folders) {
+    public void onFoldersLoaded(List<ImageFolder> folders) {
         this.images = folders;
         photoManager.setImages(folders);
         int imageCount = 0;
@@ -579,7 +583,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
 
         View popupView = LayoutInflater.from(context).inflate(R.layout.window_image_folder_ly, null, false);
         ListView folderListView = popupView.findViewById(R.id.lv_image_folder);
-        folderListView.setAdapter(new FolderListAdapter((Activity) context, images));
+        folderListView.setAdapter(new ShortcutGridAdapter((Activity) context, images));
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Integer division happens first. For example, 1920 / 3 * 2 = 1280, and 1000 gives 333 * 2
@@ -597,7 +601,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
         folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The name comes from photoManager's folders, while the image list comes from
-                // images. Both were set from the same list in onImagesLoaded, so the positions
+                // images. Both were set from the same list in onFoldersLoaded, so the positions
                 // line up.
                 folderNameView.setText(
                         photoManager.getFolders().get(position).name + " ("
