@@ -69,6 +69,13 @@ object RewardAdHandler {
                 Log.d(TAG, "loaodRewardAd onHandle: $action, map = $map")
                 if (listener != null) {
                     listener.onAdEvent(action, map)
+                    // The reward signal that RewardCallback reads: adReward true earns the reward,
+                    // action 1002 without it is a failed ad.
+                    if (map["adReward"] == true) {
+                        listener.onRewardEarned(map)
+                    } else if (action == 1002 && !map.containsKey("adReward")) {
+                        listener.onRewardFailed()
+                    }
                 }
             }
 
@@ -153,6 +160,8 @@ object RewardAdHandler {
     interface RewardAdListener {
         fun onAdEvent(action: Int, map: Map<String, Any>?)
         fun onAdDismiss(dismissType: Int)
+        fun onRewardEarned(map: Map<String, Any?>?)
+        fun onRewardFailed()
     }
 
     /**

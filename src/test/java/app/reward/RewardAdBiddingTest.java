@@ -66,6 +66,14 @@ public class RewardAdBiddingTest {
             public void onAdDismiss(int dismissType) {
                 dismissed.add(dismissType);
             }
+
+            @Override
+            public void onRewardEarned(Map<String, ?> map) {
+            }
+
+            @Override
+            public void onRewardFailed() {
+            }
         });
         for (int i = 0; i < 200 && !answered.get(); i++) {
             Thread.sleep(50);

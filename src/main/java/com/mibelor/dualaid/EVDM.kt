@@ -23,7 +23,7 @@ object EVDM {
         if (startTime <= 0L) return 0
         // A clock earlier than the start counts as day 1. For example 36 hours after the start
         // gives 129600000 / 86400000 = 1, plus 1, so day 2.
-        return (maxOf(0L, EVTM.getCurrentTimeMillis(context) - startTime) / 86400000L + 1L)
+        return (maxOf(0L, EVTM.currentTimeFor(context) - startTime) / 86400000L + 1L)
             .coerceAtMost(2147483647L).toInt()
     }
 
@@ -69,7 +69,7 @@ object EVDM {
         // told apart.
         val dateFormat = SimpleDateFormat("MM-dd", Locale.getDefault())
         val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-        val timestamp = EVTM.getCurrentTimeMillis(context)
+        val timestamp = EVTM.currentTimeFor(context)
         val dateStr = dateFormat.format(Date(timestamp))
         val timeStr = timeFormat.format(Date(timestamp))
 

@@ -67,7 +67,7 @@ object EVTM {
         // 请求服务器并从响应头读取时间
         val call = AppInitializer.getRetrofit(appContext)
             .create(ApiService::class.java)
-            .adAutoPubCount
+            .getAdAutoPubCount()
         if (call == null) {
             notifyCallbacks(SyncResult.SyncError("服务器时间同步失败，请稍后重试"))
             return

@@ -74,7 +74,7 @@ class EarnVipFloatManager(private val activity: Activity) {
         // refresh.
         handler.removeCallbacks(refreshTask)
         if (dismissed) return
-        val state = EarnVipDataManager.getEarnState(activity)
+        val state = EVDM.h(activity)
         // 状态 4 时不显示悬浮入口
         if (state == 4) {
             stopPulse()
@@ -109,11 +109,11 @@ class EarnVipFloatManager(private val activity: Activity) {
         if (state == 1) {
             // Equals hasPendingReward() && !isRewardClaimed(): a reward waiting and not yet
             // claimed shows the claim text instead of the timer.
-            val readyToClaim = !(EarnVipDataManager.isRewardClaimed() || !EarnVipDataManager.hasPendingReward())
+            val readyToClaim = !(EVDM.x() || !EVDM.y())
             floatLabel?.text = if (readyToClaim) {
                 "待领取"
             } else {
-                val remain = EarnVipDataManager.getCountdownMillis(activity)
+                val remain = EVDM.w(activity)
                 formatCountdown(remain)
             }
             // Rescheduled only in state 1; any other state stops the tick until the next
@@ -126,7 +126,7 @@ class EarnVipFloatManager(private val activity: Activity) {
         if (dismissed) return
         // Checked again here because show() builds the views itself and must not flash the entry
         // in state 4.
-        if (EarnVipDataManager.getEarnState(activity) == 4) return
+        if (EVDM.h(activity) == 4) return
 
         val root = FrameLayout(activity).apply {
             // Turned off so the pulsing icon is not clipped when it scales.
@@ -177,27 +177,27 @@ class EarnVipFloatManager(private val activity: Activity) {
         BiReport.create()
             .putKey("da_activity", "主界面")
             .putKey("da_view", "主界面-右下角悬浮看广告兑换VIP")
-            .putKey("da_ad_earn_days", EarnVipDataManager.getRetentionDays(activity))
-            .putKey("da_ad_earn_status", EarnVipDataManager.getEarnStatus(activity) )
-            .putKey("da_ad_all_coins", EarnVipDataManager.getAllCoins())
-            .putKey("da_ad_earn_insert_counts", EarnVipDataManager.getInsertAdCount())
-            .putKey("da_ad_earn_video_counts", EarnVipDataManager.getVideoAdCount())
+            .putKey("da_ad_earn_days", EVDM.getElapsedDays(activity))
+            .putKey("da_ad_earn_status", EVDM.m(activity) )
+            .putKey("da_ad_all_coins", EVDM.s())
+            .putKey("da_ad_earn_insert_counts", EVDM.u())
+            .putKey("da_ad_earn_video_counts", EVDM.v())
             .apply("da_click")
-        EarnVipActivity.start(activity)
+        EarnVipActivity.launch(activity)
     }
 
     private fun onLabelClicked(view: View) {
         BiReport.create()
             .putKey("da_activity", "主界面")
             .putKey("da_view", "主界面-右下角悬浮看广告兑换VIP")
-            .putKey("da_ad_earn_days", EarnVipDataManager.getRetentionDays(activity))
-            .putKey("da_ad_earn_status", EarnVipDataManager.getEarnStatus(activity) )
-            .putKey("da_ad_all_coins", EarnVipDataManager.getAllCoins())
-            .putKey("da_ad_earn_insert_counts", EarnVipDataManager.getInsertAdCount())
-            .putKey("da_ad_earn_video_counts", EarnVipDataManager.getVideoAdCount())
+            .putKey("da_ad_earn_days", EVDM.getElapsedDays(activity))
+            .putKey("da_ad_earn_status", EVDM.m(activity) )
+            .putKey("da_ad_all_coins", EVDM.s())
+            .putKey("da_ad_earn_insert_counts", EVDM.u())
+            .putKey("da_ad_earn_video_counts", EVDM.v())
             .apply("da_click")
         
-        EarnVipActivity.start(activity)
+        EarnVipActivity.launch(activity)
     }
 
     private fun onCloseClicked(view: View) {

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.account.CycleStatusCache
-import com.mibelor.dualaid.account.UserPrefs
+import com.mibelor.dualaid.shortcut.VipChecker
 import com.galtenor.kxqp.util.ThreadPoolHelper
 
 /**
@@ -39,21 +39,21 @@ object VipExchanger {
     }
 
     private fun exchangeNow(context: Context, callback: ExchangeCallback) {
-        EarnVipDataManager.retentionGet(context, 2, ExchangeListener(context, callback))
+        EVDM.G(context, 2, ExchangeListener(context, callback))
     }
 
     private class ExchangeListener(
         private val context: Context,
         private val callback: ExchangeCallback
-    ) : EarnVipDataManager.ErrorCallback {
+    ) : EVDM.ErrorCallback {
         
         override fun onErrorCode(codeResult: Int) {
             // Only code 1 counts as a successful exchange; every other code goes to the fixed
             // failure message.
             if (codeResult == 1) {
                 BiReport.create()
-                    .putKey("da_ad_earn_days", EarnVipDataManager.getRetentionDays(context))
-                    .putKey("da_ad_earn_status", EarnVipDataManager.getEarnStatus(context))
+                    .putKey("da_ad_earn_days", EVDM.getElapsedDays(context))
+                    .putKey("da_ad_earn_status", EVDM.m(context))
                     .apply("da_ad_earn_vip")
                 
                 CycleStatusCache.refresh(context)
@@ -76,7 +76,7 @@ object VipExchanger {
         }
 
         private fun grantVipAndNotify(context: Context, callback: ExchangeCallback) {
-            UserPrefs.getInstance().setVip(context, true)
+            VipChecker.setVip(context, 1)
             callback.onSuccess()
         }
 

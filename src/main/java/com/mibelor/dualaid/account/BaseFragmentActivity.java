@@ -14,6 +14,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     protected boolean titleBarAdjustEnabled = true;
 
+    protected boolean statusBarTintEnabled = true;
+
     /**
      * The same lookup as the platform's, marked non-null so that the Kotlin screens can take the
      * views of their own layouts directly.
@@ -31,6 +33,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     public void setTitleBarAdjustEnabled(boolean enabled) {
         titleBarAdjustEnabled = enabled;
+    }
+
+    public void setStatusBarTintEnabled(boolean enabled) {
+        statusBarTintEnabled = enabled;
     }
 
     public void showSoftInput(View view) {
