@@ -8,7 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base of the account, customer and tool screens that hold fragments: a page name for the
- * statistics and the switch for adjusting the title bar under a notch.
+ * statistics and the switches for adjusting the title bar under a notch and for tinting the
+ * status bar.
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
