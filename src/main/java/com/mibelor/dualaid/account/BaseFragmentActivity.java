@@ -8,11 +8,14 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base of the account, customer and tool screens that hold fragments: a page name for the
- * statistics and the switch for adjusting the title bar under a notch.
+ * statistics and the switches for adjusting the title bar under a notch and for tinting the
+ * status bar.
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
     protected boolean titleBarAdjustEnabled = true;
+
+    protected boolean statusBarTintEnabled = true;
 
     /**
      * The same lookup as the platform's, marked non-null so that the Kotlin screens can take the
@@ -31,6 +34,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     public void setTitleBarAdjustEnabled(boolean enabled) {
         titleBarAdjustEnabled = enabled;
+    }
+
+    public void setStatusBarTintEnabled(boolean enabled) {
+        statusBarTintEnabled = enabled;
     }
 
     public void showSoftInput(View view) {
