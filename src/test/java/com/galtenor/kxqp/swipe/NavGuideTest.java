@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.os.UserManager;
 import android.support.v4.view.MyViewPager;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +50,7 @@ public class NavGuideTest {
         // 1 GB free on /data (below 50 MB the picker shows only the low-storage notice).
         ShadowStatFs.registerStats("/data", 262144, 262144, 262144);
         // WeChat is installed: it alone counts as enough apps for the picker.
-        ShadowPackageManagerHelper.install(app, "com.tencent.mm");
+        install(app, "com.tencent.mm");
     }
 
     /** Starts the picker and returns the guide it opens (a start without "nav"). */
@@ -110,19 +113,31 @@ public class NavGuideTest {
         assertFalse(guide.isFinishing());
     }
 
-    private static final class ShadowPackageManagerHelper {
-        static void install(Application app, String pkg) {
-            ApplicationInfo info = new ApplicationInfo();
-            info.packageName = pkg;
-            PackageInfo packageInfo = new PackageInfo();
-            packageInfo.packageName = pkg;
-            packageInfo.applicationInfo = info;
-            shadowOf(app.getPackageManager()).installPackage(packageInfo);
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        }
+    @Test
+    public void inASecondaryUserTheGuideOnlySaysSoAndCloses() {
+        shadowOf((UserManager) app.getSystemService(Context.USER_SERVICE)).setIsSystemUser(false);
+        NavActivity2 guide = startGuide();
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.dialog_sure).performClick();
+
+        assertTrue(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        assertFalse(navSaved());
+    }
+
+    private static void install(Application app, String pkg) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = info;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 }
