@@ -41,7 +41,7 @@ import java.io.IOException;
 public class ImagePickerTest {
 
     /** A small picture file in the media store; the uri of its row. */
-    static Uri insertImage(Context context, int color) throws IOException {
+    public static Uri insertImage(Context context, int color) throws IOException {
         File file = new File(context.getCacheDir(), "camera_" + color + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -63,7 +63,7 @@ public class ImagePickerTest {
     }
 
     /** Opens the picker that the caller started; it asks the system for one picture. */
-    static ImageShowActivity openPicker(Activity caller) {
+    public static ImageShowActivity openPicker(Activity caller) {
         Intent started = shadowOf(caller).getNextStartedActivity();
         assertEquals(ImageShowActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<ImageShowActivity> controller = Robolectric.buildActivity(ImageShowActivity.class, started).setup();
@@ -71,7 +71,7 @@ public class ImagePickerTest {
     }
 
     /** The system picker answers with the uri (null: the user backed out). */
-    static ShadowActivity.IntentForResult answerSystemPicker(ImageShowActivity picker, Uri uri) {
+    public static ShadowActivity.IntentForResult answerSystemPicker(ImageShowActivity picker, Uri uri) {
         ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         shadowOf(picker).receiveResult(request.intent, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,

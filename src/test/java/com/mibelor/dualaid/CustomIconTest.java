@@ -1,0 +1,109 @@
+package com.mibelor.dualaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibelor.dualaid.ad.banner.ImagePickerTest;
+import com.mibelor.dualaid.ad.banner.ImageShowActivity;
+import com.mibelor.dualaid.interstitial.CustomIconLayout;
+import com.mibelor.dualaid.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 21: the long-press menu's custom icon is a picture picked and cropped through the picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CustomIconTest {
+
+    @Test
+    public void aPickedAndCroppedPictureBecomesTheAppsIcon() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        PlatSdk.getInstance().installPackage(app, null, CoreTestApps.CHAT, 0);
+        VersionManager vm = VersionManager.getInstance();
+        vm.setContext(app);
+        vm.addLocalPkg2(CoreTestApps.CHAT, 0);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        GridView grid = activity.findViewById(R.id.gv);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        menuRow((RecyclerView) popup.getContentView(), app.getString(R.string.pop_custom_icon)).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        CustomIconLayout icon = dialog.findViewById(R.id.custom_relaLayout);
+        icon.getChildAt(0).performClick();
+
+        ImageShowActivity picker = ImagePickerTest.openPicker(activity);
+        ImagePickerTest.answerSystemPicker(picker, ImagePickerTest.insertImage(activity, Color.GREEN));
+        // the crop screen writes the square it cut to the output it was given
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap square = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isFinishing());
+
+        String iconPath = icon.getIconPath();
+        assertTrue(iconPath, iconPath.endsWith(".icon/" + CoreTestApps.CHAT + "_0"));
+        Bitmap saved = BitmapFactory.decodeFile(iconPath);
+        assertEquals(72, saved.getWidth());
+        assertEquals(Color.GREEN, saved.getPixel(36, 36));
+
+        dialog.findViewById(R.id.pop_sure_but).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String list = vm.readFileContent(vm.getAppListFilePath(0, false));
+        assertTrue(list, list.contains("ppath=\"" + iconPath + "\""));
+        assertTrue(new File(iconPath).exists());
+    }
+
+    private static View menuRow(RecyclerView menu, String title) {
+        for (int pos = 0; pos < menu.getAdapter().getItemCount(); pos++) {
+            menu.scrollToPosition(pos);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            menu.layout(0, 0, 400, 2000);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView text = menu.getChildAt(i).findViewById(R.id.item_pop_text);
+                if (text.getText().toString().equals(title)) {
+                    return menu.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+}
