@@ -56,8 +56,14 @@ public class CustomIconTest {
         GridView grid = activity.findViewById(R.id.gv);
         shadowOf(Looper.getMainLooper()).idle();
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (popup == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            popup = shadowOf(app).getLatestPopupWindow();
+            Thread.sleep(20);
+        }
+        assertNotNull(popup);
         menuRow((RecyclerView) popup.getContentView(), app.getString(R.string.pop_custom_icon)).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         CustomIconLayout icon = dialog.findViewById(R.id.custom_relaLayout);

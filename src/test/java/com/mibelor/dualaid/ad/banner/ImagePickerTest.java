@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.shortcut.FeedbackActivity;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +41,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The picture picker (ImageShowActivity) as its callers open it through AvatarUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +105,106 @@ public class ImagePickerTest {
         View tile = pictures.getChildAt(0);
         assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_upload_pic_del).getVisibility());
         assertNotNull(((android.widget.ImageView) tile.findViewById(R.id.iv_upload_pic)).getDrawable());
+    }
+
+    /** Stands for the media store: the picture rows that the test put in. */
+    public static class MediaRows extends ContentProvider {
+        static final List<ContentValues> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : ROWS) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void addRow(Context context, String folder, String name, String mimeType) throws IOException {
+        File file = new File(new File(context.getCacheDir(), folder), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media._ID, MediaRows.ROWS.size() + 1);
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Images.Media.SIZE, file.length());
+        row.put(MediaStore.Images.Media.WIDTH, 20);
+        row.put(MediaStore.Images.Media.HEIGHT, 20);
+        row.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+        row.put(MediaStore.Images.Media.DATE_ADDED, MediaRows.ROWS.size());
+        MediaRows.ROWS.add(row);
+    }
+
+    @Test
+    public void belowAndroid13ThePickerListsTheMediaStoreByFolderAndHandsOnTheTappedPicture() throws Exception {
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        MediaRows.ROWS.clear();
+        addRow(page, "Camera", "a.png", "image/png");
+        addRow(page, "Screenshots", "b.png", "image/png");
+        addRow(page, "Screenshots", "c.gif", "image/gif");
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        LinearLayout pictures = page.findViewById(R.id.ll_upload_pic);
+        pictures.getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, started).setup().visible().get();
+
+        // what the picker does below Android 13 once it may read the storage
+        picker.init();
+        GridView grid = picker.findViewById(R.id.gv_image_show);
+        long end = System.currentTimeMillis() + 5000;
+        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // all pictures (the GIF left out), then each folder
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(page.getString(R.string.user_all_images, 2),
+                ((TextView) picker.findViewById(R.id.tv_folder_select)).getText().toString());
+        picker.findViewById(R.id.tv_folder_select).performClick();
+        ListView folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_image_folder);
+        assertEquals(3, folders.getAdapter().getCount());
+        View row = folders.getAdapter().getView(2, null, folders);
+        assertEquals("Screenshots (1)", ((TextView) row.findViewById(R.id.tv_item)).getText().toString());
+
+        View first = grid.getAdapter().getView(0, null, grid);
+        first.findViewById(R.id.iv_icon).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(2, pictures.getChildCount());
     }
 
     @Test
