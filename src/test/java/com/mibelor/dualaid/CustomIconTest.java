@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -71,16 +72,17 @@ public class CustomIconTest {
 
         ImageShowActivity picker = ImagePickerTest.openPicker(activity);
         ImagePickerTest.answerSystemPicker(picker, ImagePickerTest.insertImage(activity, Color.GREEN));
-        // the crop screen writes the square it cut to the output it was given
+        // the crop screen writes the square it cut to the output it was given, and answers with it
         ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap square = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             square.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
 

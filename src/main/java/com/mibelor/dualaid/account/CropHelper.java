@@ -3,29 +3,21 @@ package com.mibelor.dualaid.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import com.soundcloud.android.crop.Crop;
 
 /**
- * Crops a picture to a square through the system's crop screen: of(source, output).build()
+ * Crops a picture to a square with the android-crop library's crop screen: of(source, output).build()
  * .start(activity) asks for it with request code {@link #REQUEST_CROP}; the cropped picture is
- * written to the output uri, which {@link #getOutput} reads back from the result (crop screens that
- * answer without data wrote it to the output of the crop last started).
+ * written to the output uri, which {@link #getOutput} reads back from the result.
  */
 public class CropHelper {
-    public static final int REQUEST_CROP = 6709;
-    private static final String ACTION_CROP = "com.android.camera.action.CROP";
+    public static final int REQUEST_CROP = Crop.REQUEST_CROP;
 
-    private static Uri lastOutput;
-
-    private final Intent intent;
-    private final Uri output;
+    private final Crop crop;
 
     private CropHelper(Uri source, Uri output) {
-        this.output = output;
-        intent = new Intent(ACTION_CROP);
-        intent.setDataAndType(source, "image/*");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        crop = Crop.of(source, output);
     }
 
     public static CropHelper of(Uri source, Uri output) {
@@ -34,24 +26,16 @@ public class CropHelper {
 
     /** A square crop. */
     public CropHelper build() {
-        intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
-        intent.putExtra("return-data", false);
+        crop.asSquare();
         return this;
     }
 
     public void start(Activity activity) {
-        lastOutput = output;
-        activity.startActivityForResult(intent, REQUEST_CROP);
+        crop.start(activity);
     }
 
     /** The uri the cropped picture was written to. */
     public static Uri getOutput(Intent result) {
-        Uri output = result == null ? null : result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output == null && result != null) {
-            output = result.getData();
-        }
-        return output != null ? output : lastOutput;
+        return Crop.getOutput(result);
     }
 }
