@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.ui.MainActivity;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class AddAppTest {
 
         activity.findViewById(R.id.iv_add).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.mibelor.dualaid.account.AddGameActivity", opened.getComponent().getClassName());
+        assertEquals(AddGameActivity.class.getName(), opened.getComponent().getClassName());
 
         for (int i = 0; i < 2; i++) {
             Intent done = new Intent(app.getPackageName() + VersionManager.actionListSuffix);

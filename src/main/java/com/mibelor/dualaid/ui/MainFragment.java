@@ -41,6 +41,7 @@ import com.mibelor.dualaid.shortcut.AppListCallback;
 import com.mibelor.dualaid.shortcut.CustomPopupWindow;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.AppInstallPermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +56,6 @@ import java.util.List;
  */
 public class MainFragment extends Fragment {
     private static final String TAG = "MainFragment";
-    /** The add screen of the account part. */
-    public static final String ADD_GAME_ACTIVITY = "com.mibelor.dualaid.account.AddGameActivity";
     /** Page name for the statistics. */
     public static final String PAGE_NAME = "首页面";
 
@@ -165,15 +164,12 @@ public class MainFragment extends Fragment {
         return adapter.items;
     }
 
-    /** Opens the add screen, which hands its result back here rather than broadcasting it. */
+    /**
+     * Opens the add screen once the app list may be read (LaunchCallback); the add screen hands
+     * its result back here rather than broadcasting it.
+     */
     public void openAddGame() {
-        Intent intent = new Intent().setClassName(context, ADD_GAME_ACTIVITY);
-        intent.putExtra("return_add_result", true);
-        try {
-            launcher.launch(intent);
-        } catch (RuntimeException e) {
-            LogUtil.error(TAG, "openAddGame: " + e.getMessage());
-        }
+        AppInstallPermissionUtil.checkRequestAppInstallPermission(getActivity(), new LaunchCallback(this, context));
     }
 
     /** The add screen's result: the same intent as its "done" broadcast. */
