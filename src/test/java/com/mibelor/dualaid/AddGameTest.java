@@ -1,12 +1,14 @@
 package com.mibelor.dualaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -165,5 +168,27 @@ public class AddGameTest {
 
         await(() -> find.findViewById(R.id.fl_null).getVisibility() == View.VISIBLE);
         assertEquals(0, ((GridView) find.findViewById(R.id.gv_result)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anAppOnTheCrashListIsNotAddedAndTheSearchSaysWhy() throws Exception {
+        Application app = phoneWithChat();
+        app.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).edit()
+                .putString("crash_list", "com.example.other;" + CoreTestApps.CHAT)
+                .putString("account_list", "com.example.other").commit();
+        SearchGameListUtil.checkAndReloadApps(app);
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, FindActivity.createIntent(app)).setup().get();
+        ((EditText) find.findViewById(R.id.et_input)).setText("chat");
+        GridView results = find.findViewById(R.id.gv_result);
+        await(() -> results.getAdapter().getCount() == 1);
+
+        results.getAdapter().getView(0, null, results).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String reason = app.getString(R.string.result_into_crash);
+        assertEquals(reason, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(reason, ((TextView) find.findViewById(R.id.tv_detail)).getText().toString());
+        assertFalse(find.isFinishing());
+        assertFalse(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
     }
 }
