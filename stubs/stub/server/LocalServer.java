@@ -112,6 +112,7 @@ public final class LocalServer {
         ApplistEndpoints.register();
         PayEndpoints.register();
         ProcessEndpoints.register();
+        AduiEndpoints.register();
     }
 
     static Handler find(String path) {

@@ -21,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.addgame.AddGameAdapter;
 
 import com.android.app.game.SearchGameListUtil;
+import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.account.AddGameFragment;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.platforms.FindActivity;
 import com.mibelor.dualaid.ui.MainActivity;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stub.server.AduiEndpoints;
+import stub.server.LocalServer;
+
 /**
  * Job 4: "+" on the main screen opens the add list, which lists the phone's apps; the one picked
  * (in the list or through the search) is cloned and shows on the main list.
@@ -46,6 +51,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddGameTest {
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
 
     /** Runs the main looper until cond holds, while the screens' background work goes on. */
     private static void await(BooleanSupplier cond) throws InterruptedException {
@@ -159,8 +169,11 @@ public class AddGameTest {
     }
 
     @Test
-    public void aSearchWithoutMatchSaysSo() throws Exception {
+    public void aSearchWithoutMatchSaysSoAndReportsTheKeyword() throws Exception {
         Application app = phoneWithChat();
+        LocalServer.start();
+        // What the app's start (MainProcess) does, without the header interceptor.
+        RetrofitUtil.INSTANCE.init(null);
         SearchGameListUtil.checkAndReloadApps(app);
         FindActivity find = Robolectric.buildActivity(FindActivity.class, FindActivity.createIntent(app)).setup().get();
 
@@ -168,6 +181,8 @@ public class AddGameTest {
 
         await(() -> find.findViewById(R.id.fl_null).getVisibility() == View.VISIBLE);
         assertEquals(0, ((GridView) find.findViewById(R.id.gv_result)).getAdapter().getCount());
+        await(() -> AduiEndpoints.SEARCH_REPORTS.stream()
+                .anyMatch(r -> r.contains("\"zzz\"") && r.contains("\"fail\"")));
     }
 
     @Test
