@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.mibelor.dualaid.statistic.StatisticUtil;
@@ -20,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.Map;
 
 import stub.server.CoreEndpoints;
@@ -77,9 +80,13 @@ public class AnalyticsTest {
         PlatSdk.getInstance().installPackage(app, null, CoreTestApps.CHAT, 0);
         VersionManager.getInstance().setContext(app);
         VersionManager.getInstance().addLocalPkg2(CoreTestApps.CHAT, 0);
+        CoreTestApps.moveListTo64Bit(0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        // The launch window's animation repeats without end: frames only run as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getAdapter().getView(0, null, grid).performClick();
 
         Map<String, String> launch = waitForEvent("app_launch");
         assertNotNull(launch);

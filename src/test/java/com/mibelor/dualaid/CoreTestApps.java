@@ -32,6 +32,19 @@ final class CoreTestApps {
         spm.addIntentFilterForActivity(main, filter);
     }
 
+    /**
+     * Moves the list of space uid to the 64-bit list, where this 64-bit process keeps its clones
+     * (a clone of the 32-bit list asks to be installed again before it starts).
+     */
+    static void moveListTo64Bit(int uid) {
+        VersionManager vm = VersionManager.getInstance();
+        java.io.File arm64List = new java.io.File(vm.getAppListFilePath(uid, true));
+        arm64List.getParentFile().mkdirs();
+        if (!new java.io.File(vm.getAppListFilePath(uid, false)).renameTo(arm64List)) {
+            throw new IllegalStateException("no list of space " + uid);
+        }
+    }
+
     private CoreTestApps() {
     }
 }

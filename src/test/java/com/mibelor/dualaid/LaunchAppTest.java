@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.mibelor.dualaid.ui.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: a cloned app starts from the list and from a hand-over (shortcut) intent. */
@@ -30,15 +34,20 @@ public class LaunchAppTest {
         VersionManager.getInstance().setContext(app);
         VersionManager.getInstance().addLocalPkg2(CoreTestApps.CHAT, 0);
     }
-
     @Test
     public void aTapOnTheListStartsTheClonedApp() {
         Application app = RuntimeEnvironment.getApplication();
         cloneChat(app);
+        CoreTestApps.moveListTo64Bit(0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         GridView grid = activity.findViewById(R.id.gv);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        // a tap that comes at least half a second after the last one (BusyChecker)
+        // The launch window's animation repeats without end: frames only run as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);

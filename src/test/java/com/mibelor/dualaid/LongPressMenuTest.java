@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.dualaid.ui.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +47,8 @@ public class LongPressMenuTest {
         View cell = grid.getChildAt(0);
         assertNotNull(cell);
         // the long press
-        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell.performLongClick();
         long end = System.currentTimeMillis() + 5000;
         PopupWindow popup = null;
         while (popup == null && System.currentTimeMillis() < end) {

@@ -1,12 +1,13 @@
 package com.mibelor.dualaid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.mibelor.dualaid.shortcut.AppInfo;
 
 import com.mibelor.dualaid.ui.MainActivity;
 
@@ -37,9 +38,10 @@ public class MainScreenTest {
         GridView grid = activity.findViewById(R.id.gv);
         assertEquals(2, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Chat", ((TextView) first.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("Chat", ((TextView) first.findViewById(R.id.item_app_name)).getText().toString());
         View second = grid.getAdapter().getView(1, null, grid);
-        assertTrue(((TextView) second.findViewById(R.id.gridview_num)).getText().toString().contains("1"));
+        assertEquals("Chat", ((TextView) second.findViewById(R.id.item_app_name)).getText().toString());
+        assertEquals(1, ((AppInfo) grid.getAdapter().getItem(1)).getUid());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
     }
 

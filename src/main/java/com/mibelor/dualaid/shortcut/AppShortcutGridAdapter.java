@@ -1535,17 +1535,17 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         }
 
         Log.d(TAG, "getUseView: animLastUseItem=" + animLastUseItem + ", " + mLastUserView + ", " + position + ", " + appInfo.getAppPackageName());
-        TextView appName = vh.nameView;
+        TextView appName = vh.title;
 
         if (needAddPriv) {
-            vh.addView.setVisibility(View.VISIBLE);
+            vh.badge2.setVisibility(View.VISIBLE);
         }
 
-        RelativeLayout relativeLayout = vh.layout;
-        ImageView appIcon = vh.iconView;
-        ImageView flyView = vh.addView;
-        ImageView delView = vh.markView;
-        ImageView deleteView = vh.countView;
+        RelativeLayout relativeLayout = vh.root;
+        ImageView appIcon = vh.icon;
+        ImageView flyView = vh.badge2;
+        ImageView delView = vh.deleteIcon;
+        ImageView deleteView = vh.checkIcon;
 
         // The install check controls the visibility of markView. It does not decide whether the
         // click can launch.
@@ -1673,7 +1673,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
 
         // preToList is read at bind time, so a click uses the holder's state from the last bind,
         // not its current state.
-        boolean preToList = vh.preToList;
+        boolean preToList = vh.selected;
         view.setOnClickListener(v -> {
             // 多开版通过系统启动意图拉起应用
             if (DualaidApkInfoUser.isMultiApp()) {
@@ -1868,7 +1868,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             }
         });
 
-        ImageView coverIcon = vh.coverView;
+        ImageView coverIcon = vh.badge;
 
         // Views are recycled, so the cover is set or hidden on every bind rather than only when it
         // is needed.

@@ -16,9 +16,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,16 +27,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.VersionManager;
-import com.mibelor.dualaid.shortcut.AppDeleter;
 import com.mibelor.dualaid.shortcut.AppInfo;
-import com.mibelor.dualaid.shortcut.AppListAdapter;
-import com.mibelor.dualaid.shortcut.AppListCallback;
-import com.mibelor.dualaid.shortcut.CustomPopupWindow;
+import com.mibelor.dualaid.shortcut.AppShortcutGridAdapter;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.util.LogUtil;
 
@@ -76,7 +72,10 @@ public class MainFragment extends Fragment {
     private TextView localTitle;
     private TextView emptyView;
     private GridView gridView;
-    private final AppGridAdapter adapter = new AppGridAdapter();
+    /** The grid of the cloned apps (null until the view is made). */
+    private AppShortcutGridAdapter mAdapter;
+    /** The entries on screen, as the app list holds them. */
+    private final List<RecommendItem> items = new ArrayList<>();
     private final MainHandler mainHandler = new MainHandler(this);
     private final StatusReceiver statusReceiver = new StatusReceiver(this);
     private ActivityResultLauncher<Intent> launcher;
@@ -103,9 +102,9 @@ public class MainFragment extends Fragment {
         localTitle = root.findViewById(R.id.title);
         emptyView = root.findViewById(R.id.tv_empty);
         gridView = root.findViewById(R.id.gv);
-        gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(adapter);
-        gridView.setOnItemLongClickListener(adapter);
+        mAdapter = new AppShortcutGridAdapter(getActivity());
+        mAdapter.setFragment(this);
+        gridView.setAdapter(mAdapter);
         root.findViewById(R.id.iv_add).setOnClickListener(v -> openAddGame());
         return root;
     }
@@ -136,6 +135,17 @@ public class MainFragment extends Fragment {
         context.unregisterReceiver(statusReceiver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            // The grid listens for the end of its delete mode on the activity.
+            context.unregisterReceiver(mAdapter.receiver);
+            mAdapter.onDestroy();
+            mAdapter = null;
+        }
+    }
+
     // ---- the list ----
 
     /** Reads the app list again and shows it. */
@@ -150,7 +160,15 @@ public class MainFragment extends Fragment {
             }
         }
         LogUtil.info(TAG, "reloadAppList: " + items.size());
-        adapter.setItems(items);
+        this.items.clear();
+        this.items.addAll(items);
+        if (mAdapter != null) {
+            List<AppInfo> apps = new ArrayList<>();
+            for (RecommendItem item : items) {
+                apps.add(toAppInfo(item));
+            }
+            mAdapter.addList(apps);
+        }
         if (emptyView != null) {
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -162,7 +180,7 @@ public class MainFragment extends Fragment {
 
     /** The entries on screen. */
     public List<RecommendItem> getItems() {
-        return adapter.items;
+        return items;
     }
 
     /** Opens the add screen, which hands its result back here rather than broadcasting it. */
@@ -541,105 +559,27 @@ public class MainFragment extends Fragment {
     /** The cloned app of item as the list file holds it (the form the delete and menu work on). */
     public AppInfo toAppInfo(RecommendItem item) {
         AppInfo info = VersionManager.getInstance().parseAppInfo(item.gameId, item.packageName, item.uid, item.arm64);
-        if (info != null) {
-            return info;
+        if (info == null) {
+            info = new AppInfo(context, item.packageName,
+                    TextUtils.isEmpty(item.name) ? labelOf(context, item.packageName) : item.name,
+                    null, null, null, "0", "5", item.packageName, 0);
+            info.setUid(item.uid);
         }
-        info = new AppInfo(context, item.packageName,
-                TextUtils.isEmpty(item.name) ? labelOf(context, item.packageName) : item.name,
-                null, null, null, "0", "5", item.packageName, 0);
-        info.setUid(item.uid);
+        if (TextUtils.isEmpty(info.getAppName())) {
+            info.setAppName(labelOf(context, item.packageName));
+        }
+        // The grid draws the clone with the icon of the app it was made from.
+        if (info.getAppIcon() == null) {
+            info.setIcon(GameUtil.getBitmapFromApk(context, item.packageName));
+        }
+        if (info.getAppIconPath() == null) {
+            info.setIconPath(item.path != null ? item.path : "");
+        }
         return info;
     }
 
     /** The list's adapter (the grid that the delete and the long-press menu refresh). */
-    public AppGridAdapter getAppAdapter() {
-        return adapter;
-    }
-
-    /**
-     * The grid of cloned apps: icon, name and space number; a tap starts the app. As the
-     * long-press menu's list it deletes an app (AppDeleter asks first) and shows the list again
-     * when its data changed.
-     */
-    public class AppGridAdapter extends AppListAdapter implements AdapterView.OnItemClickListener,
-            AdapterView.OnItemLongClickListener, AppListCallback {
-        private final CustomPopupWindow menu = new CustomPopupWindow();
-
-        /** A long press opens the app's menu (shortcut, icon, lock, repair, delete...). */
-        @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            menu.showWithListener(getActivity(), view, position, toAppInfo(getItem(position)), this);
-            return true;
-        }
-
-        final List<RecommendItem> items = new ArrayList<>();
-
-        void setItems(List<RecommendItem> list) {
-            items.clear();
-            items.addAll(list);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public RecommendItem getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_app, parent, false);
-            RecommendItem item = getItem(position);
-            ImageView icon = view.findViewById(R.id.app_icon);
-            TextView name = view.findViewById(R.id.app_name);
-            TextView num = view.findViewById(R.id.gridview_num);
-            PackageManager pm = parent.getContext().getPackageManager();
-            try {
-                icon.setImageDrawable(pm.getApplicationIcon(item.packageName));
-            } catch (PackageManager.NameNotFoundException e) {
-                icon.setImageResource(R.drawable.default_icon);
-            }
-            name.setText(TextUtils.isEmpty(item.name) ? item.packageName : item.name);
-            num.setText(parent.getContext().getString(R.string.core_space_number, item.uid));
-            return view;
-        }
-
-        @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            RecommendItem item = getItem(position);
-            launchAppByPkg(item.packageName, item.uid);
-        }
-
-        /** Asks, then deletes the clone of info from its space and from the list. */
-        @Override
-        public void uninstallApp(AppInfo info) {
-            List<AppInfo> apps = new ArrayList<>();
-            for (RecommendItem item : items) {
-                apps.add(toAppInfo(item));
-            }
-            AppDeleter deleter = new AppDeleter();
-            deleter.setup(context, this, apps, null);
-            deleter.confirmDelete(info);
-        }
-
-        @Override
-        public void addList(List<AppInfo> list) {
-            reloadAppList();
-        }
-
-        @Override
-        public void notifyData() {
-            reloadAppList();
-        }
+    public AppShortcutGridAdapter getAppAdapter() {
+        return mAdapter;
     }
 }

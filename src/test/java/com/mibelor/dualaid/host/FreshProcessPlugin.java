@@ -36,6 +36,8 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "application", null);
             set(loader, "com.mibelor.dualaid.shortcut.ApkUpdateInfo", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
+            // the last tap on the grid, in the previous process's clock
+            set(loader, "com.mibelor.dualaid.shortcut.BusyChecker", "lastTime", 0L);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");

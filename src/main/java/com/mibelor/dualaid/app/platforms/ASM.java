@@ -94,10 +94,9 @@ public class ASM {
         return pkg != null && com.android.pkg.PackageQuery.getPackageInfo(context, pkg) != null;
     }
 
-    /** Remembers when app was last tapped (the grid shows the last used one first). */
+    /** Reports a tap that starts app (the launch statistic). */
     public static void recordClick(Context context, AppInfo app) {
-        context.getSharedPreferences("app_click_time", Context.MODE_PRIVATE).edit()
-                .putLong(app.getAppPackageName() + "_" + app.getUid(), System.currentTimeMillis()).apply();
+        com.mibelor.dualaid.statistic.StatisticUtil.reportPkgLaunch(context, app.getAppPackageName(), app.getUid());
     }
 
     /** Makes sure app's clone is in its space, then runs next (else tells the user why not). */
