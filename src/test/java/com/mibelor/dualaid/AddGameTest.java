@@ -94,7 +94,7 @@ public class AddGameTest {
         GridView grid = main.findViewById(R.id.gv);
         assertEquals(1, grid.getAdapter().getCount());
         View row = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Chat", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("Chat", ((TextView) row.findViewById(R.id.item_app_name)).getText().toString());
         assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
     }
 

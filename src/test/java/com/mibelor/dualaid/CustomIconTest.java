@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 /** Job 21: the long-press menu's custom icon is a picture picked and cropped through the picker. */
@@ -55,8 +56,8 @@ public class CustomIconTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         GridView grid = activity.findViewById(R.id.gv);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getChildAt(0).performLongClick();
         PopupWindow popup = null;
         long end = System.currentTimeMillis() + 5000;
         while (popup == null && System.currentTimeMillis() < end) {
