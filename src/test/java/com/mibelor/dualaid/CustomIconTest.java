@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Job 21: the long-press menu's custom icon is a picture picked and cropped through the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,9 @@ public class CustomIconTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         GridView grid = activity.findViewById(R.id.gv);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        // a long press that comes at least half a second after the last tap (BusyChecker)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getChildAt(0).performLongClick();
         PopupWindow popup = null;
         long end = System.currentTimeMillis() + 5000;
         while (popup == null && System.currentTimeMillis() < end) {
