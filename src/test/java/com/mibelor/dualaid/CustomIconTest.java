@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -36,8 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
+import java.io.FileOutputStream;
 
 /** Job 21: the long-press menu's custom icon is a picture picked and cropped through the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,6 @@ public class CustomIconTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         GridView grid = activity.findViewById(R.id.gv);
-        // a long press that comes at least half a second after the last tap (BusyChecker)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.getChildAt(0).performLongClick();
         PopupWindow popup = null;
@@ -73,16 +73,17 @@ public class CustomIconTest {
 
         ImageShowActivity picker = ImagePickerTest.openPicker(activity);
         ImagePickerTest.answerSystemPicker(picker, ImagePickerTest.insertImage(activity, Color.GREEN));
-        // the crop screen writes the square it cut to the output it was given
+        // the crop screen writes the square it cut to the output it was given, and answers with it
         ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap square = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             square.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
 

@@ -1,12 +1,14 @@
 package com.mibelor.dualaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.addgame.AddGameAdapter;
 
 import com.android.app.game.SearchGameListUtil;
+import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.account.AddGameFragment;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.platforms.FindActivity;
 import com.mibelor.dualaid.ui.MainActivity;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stub.server.AduiEndpoints;
+import stub.server.LocalServer;
 
 /**
  * Job 4: "+" on the main screen opens the add list, which lists the phone's apps; the one picked
@@ -43,6 +51,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddGameTest {
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
 
     /** Runs the main looper until cond holds, while the screens' background work goes on. */
     private static void await(BooleanSupplier cond) throws InterruptedException {
@@ -81,7 +94,7 @@ public class AddGameTest {
         GridView grid = main.findViewById(R.id.gv);
         assertEquals(1, grid.getAdapter().getCount());
         View row = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Chat", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("Chat", ((TextView) row.findViewById(R.id.item_app_name)).getText().toString());
         assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
     }
 
@@ -156,8 +169,11 @@ public class AddGameTest {
     }
 
     @Test
-    public void aSearchWithoutMatchSaysSo() throws Exception {
+    public void aSearchWithoutMatchSaysSoAndReportsTheKeyword() throws Exception {
         Application app = phoneWithChat();
+        LocalServer.start();
+        // What the app's start (MainProcess) does, without the header interceptor.
+        RetrofitUtil.INSTANCE.init(null);
         SearchGameListUtil.checkAndReloadApps(app);
         FindActivity find = Robolectric.buildActivity(FindActivity.class, FindActivity.createIntent(app)).setup().get();
 
@@ -165,5 +181,29 @@ public class AddGameTest {
 
         await(() -> find.findViewById(R.id.fl_null).getVisibility() == View.VISIBLE);
         assertEquals(0, ((GridView) find.findViewById(R.id.gv_result)).getAdapter().getCount());
+        await(() -> AduiEndpoints.SEARCH_REPORTS.stream()
+                .anyMatch(r -> r.contains("\"zzz\"") && r.contains("\"fail\"")));
+    }
+
+    @Test
+    public void anAppOnTheCrashListIsNotAddedAndTheSearchSaysWhy() throws Exception {
+        Application app = phoneWithChat();
+        app.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).edit()
+                .putString("crash_list", "com.example.other;" + CoreTestApps.CHAT)
+                .putString("account_list", "com.example.other").commit();
+        SearchGameListUtil.checkAndReloadApps(app);
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, FindActivity.createIntent(app)).setup().get();
+        ((EditText) find.findViewById(R.id.et_input)).setText("chat");
+        GridView results = find.findViewById(R.id.gv_result);
+        await(() -> results.getAdapter().getCount() == 1);
+
+        results.getAdapter().getView(0, null, results).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String reason = app.getString(R.string.result_into_crash);
+        assertEquals(reason, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(reason, ((TextView) find.findViewById(R.id.tv_detail)).getText().toString());
+        assertFalse(find.isFinishing());
+        assertFalse(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
     }
 }
