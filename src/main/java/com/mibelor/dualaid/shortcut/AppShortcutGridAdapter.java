@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.android.app.content.avds.NativeListAvd;
+import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.AnimationFlags;
@@ -190,8 +191,6 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
 
     /** The main screen's list that this grid belongs to (null in the private space). */
     public MainFragment mFragment;
-    /** The add screen of the account part. */
-    private static final String ADD_GAME_ACTIVITY = "com.mibelor.dualaid.account.AddGameActivity";
     /** The private space's screen. */
     private static final String PRIVATE_SPACE_ACTIVITY = "com.mibelor.dualaid.shortcut.PrivateSpaceActivity";
 
@@ -2014,7 +2013,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
     private void getAddView(final AddHolder cell, final View convertView) {
         cell.icon.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.gq1));
         cell.label.setText(R.string.gamebox_add_text);
-        Intent intent = new Intent().setClassName(mContext, ADD_GAME_ACTIVITY);
+        Intent intent = new Intent(mContext, AddGameActivity.class);
         PackageManager pm = mContext.getPackageManager();
         // If nothing resolves the add screen, the add cell is hidden instead of offering a tap
         // that cannot open anything.
@@ -2066,7 +2065,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
             }
             Log.d("AppShortcutGridAdapter", "getAddView onClick: ");
             StatisticUtil.reportAddClick(mContext);
-            final Intent intent1 = new Intent().setClassName(mContext, ADD_GAME_ACTIVITY);
+            final Intent intent1 = new Intent(mContext, AddGameActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The add screen opens only after the permission is granted. A denial shows a message
             // instead.
