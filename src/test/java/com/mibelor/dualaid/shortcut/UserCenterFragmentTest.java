@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.ui.MainActivity;
 
 import org.junit.After;
@@ -89,5 +92,19 @@ public class UserCenterFragmentTest {
                 ((TextView) root.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(10, root.findViewById(R.id.iv_icon).getTag());
         assertEquals(View.GONE, root.findViewById(R.id.iv_vip_icon).getVisibility());
+    }
+
+    /** "My vip" goes through the page router and lands on the VIP page. */
+    @Test
+    public void myVipRowOpensTheVipPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = openUserCenter();
+        shadowOf(app).clearNextStartedActivities();
+
+        root.findViewById(R.id.rl_my_vip).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
+        assertEquals(PayVipActivity.class.getName(), page.activityInfo.name);
     }
 }
