@@ -28,6 +28,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ProtocolSpanHelper;
 import com.galtenor.kxqp.util.ResourceHelper;
@@ -131,7 +132,7 @@ public class LoginHost extends BaseFragmentActivity {
                 intent.putExtra("ticketId", getIntent().getStringExtra("ticketId"));
                 startActivity(intent);
             } else if ("to_ticket".equals(getIntent().getStringExtra("action"))) {
-                intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.ui.MyTicketActivity"));
+                intent.setComponent(new ComponentName(context, MyTicketActivity.class));
                 startActivity(intent);
             }
         }

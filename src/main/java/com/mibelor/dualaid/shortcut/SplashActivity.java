@@ -47,6 +47,7 @@ import com.example.bytedancebi.PageNameProvider;
 import com.example.bytedancebi.UrlProvider;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.ShortCutActivity;
 import com.mibelor.dualaid.interstitial.AdRewardChecker;
 import com.mibelor.dualaid.interstitial.AppProxy;
 import com.mibelor.dualaid.interstitial.InsertAdHelper2;
@@ -1257,9 +1258,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
     if (MJBManager.hasChangeBg()) {
       setResult(RESULT_OK);
     } else {
-      // Named by its class name: ShortCutActivity is built after this page (it needs much more).
-      Intent intent = new Intent();
-      intent.setClassName(context, "com.mibelor.dualaid.ShortCutActivity");
+      Intent intent = new Intent(context, ShortCutActivity.class);
       intent.putExtra("user", userId);
       intent.putExtra("gamelib", gameLib);
       intent.putExtra("gameid", gameId);
