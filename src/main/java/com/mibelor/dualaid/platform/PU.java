@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mibelor.dualaid.account.OrderItem;
 import com.galtenor.kxqp.util.DialogHelper;
 import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.shortcut.VipChecker;
 import com.mibelor.dualaid.util.enc.AES;
 
 import java.text.SimpleDateFormat;
@@ -202,8 +203,9 @@ public class PU {
         return isVip(context);
     }
 
+    /** A VIP time runs, from a payment here or from the membership that the server reported. */
     public static boolean isVipUser(Context context) {
-        return isVip(context) || isSuperVip(context);
+        return isVip(context) || isSuperVip(context) || VipChecker.isVipUser(context);
     }
 
     public static boolean isVipMember(Context context) {

@@ -107,4 +107,19 @@ public class UserCenterFragmentTest {
         ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
         assertEquals(PayVipActivity.class.getName(), page.activityInfo.name);
     }
+
+    /** A member's "app lock" row opens the lock screen, not the VIP page. */
+    @Test
+    public void memberOpensTheAppLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VipChecker.setVip(app, 1);
+        View root = openUserCenter();
+        shadowOf(app).clearNextStartedActivities();
+
+        root.findViewById(R.id.rl_lock_manager).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
+        assertEquals(LockAppActivity.class.getName(), page.activityInfo.name);
+    }
 }
