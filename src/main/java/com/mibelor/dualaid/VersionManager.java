@@ -457,9 +457,15 @@ public class VersionManager {
         save(list);
     }
 
-    /** A custom multi-open (several copies of one app) is allowed once the app is in space uid. */
+    /**
+     * A custom multi-open: the app of space uid runs in the external multi-open package
+     * (GameUtil.getLaunchPkgName), which must be installed, and the app must be in the list.
+     */
     public boolean isCustomMultiEnabled(Context context, String pkg, int uid) {
         setContext(context);
+        if (TextUtils.isEmpty(GameUtil.getLaunchPkgName(context, pkg, uid))) {
+            return false;
+        }
         return checkAppInList(pkg, -1, 0, uid, false) || checkAppInList(pkg, -1, 0, uid, true);
     }
 

@@ -36,9 +36,6 @@ import stub.server.MessageEndpoints;
 /**
  * Job 26: an official-account message in the message centre, with a signed-in WeChat clone, opens
  * the official-account link page, which opens the link in that clone's WeChat web view.
- * Waits in src/test/pending: VersionManager.isCustomMultiEnabled answers true for every clone in
- * the list, so InitialData marks every clone "safe" (hosted by an engine plugin) and the page asks
- * the plugin, which never opens the link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
