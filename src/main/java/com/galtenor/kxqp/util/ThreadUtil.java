@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.util;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 /**
@@ -34,8 +36,23 @@ public class ThreadUtil {
         ThreadPoolHelper.executeIo(task);
     }
 
+    /**
+     * Runs the task on the worker thread, which has a Looper of its own, so that the task may make
+     * Handlers and timers there (InsertAdStatistic starts its show-failed CountDownTimer this way).
+     */
     public static void runOnWorker(Runnable task) {
-        ThreadPoolHelper.executeIo(task);
+        workerHandler().post(task);
+    }
+
+    private static Handler workerHandler;
+
+    private static synchronized Handler workerHandler() {
+        if (workerHandler == null) {
+            HandlerThread worker = new HandlerThread("worker");
+            worker.start();
+            workerHandler = new Handler(worker.getLooper());
+        }
+        return workerHandler;
     }
 
     public static void runOnWorkerThread(Runnable task) {

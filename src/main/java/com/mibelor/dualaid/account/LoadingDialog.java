@@ -66,8 +66,9 @@ public class LoadingDialog {
         show();
     }
 
+    /** Shows the dialog with the text messageRes; 0 keeps the text it has. */
     public void show(int messageRes) {
-        if (context != null) {
+        if (context != null && messageRes != 0) {
             message = context.getString(messageRes);
         }
         show();

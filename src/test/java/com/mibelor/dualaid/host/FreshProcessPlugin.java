@@ -38,6 +38,8 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             // the splash loader of the previous process, with its last load
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
+            // the worker thread of the previous process, whose Looper has quit
+            set(loader, "com.galtenor.kxqp.util.ThreadUtil", "workerHandler", null);
             // the last tap on the grid, in the previous process's clock
             set(loader, "com.mibelor.dualaid.shortcut.BusyChecker", "lastTime", 0L);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
