@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.util.Consumer;
 
 import imageload.ImageLoader;
 import imageload.RequestBuilder;
@@ -783,6 +784,17 @@ public class GlideUtil {
     public static void setImageDrawable(Context context, @NonNull AppInfo info,
                                         @NonNull ImageView view, @DrawableRes int defaultDrawable,
                                         boolean background, boolean rounded, @Nullable ImageLoadingListener listener) {
+        setAppIconDrawable(context, info.getIconPath(), info::setIconBitmap, view, defaultDrawable,
+                background, rounded, listener);
+    }
+
+    /**
+     * Loads an app's icon from iconPath into view; onBitmap keeps the copied bitmap of every
+     * successful load (the app info's icon).
+     */
+    private static void setAppIconDrawable(Context context, @Nullable String iconPath, Consumer<Bitmap> onBitmap,
+                                           @NonNull ImageView view, @DrawableRes int defaultDrawable,
+                                           boolean background, boolean rounded, @Nullable ImageLoadingListener listener) {
         setImageDrawable(context, new ImageLoadOptions() {
             @Override
             public String getCachePath() {
@@ -791,9 +803,9 @@ public class GlideUtil {
 
             @Override
             public void setResultBitmap(Bitmap bitmap) {
-                // Unlike the path-based variants, this stores the copied bitmap on the AppInfo.
+                // Unlike the path-based variants, this stores the copied bitmap on the app info.
                 // isCopyBitmap is always true, so every successful load updates it.
-                info.setIconBitmap(bitmap);
+                onBitmap.accept(bitmap);
             }
 
             @Override
@@ -824,7 +836,7 @@ public class GlideUtil {
             @Override
             public @Nullable
             String getResource() {
-                return info.getIconPath();
+                return iconPath;
             }
 
             @Override
@@ -838,59 +850,7 @@ public class GlideUtil {
     public static void setUseAppIconAsRoundBackground(Context context, @NonNull com.mibelor.dualaid.shortcut.AppInfo info,
                                                       @NonNull ImageView view, @Nullable String defaultDrawable1,
                                                       @Nullable ImageLoadingListener listener) {
-        setImageDrawable(context, info, view,
+        setAppIconDrawable(context, info.getIconPath(), info::setIcon, view,
                 ResourceUtil.getIdOfDrawable(context, defaultDrawable1), true, true, listener);
-    }
-
-    private static void setImageDrawable(Context context, @NonNull com.mibelor.dualaid.shortcut.AppInfo info,
-                                        @NonNull ImageView view, @DrawableRes int defaultDrawable,
-                                        boolean background, boolean rounded, @Nullable ImageLoadingListener listener) {
-        setImageDrawable(context, new ImageLoadOptions() {
-            @Override
-            public String getCachePath() {
-                return GlideRequestHelper.getResourceOrEmpty(this);
-            }
-
-            @Override
-            public void setResultBitmap(Bitmap bitmap) {
-                info.setIcon(bitmap);
-            }
-
-            @Override
-            public int getPlaceholderRes() {
-                return defaultDrawable;
-            }
-
-            @Override
-            public boolean isBackground() {
-                return background;
-            }
-
-            @Override
-            public boolean isRounded() {
-                return rounded;
-            }
-
-            @Override
-            public boolean isTransitionEnabled() {
-                return GlideRequestHelper.isCacheable(this);
-            }
-
-            @Override
-            public boolean isCopyBitmap() {
-                return true;
-            }
-
-            @Override
-            public @Nullable
-            String getResource() {
-                return info.getIconPath();
-            }
-
-            @Override
-            public int getErrorRes() {
-                return GlideRequestHelper.getRequestType(this);
-            }
-        }, view, listener);
     }
 }
