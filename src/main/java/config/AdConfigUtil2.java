@@ -28,4 +28,9 @@ public class AdConfigUtil2 {
     public static void putConfig(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
+
+    /** Whether an ad launch records the stack that started it ("launch_stack" = "1"); off when none sent. */
+    public static boolean isLaunchStackEnabled(Context context) {
+        return "1".equals(getConfigString(context, "launch_stack", "0"));
+    }
 }

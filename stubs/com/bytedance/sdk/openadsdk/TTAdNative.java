@@ -56,6 +56,12 @@ public class TTAdNative {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
+    public interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMillis) {
         StubAds.post(() -> {
             if (!StubAds.fill()) {
@@ -101,6 +107,16 @@ public class TTAdNative {
                 return;
             }
             listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot.getCodeId())));
+        });
+    }
+
+    public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
+        StubAds.post(() -> {
+            if (!StubAds.fill()) {
+                listener.onError(StubAds.NO_FILL_CODE, StubAds.NO_FILL_MSG);
+                return;
+            }
+            listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(slot.getCodeId())));
         });
     }
 }

@@ -51,6 +51,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import config.AdConfigUtil2;
 import constants.PackageConstants;
 
 /**
@@ -1637,5 +1638,20 @@ public class GameUtil extends BaseGameUtil {
     /** The saved version of the jar of that name ("wx": the messaging share jar) as text, "0" without one. */
     public String getJarVersion(String name) {
         return getVersionString(name);
+    }
+
+    /**
+     * A switch of the server's app configuration: "1" or "true" is on, "0" or "false" off; the
+     * default when the server sent none.
+     */
+    public static boolean getBooleanConfig(Context context, String key, boolean def) {
+        if (context == null) {
+            return def;
+        }
+        String value = AdConfigUtil2.getConfigString(context, key, null);
+        if (value == null) {
+            return def;
+        }
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
     }
 }

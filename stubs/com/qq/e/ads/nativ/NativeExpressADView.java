@@ -6,11 +6,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.qq.e.comm.pi.AdData;
+import com.qq.e.comm.pi.LADI;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.ads.StubAds;
 
 /** A template ad: a plain view; {@link #render()} reports render success to the listener of its {@link NativeExpressAD}. */
-public class NativeExpressADView extends FrameLayout {
+public class NativeExpressADView extends FrameLayout implements LADI {
     private final AdData data;
     private final NativeExpressAD.NativeExpressADListener listener;
 
@@ -38,5 +42,20 @@ public class NativeExpressADView extends FrameLayout {
 
     public void destroy() {
         removeAllViews();
+    }
+
+    @Override
+    public int getECPM() {
+        return StubAds.ECPM;
+    }
+
+    @Override
+    public String getECPMLevel() {
+        return "";
+    }
+
+    @Override
+    public Map<String, Object> getExtraInfo() {
+        return new HashMap<>();
     }
 }

@@ -21,6 +21,8 @@ public abstract class NativeAvd extends BaseAvd {
     protected AvdCallBack callback;
     /** 本次使用的广告位id */
     public String bannerId;
+    /** 非并行请求的超时时间（毫秒） */
+    protected long mRequestTimeout = 5000;
 
     public NativeAvd(AvdsFactory avdsFactory) {
         setRootFactory(avdsFactory);

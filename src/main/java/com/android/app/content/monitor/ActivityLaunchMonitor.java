@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-import adconfig.AdConfigUtil2;
+import config.AdConfigUtil2;
 import constants.PackageConstants;
 import launchfilter.LaunchFilter;
 

@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * 广点通开屏广告
  */
-public class VipRightItem extends OwnRenderSplash {
+public class GdtRenderSplash extends OwnRenderSplash {
 
     public String adId = null;
 
@@ -76,7 +76,7 @@ public class VipRightItem extends OwnRenderSplash {
      */
     public int useType = 1;
 
-    public VipRightItem(AvdsFactory rootFactory) {
+    public GdtRenderSplash(AvdsFactory rootFactory) {
         super(rootFactory);
         isSupportNewCallBack = true;
         supportPreRender = true;

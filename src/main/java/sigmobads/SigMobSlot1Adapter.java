@@ -1,0 +1,184 @@
+package sigmobads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.android.app.content.avds.AvdCallBack;
+import com.android.app.content.avds.AvdCallBackImp;
+import com.android.app.content.avds.AvdIdManager;
+import com.android.app.content.avds.AvdsFactory;
+import com.android.app.content.avds.Avds_TongjiData;
+import com.android.app.content.avds.NativeAvd;
+import com.android.app.content.util.AvdLogUtil;
+import com.sigmob.windad.WindAdError;
+import com.sigmob.windad.WindAdRequest;
+import com.sigmob.windad.natives.NativeADEventListener;
+import com.sigmob.windad.natives.WindNativeAdData;
+import com.sigmob.windad.natives.WindNativeAdLoadListener;
+import com.sigmob.windad.natives.WindNativeUnifiedAd;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sigmob native (feed) ad (ad type 1) for platforms 129 and 140. The SDK renders the ad; it is
+ * handed to the caller in a container of its own. With an {@link AvdCallBackImp} the events are
+ * codes with "tongji_data" and "ad_id": 100 request, 101 loaded, 102 shown ("ad_view"), 103 click,
+ * 105 error ("ERROR_CODE"), 107 exposure; a plain {@link AvdCallBack} gets onAdLoaded, onAdclick
+ * and onError.
+ */
+public class SigMobSlot1Adapter extends NativeAvd {
+    private static final String TAG = "SigMobNative";
+
+    public String adId;
+    public WindNativeUnifiedAd nativeUnifiedAd;
+    public WindNativeAdData nativeAd;
+    public ViewGroup adRootView;
+    public Avds_TongjiData tongjiData;
+
+    public SigMobSlot1Adapter(AvdsFactory factory) {
+        super(factory);
+        isSupportNewCallBack = true;
+        supportPreRender = true;
+        if (context == null) {
+            context = factory.getApplictionContext();
+        }
+        tongjiData = new Avds_TongjiData(1, factory.getAdPlatId());
+    }
+
+    @Override
+    public void applyNativeAd(Context context, AvdCallBack callBack) {
+        supportParallel = false;
+        applyNativeAd(context, callBack, null);
+    }
+
+    @Override
+    public void applyNativeAd(Context context, AvdCallBack callBack, Map<String, Object> params) {
+        if (callBack == null) {
+            return;
+        }
+        setContext(context);
+        setCallback(callBack);
+        if (params != null && params.get("adId") != null) {
+            adId = String.valueOf(params.get("adId"));
+            supportParallel = true;
+        }
+        if (TextUtils.isEmpty(adId)) {
+            adId = AvdIdManager.getBannerId(context, rootFactory.getAdPlatId(), "");
+        }
+        tongjiData.bannerId = adId;
+        AvdLogUtil.logd(TAG, "applyNativeAd: adId = " + adId + ", " + rootFactory.getAdPlatId());
+        sendHandle(100, null);
+        if (TextUtils.isEmpty(adId)) {
+            handleError("adId is empty");
+            return;
+        }
+        nativeUnifiedAd = new WindNativeUnifiedAd(new WindAdRequest(adId));
+        nativeUnifiedAd.loadAd(new WindNativeAdLoadListener() {
+            @Override
+            public void onAdLoaded(WindNativeAdData adData) {
+                nativeAd = adData;
+                setLoadSuccessTime();
+                int price = SigMobSlot4AdapterA.parsePrice(adData.getEcpm());
+                Map<String, Object> bundle = new HashMap<>();
+                if (price > 0) {
+                    bundle.put("price", price);
+                }
+                sendHandle(101, bundle);
+                if (mNeedShowAd) {
+                    showAd();
+                }
+            }
+
+            @Override
+            public void onAdError(WindAdError error, String placementId) {
+                handleError(error.getErrorCode() + ":" + error.getMessage());
+            }
+        });
+    }
+
+    @Override
+    public void renderAd(Activity activity) {
+        super.renderAd(activity);
+        setContext(activity);
+    }
+
+    @Override
+    public boolean cacheCanUse() {
+        return nativeAd != null && cacheDiffTime() < 60 * 60 * 1000;
+    }
+
+    @Override
+    public void showAd() {
+        super.showAd();
+        if (nativeAd == null) {
+            // Shown as soon as the ad arrives.
+            mNeedShowAd = true;
+            return;
+        }
+        mNeedShowAd = false;
+        nativeAd.setNativeAdEventListener(new NativeADEventListener() {
+            @Override
+            public void onADExposed() {
+                sendHandle(107, null);
+            }
+
+            @Override
+            public void onADClicked() {
+                if (callback instanceof AvdCallBackImp) {
+                    sendHandle(103, null);
+                } else if (callback != null) {
+                    callback.onAdclick(tongjiData);
+                }
+            }
+        });
+        View adView = nativeAd.getExpressView(context);
+        adRootView = new FrameLayout(context);
+        adRootView.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (callback instanceof AvdCallBackImp) {
+            Map<String, Object> bundle = new HashMap<>();
+            bundle.put("ad_view", adRootView);
+            sendHandle(102, bundle);
+        } else if (callback != null) {
+            callback.onAdLoaded(adRootView, tongjiData);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+    }
+
+    public final void handleError(String error) {
+        AvdLogUtil.logd(TAG, "handleError: " + error);
+        if (callback instanceof AvdCallBackImp) {
+            Map<String, Object> bundle = new HashMap<>();
+            bundle.put("ERROR_CODE", -1);
+            bundle.put("errorMsg", error);
+            sendHandle(105, bundle);
+        } else if (callback != null) {
+            callback.onError(error, -1);
+        }
+    }
+
+    public final void sendHandle(int type, Map<String, Object> extra) {
+        if (!(callback instanceof AvdCallBackImp)) {
+            return;
+        }
+        Map<String, Object> bundle = new HashMap<>();
+        bundle.put("tongji_data", tongjiData);
+        bundle.put("ad_id", adId);
+        if (extra != null) {
+            bundle.putAll(extra);
+        }
+        ((AvdCallBackImp) callback).onHandle(type, bundle);
+    }
+}
