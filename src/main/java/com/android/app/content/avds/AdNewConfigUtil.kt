@@ -16,6 +16,9 @@ import com.mibelor.dualaid.ui.MJBManager
 import com.galtenor.kxqp.info.PhoneInfoUser
 import com.galtenor.kxqp.network.NetRequestUtil
 import com.galtenor.kxqp.splash.bean.AdPriceBean
+import com.galtenor.kxqp.splash.bean.ParallelStrategyBean
+import com.google.gson.Gson
+import config.AdConfigUtil2
 import com.galtenor.kxqp.util.ThreadUtil
 
 /**
@@ -155,4 +158,33 @@ object AdNewConfigUtil {
         }
     }
 
+    /**
+     * The server's parallel-strategy config ("parallel_strategy" in the app config); null when the
+     * server sent none or it does not parse.
+     */
+    @JvmStatic
+    fun getParallelStrategyBean(context: Context): ParallelStrategyBean? {
+        val json = AdConfigUtil2.getConfigString(context, "parallel_strategy", null) ?: return null
+        return try {
+            Gson().fromJson(json, ParallelStrategyBean::class.java)
+        } catch (e: Exception) {
+            Log.e(TAG, "getParallelStrategyBean: " + e.message)
+            null
+        }
+    }
+
+    /**
+     * The price (cents) a platform's splash last took its group with; 0 when none yet.
+     */
+    @JvmStatic
+    fun getCacheSplashAdPrice(context: Context, adPlat: Int): Int {
+        return SpM.getInt(context, SP_SPLASH_PRICE, adPlat.toString(), 0)
+    }
+
+    @JvmStatic
+    fun putCacheSplashAdPrice(context: Context, adPlat: Int, price: Int) {
+        SpM.putInt(context, SP_SPLASH_PRICE, adPlat.toString(), price)
+    }
+
+    private const val SP_SPLASH_PRICE = "splash_ad_price"
 }

@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.mibelor.dualaid.e.a_2;
+import com.galtenor.kxqp.network.NetRequestUtil;
 import com.galtenor.kxqp.splash.bean.AdStatus;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.splash.bean.ParallelStrategyBean;
 import com.galtenor.kxqp.splash.bean.ParellelAdResultBean;
-import com.galtenor.kxqp.util.s;
+import com.mibelor.dualaid.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,7 +279,7 @@ public abstract class NewAdParallelManager<T> {
             }
 
             //上报
-            a_2.a(context, parellelAdResultBean);
+            NetRequestUtil.postParallelAdResult(context, parellelAdResultBean);
 
             if (mRunnable != null) {
                 mRunnable.run();
@@ -344,10 +344,10 @@ public abstract class NewAdParallelManager<T> {
     }
 
     public void log(String msg) {
-        s.c(TAG + getAdTypeName(), msg);
+        LogUtil.c(TAG + getAdTypeName(), msg);
     }
 
     public void loge(String msg) {
-        s.d(TAG + getAdTypeName(), msg);
+        LogUtil.d(TAG + getAdTypeName(), msg);
     }
 }

@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.galtenor.kxqp.splash.a;
 import com.galtenor.kxqp.splash.b;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.splash.bean.ParallelStrategyBean;
-import com.galtenor.kxqp.util.s;
+import com.mibelor.dualaid.util.LogUtil;
 
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class SplashAdParallerManager extends NewAdParallelManager<SplashAvd> {
         log("show: " + activity + ", " + bestAdPlatForParallel);
         // Returns false when no winner has been chosen yet or the round produced no ads.
         if (bestAdPlatForParallel != null) {
-            a.a_4.a(activity.getApplicationContext());
+            AdStatisticUtil.INSTANCE.uploadSplashShow(activity.getApplicationContext());
             bestAdPlatForParallel.updateContext(activity);
             return bestAdPlatForParallel.showAd(container);
         }
@@ -77,7 +76,7 @@ public class SplashAdParallerManager extends NewAdParallelManager<SplashAvd> {
         // Only a strictly lower price is filtered out; an equal price is kept. For example, with a
         // cached price of 50, a bean priced 50 stays and one priced 49 is dropped.
         if (price > parallelAdBean.getPrice()) {
-            s.c(TAG, "filterLowPrice: " + price + ", " + parallelAdBean);
+            LogUtil.c(TAG, "filterLowPrice: " + price + ", " + parallelAdBean);
             return true;
         }
         return false;
