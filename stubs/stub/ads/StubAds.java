@@ -19,6 +19,9 @@ public final class StubAds {
     public static final int ECPM = 100;
     public static final int NO_FILL_CODE = 5004;
     public static final String NO_FILL_MSG = "no fill";
+    /** The picture of a self-drawn ad's material: an 8x8 grey PNG as a data address, so nothing is fetched. */
+    public static final String PICTURE = "data:image/png;base64,"
+            + "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR4nGM4gAMwDC0JAEQQkAH7KBNJAAAAAElFTkSuQmCC";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -13,15 +13,11 @@ import java.util.Map;
 import stub.ads.StubAds;
 
 /**
- * A feed ad's material: a title, a text, one large picture and an icon (a small PNG given as a
- * data address, so nothing is fetched). Registering its container counts a show once it is on
- * screen, and a tap on a click view as a creative click.
+ * A feed ad's material: a title, a text, one large picture and an icon (StubAds.PICTURE).
+ * Registering its container counts a show once it is on screen, and a tap on a click view as a
+ * creative click.
  */
 public class TTFeedAd implements TTNativeAd {
-    /** A 1x1 grey PNG. */
-    static final String PICTURE = "data:image/png;base64,"
-            + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mO8f//+fwAJZAPk1HjVbgAAAABJRU5ErkJggg==";
-
     private final String codeId;
     private final Map<String, Object> extra = new HashMap<>();
 
@@ -43,12 +39,12 @@ public class TTFeedAd implements TTNativeAd {
 
     @Override
     public TTImage getIcon() {
-        return new TTImage(PICTURE);
+        return new TTImage(StubAds.PICTURE);
     }
 
     @Override
     public List<TTImage> getImageList() {
-        return Collections.singletonList(new TTImage(PICTURE));
+        return Collections.singletonList(new TTImage(StubAds.PICTURE));
     }
 
     @Override

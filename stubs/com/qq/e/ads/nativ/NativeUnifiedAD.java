@@ -18,7 +18,7 @@ import java.util.Map;
 
 import stub.ads.StubAds;
 
-/** {@link #loadData(int)} answers with picture ads (no image URL, so the app shows its own placeholder) or "no fill"; clicks on bound views report a click. */
+/** {@link #loadData(int)} answers with picture ads (the picture is StubAds.PICTURE, a data address) or "no fill"; clicks on bound views report a click. */
 public class NativeUnifiedAD implements IBiddingLoss {
     private final String posId;
     private final NativeADUnifiedListener listener;
@@ -78,7 +78,7 @@ public class NativeUnifiedAD implements IBiddingLoss {
 
         @Override
         public String getImgUrl() {
-            return "";
+            return StubAds.PICTURE;
         }
 
         @Override
