@@ -297,4 +297,12 @@ public class AppProxy extends AbstractAdHook {
             }
         });
     }
+
+    /**
+     * Whether an interstitial ad is already loaded and waiting in the ad caches.
+     */
+    public boolean hasAvdInCache(Context context) {
+        return com.android.app.content.avds.cache.AdCacheManager.size() > 0
+                || com.android.app.content.avds.cache.AdHighCacheManager.size() > 0;
+    }
 }

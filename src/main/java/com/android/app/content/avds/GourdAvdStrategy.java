@@ -40,9 +40,7 @@ public class GourdAvdStrategy extends NonStandardAvdStrategy {
         View itemView;
         // Inflated with a null parent, so layout params from the XML root are not applied.
         itemView = LayoutInflater.from(context).inflate(R.layout.layout_nativead_icon, null);
-        // The icon id is taken from another SDK's R class and must exist in layout_nativead_icon,
-        // or icon is null.
-        ImageView icon = itemView.findViewById(com.kwad.sdk.R.id.ad_icon);
+        ImageView icon = itemView.findViewById(R.id.ad_icon);
         TextView title = itemView.findViewById(R.id.adv_title);
         setGourdIconClose(context, itemView, bean);
         if (bean.getImgUrl() != null) {

@@ -13,7 +13,7 @@ import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.shortcut.VipManager
 import com.mibelor.dualaid.interstitial.AppProxy
 import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerAdapter
-import com.mibelor.dualaid.shortcut.interstitial.BaseRecyclerViewHolder
+import com.mibelor.dualaid.shortcut.interstitial.ViewHolder
 import com.mibelor.dualaid.interstitial.ShareHelper
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.util.PermissionUtil
@@ -48,14 +48,14 @@ class NonStandardManager(
         // The adapter holds ready-made ad views rather than data, so each row only hosts whichever
         // view is bound to it.
         mGourdRecyclerAdapter = object : BaseRecyclerAdapter<View>(context, R.layout.sb2, ArrayList<View>()) {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 val holder = super.onCreateViewHolder(parent, viewType)
                 holder.itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 holder.itemView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 return holder
             }
 
-            override fun onBindViewHolder(holder: BaseRecyclerViewHolder, position: Int) {
+            override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                 val view = mDatas[position]
                 // A View can have only one parent; addView throws if the ad view is still attached
                 // to an earlier row, so it is detached first.

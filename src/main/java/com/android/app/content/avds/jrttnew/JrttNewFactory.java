@@ -68,6 +68,10 @@ public class JrttNewFactory extends AvdsFactory {
                 return (T) new JrttNewRewardAvd(this);
             case 8:
                 return (T) new JrttNewRewardParallelAvd(this);
+            case 10:
+                return (T) new JrttNewNativeIconAd(this);
+            case 11:
+                return (T) new JrttNewCenterNativeAd(this);
             default:
                 break;
         }
