@@ -24,6 +24,8 @@ import com.mibelor.dualaid.shortcut.AppShortcutGridAdapter;
 import com.mibelor.dualaid.shortcut.ScreenUtil;
 import com.android.app.game.SearchGameListUtil;
 import com.mibelor.dualaid.shortcut.VipChecker;
+import com.mibelor.dualaid.shortcut.interstitial.DragGridView;
+import com.mibelor.dualaid.shortcut.interstitial.GridChangeListener;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;

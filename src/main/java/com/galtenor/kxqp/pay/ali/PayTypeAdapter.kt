@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.platform.PayTypeBean
-import com.mibelor.dualaid.shortcut.interstitial.CommonAdapter
-import com.mibelor.dualaid.shortcut.interstitial.CommonViewHolder
+import com.mibelor.dualaid.account.banner.CommonAdapter
+import com.mibelor.dualaid.account.banner.CommonViewHolder
 
 class PayTypeAdapter(private val payDialog: PayOrderDirectDialog, context: Context, list: ArrayList<PayTypeBean>) : CommonAdapter<PayTypeBean>(context, R.layout.oi3, list) {
 

@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.ai.model.PangolinDiscountBean;
 import com.android.app.alone.AloneManager;
-import com.android.app.mirror.MirrorLaunchHelper;
+import com.android.app.mirror.MirrorLauncher;
 import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.app.util.resource.ResourceUtil;
 import com.android.pkg.PackageQuery;
@@ -58,6 +58,7 @@ import com.mibelor.dualaid.shortcut.AppInfo;
 import com.mibelor.dualaid.shortcut.AppLaunchGuard;
 import com.mibelor.dualaid.shortcut.AppLaunchHelper;
 import com.mibelor.dualaid.shortcut.AppListAdapter;
+import com.mibelor.dualaid.shortcut.AppListCallback;
 import com.mibelor.dualaid.shortcut.AppDeleter;
 import com.mibelor.dualaid.shortcut.BusyChecker;
 import com.mibelor.dualaid.shortcut.CustomPopupWindow;
@@ -70,9 +71,16 @@ import com.mibelor.dualaid.shortcut.NoAdVipUpgradeUtil;
 import com.mibelor.dualaid.shortcut.SpecialAppDialogUtil;
 import com.mibelor.dualaid.shortcut.ToastUtil;
 import com.mibelor.dualaid.shortcut.VipChecker;
-import com.mibelor.dualaid.shortcut.VipGuideChecker;
+import com.mibelor.dualaid.shortcut.SpHelper;
 import com.mibelor.dualaid.shortcut.VipStatusManager;
 import com.mibelor.dualaid.statistic.StatisticUtil;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
+import com.mibelor.dualaid.interstitial.DebounceClickListener;
+import com.mibelor.dualaid.interstitial.GridViewContainerLayout;
+import com.mibelor.dualaid.interstitial.IconFlyAnimator;
+import com.mibelor.dualaid.interstitial.LaunchWindowManager;
+import com.mibelor.dualaid.interstitial.NotchUtil;
+import com.mibelor.dualaid.interstitial.PayDiscountManager;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MainActivity;
 import com.mibelor.dualaid.ui.MainFragment;
@@ -307,11 +315,11 @@ public class DragGridView extends GridView {
     private void adjustParentScroll() {
         View parent = (View) getParent();
         View grandParent = parent == null ? null : (View) parent.getParent();
-        // This only runs when the grid sits inside an AppGridPanel that asked to scroll to the add
+        // This only runs when the grid sits inside a GridViewContainerLayout that asked to scroll to the add
         // position. The main scroller is moved by an offset computed from the parent's bottom and
         // the current scrollY.
-        if (grandParent instanceof AppGridPanel) {
-            AppGridPanel panel = (AppGridPanel) grandParent;
+        if (grandParent instanceof GridViewContainerLayout) {
+            GridViewContainerLayout panel = (GridViewContainerLayout) grandParent;
             if (panel.isNeedScrollToAddPosition()) {
                 if (mainScroller != null) {
                     int scrollY = mainScroller.getScrollY();
@@ -915,7 +923,7 @@ public class DragGridView extends GridView {
         return x >= left && x <= right && y >= top && y <= bottom;
     }
 
-    public class GridAdapter extends AppListAdapter {
+    public class GridAdapter extends AppListAdapter implements AppListCallback {
         @Override
         public int getCount() {
             // This count reads appList directly. The adapter is only created in setList after a
@@ -987,7 +995,7 @@ public class DragGridView extends GridView {
                     hintPoint.setImageResource(R.drawable.ds9);
                     hintPoint.setVisibility(VISIBLE);
                 } else {
-                    boolean pointShow = ASM.isPointShow(context, appInfo);
+                    boolean pointShow = ASM.isInstalled(context, appInfo);
                     Log.d("CustomGridView", "getView: pointShow=" + pointShow + ", "
                             + appInfo.getUid() + ", " + appInfo.getAppPackageName());
                     hintPoint.setImageResource(R.drawable.fu3);
@@ -1031,7 +1039,7 @@ public class DragGridView extends GridView {
                     ResourceUtil.setBgDrawable(appicon, new BitmapDrawable(Resources.getSystem(), bitmap), "localImageView");
                 } else {
                     //4个角圆角
-                    GlideUtil.setUseAppIconAsRoundBackground(context, appInfo, appicon, new ImageLoadingListener() {
+                    GlideUtil.setUseAppIconAsRoundBackground(context, appInfo, appicon, "default_icon", new ImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(Bitmap loadedImage) {
                             Bitmap bitmap = DensityUtil2.roundBitmap(context, loadedImage, iconBg, appInfo.getUid(), Color.parseColor("#ffffff"));
@@ -1070,10 +1078,10 @@ public class DragGridView extends GridView {
                                     fragment.openAppsInUid(applist, 2, appInfo.getUid());
                                 }
                             } else {
-                                ASM.handleAppClick(context, appInfo);
+                                ASM.recordClick(context, appInfo);
                                 notifyDataSetChanged();
                                 int type = appInfo.getAppInstallType();
-                                String text = AloneManager.instance.getTypeName(type);
+                                String text = AloneManager.getTypeName(type);
                                 // 上报应用打开统计
                                 BiReport.builder()
                                         .putKey("da_pkg", appInfo.getAppPackageName())
@@ -1088,7 +1096,7 @@ public class DragGridView extends GridView {
                                 // Failing the upgrade goes through the payment check, and success
                                 // launches directly.
                                 if (!isVip) {
-                                    boolean guideEnabled = VipGuideChecker.getInstance().isGuideEnabled(context);
+                                    boolean guideEnabled = SpHelper.getInstance().isVipLoggedIn(context);
                                     LogUtil.logInfo("CustomGridView", "onSingleClick: vip=" + VipChecker.isVip(context, true));
                                     if (guideEnabled && VipChecker.isVipAvailable(context, false)) {
                                         NoAdVipUpgradeUtil.getInstance()
@@ -1158,7 +1166,7 @@ public class DragGridView extends GridView {
                         if (!GlobalConfig.isWechatTipsEnabled(context)
                                 && !TextUtils.equals(appInfo.getAppPackageName()
                                 , "com.tencent.mm")) {
-                            SpecialAppDialogUtil.checkSpecialStart(
+                            SpecialAppDialogUtil.checkStartIgnoringCancel(
                                     context, appInfo, () -> checkAndLaunch(v, appInfo));
                         } else {
                             Log.d("CustomGridView", "getUseView: getAppInstallType="
@@ -1169,12 +1177,12 @@ public class DragGridView extends GridView {
                             if (GlobalConfig.isMirrorEnabled(context)
                                     && appInfo.getAppInstallType() == -1) {
                                 PackageInfo packageInfo = PackageQuery.getPackageInfo(context, appInfo.getAppPackageName(), true);
-                                MirrorLaunchHelper helper = MirrorLaunchHelper.INSTANCE;
-                                helper.checkAndInstall(context, appInfo, state -> {
+                                MirrorLauncher helper = MirrorLauncher.INSTANCE;
+                                helper.checkMirror(context, appInfo, state -> {
                                     context.sendBroadcast(new Intent(context.getPackageName() + ".action.refresh.app"));
                                     switch (state) {
                                         case 0:
-                                            SpecialAppDialogUtil.checkSpecialStart(
+                                            SpecialAppDialogUtil.checkStartIgnoringCancel(
                                                     context, appInfo, () -> checkAndLaunch(v, appInfo));
                                             break;
                                         case 1:
@@ -1204,7 +1212,7 @@ public class DragGridView extends GridView {
                         switch (type) {
                             case -1:
                             case 0:
-                                SpecialAppDialogUtil.checkSpecialStart(
+                                SpecialAppDialogUtil.checkStartIgnoringCancel(
                                         context, appInfo, () -> checkAndLaunch(v, appInfo));
                                 break;
                             case 1:
@@ -1215,12 +1223,12 @@ public class DragGridView extends GridView {
                                         .putKey("da_launch_position", "主界面ICON")
                                         .putKey("da_app_type", "独立分身")
                                         .apply("da_launch_app");
-                                asmHelper.launchWithCallback(context, appInfo, () -> {
+                                asmHelper.prepareLaunch(context, appInfo, () -> {
                                     if (LaunchAnimationChecker.getInstance().canPlayAnimation(context, appInfo)) {
-                                        ASM.launchAppDirect(context, appInfo, false);
+                                        ASM.a(context, appInfo, false);
                                     } else {
-                                        MirrorLaunchHelper helper1 = MirrorLaunchHelper.INSTANCE;
-                                        helper1.installApp(context, appInfo);
+                                        MirrorLauncher helper1 = MirrorLauncher.INSTANCE;
+                                        helper1.launchInstall(context, appInfo);
                                     }
                                 });
                                 break;
@@ -1267,7 +1275,7 @@ public class DragGridView extends GridView {
                 getList().remove(appInfo);
                 notifyDataSetChanged();
                 if (uidListener != null) {
-                    uidListener.onGridChanged(uid);
+                    uidListener.removeGridView(uid);
                 }
             } else {
                 AppDeleter uninstaller = new AppDeleter();
@@ -1311,7 +1319,7 @@ public class DragGridView extends GridView {
         public void notifyData() {
             notifyDataSetChanged();
             if (uidListener != null) {
-                uidListener.onGridChanged(uid);
+                uidListener.removeGridView(uid);
             }
         }
 
@@ -1369,7 +1377,7 @@ public class DragGridView extends GridView {
             // The direct pay dialog is shown only for a type 1 discount group with the countdown
             // still running. Otherwise, the discount is queried again and the same test is
             // repeated on the fresh result.
-            if (group != null && group.getType() == 1 && DiscountManager.INSTANCE.getCountdownMillis() > 0) {
+            if (group != null && group.getMultiDialogAction() == 1 && DiscountManager.INSTANCE.getCountdownMillis() > 0) {
                 PayOrderDirectDialog.Companion.newInstance(callback)
                         .show(((FragmentActivity) context).getSupportFragmentManager(), "PayOrderDirectDialog");
             } else {
@@ -1380,7 +1388,7 @@ public class DragGridView extends GridView {
         private void payOrShowVip(Runnable callback) {
             // 刷新后重新获取分组
             PangolinDiscountBean.SubGroup subGroup1 = DiscountManager.INSTANCE.getSubGroup(context);
-            if (subGroup1 != null && subGroup1.getType() == 1 && DiscountManager.INSTANCE.getCountdownMillis() > 0) {
+            if (subGroup1 != null && subGroup1.getMultiDialogAction() == 1 && DiscountManager.INSTANCE.getCountdownMillis() > 0) {
                 PayOrderDirectDialog.Companion.newInstance(callback)
                         .show(((FragmentActivity) context).getSupportFragmentManager(), "PayOrderDirectDialog");
             } else {
@@ -1391,14 +1399,14 @@ public class DragGridView extends GridView {
         private void showVipRightDialog(Runnable continueRunnable) {
             Log.d("CustomGridView", "showVipRightDialog: ");
             FSU featureStore = FSU.getInstance(context);
-            boolean openedTrial = featureStore.hasOpenTrial();
+            boolean openedTrial = featureStore.canFreeTrial();
             boolean noTrial = !openedTrial;
             final String pageName = (context instanceof MainActivity)
                     ? ((MainActivity) context).getMainFragment().getPageTag() : "首页面";
             //使用FreeTrialDialogBuilder构建对话框
             String dialogTitle = context.getString(R.string.add_game_dialog);
             String trialButtonText = context.getString(R.string.pay_for_open_vip);
-            // The trial button text is empty and the trial is disabled when hasOpenTrial() is
+            // The trial button text is empty and the trial button hidden when canFreeTrial() is
             // false.
             String subButton = noTrial ? "" : context.getString(R.string.free_trial_three_days);
             String group = SpM.getString(context, "pangolin_intelligent", "pangolin_intelligent_group", "default");
@@ -1408,12 +1416,12 @@ public class DragGridView extends GridView {
                     .build();
             PayDiscountManager.FreeTrialDialogBuilder builder = new PayDiscountManager.FreeTrialDialogBuilder()
                     .setTitle(dialogTitle)
-                    .setTrialText(subButton)
-                    .setTrialEnabled(noTrial)
-                    .setPayText(trialButtonText)
+                    .setLeftText(subButton)
+                    .setLeftHidden(noTrial)
+                    .setRightText(trialButtonText)
                     .setListener(new PayDiscountManager.PayGuideDialogListener() {
                         @Override
-                        public void onFreeTrialClick(String positionName) {
+                        public void onLeftClick(String positionName) {
                             BiReport.builder()
                                     .clickView(pageName, pageName + "-付费引导弹框[启动多开应用]-" + positionName);
                             if (!noTrial) {
@@ -1454,7 +1462,7 @@ public class DragGridView extends GridView {
                         }
 
                         @Override
-                        public void onPayClick(String positionName) {
+                        public void onRightClick(String positionName) {
                             BiReport.builder()
                                     .clickView(pageName, pageName + "-付费引导弹框[启动多开应用]-" + positionName);
                             Intent intent = new Intent(context, PayVipActivity.class);
@@ -1474,7 +1482,7 @@ public class DragGridView extends GridView {
                             // The tracking step is 33 only when no discount can be shown and the
                             // cached discount has isUse == 0. Otherwise it is step 9.
                             if (!DiscountHelper.canShowDiscount(context)) {
-                                if (PayDiscountManager.cachedDiscount != null && PayDiscountManager.cachedDiscount.isUse == 0) {
+                                if (PayDiscountManager.discountInfo != null && PayDiscountManager.discountInfo.isUse == 0) {
                                     renewDiscount = true;
                                 }
                             }
@@ -1494,7 +1502,7 @@ public class DragGridView extends GridView {
                         }
 
                         @Override
-                        public void onCancelClick() {
+                        public void onDismiss() {
                         }
 
                         /**
@@ -1507,7 +1515,7 @@ public class DragGridView extends GridView {
                             context.sendBroadcast(intent);
                         }
                     });
-            PayDiscountManager.showDialog(context, builder);
+            PayDiscountManager.showVipRightsDialog(context, builder);
         }
     }
 
