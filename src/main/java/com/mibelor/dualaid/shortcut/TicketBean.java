@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * A coupon (ticket) of the user: its id and code, type (4 redeems in place) and whether it can
  * still be used.
  */
-public class TicketBean {
+public class TicketBean implements java.io.Serializable {
 
     private int id;
     private String ticketId;

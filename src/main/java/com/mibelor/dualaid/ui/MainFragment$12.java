@@ -5,12 +5,12 @@ import android.content.Intent;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.free.FTI;
 import com.mibelor.dualaid.account.LoadingDialog;
-import com.mibelor.dualaid.shortcut.LoginActivity;
+import com.mibelor.dualaid.shortcut.FreeStateCallbacks;
+import com.mibelor.dualaid.shortcut.LoginActivity2;
 import com.mibelor.dualaid.shortcut.TicketBean;
-import com.mibelor.dualaid.shortcut.TicketManager;
 import com.mibelor.dualaid.shortcut.UserAccountManager;
 import com.mibelor.dualaid.interstitial.PayDiscountManager;
-import com.mibelor.dualaid.interstitial.PayVipActivity;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 
 /**
  * Listener for the pay-guide dialog bound to one ticket. Ticket type 4 is redeemed in place for a
@@ -26,7 +26,7 @@ class MainFragment$12 implements PayDiscountManager.PayGuideDialogListener {
     }
 
     @Override
-    public void onPayClick(String payType) {
+    public void onRightClick(String payType) {
         Intent intent;
         // Redeeming needs both type 4 and a logged-in user. Type 4 without a login falls through
         // to the login screen below.
@@ -36,12 +36,12 @@ class MainFragment$12 implements PayDiscountManager.PayGuideDialogListener {
             // keeps the other branches from also starting an activity.
             instance.show(MainFragment.access$9700(this.fragment));
             instance.setMessage(R.string.dialog_loading);
-            FTI.getInstance().useTicket(MainFragment.access$9700(this.fragment), this.ticket, new TicketManager.BaseStateAdapter() {
+            FTI.getInstance().a(MainFragment.access$9700(this.fragment), this.ticket, new FreeStateCallbacks.StateAdapter() {
                 @Override
-                public native void a();
+                public native void onStart();
 
                 @Override
-                public native void b();
+                public native void onStop();
             });
             return;
         }
@@ -54,12 +54,12 @@ class MainFragment$12 implements PayDiscountManager.PayGuideDialogListener {
             return;
         }
         // ticket type 4 requires a signed-in user
-        this.fragment.startActivity(new Intent(MainFragment.access$9700(this.fragment), LoginActivity.class));
+        this.fragment.startActivity(new Intent(MainFragment.access$9700(this.fragment), LoginActivity2.class));
     }
 
     @Override
-    public native void a();
+    public native void onDismiss();
 
     @Override
-    public native void a(String value);
+    public native void onLeftClick(String value);
 }
