@@ -315,9 +315,9 @@ public class DragGridView extends GridView {
     private void adjustParentScroll() {
         View parent = (View) getParent();
         View grandParent = parent == null ? null : (View) parent.getParent();
-        // This only runs when the grid sits inside a GridViewContainerLayout that asked to scroll to the add
-        // position. The main scroller is moved by an offset computed from the parent's bottom and
-        // the current scrollY.
+        // This only runs when the grid sits inside a GridViewContainerLayout that asked to scroll
+        // to the add position. The main scroller is moved by an offset computed from the parent's
+        // bottom and the current scrollY.
         if (grandParent instanceof GridViewContainerLayout) {
             GridViewContainerLayout panel = (GridViewContainerLayout) grandParent;
             if (panel.isNeedScrollToAddPosition()) {
