@@ -920,6 +920,9 @@ public class GameUtil extends BaseGameUtil {
 
     public native void w(Context context, String key, int value, boolean flag);
 
+    /** Told when the server switches the source-dir jar on (LoadSourceDirTask); its body is not known. */
+    public native void onSourceJarEnabled(Context context);
+
     public native String w0(String value);
 
     public native void x(Context context);

@@ -101,7 +101,7 @@ class GlobalConfigBean {
         val adDelBtn: AdDelBtnBean? = null
 
         @SerializedName("loadSourceDirJar")
-        private val loadSourceDirJar = 0
+        val loadSourceDirJar = 0
 
         /**
          * Read from the JSON key "cycleRnewMgr", spelled differently from the property name.

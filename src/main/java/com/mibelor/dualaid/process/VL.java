@@ -103,6 +103,13 @@ public class VL {
             remindMap.remove(uid);
         }
     }
+    /** Removes the VM jar (the start does it when the apk reports itself modified). */
+    public static void deleteVmJar(File file) {
+        if (file != null && file.exists()) {
+            file.delete();
+        }
+    }
+
     public static boolean isVmLoaded() {
         return vmLoaded;
     }

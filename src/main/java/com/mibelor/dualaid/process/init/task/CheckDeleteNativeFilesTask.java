@@ -33,7 +33,7 @@ public class CheckDeleteNativeFilesTask extends BaseInitTask {
         if (hadModify) {
             ApplicationInfo appInfo = context.getApplicationInfo();
             String dataDir = appInfo.dataDir;
-            String vmPath = dataDir + File.separator + VL.vmFileName;
+            String vmPath = dataDir + File.separator + VL.vmJarName;
             File sourceFile = new File(vmPath);
             VL.deleteVmJar(sourceFile);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.mibelor.dualaid.device.DTU;
+import com.galtenor.kxqp.info.PhoneInfoUser;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -25,7 +25,7 @@ public class CrackDetectTask extends BaseInitTask {
 
     @Override
     public void run() {
-        boolean attacked = DTU.isEmulator(context);
+        boolean attacked = PhoneInfoUser.isEmulator(context);
         Log.d("InitTask", "CrackDetectTask attacked : " + attacked);
         if (attacked) {
             // stall this thread for good and never release the latch

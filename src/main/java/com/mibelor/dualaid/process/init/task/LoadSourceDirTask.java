@@ -104,7 +104,7 @@ public class LoadSourceDirTask extends BaseInitTask {
      * enables the hook, and the jar is loaded only if PackageInfoUtil reports no prior call.
      */
     private void updateSourceJar(Context context) {
-        GlobalConfigBean globalConfigBean = GlobalConfig.getGlobalConfigBean(context);
+        GlobalConfigBean globalConfigBean = GlobalConfig.p(context);
         if (globalConfigBean == null) {
             return;
         }

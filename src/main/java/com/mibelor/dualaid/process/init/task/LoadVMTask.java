@@ -28,7 +28,7 @@ public class LoadVMTask extends BaseInitTask {
         try {
             if (context instanceof Application) {
                 Application application = (Application) context;
-                VL.create(application).load((Context) application);
+                VL.a(application).load((Context) application);
             }
         } catch (Throwable e) {
             // a failed load still releases the latch below
