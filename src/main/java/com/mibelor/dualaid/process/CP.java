@@ -16,6 +16,7 @@ import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.gkdualaid.DualaidGanker;
 import com.android.app.sign.SVS;
 import com.android.router.service.IServiceLoader;
+import com.android.zmpush.ManufacturerPushTask;
 import com.android.zmpush.PushSdk;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiManager;
@@ -113,6 +114,8 @@ public class CP extends BP {
     }
 
     public final void initRenderView() {
+        // The maker push registration carries the device and version fields that it supplies.
+        ManufacturerPushTask.INSTANCE.setListener(new ExtrasProvider(application));
         new PushInitTask(application, 0).preInit();
     }
 

@@ -50,11 +50,11 @@ class ExtrasProvider implements ManufacturerPushTask.PushExtrasProvider {
                     .put("brand", PhoneInfoUser.getBrand())
                     .put("model", PhoneInfoUser.getModel())
                     .put("apilevel", PhoneInfoUser.getApiLevel());
-            LogUtil.d(MainProcess.access$3500(), "getExtraJSONObject = " + extraJSONObject);
+            LogUtil.d(CP.t(), "getExtraJSONObject = " + extraJSONObject);
             return extraJSONObject;
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.e(MainProcess.access$3500(), "getExtraJSONObject: has exception = " + e.getMessage());
+            Log.e(CP.t(), "getExtraJSONObject: has exception = " + e.getMessage());
             // Returns null on a JSON error instead of a partial object, so callers must handle
             // null.
             return null;
