@@ -111,7 +111,7 @@ class GlideImageLoader<R> {
         return this
     }
 
-    fun setListener(lis: LoadListener<R>?): GlideImageLoader<R> {
+    fun setListener(lis: ImageLoadListener<R>?): GlideImageLoader<R> {
         if (lis != null) {
             // Only one listener is attached; a later call passes through listener() again.
             builder = builder?.listener(ListenerAdapter(lis))
@@ -212,7 +212,7 @@ class GlideImageLoader<R> {
         }
     }
 
-    private class ListenerAdapter<R>(private val callback: LoadListener<R>) : RequestListener<R> {
+    private class ListenerAdapter<R>(private val callback: ImageLoadListener<R>) : RequestListener<R> {
 
         override fun onLoadFailed(
             e: GlideException?,
@@ -233,9 +233,9 @@ class GlideImageLoader<R> {
             isFirstResource: Boolean,
         ): Boolean {
             // GIF results are wrapped before reaching the callback, so R must accept a
-            // GifDrawableWrapper or the cast fails at the use site.
+            // com.mibelor.glide.GifDrawable or the cast fails at the use site.
             val result: R = if (resource is GifDrawable) {
-                GifDrawableWrapper(resource) as R
+                com.mibelor.glide.GifDrawable(resource) as R
             } else {
                 resource
             }
