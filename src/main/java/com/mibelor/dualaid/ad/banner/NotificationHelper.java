@@ -22,7 +22,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.R.DualaidResourceId;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.account.DialogFactory;
 import com.mibelor.dualaid.account.WebViewActivity;
@@ -306,10 +305,10 @@ public class NotificationHelper {
             return;
         }
         final Dialog dialog = DialogFactory.createDialog(context, R.layout.dialog_message_setting_bottom);
-        final TextView tv_left = dialog.findViewById(DualaidResourceId.tv_left);
-        final View ivClose = dialog.findViewById(DualaidResourceId.iv_close);
-        CheckBox cb = dialog.findViewById(DualaidResourceId.cb_noToast);
-        TextView tvRight = dialog.findViewById(DualaidResourceId.tv_right);
+        final TextView tv_left = dialog.findViewById(R.id.tv_left);
+        final View ivClose = dialog.findViewById(R.id.iv_close);
+        CheckBox cb = dialog.findViewById(R.id.cb_noToast);
+        TextView tvRight = dialog.findViewById(R.id.tv_right);
         tv_left.setOnClickListener(v -> {
             onGuideLeftClick(dialog, context, tv_left, v);
         });
