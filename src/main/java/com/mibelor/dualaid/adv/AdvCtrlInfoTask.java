@@ -7,7 +7,8 @@ import android.util.Log;
 import com.mibelor.dualaid.AppSettings;
 import com.mibelor.dualaid.shortcut.ContentItem;
 import com.mibelor.dualaid.shortcut.ErrorLogger;
-import com.mibelor.dualaid.core.StringEncoder;
+import com.mibelor.dualaid.sxn27ddi.ParamEncoder;
+import com.galtenor.kxqp.util.CommonData;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -37,8 +38,9 @@ public class AdvCtrlInfoTask extends BaseTask {
         void onResult(Map<String, ContentItem> statIdMap, boolean connectOK);
     }
 
-    public static String RELEASE_URL = "http://stats.service.example/multiadctrol.php";
-    public static String DEBUG_URL = "http://203.0.113.95:8007/multiadctrol.php";
+    // Both go to the app's own server (the dualaid.server setting) rather than fixed stats hosts.
+    public static String RELEASE_URL = CommonData.SERVER + "multiadctrol.php";
+    public static String DEBUG_URL = CommonData.SERVER + "multiadctrol.php";
 
     public boolean networkOk = false;
     private AdvCtrlListener listener;
@@ -215,7 +217,7 @@ public class AdvCtrlInfoTask extends BaseTask {
         JSONObject jo = new JSONObject();
         try {
             if (AppSettings.sAndroidId != null) {
-                jo.put("android_id", StringEncoder.encode(AppSettings.sAndroidId).getBytes());
+                jo.put("android_id", ParamEncoder.encode(AppSettings.sAndroidId).getBytes());
             } else {
                 jo.put("android_id", AppSettings.sAndroidId);
             }

@@ -115,7 +115,7 @@ public class CP extends BP {
 
     public final void initRenderView() {
         // The maker push registration carries the device and version fields that it supplies.
-        ManufacturerPushTask.INSTANCE.setListener(new ExtrasProvider(application));
+        ManufacturerPushTask.INSTANCE.setListener(new ExtraInfoProvider(application));
         new PushInitTask(application, 0).preInit();
     }
 

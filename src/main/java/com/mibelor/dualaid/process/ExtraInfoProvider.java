@@ -18,7 +18,9 @@ import org.json.JSONObject;
 
 import report.ExtraInfoHost;
 
-public class ExtraInfoProvider implements ExtraInfoHost.Provider {
+import com.android.zmpush.ManufacturerPushTask;
+
+public class ExtraInfoProvider implements ExtraInfoHost.Provider, ManufacturerPushTask.PushExtrasProvider {
     public final Context context;
 
     public ExtraInfoProvider(Context context) {
@@ -64,5 +66,12 @@ public class ExtraInfoProvider implements ExtraInfoHost.Provider {
             LogUtil.debug(CP.t(), "getExtraJSONObject: has exception = " + e.getMessage());
         }
         return null;
+    }
+
+    /** The same fields go with the maker push registration. */
+    @Nullable
+    @Override
+    public JSONObject getPushExtras() {
+        return getExtraJson();
     }
 }

@@ -10,7 +10,6 @@ import com.android.socket.ZMSocketClient;
 import com.android.zmpush.ManufacturerPushTask;
 import com.android.zmpush.SocketKeepAliveTask;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.PermissionUtil;
 import com.mibelor.dualaid.GUB;
 import com.mibelor.dualaid.KXApplication;
@@ -85,8 +84,8 @@ public class PushStartTest {
         assertEquals("huawei", registration.getString("manufacturer"));
         assertFalse(registration.getString("push_id").isEmpty());
         assertEquals("huawei", PushChannelHelper.getChannel());
-        // The start registers the push extras (ExtrasProvider): the registration names the app's version.
+        // The start registers the push extras (ExtraInfoProvider): the registration names the app's channel and version.
+        assertEquals(DualaidApkInfoUser.getMainChId(app), registration.getInt("chid"));
         assertEquals(DualaidApkInfoUser.getApkVersion(app), registration.getInt("vc"));
-        assertEquals(PhoneInfoUser.getBrand(), registration.getString("brand"));
     }
 }
