@@ -42,6 +42,8 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.galtenor.kxqp.util.ThreadUtil", "workerHandler", null);
             // the last tap on the grid, in the previous process's clock
             set(loader, "com.mibelor.dualaid.shortcut.BusyChecker", "lastTime", 0L);
+            // the push extras of the previous process's application (CP sets them anew)
+            set(loader, "com.android.zmpush.ManufacturerPushTask", "listener", null);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");
