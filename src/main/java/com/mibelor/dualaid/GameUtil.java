@@ -1375,6 +1375,16 @@ public class GameUtil extends BaseGameUtil {
         return info == null ? 0 : info.versionCode;
     }
 
+    /** Whether pkg is installed on the device as split apks (a base apk and its splits). */
+    public static boolean isMultiApk(Context context, String pkg) {
+        try {
+            String[] splits = context.getPackageManager().getApplicationInfo(pkg, 0).splitSourceDirs;
+            return splits != null && splits.length > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Where the app keeps a downloaded apk of pkg (the app's own cache of apks). */
     public static String getCachedApkPath(Context context, String pkg) {
         VersionManager versionManager = VersionManager.getInstance();

@@ -265,6 +265,14 @@ public class DualaidApkInfoUser extends DAI {
         }
     }
 
+    /**
+     * Whether the long-press menu's shortcut, rename and info work for app: not for an entry that is
+     * only waiting to be installed into its space (standby).
+     */
+    public static boolean isAppFunctionAvailable(com.mibelor.dualaid.account.AppInfo app) {
+        return app != null && !app.isStandby();
+    }
+
     public native static int getLastApkVersion(Context context);
 
     public native static void setLastApkVersion(Context context, int version);

@@ -1,5 +1,8 @@
 package com.mibelor.dualaid.account;
 
+import com.mibelor.dualaid.ad.AppActionHelper;
+import com.mibelor.dualaid.shortcut.AppShortcutGridAdapter;
+
 /**
  * Carries an adapter and an app entry together as one callback argument; both fields are final and
  * may be null.

@@ -52,20 +52,27 @@ import com.android.app.util.resource.ResourceUtil;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.AppFlags;
 import com.mibelor.dualaid.VersionManager;
-import com.mibelor.dualaid.ConfigStore;
 import com.mibelor.dualaid.GameUtil;
-import com.mibelor.dualaid.PkgInstaller;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ad.banner.AvatarUtils;
 import com.mibelor.dualaid.account.banner.BaseListAdapter;
 import com.mibelor.dualaid.interstitial.MinifyUtil;
-import com.mibelor.dualaid.account.banner.ItemViewHolder;
-import com.mibelor.dualaid.account.banner.OverlayView;
-import com.mibelor.dualaid.ad.banner.ResultListener;
-import com.mibelor.dualaid.ad.banner.VipRightsDialogUtil;
+import com.mibelor.dualaid.account.banner.BaseViewHolder;
+import com.mibelor.dualaid.interstitial.GuideView;
+import com.mibelor.dualaid.interstitial.AdEventAdapter;
+import com.mibelor.dualaid.interstitial.PayDiscountManager;
 import com.mibelor.dualaid.app.platforms.ASM;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.swipe.BaseGlobalConfig;
+import com.mibelor.dualaid.PlatSdk;
+import com.mibelor.dualaid.ServiceStarter;
+import com.galtenor.kxqp.util.AppDetailsIntents;
+import com.mibelor.dualaid.shortcut.AbiChecker;
+import com.mibelor.dualaid.shortcut.AnimScrollView;
+import com.mibelor.dualaid.shortcut.ApkPathHelper;
+import com.mibelor.dualaid.shortcut.DataMigrationHelper;
+import com.mibelor.dualaid.shortcut.LauncherPermissionUtil;
+import com.mibelor.dualaid.shortcut.SpManager;
+import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.uuu.ATFU;
 import com.mibelor.dualaid.wra.PMW;
@@ -113,8 +120,8 @@ public class CustomPopupWindow extends PopupWindow {
     public AppInfo currentApp;
     public IconCallback iconCallback;
     public boolean limited = false;
-    public ResultListener resultListener;
-    public OverlayView overlayView;
+    public AdEventAdapter resultListener;
+    public GuideView overlayView;
     public String pageName = "首页"; // 埋点界面名称
     public CustomPopupWindow() {
         handler = new Handler();
@@ -142,16 +149,16 @@ public class CustomPopupWindow extends PopupWindow {
         fullLayout = ((Activity) context).getWindow().getDecorView()
                 .findViewById(R.id.full_layout);
         // 添加一个全透明悬浮View
-        overlayView = new OverlayView(context);
+        overlayView = new GuideView(context);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // A new OverlayView is added to the decor view on every call. Later calls only hide it
         // through dismiss; it is never removed here.
         rootView.addView(overlayView, layoutParams);
         overlayView.setVisibility(View.VISIBLE);
-        overlayView.reset();
-        OverlayView.OverlayParams overlayParams = new OverlayView.OverlayParams(context).setTarget(v, 0, 0x15, false);
-        overlayView.setParams(overlayParams);
+        overlayView.clearGuideBeans();
+        GuideView.GuideBean overlayParams = new GuideView.GuideBean(context).setCircleTarget(v, 0, 0x15, false);
+        overlayView.addGuideBean(overlayParams);
         overlayView.invalidate();
         anchorView = v;
         // The overlay is already attached before this check. With a null anchor the method returns
@@ -162,7 +169,7 @@ public class CustomPopupWindow extends PopupWindow {
         this.position = index;
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 弹框显示时屏蔽主页滑动
-        MainScrollView mainScrollView = (MainScrollView) ((Activity) context)
+        AnimScrollView mainScrollView = (AnimScrollView) ((Activity) context)
                 .findViewById(R.id.main_scroller);
         // The touch listener consumes every event, so the home scroller stays still while the
         // popup is open. The dismiss listener below clears it again. Any exit path that never
@@ -204,7 +211,7 @@ public class CustomPopupWindow extends PopupWindow {
         if (AppCheck.isFrozen(hostContext, info)) {
             arrayList.add(new MenuItem(R.string.pop_repair_app, R.drawable.pop_ic_repair));
             // debug 下增加应用版本信息
-            if (ATFU.isDebug(hostContext) || ATFU.isTest(hostContext) || LogUtil.verbose) {
+            if (ATFU.isDebug(hostContext) || ATFU.isAdDebugEnabled(hostContext) || LogUtil.verbose) {
                 arrayList.add(new MenuItem(R.string.pop_app_info, R.drawable.pop_ic_repair));
             }
             return arrayList;
@@ -219,7 +226,7 @@ public class CustomPopupWindow extends PopupWindow {
         arrayList.add(new MenuItem(R.string.pop_dialog_add_name_hint, R.drawable.pop_custom_name));
         arrayList.add(new MenuItem(R.string.pop_move_icon, R.drawable.pop_ic_move_position));
         arrayList.add(new MenuItem(R.string.pop_lock_app, R.drawable.pop_ic_lock));
-        String apkPath = PkgInstaller.getApkPath(hostContext, info.getPackageName(), info.getUid());
+        String apkPath = PlatSdk.getApkPath(hostContext, info.getPackageName(), info.getUid());
         File file = new File(apkPath);
         // Repair is offered when the APK file exists, or when the package does not run from the
         // host APK.
@@ -232,19 +239,19 @@ public class CustomPopupWindow extends PopupWindow {
         // The update entry is considered only on non-64-bit runtimes. It also needs the app's
         // source dir to lie inside the host package, the update feature to be enabled, and a
         // downloaded APK to exist.
-        if (!AbiManager.is64Bit()) {
+        if (!AbiChecker.checkIsAbi64()) {
             String pkg = info.getPackageName();
             String pkgname = GameUtil.getSourceDir(PMW.getInstance().getApplicationInfo(info.getUid(), info.getPackageName(), 0));
             if (!TextUtils.isEmpty(pkgname) && pkgname.contains(hostContext.getPackageName())) {
-                String apkFilePath = ApkUpdater.getApkPath(hostContext, pkg);
-                if (BaseGlobalConfig.isAppUpdateEnabled(hostContext) && new File(apkFilePath).exists()) {
+                String apkFilePath = ApkPathHelper.getApkPath(hostContext, pkg);
+                if (GlobalConfig.isUpdateEnabled(hostContext) && new File(apkFilePath).exists()) {
                     arrayList.add(new MenuItem(R.string.pop_app_update, R.drawable.pop_app_update));
                 }
             }
         }
 
         // 显示数据迁移
-        if (AbiManager.canMigrateData(hostContext)) {
+        if (AbiChecker.checkAssistantPkgInstalled(hostContext)) {
             arrayList.add(new MenuItem(R.string.pop_data_migration_icon, R.drawable.pop_ic_custom));
         }
 
@@ -287,7 +294,7 @@ public class CustomPopupWindow extends PopupWindow {
                 loadingDialog.show(hostContext);
                 handler.post(() -> loadingDialog.setMessage(R.string.repairing));
                 AppCreator.createApp(hostContext, null, currentApp);
-                boolean success = GameUtil.repairApp(hostContext, currentApp);
+                boolean success = GameUtil.refreshApp(hostContext, toGridInfo(hostContext, currentApp));
                 handler.post(() -> {
                     loadingDialog.dismiss();
                     if (success) {
@@ -297,7 +304,7 @@ public class CustomPopupWindow extends PopupWindow {
             }
 
             @Override
-            public void onBindViewHolder(@NonNull ItemViewHolder viewHolder, int position) {
+            public void onBindViewHolder(@NonNull BaseViewHolder viewHolder, int position) {
                 ((TextView) viewHolder.getView(R.id.item_pop_text)).setText(mDatas.get(position).getTitle());
                 ((ImageView) viewHolder.getView(R.id.item_menu_icon)).setImageResource(mDatas.get(position).getIcon());
                 // The divider is hidden on the first row, so lines appear only between items.
@@ -306,8 +313,8 @@ public class CustomPopupWindow extends PopupWindow {
 
             @NonNull
             @Override
-            public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                ItemViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
+            public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                BaseViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
                 viewHolder.itemView.getLayoutParams().width = DensityUtil.dp2px(parent.getContext(), 90);
                 viewHolder.itemView.setOnClickListener(v -> {
                     // The adapter position can be NO_POSITION during a layout change. mDatas.get
@@ -324,7 +331,7 @@ public class CustomPopupWindow extends PopupWindow {
                                 CustomPopupWindow.this.dismiss();
                                 return;
                             }
-                            if (DualaidApkInfoUser.checkIsZhuoyitongEnv(hostContext)) {
+                            if (DualaidApkInfoUser.supportZhuoyitong(hostContext)) {
                                 ToastUtil.show(hostContext, R.string.not_support_for_harmony);
                                 CustomPopupWindow.this.dismiss();
                                 return;
@@ -352,7 +359,7 @@ public class CustomPopupWindow extends PopupWindow {
                                         addShortcut(currentApp, hostContext);
                                     });
                             guideDialog.findViewById(R.id.btn_right).setOnClickListener(v1 -> {
-                                PermissionHelper.openShortcutPermission(hostContext);
+                                AppDetailsIntents.openXiaomiAppSettings(hostContext);
                             });
                             guideDialog.findViewById(R.id.iv_close).setOnClickListener(v1 -> guideDialog.dismiss());
                             CheckBox checkBox = guideDialog.findViewById(R.id.cb_noToast);
@@ -395,7 +402,7 @@ public class CustomPopupWindow extends PopupWindow {
                             if (VipInfoStore.isVip(hostContext)) {
                                 startLockApp();
                             } else {
-                                boolean hasUseTrialVip = VipSpStore.getInstance().hasUsedTrialVip(hostContext);
+                                boolean hasUseTrialVip = SpManager.getInstance().isLockEnabled(hostContext);
                                 LogUtil.log(TAG, "onSingleClick: vip=" + VipInfoStore.getVipState(hostContext, true));
                                 // The trial is checked only when a trial was used before and a
                                 // trial right still exists. Otherwise the VIP dialog is shown
@@ -417,7 +424,7 @@ public class CustomPopupWindow extends PopupWindow {
                                         }
 
                                         private void showVipDialog() {
-                                            VipRightsDialogUtil.show(hostContext,
+                                            PayDiscountManager.showAppLockDialog(hostContext,
                                                     hostContext.getString(R.string.app_lock_content),
                                                     hostContext.getString(R.string.dialog_cancel),
                                                     hostContext.getString(R.string.pay_for_open_vip)
@@ -425,7 +432,7 @@ public class CustomPopupWindow extends PopupWindow {
                                         }
                                     });
                                 } else {
-                                    VipRightsDialogUtil.show(hostContext,
+                                    PayDiscountManager.showAppLockDialog(hostContext,
                                             hostContext.getString(R.string.app_lock_content),
                                             hostContext.getString(R.string.dialog_cancel),
                                             hostContext.getString(R.string.pay_for_open_vip)
@@ -465,7 +472,7 @@ public class CustomPopupWindow extends PopupWindow {
                             BiReport.builder().
                                     clickView(pageName, pageName + "长按应用pop框-删除");
                             if (resultListener != null) {
-                                resultListener.onDeleted(2);
+                                resultListener.onAdShow(2);
                             }
                             if (currentApp != null && iconCallback != null) {
                                 iconCallback.deleteApp(currentApp);
@@ -477,7 +484,7 @@ public class CustomPopupWindow extends PopupWindow {
                         } else if (id == R.string.pop_data_migration_icon) {
                             BiReport.builder()
                                     .clickView(pageName, pageName + "长按应用pop框-数据迁移");
-                            DataMigration.start(hostContext, currentApp);
+                            DataMigrationHelper.start(hostContext, toGridInfo(hostContext, currentApp));
                         } else if (id == R.string.pop_app_info) {
                             if (!DualaidApkInfoUser.isAppFunctionAvailable(currentApp)) {
                                 ToastUtil.show(hostContext, R.string.can_not_support_action);
@@ -486,7 +493,7 @@ public class CustomPopupWindow extends PopupWindow {
                             }
                             BiReport.builder()
                                     .clickView(pageName, pageName + "长按应用pop框-应用信息");
-                            ATFU.showAppInfo(hostContext, currentApp);
+                            ATFU.showAppInfo(hostContext, toGridInfo(hostContext, currentApp));
                         }
                     }
                     // Every click path ends by dismissing the popup, except the early returns,
@@ -594,7 +601,7 @@ public class CustomPopupWindow extends PopupWindow {
         AppTaskExecutor.runOnUiThread(() -> showMenu(context));
     }
 
-    private void onShortcutConfirm(Button view, AppInfo item, ResultListener listener, View v) {
+    private void onShortcutConfirm(Button view, AppInfo item, AdEventAdapter listener, View v) {
         hideKeyboard(view);
         if (shortcutDialog != null && shortcutDialog.isShowing()) {
             shortcutDialog.dismiss();
@@ -611,7 +618,7 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     private void onRenameSave(Dialog dialog, EditText appNameEdit, AppInfo appInfo,
-            Context context, ResultListener resultListener, View v) {
+            Context context, AdEventAdapter resultListener, View v) {
         dialog.dismiss();
         String newName = appNameEdit.getText().toString();
         // 检测新名字是否与老名字一致，去记录埋点
@@ -628,7 +635,7 @@ public class CustomPopupWindow extends PopupWindow {
         }
 
         if (resultListener != null) {
-            resultListener.onNameEdited(2);
+            resultListener.onAdClose(2);
         }
 
         if (iconCallback != null) {
@@ -665,22 +672,22 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     private void checkUpdate(LoadingDialog loadingDialog) {
-        ConfigStore.loadConfig(hostContext);
+        ServiceStarter.start(hostContext);
 
         AppTaskExecutor.runOnUiThread(() -> {
-            String apkPath = ApkUpdater.getApkPath(hostContext, currentApp.getPackageName());
+            String apkPath = ApkPathHelper.getApkPath(hostContext, currentApp.getPackageName());
             File apkFile = new File(apkPath);
             loadingDialog.dismiss();
             // If no downloaded APK exists, the loading dialog closes without any toast.
             if (apkFile.exists()) {
                 // 本地apk的version
-                int localApkVersion = GameUtil.getApkVersionCode(hostContext, apkPath);
-                String appToPkgApkPath = ApkUpdater.getMappedApkPath(hostContext, currentApp.getPackageName());
-                int appToPkgApkVersion = GameUtil.getApkVersionCode(hostContext, appToPkgApkPath);
+                int localApkVersion = GameUtil.getApkVersion(hostContext, apkPath);
+                String appToPkgApkPath = ApkPathHelper.getArm64ApkPath(hostContext, currentApp.getPackageName());
+                int appToPkgApkVersion = GameUtil.getApkVersion(hostContext, appToPkgApkPath);
 
-                String patchedApkPath = GameUtil.getPatchedApkPath(hostContext, currentApp.getPackageName());
-                if (ApkUpdater.hasPatchedApk(hostContext, currentApp.getPackageName(), patchedApkPath)) {
-                    int patchedApkVersion = GameUtil.getApkVersionCode(hostContext, patchedApkPath);
+                String patchedApkPath = GameUtil.getCachedApkPath(hostContext, currentApp.getPackageName());
+                if (ApkPathHelper.hasValidApk(hostContext, currentApp.getPackageName(), patchedApkPath)) {
+                    int patchedApkVersion = GameUtil.getApkVersion(hostContext, patchedApkPath);
                     LogUtil.log(TAG, "apkVersionWithLocalPath: = " + patchedApkVersion + ", " + localApkVersion + ", " + appToPkgApkVersion);
                     // A patched APK is applied only when its version code is above both the local
                     // APK and the mapped APK. Equal versions count as up to date.
@@ -693,11 +700,11 @@ public class CustomPopupWindow extends PopupWindow {
                         ToastUtil.showText(hostContext, hostContext.getResources().getString(R.string.now_is_the_last_version));
                     }
                 } else {
-                    boolean arm64 = ApkUpdater.isArm64(hostContext, currentApp.getPackageName());
+                    boolean arm64 = ApkPathHelper.isArm64Apk(hostContext, currentApp.getPackageName());
                     LogUtil.log(TAG, "run: arm64 = " + arm64);
                     if (arm64) {
                         // apk下载更新
-                        ApkVersionInfo apkVersionInfo = ApkUpdater.getVersionInfo(hostContext, currentApp.getPackageName());
+                        ApkVersionInfo apkVersionInfo = ApkPathHelper.getRemoteApkInfo(hostContext, currentApp.getPackageName());
                         LogUtil.log(TAG, (apkVersionInfo != null ? apkVersionInfo.getVersionCode() : 0) + ", " + localApkVersion + ", " + appToPkgApkVersion);
                         // A remote version newer than both local copies still gives "latest
                         // version" when its MD5 matches the mapped APK, ignoring case. A null MD5
@@ -726,9 +733,9 @@ public class CustomPopupWindow extends PopupWindow {
     private void applyPatch(LoadingDialog loadingDialog) {
         // The order matters: the APK is copied first, then the app is recreated and repaired on
         // it, and only then does the UI report success.
-        FileCopyUtil.copyApk(hostContext, currentApp.getPackageName(), true);
+        FileCopyUtil.copyApkToDataOrForce(hostContext, currentApp.getPackageName(), true);
         AppCreator.createApp(hostContext, null, currentApp);
-        GameUtil.repairApp(hostContext, currentApp);
+        GameUtil.refreshApp(hostContext, toGridInfo(hostContext, currentApp));
         AppTaskExecutor.runOnUiThread(() -> {
             onPatchApplied(loadingDialog);
         });
@@ -763,11 +770,11 @@ public class CustomPopupWindow extends PopupWindow {
                     dialog.dismiss();
                 }
                 // 点击确认
-                ApkVersionInfo apkVersionInfo = ApkUpdater.getVersionInfo(hostContext, packageName);
+                ApkVersionInfo apkVersionInfo = ApkPathHelper.getRemoteApkInfo(hostContext, packageName);
                 if (apkVersionInfo != null) {
                     apkVersionInfo.setUid(currentApp.getUid());
                     apkVersionInfo.setPackageName(currentApp.getPackageName());
-                    ApkUpdater.startUpdate(hostContext, apkVersionInfo, false, currentApp, true, new ApkUpdater.ApkUpdateCallback() {
+                    ApkPathHelper.downloadApk(hostContext, apkVersionInfo, false, toGridInfo(hostContext, currentApp), true, new ApkPathHelper.ApkDownloadCallback() {
                         @Override
                         public void onSuccess() {
                             LogUtil.log(TAG, "onSuccess: ");
@@ -788,12 +795,12 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     private void refreshCallback(IconCallback callback, Context context, AppInfo appInfo) {
-        callback.updateData(InitialData.getInstance(context).getAppList(-1, appInfo.getUid()));
+        callback.updateData(InitialData.getInstance(context).getDownloadedAppsForUid(-1, appInfo.getUid()));
         iconCallback = null;
     }
 
     private void onIconConfirm(Button view, IconAdapter adapter, Context context, String resPkg,
-            AppInfo appInfo, IconCallback callback, ResultListener listener, View v) {
+            AppInfo appInfo, IconCallback callback, AdEventAdapter listener, View v) {
         hideKeyboard(view);
         if (iconDialog != null && iconDialog.isShowing()) {
             iconDialog.dismiss();
@@ -853,11 +860,11 @@ public class CustomPopupWindow extends PopupWindow {
         popCustomIconDialog(appInfo, context, callback, null);
     }
 
-    public void showIconDialogForResult(AppInfo appInfo, Context context, ResultListener listener) {
+    public void showIconDialogForResult(AppInfo appInfo, Context context, AdEventAdapter listener) {
         popCustomIconDialog(appInfo, context, null, listener);
     }
 
-    public final void popCustomIconDialog(AppInfo info, Context context, IconCallback callback, ResultListener listener) {
+    public final void popCustomIconDialog(AppInfo info, Context context, IconCallback callback, AdEventAdapter listener) {
         LogUtil.log(TAG, "popCustomIconDialog: " + info);
         // Any previous dialog reference is dropped without being dismissed. The new dialog
         // replaces it.
@@ -917,11 +924,11 @@ public class CustomPopupWindow extends PopupWindow {
         showShortcutDialog(appInfo, context, null);
     }
 
-    public void showShortcutDialog(AppInfo appInfo, Context context, ResultListener listener) {
+    public void showShortcutDialog(AppInfo appInfo, Context context, AdEventAdapter listener) {
         shortcutDialog = null;
         hostContext = context;
         // Status 1 blocks shortcut creation entirely.
-        if (ShortcutStatus.getStatus() == 1) {
+        if (LauncherPermissionUtil.getDeviceTier() == 1) {
             ToastUtil.showText(context, ResourceHelper.getString(context, R.string.can_not_add_shortcut));
             dismiss();
             return;
@@ -932,7 +939,7 @@ public class CustomPopupWindow extends PopupWindow {
             ImageView back = layout.findViewById(R.id.dialog_image_back);
             back.setOnClickListener(this::onShortcutBack);
             // vivo 上提示开启悬浮窗权限
-            if (PhoneInfoUser.isVivo() && Build.VERSION.SDK_INT >= 29) {
+            if (PhoneInfoUser.isVivoPhone() && Build.VERSION.SDK_INT >= 29) {
                 TextView hint = layout.findViewById(R.id.hint_for_vivo_shortcut);
                 hint.setVisibility(View.VISIBLE);
                 SpannableString spannable = new SpannableString(context.getString(R.string.hint_for_vivo_shortcut));
@@ -1013,8 +1020,8 @@ public class CustomPopupWindow extends PopupWindow {
 
         @NonNull
         @Override
-        public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            final ItemViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            final BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
             holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
             return holder;
         }
@@ -1027,7 +1034,7 @@ public class CustomPopupWindow extends PopupWindow {
         }
 
         // 最后一项为从相册选取图标
-        private void onItemClick(ItemViewHolder holder, View v) {
+        private void onItemClick(BaseViewHolder holder, View v) {
             // The last cell always opens the image picker instead of a preset, so getEditIconList
             // must keep the "custom_more" entry last.
             if (holder.getAdapterPosition() == mDatas.size() - 1) {
@@ -1049,9 +1056,9 @@ public class CustomPopupWindow extends PopupWindow {
                         // This assumes getSaveDir returns a path ending in a separator.
                         fileName += userPkgName;
                         EditAppIconBean iconBean = mDatas.get(position);
-                        iconBean.setBitmap(bmp);
+                        iconBean.setIcon(bmp);
                         iconBean.setPath(fileName);
-                        iconBean.setCustom(true);
+                        iconBean.setCustomIcon(true);
                         select(position);
                     }
                 }
@@ -1072,8 +1079,7 @@ public class CustomPopupWindow extends PopupWindow {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-            super.onBindViewHolder(holder, position);
+        public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
             EditAppIconBean bean = mDatas.get(position);
             final ImageView icon = (ImageView) holder.getView(R.id.iv_mirror_icon);
             ImageView selected = (ImageView) holder.getView(R.id.iv_select);
@@ -1183,14 +1189,14 @@ public class CustomPopupWindow extends PopupWindow {
         // happens only on the skip path.
         sp.edit().putString("from", "addIcon").apply();
         // Status 0 is treated as permission already available, so the guide is skipped.
-        if (ShortcutStatus.getStatus() == 0) {
+        if (LauncherPermissionUtil.getDeviceTier() == 0) {
             sp.edit().putString("from", "addIcon").apply();
             return true;
         }
         return false;
     }
 
-    public final void applyEdit(AppInfo appInfo, String iconPath, String name, ResultListener listener) {
+    public final void applyEdit(AppInfo appInfo, String iconPath, String name, AdEventAdapter listener) {
         Map<String, String> editMap = new HashMap<>();
         Bitmap bitmap = null;
         if (iconPath != null) {
@@ -1232,13 +1238,13 @@ public class CustomPopupWindow extends PopupWindow {
             handler.postDelayed(() -> refreshIconCallback(appInfo), 50);
         }
         if (resultListener != null) {
-            resultListener.onIconEdited(2);
+            resultListener.onAdFailed(2);
         }
         // With a listener, the shortcut is built for the passed appInfo. Without one it is built
         // for currentApp. resultListener and listener can both be notified.
         if (listener != null) {
             updateShortcut(hostContext, appInfo, name, bitmap);
-            listener.onIconEdited(2);
+            listener.onAdFailed(2);
         } else {
             updateCurrentShortcut(name, bitmap);
         }
@@ -1258,7 +1264,7 @@ public class CustomPopupWindow extends PopupWindow {
         PMW.getInstance().refresh(appInfo.getUid(), appInfo.getPackageName());
     }
 
-    public final void showRenameDialog(AppInfo appInfo, Context context, ResultListener listener) {
+    public final void showRenameDialog(AppInfo appInfo, Context context, AdEventAdapter listener) {
         Dialog dialog = DialogUtil.createDialog(context, R.layout.lyl_pop_self_name_dialog);
         EditText appNameEdit = dialog.findViewById(R.id.et_app_name);
         ImageView clearButton = dialog.findViewById(R.id.iv_clear);
@@ -1300,7 +1306,7 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     private void onRenameCancel(Dialog dialog, Context context, AppInfo appInfo,
-            ResultListener listener, View v) {
+            AdEventAdapter listener, View v) {
         dialog.dismiss();
         hideKeyboard(v);
         Map<String, String> editMap = new HashMap<>();
@@ -1323,7 +1329,7 @@ public class CustomPopupWindow extends PopupWindow {
         VersionManager.getInstance().updateAppInfo(appInfo.getPath(), appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isInited());
 
         if (listener != null) {
-            listener.onNameEdited(1);
+            listener.onAdClose(1);
         }
         if (iconCallback != null) {
             iconCallback.notifyDataSetChanged();
@@ -1355,7 +1361,7 @@ public class CustomPopupWindow extends PopupWindow {
                 appInfo.setIconPath(pkg);
                 appInfo.setIcon(bitmap);
             }
-            gameUtil.createShortcut(context, appInfo);
+            gameUtil.saveAppInfo(context, toGridInfo(context, appInfo));
         } catch (Exception e) {
         }
         appInfo.setAppName(mName);
@@ -1368,13 +1374,13 @@ public class CustomPopupWindow extends PopupWindow {
         updateShortcut(hostContext, currentApp, name, bitmap);
     }
 
-    private static void notifyIconEdited(ResultListener listener) {
-        // The icon edit is reported through onNameEdited with code 2.
-        listener.onNameEdited(2);
+    private static void notifyIconEdited(AdEventAdapter listener) {
+        // The icon edit is reported through onAdClose with code 2.
+        listener.onAdClose(2);
     }
 
     private void refreshIconCallback(AppInfo appInfo) {
-        iconCallback.updateData(InitialData.getInstance(hostContext).getAppList(-1, appInfo.getUid()));
+        iconCallback.updateData(InitialData.getInstance(hostContext).getDownloadedAppsForUid(-1, appInfo.getUid()));
         iconCallback = null;
     }
 
@@ -1384,7 +1390,7 @@ public class CustomPopupWindow extends PopupWindow {
         // target activity name goes in the extras.
         intent.setPackage(hostContext.getPackageName());
         Bundle bundle = new Bundle();
-        bundle.putString("targetActivity", AppLockListActivity.class.getName());
+        bundle.putString("targetActivity", com.mibelor.dualaid.shortcut.LockAppActivity.class.getName());
         intent.putExtras(bundle);
         hostContext.startActivity(intent);
     }
@@ -1393,8 +1399,30 @@ public class CustomPopupWindow extends PopupWindow {
         this.limited = limited;
     }
 
-    public void setResultListener(ResultListener listener) {
+    public void setResultListener(AdEventAdapter listener) {
         this.resultListener = listener;
+    }
+
+    /**
+     * The grid's entry for app (package, space, name, icon, path), for the helpers that take one:
+     * data migration, app info, repair, update download and the launcher shortcut.
+     */
+    private static com.mibelor.dualaid.shortcut.AppInfo toGridInfo(Context context, AppInfo app) {
+        com.mibelor.dualaid.shortcut.AppInfo info = new com.mibelor.dualaid.shortcut.AppInfo(context,
+                app.getPackageName(), app.getAppName(), app.getIcon(), app.getIconPath(), app.getPath(),
+                null, null, null, 0);
+        info.setUid(app.getUid());
+        info.setAppInstallType(app.getAppType());
+        return info;
+    }
+
+    /** The list that shows the menu's app: told of a delete, a changed name and a changed icon. */
+    public interface IconCallback {
+        void deleteApp(AppInfo appInfo);
+
+        void updateData(List<com.mibelor.dualaid.shortcut.AppInfo> list);
+
+        void notifyDataSetChanged();
     }
 
     /**

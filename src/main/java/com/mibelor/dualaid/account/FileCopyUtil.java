@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mibelor.dualaid.GameUtil;
+import com.mibelor.dualaid.shortcut.ApkPathHelper;
+import com.mibelor.dualaid.storage.ApkPathUtil;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.FileUtil;
 
@@ -30,7 +32,7 @@ public class FileCopyUtil {
             return null;
         }
         String returnPath = null;
-        String gamePath = GameUtil.getInstance().getApkPath(pkgName);
+        String gamePath = ApkPathHelper.getApkPath(context, pkgName);
         LogUtil.info("FileCopyUtil", "copyApkToData: " + gamePath);
         if (ApkPathUtil.shouldSkipCopy(context, pkgName, gamePath)) {
             LogUtil.info("FileCopyUtil", "copyApkToData: end " + returnPath);

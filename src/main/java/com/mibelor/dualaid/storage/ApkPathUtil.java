@@ -1,6 +1,7 @@
 package com.mibelor.dualaid.storage;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.io.File;
 
@@ -15,5 +16,15 @@ public class ApkPathUtil {
     /** The dir that a download of packageName's apk goes to before it is checked. */
     public static String getApkDownloadDir(Context context, String packageName) {
         return new File(new File(context.getCacheDir(), "apk_download"), packageName).getAbsolutePath() + File.separator;
+    }
+
+    /** Where the app keeps its own copy of packageName's installed apk (FileCopyUtil copies it there). */
+    public static String getDataApkPath(Context context, String packageName) {
+        return getApkSaveDir(context, packageName) + "base.apk";
+    }
+
+    /** A copy of packageName is skipped when its installed apk (sourcePath) can't be read. */
+    public static boolean shouldSkipCopy(Context context, String packageName, String sourcePath) {
+        return TextUtils.isEmpty(sourcePath) || !new File(sourcePath).canRead();
     }
 }

@@ -480,9 +480,26 @@ public class PMW extends PMC {
         }
     }
 
-    /** The label of an activity resolved inside virtual user vuid (the package is the device's). */
+    /** The names that the user gave clones (the long-press menu's rename), by virtual uid and package. */
+    private final Map<String, String> appNames = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The name that the clone of pkg in user space userId shows from now on. */
+    public void setAppName(int userId, String pkg, String name) {
+        appNames.put(getVirtualUid(userId, pkg) + "/" + pkg, name);
+    }
+
+    /** Stops the running clone of pkg in user space userId, so that it starts again with its new name. */
+    public void refresh(int userId, String pkg) {
+        forceStop(userId, pkg);
+    }
+
+    /**
+     * The label of an activity resolved inside virtual user vuid (the package is the device's), or
+     * the name that the user gave that clone.
+     */
     public CharSequence loadLabel(int vuid, ResolveInfo info) {
-        return info.loadLabel(context().getPackageManager());
+        String name = info.activityInfo == null ? null : appNames.get(vuid + "/" + info.activityInfo.packageName);
+        return name != null ? name : info.loadLabel(context().getPackageManager());
     }
 
     /** The icon of an activity resolved inside virtual user vuid (the package is the device's). */

@@ -22,6 +22,8 @@ import com.mibelor.dualaid.ad.AppActionHelper;
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.CustomPopupWindow;
 import com.mibelor.dualaid.account.DisplayUtil;
+import com.mibelor.dualaid.interstitial.AdEventAdapter;
+import com.mibelor.dualaid.interstitial.NotchUtil;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 import com.galtenor.kxqp.util.ResourceHelper;
 
@@ -82,7 +84,7 @@ public class RoofController{
 
         if(roofView == null){
             roofView = ResourceHelper.inflate(context, R.layout.minify_roof_view);
-            Log.d("createRoof", "" + BaseGlobalConfig.getConfig(context));
+            Log.d("createRoof", "" + BaseGlobalConfig.getConfigValue(context));
             SkinUtil.setBgColor(roofView, ResourceUtil2.getColor(context, "add_title_bg"),"roofView");
 
             roofView.setTag("RoofView");
@@ -125,9 +127,9 @@ public class RoofController{
         CustomPopupWindow actionDispatcher = getActionDispatcher();
         // Maps listener events to callback codes: 2 on start, 1 on any failure, 0 on end. Start
         // and end are forwarded only for transCode 2.
-        ResultListener listener = new ResultListener() {
+        AdEventAdapter listener = new AdEventAdapter() {
             @Override
-            public void onStart(int transCode) {
+            public void onAdShow(int transCode) {
 
                 if(transCode == 2){
                     callback.onAction(2);
@@ -136,13 +138,13 @@ public class RoofController{
             }
 
             @Override
-            public void onFail(int transCode) {
+            public void onAdFailed(int transCode) {
                 callback.onAction(1);
 
             }
 
             @Override
-            public void onEnd(int transCode) {
+            public void onAdClose(int transCode) {
                 if(transCode == 2){
                     callback.onAction(0);
                 }
@@ -153,9 +155,9 @@ public class RoofController{
 
             fr.perform(info, context, listener);
         }else if(methodCode == 1){
-            actionDispatcher.showIconEditDialog(info,context,listener);
+            actionDispatcher.showIconDialogForResult(info,context,listener);
         }else if(methodCode == 2){
-            actionDispatcher.showShortcutDialogWithListener(info,context,listener);
+            actionDispatcher.showShortcutDialog(info,context,listener);
         }else{
             return false;
         }
@@ -360,7 +362,7 @@ public class RoofController{
 
         if (fullScreen) {
             WindowManager.LayoutParams params = a.getWindow().getAttributes();
-            if(!FullScreenHelper.shouldSkipFullScreen(a)){
+            if(!NotchUtil.hasNotchInScreen(a)){
                 params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             }
             a.getWindow().setAttributes(params);

@@ -94,6 +94,14 @@ public class ASM {
         return pkg != null && com.android.pkg.PackageQuery.getPackageInfo(context, pkg) != null;
     }
 
+    /**
+     * Whether the clones of pkg run from the apk installed on the device (the engine keeps no copy
+     * of its own for them).
+     */
+    public static boolean isUsingHostApk(String pkg) {
+        return com.android.pkg.PackageQuery.getPackageInfo(com.mibelor.dualaid.swipe.BaseGlobalConfig.getContext(), pkg) != null;
+    }
+
     /** Reports a tap that starts app (the launch statistic). */
     public static void recordClick(Context context, AppInfo app) {
         com.mibelor.dualaid.statistic.StatisticUtil.reportPkgLaunch(context, app.getAppPackageName(), app.getUid());
