@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.app.bean.ExtraItem
 import com.android.app.recycler.base.ClickableViewHolder
-import com.android.app.recycler.base.model.AdapterItem
+import griditem.AdapterItem
 import com.mibelor.dualaid.R
 import com.galtenor.kxqp.ui.ScreenChangeHelper
 

@@ -11,7 +11,7 @@ import com.mibelor.dualaid.R
 import com.galtenor.kxqp.ui.ScreenChangeHelper
 
 import griditem.AdapterItem
-import homeitem.GameDataItem
+import griditem.GameDataItem
 
 class RecommendViewHolder(view: View): BaseViewHolder(view) {
 
@@ -29,7 +29,7 @@ class RecommendViewHolder(view: View): BaseViewHolder(view) {
     override fun bind(data: AdapterItem) {
         // Items of any other type leave the holder unchanged.
         if (data !is GameDataItem) return
-        val recommendAppInfo = data.getGameInfo()
+        val recommendAppInfo = data.getRecommendApp()
         val context = itemView.context
         // Same square sizing as the app cells, a quarter of the real screen width, so both kinds
         // of cell line up in one grid.
