@@ -16,17 +16,17 @@ import com.android.app.util.resource.ResourceUtil
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.app.platforms.ASM
 import com.mibelor.dualaid.swipe.GlobalConfig
-import com.mibelor.dualaid.appinfo.AppInfo
-import com.mibelor.dualaid.appinfo.IconCache
-import com.mibelor.dualaid.appinfo.IconMerger
+import com.mibelor.dualaid.shortcut.AppInfo
+import com.mibelor.dualaid.shortcut.DensityUtil2
+import com.mibelor.dualaid.shortcut.IconLoader
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.ui.ScreenChangeHelper
 import com.galtenor.kxqp.util.GlideUtil
-import com.galtenor.kxqp.util.IconNameHelper
+import com.galtenor.kxqp.util.PackageInfoUtil
 import com.galtenor.kxqp.callback.ImageLoadingListener
 
 import griditem.AdapterItem
-import homeitem.AppDataItem
+import griditem.AppDataItem
 
 import java.io.File
 
@@ -76,8 +76,8 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
             // setting on, and for install type 1; it needs either the all-apps option or the
             // WeChat package.
             if (!DualaidApkInfoUser.isMultiApp()
-                && GlobalConfig.isIndependentLabelEnabled(context)
-                && (GlobalConfig.isIndependentLabelForAll(context)
+                && GlobalConfig.isMirrorEnabled(context)
+                && (GlobalConfig.isMirrorForAll(context)
                         || TextUtils.equals(appInfo.appPackageName, "com.tencent.mm"))
                 && appInfo.appInstallType == 1
             ) {
@@ -94,7 +94,7 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
         // The cache key is the package name joined to the uid, so each clone of one package gets
         // its own cached icon.
         if (icon == null) {
-            icon = IconCache.getInstance(context).getBitmap(
+            icon = IconLoader.getInstance(context).getIcon(
                 appInfo.appPackageName + appInfo.uid
             )
         }
@@ -125,13 +125,13 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
             // The merged bitmap goes into both the AppInfo and the cache, so later binds take the
             // first branch and skip merging.
             if (icon != null) {
-                val resultBitmap = IconMerger.mergeIcons(
+                val resultBitmap = DensityUtil2.composeIcon(
                     context, icon,
                     appDrawable, appInfo.uid, Color.parseColor("#ffffff")
                 )
-                appInfo.icon = resultBitmap
-                IconCache.getInstance(context)
-                    .putBitmap(
+                appInfo.setIcon(resultBitmap)
+                IconLoader.getInstance(context)
+                    .putIcon(
                         appInfo.appPackageName + appInfo.uid, resultBitmap
                     )
                 iconView.setImageBitmap(resultBitmap)
@@ -146,7 +146,7 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
                 // in IconLoadingListener once it arrives.
                 useDefaultIcon = true
                 val iconName =
-                    IconNameHelper.getIconName(appInfo.appPackageName)
+                    PackageInfoUtil.getIconName(appInfo.appPackageName)
                 val iconResId = ResourceUtil.getIdOfDrawable(
                     context, iconName
                 )
@@ -176,13 +176,13 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
         override fun onLoadingComplete(loadedImage: Bitmap) {
             Log.d(TAG, "onLoadingComplete: ")
 
-            val resultBitmap = IconMerger.mergeIcons(
+            val resultBitmap = DensityUtil2.composeIcon(
                 context, loadedImage,
                 appDrawable,
                 appInfo.uid, Color.parseColor("#ffffff")
             )
-            appInfo.icon = resultBitmap
-            IconCache.getInstance(context).putBitmap(
+            appInfo.setIcon(resultBitmap)
+            IconLoader.getInstance(context).putIcon(
                 appInfo.appPackageName + appInfo.uid, resultBitmap
             )
             holder.iconView.setImageBitmap(resultBitmap)

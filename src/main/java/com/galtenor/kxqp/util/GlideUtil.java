@@ -788,6 +788,14 @@ public class GlideUtil {
                 background, rounded, listener);
     }
 
+    /** The same for a cloned app of the grid (shortcut.AppInfo): its icon path, and its icon kept. */
+    public static void setImageDrawable(Context context, @NonNull com.mibelor.dualaid.shortcut.AppInfo info,
+                                        @NonNull ImageView view, @DrawableRes int defaultDrawable,
+                                        boolean background, boolean rounded, @Nullable ImageLoadingListener listener) {
+        setAppIconDrawable(context, info.getAppIconPath(), info::setIcon, view, defaultDrawable,
+                background, rounded, listener);
+    }
+
     /**
      * Loads an app's icon from iconPath into view; onBitmap keeps the copied bitmap of every
      * successful load (the app info's icon).

@@ -102,6 +102,11 @@ public class ASM {
         return com.android.pkg.PackageQuery.getPackageInfo(com.mibelor.dualaid.swipe.BaseGlobalConfig.getContext(), pkg) != null;
     }
 
+    /** Whether app's cell shows the red point: its clone has notifications that were not read. */
+    public static boolean shouldShowRedPoint(Context context, AppInfo app) {
+        return app.count > 0;
+    }
+
     /** Reports a tap that starts app (the launch statistic). */
     public static void recordClick(Context context, AppInfo app) {
         com.mibelor.dualaid.statistic.StatisticUtil.reportPkgLaunch(context, app.getAppPackageName(), app.getUid());
