@@ -134,6 +134,25 @@ object AloneManager {
         return GlobalConfig.isMirrorEnabled(GlobalConfig.getContext())
     }
 
+    /**
+     * Starts app with the install type that was chosen for it: 1 as its independent (mirror) app,
+     * which the producer page makes first when it isn't installed yet; any other type as a clone in
+     * the engine.
+     */
+    @JvmStatic
+    fun launchAloneInstall(context: Context, app: com.mibelor.dualaid.shortcut.AppInfo, type: Int) {
+        if (type == 1) {
+            val alonePkg = Producer.a(app.appPackageName, app.uid)
+            if (alonePkg != null && PackageQuery.getPackageInfo(context, alonePkg) != null) {
+                com.android.app.mirror.MirrorLauncher.launchInstall(context, app)
+            } else {
+                com.android.app.mirror.ui.MirrorProducerActivity.startActivity(context, app.appPackageName, false, app.uid)
+            }
+        } else {
+            com.mibelor.dualaid.app.platforms.ASM(context).launchApp(context, app, false)
+        }
+    }
+
     /** The name of an install type in the reports: 1 独立分身 (mirror), 0 普通分身, else 未知. */
     @JvmStatic
     fun getTypeName(type: Int): String {

@@ -27,8 +27,8 @@ import com.mibelor.dualaid.shortcut.AppInfo
 import com.mibelor.dualaid.shortcut.DialogHelper
 import com.mibelor.dualaid.shortcut.DimenUtil
 import com.mibelor.dualaid.shortcut.ToastUtil
-import com.mibelor.dualaid.shortcut.interstitial.CommonAdapter
-import com.mibelor.dualaid.shortcut.interstitial.CommonViewHolder
+import com.mibelor.dualaid.account.banner.CommonAdapter
+import com.mibelor.dualaid.account.banner.CommonViewHolder
 import com.mibelor.dualaid.swipe.GlobalConfig
 import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.ui.ScreenChangeHelper
@@ -61,7 +61,7 @@ object ProducerHelper {
         l: OnChooseListener?
     ) {
         BiReport.launchFromOther = false
-        val packageKey = Producer.getAlonePkgName(app.appPackageName, app.uid)
+        val packageKey = Producer.a(app.appPackageName, app.uid)
         val localPackageInfo = PackageQuery.queryPackageInfo(context, packageKey, true)
         val packageInfo = PackageQuery.getPackageInfo(context, app.appPackageName)
         LogUtil.logDebug("ProducerHelper", "showChooseInstallTypeDialog: localPackageInfo=${localPackageInfo}, $packageKey")
@@ -193,7 +193,7 @@ object ProducerHelper {
 
         dialog.findViewById<TextView>(R.id.tv_next_step).setOnClickListener {
             var type = 0
-            for (item in adapter.datas) {
+            for (item in adapter.getDatas()) {
                 if (item.checked) {
                     type = item.type
                     val report = BiReport.create()
@@ -323,13 +323,13 @@ object ProducerHelper {
     }
 
     fun onAppItemClick(context: Context, app: AppInfo) {
-        val packageKey = Producer.getAlonePkgName(app.appPackageName, app.uid)
+        val packageKey = Producer.a(app.appPackageName, app.uid)
         val localPackageInfo = PackageQuery.getPackageInfo(context, packageKey)
         LogUtil.logDebug("ProducerHelper", "onItemClick: localPackageInfo=$localPackageInfo, $packageKey")
         if (localPackageInfo == null) {
             MirrorProducerActivity.startActivity(context, app.appPackageName, false, app.uid)
         } else {
-            MirrorProducerActivity.launchApp(context, app.appPackageName, app.uid)
+            MirrorProducerActivity.startLaunchApp(context, app.appPackageName, app.uid)
             AnimationController.recordLaunch(packageKey, app.uid)
         }
     }

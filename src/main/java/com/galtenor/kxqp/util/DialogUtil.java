@@ -236,6 +236,20 @@ public class DialogUtil {
         dialog.show();
     }
 
+    /** Fits dialog's window to the screen (see adjustLayoutParams) and shows it. */
+    public static void adjustDialog(Dialog dialog) {
+        if (dialog == null) {
+            return;
+        }
+        android.view.Window window = dialog.getWindow();
+        if (window != null) {
+            android.view.WindowManager.LayoutParams lp = window.getAttributes();
+            adjustLayoutParams(dialog.getContext(), lp);
+            window.setAttributes(lp);
+        }
+        show(dialog);
+    }
+
     /** Closes the dialog if it shows. */
     public static void dismiss(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
