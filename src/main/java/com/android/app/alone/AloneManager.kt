@@ -135,22 +135,17 @@ object AloneManager {
     }
 
     /**
-     * Starts app with the install type that was chosen for it: 1 as its independent (mirror) app,
-     * which the producer page makes first when it isn't installed yet; any other type as a clone in
-     * the engine.
+     * Keeps the install type chosen for app (1 its independent mirror app, 0 a clone in the engine)
+     * as the "apptype" of its entry in the app list, which the list reads back on its refresh; the
+     * caller's listener does the launch.
      */
     @JvmStatic
     fun launchAloneInstall(context: Context, app: com.mibelor.dualaid.shortcut.AppInfo, type: Int) {
-        if (type == 1) {
-            val alonePkg = Producer.a(app.appPackageName, app.uid)
-            if (alonePkg != null && PackageQuery.getPackageInfo(context, alonePkg) != null) {
-                com.android.app.mirror.MirrorLauncher.launchInstall(context, app)
-            } else {
-                com.android.app.mirror.ui.MirrorProducerActivity.startActivity(context, app.appPackageName, false, app.uid)
-            }
-        } else {
-            com.mibelor.dualaid.app.platforms.ASM(context).launchApp(context, app, false)
-        }
+        app.appInstallType = type
+        val versionManager = com.mibelor.dualaid.VersionManager.getInstance()
+        versionManager.setContext(context)
+        versionManager.startDownloadTaskWithFlag(app.gameId, app.appPackageName,
+            mapOf("apptype" to type.toString()), app.uid, app.isArm64)
     }
 
     /** The name of an install type in the reports: 1 独立分身 (mirror), 0 普通分身, else 未知. */
