@@ -1629,6 +1629,14 @@ public class GameUtil extends BaseGameUtil {
         return apps == null || apps.isEmpty() ? null : apps.get(0).getAppPackageName();
     }
 
+    /**
+     * The space that the engine keeps pkg's own (independent) copy in, which the share center
+     * starts at once; -1 when pkg has none, as the engine here keeps no app in a space of its own.
+     */
+    public static int getVuid(String pkg) {
+        return -1;
+    }
+
     /** Takes the context that the saved component versions (jars) are read with. */
     public void loadJarVersions(Context context) {
         init(context);

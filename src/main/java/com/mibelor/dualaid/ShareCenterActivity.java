@@ -40,7 +40,7 @@ import com.mibelor.dualaid.shortcut.ToastUtil;
 import com.mibelor.dualaid.shortcut.VipChecker;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.wra.PMW;
-import com.galtenor.kxqp.ui.BaseTransparentActivity;
+import com.galtenor.kxqp.ui.BaseTransparentFragmentActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
@@ -54,7 +54,7 @@ import java.util.ListIterator;
 
 /**主分身社交功能
  */
-public class ShareCenterActivity extends BaseTransparentActivity implements DialogInterface.OnCancelListener,
+public class ShareCenterActivity extends BaseTransparentFragmentActivity implements DialogInterface.OnCancelListener,
         DialogInterface.OnClickListener, View.OnClickListener {
     private static String TAG = "ShareCenterActivity";
     private static boolean DEBUG = false;
@@ -89,14 +89,14 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
         Intent intent = getIntent();
         int type = intent.getIntExtra("type", -1);
         selectShow = intent.getStringExtra("selectShow");
-        targetPackage = GameUtil.getPackageForType(type);
+        targetPackage = GameUtil.getPackageByType(type);
         LogUtil.debug(TAG, "origIntent: " + intent + ", getType = " + intent.getType() + ", type = " + type
                 + ", sPkg = " + targetPackage);
         // The work waits for the engine. If it is not ready yet, runWhenReady defers the runnable;
         // otherwise it runs at once. The actual querying always happens on a worker thread.
         Runnable r = () -> startWorkAsync(intent, type);
-        if (!GameUtil.isEngineReady()) {
-            GameUtil.getInstance().runWhenReady(this, r);
+        if (!GameUtil.isReady()) {
+            GameUtil.getInstance().runWhenReady(getApplication(), r);
         } else {
             r.run();
         }
@@ -117,7 +117,7 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
         LogUtil.debug(TAG, "createWork: origIntent = " + origIntent + ", type = " + type + ", sPkg = " + sPkg);
         // The engine is checked again because the worker thread can run after it stopped. Without
         // it, the PMW queries below would run against an engine that is not ready.
-        if (!GameUtil.isEngineReady()) {
+        if (!GameUtil.isReady()) {
             finish();
             return;
         }
@@ -133,7 +133,7 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
         wechatIntent.setType("*/*");
         wechatIntent.setPackage("com.tencent.mm");
         itemLayoutId = R.layout.nr0;
-        virtualUsers = PMW.getInstance().getAllVirtualUsers();
+        virtualUsers = PMW.getInstance().getVuids();
         LogUtil.debug(TAG, "createWork: mAllVirsualUsers = " + virtualUsers);
         List<List<DisplayResolveInfo>> tenList = new ArrayList<>();
 
@@ -160,9 +160,9 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
             getPackageManager();
             List<ResolveInfo> list = null;
             List<ResolveInfo> finalList = null;
-            if (GameUtil.isEngineReady()) {
-                list = PMW.getInstance().queryIntentActivities(this, vuid, newIntent);
-                finalList = PMW.getInstance().queryIntentActivities(this, vuid, wechatIntent);
+            if (GameUtil.isReady()) {
+                list = PMW.getInstance().queryIntentActivities(vuid, newIntent);
+                finalList = PMW.getInstance().queryIntentActivities(vuid, wechatIntent);
             }
             if (list != null) {
                 dInfo = new ArrayList<>();
@@ -444,7 +444,7 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
             try {
                 // showAtLocation can throw while the anchor window is not yet attached. In that
                 // case it retries through message 1 after 200 ms, with no retry limit.
-                popupWindow.showAtLocation(findViewById(R.id.share_center_main_top), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.share_center_main_top), Gravity.BOTTOM, 0, 0);
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_ok_in);
                 contentView.startAnimation(animation);
             } catch (Exception e) {
@@ -632,11 +632,11 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
             // On first binding displayIcon is still null, because it is loaded only at the end of
             // this method. The badge code above therefore receives a null drawable on that pass.
             BitmapDrawable dr = (BitmapDrawable) rInfo.displayIcon;
-            final Bitmap grayDraw = GameUtil.toBitmap((Drawable) dr);
-            GameUtil.applyUserBadge(grayDraw, rInfo.vuid, context);
+            final Bitmap grayDraw = GameUtil.createIconBitmap(dr);
+            GameUtil.decorateIcon(grayDraw, rInfo.vuid, context);
             if (rInfo.vuid >= 0 && holder.uidBadge != null) {
                 if (PU.isUidBadgeEnabled(context)) {
-                    final Bitmap newDMask = GameUtil.createUidMask(grayDraw, (rInfo.vuid + 1), context);
+                    final Bitmap newDMask = GameUtil.createNumberBitmap(grayDraw, (rInfo.vuid + 1), context);
                     BitmapDrawable newBD = new BitmapDrawable(newDMask);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.uidBadge.setBackground(newBD);
@@ -729,7 +729,7 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
             // The launch runs in the background. The activity finishes right after this call, so
             // launchInVirtualUser uses the activity context after finish.
             ThreadUtil.runInBackground(() -> launchInVirtualUser(rInfo, finalIntent));
-            ToastUtil.showToastMessage(context, ResourceUtil2.getString(context, R.string.starting_please));
+            ToastUtil.show(context, ResourceUtil2.getString(context, R.string.starting_please));
         }
 
         /**在分身中启动应用
@@ -739,7 +739,7 @@ public class ShareCenterActivity extends BaseTransparentActivity implements Dial
             /**
              * 判断引擎是否初始化
              */
-            if (!GameUtil.isEngineReady()) {
+            if (!GameUtil.isReady()) {
                 return;
             }
             PlatformSdk.prepareLaunch();

@@ -47,4 +47,12 @@ public class ResourceUtil3 {
     public static String getSkinSuffix() {
         return getThemeSuffix();
     }
+
+    /**
+     * Whether the pictures of the blue theme are shown (the theme setting's blue picture and the
+     * private space's blue banner lie under their own numbers on the picture server).
+     */
+    public static boolean useAltCdn() {
+        return "_blue".equals(getThemeSuffix());
+    }
 }

@@ -191,8 +191,6 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
 
     /** The main screen's list that this grid belongs to (null in the private space). */
     public MainFragment mFragment;
-    /** The private space's screen. */
-    private static final String PRIVATE_SPACE_ACTIVITY = "com.mibelor.dualaid.shortcut.PrivateSpaceActivity";
 
     public static String sInstallPackageName;
     public static boolean isClicked = false;
@@ -1411,7 +1409,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     intent.setPackage(mContext.getPackageName());
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("targetActivity", PRIVATE_SPACE_ACTIVITY);
+                bundle.putString("targetActivity", PrivateSpaceActivity.class.getName());
                 intent.putExtras(bundle);
                 intent.putExtra("from", 1);
             } else {
@@ -2073,7 +2071,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 @Override
                 public void onGranted() {
                     mContext.startActivity(intent1);
-                    if (mContext instanceof MainActivity || PRIVATE_SPACE_ACTIVITY.equals(mContext.getClass().getName())) {
+                    if (mContext instanceof MainActivity || mContext instanceof PrivateSpaceActivity) {
                         ((Activity) mContext).overridePendingTransition(R.anim.zoom_in, 0);
                     }
                 }

@@ -28,6 +28,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ShareCenterActivity;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.account.LoadingDialog;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
@@ -38,7 +39,8 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.ResourceUtil3;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ViewStyleUtil;
+
+import skin.SkinUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +86,7 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: ");
         mContext = this;
-        GlobalConfig.init(this);
+        GlobalConfig.a(this);
         setContentView(R.layout.oh8);
         BiReport.builder()
                 .putKey("da_activity", getPageName())
@@ -93,23 +95,26 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
         mPackageName = getPackageName();
         titleLayout = findViewById(R.id.priv_title_rela);
         scrollContainer = findViewById(R.id.priv_sv_container);
-        ViewStyleUtil.setBgColor(scrollContainer, ResourceUtil3.getColor(mContext, "priv_main_color_bg"), "priv_sv_container");
-        ViewStyleUtil.setBgColor(findViewById(R.id.ll_priv_root), ResourceUtil3.getColor(mContext, "priv_main_color_bg"), "ll_priv_root");
+        SkinUtil.setBgColor(scrollContainer, ResourceUtil3.getColor(mContext, "priv_main_color_bg"), "priv_sv_container");
+        SkinUtil.setBgColor(findViewById(R.id.ll_priv_root), ResourceUtil3.getColor(mContext, "priv_main_color_bg"), "ll_priv_root");
         noAppsLayout = findViewById(R.id.rl_priv_no_apps);
         noAppsLayout.setVisibility(View.GONE);
         TextView noAppsText = findViewById(R.id.priv_tv_no_apps);
-        ViewStyleUtil.setTextColor(noAppsText, ResourceUtil3.getColor(mContext, "add_game_app_color"), "priv_tv_no_apps");
+        SkinUtil.setTextColor(noAppsText, ResourceUtil3.getColor(mContext, "add_game_app_color"), "priv_tv_no_apps");
         noAppsIcon = findViewById(R.id.priv_iv_no_apps);
         if (noAppsIcon != null) {
             noAppsIcon.setImageDrawable(getResources().getDrawable(R.drawable.nt6));
         }
         addButton = findViewById(R.id.priv_bt_no_apps_add);
-        ViewStyleUtil.setBgColor(addButton, ResourceUtil3.getColor(mContext, "priv_button_add_color"), "priv_bt_no_apps_add");
+        SkinUtil.setBgColor(addButton, ResourceUtil3.getColor(mContext, "priv_button_add_color"), "priv_bt_no_apps_add");
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onClick: ");
-                Intent intent = new Intent(PrivateSpaceActivity.this.mContext, AddGameActivity2.class);
+                Intent intent = new Intent(PrivateSpaceActivity.this.mContext, AddGameActivity.class);
+                // Nothing here waits for a result: the app picked reaches the lists through the
+                // add screen's broadcast.
+                intent.putExtra("return_add_result", false);
                 PrivateSpaceActivity.this.mContext.startActivity(intent);
                 ((Activity) PrivateSpaceActivity.this.mContext).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }
@@ -123,7 +128,7 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
                         : "https://cdn.example/app_img/30/1601255166201283.jpg";
                 GlideHelper.with(mContext).asBitmap().load(url).into(gridBanner);
             } else {
-                ViewStyleUtil.setBgDrawable(gridBanner, ResourceUtil3.getDrawable(mContext, "illustration_sz"), "illustration_sz");
+                SkinUtil.setBgDrawable(gridBanner, ResourceUtil3.getDrawable(mContext, "illustration_sz"), "illustration_sz");
             }
         }
         // The work is posted rather than run inline, so initUseAppGrid runs after onCreate
@@ -146,7 +151,7 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
             return;
         }
 
-        boolean hasStorageReady = GlobalConfig.isStorageReady(mContext);
+        boolean hasStorageReady = GlobalConfig.hasStoragePermission(mContext);
         // True when the permission is missing, despite the name.
         boolean permitPhoneState = mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
         List<String> permissions = new ArrayList<>();
@@ -204,7 +209,7 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
             AppInfo appInfo = newAppList.get(i);
             String path = ApkFileHelper.getApkPath(mContext, appInfo.getAppPackageName());
             if (!new File(path).exists()) {
-                FileUtil.copyFile(GameUtil.getInstalledApkPath(mContext, appInfo.getAppPackageName()), path);
+                FileUtil.copyFile(ApkPathHelper.getApkPath(mContext, appInfo.getAppPackageName()), path);
             }
         }
         dialog.dismiss();
@@ -326,10 +331,10 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
             //隐藏空视图
             noAppsLayout.setVisibility(View.GONE);
             useAppLayout.setVisibility(View.VISIBLE);
-            ViewStyleUtil.setBgDrawable(titleLayout, ResourceUtil3.getDrawable(mContext, "illustration_tab"), "illustration_tab");
+            SkinUtil.setBgDrawable(titleLayout, ResourceUtil3.getDrawable(mContext, "illustration_tab"), "illustration_tab");
         } else {
             noAppsLayout.setVisibility(View.VISIBLE);
-            ViewStyleUtil.setBgColor(titleLayout, ResourceUtil3.getColor(mContext, "add_title_bg"), "mViewTitle");
+            SkinUtil.setBgColor(titleLayout, ResourceUtil3.getColor(mContext, "add_title_bg"), "mViewTitle");
             useAppLayout.setVisibility(View.GONE);
             if (deleteMode) {
                 useAppAdapter.setIsDelete(false);
@@ -374,7 +379,7 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
                             // the list; the nested breaks stop at the first match. Errors during
                             // the lookup are dropped and count as no match.
                             for (int userId : PMW.getInstance().getUserIds()) {
-                                List<ResolveInfo> resolveInfoList = PMW.getInstance().queryActivities(context, userId, shareIntent);
+                                List<ResolveInfo> resolveInfoList = PMW.getInstance().queryIntentActivities(userId, shareIntent);
                                 if (resolveInfoList != null && resolveInfoList.size() > 0) {
                                     for (ResolveInfo ri : resolveInfoList) {
                                         if (ri == null || ri.resolvePackageName == null) {
@@ -436,7 +441,7 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
         if (resColorId != 0) {
             useAppGrid.setSpliteLineColor(mContext.getResources().getColor(resColorId));
         }
-        ViewStyleUtil.setBgColor(useAppGrid, ResourceUtil3.getColor(mContext, "home_full_bg"), "priv_gv_useapp");
+        SkinUtil.setBgColor(useAppGrid, ResourceUtil3.getColor(mContext, "home_full_bg"), "priv_gv_useapp");
         useAppGrid.requestFocus();
         if (useAppGrid != null) {
             useAppGrid.setOnTouchListener(new View.OnTouchListener() {
@@ -470,7 +475,7 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
 
                 try {
                     for (int userId : PMW.getInstance().getUserIds()) {
-                        List<ResolveInfo> resolveInfoList = PMW.getInstance().queryActivities(mContext, userId, shareIntent);
+                        List<ResolveInfo> resolveInfoList = PMW.getInstance().queryIntentActivities(userId, shareIntent);
                         if (resolveInfoList != null && resolveInfoList.size() > 0) {
                             for (ResolveInfo ri : resolveInfoList) {
                                 if (ri == null || ri.resolvePackageName == null) {
@@ -538,10 +543,10 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
             //隐藏空视图
             noAppsLayout.setVisibility(View.GONE);
             useAppLayout.setVisibility(View.VISIBLE);
-            ViewStyleUtil.setBgDrawable(titleLayout, ResourceUtil3.getDrawable(mContext, "illustration_tab"), "illustration_tab");
+            SkinUtil.setBgDrawable(titleLayout, ResourceUtil3.getDrawable(mContext, "illustration_tab"), "illustration_tab");
         } else {
             noAppsLayout.setVisibility(View.VISIBLE);
-            ViewStyleUtil.setBgColor(titleLayout, ResourceUtil3.getColor(mContext, "add_title_bg"), "mViewTitle");
+            SkinUtil.setBgColor(titleLayout, ResourceUtil3.getColor(mContext, "add_title_bg"), "mViewTitle");
             useAppLayout.setVisibility(View.GONE);
             if (deleteMode) {
                 useAppAdapter.setIsDelete(false);

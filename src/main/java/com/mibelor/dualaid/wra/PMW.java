@@ -424,7 +424,7 @@ public class PMW extends PMC {
 
     /**
      * The activities of the apps cloned into space vuid that can take intent: the host's matches
-     * whose package the space holds.
+     * whose package the space holds, each with resolvePackageName set to its package.
      */
     public List<ResolveInfo> queryIntentActivities(int vuid, Intent intent) {
         List<ResolveInfo> list = new ArrayList<>();
@@ -438,6 +438,10 @@ public class PMW extends PMC {
         }
         for (ResolveInfo info : all) {
             if (info.activityInfo != null && engine().isInstalled(c, info.activityInfo.packageName, vuid)) {
+                // The callers match the space's apps by the package the activity resolved in.
+                if (info.resolvePackageName == null) {
+                    info.resolvePackageName = info.activityInfo.packageName;
+                }
                 list.add(info);
             }
         }
