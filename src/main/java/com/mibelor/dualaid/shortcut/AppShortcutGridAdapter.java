@@ -3983,6 +3983,14 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     holder.frame = result.findViewById(R.id.fl_ad_foot);
                     holder.title = result.findViewById(R.id.tv_foot_type);
                     holder.animView = result.findViewById(R.id.item_gif_view);
+                    // getSecretView reads the tile's views under these names: the lock badge
+                    // (secret_item) takes the VIP background, the rest are hidden.
+                    holder.gameRemark = holder.nameText;
+                    holder.iconView = holder.icon;
+                    holder.mAppStatus = holder.progressView;
+                    holder.showIcon = holder.deleteIcon;
+                    holder.wrap = holder.badge;
+                    holder.node = holder.animView;
                     result.setTag(holder);
                 }
                 getSecretView((AdViewHolder) result.getTag(), i, result);
