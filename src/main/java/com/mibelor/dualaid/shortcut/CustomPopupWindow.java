@@ -703,7 +703,7 @@ public class CustomPopupWindow extends PopupWindow {
         editText.addTextChangedListener(new NameTextWatcher(editText));
         CustomIconLayout customLayout = (CustomIconLayout) dialogView.findViewById(R.id.custom_relaLayout);
         final Button button1 = (Button) dialogView.findViewById(R.id.pop_sure_but);
-        button1.setOnClickListener(view->onCustomIconConfirmed(button1, customLayout, editText, context, pageName, appInfo, appListCallback, operateListener, view));
+        button1.setOnClickListener(new CustomPopupWindowOnClickListener(this, button1, customLayout, editText, context, pageName, appInfo, appListCallback, operateListener));
 
         final Button button2 = (Button) dialogView.findViewById(R.id.pop_reset_but);
         button2.setOnClickListener(view2->onResetClicked(button2, appInfo, context, appListCallback, operateListener, view2));
@@ -765,7 +765,7 @@ public class CustomPopupWindow extends PopupWindow {
      * closes it with nothing saved. A path containing a separator is read as a file and scaled to
      * 72x72, and anything else is taken as a drawable resource name.
      */
-    private void onCustomIconConfirmed(Button b1, CustomIconLayout customLayout, EditText editText, Context context, String pageName, AppInfo appInfo, AppListCallback appListCallback, AdEventAdapter operateListener, View v) {
+    void onCustomIconConfirmed(Button b1, CustomIconLayout customLayout, EditText editText, Context context, String pageName, AppInfo appInfo, AppListCallback appListCallback, AdEventAdapter operateListener, View v) {
         hideKeyboard(b1);
         Bitmap bitmap = null;
         if (iconDialog != null && iconDialog.isShowing()) {

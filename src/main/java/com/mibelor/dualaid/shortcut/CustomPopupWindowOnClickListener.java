@@ -45,14 +45,12 @@ public final class CustomPopupWindowOnClickListener implements View.OnClickListe
     }
 
     /**
-     * The click is forwarded, together with the clicked view, to the static
-     * CustomPopupWindow.onCustomIconConfirmed. The argument order must match that method's
-     * parameters.
+     * The click is forwarded, together with the clicked view, to the owner's
+     * onCustomIconConfirmed. The argument order must match that method's parameters.
      */
     @Override
     public final void onClick(View view) {
-        CustomPopupWindow.onCustomIconConfirmed(
-                owner,
+        owner.onCustomIconConfirmed(
                 button,
                 iconLayout,
                 editText,

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.interstitial.ThemedDialog;
 import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 
 /**
@@ -76,7 +75,7 @@ public class ProgressDialog2 {
     }
 
     private Dialog createDialog(Context context, DownloadDialogConfig config) {
-        Dialog downloadDialog = new ThemedDialog(context, R.style.pop_custom_dialog_theme);
+        Dialog downloadDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
         View view = LayoutInflater.from(context).inflate(R.layout.le3, null);
         downloadDialog.setContentView(view);
         progressBar = view.findViewById(R.id.downPrg);

@@ -28,11 +28,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.interstitial.NotchUtil;
 import com.mibelor.dualaid.interstitial.PhoneModelUtil;
-import com.galtenor.kxqp.util.BackgroundUtil;
+import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.util.ResourceUtil3;
 
 import java.io.File;
@@ -178,7 +177,7 @@ public class ShowDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.v(TAG, "onCreateView " + interceptBackKey);
         layoutName = getArguments().getInt("layoutName", 0);
-        View view = NotchUtil.getLayout(context, "notification_main");
+        View view = NotchUtil.inflateLayout(context, "notification_main");
         Window window = getDialog().getWindow();
         if (window != null) {
             window.setGravity(Gravity.FILL);
@@ -197,7 +196,7 @@ public class ShowDialogFragment extends DialogFragment {
         final ViewStub vsDynamic = (ViewStub) getView().findViewById(R.id.vs_dynamic_effect);
         TextView goBt = (TextView)getView().findViewById(R.id.bt_go);
         int rightDrawable = ResourceUtil3.getDrawableId(context, "dialog_bt_right_selector");
-        BackgroundUtil.setBgDrawable(goBt, rightDrawable, "bt_go");
+        ViewUtil.setBackgroundDrawable(rightDrawable, goBt, context);
         final ViewGroup dialogLayout = (ViewGroup) getView().findViewById(R.id.ll_folder_dialog);
         ViewGroup flRoot = (ViewGroup) getView().findViewById(R.id.fl_root);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -403,7 +402,7 @@ public class ShowDialogFragment extends DialogFragment {
         // below API 23 it never runs here.
         if (pausedForPermission && resumeCallback != null) {
             boolean canRead = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    ? GameUtil.isPermissionGranted(context)
+                    ? AddActionTracker.canReadAppList(context, false, null)
                     : false;
             if (canRead) {
                 resumeCallback.onResumeAction();
