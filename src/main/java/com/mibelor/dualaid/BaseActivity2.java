@@ -20,7 +20,7 @@ import com.galtenor.kxqp.util.ViewLookup;
 
 import skin.SkinUtil;
 
-import orientation.OrientationFixer;
+import com.android.orientation.OrientationUtil;
 
 /**
  * Base activity that tints the status bar, fits the top bar under a notch, and picks exit
@@ -42,7 +42,7 @@ public class BaseActivity2 extends Activity {
      */
     public void refreshStatusBar() {
         if (topBarEnabled) {
-            View top = ViewLookup.findViewById(R.DualaidResourceId.top, findViewById(android.R.id.content));
+            View top = ViewLookup.findViewById(R.id.top, findViewById(android.R.id.content));
             // The notch margin is applied only once. Each further resume would otherwise add the
             // offset again.
             if (needsMarginInit) {
@@ -50,7 +50,7 @@ public class BaseActivity2 extends Activity {
                 int diff = ResourceUtil.getDiffOfNotch_StatusHeight(this);
                 SkinUtil.setMarginDiff(top, 0, diff, 0, 0);
             }
-            View toptitlebar = ViewLookup.findViewById(R.DualaidResourceId.top, top);
+            View toptitlebar = ViewLookup.findViewById(R.id.top, top);
             int bgColor = ResourceHelper.getColor(this, R.color.add_title_bg);
             SkinUtil.setBgColor(toptitlebar, bgColor, "top");
         }
@@ -140,8 +140,8 @@ public class BaseActivity2 extends Activity {
         // Applied only on API 26, and before super.onCreate, so the orientation is fixed before
         // the window is set up.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            if (OrientationFixer.shouldFixOrientation(this)) {
-                boolean orientationFixResult = OrientationFixer.fixOrientation(this);
+            if (OrientationUtil.needsOrientationFix(this)) {
+                boolean orientationFixResult = OrientationUtil.fixOrientation(this);
                 LogUtil.d("BaseActivity", "onCreate fixOrientation when Oreo, result = " + orientationFixResult);
             }
         }

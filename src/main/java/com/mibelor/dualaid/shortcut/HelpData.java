@@ -16,12 +16,11 @@ import android.view.View;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
-import com.mibelor.dualaid.interstitial.ChannelUtil;
-import com.mibelor.dualaid.interstitial.HuaweiSettingsOpener;
 import com.mibelor.dualaid.interstitial.NotificationUtil;
 import com.mibelor.dualaid.interstitial.PhoneModelUtil;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.util.ResourceUtil2;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class HelpData {
             }
                 // The Huawei item has two clickable spans: one for the "how" text and one for the
                 // go-settings text.
-                if (helpItems != null && (TextUtils.equals(ChannelUtil.getChannel(context), "huawei"))){//华为
+                if (helpItems != null && (TextUtils.equals(PhoneInfoUser.getChannel(context), "huawei"))){//华为
                     String goSetting = ResourceUtil2.getStringRes(context, R.string.go_setting);
                     int beginNumber = helpItems.size();
                     String how = ResourceUtil2.getStringRes(context, R.string.how_setting);
@@ -118,7 +117,7 @@ public class HelpData {
                         }
                         @Override
                         public void onClick(View view) {
-                            HuaweiSettingsOpener.openPermissionSettings(context);
+                            NotificationUtil.openSystemNotificationSetting(context);
                         }
                     }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     start = content.indexOf(how);
@@ -131,7 +130,7 @@ public class HelpData {
                         }
                         @Override
                         public void onClick(View view) {
-                            HuaweiSettingsOpener.openHowToSettings(context);
+                            NotificationUtil.showSettingCourse(context);
                         }
                     }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -149,7 +148,7 @@ public class HelpData {
 
         // The resource prefix is chosen in order: channel-specific, then device model, then the
         // default "ad_help_center_*". The probe is always question1.
-        String channel = ChannelUtil.getChannel(context);
+        String channel = PhoneInfoUser.getChannel(context);
         String prefChannelQuestion = channel + "_";
         String questionStr =
                 ResourceUtil2.getString(context, prefChannelQuestion + "ad_help_center_question1");
@@ -232,7 +231,9 @@ public class HelpData {
 
                                     @Override
                                     public void onClick(View widget) {
-                                        GameUtil.openMembershipCenter(context);
+                                        Intent pay = GameUtil.createPayIntent(context);
+                                        pay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        context.startActivity(pay);
                                     }
                                 }, index, index + 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
