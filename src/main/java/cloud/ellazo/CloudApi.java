@@ -1,15 +1,15 @@
 package cloud.ellazo;
 
 import com.android.app.cloud.data.EngineInfo;
-import com.android.app.cloud.data.FirstRegionInfo;
-import com.android.app.cloud.data.RegionInfo;
-import com.android.app.cloud.data.SpaceRequest;
-import com.android.app.cloud.data.UploadTokenInfo;
-import com.android.app.cloud.data.VipRightItem;
-import com.android.app.cloud.data.request.DeleteFileRequest;
-import com.android.app.cloud.data.request.FirstRegionRequest;
-import com.android.app.cloud.data.request.RefreshStorageRequest;
+import com.android.app.cloud.data.Region;
+import com.android.app.cloud.data.AppRegion;
+import com.android.app.cloud.data.RequestEngineInfo;
+import com.android.app.cloud.data.DirUsedResult;
+import com.android.app.cloud.data.request.DeleteRequest;
+import com.android.app.cloud.data.request.GetStorageRequest;
+import com.android.app.cloud.data.request.RequestRegionPingResult;
 import com.galtenor.kxqp.model.ApiResponse;
+import com.galtenor.kxqp.model.UploadTokenInfo;
 
 import java.util.List;
 
@@ -38,32 +38,32 @@ public interface CloudApi {
     Call<ResponseBody> reportEvent(@Body String uploadEvent);
 
     @POST("/inner/getport")
-    Call<ApiResponse<EngineInfo>> getPort(@Body SpaceRequest spaceRequest);
+    Call<ApiResponse<EngineInfo>> getPort(@Body RequestEngineInfo spaceRequest);
 
     /**
      * @desc 检测是否需要更新.
      */
     @POST("inner/checkupdate")
-    Call<ApiResponse<EngineInfo>> checkUpdate(@Body SpaceRequest spaceRequest);
+    Call<ApiResponse<EngineInfo>> checkUpdate(@Body RequestEngineInfo spaceRequest);
 
     @POST("/goapi/spaces/getDirUsedRealTime")
-    Call<ApiResponse<VipRightItem>> getSpaceUsage(@Body SpaceRequest spaceRequest);
+    Call<ApiResponse<DirUsedResult>> getSpaceUsage(@Body RequestEngineInfo spaceRequest);
 
     @POST("/inner/firstsetregion")
-    Call<ApiResponse<FirstRegionInfo>> setFirstRegion(@Body FirstRegionRequest firstRegionRequest);
+    Call<ApiResponse<Region>> setFirstRegion(@Body RequestRegionPingResult firstRegionRequest);
 
     /**
      * Uses the raw ApiResponse type, so the response payload is not typed here and callers must
      * cast it.
      */
     @POST("user/refresh-storage")
-    Call<ApiResponse> refreshStorage(@Body RefreshStorageRequest refreshStorageRequest);
+    Call<ApiResponse> refreshStorage(@Body GetStorageRequest refreshStorageRequest);
 
     /**
      * 重置空间。
      */
     @POST("/goapi/spaces/reset")
-    Call<ApiResponse<Object>> resetSpace(@Body SpaceRequest spaceRequest);
+    Call<ApiResponse<Object>> resetSpace(@Body RequestEngineInfo spaceRequest);
 
     @POST("/inner/getuploadtoken")
     Call<ApiResponse<UploadTokenInfo>> getUploadToken(@Body String dirId);
@@ -80,7 +80,7 @@ public interface CloudApi {
      * 删除文件
      */
     @POST("deleteFile.php")
-    Call<ApiResponse> deleteFile(@Body DeleteFileRequest deleteFileRequest);
+    Call<ApiResponse> deleteFile(@Body DeleteRequest deleteFileRequest);
 
     /**
      * Each Part in the list carries its own name and headers. An empty list sends a multipart body
@@ -91,5 +91,5 @@ public interface CloudApi {
     Call<ApiResponse> uploadFile(@Part List<MultipartBody.Part> file);
 
     @POST("/inner/getregion")
-    Call<ApiResponse<List<RegionInfo>>> getRegion(@Body String addinfo);
+    Call<ApiResponse<List<AppRegion>>> getRegion(@Body String addinfo);
 }

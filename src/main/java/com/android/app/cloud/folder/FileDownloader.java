@@ -1,5 +1,6 @@
 package com.android.app.cloud.folder;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -18,6 +19,33 @@ public class FileDownloader {
 
     public static FileDownloader getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Saves each of urls, one after another, in the app's external files folder of dirType
+     * (Environment.DIRECTORY_PICTURES ...), replacing a file of the same name; the listener hears
+     * each one's events and onDownloadComplete once, after the last.
+     */
+    public void download(Context context, String dirType, DownloadListener listener, String... urls) {
+        DownloadListener perFile = new DownloadListener() {
+            @Override
+            public void onDownloadEvent(int code, Object data, int status, long curLen, long totalLen) {
+                listener.onDownloadEvent(code, data, status, curLen, totalLen);
+            }
+
+            @Override
+            public void onDownloadComplete() {
+                // told once, after all of them
+            }
+        };
+        try {
+            File folder = context.getExternalFilesDir(dirType);
+            for (String url : urls) {
+                download(url, folder == null ? context.getFilesDir().getPath() : folder.getPath(), true, perFile);
+            }
+        } finally {
+            listener.onDownloadComplete();
+        }
     }
 
     /**
@@ -72,16 +100,21 @@ public class FileDownloader {
         }
     }
 
-    /** The file name that a download URL names. */
+    /**
+     * The file name that a download URL names; links of one script (videoPlay.php?...) differ
+     * only in their query, so the query's number is added to theirs.
+     */
     private static final class Uri {
         static String lastSegment(String url) {
             String path = url;
             int query = path.indexOf('?');
+            String suffix = "";
             if (query >= 0) {
+                suffix = "_" + Integer.toHexString(path.substring(query).hashCode());
                 path = path.substring(0, query);
             }
             String name = path.substring(path.lastIndexOf('/') + 1);
-            return TextUtils.isEmpty(name) ? "download.tmp" : name;
+            return (TextUtils.isEmpty(name) ? "download.tmp" : name) + suffix;
         }
     }
 }

@@ -8,13 +8,14 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import server.SessionHelper;
-import server.ServerConfig;
 
 import com.android.app.cloud.data.CloudFile;
+import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.android.app.cloud.repository.AccountRepository;
+import com.android.app.cloud.repository.RegionRepository;
 import com.android.app.cloud.data.request.FolderRequest;
 import com.android.app.cloud.viewmodel.AbsViewModel;
-import com.mibelor.dualaid.http.NetworkRequest;
+import com.mibelor.dualaid.shortcut.NetworkRequester;
 import com.mibelor.dualaid.util.enc.AES;
 import com.mibelor.dualaid.util.log.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -26,7 +27,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import remote.UserSession;
 
 public class FileFolderViewModel extends AbsViewModel {
 
@@ -48,15 +48,15 @@ public class FileFolderViewModel extends AbsViewModel {
      */
     public void refreshFolder(Context context, boolean retry, int userType) {
         Log.d("FileFolderViewModel", "refreshFolderData: " + retry);
-        String sessionKey = UserSession.getInstance().getToken(userType);
-        int rid = UserSession.getInstance().getRid();
-        int uid = UserSession.getInstance().getUserId(userType);
+        String sessionKey = CloudUserInfoManager.getInstance().getToken(userType);
+        int rid = CloudUserInfoManager.getInstance().getCloudRid();
+        int uid = CloudUserInfoManager.getInstance().getDirId(userType);
         LogUtil.debug("FileFolderViewModel", "refreshFolderData: rid = " + rid + ", id = " + uid);
         FolderRequest requestBean = new FolderRequest(sessionKey, rid, uid, DualaidApkInfoUser.getDeviceUuid(context), "");
         Log.d("FileFolderViewModel", "refreshFolderData: requestBean = " + requestBean.toJson());
-        String url = ServerConfig.getInstance().getBaseUrl() + "/showDir.php";
-        NetworkRequest.getInstance().post(url, AES.encryptToBase64(requestBean.toJson()
-                .toString()), new NetworkRequest.RequestCallback() {
+        String url = RegionRepository.getInstance().getRegionUrl() + "/showDir.php";
+        NetworkRequester.getInstance().postAsync(url, AES.encryptString(requestBean.toJson()
+                .toString()), new NetworkRequester.Callback() {
 
             // Re-requests only when the refresh produced a non-empty token, and passes false so an
             // expired session cannot loop.
@@ -87,7 +87,7 @@ public class FileFolderViewModel extends AbsViewModel {
                     int code = json.optInt("code");
                     if (code == -1) {
                         // session expired: refresh the token, then retry once
-                        SessionHelper sessionHelper = SessionHelper.getInstance();
+                        AccountRepository sessionHelper = AccountRepository.getInstance();
                         // The refreshed token is fetched inside refreshFolder again, so it is not
                         // passed to the new request.
                         sessionHelper.refreshToken(userType, data -> retry(retry, context, userType, data));

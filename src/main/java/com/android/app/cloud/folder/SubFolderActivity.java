@@ -13,17 +13,17 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.app.cloud.base.BaseMainActivity;
-import com.android.app.cloud.data.FileFolderItemData;
+import com.android.app.cloud.data.CloudFile;
 import com.android.app.cloud.data.request.CloudFileUtil;
 import com.android.app.cloud.dialog.StorageDialog;
-import com.android.app.cloud.folder.adapter.FileFolderAdapter;
+import com.android.app.cloud.folder.adapter.FolderItemAdapter;
 import com.android.app.cloud.repository.CloudStorageManager;
 import com.android.app.cloud.repository.RegionRepository;
 import com.android.app.cloud.repository.VipManager;
 import com.android.app.cloud.manager.ApiClient;
 import com.android.app.cloudPhone.base.BR;
 import com.android.app.cloudPhone.base.R;
-import com.android.app.cloudPhone.base.databinding.ActivityBinding;
+import com.android.app.cloudPhone.base.databinding.ActivitySubFolderBinding;
 import com.android.photo_picker.PickerConfig;
 import com.android.photo_picker.album.ImageLoader;
 import com.android.photo_picker.album.MediaMeta;
@@ -39,13 +39,13 @@ import java.util.List;
 
 import okhttp3.MultipartBody;
 
-import retrofit2.q;
+import retrofit2.Response;
 
 /**
  * Lists one remote folder, given by the "dir" extra, for the account in the "uid" extra. From here
  * the user can open, upload, delete or download files and go into subfolders.
  */
-public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, ActivityBinding> {
+public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, ActivitySubFolderBinding> {
 
     private String dirPath;
 
@@ -61,9 +61,9 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
 
     @Override
     public void initView(Bundle bundle) {
-        mBinding.titleText.setText(dirPath);
-        mBinding.uploadButton.setOnClickListener(this::onUploadClick);
-        mBinding.backButton.setOnClickListener(this::onBackClick);
+        mBinding.tvTitle.setText(dirPath);
+        mBinding.uploadRl.setOnClickListener(this::onUploadClick);
+        mBinding.ivBack.setOnClickListener(this::onBackClick);
     }
 
     private void onUploadClick(View view) {
@@ -111,37 +111,37 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
         Log.d("SubFolderActivity", "handleIntent: mPath = " + dirPath + ", uid = " + uid);
     }
 
-    private FileFolderAdapter adapter;
+    private FolderItemAdapter adapter;
     private int uid;
 
     @Override
     protected void initLiveData() {
         super.initLiveData();
-        mViewModel.fileList.a(this, this::showFileList);
-        mViewModel.operating.a(this, this::setLoading);
-        mViewModel.resultEvent.a(this, this::onFileOperation);
+        mViewModel.fileList.observe(this, this::showFileList);
+        mViewModel.selected.observe(this, this::setLoading);
+        mViewModel.eventCode.observe(this, this::onFileOperation);
         // The trailing slash is added only for the list request; the other paths join dirPath and
         // the name with their own "/".
-        mViewModel.refreshFolderData(SubFolderActivity.this, dirPath + "/", uid);
+        mViewModel.refreshFolder(SubFolderActivity.this, dirPath + "/", uid);
     }
 
-    private void showFileList(List<FileFolderItemData> list) {
+    private void showFileList(List<CloudFile> list) {
         if (list != null) {
             if (adapter == null) {
                 // The adapter, divider and layout manager are set up once, on the first non-null
                 // list. Later lists only replace the data, so decorations are not added twice.
-                adapter = new FileFolderAdapter(SubFolderActivity.this, list);
-                mBinding.recyclerView.setAdapter(adapter);
+                adapter = new FolderItemAdapter(SubFolderActivity.this, list);
+                mBinding.mainRecycler.setAdapter(adapter);
                 adapter.setOnItemClickListener(this::onItemClick);
-                mBinding.recyclerView.addItemDecoration(new ItemDivider(getContext(), R.drawable.bg_item_decoration));
-                mBinding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+                mBinding.mainRecycler.addItemDecoration(new FolderDecoration(getContext(), R.drawable.bg_item_decoration));
+                mBinding.mainRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             } else {
-                adapter.setData(list);
+                adapter.setItems(list);
             }
         }
     }
 
-    private void onItemClick(FileFolderItemData item) {
+    private void onItemClick(CloudFile item) {
         Log.d("SubFolderActivity", "initLiveData: item = " + item);
         if ("file".equals(item.type)) {
             String videoCloudLink = CloudFileUtil.getCloudResUrl(dirPath, getContext(), item, uid);
@@ -167,7 +167,7 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
 
     private void setLoading(Boolean refreshing) {
         if (adapter != null) {
-            adapter.setLoading(refreshing);
+            adapter.setSelectMode(refreshing);
         }
     }
 
@@ -178,10 +178,10 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
     private void onFileOperation(Integer result) {
         if (result == 101) {
             if (adapter != null) {
-                List<FileFolderItemData> selectedItems = adapter.getSelectedItems();
+                List<CloudFile> selectedItems = adapter.getSelectedItems();
                 if (selectedItems != null && selectedItems.size() > 0) {
                     Log.v("SubFolderActivity", selectedItems.toString());
-                    mViewModel.deleteFiles(SubFolderActivity.this, selectedItems, dirPath, uid);
+                    mViewModel.doDelete(SubFolderActivity.this, selectedItems, dirPath, uid);
                     showLoading("删除文件中");
                 }
                 // The status is reset even when nothing was selected, so the same code can fire
@@ -202,7 +202,7 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
             hideLoading();
         } else if (result == 102) {
             if (adapter != null) {
-                List<FileFolderItemData> selectedItems = adapter.getSelectedItems();
+                List<CloudFile> selectedItems = adapter.getSelectedItems();
                 if (selectedItems != null && selectedItems.size() > 0) {
                     // Downloading runs off the UI thread. Loading is hidden only in
                     // onDownloadComplete.
@@ -214,7 +214,7 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
         }
     }
 
-    private void downloadFiles(List<FileFolderItemData> selectedItems) {
+    private void downloadFiles(List<CloudFile> selectedItems) {
         Log.v("SubFolderActivity", selectedItems.toString());
         List<String> urls = new ArrayList<>();
         // Links are built only for "file" entries, so selected folders are left out of the
@@ -224,7 +224,7 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
         String[] result = urls.toArray(temp);
         FileDownloader.getInstance().download(SubFolderActivity.this, Environment.DIRECTORY_PICTURES, new DownloadListener() {
             @Override
-            public void onFileDownStatus(int status, Object resource, int progress, long byteProgress, long pro) {
+            public void onDownloadEvent(int status, Object resource, int progress, long byteProgress, long pro) {
                 Log.d("SubFolderActivity", "onFileDownStatus: status = " + status + "progress = " + progress + ", currentDownProgress = " + byteProgress + ", total = " + pro);
             }
 
@@ -279,10 +279,10 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
                         Log.d("SubFolderActivity", "onPicked: fileFolderPath = " + fileFolderPath);
                         // This is a blocking call with 30000 ms limits, which is why it has to
                         // stay on a background thread.
-                        q<ResponseData> response = ApiClient.getInstance().createService(SubFolderActivity.this.getContext(), 30000L, 30000L, fileFolderPath).uploadFile(parts).execute();
+                        Response<ResponseData> response = ApiClient.getInstance().createService(SubFolderActivity.this.getContext(), 30000L, 30000L, fileFolderPath).uploadFile(parts).execute();
                         Log.d("SubFolderActivity", "onPicked: response = " + response);
-                        if (response != null && response.c()) {
-                            ResponseData data = response.d();
+                        if (response != null && response.isSuccessful()) {
+                            ResponseData data = response.body();
                             ThreadUtil.runOnUiThread(() -> onUploadResult(data));
                         } else {
                             ThreadUtil.runOnUiThread(this::onUploadFailed);
@@ -309,7 +309,7 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
                 hideLoading();
                 if (responseData.code == 0) {
                     Toast.makeText(SubFolderActivity.this, R.string.upload_success, Toast.LENGTH_SHORT).show();
-                    mViewModel.refreshFolderData(getContext(), dirPath + "/", uid);
+                    mViewModel.refreshFolder(getContext(), dirPath + "/", uid);
                 }
             }
 
@@ -326,7 +326,7 @@ public class SubFolderActivity extends BaseMainActivity<SubFolderViewModel, Acti
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

@@ -9,19 +9,21 @@ import androidx.annotation.NonNull;
 import androidx.databinding.ObservableField;
 import androidx.lifecycle.MutableLiveData;
 
-import server.ServerConfig;
-import server.SessionHelper;
 
 import com.android.app.cloud.data.CloudFile;
+import com.android.app.cloud.data.request.CloudFileUtil;
+import com.android.app.cloud.manager.ApiClient;
+import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.android.app.cloud.repository.AccountRepository;
+import com.android.app.cloud.repository.RegionRepository;
 import com.android.app.cloud.data.request.DeleteRequest;
 import com.android.app.cloud.data.request.FolderRequest;
-import com.android.app.cloud.data.request.RequestBuilder;
 import com.android.app.cloud.viewmodel.AbsViewModel;
-import com.mibelor.dualaid.http.NetworkRequest;
+import com.mibelor.dualaid.shortcut.NetworkRequester;
 import com.mibelor.dualaid.util.enc.AES;
 import com.mibelor.dualaid.util.log.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.model.ResponseWrapper;
+import com.galtenor.kxqp.model.ResponseData;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -34,10 +36,8 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-import command.DeferredAction;
+import action.DeferredAction;
 
-import remote.RetrofitClient;
-import remote.UserSession;
 
 public class SubFolderViewModel extends AbsViewModel {
 
@@ -74,7 +74,7 @@ public class SubFolderViewModel extends AbsViewModel {
     }
 
 
-    private void onDeleteResponse(ResponseWrapper responseWrapper) {
+    private void onDeleteResponse(ResponseData responseWrapper) {
         // Code 0 means the delete succeeded. A null body from a successful HTTP response would
         // throw here.
         if (responseWrapper.code == 0) {
@@ -94,13 +94,13 @@ public class SubFolderViewModel extends AbsViewModel {
      * Blocking call with 30 second timeouts, so it must run off the main thread.
      */
     private void requestDelete(Context context, List<CloudFile> fileList, String currentDir, int userType) {
-        DeleteRequest request = RequestBuilder.buildDeleteRequest(context, fileList, currentDir, userType);
+        DeleteRequest request = CloudFileUtil.buildBatchRequest(context, fileList, currentDir, userType);
         try {
-            Response<ResponseWrapper> response = RetrofitClient.getInstance()
-                    .getService(context, 30000L, 30000L, ServerConfig.getInstance().getBaseUrl())
+            Response<ResponseData> response = ApiClient.getInstance()
+                    .getService(context, 30000L, 30000L, RegionRepository.getInstance().getRegionUrl())
                     .deleteFiles(request).execute();
             if (response.isSuccessful()) {
-                ResponseWrapper responseWrapper = response.body();
+                ResponseData responseWrapper = response.body();
                 ThreadUtil.runOnUiThread(() -> onDeleteResponse(responseWrapper));
             } else {
                 ThreadUtil.runOnUiThread(this::onDeleteFailed);
@@ -151,15 +151,15 @@ public class SubFolderViewModel extends AbsViewModel {
      * and the server keeps answering -1.
      */
     public void refreshFolder(Context context, String currentDir, int userType) {
-        String sessionKey = UserSession.getInstance().getToken(userType);
-        int rid = UserSession.getInstance().getRid();
-        int uid = UserSession.getInstance().getUserId(userType);
+        String sessionKey = CloudUserInfoManager.getInstance().getToken(userType);
+        int rid = CloudUserInfoManager.getInstance().getCloudRid();
+        int uid = CloudUserInfoManager.getInstance().getDirId(userType);
         LogUtil.debug("SubFolderViewModel", "refreshFolderData: rid = " + rid + ", id = " + uid + ", dir = " + currentDir);
         FolderRequest requestBean = new FolderRequest(sessionKey, rid, uid, DualaidApkInfoUser.getDeviceUuid(context), currentDir);
         Log.d("SubFolderViewModel", "refreshFolderData: requestBean = " + requestBean.toJson());
-        String url = ServerConfig.getInstance().getBaseUrl() + "/showDir.php";
-        NetworkRequest.getInstance().post(url, AES.encryptToBase64(requestBean.toJson()
-                .toString()), new NetworkRequest.RequestCallback() {
+        String url = RegionRepository.getInstance().getRegionUrl() + "/showDir.php";
+        NetworkRequester.getInstance().postAsync(url, AES.encryptString(requestBean.toJson()
+                .toString()), new NetworkRequester.Callback() {
 
             private void retry(Context context, String currentDir, int userType, String sessionKey) {
                 if (!TextUtils.isEmpty(sessionKey)) {
@@ -191,7 +191,7 @@ public class SubFolderViewModel extends AbsViewModel {
                     if (code == -1) {
                         Log.e("SubFolderViewModel", "onSuccess: error code -1");
                         // session expired: refresh the token, then reload
-                        SessionHelper sessionHelper = SessionHelper.getInstance();
+                        AccountRepository sessionHelper = AccountRepository.getInstance();
                         sessionHelper.refreshToken(userType, data -> retry(context, currentDir, userType, data));
                         return;
                     }
@@ -201,7 +201,7 @@ public class SubFolderViewModel extends AbsViewModel {
                         List<CloudFile> folderList = gson.fromJson(jsonArray.toString(), new TypeToken<List<CloudFile>>(){}.getType());
                         // Runs on the callback thread before the list is published, so observers
                         // see the processed list.
-                        RequestBuilder.processFileList(folderList, context, currentDir, userType);
+                        CloudFileUtil.putSmallPicUrlInResult(folderList, context, currentDir, userType);
                         ThreadUtil.runOnUiThread(() -> postList(folderList));
                     }
                 } catch (Exception e) {

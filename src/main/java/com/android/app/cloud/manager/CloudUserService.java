@@ -1,5 +1,6 @@
 package com.android.app.cloud.manager;
 
+import com.android.app.cloud.data.request.DeleteRequest;
 import com.android.app.cloud.data.request.GetStorageRequest;
 import com.galtenor.kxqp.model.ResponseData;
 
@@ -28,6 +29,9 @@ public interface CloudUserService {
 
     @POST("user/storage")
     Call<ResponseData<Object>> getStorage(@Body GetStorageRequest request);
+
+    @POST("deleteFile.php")
+    Call<ResponseData> deleteFiles(@Body DeleteRequest request);
 
     @Multipart
     @POST("uploadFile.php")

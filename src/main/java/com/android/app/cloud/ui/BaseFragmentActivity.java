@@ -15,11 +15,12 @@ import android.widget.LinearLayout;
 import com.android.app.cloudPhone.client.R;
 import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
+import com.android.orientation.OrientationUtil;
+import com.mibelor.dualaid.interstitial.NotchUtil;
 import com.mibelor.dualaid.shortcut.ActivityStackManager;
 import com.galtenor.kxqp.ui.ZmFragmentActivity;
-import com.galtenor.kxqp.util.NotchUtil;
+import com.galtenor.kxqp.util.DisplayUtils;
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.kxqp.util.StatusBarUtil;
 import com.galtenor.kxqp.util.ViewUtil;
 
 /**
@@ -55,7 +56,7 @@ public class BaseFragmentActivity extends ZmFragmentActivity implements PageName
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             ViewGroup decorView = (ViewGroup) window.getDecorView();
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(context));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getStatusBarHeight(context));
             // One view is reused across calls, so repeated resumes only recolour it.
             if (statusBarView == null) {
                 statusBarView = new View(this);
@@ -126,8 +127,8 @@ public class BaseFragmentActivity extends ZmFragmentActivity implements PageName
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The orientation fix runs before super.onCreate, and only on API 26.
-        if (Build.VERSION.SDK_INT == 26 && com.android.compat.OrientationFix.shouldFix(this)) {
-            boolean fixOrientationResult = com.android.compat.OrientationFix.fixOrientation(this);
+        if (Build.VERSION.SDK_INT == 26 && OrientationUtil.needsOrientationFix(this)) {
+            boolean fixOrientationResult = OrientationUtil.fixOrientation(this);
             Log.d("BaseFragmentActivity", "onCreate fixOrientation when Oreo, result = " + fixOrientationResult);
         }
         super.onCreate(savedInstanceState);

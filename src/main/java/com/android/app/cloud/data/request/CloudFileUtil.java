@@ -3,7 +3,7 @@ package com.android.app.cloud.data.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.app.cloud.data.FileFolderItemData;
+import com.android.app.cloud.data.CloudFile;
 import com.android.app.cloud.repository.RegionRepository;
 import com.android.app.cloud.repository.VipManager;
 import com.android.app.cloud.manager.CloudUserInfoManager;
@@ -61,7 +61,7 @@ public class CloudFileUtil {
      * Returns a videoPlay.php link for a single file under path. The last PlayRequest argument is
      * 0, which differs from the 1 used for thumbnails.
      */
-    public static String getCloudResUrl(String path, Context context, FileFolderItemData item, int userId) {
+    public static String getCloudResUrl(String path, Context context, CloudFile item, int userId) {
         String uuid = DualaidApkInfoUser.getDeviceUuid(context);
         String token = CloudUserInfoManager.getInstance().getToken(userId);
         int rid = CloudUserInfoManager.getInstance().getCloudRid();
@@ -78,10 +78,10 @@ public class CloudFileUtil {
     }
 
     /**
-     * Sets smallPicUrl on every entry whose type is "file" and leaves folders unchanged. An empty
+     * Sets url (the thumbnail link) on every entry whose type is "file" and leaves folders unchanged. An empty
      * or null list does nothing.
      */
-    public static void putSmallPicUrlInResult(List<FileFolderItemData> result, Context context, String mPath, int userId) {
+    public static void putSmallPicUrlInResult(List<CloudFile> result, Context context, String mPath, int userId) {
         if (result != null && result.size() > 0) {
             Log.d(TAG, "putSmallPicUrlInResult: result = " + result.size() + ", mPath = " + mPath);
             Gson gson = new Gson();
@@ -91,15 +91,15 @@ public class CloudFileUtil {
             String token = CloudUserInfoManager.getInstance().getToken(userId);
             int rid = CloudUserInfoManager.getInstance().getCloudRid();
             int id = CloudUserInfoManager.getInstance().getDirId(userId);
-            for (FileFolderItemData item : result) {
+            for (CloudFile item : result) {
                 if ("file".equals(item.type)) {
                     PlayRequest request = new PlayRequest(token, rid, uuid, id, mPath + "/" + item.name, 1);
                     String reqString = gson.toJson(request);
                     final String aesString = AES.encryptForUrl(reqString);
                     Log.d(TAG, "putSmallPicUrlInResult: reqStr=" + reqString + " aesStr=" + aesString + ", item=" + item.name);
                     String smallPicUrl = RegionRepository.getInstance().getRegionUrl() + "/videoPlay.php?" + aesString;
-                    item.smallPicUrl = smallPicUrl;
-                    Log.d(TAG, "putSmallPicUrlInResult: smallPicUrl = " + item.smallPicUrl);
+                    item.url = smallPicUrl;
+                    Log.d(TAG, "putSmallPicUrlInResult: smallPicUrl = " + item.url);
                 }
             }
         }
@@ -109,14 +109,14 @@ public class CloudFileUtil {
      * Appends one play link per "file" entry to urls, in list order, and skips folders, so urls
      * can end up shorter than selectedItems.
      */
-    public static void fillVideoPlayUrls(List<FileFolderItemData> selectedItems, Context context, List<String> urls, String path, int userId) {
+    public static void fillVideoPlayUrls(List<CloudFile> selectedItems, Context context, List<String> urls, String path, int userId) {
         if (selectedItems != null && selectedItems.size() > 0) {
             Gson gson = new Gson();
             String uuid = DualaidApkInfoUser.getDeviceUuid(context);
             String token = CloudUserInfoManager.getInstance().getToken(userId);
             int rid = CloudUserInfoManager.getInstance().getCloudRid();
             int id = CloudUserInfoManager.getInstance().getDirId(userId);
-            for (FileFolderItemData item : selectedItems) {
+            for (CloudFile item : selectedItems) {
                 if ("file".equals(item.type)) {
                     PlayRequest request = new PlayRequest(token, rid, uuid, id, path + "/" + item.name, 0);
                     String reqString = gson.toJson(request);
@@ -134,13 +134,13 @@ public class CloudFileUtil {
      * Collects the full remote path of every selected entry, folders included, into one request.
      * selectedItems must not be null.
      */
-    public static DeleteRequest buildBatchRequest(Context context, List<FileFolderItemData> selectedItems, String path, int userId) {
+    public static DeleteRequest buildBatchRequest(Context context, List<CloudFile> selectedItems, String path, int userId) {
         String uuid = DualaidApkInfoUser.getDeviceUuid(context);
         String token = CloudUserInfoManager.getInstance().getToken(userId);
         int rid = CloudUserInfoManager.getInstance().getCloudRid();
         int id = CloudUserInfoManager.getInstance().getDirId(userId);
         List<String> items = new ArrayList<>();
-        for (FileFolderItemData itemData : selectedItems) {
+        for (CloudFile itemData : selectedItems) {
             items.add(path + "/" + itemData.name);
         }
         DeleteRequest request = new DeleteRequest(token, rid, uuid, id, items);

@@ -18,15 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.app.cloud.data.CloudFile;
 import com.android.app.cloudPhone.base.R;
 
-import formatter.SizeFormatter;
-import formatter.TimeFormatter;
+import com.mibelor.dualaid.platform.PU;
+
+import device.info.ByteSizeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestListener;
+import imageload.ImageLoader;
+import imageload.RequestListener;
 
 /**
  * Shows a cloud folder listing. Selection is keyed by file name, so two items with the same name
@@ -80,18 +81,18 @@ public class FolderItemAdapter extends RecyclerView.Adapter<FolderItemAdapter.It
                     if (!TextUtils.isEmpty(item.url)) {
                         ImageLoader.with(context).asBitmap()
                                 .load(item.url)
-                                .listener(new ImageRequestListener<Bitmap>() {
+                                .listener(new RequestListener<Bitmap>() {
                                     @Override
-                                    public boolean onException(@Nullable Exception e) {
+                                    public boolean onLoadFailed(@Nullable Exception e) {
                                         e.printStackTrace();
                                         Log.d("FolderItemAdapter", "onException: e = " + e.getMessage() + ", item = " + item.name + ", url = " + item.url);
-                                        return super.onException(e);
+                                        return RequestListener.super.onLoadFailed(e);
                                     }
 
                                     @Override
                                     public boolean onResourceReady(@Nullable Bitmap resource) {
                                         Log.d("FolderItemAdapter", "onResourceReady: resource = " + resource + ", item = " + item.name + ", url = " + item.url);
-                                        return super.onResourceReady(resource);
+                                        return RequestListener.super.onResourceReady(resource);
                                     }
                                 })
                                 .error(R.drawable.ic_folder)
@@ -99,8 +100,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<FolderItemAdapter.It
                     }
                     holder.itemTimeTv.setVisibility(View.VISIBLE);
                     holder.enterIv.setVisibility(View.GONE);
-                    holder.itemDescTv.setText(SizeFormatter.format(item.size));
-                    holder.itemTimeTv.setText(TimeFormatter.format(item.time));
+                    holder.itemDescTv.setText(ByteSizeFormatter.formatBytes(item.size));
+                    holder.itemTimeTv.setText(PU.getDateTime(item.time));
                     break;
                 }
             }

@@ -164,12 +164,12 @@ public class ActivitySubFolderBindingImpl extends ActivitySubFolderBinding {
         if ((0x7L & dirtyFlags) != 0) {
 
             if ((0x6L & dirtyFlags) != 0 && viewModel != null) {
-                viewModelSubImgCl = viewModel.downloadAction;
-                viewModelMainImgCl = viewModel.deleteAction;
+                viewModelSubImgCl = viewModel.downloadCommand;
+                viewModelMainImgCl = viewModel.deleteCommand;
             }
 
-            // read viewModel.count
-            viewModelCount = viewModel != null ? viewModel.count : null;
+            // read viewModel.status
+            viewModelCount = viewModel != null ? viewModel.status : null;
             updateRegistration(0, viewModelCount);
 
             viewModelCountGet = viewModelCount != null ? viewModelCount.get() : null;

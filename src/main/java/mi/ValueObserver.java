@@ -1,0 +1,6 @@
+package mi;
+
+/** Told each new value of a ValueObservable. */
+public interface ValueObserver<T> {
+    void onChanged(T value);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for androidx.databinding.adapters.ImageViewBindingAdapter of the data-binding adapters
+ * library (not served on Maven Central): the android:src adapter that generated bindings call.
+ */
+package androidx.databinding.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public class ImageViewBindingAdapter {
+
+    private ImageViewBindingAdapter() {
+    }
+
+    public static void setImageDrawable(ImageView view, Drawable drawable) {
+        view.setImageDrawable(drawable);
+    }
+}
