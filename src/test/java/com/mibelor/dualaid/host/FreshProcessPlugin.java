@@ -43,6 +43,12 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             // the last tap on the grid, in the previous process's clock
             set(loader, "com.mibelor.dualaid.shortcut.BusyChecker", "lastTime", 0L);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
+            // the cloud screens of the previous process
+            Class<?> stack = Class.forName("com.mibelor.dualaid.shortcut.ActivityStackManager", false, loader);
+            if (!notYetInitialized(stack)) {
+                ((java.util.List<?>) field(loader, stack.getName(), "activities")
+                        .get(stack.getMethod("getInstance").invoke(null))).clear();
+            }
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");
             context.setAccessible(true);
