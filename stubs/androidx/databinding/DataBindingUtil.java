@@ -6,27 +6,16 @@
 package androidx.databinding;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
-import androidx.annotation.Nullable;
 
 public class DataBindingUtil {
 
     private static final DataBinderMapper sMapper = new DataBinderMapperImpl();
 
     private DataBindingUtil() {
-    }
-
-    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, @LayoutRes int layoutId,
-                                                        @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(layoutId, parent, attachToParent);
-        if (attachToParent && parent != null) {
-            root = parent.getChildAt(parent.getChildCount() - 1);
-        }
-        return bind(root, layoutId);
     }
 
     /** Inflates the layout as the activity's content and binds it. */

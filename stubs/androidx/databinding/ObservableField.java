@@ -10,9 +10,6 @@ public class ObservableField<T> extends BaseObservable {
 
     private T mValue;
 
-    public ObservableField() {
-    }
-
     public ObservableField(T value) {
         mValue = value;
     }

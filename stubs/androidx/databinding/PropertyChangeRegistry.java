@@ -5,8 +5,6 @@
  */
 package androidx.databinding;
 
-import androidx.annotation.NonNull;
-
 public class PropertyChangeRegistry extends CallbackRegistry<Observable.OnPropertyChangedCallback, Observable, Void> {
 
     private static final CallbackRegistry.NotifierCallback<Observable.OnPropertyChangedCallback, Observable, Void> NOTIFIER_CALLBACK =
@@ -19,9 +17,5 @@ public class PropertyChangeRegistry extends CallbackRegistry<Observable.OnProper
 
     public PropertyChangeRegistry() {
         super(NOTIFIER_CALLBACK);
-    }
-
-    public void notifyChange(@NonNull Observable observable, int propertyId) {
-        notifyCallbacks(observable, propertyId, null);
     }
 }

@@ -13,7 +13,6 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
@@ -21,7 +20,6 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final View mRoot;
     private final FieldListener[] mLocalFieldObservers;
     private boolean mPendingRebind;
     private boolean mIsExecutingPendingBindings;
@@ -37,17 +35,11 @@ public abstract class ViewDataBinding extends BaseObservable {
     };
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mRoot = root;
         mLocalFieldObservers = new FieldListener[localFieldCount];
     }
 
     /** The layouts included with their own bindings (none in this app). */
     public static class IncludedLayouts {
-    }
-
-    @NonNull
-    public View getRoot() {
-        return mRoot;
     }
 
     public abstract void invalidateAll();
