@@ -113,6 +113,7 @@ public final class LocalServer {
         PayEndpoints.register();
         ProcessEndpoints.register();
         AduiEndpoints.register();
+        IflyEndpoints.register();
     }
 
     static Handler find(String path) {

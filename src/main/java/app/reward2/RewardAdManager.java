@@ -10,7 +10,7 @@ import com.lormeno.priory.listener.IFLYRewardListener;
 import com.lormeno.priory.listener.IFLYVideoListener;
 import com.lormeno.priory.param.AdParam;
 
-import tracker.AdTracker;
+import videoad.AdTracker;
 
 import java.util.HashMap;
 import java.util.Iterator;

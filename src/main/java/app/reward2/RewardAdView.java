@@ -1,6 +1,6 @@
 package app.reward2;
 
-import app.handler.AdModel;
+import model.AdModel;
 
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -42,10 +42,10 @@ import com.lormeno.priory.webclient.WebViewDialogFragment;
 
 import app.exposure.ExposureHelper;
 
-import app.base.AdListener;
-import app.base.AdViewBase;
+import controller.AdController;
+import controller.AdEventListener;
 
-import app.video.AdTracker;
+import videoad.AdTracker;
 
 import app.download.DownloadDialogHelper;
 
@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class RewardAdView extends AdViewBase {
+public class RewardAdView extends AdController {
     public final Context context;
     public final ViewGroup container;
     public final AdModel handler;
@@ -73,7 +73,7 @@ public class RewardAdView extends AdViewBase {
     public boolean countdownPaused = false;
     public int countdown;
     public boolean closed;
-    public AdListener listener;
+    public AdEventListener listener;
     public boolean clickHandled;
     public boolean finishScheduled = false;
     public AdTemplate adTemplate;
@@ -100,7 +100,7 @@ public class RewardAdView extends AdViewBase {
     }
 
     @Override
-    public void setListener(AdListener listener) {
+    public void setListener(AdEventListener listener) {
         this.listener = listener;
     }
 
@@ -425,7 +425,7 @@ public class RewardAdView extends AdViewBase {
                         // tick number requiredTaps + 1. For example, requiredTaps 3 fires on the
                         // fourth tick. This applies only to template 1.
                         if (templateType == 1 && tapCount == adTemplate.cardInfo.requiredTaps) {
-                            listener.onTapTarget();
+                            listener.onIntervalDialog();
                         }
                         tapCount++;
                         String targetText = templateType == 2 ? String.format(Locale.CHINA, "  %d秒后点击广告，即可领取奖励", countdown)
@@ -921,7 +921,7 @@ public class RewardAdView extends AdViewBase {
                     return downloadAlert;
                 }
             });
-            int duration = videoPlayer.getConfig().duration;
+            int duration = videoPlayer.getVideoInfo().duration;
             // A video longer than 30 seconds sets the countdown to its full duration, for example
             // 45 seconds gives 45. Template 2 always keeps its 5 seconds.
             if (duration > 30 && templateType != 2) {
@@ -1148,8 +1148,8 @@ public class RewardAdView extends AdViewBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPause() {
+        super.onPause();
         // If the countdown is not already paused, its ticks are removed and the video is paused
         // here. They restart through resumeCountdown in onShow.
         if (!countdownPaused) {

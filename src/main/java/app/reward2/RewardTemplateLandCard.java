@@ -151,7 +151,7 @@ public class RewardTemplateLandCard extends RewardAdView {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rightWindow.setLayoutParams(layoutParams);
         if (isDownloadAd()) {
-            bindAppInfo(adModel.appInfo, bottomBanner);
+            bindAppInfo(adTemplate.cardInfo, bottomBanner);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.splash;
 
 import model.AdCardInfo;
-import app.model.AdModel;
+import model.AdModel;
 
 import android.content.Context;
 import android.view.View;

@@ -1,6 +1,6 @@
 package app.splash;
 
-import app.model.AdModel;
+import model.AdModel;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -14,17 +14,17 @@ import app.common.AdLogger;
 
 import com.lormeno.priory.R;
 
-import app.video.AdTracker;
-import app.video.VideoInfo;
+import videoad.AdTracker;
+import videoad.VideoAdInfo;
 
-import app.util.DensityUtil;
+import com.mibelor.dualaid.account.DensityUtil;
 
 import org.json.JSONObject;
 
 import app.reward2.RewardAdManager;
 import app.reward2.RewardAdView;
 import model.AdCardInfo;
-import app.data.AdTemplate;
+import app.model.AdTemplate;
 
 public class SplashView extends RewardAdView {
 
@@ -64,9 +64,9 @@ public class SplashView extends RewardAdView {
         AdTemplate adTemplate = this.adTemplate;
         String adId = adTemplate != null ? adTemplate.adId : null;
         AdTracker videoAdHelper = manager.getHelper(adId);
-        this.videoAdHelper = videoAdHelper;
+        this.videoPlayer = videoAdHelper;
         if (videoAdHelper != null) {
-            VideoInfo videoInfo = videoAdHelper.getVideoInfo();
+            VideoAdInfo videoInfo = videoAdHelper.getVideoInfo();
             // The frame is sized only when a tracker exists; otherwise the miss is logged and the
             // layout keeps its current size.
             resizeContentFrame(videoInfo.height, videoInfo.width);

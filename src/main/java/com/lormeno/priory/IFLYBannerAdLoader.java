@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.common.AdLogger;
-import common.CacheManager;
+import app.common.AdCache;
 import common.ManifestChecker;
 import common.S2sTokenManager;
 
@@ -210,7 +210,7 @@ public class IFLYBannerAdLoader {
                 if (!isS2s) { // 仅标准请求写入广告缓存
                     saveCache(adResponse); // 保存广告缓存
                 }
-                AdLogger.debug("IFLY_AD_SDK", "banner loaded, imageUrl=" + adResponse.adInfo.image.optString("url")); // 打印广告加载完成日志
+                AdLogger.debug("IFLY_AD_SDK", "banner loaded, imageUrl=" + adResponse.adInfo.imageJson.optString("url")); // 打印广告加载完成日志
                 postAdLoaded(new IFLYBannerTemplateAd(context, adResponse, adParam)); // 返回 banner 广告对象
             } catch (AdError e) { // 广告解析错误直接回调原始错误
                 updateCacheState(false); // 解析失败视为当前广告不可用，刷新 S2S token 使用状态
@@ -250,12 +250,12 @@ public class IFLYBannerAdLoader {
         }
 
         // optString returns an empty string for a missing key, so an absent "url" counts as empty.
-        if (response.adInfo == null || response.adInfo.image == null || TextUtils.isEmpty(response.adInfo.image.optString("url"))) { // banner 必须有图片地址
+        if (response.adInfo == null || response.adInfo.imageJson == null || TextUtils.isEmpty(response.adInfo.imageJson.optString("url"))) { // banner 必须有图片地址
             AdLogger.debug("IFLY_AD_SDK", "banner response invalid, image url is empty"); // 打印图片地址缺失日志
             return new AdError(71011, "banner image url is empty"); // 返回图片地址为空错误
         }
 
-        String imageUrl = response.adInfo.image.optString("url"); // 当前 banner 图片资源地址
+        String imageUrl = response.adInfo.imageJson.optString("url"); // 当前 banner 图片资源地址
         if (isGifUrl(imageUrl)) { // 当前 banner 不支持 GIF 图片
             AdLogger.debug("IFLY_AD_SDK", "banner response invalid, gif is not supported"); // 打印 GIF 不支持日志
             return new AdError(71007, "gif banner is not supported"); // 返回 GIF 不支持错误
@@ -355,7 +355,7 @@ public class IFLYBannerAdLoader {
             if (preloadTime <= 0) { // 服务端未返回有效期时使用默认 2 小时
                 preloadTime = 7200000;
             }
-            CacheManager.getInstance(context).saveAd(adParam.getAdUnitId(), response.getContent(), response.requestId, preloadTime, false);
+            AdCache.getInstance(context).saveAd(adParam.getAdUnitId(), response.getContent(), response.requestId, preloadTime, false);
             AdLogger.debug("IFLY_AD_SDK", "banner cache saved, preloadTime=" + hour + ", validTime=" + preloadTime); // 打印 banner 缓存保存结果
         } catch (Throwable t) { // 缓存保存失败不影响当前广告展示
             AdLogger.debug("IFLY_AD_SDK", "banner cache save error:" + t.getMessage()); // 打印缓存保存异常

@@ -1023,7 +1023,7 @@ public class IFLYNativeAdUnifiedData {
             }
 
             @Override
-            public void onVisibilityChanged(boolean visible) {
+            public void onVisibilityChanged2(boolean visible) {
                 AdLogger.info("IFLY_AD_SDK", "广告容器可见性: " + visible);
                 // Visible non-shake templates do nothing, while becoming invisible always
                 // unregisters the sensor.

@@ -20,6 +20,11 @@ public class AdParam {
         parameters.put(key, value);
     }
 
+    /** Every parameter set, as the ad request sends them. */
+    public Map<String, Object> getParameters() {
+        return new HashMap<>(parameters);
+    }
+
     /** The parameter as a flag: false unless it was set to Boolean.TRUE. */
     public boolean getBooleanParam(String key) {
         return Boolean.TRUE.equals(parameters.get(key));

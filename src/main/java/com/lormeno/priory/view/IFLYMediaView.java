@@ -244,7 +244,7 @@ public class IFLYMediaView extends FrameLayout {
 
                 mediaPlayer.setListener(new SimpleMediaPlayer.PlayerListener() {
                     @Override
-                    public void onStart2() {
+                    public void onStart() {
                         AdLogger.debug("IFLY_AD_SDK", "SimpleMediaPlayer onStart");
                         if (coverImageView != null && coverImageView.getVisibility() == VISIBLE) {
                             // The cover fades out 100 ms after start so the first video frame can
@@ -274,7 +274,7 @@ public class IFLYMediaView extends FrameLayout {
                     }
 
                     @Override
-                    public void onResume2() {
+                    public void onResume() {
                         AdLogger.debug("IFLY_AD_SDK", "SimpleMediaPlayer onResume");
 
                         if (mediaListener != null) {
@@ -283,14 +283,14 @@ public class IFLYMediaView extends FrameLayout {
                     }
 
                     @Override
-                    public void onCompletion2() {
+                    public void onCompletion() {
                         if (mediaListener != null) {
                             mediaListener.onVideoCompleted();
                         }
                     }
 
                     @Override
-                    public void onError2(String error) {
+                    public void onError(String error) {
                         AdLogger.error("IFLY_AD_SDK", "SimpleMediaPlayer onError: " + error);
 
                         if (mediaListener != null) {
@@ -302,7 +302,7 @@ public class IFLYMediaView extends FrameLayout {
                     }
 
                     @Override
-                    public void onPrepared2(int durationSeconds) {
+                    public void onPrepared(int durationSeconds) {
                         AdLogger.debug("IFLY_AD_SDK", "SimpleMediaPlayer onPrepared: " + durationSeconds + "s");
 
                         // The three callbacks fire in the order init, ready, loaded, and only when
@@ -531,7 +531,7 @@ public class IFLYMediaView extends FrameLayout {
                         listener.onVideoReady();
                         // The duration comes from the tracker's video data, not from the JSON, so
                         // it can differ from getVideoDuration().
-                        int duration = videoAdHelper.getVideoData().duration;
+                        int duration = videoAdHelper.getVideoInfo().duration;
 
                         listener.onVideoLoaded(duration);
 
@@ -633,7 +633,7 @@ public class IFLYMediaView extends FrameLayout {
         if (mediaPlayer != null) {
             // SimpleMediaPlayer
             AdLogger.debug("IFLY_AD_SDK", "✨ 使用 SimpleMediaPlayer 开始播放");
-            mediaPlayer.play();
+            mediaPlayer.start();
         } else if (videoPlayer != null) {
             // SimpleVideoPlayer
             AdLogger.debug("IFLY_AD_SDK", "✨ 使用 SimpleVideoPlayer 开始播放");
@@ -656,7 +656,7 @@ public class IFLYMediaView extends FrameLayout {
 
         if (mediaPlayer != null) {
             // SimpleMediaPlayer
-            mediaPlayer.pause2();
+            mediaPlayer.pause();
         } else if (videoPlayer != null) {
             // SimpleVideoPlayer
             videoPlayer.pause();
@@ -742,7 +742,7 @@ public class IFLYMediaView extends FrameLayout {
             videoPlayer.setMute(isMute);
         } else if (videoAdHelper != null) {
             AdLogger.debug("IFLY_AD_SDK", "设置 VideoAdHelper 静音: " + isMute);
-            videoAdHelper.setMute(isMute);
+            videoAdHelper.setMuted(isMute);
         } else if (videoAd != null) {
             AdLogger.debug("IFLY_AD_SDK", "设置 IFLYVideoAd 静音: " + isMute);
             videoAd.setVolume(isMute);
@@ -893,7 +893,7 @@ public class IFLYMediaView extends FrameLayout {
         if (videoDataRef != null) {
             // A duration from videoDataRef takes priority over the one in the JSON. 0 is returned
             // when neither is present.
-            return videoDataRef.getDuration();
+            return (int) videoDataRef.getDuration();
         }
 
         // 其次从 adData 获取

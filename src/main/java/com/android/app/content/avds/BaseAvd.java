@@ -25,6 +25,8 @@ public abstract class BaseAvd {
     protected boolean mNeedShowAd;
     /** 展示"摇一摇/热区"提示 */
     protected boolean mShowHot;
+    /** 摇一摇的灵敏度设置（"shake_range"），至少 3 项时才注册摇一摇 */
+    protected int[] mShakeRange;
     /** 是否支持预渲染 */
     public boolean supportPreRender = false;
     /** 是否支持新的回调 */

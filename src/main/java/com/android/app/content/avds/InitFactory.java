@@ -342,6 +342,10 @@ public class InitFactory {
                     }
                     jarName = JAR_NAME_TOPON;
                     break;
+                case 154:
+                case 155:
+                    name = "com.android.app.content.avds.ifly.IFlyFactory";
+                    break;
                 case 37:
                 case 40:
                 case 38:

@@ -12,6 +12,6 @@ public class InterstitialLandscapeADActivity extends RewardLandscapeADActivity {
         int h = getResources().getDisplayMetrics().heightPixels;
         // The last argument is true only when the display is wider than tall, so a square display
         // counts as not landscape.
-        mCreateView = new SimpleSplashView(this, mParentContainer, mADListener, h < w);
+        adController = new SimpleSplashView(this, adContainer, listenerWrapper, h < w);
     }
 }

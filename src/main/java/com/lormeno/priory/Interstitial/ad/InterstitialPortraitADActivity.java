@@ -12,6 +12,6 @@ public class InterstitialPortraitADActivity extends RewardPortraitADActivity {
         int h = getResources().getDisplayMetrics().heightPixels;
         // The last argument is true only when the display is wider than tall, so it reflects the
         // current display even in this portrait activity.
-        mCreateView = new SimpleSplashView(this, mParentContainer, mADListener, h < w);
+        adController = new SimpleSplashView(this, adContainer, listenerWrapper, h < w);
     }
 }
