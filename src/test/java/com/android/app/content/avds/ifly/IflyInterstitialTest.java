@@ -44,6 +44,7 @@ import stub.server.LocalServer;
 public class IflyInterstitialTest {
 
     private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private String error;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +71,9 @@ public class IflyInterstitialTest {
             @Override
             public void onAdHandle(int action, Map<String, Object> map) {
                 events.add(action);
+                if (action == 1002) {
+                    error = map.get("errorCode") + " " + map.get("errorMsg");
+                }
             }
 
             @Override
@@ -85,7 +89,7 @@ public class IflyInterstitialTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InterstitialAvd ad = request(activity, "ifly-insert-home");
         assertTrue(ad instanceof IflyInterstitialAvd);
-        assertEquals(List.of(1000, 1001), events);
+        assertEquals(error, List.of(1000, 1001), events);
 
         ad.showAd2(activity);
         assertEquals(List.of(1000, 1001, 1004), events);
