@@ -4,7 +4,8 @@
  * is), the dynamic-jar list (app/dynamicJars, empty), the hot-app list of the add-app screens (app/hotPackages) and the crash reports of the app
  * and its cloned apps (app/crash), and the app's own push (push/pull hands out the queued messages
  * once, push/report keeps the opened/delivered reports). The newest version, the queued push
- * messages and the reports are kept in memory; a test may publish another version through
+ * messages and the reports are kept in memory; the statistics agent's basic data and behaviour
+ * records (static/newuserdata.php and the rest) are kept in STATS_REPORTS; a test may publish another version through
  * setLatestVersion and queue a push message through addPushMessage.
  */
 package stub.server;
@@ -32,6 +33,9 @@ public final class KxqpEndpoints {
 
     /** The crash reports received, oldest first (each the JSON text that the app sent). */
     public static final List<String> CRASH_REPORTS = new CopyOnWriteArrayList<>();
+
+    /** The statistics reports received: the path, a space and the JSON body the app sent. */
+    public static final List<String> STATS_REPORTS = new CopyOnWriteArrayList<>();
 
     /** Push messages waiting for the next pull, oldest first (each a JSON object text). */
     private static final List<String> PUSH_MESSAGES = new CopyOnWriteArrayList<>();
@@ -102,6 +106,14 @@ public final class KxqpEndpoints {
             PUSH_REPORTS.add(String.valueOf(params.get("body")));
             return "{\"code\":1,\"msg\":\"ok\"}";
         });
+        LocalServer.Handler stats = (path, params) -> {
+            STATS_REPORTS.add(path + " " + params.get("body"));
+            return "{\"code\":0,\"msg\":\"ok\"}";
+        };
+        LocalServer.route("/static/", stats);
+        LocalServer.route("/static/newuserdata.php", stats);
+        LocalServer.route("/static/daBehaveCount.php", stats);
+        LocalServer.route("/static/multistatis/multiaddata.php", stats);
         LocalServer.route("/app/hotPackages", (path, params) -> {
             try {
                 return new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONArray(HOT_PACKAGES)).toString();

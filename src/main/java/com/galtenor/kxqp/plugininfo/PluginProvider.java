@@ -10,12 +10,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.dualaid.AppConfig;
-import com.mibelor.dualaid.util.DebugLogger;
+import com.mibelor.dualaid.GameUtil;
+import com.mibelor.dualaid.platform.PU;
+import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.PackageUtil;
 import com.mibelor.dualaid.util.SpUtil;
 import com.galtenor.kxqp.PackageAuthority;
-import com.galtenor.kxqp.pay.PayStatusChecker;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class PluginProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        DebugLogger.log(TAG, "query: " + uri);
+        LogUtil.log(TAG, "query: " + uri);
         SQLiteDatabase database = null;
         String tableName = null;
         // Unmatched URIs return null rather than throwing, so callers must handle a null cursor.
@@ -77,7 +77,7 @@ public class PluginProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        DebugLogger.log(TAG, "delete: " + uri);
+        LogUtil.log(TAG, "delete: " + uri);
         int result = 0;
         // Unmatched URIs fall through and report 0 rows deleted.
         switch (uriMatcher.match(uri)) {
@@ -101,7 +101,7 @@ public class PluginProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        DebugLogger.log(TAG, "insert: " + uri + ", " + isSet);
+        LogUtil.log(TAG, "insert: " + uri + ", " + isSet);
         switch (uriMatcher.match(uri)) {
             case SWITCH:
                 dbHelper.getWritableDatabase().insert("switch", null, values);
@@ -123,7 +123,7 @@ public class PluginProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        DebugLogger.log(TAG, "update: " + uri + ", " + isSet);
+        LogUtil.log(TAG, "update: " + uri + ", " + isSet);
         int result = 0;
         switch (uriMatcher.match(uri)) {
             case SWITCH:
@@ -162,7 +162,7 @@ public class PluginProvider extends ContentProvider {
      */
     private int getIllegalVersion() {
         int version = 0;
-        String illegalVersion = AppConfig.getInstance().getValue("illegal");
+        String illegalVersion = GameUtil.getInstance().getVersionString("illegal");
         boolean digitsOnly = TextUtils.isDigitsOnly(illegalVersion);
         Log.d(TAG, "startServiceForActive: digitsOnly = " + digitsOnly + ", " + illegalVersion);
         if (digitsOnly) {
@@ -200,7 +200,7 @@ public class PluginProvider extends ContentProvider {
                 }
                 break;
             case "check_is_vip":
-                result.putBoolean("check_is_vip", PayStatusChecker.isVip(getContext()));
+                result.putBoolean("check_is_vip", PU.isVip(getContext()));
                 return result;
         }
         return super.call(method, arg, extras);

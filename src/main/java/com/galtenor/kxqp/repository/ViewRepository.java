@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.mibelor.dualaid.util.ThreadUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.res.R;
 

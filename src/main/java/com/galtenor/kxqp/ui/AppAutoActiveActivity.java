@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.common.AppActiveManager;
-import com.mibelor.dualaid.common.BaseActivity;
 import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.SwitchButton;
 import com.mibelor.dualaid.common.WindowUtil;
@@ -44,7 +43,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
         // A resource id of 0 means the view is absent from the layout, so each block below is
         // skipped instead of failing in findViewById.
-        int iv_back = com.galtenor.kxqp.res.Res.id.iv_back;
+        int iv_back = com.galtenor.kxqp.res.R.id.iv_back;
         if (iv_back != 0)
         {
             View ivBack = findViewById(iv_back);
@@ -52,7 +51,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
             ivBack.setTag(1);
             ivBack.setOnClickListener(this);
         }
-        int acitve_toggle = com.galtenor.kxqp.res.Res.id.acitve_toggle;
+        int acitve_toggle = com.galtenor.kxqp.res.R.id.acitve_toggle;
         if (acitve_toggle != 0)
         {
             SwitchButton activeToggle = (SwitchButton) findViewById(acitve_toggle);
@@ -72,21 +71,21 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
                 }
             });
         }
-        int activie_app_item = com.galtenor.kxqp.res.Res.id.activie_app_item;
+        int activie_app_item = com.galtenor.kxqp.res.R.id.activie_app_item;
         if (activie_app_item != 0)
         {
             View activiteAppItem = findViewById(activie_app_item);
             activiteAppItem.setTag(2);
             activiteAppItem.setOnClickListener(this);
         }
-        int tv_select_peroid = com.galtenor.kxqp.res.Res.id.tv_select_peroid;
+        int tv_select_peroid = com.galtenor.kxqp.res.R.id.tv_select_peroid;
         if (tv_select_peroid != 0)
         {
             periodText = (TextView) findViewById(tv_select_peroid);
             // Default of 20 must match the dialog's default and getCheckedPeriod's fallback, or
             // the label and the dialog disagree.
             int peroid = SpUtil.getInt(context, "global_config_from_server", "active_app_peroid", 20);
-            periodText.setText(peroid + context.getResources().getString(com.galtenor.kxqp.res.Res.string.app_auto_active_peroid_unit));
+            periodText.setText(peroid + context.getResources().getString(com.galtenor.kxqp.res.R.string.app_auto_active_peroid_unit));
         }
     }
 
@@ -95,7 +94,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
      */
     private void showPeriodDialog() {
         // Built again on every call, so the dialog always shows the current stored period.
-        View peroidView = LayoutInflater.from(context).inflate(com.galtenor.kxqp.res.Res.layout.dialog_select_peroid_ly, null);
+        View peroidView = LayoutInflater.from(context).inflate(com.galtenor.kxqp.res.R.layout.dialog_select_peroid_ly, null);
         if (peroidView == null)
         {
             return;
@@ -106,11 +105,11 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
         {
             periodDialog.dismiss();
         }
-        int pop_custom_dialog_theme = com.galtenor.kxqp.res.Res.style.pop_custom_dialog_theme;
+        int pop_custom_dialog_theme = com.galtenor.kxqp.res.R.style.pop_custom_dialog_theme;
         periodDialog = new Dialog(context, pop_custom_dialog_theme);
         periodDialog.setContentView(peroidView);
         Window window = periodDialog.getWindow();
-        int dialog_bg_color = com.galtenor.kxqp.res.Res.color.dialog_bg_color;
+        int dialog_bg_color = com.galtenor.kxqp.res.R.color.dialog_bg_color;
         if (window != null)
         {
             window.setBackgroundDrawableResource(dialog_bg_color);
@@ -123,7 +122,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
             layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);
         }
-        ListView listView = peroidView.findViewById(com.galtenor.kxqp.res.Res.id.list_view);
+        ListView listView = peroidView.findViewById(com.galtenor.kxqp.res.R.id.list_view);
         List<PeriodOption> periodList = new ArrayList<>();
         // Used only to decide which row starts checked.
         int checkPeriod = SpUtil.getInt(context, "global_config_from_server", "active_app_peroid", 20);
@@ -131,7 +130,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
         {
             PeriodOption periodOption = new PeriodOption();
             periodOption.setPeriod(periodOptions[i]);
-            String unit = context.getResources().getString(com.galtenor.kxqp.res.Res.string.app_auto_active_peroid_unit);
+            String unit = context.getResources().getString(com.galtenor.kxqp.res.R.string.app_auto_active_peroid_unit);
             periodOption.setLabel(periodOptions[i] + unit);
             if (checkPeriod == periodOptions[i])
             {
@@ -164,7 +163,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
                 periodAdapter.notifyDataSetChanged();
             }
         });
-        peroidView.findViewById(com.galtenor.kxqp.res.Res.id.tv_sure).setOnClickListener(new View.OnClickListener() {
+        peroidView.findViewById(com.galtenor.kxqp.res.R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If nothing is checked, 20 is saved.
@@ -175,7 +174,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
                 // not updated in that case.
                 if (periodText != null)
                 {
-                    String unit = context.getResources().getString(com.galtenor.kxqp.res.Res.string.app_auto_active_peroid_unit);
+                    String unit = context.getResources().getString(com.galtenor.kxqp.res.R.string.app_auto_active_peroid_unit);
                     periodText.setText(checkPeroid + unit);
                 }
                 if (periodDialog != null && periodDialog.isShowing())
@@ -207,7 +206,7 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(com.galtenor.kxqp.res.Res.layout.activity_app_auto_active);
+        setContentView(com.galtenor.kxqp.res.R.layout.activity_app_auto_active);
         initViews();
         //统计
         AdStatistics.getInstance().builder().setDescription("进入应用自动唤醒设置界面").setEventId(78000).setAction(1).build().report(context);
@@ -312,11 +311,11 @@ public class AppAutoActiveActivity extends BaseActivity implements View.OnClickL
             if (convertView == null) {
                 // Inflated only when no row view can be reused; reused views get their ViewHolder
                 // back from the tag.
-                convertView = LayoutInflater.from(context).inflate(com.galtenor.kxqp.res.Res.layout.item_active_app_ly, null);
+                convertView = LayoutInflater.from(context).inflate(com.galtenor.kxqp.res.R.layout.item_active_app_ly, null);
                 viewHolder = new ViewHolder();
-                viewHolder.root = convertView.findViewById(com.galtenor.kxqp.res.Res.id.root);
-                viewHolder.periodText = convertView.findViewById(com.galtenor.kxqp.res.Res.id.tv_peroid);
-                viewHolder.checkBox = convertView.findViewById(com.galtenor.kxqp.res.Res.id.item_checkbox);
+                viewHolder.root = convertView.findViewById(com.galtenor.kxqp.res.R.id.root);
+                viewHolder.periodText = convertView.findViewById(com.galtenor.kxqp.res.R.id.tv_peroid);
+                viewHolder.checkBox = convertView.findViewById(com.galtenor.kxqp.res.R.id.item_checkbox);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

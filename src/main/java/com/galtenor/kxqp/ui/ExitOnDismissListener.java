@@ -2,7 +2,7 @@ package com.galtenor.kxqp.ui;
 
 import android.app.Dialog;
 
-import com.galtenor.kxqp.helper.DialogHelper.DialogDismissListener;
+import com.galtenor.kxqp.util.DialogHelper.DialogDismissListener;
 
 /**
  * Closes the dialog and the whole activity together, but only when the dialog is still showing; a

@@ -2163,12 +2163,7 @@ public class HelloActivity extends BaseActivity {
         overlayViews.clear();
         int layoutId = ctx.getResources().getIdentifier("usage_note", "layout", ctx.getPackageName());
         usageNoteView = LayoutInflater.from(ctx).inflate(layoutId, null);
-        usageNoteView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                removeOverlays();
-            }
-        });
+        usageNoteView.setOnClickListener(new RemoveFloatViewsClickListener(this));
         int iconViewId = getResources().getIdentifier("iv_usage_note_app_icon", "id", pkgName);
         ImageView iconView = (ImageView) usageNoteView.findViewById(iconViewId);
         int iconId = getResources().getIdentifier("icon", "drawable", pkgName);

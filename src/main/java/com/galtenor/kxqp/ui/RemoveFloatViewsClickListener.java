@@ -14,6 +14,6 @@ final class RemoveFloatViewsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.removeFloatViews();
+        activity.removeOverlays();
     }
 }

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.ui;
 import android.os.Build;
 import android.util.Log;
 
-import com.galtenor.kxqp.helper.RequestHelper;
+import com.galtenor.kxqp.util.RequestHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

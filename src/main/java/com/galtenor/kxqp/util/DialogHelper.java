@@ -46,6 +46,11 @@ public class DialogHelper {
     public interface Callback {
     }
 
+    /** Told when a dialog is to close. */
+    public interface DialogDismissListener {
+        void onDismiss(Dialog dialog);
+    }
+
     /** Told when a reward video has been watched to the end. */
     public static class OnRewardFinishedListener {
         public void onRewardFinished() {

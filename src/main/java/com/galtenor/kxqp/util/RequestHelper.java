@@ -25,6 +25,11 @@ public class RequestHelper {
         void runOnMainThread(T response);
     }
 
+    /** Takes a request's answer text when it succeeded. */
+    public interface SuccessCallback {
+        void onSuccess(String response);
+    }
+
     public static void init(Context context) {
         appContext = context.getApplicationContext();
     }

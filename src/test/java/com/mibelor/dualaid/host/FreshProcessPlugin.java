@@ -38,6 +38,13 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             // the splash loader of the previous process, with its last load
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
+            // the statistics agent, its manager and set-up of the previous process, and the plugin
+            // provider's one-time foreground rewrite
+            set(loader, "com.mibelor.dualaid.AnalyticsAgent", "instance", null);
+            set(loader, "com.mibelor.dualaid.AnalyticsAgent", "basicDataScheduled", false);
+            set(loader, "com.mibelor.dualaid.StatisticsManager", "instance", null);
+            set(loader, "com.galtenor.kxqp.sdk.staticslio.StaticSdk", "sInstance", null);
+            set(loader, "com.galtenor.kxqp.plugininfo.PluginProvider", "isSet", false);
             // the worker thread of the previous process, whose Looper has quit
             set(loader, "com.galtenor.kxqp.util.ThreadUtil", "workerHandler", null);
             // the last tap on the grid, in the previous process's clock

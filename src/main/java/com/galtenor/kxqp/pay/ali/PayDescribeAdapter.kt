@@ -6,11 +6,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.android.app.pay.VipRightBean
+import app.elvetix.VipRightBean
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.shortcut.DensityUtil2
-import com.mibelor.dualaid.shortcut.interstitial.CommonAdapter
-import com.mibelor.dualaid.shortcut.interstitial.CommonViewHolder
+import com.mibelor.dualaid.account.banner.CommonAdapter
+import com.mibelor.dualaid.account.banner.CommonViewHolder
 
 class PayDescribeAdapter constructor(list: ArrayList<VipRightBean>, context: Context) : CommonAdapter<VipRightBean>(context, R.layout.my7, list) {
     override fun onBindViewHolder(holder: CommonViewHolder, i: Int) {

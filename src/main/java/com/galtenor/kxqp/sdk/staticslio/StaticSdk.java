@@ -3,14 +3,15 @@ package com.galtenor.kxqp.sdk.staticslio;
 import android.content.Context;
 import android.util.Log;
 
-import com.mibelor.dualaid.StatisticsAgent;
-import com.mibelor.dualaid.util.LoginChecker;
-import com.galtenor.kxqp.GameUtilBuild;
-import com.galtenor.kxqp.info.AppInfoUtil;
-import com.galtenor.kxqp.info.DeviceInfoUtil;
+import com.mibelor.dualaid.AnalyticsAgent;
+import com.mibelor.dualaid.GUB;
+import com.mibelor.dualaid.shortcut.SpHelper;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.info.PhoneInfoUser;
+import com.galtenor.kxqp.util.CommonData;
 
 /**
- * Wraps StatisticsAgent setup: init writes the basic info and common fields, configureUrls sets
+ * Wraps AnalyticsAgent setup: init writes the basic info and common fields, configureUrls sets
  * the behaviour report endpoints.
  */
 public class StaticSdk {
@@ -41,10 +42,10 @@ public class StaticSdk {
     public void init(String appKey, String title, String packageName, int versionCode) {
 
         // 将一些基本信息写到SDK中，后续的接口方法中可以使用
-        StatisticsAgent.initBasicInfo(appKey, title, packageName, versionCode);
+        AnalyticsAgent.initBasicInfo(appKey, title, packageName, versionCode);
 
         //获取实例对象
-        StatisticsAgent statisticsAgent = StatisticsAgent.getInstance(context);
+        AnalyticsAgent statisticsAgent = AnalyticsAgent.getInstance(context);
         //产品ID为5000
         statisticsAgent.setProductId(5000);
         //设置新用户有效期为10天
@@ -58,32 +59,32 @@ public class StaticSdk {
 
         //设置通用公用信息
         //设置uqid
-        statisticsAgent.putExtra_common_info("uqid", GameUtilBuild.getUqID(context));
+        statisticsAgent.putExtra_common_info("uqid", GUB.getUqID(context));
         //设置cqid
-        statisticsAgent.putExtra_common_info("cqid", GameUtilBuild.getIntance().getCliendID(context));
+        statisticsAgent.putExtra_common_info("cqid", GUB.getIntance().getCliendID(context));
         //设置imei
-        statisticsAgent.putExtra_common_info("imei", GameUtilBuild.getImei(context));
+        statisticsAgent.putExtra_common_info("imei", GUB.getIntance().getIMEI(context));
         //设置brand
-        statisticsAgent.putExtra_common_info("brand", DeviceInfoUtil.getBrand());
+        statisticsAgent.putExtra_common_info("brand", PhoneInfoUser.getBrand());
         //设置manufacturer
-        statisticsAgent.putExtra_common_info("manufacturer", DeviceInfoUtil.getManufacturer());
+        statisticsAgent.putExtra_common_info("manufacturer", PhoneInfoUser.getManufacturer());
         //设置主版本号
-        statisticsAgent.putExtra_common_info("mainVer", AppInfoUtil.getMainVersion(context));
+        statisticsAgent.putExtra_common_info("mainVer", DualaidApkInfoUser.getMainVersion(context));
         //设置编译版本
-        statisticsAgent.putExtra_common_info("compileVer", AppInfoUtil.getCompileVersion(context));
+        statisticsAgent.putExtra_common_info("compileVer", DualaidApkInfoUser.getCompVersion(context));
         //设置targetSdk版本号
-        statisticsAgent.putExtra_common_info("targetSdkVer", AppInfoUtil.getTargetSdkVersion(context));
+        statisticsAgent.putExtra_common_info("targetSdkVer", DualaidApkInfoUser.getTargetSdkVersion(context));
         //设置rid
-        statisticsAgent.putExtra_common_info("rid", LoginChecker.getInstance().getRid(context));
+        statisticsAgent.putExtra_common_info("rid", SpHelper.getInstance().getRid(context));
         //设置apilevel
-        statisticsAgent.putExtra_common_info("apiLevel", DeviceInfoUtil.getApiLevel());
+        statisticsAgent.putExtra_common_info("apiLevel", PhoneInfoUser.getApiLevel());
         //设置cpu名称
-        statisticsAgent.putExtra_common_info("cpuName", DeviceInfoUtil.getCpuName());
+        statisticsAgent.putExtra_common_info("cpuName", PhoneInfoUser.getHardwarePlatform());
 
         //基础数据上报
-        StatisticsAgent.getInstance(context).setBasicDataUrl("http://stats.example/newuserdata.php");
+        AnalyticsAgent.getInstance(context).setBasicDataUrl(CommonData.BASE_STATIC_URL + "newuserdata.php");
         // Calls getUqID and getCliendID a second time only to log them, at error level.
-        Log.e("StaticSdk", "initClientId: " + GameUtilBuild.getUqID(context) + "|\t" + GameUtilBuild.getIntance().getCliendID(context));
+        Log.e("StaticSdk", "initClientId: " + GUB.getUqID(context) + "|\t" + GUB.getIntance().getCliendID(context));
 
     }
 
@@ -98,11 +99,11 @@ public class StaticSdk {
         // Debug mode is switched on before the URLs are set; passing false never turns it off
         // again.
         if (debug) {
-            StatisticsAgent.getInstance(context).setDebugMode();
+            AnalyticsAgent.getInstance(context).setDebugMode();
         }
         // Two separate behaviour endpoints are set, one by setBehaveNewUrl and one by
         // setBehaveUrl.
-        StatisticsAgent.getInstance(context).setBehaveNewUrl("http://10.0.0.95:8007/daBehaveCount.php");   //行为数据上报
-        StatisticsAgent.getInstance(context).setBehaveUrl("http://10.0.1.23/multistatis/multiaddata.php");   //行为数据上报
+        AnalyticsAgent.getInstance(context).setBehaveNewUrl(CommonData.BASE_STATIC_URL + "daBehaveCount.php");   //行为数据上报
+        AnalyticsAgent.getInstance(context).setBehaveUrl(CommonData.BASE_STATIC_URL + "multistatis/multiaddata.php");   //行为数据上报
     }
 }
