@@ -9,6 +9,8 @@ public final class NotificationChannels {
     public static final String DEFAULT_CHANNEL = "default";
     public static final String UPDATE_CHANNEL = "update";
     public static final String VIP = "vip";
+    /** The ad-award reminder; its tap opens the award page with the message index. */
+    public static final String AD_AWARD_NOTIFICATION = "ad_award";
 
     public static final int TYPE_VIP = 1;
     public static final int TYPE_OFFICIAL = 2;

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.common;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.AppInfo;
+import com.galtenor.kxqp.ProcessUtil;
 import com.galtenor.kxqp.baseinterface.IOppoOperate;
 import com.galtenor.kxqp.baseinterface.OppoPayCallBack;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  * once, so callers get no payment or SDK effect.
  */
 public class OppoManager {
-    private static final String TAG = "OppoManager:" + AppInfo.getInfo();
+    private static final String TAG = "OppoManager:" + ProcessUtil.getProcessName();
     private static OppoManager sOppoManager;
 
     private OppoManager() {

@@ -10,16 +10,16 @@ import android.widget.TextView
 import device.DeviceInfo
 
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.account.DiscountDetailActivity
 import com.mibelor.dualaid.account.EventReporter
-import com.mibelor.dualaid.account.TimeFormatter
+import com.mibelor.dualaid.shortcut.TimeFormatter
+import com.mibelor.dualaid.shortcut.WebActivity
 import com.mibelor.dualaid.ui.MJBManager
 import com.mibelor.dualaid.util.LogUtil
 import com.mibelor.dualaid.util.enc.AES
 import com.mibelor.dualaid.uuu.info.DAI
 import com.galtenor.kxqp.info.PhoneInfoUser
 import com.galtenor.kxqp.util.CommonData
-import com.galtenor.kxqp.util.JsonParams
+import com.galtenor.kxqp.util.JsonBuilder
 import com.galtenor.kxqp.util.RetrofitHelper
 import com.galtenor.kxqp.util.ThreadPoolHelper
 
@@ -86,10 +86,10 @@ class DiscountVipController(val context: Context) {
             EventReporter.getInstance().newEvent().setEventName("一元抢购入口点击")
                 .setEventCode(57000)
                 .setActionType(2)
-                .setActivityId(activityId)
+                .setActivityId(activityId.toString())
                 .build()
                 .report(controller.context)
-            val intent = Intent(controller.context, DiscountDetailActivity::class.java)
+            val intent = Intent(controller.context, WebActivity::class.java)
             intent.putExtra("click_url", clickUrl)
             controller.context.startActivity(intent)
         }
@@ -102,10 +102,10 @@ class DiscountVipController(val context: Context) {
                 mTimeStamp.text = ""
             } else if (seconds < offsetSeconds + firstPhaseSeconds) {
                 mTimeCountDown.setText(R.string.time_remaining)
-                mTimeStamp.text = TimeFormatter.format(seconds - offsetSeconds)
+                mTimeStamp.text = TimeFormatter.formatSeconds(seconds - offsetSeconds)
             } else if (seconds < offsetSeconds + firstPhaseSeconds + secondPhaseSeconds) {
                 mTimeCountDown.setText(R.string.time_start)
-                mTimeStamp.text = TimeFormatter.format(seconds - offsetSeconds - firstPhaseSeconds)
+                mTimeStamp.text = TimeFormatter.formatSeconds(seconds - offsetSeconds - firstPhaseSeconds)
             } else {
                 return
             }
@@ -121,7 +121,7 @@ class DiscountVipController(val context: Context) {
                 EventReporter.getInstance().newEvent().setEventName("一元抢购入口展示")
                     .setEventCode(57000)
                     .setActionType(1)
-                    .setActivityId(activityId)
+                    .setActivityId(activityId.toString())
                     .build()
                     .report(controller.context)
             }
@@ -151,7 +151,7 @@ class DiscountVipController(val context: Context) {
             mTimeStamp: TextView, views: Array<out View>
         ) {
             try {
-                val params = JsonParams(JSONObject())
+                val params = JsonBuilder(JSONObject())
                 params.put("type", 1)
                 params.put("aid", PhoneInfoUser.getAid(controller.context))
                 params.put("pkgName", controller.context.packageName)
@@ -166,7 +166,7 @@ class DiscountVipController(val context: Context) {
                 val body = params.build()
                 LogUtil.debug("ActivityForDiscount", "queryOneGetVipConfig: $body")
                 // The JSON body is AES-encrypted and Base64-encoded before it is posted.
-                val encryptData = AES.encryptToBase64(body.toString())
+                val encryptData = AES.encryptString(body.toString())
                 LogUtil.debug("ActivityForDiscount", "queryOneGetVipConfig: encryptToBase64 = $encryptData")
                 val baseUrl = if (MJBManager.isMjbEnabled()) CommonData.ONE_YUAN_GET_VIP_URL else CommonData.ONE_YUAN_GET_VIP_URL_MAJIA
                 val urlBuilder = StringBuilder(baseUrl)

@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.dualaid.util.LoginChecker;
+import com.mibelor.dualaid.shortcut.SpHelper;
 import com.mibelor.dualaid.util.AdStatistics;
-import com.mibelor.dualaid.util.pay.ShareInfo;
-import com.mibelor.dualaid.util.pay.PayGroupUtil;
-import com.mibelor.dualaid.util.pay.EncryptUtil;
-import com.mibelor.dualaid.util.HttpClient;
-import com.mibelor.dualaid.util.CommonDialog;
+import com.mibelor.dualaid.interstitial.ShareHelper;
+import com.mibelor.dualaid.interstitial.ShareInfo;
+import com.mibelor.dualaid.account.HttpClient;
+import com.mibelor.dualaid.shortcut.DialogHelper;
+import com.mibelor.dualaid.util.enc.AES;
 import com.mibelor.dualaid.util.SpUtil;
 import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.CommonData;
@@ -69,7 +69,7 @@ public class ShareClientUtil {
                         int version = shareObj.optInt("version", 0);
                         Log.d("ShareClientUtil", "shareMsg:" + shareMsg);
                         mShareObj.setSign(sign);
-                        mShareObj.setShareTime(shareTime);
+                        mShareObj.setTime(shareTime);
                         mShareObj.setUpdate(update);
                         mShareObj.setResult(result1);
                         if (!TextUtils.isEmpty(code)) {
@@ -81,7 +81,7 @@ public class ShareClientUtil {
                             }
                             // Show is set only when isin is present; "1" gives true and any other
                             // value false.
-                            mShareObj.setShow(isShow);
+                            mShareObj.setShare(isShow);
                         }
                         if (!TextUtils.isEmpty(snum)) {
                             mShareObj.setShareNum(snum);
@@ -121,7 +121,7 @@ public class ShareClientUtil {
                     e.printStackTrace();
                 }
             }
-            String currentUser = LoginChecker.getInstance().getRid(context);
+            String currentUser = SpHelper.getInstance().getRid(context);
             // A literal "null" rid is treated as no user, so its keys carry no suffix.
             if (!TextUtils.isEmpty(currentUser)
                     && TextUtils.equals(currentUser, "null")) {
@@ -135,7 +135,7 @@ public class ShareClientUtil {
             if (!TextUtils.isEmpty(share_code)) {
                 editor.putString("share_code" + currentUser, share_code).commit();
             }
-            int share_time = mSharePayObj.getShareTime();
+            int share_time = mSharePayObj.getTime();
             if (share_time > 0) {
                 editor.putInt("share_time" + currentUser, share_time).commit();
             }
@@ -207,12 +207,12 @@ public class ShareClientUtil {
         String title = ResourceUtil.getString(context, forVipPay ? "pay_over_success" : "share");
         String text = ResourceUtil.getString(context, "share_client_to_friend") + "\n";
         String positive = ResourceUtil.getString(context, "share_to_friend");
-        Dialog dialog = new CommonDialog.Builder()
+        Dialog dialog = new DialogHelper.Builder()
                 .setTitle(title)
                 .setMessage(text)
-                .setSingleButton(true)
+                .setShowLeftButton(false)
                 .setRightButtonText(positive)
-                .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+                .setClickListener(new DialogHelper.DialogClickListener() {
                     @Override
                     public void onClickLeft(final Dialog dialog) {
                     }
@@ -287,12 +287,12 @@ public class ShareClientUtil {
     public static void fetchToServerForShareInfo(Context context, HttpClient.HttpCallback callback) {
         String data = "1";
 
-        PayGroupUtil payGroupUtil = PayGroupUtil.getInstance();
-        // The same data value is passed both to buildParams and to toJson.
-        String codeUcenter = payGroupUtil.buildParams(context, data).toJson(data);
+        ShareHelper shareHelper = ShareHelper.getInstance();
+        // The same data value is passed both to buildShareInfo and to toJson.
+        String codeUcenter = shareHelper.buildShareInfo(context, data).toJson(data);
         Log.d("ShareClientUtil", "fetchToServerForShareInfo: postJson = " + codeUcenter);
         // The JSON is encrypted before posting; the plain JSON is only written to the log.
-        codeUcenter = EncryptUtil.encrypt(codeUcenter, payGroupUtil.getEncryptKey());
+        codeUcenter = AES.encryptString(codeUcenter);
         HttpClient mHttpUtil = HttpClient.getInstance();
         mHttpUtil.post(CommonData.SHARE_URL, codeUcenter, callback);
     }

@@ -20,28 +20,28 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.spush.PushConstants;
-import com.mibelor.dualaid.NotificationHelper;
+import com.android.spush.NotificationChannels;
+import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.common.AwardData;
 import com.mibelor.dualaid.util.AdStatistics;
-import com.mibelor.dualaid.common.BaseActivity;
-import com.mibelor.dualaid.common.HttpClient;
+import com.mibelor.dualaid.shortcut.BaseActivity;
+import com.mibelor.dualaid.account.HttpClient;
 import com.mibelor.dualaid.common.ImageViewTarget;
-import com.mibelor.dualaid.common.LoadingDialog;
-import com.mibelor.dualaid.common.LoginActivity;
-import com.mibelor.dualaid.common.LoginChecker;
-import com.mibelor.dualaid.common.ParamEncoder;
+import com.mibelor.dualaid.account.LoadingDialog;
+import com.mibelor.dualaid.account.LoginActivity;
+import com.mibelor.dualaid.sxn27ddi.LoginChecker;
+import com.mibelor.dualaid.sxn27ddi.ParamEncoder;
 import com.mibelor.dualaid.util.SpUtil;
-import com.mibelor.dualaid.common.ToastUtil;
+import com.mibelor.dualaid.sxn27ddi.ToastUtil;
 import com.mibelor.dualaid.common.VipRequester;
 import com.galtenor.kxqp.util.ResUtil;
-import com.galtenor.kxqp.avds.AvdCallBack;
-import com.galtenor.kxqp.avds.AvdsFactory;
-import com.galtenor.kxqp.avds.Avds_TongjiData;
-import com.galtenor.kxqp.avds.InitFactory;
-import com.galtenor.kxqp.avds.NativeAvd;
+import com.android.app.content.avds.AvdCallBack;
+import com.android.app.content.avds.AvdsFactory;
+import com.android.app.content.avds.Avds_TongjiData;
+import com.android.app.content.avds.InitFactory;
+import com.android.app.content.avds.NativeAvd;
 import com.galtenor.kxqp.core.callback.VipCallback;
-import com.galtenor.kxqp.device.DeviceInfoUtil;
+import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ImageLoaderUtil;
@@ -148,7 +148,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onAdclick(Avds_TongjiData tongjiData) {
                 Log.d(TAG, "onAdclick: ");
-                if (!DeviceInfoUtil.isNetworkConnected(context)) {
+                if (!PhoneInfoUser.isNetworkConnected(context)) {
                     String message = ResUtil.getString(context, "network_unavailable");
                     ToastUtil.show(context, message);
                     return;
@@ -475,7 +475,7 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
      * 显示规则对话框
      */
     private Dialog showRulesDialog() {
-        View contentView = ResUtil.getLayout(context, "dialog_custom_admob_award_ly");
+        View contentView = ResUtil.inflateView(context, "dialog_custom_admob_award_ly");
         if (contentView == null) {
             // A null return means no dialog was shown, either because the layout is missing or
             // because the activity is finishing.
@@ -709,8 +709,8 @@ public class AdAwardActivity extends BaseActivity implements View.OnClickListene
         int position = getIntent().getIntExtra("index", 0);
         // Notification extras are handled only for the award notification with a positive index.
         // The default index of 0 skips it.
-        if (TextUtils.equals(notification, PushConstants.AD_AWARD_NOTIFICATION) && position > 0) {
-            NotificationHelper.handleNotification(context, notification, position);
+        if (TextUtils.equals(notification, NotificationChannels.AD_AWARD_NOTIFICATION) && position > 0) {
+            GameUtil.reportNotificationClick(context, notification, position);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mibelor.dualaid.util.AdStatistics;
 import com.mibelor.dualaid.common.AppActiveManager;
+import com.mibelor.dualaid.shortcut.BaseActivity;
 import com.mibelor.dualaid.util.SpUtil;
 import com.mibelor.dualaid.common.SwitchButton;
 import com.mibelor.dualaid.common.WindowUtil;

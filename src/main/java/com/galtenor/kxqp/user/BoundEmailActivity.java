@@ -19,14 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.dualaid.core.LoginChecker;
-import com.mibelor.dualaid.core.util.DensityUtil;
-import com.mibelor.dualaid.core.ToastUtil;
-import com.mibelor.dualaid.core.ParamEncoder;
-import com.mibelor.dualaid.core.HttpClient;
-import com.mibelor.dualaid.core.DialogUtil;
-import com.mibelor.dualaid.core.RequestParams;
-import com.mibelor.dualaid.core.BaseActivity;
+import com.mibelor.dualaid.shortcut.SpHelper;
+import com.mibelor.dualaid.account.DensityUtil;
+import com.mibelor.dualaid.shortcut.ToastUtil;
+import com.mibelor.dualaid.util.enc.AES;
+import com.mibelor.dualaid.account.HttpClient;
+import com.mibelor.dualaid.util.DialogUtil;
+import com.mibelor.dualaid.shortcut.UserUtil;
+import com.mibelor.dualaid.shortcut.BaseActivity;
 import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -150,7 +150,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                 tvCurEmail.setVisibility(View.VISIBLE);
                 tvCurEmail.setTranslationY(DensityUtil.dpToPx(mContext, -15));
                 if (TextUtils.isEmpty(email)) {
-                    email = LoginChecker.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
+                    email = SpHelper.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
                 }
                 tvCurEmail.setText(maskEmail(email));
                 tvHint.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                 tvCurEmail.setVisibility(View.VISIBLE);
                 tvCurEmail.setTranslationY(0);
                 if (TextUtils.isEmpty(email)) {
-                    email = LoginChecker.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
+                    email = SpHelper.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
                 }
                 tvCurEmail.setText(maskEmail(email));
                 llInputIdentifyCode.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
     private void sendBindIdentifyCode(String email) {
         try {
-            String baseParam = RequestParams.getInstance().getBaseParams(userPrefs, mContext);
+            String baseParam = UserUtil.getInstance().getUserInfoFromPrefsString(userPrefs, mContext);
             JSONObject object = new JSONObject(baseParam);
             object.put("email", email);
             final String json = object.toString();
@@ -216,7 +216,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                     Log.d("BoundEmailActivity", "onSuccess: " + response);
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            response = ParamEncoder.decrypt(response, CommonData.AESKey);
+                            response = AES.decryptString(response, CommonData.AESKey);
                             JSONObject result = new JSONObject(response);
                             int success = result.optInt("success");
                             if (success == 1) {
@@ -258,7 +258,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
     private void sendVerifyIdentifyCode(String email) {
         try {
-            String baseParam = RequestParams.getInstance().getBaseParams(userPrefs, mContext);
+            String baseParam = UserUtil.getInstance().getUserInfoFromPrefsString(userPrefs, mContext);
             JSONObject object = new JSONObject(baseParam);
             object.put("email", email);
             object.put("check", "1");
@@ -269,7 +269,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                     Log.d("BoundEmailActivity", "onSuccess: " + response);
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            response = ParamEncoder.decrypt(response, CommonData.AESKey);
+                            response = AES.decryptString(response, CommonData.AESKey);
                             JSONObject result = new JSONObject(response);
                             int success = result.optInt("success");
                             if (success == 1) {
@@ -323,7 +323,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
     private void submitBindEmail(final String email) {
         // An empty email unbinds the current one
         try {
-            String baseParam = RequestParams.getInstance().getBaseParams(userPrefs, mContext);
+            String baseParam = UserUtil.getInstance().getUserInfoFromPrefsString(userPrefs, mContext);
             JSONObject object = new JSONObject(baseParam);
             object.put("bz", "email");
             object.put("data", email);
@@ -339,7 +339,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                             ToastUtil.show(mContext, R.string.msg_bound_fail);
                         } else if (code == 1) {
                             ToastUtil.show(mContext, TextUtils.isEmpty(email) ? R.string.msg_unbound_success : R.string.msg_bound_success);
-                            LoginChecker.getInstance().putString(userPrefs, CommonData.USER_EMAIL, email);
+                            SpHelper.getInstance().putString(userPrefs, CommonData.USER_EMAIL, email);
                             finish();
                         } else if (code == 2) {
                             ToastUtil.show(mContext, result.optString("msg"));
@@ -479,7 +479,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
         initViews();
 
         userPrefs = mContext.getSharedPreferences("USERINFO", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        email = LoginChecker.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
+        email = SpHelper.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
 
         msgCodePrefs = mContext.getSharedPreferences("MSG_INDENTIFY_CODE", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 

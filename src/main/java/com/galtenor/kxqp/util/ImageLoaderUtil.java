@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -38,5 +39,26 @@ public class ImageLoaderUtil {
                 .cacheOnDisk(true)
                 .build();
         loader.displayImage(uri, imageView, options, listener);
+    }
+
+    /**
+     * Shows uri in target (a view that may take it as its background); the resources as in
+     * displayImage, resetView clears the target before it loads.
+     */
+    public static void displayImageBg(Context context, String uri, ImageAware target, ImageLoadingListener listener,
+                                      int loadingRes, int emptyRes, int failRes, boolean resetView) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(loadingRes)
+                .showImageForEmptyUri(emptyRes)
+                .showImageOnFail(failRes)
+                .resetViewBeforeLoading(resetView)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        loader.displayImage(uri, target, options, listener);
     }
 }

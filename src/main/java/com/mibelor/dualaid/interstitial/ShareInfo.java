@@ -53,6 +53,10 @@ public class ShareInfo {
      */
     private int couponNum;
     private int version;
+    /** The share request's result code. */
+    private int result;
+    /** The sign as text. */
+    private String signString;
 
     public int getUpdate() {
         return update;
@@ -299,5 +303,13 @@ public class ShareInfo {
                 ", couponNum=" + couponNum +
                 ", version=" + version +
                 '}';
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public void setSignString(String signString) {
+        this.signString = signString;
     }
 }

@@ -66,11 +66,9 @@ public class PluginProviderTest {
     public void fromIllegalVersionNineTheFirstIntegerForegroundUpdateTurnsToOne() {
         insertTimeRow();
         GameUtil.saveComponentVersion(app, "9", "illegal");
-        ContentValues update = new ContentValues();
-        update.put("foreground", 0);
-        resolver.update(timeUri, update, "pkg=?", new String[]{"com.example.chat"});
+        updateForeground(0);
         assertEquals(1, foreground());
-        resolver.update(timeUri, update, "pkg=?", new String[]{"com.example.chat"});
+        updateForeground(0);
         assertEquals(0, foreground());
     }
 
@@ -78,10 +76,14 @@ public class PluginProviderTest {
     public void fromIllegalVersionNineATimeInsertTurnsTheRewriteOff() {
         GameUtil.saveComponentVersion(app, "9", "illegal");
         insertTimeRow();
-        ContentValues update = new ContentValues();
-        update.put("foreground", 0);
-        resolver.update(timeUri, update, "pkg=?", new String[]{"com.example.chat"});
+        updateForeground(0);
         assertEquals(0, foreground());
+    }
+
+    private void updateForeground(int foreground) {
+        ContentValues update = new ContentValues();
+        update.put("foreground", foreground);
+        resolver.update(timeUri, update, "pkg=?", new String[]{"com.example.chat"});
     }
 
     private void insertTimeRow() {

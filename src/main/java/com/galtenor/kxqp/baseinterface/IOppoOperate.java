@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.baseinterface;
+
+/**
+ * The operations of the OPPO SDK loader that OppoManager holds.
+ */
+public interface IOppoOperate {
+}

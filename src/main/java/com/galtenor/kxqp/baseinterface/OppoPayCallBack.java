@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.baseinterface;
+
+/**
+ * Told the outcome of an OPPO payment.
+ */
+public interface OppoPayCallBack {
+}
