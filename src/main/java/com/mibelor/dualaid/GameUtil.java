@@ -921,6 +921,9 @@ public class GameUtil extends BaseGameUtil {
 
     public native void w(Context context, String key, int value, boolean flag);
 
+    /** Told when the server switches the source-dir jar on (LoadSourceDirTask); its body is not known. */
+    public native void onSourceJarEnabled(Context context);
+
     public native String w0(String value);
 
     public native void x(Context context);
@@ -1376,6 +1379,16 @@ public class GameUtil extends BaseGameUtil {
         return info == null ? 0 : info.versionCode;
     }
 
+    /** Whether pkg is installed on the device as split apks (a base apk and its splits). */
+    public static boolean isMultiApk(Context context, String pkg) {
+        try {
+            String[] splits = context.getPackageManager().getApplicationInfo(pkg, 0).splitSourceDirs;
+            return splits != null && splits.length > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Where the app keeps a downloaded apk of pkg (the app's own cache of apks). */
     public static String getCachedApkPath(Context context, String pkg) {
         VersionManager versionManager = VersionManager.getInstance();
@@ -1628,6 +1641,14 @@ public class GameUtil extends BaseGameUtil {
         }
         ArrayList<com.mibelor.dualaid.shortcut.AppInfo> apps = com.galtenor.kxqp.ui.InitialData.getInstance(context).getAppsByType(type);
         return apps == null || apps.isEmpty() ? null : apps.get(0).getAppPackageName();
+    }
+
+    /**
+     * The space that the engine keeps pkg's own (independent) copy in, which the share center
+     * starts at once; -1 when pkg has none, as the engine here keeps no app in a space of its own.
+     */
+    public static int getVuid(String pkg) {
+        return -1;
     }
 
     /** Takes the context that the saved component versions (jars) are read with. */
