@@ -28,6 +28,7 @@ public class AdCardInfo {
     public String adSourceMark;
     public String adSourceIcon;
     public String appName;
+    public String packageName;
     /** The three image URLs of a group-image ad (empty when absent). */
     public String image1;
     public String image2;
@@ -58,4 +59,6 @@ public class AdCardInfo {
     public double appSize;
     /** How long the ad may be kept before it is shown, in hours (0: the default). */
     public int preloadTime;
+    /** How the ad was made: 1 landscape, else portrait. */
+    public int orientation;
 }

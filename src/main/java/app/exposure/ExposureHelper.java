@@ -11,6 +11,7 @@ import app.common.AdUrlSender;
 import app.model.AdTemplate;
 
 import com.lormeno.priory.bean.DownloadDialogInfo;
+import com.lormeno.priory.download.AdDownloadService;
 import com.lormeno.priory.download.DialogListener;
 import com.lormeno.priory.download.DownLoadDialogCallback;
 import com.lormeno.priory.param.AdParam;
@@ -21,8 +22,8 @@ import model.AdCardInfo;
 
 /**
  * Reports an ad's exposure (once) and clicks to its tracking URLs ("impr_urls", "click_urls",
- * with the touch placeholders filled) and opens what a click leads to: the download, after the
- * app's dialog when its listener shows one, or the landing page.
+ * with the touch placeholders filled) and opens what a click leads to: the download (through
+ * AdDownloadService), after the app's dialog when its listener shows one, or the landing page.
  */
 public class ExposureHelper {
     private final Context context;
@@ -85,7 +86,7 @@ public class ExposureHelper {
                 @Override
                 public void onConfirmDownload() {
                     dialogListener.onConfirm();
-                    open(info.downloadUrl);
+                    download(info);
                 }
 
                 @Override
@@ -107,11 +108,29 @@ public class ExposureHelper {
             if (dialogListener != null) {
                 dialogListener.onDownloading();
             }
-            open(info.downloadUrl);
+            download(info);
             return true;
         }
         open(info.landingUrl);
         return true;
+    }
+
+    /** Hands the ad's app to AdDownloadService, with the tracking URLs of its download and install. */
+    private void download(AdCardInfo info) {
+        Intent intent = new Intent(context, AdDownloadService.class);
+        intent.putExtra("download_url", info.downloadUrl);
+        intent.putExtra("app_name", TextUtils.isEmpty(info.appName) ? info.title : info.appName);
+        intent.putExtra("package_name", info.packageName);
+        if (info.trackUrls != null) {
+            for (String key : new String[]{"download_start_urls", "download_complete_urls",
+                    "install_start_urls", "install_complete_urls"}) {
+                JSONArray urls = info.trackUrls.optJSONArray(key);
+                if (urls != null) {
+                    intent.putExtra(key, urls.toString());
+                }
+            }
+        }
+        context.startService(intent);
     }
 
     private void open(String url) {

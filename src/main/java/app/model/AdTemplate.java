@@ -62,6 +62,7 @@ public class AdTemplate {
         info.adSourceMark = o.optString("ad_source_mark");
         info.adSourceIcon = o.optString("ad_source_icon");
         info.appName = o.optString("app_name");
+        info.packageName = o.optString("package_name");
         info.appSize = o.optDouble("app_size", 0);
         info.image1 = o.optString("image1");
         info.image2 = o.optString("image2");
@@ -85,6 +86,7 @@ public class AdTemplate {
         info.requiredTaps = o.optInt("required_taps");
         info.price = o.optDouble("price", 0);
         info.preloadTime = o.optInt("preload_time");
+        info.orientation = o.optInt("orientation");
         return info;
     }
 }

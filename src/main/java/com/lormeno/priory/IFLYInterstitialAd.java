@@ -4,74 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.common.AdLogger;
+import app.interstitial.InterstitialAd2;
 
 import com.lormeno.priory.Interstitial.IFLYInterstitialListener;
-import com.lormeno.priory.Interstitial.ad.InterstitialLandscapeADActivity;
-import com.lormeno.priory.Interstitial.ad.InterstitialPortraitADActivity;
-import com.lormeno.priory.config.AdError;
-import com.lormeno.priory.conn.RewardDataRef;
-import com.lormeno.priory.listener.IFLYRewardListener;
 
-import reward.RewardAdImpl;
-
-/**
- * An interstitial ad of the own ad library: loaded like a reward ad and shown on the interstitial
- * screen that fits the display (landscape when it is wider than tall); the reward ad's events are
- * passed on to the interstitial listener.
- */
+/** An interstitial ad of the own ad library (InterstitialAd2), as the app's ad platforms use it. */
 public class IFLYInterstitialAd {
 
-    public RewardAdImpl interstitialAd;
+    public InterstitialAd2 interstitialAd;
 
-    public IFLYInterstitialAd(Context context, String adUnitId, final IFLYInterstitialListener listener) {
-        interstitialAd = new RewardAdImpl(context, adUnitId, new IFLYRewardListener() {
-            @Override
-            public void onAdLoaded(RewardDataRef rewardDataRef) {
-                listener.onAdLoaded(rewardDataRef);
-            }
-
-            @Override
-            public void onAdFailed(AdError error) {
-                listener.onAdFailed(error);
-            }
-
-            @Override
-            public void onAdExposure() {
-                listener.onAdExposure();
-            }
-
-            @Override
-            public void onAdClick(boolean is) {
-                listener.onAdClick();
-            }
-
-            @Override
-            public void onAdVideoCached() {
-                listener.onAdVideoCached();
-            }
-
-            @Override
-            public void onAdVideoComplete() {
-                listener.onAdVideoComplete();
-            }
-
-            @Override
-            public void onAdReward() {
-            }
-
-            @Override
-            public void onAdTimeOver() {
-            }
-
-            @Override
-            public void onADClose() {
-                listener.onADClose();
-            }
-        });
+    public IFLYInterstitialAd(Context context, String adUnitId, IFLYInterstitialListener listener) {
+        interstitialAd = new InterstitialAd2(context, adUnitId, listener);
     }
 
     public boolean isValid() {
-        return interstitialAd.isValid();
+        return interstitialAd.isAdValid();
     }
 
     public void setParameter(String key, Object val) {
@@ -82,12 +29,10 @@ public class IFLYInterstitialAd {
         interstitialAd.load();
     }
 
+    /** Exceptions from show are only logged, so the caller sees no failure. */
     public void showAd(Activity activity) {
         try {
-            int w = activity.getResources().getDisplayMetrics().widthPixels;
-            int h = activity.getResources().getDisplayMetrics().heightPixels;
-            interstitialAd.activityClass = h < w ? InterstitialLandscapeADActivity.class : InterstitialPortraitADActivity.class;
-            interstitialAd.show(activity);
+            interstitialAd.showAd(activity);
         } catch (Throwable e) {
             AdLogger.info("IFLY_AD_SDK", "show ad error " + e);
         }

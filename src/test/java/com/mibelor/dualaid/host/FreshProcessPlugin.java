@@ -42,6 +42,11 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.galtenor.kxqp.util.ThreadUtil", "workerHandler", null);
             // the last tap on the grid, in the previous process's clock
             set(loader, "com.mibelor.dualaid.shortcut.BusyChecker", "lastTime", 0L);
+            // the own ad library's kept ads, its listeners and video helpers, its downloads and context
+            set(loader, "app.common.AdCache", "instance", null);
+            set(loader, "app.reward2.RewardAdManager", "instance", null);
+            set(loader, "g.DownloadManagers", "instance", null);
+            set(loader, "com.lormeno.priory.IFLYAdSDK", "appContext", null);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -13,7 +12,6 @@ import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.InitFactory;
 import com.android.app.content.avds.InterstitialAvd;
-import com.lormeno.priory.Interstitial.ad.InterstitialPortraitADActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -30,12 +29,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import ad.iflyinterstitial.IflyInterstitialAvd;
+import app.interstitial.InterstitialDialog;
 import stub.server.IflyEndpoints;
 import stub.server.LocalServer;
 
 /**
  * Job 14/16 on the own ad library (platform 154): InitFactory builds IFlyFactory, whose
- * interstitial (type 2) asks the local ad server (1000, 1001), shows on the interstitial screen
+ * interstitial (type 2) asks the local ad server (1000, 1001), shows in the interstitial dialog
  * (1004), whose template view reports the exposure (1006) to the ad's tracking URL; with no fill
  * the request reports 1002.
  */
@@ -93,11 +93,9 @@ public class IflyInterstitialTest {
 
         ad.showAd2(activity);
         assertEquals(List.of(1000, 1001, 1004), events);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InterstitialPortraitADActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("ifly-insert-home", started.getStringExtra("adunit_id"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InterstitialDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        Robolectric.buildActivity(InterstitialPortraitADActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> events.contains(1006) && IflyEndpoints.EVENTS.contains("impr"));
         assertTrue(events.toString(), events.contains(1006));
