@@ -116,9 +116,12 @@ public class IFLYSplashAd {
                 listener.onAdSkip();
             }
         });
-        if (dataRef.onExposure(root)) {
-            listener.onAdExposure();
-        }
+        // The exposure is reported once the ad is on screen, after the caller's show returns.
+        root.post(() -> {
+            if (dataRef != null && dataRef.onExposure(root)) {
+                listener.onAdExposure();
+            }
+        });
         tick(skip, countDown);
     }
 
