@@ -10,6 +10,7 @@ import org.json.JSONObject;
  */
 public abstract class AdController {
     public AdViewCallback callback;
+    private boolean finished;
     public String adUnitId;
     public final ShakeInfo shakeInfo = new ShakeInfo();
 
@@ -98,8 +99,10 @@ public abstract class AdController {
     public void onShow() {
     }
 
+    /** Tells the host, once, that the ad view is finished. */
     public void onClose() {
-        if (callback != null) {
+        if (callback != null && !finished) {
+            finished = true;
             callback.onFinish();
         }
     }

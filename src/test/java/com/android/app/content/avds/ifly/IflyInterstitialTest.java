@@ -78,6 +78,7 @@ public class IflyInterstitialTest {
 
             @Override
             public void onAdDismissed() {
+                events.add(-1);
             }
         }, new FrameLayout(activity), Map.of("adId", adId));
         waitFor(() -> events.size() >= 2);
@@ -100,6 +101,12 @@ public class IflyInterstitialTest {
         waitFor(() -> events.contains(1006) && IflyEndpoints.EVENTS.contains("impr"));
         assertTrue(events.toString(), events.contains(1006));
         assertTrue(IflyEndpoints.EVENTS.contains("impr"));
+
+        // the dialog's skip closes the ad, and the platform hears it is dismissed
+        ShadowDialog.getLatestDialog().findViewById(com.lormeno.priory.R.id.ll_out_skip).performClick();
+        waitFor(() -> events.contains(-1));
+        assertTrue(events.toString(), events.contains(-1));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
