@@ -38,6 +38,13 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             // the splash loader of the previous process, with its last load
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
+            // the statistics agent, its manager and set-up of the previous process, and the plugin
+            // provider's one-time foreground rewrite
+            set(loader, "com.mibelor.dualaid.AnalyticsAgent", "instance", null);
+            set(loader, "com.mibelor.dualaid.AnalyticsAgent", "basicDataScheduled", false);
+            set(loader, "com.mibelor.dualaid.StatisticsManager", "instance", null);
+            set(loader, "com.galtenor.kxqp.sdk.staticslio.StaticSdk", "sInstance", null);
+            set(loader, "com.galtenor.kxqp.plugininfo.PluginProvider", "isSet", false);
             // the worker thread of the previous process, whose Looper has quit
             set(loader, "com.galtenor.kxqp.util.ThreadUtil", "workerHandler", null);
             // the last tap on the grid, in the previous process's clock
@@ -47,7 +54,15 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "app.reward2.RewardAdManager", "instance", null);
             set(loader, "g.DownloadManagers", "instance", null);
             set(loader, "com.lormeno.priory.IFLYAdSDK", "appContext", null);
+            // the push extras of the previous process's application (CP sets them anew)
+            set(loader, "com.android.zmpush.ManufacturerPushTask", "listener", null);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
+            // the cloud screens of the previous process
+            Class<?> stack = Class.forName("com.mibelor.dualaid.shortcut.ActivityStackManager", false, loader);
+            if (!notYetInitialized(stack)) {
+                ((java.util.List<?>) field(loader, stack.getName(), "activities")
+                        .get(stack.getMethod("getInstance").invoke(null))).clear();
+            }
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");
             context.setAccessible(true);
