@@ -27,6 +27,7 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.interstitial.DownloadDirUtil;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
+import com.mibelor.glide.GlideHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class ApkUpdateUtils {
     }
 
     public static void downloadWithOptions(Context context, String url, boolean forceDownload) {
-        PreferenceHelper helper = PreferenceHelper.getInstance(context);
+        VersionPrefs helper = VersionPrefs.getInstance(context);
         // Uses the literal "MD5" when no checksum has been stored.
         String md5 = helper.getString("MD5", "MD5");
         Log.d(TAG, "download " + context + ", " + url + ", " + forceDownload + ", " + md5);
@@ -100,7 +101,7 @@ public class ApkUpdateUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(GameUtil.getFileUri(context, file), "application/vnd.android.package-archive");
+            intent.setDataAndType(GameUtil.getUriForFile(context, file), "application/vnd.android.package-archive");
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri fileUri = Uri.fromFile(file);
@@ -152,7 +153,7 @@ public class ApkUpdateUtils {
 
         if (MJBManager.isImageTitleEnabled()) {
             ImageView titleImage = layout.findViewById(R.id.iv_title_bg);
-            com.mibelor.glide.c.a(context).a().a("https://oss.example/app_img/21/1587458189361408.png").a(titleImage);
+            GlideHelper.with(context).asBitmap().load("https://oss.example/app_img/21/1587458189361408.png").into(titleImage);
         }
 
         TextView titleTv = layout.findViewById(R.id.tv_subtitle);
@@ -244,7 +245,7 @@ public class ApkUpdateUtils {
         if (button.isChecked()) {
             Log.d(TAG, "verName = " + version);
             // The ignored version name is kept under the key "isCheckVn".
-            PreferenceHelper.getInstance(ctx).putString("isCheckVn", version);
+            VersionPrefs.getInstance(ctx).putString("isCheckVn", version);
         }
     }
 
