@@ -1,47 +1,21 @@
 package com.mibelor.dualaid.shortcut;
 
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibelor.dualaid.R;
 
 /**
- * The user centre's update step: the dialog that offers the new version (name, size and what is
- * new from the version answer) and the download of its APK through the system's download manager,
- * whose id DownloadReceiver waits for.
+ * The user centre's update download: the new version's APK through the system's download manager,
+ * whose id DownloadReceiver waits for (the dialog that offers it is ApkUpdateUtils').
  */
 public class UpdateDialogUtil {
     private static final String TAG = "UpdateDialogUtil";
     static final String PREFS = "update_download";
     static final String KEY_ID = "downloadId";
-
-    /**
-     * The bundle holds "verName", "content" and "size" (MB, 0 when unknown); left is "later",
-     * right is "update".
-     */
-    public static Dialog createUpdateDialog(Context context, Bundle bundle, DialogHelper.DialogClickListener listener) {
-        StringBuilder message = new StringBuilder(context.getString(R.string.new_version_publish));
-        String verName = bundle.getString("verName");
-        if (!TextUtils.isEmpty(verName)) {
-            message.append(' ').append(verName);
-        }
-        float size = bundle.getFloat("size", 0f);
-        if (size > 0) {
-            message.append('\n').append(context.getString(R.string.new_version_size)).append(' ').append(size).append("M");
-        }
-        String content = bundle.getString("content");
-        if (!TextUtils.isEmpty(content)) {
-            message.append('\n').append(content);
-        }
-        return DialogHelper.createDialog(context, message, false, context.getString(R.string.dialog_cancel),
-                context.getString(R.string.new_version_update), listener);
-    }
 
     /** Starts the APK's download and keeps its id for DownloadReceiver. */
     public static long startDownload(Context context, String url) {

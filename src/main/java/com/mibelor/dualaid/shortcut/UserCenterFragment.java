@@ -1088,7 +1088,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             updateDot.setVisibility(View.VISIBLE);
         }
 
-        Dialog dialog = UpdateDialogUtil.createUpdateDialog(context, bundle, new DialogHelper.DialogClickListener() {
+        Dialog dialog = ApkUpdateUtils.createNoticeDialog(context, bundle, new DialogHelper.DialogClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
