@@ -44,9 +44,9 @@ import com.mibelor.dualaid.ProcessChecker;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.config.BlackListConfig;
-import com.mibelor.dualaid.config.FeatureGate;
-import com.mibelor.dualaid.shortcut.interstitial.CommonAdapter;
-import com.mibelor.dualaid.shortcut.interstitial.CommonViewHolder;
+import com.mibelor.dualaid.feature.FeatureGate;
+import com.mibelor.dualaid.account.banner.CommonAdapter;
+import com.mibelor.dualaid.account.banner.CommonViewHolder;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.LogUtil;
@@ -654,8 +654,8 @@ public class GuideAddUtil {
             try {
                 ApplicationInfo applicationInfo = appItem.getAppInfo();
                 if (applicationInfo != null) {
-                    String gameName = GameUtil.getAppName(applicationInfo, packageManager);
-                    Drawable gameIcon = GameUtil.getAppIcon(applicationInfo, packageManager);
+                    String gameName = GameUtil.getAppLabel(applicationInfo, packageManager);
+                    Drawable gameIcon = GameUtil.loadIcon(applicationInfo, packageManager);
                     tvAppName.setText(gameName);
                     ivAppIcon.setImageDrawable(gameIcon);
                 } else if (TextUtils.equals(appItem.getPackageName3(), "com.tencent.mm")) {
@@ -683,13 +683,13 @@ public class GuideAddUtil {
             } else {
                 PermissionHelper.requestAppListPermission(mContext, new AppConfigChecker.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         Log.d("GuideAddUtil", "onPermissionGranted: ");
                         reloadApps();
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
                         Log.d("GuideAddUtil", "onPermissionDenied: ");
                     }
                 });
