@@ -134,6 +134,20 @@ object AloneManager {
         return GlobalConfig.isMirrorEnabled(GlobalConfig.getContext())
     }
 
+    /**
+     * Keeps the install type chosen for app (1 its independent mirror app, 0 a clone in the engine)
+     * as the "apptype" of its entry in the app list, which the list reads back on its refresh; the
+     * caller's listener does the launch.
+     */
+    @JvmStatic
+    fun launchAloneInstall(context: Context, app: com.mibelor.dualaid.shortcut.AppInfo, type: Int) {
+        app.appInstallType = type
+        val versionManager = com.mibelor.dualaid.VersionManager.getInstance()
+        versionManager.setContext(context)
+        versionManager.startDownloadTaskWithFlag(app.gameId, app.appPackageName,
+            mapOf("apptype" to type.toString()), app.uid, app.isArm64)
+    }
+
     /** The name of an install type in the reports: 1 独立分身 (mirror), 0 普通分身, else 未知. */
     @JvmStatic
     fun getTypeName(type: Int): String {
