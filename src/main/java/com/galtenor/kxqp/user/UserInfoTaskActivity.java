@@ -24,17 +24,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.dualaid.ChannelInfo;
+import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.util.PickerHelper;
-import com.mibelor.dualaid.util.LoginChecker;
-import com.mibelor.dualaid.util.resource.ResLookup;
-import com.mibelor.dualaid.util.ToastUtil;
-import com.mibelor.dualaid.util.ParamEncoder;
+import com.mibelor.dualaid.shortcut.SpHelper;
+import com.mibelor.dualaid.sxn27ddi.ToastUtil;
+import com.mibelor.dualaid.sxn27ddi.ParamEncoder;
 import com.galtenor.kxqp.util.ResUtil;
-import com.mibelor.dualaid.util.HttpClient;
-import com.mibelor.dualaid.util.BaseActivity;
+import com.mibelor.dualaid.account.HttpClient;
+import com.mibelor.dualaid.shortcut.BaseActivity;
+import com.mibelor.dualaid.util.enc.AES;
+import com.mibelor.dualaid.uuu.info.DAI;
 import com.galtenor.kxqp.res.R;
-import com.galtenor.kxqp.tools.UtilTools;
 import com.galtenor.kxqp.ui.view.WheelView;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -135,11 +135,11 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
 
     private void loadUserInfo() {
         //// load user info from sp, and set text for sex, birthday, city and job TextView
-        savedSex = LoginChecker.getInstance().getInt(preferences, CommonData.USER_SEX);
-        savedBirthday = LoginChecker.getInstance().getString(preferences, CommonData.USER_BIRTHDAY);
-        String province = LoginChecker.getInstance().getString(preferences, CommonData.USER_PROVINCE);
-        String city = LoginChecker.getInstance().getString(preferences, CommonData.USER_CITY);
-        String job = LoginChecker.getInstance().getString(preferences, CommonData.USER_JOB);
+        savedSex = SpHelper.getInstance().getInt(preferences, CommonData.USER_SEX);
+        savedBirthday = SpHelper.getInstance().getString(preferences, CommonData.USER_BIRTHDAY);
+        String province = SpHelper.getInstance().getString(preferences, CommonData.USER_PROVINCE);
+        String city = SpHelper.getInstance().getString(preferences, CommonData.USER_CITY);
+        String job = SpHelper.getInstance().getString(preferences, CommonData.USER_JOB);
 
         //// assign default value(no id)
         savedProvince = new WheelView.Item("province", "", province);
@@ -423,18 +423,18 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
         String reqParam = "";
 
         try {
-            ChannelInfo info = ChannelInfo.getInstance();
+            GameUtil info = GameUtil.getInstance();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("chid", info.getChannelId());
             jsonObject.put("subchid", info.getSubChannelId());
-            jsonObject.put("userName", LoginChecker.getInstance().getString(preferences, "USER_NAME"));
-            jsonObject.put("nickname", LoginChecker.getInstance().getString(preferences, CommonData.USER_NICKNAME));
-            jsonObject.put("nickname", LoginChecker.getInstance().getString(preferences, CommonData.USER_NICKNAME));
+            jsonObject.put("userName", SpHelper.getInstance().getString(preferences, "USER_NAME"));
+            jsonObject.put("nickname", SpHelper.getInstance().getString(preferences, CommonData.USER_NICKNAME));
+            jsonObject.put("nickname", SpHelper.getInstance().getString(preferences, CommonData.USER_NICKNAME));
             jsonObject.put("sex", sex);
             jsonObject.put("birthday", birthday);
             jsonObject.put("headIconUrl", "");
             jsonObject.put("phoneNumber", "");
-            jsonObject.put("rid", LoginChecker.getInstance().getInt(preferences, "USER_ID"));
+            jsonObject.put("rid", SpHelper.getInstance().getInt(preferences, "USER_ID"));
 
             // A missing selection is sent as an empty id and name.
             jsonObject.put("pid", (selectedProvince  != null ? selectedProvince.id : ""));
@@ -443,8 +443,8 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
             jsonObject.put("city", (selectedCity  != null ? selectedCity.name : ""));
             jsonObject.put("jid", (selectedJob  != null ? selectedJob.id : ""));
             jsonObject.put("job", (selectedJob  != null ? selectedJob.name : ""));
-            jsonObject.put("vercode", UtilTools.getVersionCode(context));
-            jsonObject.put("vername", UtilTools.getVersionName(context));
+            jsonObject.put("vercode", DAI.getApkVersion(context));
+            jsonObject.put("vername", DAI.getApkVersionName(context));
             reqParam = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,19 +471,19 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                 case REQ_USER_INFO_SAVED:
                     // Preferences are written only after the server reports success, so a failed
                     // request leaves the stored profile as it was.
-                    LoginChecker.getInstance().putInt(preferences, CommonData.USER_SEX, sex);
-                    LoginChecker.getInstance().putString(preferences, CommonData.USER_BIRTHDAY, birthday);
+                    SpHelper.getInstance().putInt(preferences, CommonData.USER_SEX, sex);
+                    SpHelper.getInstance().putString(preferences, CommonData.USER_BIRTHDAY, birthday);
                     if (selectedProvince != null) {
                         Log.d("UserInfoTaskActivity", "handleMessage: province:" + selectedProvince.name);
-                        LoginChecker.getInstance().putString(preferences, CommonData.USER_PROVINCE, selectedProvince.name);
+                        SpHelper.getInstance().putString(preferences, CommonData.USER_PROVINCE, selectedProvince.name);
                     }
                     if (selectedCity != null) {
                         Log.d("UserInfoTaskActivity", "handleMessage: city:" + selectedCity.name);
-                        LoginChecker.getInstance().putString(preferences, CommonData.USER_CITY, selectedCity.name);
+                        SpHelper.getInstance().putString(preferences, CommonData.USER_CITY, selectedCity.name);
                     }
                     if (selectedJob != null) {
                         Log.d("UserInfoTaskActivity", "handleMessage: job:" + selectedJob.name);
-                        LoginChecker.getInstance().putString(preferences, CommonData.USER_JOB, selectedJob.name);
+                        SpHelper.getInstance().putString(preferences, CommonData.USER_JOB, selectedJob.name);
                     }
                     // The progress dialog is closed before finish() so it is not left attached to
                     // a finishing activity.
@@ -518,7 +518,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
     private void saveUserInfo() {
         if (sex == 0 || TextUtils.isEmpty(birthday) || TextUtils.isEmpty(selectedProvince.name) || TextUtils.isEmpty(selectedCity.name)
                 || TextUtils.isEmpty(selectedJob.name)) {
-            ToastUtil.show(context, ResLookup.getString(context, "perfect_all"));
+            ToastUtil.show(context, ResUtil.getString(context, "perfect_all"));
             return;
         }
 
@@ -563,7 +563,8 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
+                    // The answer comes encrypted like the request.
+                    JSONObject jsonObject = new JSONObject(AES.decryptString(result, CommonData.AESKey));
                     int flag = jsonObject.optInt("flag");
                     Log.d("UserInfoTaskActivity", "flag = " + flag);
 
@@ -682,7 +683,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         context = this;
-        int layoutId = ResLookup.getLayoutId(context, "activity_userinfo_task");
+        int layoutId = ResUtil.getLayout(context, "activity_userinfo_task");
         setContentView(layoutId);
 
         initViews();

@@ -59,6 +59,10 @@ public class SpHelper {
 
     public native void a(SharedPreferences prefs, String key, boolean value);
 
+    public void putInt(SharedPreferences prefs, String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
     public int getInt(SharedPreferences prefs, String key) {
         return prefs.getInt(key, 0);
     }
