@@ -49,7 +49,15 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.galtenor.kxqp.util.ThreadUtil", "workerHandler", null);
             // the last tap on the grid, in the previous process's clock
             set(loader, "com.mibelor.dualaid.shortcut.BusyChecker", "lastTime", 0L);
+            // the push extras of the previous process's application (CP sets them anew)
+            set(loader, "com.android.zmpush.ManufacturerPushTask", "listener", null);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
+            // the cloud screens of the previous process
+            Class<?> stack = Class.forName("com.mibelor.dualaid.shortcut.ActivityStackManager", false, loader);
+            if (!notYetInitialized(stack)) {
+                ((java.util.List<?>) field(loader, stack.getName(), "activities")
+                        .get(stack.getMethod("getInstance").invoke(null))).clear();
+            }
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");
             context.setAccessible(true);
