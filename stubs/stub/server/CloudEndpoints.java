@@ -9,7 +9,9 @@
  * (dirId) keeps its folders and files in memory (CLOUD_STORAGE); showDir.php lists one folder
  * (request and answer AES coded as the app codes them), deleteFile.php deletes entries with what
  * they hold, uploadFile.php stores the file of a multipart upload in the folder that its coded
- * "p" part names.
+ * "p" part names. The rest of the cloud API (cloud.ellazo.CloudApi): the upload token of a space
+ * folder (inner/getuploadtoken), the storage refresh (cloud/user/refresh-storage: the number of
+ * entries the folder holds) and the event report (statis/android/event, taken and dropped).
  */
 package stub.server;
 
@@ -162,6 +164,28 @@ public final class CloudEndpoints {
     }
 
     public static void register() {
+        LocalServer.route("/inner/getuploadtoken", (path, params) -> {
+            try {
+                String dirId = bodyText(params);
+                JSONObject token = new JSONObject().put("upload", LocalServer.baseUrl() + "uploadFile.php")
+                        .put("token", "upload-" + dirId).put("path", "/").put("domain", LocalServer.baseUrl())
+                        .put("size", 50 * 1024);
+                return new JSONObject().put("code", 0).put("msg", "ok").put("data", token).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/cloud/user/refresh-storage", (path, params) -> {
+            try {
+                String body = bodyText(params);
+                JSONObject request = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
+                return new JSONObject().put("code", 0).put("msg", "ok")
+                        .put("data", new JSONObject().put("files", storage(request.optInt("dirId")).size())).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LocalServer.route("/statis/android/event", (path, params) -> "{\"code\":0,\"msg\":\"ok\"}");
         LocalServer.route("/showDir.php", (path, params) -> {
             try {
                 return listDir(params);
