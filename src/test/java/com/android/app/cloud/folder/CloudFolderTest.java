@@ -1,19 +1,24 @@
 package com.android.app.cloud.folder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.cloud.manager.CloudUserInfoManager;
 import com.android.app.cloudPhone.base.R;
+import com.android.app.cloudPhone.base.databinding.ActivitySubFolderBinding;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import stub.server.CloudEndpoints;
 import stub.server.LocalServer;
 
-/** The cloud space's folders: the top folder lists what the server holds and opens a folder. */
+/** The cloud space's folders list what the server holds; a folder opens; delete takes files off the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudFolderTest {
@@ -62,6 +67,15 @@ public class CloudFolderTest {
         return ((TextView) holder.itemView.findViewById(R.id.item_name_tv)).getText().toString();
     }
 
+    /** The sub folder screen's layout is a ConstraintLayout (androidx.constraintlayout, asked of the lead). */
+    private static void assumeConstraintLayout() {
+        try {
+            Class.forName("androidx.constraintlayout.widget.ConstraintLayout");
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(e);
+        }
+    }
+
     @Test
     public void theTopFolderListsTheServersEntriesAndOpensAFolder() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FileFolderActivity.class).putExtra("uid", 1);
@@ -78,5 +92,35 @@ public class CloudFolderTest {
         Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
         assertEquals(SubFolderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/Photos", next.getStringExtra("dir"));
+    }
+
+    @Test
+    public void deleteTakesTheSelectedFileOffTheServerAndTheList() throws Exception {
+        assumeConstraintLayout();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SubFolderActivity.class)
+                .putExtra("dir", "/Photos").putExtra("uid", 1);
+        SubFolderActivity sub = Robolectric.buildActivity(SubFolderActivity.class, open).setup().get();
+        RecyclerView list = sub.findViewById(R.id.main_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("/Photos", ((TextView) sub.findViewById(R.id.tv_title)).getText().toString());
+        // the binding is the tag of the layout's root
+        ActivitySubFolderBinding binding = (ActivitySubFolderBinding)
+                ((ViewGroup) sub.findViewById(android.R.id.content)).getChildAt(0).getTag();
+
+        // the first tap on delete enters the delete selection: its text turns to the checked colour
+        binding.deleteRl.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ContextCompat.getColor(sub, R.color.tab_color_checked), binding.tvDelete.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(sub, R.color.tab_color_unchecked), binding.tvDownload.getCurrentTextColor());
+
+        int a = name(list, 0).equals("a.jpg") ? 0 : 1;
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, a);
+        holder.itemView.performClick(); // selects a.jpg
+        binding.deleteRl.performClick(); // the second tap deletes the selection
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(CloudEndpoints.hasCloudEntry(DIR_ID, "/Photos/a.jpg"));
+        assertTrue(CloudEndpoints.hasCloudEntry(DIR_ID, "/Photos/b.mp4"));
+        assertEquals("b.mp4", name(list, 0));
     }
 }
