@@ -51,6 +51,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import config.AdConfigUtil2;
 import constants.PackageConstants;
 
 /**
@@ -920,6 +921,9 @@ public class GameUtil extends BaseGameUtil {
 
     public native void w(Context context, String key, int value, boolean flag);
 
+    /** Told when the server switches the source-dir jar on (LoadSourceDirTask); its body is not known. */
+    public native void onSourceJarEnabled(Context context);
+
     public native String w0(String value);
 
     public native void x(Context context);
@@ -1375,6 +1379,16 @@ public class GameUtil extends BaseGameUtil {
         return info == null ? 0 : info.versionCode;
     }
 
+    /** Whether pkg is installed on the device as split apks (a base apk and its splits). */
+    public static boolean isMultiApk(Context context, String pkg) {
+        try {
+            String[] splits = context.getPackageManager().getApplicationInfo(pkg, 0).splitSourceDirs;
+            return splits != null && splits.length > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Where the app keeps a downloaded apk of pkg (the app's own cache of apks). */
     public static String getCachedApkPath(Context context, String pkg) {
         VersionManager versionManager = VersionManager.getInstance();
@@ -1629,6 +1643,14 @@ public class GameUtil extends BaseGameUtil {
         return apps == null || apps.isEmpty() ? null : apps.get(0).getAppPackageName();
     }
 
+    /**
+     * The space that the engine keeps pkg's own (independent) copy in, which the share center
+     * starts at once; -1 when pkg has none, as the engine here keeps no app in a space of its own.
+     */
+    public static int getVuid(String pkg) {
+        return -1;
+    }
+
     /** Takes the context that the saved component versions (jars) are read with. */
     public void loadJarVersions(Context context) {
         init(context);
@@ -1637,5 +1659,20 @@ public class GameUtil extends BaseGameUtil {
     /** The saved version of the jar of that name ("wx": the messaging share jar) as text, "0" without one. */
     public String getJarVersion(String name) {
         return getVersionString(name);
+    }
+
+    /**
+     * A switch of the server's app configuration: "1" or "true" is on, "0" or "false" off; the
+     * default when the server sent none.
+     */
+    public static boolean getBooleanConfig(Context context, String key, boolean def) {
+        if (context == null) {
+            return def;
+        }
+        String value = AdConfigUtil2.getConfigString(context, key, null);
+        if (value == null) {
+            return def;
+        }
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
     }
 }
