@@ -18,7 +18,6 @@ import com.android.app.cloudPhone.base.databinding.ActivitySubFolderBinding;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,15 +66,6 @@ public class CloudFolderTest {
         return ((TextView) holder.itemView.findViewById(R.id.item_name_tv)).getText().toString();
     }
 
-    /** The sub folder screen's layout is a ConstraintLayout (androidx.constraintlayout, asked of the lead). */
-    private static void assumeConstraintLayout() {
-        try {
-            Class.forName("androidx.constraintlayout.widget.ConstraintLayout");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-        }
-    }
-
     @Test
     public void theTopFolderListsTheServersEntriesAndOpensAFolder() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FileFolderActivity.class).putExtra("uid", 1);
@@ -96,7 +86,6 @@ public class CloudFolderTest {
 
     @Test
     public void deleteTakesTheSelectedFileOffTheServerAndTheList() throws Exception {
-        assumeConstraintLayout();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SubFolderActivity.class)
                 .putExtra("dir", "/Photos").putExtra("uid", 1);
         SubFolderActivity sub = Robolectric.buildActivity(SubFolderActivity.class, open).setup().get();
