@@ -9,7 +9,7 @@ import com.mibelor.dualaid.AnalyticsAgent;
 import com.mibelor.dualaid.GUB;
 import com.mibelor.dualaid.ProcessChecker;
 import com.mibelor.dualaid.feature.FeatureGate;
-import com.mibelor.dualaid.shortcut.RidStore;
+import com.mibelor.dualaid.shortcut.SpHelper;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
@@ -82,9 +82,9 @@ public class BasicInfoReporter {
         agent.putExtra_common_info("mainVer", DualaidApkInfoUser.getMainVersion(appContext));
         agent.putExtra_common_info("compileVer", DualaidApkInfoUser.getCompVersion(appContext));
         agent.putExtra_common_info("targetSdkVer", DualaidApkInfoUser.getTargetSdkVersion(appContext));
-        agent.putExtra_common_info("rid", RidStore.getInstance().getRid(appContext));
+        agent.putExtra_common_info("rid", SpHelper.getInstance().getRid(appContext));
         agent.putExtra_common_info("apiLevel", PhoneInfoUser.getApiLevel());
-        agent.putExtra_common_info("cpuName", PhoneInfoUser.getCpuName());
+        agent.putExtra_common_info("cpuName", PhoneInfoUser.getHardwarePlatform());
         agent.putExtra_common_info("abi", 64);
 
         if (FeatureGate.isEnabled(appContext)) {

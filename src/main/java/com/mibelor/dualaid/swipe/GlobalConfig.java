@@ -104,6 +104,12 @@ public class GlobalConfig extends BaseGlobalConfig{
         return c == null ? def : SpM.getBoolean(c, SP, key, def);
     }
 
+    /** The Huawei track id (channel JSON) that the server's global config gave a mirror app; null until one came. */
+    public static String getHuaweiTrackId() {
+        Context c = getContext();
+        return c == null ? null : SpM.getString(c, SP, "huawei_track_id", null);
+    }
+
     /** The private space has a lock code of its own (else the apps' lock code serves it). */
     public static boolean isPrivateLockEnabled(Context context, boolean def) {
         return flag(context, "private_lock", def);
