@@ -37,6 +37,14 @@ public class PlatSdk {
         return INSTANCE;
     }
 
+    /**
+     * The state of the engine's access to the system's hidden APIs: 0, as this engine opens none
+     * (it runs no clone in a VM of its own).
+     */
+    public int getHiddenApiState() {
+        return 0;
+    }
+
     /** Reads the spaces from their preferences file, which is what keeps them. */
     private synchronized void load(Context context) {
         if (context == null) {

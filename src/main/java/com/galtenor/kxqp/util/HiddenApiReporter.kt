@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.util.Log
 import com.mibelor.dualaid.ServiceStarter
-import com.mibelor.dualaid.GameUtil
+import com.mibelor.dualaid.VmHelper
 import com.mibelor.dualaid.common.SpM
 import com.mibelor.dualaid.util.LogUtil
 import com.mibelor.dualaid.wra.PMW
@@ -35,7 +35,7 @@ object HiddenApiReporter {
             return
         }
         ThreadUtil.runInBackground {
-            if (!GameUtil.isVmReady()) {
+            if (!VmHelper.isVmLoaded()) {
                 Log.e("HiddenApiUtil", "reportHiddenApiState: vm init failed")
                 return@runInBackground
             }

@@ -214,6 +214,11 @@ public class PMW extends PMC {
         return com.mibelor.dualaid.PlatSdk.getInstance();
     }
 
+    /** The engine's hidden-API state, as the engine reports it (the debug report sends it). */
+    public int getHiddenApiState() {
+        return engine().getHiddenApiState();
+    }
+
     /** The user spaces of the engine that hold apps. */
     public List<Integer> getUserIds() {
         return new ArrayList<>(engine().getUsedSpaces(context()));
