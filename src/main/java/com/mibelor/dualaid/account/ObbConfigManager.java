@@ -14,7 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.ServiceStarter;
 import com.mibelor.dualaid.common.SpM;
+import com.mibelor.dualaid.shortcut.AbiChecker;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.model.ApiResponse;
@@ -22,7 +24,6 @@ import com.galtenor.kxqp.model.ObbConfig;
 import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.GsonUtil;
-import com.galtenor.kxqp.util.RequestParamsUtil;
 import com.galtenor.kxqp.util.ThreadPoolHelper;
 import com.google.gson.reflect.TypeToken;
 
@@ -128,7 +129,7 @@ public class ObbConfigManager {
                 if (info != null) {
                     return info.targetSdkVersion >= Build.VERSION_CODES.Q;
                 }
-                String pkg = AbiManager.getAssistantPackageName(c);
+                String pkg = AbiChecker.getAssistantPkgName(c);
                 info = c.getPackageManager().getApplicationInfo(pkg, 0);
                 if (info != null) {
                     return info.targetSdkVersion >= Build.VERSION_CODES.Q;
@@ -188,7 +189,7 @@ public class ObbConfigManager {
      * 从服务器同步obb配置并保存到本地
      */
     private void syncObbConfig(final Context context) {
-        JSONObject parameters = RequestParamsUtil.getBaseParams(context);
+        JSONObject parameters = ServiceStarter.createJson(context);
         // The local package list is kept final because onSuccess reuses it to build the whitelist
         // when obbCheck is 1.
         final List<String> packages = AppUtil.getFilteredLocalPackages(context);
@@ -219,7 +220,7 @@ public class ObbConfigManager {
                 SpM.putLong(context, "obb_config", "get_last_time", System.currentTimeMillis());
                 ApiResponse<ObbConfig> bean;
                 try {
-                    String decrypted = AES.decrypt(response.trim());
+                    String decrypted = AES.decryptString(response.trim());
                     LogUtil.log("ObbUtil", "getObbList parseResponse content = " + decrypted);
                     bean = GsonUtil.fromJson(decrypted, new TypeToken<ApiResponse<ObbConfig>>() {
                     }.getType());
@@ -367,7 +368,7 @@ public class ObbConfigManager {
             return;
         }
         // The sync runs on a pool thread; onSuccess writes the manager's fields with no locking.
-        ThreadPoolHelper.execute(() -> syncObbConfig(context));
+        ThreadPoolHelper.executeIo(() -> syncObbConfig(context));
     }
 
     /**
@@ -382,7 +383,7 @@ public class ObbConfigManager {
         if (AppHelper.isRunInHost(context, packageName)) {
             uri = Uri.parse("package:" + context.getPackageName());
         } else {
-            uri = Uri.parse("package:" + AbiManager.getAssistantPackageName(context));
+            uri = Uri.parse("package:" + AbiChecker.getAssistantPkgName(context));
         }
         LogUtil.log("ObbUtil", "jumpToSysSetting: " + uri.toString());
         Intent mIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
