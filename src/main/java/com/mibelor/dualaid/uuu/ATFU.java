@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mibelor.dualaid.account.AppInfo;
 import com.mibelor.dualaid.account.LoadingDialog;
+import com.mibelor.dualaid.shortcut.InstallTask;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 
 import java.io.File;
@@ -271,6 +272,9 @@ public class ATFU {
 
     /** Hidden About action (three quick taps on the title bar); its body was in the native library. */
     public static native void getPackageLabel(Activity activity);
+
+    /** Starts the install of task (InstallConfirmListener's right button); its body was in the native library. */
+    static native void access$3500(Context context, InstallTask task);
 
     /**
      * OFF disables tracing. ADB and FILE name the two output targets.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.account.BaseActivity;
-import com.mibelor.dualaid.account.ShareListActivity;
+import com.mibelor.dualaid.ShareActivity;
 import com.galtenor.kxqp.util.ResourceHelper;
 import com.galtenor.kxqp.util.ViewLookup;
 
@@ -70,7 +70,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 		case 2: {
 			Intent intent = new Intent();
 			String pkgName = c.getPackageName();
-			intent.setClass(c, ShareListActivity.class);
+			intent.setClass(c, ShareActivity.class);
 			intent.setPackage(pkgName);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Called before startActivity, so the transition may not apply to this launch.

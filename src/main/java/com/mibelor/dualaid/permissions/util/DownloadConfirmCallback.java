@@ -7,7 +7,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PkgInstaller;
 import com.mibelor.dualaid.account.ApkVersionInfo;
 import com.mibelor.dualaid.account.DialogUtil;
-import com.mibelor.dualaid.ad.banner.LaunchWindowAnimation;
+import com.mibelor.dualaid.interstitial.LaunchWindowManager;
 import com.galtenor.kxqp.util.MarketApkManager;
 import com.galtenor.kxqp.util.ServerApkUtil;
 import com.galtenor.kxqp.util.ThreadPoolHelper;
@@ -42,8 +42,8 @@ public class DownloadConfirmCallback implements DialogUtil.DialogClickListener {
         if (callback != null) {
             callback.onDone();
         } else {
-            PkgInstaller.getInstance()
-                    .installApk(context,
+            PkgInstaller.E()
+                    .v0(context,
                             MarketApkManager.resolveInstalledPath(context,
                                     pkg, uid), pkg, uid);
         }
@@ -54,7 +54,7 @@ public class DownloadConfirmCallback implements DialogUtil.DialogClickListener {
      */
     public static void downloadAfterDelay(Context context, String pkg, int uid, PermissionDialogUtil.DoneCallback callback) {
         GameUtil gameUtil = GameUtil.getInstance();
-        gameUtil.refreshAppState(context, pkg, uid, false);
+        gameUtil.w(context, pkg, uid, false);
         ThreadPoolHelper.postMain(() -> finishDownload(callback, context, pkg, uid));
     }
 
@@ -67,7 +67,7 @@ public class DownloadConfirmCallback implements DialogUtil.DialogClickListener {
 
     public static void cancelDownload(String pkg) {
         PermissionDialogUtil.L().remove(pkg);
-        LaunchWindowAnimation.getInstance().dismissDialog();
+        LaunchWindowManager.getInstance().dismissDialog();
     }
 
     @Override
