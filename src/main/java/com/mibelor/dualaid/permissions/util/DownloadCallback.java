@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.ConfigListener;
 import com.mibelor.dualaid.PkgInstaller;
-import com.mibelor.dualaid.account.ApkUpdateHelper;
+import com.mibelor.dualaid.shortcut.ApkPathHelper;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.ThreadPoolHelper;
 
@@ -14,7 +14,7 @@ import com.galtenor.kxqp.util.ThreadPoolHelper;
  * Callback for an APK update download; on success the APK is installed into the cache and then the
  * launch goes on.
  */
-public class DownloadCallback implements ApkUpdateHelper.ApkUpdateCallback {
+public class DownloadCallback implements ApkPathHelper.ApkDownloadCallback {
     public final Runnable pendingTask;
     public final Context context;
     public final String pkg;
@@ -40,22 +40,22 @@ public class DownloadCallback implements ApkUpdateHelper.ApkUpdateCallback {
      * back to the main thread.
      */
     public static void startDownload(Context context, String pkg, int uid, PermissionDialogUtil.DoneCallback forDownload) {
-        String path = ApkUpdateHelper.getApkPath(context, pkg);
+        String path = ApkPathHelper.getApkPath(context, pkg);
         LogUtil.debug("InnerHandleUtil", "forDownload makeAppCacheNew: " + path + ", " + uid);
         // The package's entry is cleared first, so a later request for this package starts over.
         if (PermissionDialogUtil.L().containsKey(pkg)) {
             PermissionDialogUtil.L().remove(pkg);
         }
-        boolean installed = new PkgInstaller.InstallOptionsBuilder().setApkPath(path)
+        boolean installed = new PkgInstaller.InstallBuilder().setApkPath(path)
                 .setStandby(true).setUid(uid).setInstall(true).setPreStart(true)
-                .setVMflag(true).install(context);
-        GameUtil.getInstance().refreshAppState(context, pkg, uid, false);
+                .setVMflag(true).build(context);
+        GameUtil.getInstance().w(context, pkg, uid, false);
         PermissionDialogUtil.Y0(context, uid, pkg, path, installed, false);
         LogUtil.debug("InnerHandleUtil", "forDownload: forDownload = " + forDownload);
         // With no done callback the normal APK install runs next, in place of letting the caller
         // go on.
         if (forDownload == null) {
-            PkgInstaller.getInstance().installApk(context, path, pkg, uid);
+            PkgInstaller.E().v0(context, path, pkg, uid);
         } else {
             ThreadPoolHelper.postMain(() -> runDone(forDownload));
         }
