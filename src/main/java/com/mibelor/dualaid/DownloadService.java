@@ -40,7 +40,8 @@ public class DownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    private static void download(String url, File target) {
+    /** Fetches url into target (through a .tmp file); false, and target as it was, on failure. */
+    public static boolean download(String url, File target) {
         HttpURLConnection connection = null;
         File tmp = new File(target.getPath() + ".tmp");
         try {
@@ -58,9 +59,10 @@ public class DownloadService extends Service {
                     out.write(buffer, 0, n);
                 }
             }
-            if (!tmp.renameTo(target)) {
-                tmp.delete();
+            if (tmp.renameTo(target)) {
+                return true;
             }
+            tmp.delete();
         } catch (Exception e) {
             Log.d(TAG, "download failed: " + url + ", " + e);
             tmp.delete();
@@ -69,5 +71,6 @@ public class DownloadService extends Service {
                 connection.disconnect();
             }
         }
+        return false;
     }
 }

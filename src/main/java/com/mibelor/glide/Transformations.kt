@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import image.blur.BlurTransformation
 
 /**
  * The bitmap transformations GlideImageLoader applies.
@@ -16,5 +17,5 @@ object Transformations {
     fun centerCrop(): Transformation<Bitmap> = CenterCrop()
 
     @JvmStatic
-    fun blur(radius: Int): Transformation<Bitmap> = BlurTransformation(radius)
+    fun blur(radius: Int): Transformation<Bitmap> = BlurTransformation(radius, 1)
 }

@@ -8,14 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.mibelor.dualaid.DownloadService;
 import com.mibelor.dualaid.shortcut.interstitial.Md5Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The folder that the web pages' apk downloads are saved in (the app's own download folder on the
@@ -87,8 +83,9 @@ public class DownloadDirUtil {
         ThreadUtil.runInBackground(() -> {
             try {
                 File file = getFile();
-                if (restart || !(keep && file.isFile() && matches(file))) {
-                    fetch(file);
+                if ((restart || !(keep && file.isFile() && matches(file)))
+                        && !DownloadService.download(url, file)) {
+                    return;
                 }
                 if (matches(file) && listener != null) {
                     listener.onFinish();
@@ -107,23 +104,5 @@ public class DownloadDirUtil {
             return false;
         }
         return TextUtils.isEmpty(md5) || "MD5".equals(md5) || md5.equalsIgnoreCase(Md5Util.getFileMd5(file));
-    }
-
-    private void fetch(File file) throws Exception {
-        File part = new File(file.getPath() + ".tmp");
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            conn.disconnect();
-        }
-        if (!part.renameTo(file)) {
-            throw new java.io.IOException("rename " + part);
-        }
-        Log.d(TAG, "fetch: " + file);
     }
 }
