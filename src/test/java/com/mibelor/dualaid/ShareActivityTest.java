@@ -81,6 +81,10 @@ public class ShareActivityTest {
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", text.getType());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(CommonData.multiOpenServerHostUrlSsl));
+        // the page closes on its worker thread right after it started the chooser
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+        }
         assertTrue(activity.isFinishing());
     }
 }

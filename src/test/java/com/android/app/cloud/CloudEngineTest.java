@@ -45,13 +45,13 @@ public class CloudEngineTest {
         CloudService service = ApiClient.getInstance().createCloudService(app, 5000, 5000, CloudApiConstants.getBaseUrl());
         assertTrue(CloudApiConstants.getBaseUrl().startsWith(LocalServer.baseUrl()));
 
-        ResponseData<EngineInfo> refused = service.queryEngineInfo(request(777)).execute().body();
+        ResponseData<EngineInfo> refused = service.queryEngineInfo(request(779)).execute().body();
         assertNotNull(refused);
         assertFalse(EngineInfo.isAvailable(refused.data));
         assertFalse(refused.data.errorMsg.isEmpty());
 
-        AppmodsEndpoints.addCloudSpace(1, 777, 30);
-        ResponseData<EngineInfo> granted = service.queryEngineInfo(request(777)).execute().body();
+        AppmodsEndpoints.addCloudSpace(1, 779, 30);
+        ResponseData<EngineInfo> granted = service.queryEngineInfo(request(779)).execute().body();
         assertNotNull(granted);
         assertEquals(0, granted.code);
         assertTrue(EngineInfo.isAvailable(granted.data));
