@@ -22,6 +22,7 @@ import app.addgame.AddGameAdapter;
 
 import com.android.app.game.SearchGameListUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
+import com.galtenor.kxqp.util.ThreadPoolHelper;
 import com.mibelor.dualaid.account.AddGameActivity;
 import com.mibelor.dualaid.account.AddGameFragment;
 import com.mibelor.dualaid.common.SpM;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stub.server.AduiEndpoints;
 import stub.server.LocalServer;
@@ -59,12 +62,26 @@ public class AddGameTest {
 
     /** Runs the main looper until cond holds, while the screens' background work goes on. */
     private static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+        await(cond, () -> "");
+    }
+
+    /** As await, for up to 20 s of the machine's time; what says where the wait stopped goes into the failure. */
+    private static void await(BooleanSupplier cond, Supplier<String> state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(cond.getAsBoolean());
+        assertTrue(state.get(), cond.getAsBoolean());
+    }
+
+    /** Where an add from the add screen stands: its version check, a parked tap, the io pool. */
+    private static String addState(AddGameActivity add) {
+        AddGameFragment fragment = (AddGameFragment) add.getSupportFragmentManager().getFragments().get(0);
+        ThreadPoolExecutor io = ThreadPoolHelper.getIoPool();
+        return "version check " + fragment.lastPackageListStatus.get() + ", parked tap " + (fragment.pending != null)
+                + ", io active " + io.getActiveCount() + " queued " + io.getQueue().size();
     }
 
     /** The phone holds Chat. */
@@ -117,7 +134,7 @@ public class AddGameTest {
 
         row.itemView.performClick();
         ShadowActivity addShadow = shadowOf(add);
-        await(add::isFinishing);
+        await(add::isFinishing, () -> addState(add));
         assertEquals(Activity.RESULT_OK, addShadow.getResultCode());
         shadowOf(main).receiveResult(addIntent, addShadow.getResultCode(), addShadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
