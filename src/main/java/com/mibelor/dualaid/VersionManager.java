@@ -366,6 +366,40 @@ public class VersionManager {
         return item;
     }
 
+    /**
+     * Adds entry (an app whose apk is at hand, as buildPreloadAppInfo makes it) to the list of its
+     * space (arm64: the arm64 list) as an app of kind 5, with its name, path, state and icon; an
+     * entry of that package that is there already is kept (a removed one comes back).
+     */
+    public synchronized void addEntry(AppInfo2 entry, boolean arm64) {
+        List<RecommendItem> list = load();
+        for (RecommendItem item : list) {
+            if (item.arm64 == arm64 && same(item, entry.packageName, entry.uid)) {
+                if (item.state == STATE_REMOVED) {
+                    item.state = entry.getState();
+                    save(list);
+                }
+                return;
+            }
+        }
+        RecommendItem item = new RecommendItem();
+        item.gameId = entry.packageName;
+        item.name = entry.name;
+        item.packageName = entry.packageName;
+        item.path = entry.path;
+        item.uid = entry.uid;
+        item.gtype = 5;
+        item.state = entry.getState();
+        item.arm64 = arm64;
+        item.addTime = System.currentTimeMillis();
+        list.add(item);
+        save(list);
+        if (!TextUtils.isEmpty(entry.iconPath)) {
+            startDownloadTaskWithFlag(item.gameId, item.packageName,
+                    java.util.Collections.singletonMap("ppath", entry.iconPath), item.uid, arm64);
+        }
+    }
+
     /** Whether pkg (in space uid; uid < 0: any) is in the list. */
     public boolean checkAppInList(String pkg, int gameType, int cid, int uid, boolean arm64) {
         for (RecommendItem item : load()) {

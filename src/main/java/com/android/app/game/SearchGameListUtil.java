@@ -576,6 +576,26 @@ public class SearchGameListUtil {
     }
 
     /**
+     * An entry for pkg in space userId that isn't installed on the device, shown with the given
+     * name and the bundled icon iconRes (saved once under game_res/3rd/icon, as for the unblock
+     * entry).
+     */
+    public static com.mibelor.dualaid.account.AppInfo getDefaultAppInfo(Context context, String pkg, int userId,
+                                                                   String name, int iconRes) {
+        context = (context == null) ? GlobalConfig.getAppContext() : context;
+        VersionManager cache = VersionManager.getInstance();
+        cache.init(context);
+        String iconPath = cache.getDefaultCfgRootPath() + "game_res/3rd/icon/" + (pkg + ".png");
+        if (!new File(iconPath).exists()) {
+            AddActionTracker.saveBitmap(BitmapFactory.decodeResource(context.getResources(), iconRes), iconPath);
+        }
+        com.mibelor.dualaid.account.AppInfo entry = new com.mibelor.dualaid.account.AppInfo(pkg, userId);
+        entry.setAppName(name);
+        entry.setIconPath(iconPath);
+        return entry;
+    }
+
+    /**
      * Returns null when the package lookup fails or throws.
      */
     public static AppInfo getAppEntry(Context context, int userId, String pkg) {

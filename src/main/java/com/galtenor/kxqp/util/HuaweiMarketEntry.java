@@ -6,13 +6,14 @@ import android.text.TextUtils;
 import com.android.app.game.SearchGameListUtil;
 import com.android.app.tansform.StringHandleUtil;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.BaseAppInfo;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.AppInfo2;
+import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.account.AppInfo;
+import com.mibelor.dualaid.feature.FeatureGate;
 import com.mibelor.dualaid.util.LogUtil;
-import com.galtenor.kxqp.FeatureSwitch;
+import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import constants.PackageConstants;
-import storage.ApkPathUtil;
+import storage.AppDirUtil;
 
 // Makes sure the market entry exists in the first space and sits in the first position.
 public final class HuaweiMarketEntry {
@@ -46,8 +47,8 @@ public final class HuaweiMarketEntry {
             return;
         }
         try {
-            if (!FeatureSwitch.isEnabled(context)
-                    || !DeviceCheck.isEligible(context)
+            if (!FeatureGate.isEnabled(context)
+                    || !PhoneInfoUser.isHuaweiPhone()
                     || !DualaidApkInfoUser.supportZhuoyitong(context)) {
                 return;
             }
@@ -68,8 +69,8 @@ public final class HuaweiMarketEntry {
                 LogUtil.d(TAG, "ensureEntry: market icon unavailable, retry on next list read");
                 return;
             }
-            BaseAppInfo entry = versionManager.createEntry(0,
-                    ApkPathUtil.getApkDir(context, marketPackageName, -1) + "base.apk",
+            AppInfo2 entry = versionManager.buildPreloadAppInfo(0,
+                    AppDirUtil.getPackageDir(context, marketPackageName) + File.separator + "base.apk",
                     true,
                     appInfo.getAppName(),
                     marketPackageName,
@@ -118,11 +119,12 @@ public final class HuaweiMarketEntry {
     }
 
     public static boolean hasMarketEntry(VersionManager versionManager) {
-        // Only entries of appType 5 that are not marked removed count as present.
-        for (AppInfo2 entry : versionManager.getEntries(false, 0, false, true)) {
+        // Only entries of kind 5 in the first space count as present (the list leaves removed
+        // entries out).
+        for (RecommendItem entry : versionManager.getAppList(false)) {
             if (TextUtils.equals(PackageConstants.HUAWEI_MARKET_PACKAGE, entry.packageName)
-                    && entry.appType == 5
-                    && !entry.removed) {
+                    && entry.uid == 0
+                    && entry.gtype == 5) {
                 return true;
             }
         }

@@ -8,8 +8,7 @@ import android.util.Log;
 
 import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.gkdualaid.DualaidGanker;
-import com.android.app.sign.SignVerifyStatus;
-import com.android.app.util.AppUtils;
+import com.android.app.sign.SVS;
 import com.android.nuser.NUserHelper;
 import com.android.router.service.IServiceLoader;
 import com.android.zmpush.PushSdk;
@@ -31,12 +30,14 @@ import com.mibelor.dualaid.shortcut.LifeCycleUtil;
 import com.mibelor.dualaid.account.ReceiverRegistrar;
 import com.mibelor.dualaid.shortcut.ShortcutHelper;
 import com.mibelor.dualaid.interstitial.AppProxy;
+import com.mibelor.dualaid.ad.banner.ModuleEntry;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MJBManager;
 import com.mibelor.dualaid.util.VMCapFlagUtil;
+import com.mibelor.dualaid.util.VMFU;
 import com.mibelor.dualaid.util.log.LogUtil;
 import com.mibelor.dualaid.uuu.ATFU;
-import com.mibelor.dualaid.wra.PackageWatcher;
+import com.mibelor.dualaid.wra.PMW;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.network.NetRequestUtil;
 import com.galtenor.kxqp.network.interceptor.CommonParamsInterceptor;
@@ -50,6 +51,8 @@ import com.github.nativehandler.wla21az68jcgb;
 
 import java.util.Iterator;
 import java.util.ServiceLoader;
+
+import config.ConfigLoader;
 
 import org.json.JSONObject;
 
@@ -81,14 +84,14 @@ public class MainProcess extends BaseProcess {
 
         // The watcher reads versions lazily through this provider, so nothing is read until it
         // asks.
-        PackageWatcher.init(context, new PackageWatcher.VersionProvider() {
+        PMW.a(context, new PMW.VersionProvider() {
             @Override
             public int getFirstApkVersion() {
                 return DualaidApkInfoUser.getFirstApkVersion(context);
             }
 
             @Override
-            public int getPluginVersion() {
+            public int getCurrentVersion() {
                 return MainProcess.b();
             }
         });
@@ -109,13 +112,13 @@ public class MainProcess extends BaseProcess {
             GlobalConfig.debugEnabled = true;
         }
 
-        // onAttach runs once with the base context and again in the main process with the
-        // Application, so both contexts are covered.
-        new AppProxy().onAttach(context);
+        // onContextAttached runs once with the base context and again in the main process with
+        // the Application, so both contexts are covered.
+        new AppProxy().onContextAttached(context);
         boolean agreementFeaturesEnabled = MJBManager.isFeatureEnabled();
 
         if (isMainProcess) {
-            new AppProxy().onAttach(application);
+            new AppProxy().onContextAttached(application);
 
             // Started during attach so onCreate can later wait on it through awaitOnCreated.
             InitTaskManager.getInstance().start(application, userAgreePrivacy);
@@ -142,19 +145,24 @@ public class MainProcess extends BaseProcess {
 
     @Override
     public void onCreate(final Context context) {
-        AppUtils.init(context);
+        ConfigLoader.init(context);
         e(context);
         // The checker is set before any consent check, so sign and VM capability checks work even
         // without consent.
-        PackageWatcher.setSignChecker(new PackageWatcher.SignChecker() {
+        PMW.a(new PMW.PackageFilter() {
             @Override
-            public boolean verifySign(PackageInfo pkg, String installChannel) {
-                SignVerifyStatus status = SignVerifyStatus.verify(pkg, installChannel);
+            public void record(Context ctx, int code, String value) {
+                VMFU.getInstance(ctx).j(code, value);
+            }
+
+            @Override
+            public boolean verifySignature(PackageInfo pkg, String installChannel) {
+                SVS.SignVerifyResult status = SVS.verify(pkg, installChannel);
                 return status.passed;
             }
 
             @Override
-            public boolean checkVmCap(Context context, String mainChId, int chId) {
+            public boolean isAllowed(Context context, String mainChId, int chId) {
                 return VMCapFlagUtil.hasCapFlag(context, mainChId, chId);
             }
         });
@@ -211,7 +219,7 @@ public class MainProcess extends BaseProcess {
 
             AppInitializer.init(context);
 
-            new AppProxy().onCreated(application);
+            new AppProxy().onApplicationCreate(application);
 
             ThreadUtil.runInBackground(() -> _lambda$_A0IsWKrrll6Yus8XzkG4e7U1rU(context));
 
@@ -244,9 +252,9 @@ public class MainProcess extends BaseProcess {
             if (userAgreePrivacy) {
                 DualaidApkInfoUser.setOAID(context);
                 DualaidApkInfoUser.pullUUIdFromServer(context);
-                NUserHelper.retryOnActive(GlobalConfig.getApplication());
+                NUserHelper.init(GlobalConfig.getApplication());
 
-                DualaidGanker.pauseRetryHelper(GlobalConfig.getApplication());
+                DualaidGanker.initialize(GlobalConfig.getApplication());
                 AppLog.register();
                 ThreadUtil.runInBackground(() -> _lambda$Sc2_X1KuAqKbmQn1_nC1KmotqcI(context));
                 ThreadUtil.runLater(() -> _lambda$nbT4O6oObLS2hDxDYoWpK9nKLI8(context));
@@ -258,7 +266,7 @@ public class MainProcess extends BaseProcess {
                 ThreadUtil.runLater(() -> _lambda$6giOVC9p4YWUGGrNY78FUEDxBZE(context));
 
                 ThreadUtil.runLater(() -> _lambda$ipyhvR6R_5s7ica3FtHvx2KOmyE(context));
-                ATFU.start(context);
+                ATFU.init(context);
             }
 
             // Services
@@ -271,13 +279,13 @@ public class MainProcess extends BaseProcess {
             // processes skip it.
             if (processName.endsWith(":cloudPhone")) {
                 //云机进程
-                NUserHelper.retryOnActive(GlobalConfig.getApplication());
+                NUserHelper.init(GlobalConfig.getApplication());
                 BiConfig biConfig = b(context);
                 BiManager.init(application, biConfig);
                 AppLog.register();
             }
         }
-        new AppProxy().onCreated(context);
+        new ModuleEntry().finishInit(context);
         if (isMainProcess) {
             // Blocks the end of main-process onCreate until the tasks started in attachBaseContext
             // finish their onCreated stage.

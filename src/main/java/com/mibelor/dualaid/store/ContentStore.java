@@ -3,6 +3,7 @@ package com.mibelor.dualaid.store;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.mibelor.dualaid.base.BaseStore;
@@ -17,6 +18,30 @@ public class ContentStore extends BaseStore<ContentItem> {
 
     public ContentStore(final Context context) {
         super(context);
+    }
+
+    /** The rows of the ad-control rules under the app's ContentStore authority. */
+    @Override
+    protected Uri getContentUri() {
+        return Uri.parse("content://" + context.getPackageName() + ".ContentStore/content_item");
+    }
+
+    @Override
+    protected void fillValues(ContentItem item, ContentValues values) {
+        values.put("appId", item.getAppId());
+        values.put("statId", item.getStatId());
+        values.put("behav", item.getBehav());
+        values.put("uploadCycle", item.getUploadCycle());
+        values.put("validTime", item.getValidTime());
+    }
+
+    @Override
+    protected ContentItem readItem(Cursor cursor) {
+        return new ContentItem(cursor.getInt(cursor.getColumnIndexOrThrow("appId")),
+                cursor.getInt(cursor.getColumnIndexOrThrow("statId")),
+                cursor.getInt(cursor.getColumnIndexOrThrow("behav")),
+                cursor.getLong(cursor.getColumnIndexOrThrow("uploadCycle")),
+                cursor.getLong(cursor.getColumnIndexOrThrow("validTime")));
     }
 
     /**
