@@ -1,7 +1,8 @@
 package com.galtenor.kxqp.ui;
 
 /**
- * Both buttons close the notice dialog first; only confirm continues with the follow-up step.
+ * The listener of HelloActivity's notice that the 64-bit helper package is missing: both buttons
+ * close the notice first; only confirm continues with the follow-up step (its download).
  */
 final class HelloActionListener implements NoticeDialog.ActionListener {
     final HelloActivity activity;
@@ -12,12 +13,12 @@ final class HelloActionListener implements NoticeDialog.ActionListener {
 
     @Override
     public final void onCancel() {
-        activity.dismissNoticeDialog();
+        activity.dismissB64Dialog();
     }
 
     @Override
     public final void onConfirm() {
-        activity.dismissNoticeDialog();
+        activity.dismissB64Dialog();
         HelloActivity.onNoticeConfirmed(activity);
     }
 }

@@ -740,6 +740,11 @@ public class HelloActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /** Confirming the 64-bit notice (HelloActionListener) opens the helper package's download. */
+    static void onNoticeConfirmed(HelloActivity activity) {
+        activity.openB64Download();
+    }
+
     private boolean openB64Download() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(ctx.getPackageName(), "com.galtenor.kxqp.ui.AliWebViewActivity"));

@@ -17,10 +17,13 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.ad.banner.ImageShowActivity;
+import com.mibelor.dualaid.shortcut.DialogHelper;
 import com.mibelor.dualaid.shortcut.PermissionGuide;
-import com.mibelor.dualaid.shortcut.PermissionTipHelper;
+import com.mibelor.dualaid.shortcut.PermissionHelper;
+import com.mibelor.dualaid.shortcut.interstitial.CameraCaptureHelper;
+import com.galtenor.kxqp.util.AppDetailsIntents;
 import com.galtenor.kxqp.util.GlideUtil;
-import com.galtenor.kxqp.util.SettingsIntentUtil;
 
 import java.util.ArrayList;
 
@@ -45,7 +48,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     /**
      * 摄像头帮助类
      */
-    private CameraHelper cameraHelper;
+    private CameraCaptureHelper cameraHelper;
 
     public PhotoGridAdapter(Activity a, ArrayList<ImageItem> dataList) {
         this.activity = a;
@@ -57,7 +60,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             this.items = new ArrayList<>();
         }
         itemSize = computeItemSize(activity);
-        cameraHelper = CameraHelper.getInstance();
+        cameraHelper = CameraCaptureHelper.getInstance();
     }
 
     /**
@@ -131,34 +134,34 @@ public class PhotoGridAdapter extends BaseAdapter {
                             >= Build.VERSION_CODES.M) {
                         if (activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            PermissionTipHelper.showRationale(activity,
+                            PermissionHelper.showPermissionDialog(activity,
                                     activity.getResources().getString(R.string.permission_for_main_photo),
-                                    new Runnable() {
+                                    new DialogHelper.Action() {
                                         @Override
                                         public void run() {
                                             PermissionGuide.show(activity,
                                                     activity.getResources().getString(R.string.take_photo_permission));
                                         }
-                                    }, new Runnable() {
+                                    }, new DialogHelper.Action() {
                                         @Override
                                         public void run() {
-                                            View loading = PermissionTipHelper.createTipView(activity, R.array.camera);
-                                            if (activity instanceof AlbumActivity) {
+                                            View loading = PermissionHelper.createTipView(activity, R.array.camera);
+                                            if (activity instanceof ImageShowActivity) {
                                                 // The start time is kept to measure how long the
                                                 // permission request took to come back.
                                                 long start = System.currentTimeMillis();
-                                                ((AlbumActivity) activity)
-                                                        .setPermissionCallback(new AlbumActivity.PermissionCallback() {
+                                                ((ImageShowActivity) activity)
+                                                        .setPermissionCallback(new ImageShowActivity.PermissionCallback() {
                                                             @Override
-                                                            public void onPermissionResult(boolean granted) {
-                                                                PermissionTipHelper.removeTipView(loading);
+                                                            public void onResult(boolean granted) {
+                                                                PermissionHelper.removeTipView(loading);
                                                                 long end = System.currentTimeMillis();
                                                                 long offset = end - start;
                                                                 offset = Math.abs(offset);
                                                                 Log.d("AlbumAdapter",
                                                                         "onResult: " + granted + ", " + offset);
                                                                 if (granted) {
-                                                                    cameraHelper.openCamera(activity, 1001);
+                                                                    cameraHelper.startCapture(activity, 1001);
                                                                 } else {
                                                                     boolean shouldShowRequestPermissionRationale =
                                                                             ActivityCompat.shouldShowRequestPermissionRationale(
@@ -174,7 +177,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                                                                     if (!shouldShowRequestPermissionRationale
                                                                             && offset <= 1000) {
                                                                         Intent intent =
-                                                                                SettingsIntentUtil.getAppDetailsIntent(activity.getPackageName());
+                                                                                AppDetailsIntents.forPackage(activity.getPackageName());
                                                                         if (null != intent) {
                                                                             activity.startActivity(intent);
                                                                         }
@@ -190,14 +193,14 @@ public class PhotoGridAdapter extends BaseAdapter {
                                             // result arrives at it; the tip view shows while the
                                             // system dialog is up.
                                             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
-                                            PermissionTipHelper.showTipView(activity, loading);
+                                            PermissionHelper.showTipView(activity, loading);
                                         }
                                     });
                         } else {
-                            cameraHelper.openCamera(activity, 1001);
+                            cameraHelper.startCapture(activity, 1001);
                         }
                     } else {
-                        cameraHelper.openCamera(activity, 1001);
+                        cameraHelper.startCapture(activity, 1001);
                     }
                 }
             });
@@ -219,7 +222,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(holder.imageView, item, position);
+                        listener.onPhotoItemClick(holder.imageView, item, position);
                     }
                 }
             });
@@ -234,7 +237,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         this.listener = l;
     }
 
-    public void updateItems(ArrayList<ImageItem> dataList) {
+    public void setImages(ArrayList<ImageItem> dataList) {
         if (dataList != null && dataList.size() != 0) {
             this.items = dataList;
         } else {
@@ -250,7 +253,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         /**
          * 当选择图片时回调
          */
-        void onItemClick(View view, ImageItem item, int position);
+        void onPhotoItemClick(View view, ImageItem item, int position);
     }
 
     class ViewHolder {

@@ -1,5 +1,7 @@
 package com.mibelor.dualaid.shortcut;
 
+import com.mibelor.dualaid.config.StatisticsConfig;
+
 /**
  * A statistics record waiting in the local store to be reported: the app it belongs to, its data
  * and data option, its state and retry count, the time it was last reported, and the next record
@@ -43,5 +45,10 @@ public abstract class BaseStatisticsBean {
 
     public boolean isReportable() {
         return true;
+    }
+
+    /** Whether records of the statistic id may be reported (0) or not (StatisticsConfig). */
+    public int getIdStatus(int id) {
+        return StatisticsConfig.getIdStatus(id);
     }
 }

@@ -35,6 +35,8 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "context", null);
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "application", null);
             set(loader, "com.mibelor.dualaid.shortcut.ApkUpdateInfo", "instance", null);
+            // the camera photo of the previous process (the picker's camera tile reads it back)
+            set(loader, "com.mibelor.dualaid.shortcut.interstitial.CameraCaptureHelper", "instance", null);
             // the splash loader of the previous process, with its last load
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);

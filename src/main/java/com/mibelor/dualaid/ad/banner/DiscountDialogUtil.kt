@@ -24,7 +24,7 @@ import com.mibelor.dualaid.util.LogUtil
 import com.galtenor.kxqp.pay.AbTestUtil
 import com.galtenor.kxqp.util.DialogHelper
 import com.galtenor.kxqp.util.GlideUtil
-import web.UrlUtil
+import com.mibelor.dualaid.config.BackgroundConfig
 
 /**
  * Shows a one-time renewal discount dialog; the shown flag is keyed by the cached AB-test value
@@ -44,9 +44,9 @@ object DiscountDialogUtil {
 
             var uiName = "主界面"
 
-            // The context must be an Activity or this cast throws; onDialogDismiss below undoes
-            // this call when the dialog closes.
-            DensityUtil.onDialogShow(context as Activity)
+            // The context must be an Activity or this cast throws; resetCustomDensity below undoes
+            // this call when the dialog closes (the dialog is laid out at the 411 dp custom density).
+            DensityUtil.setCustomDensity(context as Activity)
 
             val discountDialog = DialogFactory.createDialog(context, R.layout.dialog_intelligent_discount)
 
@@ -69,7 +69,7 @@ object DiscountDialogUtil {
 
             //立即使用
             discountDialog.findViewById<TextView>(R.id.go_to_use).setOnClickListener { view -> useNowListener.invoke(view) }
-            GlideUtil.loadAsBackground(context, UrlUtil.getDiscountBgUrl(), 0, contain)
+            GlideUtil.loadAsBackground(context, BackgroundConfig.getImageUrl(), 0, contain)
             val builder = SpannableString(couponContent)
             val sizeSpan = AbsoluteSizeSpan(DensityUtil.dip2px(context, 54.0f))
             // Enlarges only the single character at index 2 to 54dp; a prefix of another length
@@ -96,7 +96,7 @@ object DiscountDialogUtil {
                 }
                 return@setOnKeyListener false
             }
-            discountDialog.setOnDismissListener { DensityUtil.onDialogDismiss(context as Activity?) }
+            discountDialog.setOnDismissListener { DensityUtil.resetCustomDensity(context as Activity?) }
             DialogHelper.show(discountDialog)
             BiReport.getInstance().putKey("da_activity", uiName)
                 .putKey("da_dialog", uiName + "-" + "续费优惠弹窗")
@@ -121,7 +121,7 @@ object DiscountDialogUtil {
     ) : (View) -> Unit {
         override fun invoke(view: View) {
             DialogHelper.dismiss(dialog)
-            val payOperation: Intent = GameUtil.getVipActivityIntent(context)
+            val payOperation: Intent = GameUtil.getPayVipIntent(context)
             context.startActivity(payOperation)
             BiReport.getInstance().putKey("da_activity", uiName)
                 .putKey("da_view", uiName + "-" + "续费优惠弹窗-立即使用")

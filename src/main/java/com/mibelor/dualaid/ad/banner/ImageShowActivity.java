@@ -52,6 +52,7 @@ import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.AppDetailsIntents;
 import com.mibelor.dualaid.interstitial.ImageFolder;
 import com.mibelor.dualaid.interstitial.ImageItem;
+import com.mibelor.dualaid.interstitial.PhotoGridAdapter;
 import com.mibelor.dualaid.interstitial.PhotoLoader;
 import com.mibelor.dualaid.interstitial.ShortcutGridAdapter;
 import com.galtenor.kxqp.util.ResourceHelper;
@@ -69,7 +70,7 @@ import java.util.List;
  * chosen image is then cropped, returned as the original, or returned as a normal selection, as
  * the intent extras ask.
  */
-public class ImageShowActivity extends BaseFragmentActivity implements View.OnClickListener, PhotoLoader.FolderCallback, ImageFolderAdapter.PhotoClickListener {
+public class ImageShowActivity extends BaseFragmentActivity implements View.OnClickListener, PhotoLoader.FolderCallback, PhotoGridAdapter.OnImagesLoadedListener {
     /**
      * Static, so it keeps its value across instances. onFoldersLoaded indexes the folder list with
      * it, so it must stay below the folder count.
@@ -91,7 +92,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
 
     public PhotoManager photoManager;
     public List<ImageFolder> images;
-    public ImageFolderAdapter imageFolderAdapter;
+    public PhotoGridAdapter imageFolderAdapter;
 
     public boolean dismissing = false;
 
@@ -387,7 +388,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
         photoManager.reset();
         photoManager.attach(this);
 
-        imageFolderAdapter = new ImageFolderAdapter((Activity) context, null);
+        imageFolderAdapter = new PhotoGridAdapter((Activity) context, null);
         new PhotoLoader(this, null, this);
     }
 
@@ -554,7 +555,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
             imageCount = images.get(currentFolderIndex).images.size();
         }
         folderNameView.setText(String.format(ResourceHelper.getString(context, R.string.user_all_images), imageCount));
-        imageFolderAdapter.setListener(this);
+        imageFolderAdapter.setOnItemClickListener(this);
         gridView.setAdapter(imageFolderAdapter);
     }
 

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.mibelor.dualaid.interstitial.ImageFolder;
 import com.mibelor.dualaid.interstitial.ImageItem;
+import com.mibelor.dualaid.shortcut.interstitial.CameraCaptureHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -62,10 +63,9 @@ public class PhotoManager {
         return folders;
     }
 
-    /** The file a camera capture of the attached picker is written to, or null when none is attached. */
+    /** The photo the camera tile of the picker's grid took (CameraCaptureHelper), or null when none was written. */
     public File getTempFile() {
-        Activity a = activity != null ? activity.get() : null;
-        return a == null ? null : new File(AvatarUtils.getCropDir(a), "capture.jpg");
+        return CameraCaptureHelper.getInstance().getCapturedFile();
     }
 
     /** Adds the file to the media store, so that the galleries list it. */

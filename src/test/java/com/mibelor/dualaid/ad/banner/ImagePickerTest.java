@@ -190,8 +190,8 @@ public class ImagePickerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        // all pictures (the GIF left out), then each folder
-        assertEquals(2, grid.getAdapter().getCount());
+        // the camera tile, then all pictures (the GIF left out); then each folder
+        assertEquals(3, grid.getAdapter().getCount());
         assertEquals(page.getString(R.string.user_all_images, 2),
                 ((TextView) picker.findViewById(R.id.tv_folder_select)).getText().toString());
         picker.findViewById(R.id.tv_folder_select).performClick();
@@ -201,8 +201,45 @@ public class ImagePickerTest {
         View row = folders.getAdapter().getView(2, null, folders);
         assertEquals("Screenshots (1)", ((TextView) row.findViewById(R.id.tv_item)).getText().toString());
 
-        View first = grid.getAdapter().getView(0, null, grid);
+        View first = grid.getAdapter().getView(1, null, grid);
         first.findViewById(R.id.iv_icon).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(2, pictures.getChildCount());
+    }
+
+    @Test
+    public void theCameraTileTakesAPhotoThatTheCallerGets() throws Exception {
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        MediaRows.ROWS.clear();
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        LinearLayout pictures = page.findViewById(R.id.ll_upload_pic);
+        pictures.getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, started).setup().visible().get();
+        shadowOf(picker).getNextStartedActivityForResult(); // the system picker, not used here
+        picker.init();
+        GridView grid = picker.findViewById(R.id.gv_image_show);
+        long end = System.currentTimeMillis() + 5000;
+        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(1001, camera.requestCode);
+        // the camera writes its photo where the intent says
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(new File(picker.getCacheDir(), "camera"), output.getLastPathSegment());
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertTrue(picker.isFinishing());
         assertEquals(2, pictures.getChildCount());
     }
