@@ -35,6 +35,8 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "context", null);
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "application", null);
             set(loader, "com.mibelor.dualaid.shortcut.ApkUpdateInfo", "instance", null);
+            // the engine wrapper's application, which reads the previous process's spaces
+            set(loader, "com.mibelor.dualaid.wra.PMW", "appContext", null);
             // the splash loader of the previous process, with its last load
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
