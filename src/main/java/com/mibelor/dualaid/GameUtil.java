@@ -1457,6 +1457,14 @@ public class GameUtil extends BaseGameUtil {
         return true;
     }
 
+    /**
+     * Whether the app tools' dialog hands out the collected log text instead of a copy of the
+     * app's apk: while the debug trace is written to a file.
+     */
+    public static boolean isLogExportEnabled() {
+        return com.mibelor.dualaid.uuu.ATFU.traceMode == com.mibelor.dualaid.uuu.ATFU.DebugTraceMode.FILE;
+    }
+
     /** Whether the recommendation icons stop animating once the grid is gone. */
     public static boolean shouldStopRecAnim() {
         return true;

@@ -16,9 +16,9 @@ import com.android.spush.NotificationChannels;
 import com.android.spush.NotificationSender;
 import com.android.spush.StatReporter;
 import com.mibelor.dualaid.GameUtil;
+import com.mibelor.dualaid.shortcut.AliWebViewActivity;
 import com.mibelor.dualaid.shortcut.Downloader;
 import com.mibelor.dualaid.shortcut.UpdateBean;
-import com.mibelor.dualaid.shortcut.WebViewActivity;
 import com.mibelor.dualaid.update.callback.BaseUpdateCallback;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
@@ -26,7 +26,7 @@ import com.galtenor.kxqp.util.CommonData;
 import java.io.File;
 import java.io.IOException;
 
-class ApkUpdateCallback extends BaseUpdateCallback {
+public class ApkUpdateCallback extends BaseUpdateCallback {
 
     public ApkUpdateCallback(Context context, Handler handler) {
         super(context, handler);
@@ -87,7 +87,7 @@ class ApkUpdateCallback extends BaseUpdateCallback {
                 } else {
                     //非wifi则只是通知栏提醒
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(context.getPackageName(), WebViewActivity.class.getName()));
+                    intent.setComponent(new ComponentName(context.getPackageName(), AliWebViewActivity.class.getName()));
                     if (!TextUtils.isEmpty(CommonData.CHECK_VERSION_URL)) {
                         intent.putExtra("click_url", CommonData.CHECK_VERSION_URL);
                         intent.putExtra("check_version", true);
@@ -125,7 +125,7 @@ class ApkUpdateCallback extends BaseUpdateCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(GameUtil.getFileUri(context, apkFile), "application/vnd.android.package-archive");
+            intent.setDataAndType(GameUtil.getUriForFile(context, apkFile), "application/vnd.android.package-archive");
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");

@@ -9,19 +9,20 @@ import android.util.Log;
 
 import com.android.spush.NotificationChannels;
 import com.android.spush.NotificationSender;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.push.base.BasePushHandler;
-import com.mibelor.dualaid.shortcut.AccountManager;
 import com.mibelor.dualaid.shortcut.EntranceIdProvider;
 import com.mibelor.dualaid.shortcut.PushMessage;
 import com.android.app.cloud.zmcaplayer.client.SettingsActivity;
 import com.mibelor.dualaid.shortcut.UpdateHelper;
+import com.mibelor.dualaid.shortcut.UserAccountManager;
 import com.mibelor.dualaid.shortcut.WebActivity;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 
 // 系统通知点击处理
-class PushClickHandler extends BasePushHandler {
+public class PushClickHandler extends BasePushHandler {
     public PushClickHandler(Context context) {
         super(context);
     }
@@ -85,7 +86,7 @@ class PushClickHandler extends BasePushHandler {
                 if (item.getUrlType() != 1) {
                     intent = new Intent(mContext, WebActivity.class);
                     intent.putExtra("click_url", item.getUrl());
-                    intent.putExtra("uid", AccountManager.getInstance().getUid(mContext));
+                    intent.putExtra("uid", UserAccountManager.getInstance().getUid(mContext));
                     autoCancel = false;
                 } else {
                     // 具体跳转到哪个网站由android内置机制决定的

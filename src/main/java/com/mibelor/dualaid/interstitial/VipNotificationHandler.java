@@ -8,13 +8,14 @@ import android.util.Log;
 import com.android.spush.NotificationChannels;
 import com.android.spush.NotificationSender;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.notification.handler.BaseNotificationHandler;
 import com.mibelor.dualaid.shortcut.EntranceIdProvider;
 import com.mibelor.dualaid.shortcut.NotificationMessage;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.galtenor.kxqp.util.ResourceUtil2;
 
-class VipNotificationHandler extends BaseNotificationHandler {
+public class VipNotificationHandler extends BaseNotificationHandler {
     public VipNotificationHandler(Context ctx) {
         super(ctx);
     }

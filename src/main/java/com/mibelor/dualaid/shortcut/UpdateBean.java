@@ -20,6 +20,15 @@ public class UpdateBean extends BaseBean {
                 '}';
     }
 
+    /** The message index (index_) as a number; 0 when it is none. */
+    public int getPosition() {
+        try {
+            return Integer.parseInt(index);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public List<DataBean> getDataList() {
         return dataList;
     }

@@ -8,9 +8,9 @@ import com.mibelor.dualaid.account.ShareUtil;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.DialogHelper;
 
-import fileops.FileOps;
-
 import java.io.File;
+
+import org.apache.commons.io.FileUtils;
 
 public class ATFU$DebugLogExportListener implements DialogHelper.OnClickListener {
 
@@ -37,10 +37,10 @@ public class ATFU$DebugLogExportListener implements DialogHelper.OnClickListener
                   + "packages" + java.io.File.separator + context.getPackageName() + ".apk");
                 // Any earlier copy is deleted first so the share never picks up a leftover file.
                 if (apkFile.exists()) {
-                    FileOps.delete(apkFile);
+                    FileUtils.deleteQuietly(apkFile);
                 }
                 try {
-                    FileOps.copy(new File(GameUtil.getSourceApkPath(context.getApplicationInfo())), apkFile);
+                    FileUtils.copyFile(new File(GameUtil.getSourceDir(context.getApplicationInfo())), apkFile);
                     // Share only if the copy actually produced the file.
                     if (apkFile.exists()) {
                         ShareUtil.shareFile(context, apkFile);

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.util.DialogUtil;
 
 import java.io.File;
 
-import org.apache.commons.b.a;
+import org.apache.commons.io.FileUtils;
 
 /**
  * 拷贝APK操作
@@ -33,18 +33,18 @@ class ApkCopyListener implements DialogUtil.DialogActionListener {
             dialog.dismiss();
         }
 
-        if (GameUtil.shouldShowInfoOnly()) {
-            ATFU.a(context, builder.toString());
+        if (GameUtil.isLogExportEnabled()) {
+            ATFU.D(context, builder.toString());
         } else {
             // The target is files/packages/<package>.apk inside the app's own storage.
             File applicationDir = new File(context.getFilesDir() + File.separator + "packages");
             File file = new File(applicationDir + File.separator + context.getPackageName() + ".apk");
             // An old copy is deleted first so the fresh copy replaces it.
             if (file.exists()) {
-                a.d(file);
+                FileUtils.deleteQuietly(file);
             }
             try {
-                a.a((new File(GameUtil.getApkPath(context.getApplicationInfo())))
+                FileUtils.copyFile((new File(GameUtil.getSourceDir(context.getApplicationInfo())))
                         , new File(file.getAbsolutePath()));
                 // Install starts only if the copy produced the file; a copy exception skips
                 // installing.
@@ -61,7 +61,7 @@ class ApkCopyListener implements DialogUtil.DialogActionListener {
     @Override
     public void onRightClick(Dialog dialog) {
         // Runs before the dismiss, even when the dialog is null.
-        ATFU.f(context);
+        ATFU.j0(context);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

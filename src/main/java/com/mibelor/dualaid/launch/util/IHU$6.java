@@ -7,7 +7,7 @@ import android.util.Log;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.ShortCutActivity;
-import com.mibelor.dualaid.shortcut.DownloadHelper;
+import com.mibelor.dualaid.shortcut.ApkPathHelper;
 import com.mibelor.dualaid.util.LogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 
@@ -15,7 +15,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
  * Download result handler. On success it installs and caches the APK, then launches it. On failure
  * it clears the pending entry.
  */
-class IHU$6 implements DownloadHelper.DownloadCallback {
+class IHU$6 implements ApkPathHelper.ApkDownloadCallback {
     final /* synthetic */ Runnable val$runnable;
     final /* synthetic */ Context val$context;
     final /* synthetic */ String val$pkg;
@@ -37,7 +37,7 @@ class IHU$6 implements DownloadHelper.DownloadCallback {
         ThreadUtil.runInBackground(() -> cacheAppAndLaunch(val$context, val$pkg, val$uid, val$callback));
     }
     private static void cacheAppAndLaunch(Context context, String pkg, int uid, IHU.LaunchCallback callback){
-        String apkPath = DownloadHelper.getApkPath(context, pkg);
+        String apkPath = ApkPathHelper.getApkPath(context, pkg);
         LogUtil.debug("InnerHandleUtil", "forDownload makeAppCacheNew: " + apkPath + ", " + uid);
         // The pending entry is removed before the cache build, so a new launch request for this
         // package is not treated as already in progress.
@@ -52,7 +52,7 @@ class IHU$6 implements DownloadHelper.DownloadCallback {
                 .setPreStart(true)
                 .setVMFlag(true)
                 .build(context);
-        GameUtil.getInstance().updateGameState(context, pkg, uid, false);
+        GameUtil.getInstance().w(context, pkg, uid, false);
         IHU.handleInstallResult(context, uid, pkg, apkPath, result, false);
         Log.d("InnerHandleUtil", "forDownload: forDownload = " + callback);
         // With no callback, the app is started directly. Otherwise the caller's handler runs on
