@@ -21,6 +21,10 @@ import com.mibelor.dualaid.shortcut.PushClientImpl;
 import com.mibelor.dualaid.shortcut.WebActivity;
 import com.mibelor.dualaid.shortcut.interstitial.PushCallbackImpl;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +100,32 @@ public class PushNotificationTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AliWebViewActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra("check_version", false));
+    }
+
+    @Test
+    public void aNewVersionOnWifiIsDownloadedAndOffersItsInstaller() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String apk = "the new version";
+        LocalServer.route("/push-test/new.apk", (path, params) -> apk);
+        String md5 = String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest(apk.getBytes(StandardCharsets.UTF_8))));
+        pull("{\"id\":11,\"type\":3,\"title\":\"Update\",\"content\":\"Install it\",\"verCode\":999999999,"
+                + "\"md5\":\"" + md5 + "\",\"url\":\"" + LocalServer.baseUrl() + "push-test/new.apk\"}", 11);
+        // The download runs on the app's worker pool; wait for its notification however busy it is.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (shadowOf(nm).getNotification(11) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification notification = shadowOf(nm).getNotification(11);
+        assertNotNull(notification);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("application/vnd.android.package-archive", tap.getType());
+        assertTrue(tap.getData().toString().endsWith(md5 + ".apk"));
     }
 
     @Test
