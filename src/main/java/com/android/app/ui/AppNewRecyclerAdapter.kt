@@ -1,6 +1,6 @@
 package com.android.app.ui
 
-import adapteritem.AdapterItem
+import abtest.AbInfo
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -12,59 +12,61 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import cloudphone.CloudPhoneHelper
 import com.android.app.alone.AloneManager
 import com.android.app.cloud.AccountUnblockDialog
-import com.android.app.dialog.CustomDialogForUnBlock
+import com.android.app.dialog.UnblockDialog
 import com.android.app.manager.AITD
 import com.android.app.mirror.ProducerHelper
 import com.android.app.mirror.ui.MirrorProducerActivity
 import com.android.app.recycler.grid.BaseRecyclerAdapter
 import com.android.app.recycler.grid.BaseViewHolder
+import com.android.pkg.PackageQuery
 import com.example.bytedancebi.BiReport
-import com.mibelor.dualaid.ApkPathUtil
 import com.mibelor.dualaid.LaunchAnimationState
+import com.mibelor.dualaid.PlatSdk
 import com.mibelor.dualaid.R
 import com.mibelor.dualaid.RecommendAppInfo
+import com.mibelor.dualaid.account.pay.PayVipActivity
 import com.mibelor.dualaid.app.platforms.ASM
 import com.mibelor.dualaid.common.SpM
-import com.mibelor.dualaid.free.FreeTrialConfig
-import com.mibelor.dualaid.ppp.ali.PayUtil
+import com.mibelor.dualaid.common.prefs.CloudPhonePrefs
+import com.mibelor.dualaid.free.FSU
+import com.mibelor.dualaid.interstitial.AdEventAdapter
+import com.mibelor.dualaid.interstitial.LaunchWindowManager
+import com.mibelor.dualaid.interstitial.PayDiscountManager
+import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.statistic.StatisticUtil
 import com.mibelor.dualaid.swipe.GlobalConfig
-import com.mibelor.dualaid.support.AppInfo
-import com.mibelor.dualaid.support.AppInstallHelper
-import com.mibelor.dualaid.support.AppLaunchManager
-import com.mibelor.dualaid.support.AppListStorage
-import com.mibelor.dualaid.support.AppProducerChecker
-import com.mibelor.dualaid.support.InstallDialogManager
-import com.mibelor.dualaid.support.NetworkGuard
-import com.mibelor.dualaid.support.RewardAdManager
-import com.mibelor.dualaid.support.StatisticReporter
-import com.mibelor.dualaid.support.IntelligentConfig
-import com.mibelor.dualaid.support.AddToHomeController
-import com.mibelor.dualaid.support.VipStatusHelper
-import com.mibelor.dualaid.support.AppDeleteHelper
-import com.mibelor.dualaid.support.FreeTrialAdManager
-import com.mibelor.dualaid.support.ToastUtil
-import com.mibelor.dualaid.support.ui.AddToHomeListener
-import com.mibelor.dualaid.support.ui.ConfirmDialog
-import com.mibelor.dualaid.support.ui.LaunchWindowAnimator
-import com.mibelor.dualaid.support.ui.VipRightsActivity
+import com.mibelor.dualaid.shortcut.AppInfo
+import com.mibelor.dualaid.shortcut.AppDeleter
+import com.mibelor.dualaid.shortcut.AppLaunchGuard
+import com.mibelor.dualaid.shortcut.AppLaunchHelper
+import com.mibelor.dualaid.shortcut.BusyChecker
+import com.mibelor.dualaid.shortcut.CustomPopupWindow
+import com.mibelor.dualaid.shortcut.EventTracker
+import com.mibelor.dualaid.shortcut.ImportAppUtil
+import com.mibelor.dualaid.shortcut.NoAdVipUpgradeUtil
+import com.mibelor.dualaid.shortcut.SpHelper
+import com.mibelor.dualaid.shortcut.SpecialAppDialogUtil
+import com.mibelor.dualaid.shortcut.ToastUtil
+import com.mibelor.dualaid.shortcut.VipChecker
+import com.mibelor.dualaid.shortcut.VipStatusManager
 import com.mibelor.dualaid.ui.MainActivity
 import com.mibelor.dualaid.ui.MainFragment
+import com.mibelor.dualaid.util.DownloadHelper
 import com.mibelor.dualaid.util.log.LogUtil
 import com.galtenor.kxqp.info.DualaidApkInfoUser
-import com.galtenor.kxqp.pay.PayManager
+import com.galtenor.kxqp.pay.DiscountHelper
+import com.galtenor.kxqp.pay.DiscountManager
 import com.galtenor.kxqp.pay.ali.PayOrderDirectDialog
-import com.galtenor.kxqp.util.RemoteConfigManager
+import com.galtenor.kxqp.util.PackageInfoUtil
+import com.galtenor.kxqp.util.ParamBuilder
 import com.galtenor.kxqp.util.ThreadUtil
 import installcheck.InstallCheckCallback
 import java.io.File
+import griditem.AdapterItem
 import griditem.AppDataItem
 import griditem.GameDataItem
-import pkgutil.PackageHelper
-import userstate.UserState
 
 class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
 
@@ -149,18 +151,18 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                     return
                 }
                 val appInfoList = baseRecyclerAdapter.filteredApps
-                // The network guard runs only when the filtered list is null or empty. When there
+                // The busy check runs only when the filtered list is null or empty. When there
                 // are filtered apps, the click goes on without that check.
                 if (appInfoList != null && !appInfoList.isEmpty()) {
                 } else {
-                    if (NetworkGuard.isBlocked(context, false)) {
+                    if (BusyChecker.isBusy(context, false)) {
                         return
                     }
                 }
 
                 // The app is marked as clicked before any launch path is chosen. The row is then
                 // redrawn, so the change shows even if a dialog or download follows.
-                ASM.markAppClicked(context, bean)
+                ASM.recordClick(context, bean)
                 baseRecyclerAdapter.notifyItemChanged(baseViewHolder.adapterPosition)
 
                 // The unblock entry is not a real app. It opens the account unblock dialog instead
@@ -170,43 +172,42 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                     return
                 }
 
-                val appType = AloneManager.getAppType(bean)
-                val task = PackageHelper.getInstalledPackageInfo(context,bean.appPackageName,true)
+                val appType = AloneManager.getTypeName(bean.getAppInstallType())
+                val task = PackageQuery.getPackageInfo(context,bean.appPackageName,true)
                 BiReport.getInstance().putKey("da_pkg", bean.appPackageName).putKey("da_uid", bean.uid).
                     putKey("da_launch_status","点击启动").putKey("da_app_type",appType).
                     putKey("da_install_status",if(task != null)1 else 0 ).
                     putKey("da_launch_position","主界面ICON").apply("da_launch_app");
-                val downloadPath: String = ApkPathUtil.getApkPath(baseRecyclerAdapter.context, bean.appPackageName, bean.uid)
+                val downloadPath: String = PlatSdk.getApkPath(baseRecyclerAdapter.context, bean.appPackageName, bean.uid)
                 val apkFile = File(downloadPath)
                 // An app launches only if its apk is already at the download path, or if ASM says
                 // it needs no download. Otherwise a download is started, if allowed, and nothing
                 // launches on this tap.
-                if (apkFile.exists() || !ASM.needDownload(bean.appPackageName)) {
+                if (apkFile.exists() || ASM.isUsingHostApk(bean.appPackageName)) {
                     // Only cloned instances (uid > 0) are gated for users who are neither VIP nor
                     // holding a free right. The primary instance (uid 0) always skips this gate.
-                    if (bean.uid > 0 && !PayUtil.isVip(baseRecyclerAdapter.context) && !PayUtil.hasFreeRight(baseRecyclerAdapter.context)) {
-                        val intelligentConfig = IntelligentConfig.getInstance().isEnabled(baseRecyclerAdapter.context)
-                        LogUtil.debug("AppNewRecyclerAdapter", "onSingleClick: vip=" + VipStatusHelper.getVipState(baseRecyclerAdapter.context, true))
-                        if (intelligentConfig && VipStatusHelper.canShowRewardAd(baseRecyclerAdapter.context, false)) {
-                            // onClose routes through the pay check before launching. onReward
-                            // launches straight away. Both callbacks hop back to the UI thread
-                            // because the ad may report off it.
-                            RewardAdManager.getInstance().showRewardAd(baseRecyclerAdapter.context, 1, object : RewardAdManager.Listener {
-                                override fun onClose() {
+                    if (bean.uid > 0 && !PU.isVip(baseRecyclerAdapter.context) && !PU.isPaidUser(baseRecyclerAdapter.context)) {
+                        val intelligentConfig = SpHelper.getInstance().isVipLoggedIn(baseRecyclerAdapter.context)
+                        LogUtil.debug("AppNewRecyclerAdapter", "onSingleClick: vip=" + VipChecker.isVip(baseRecyclerAdapter.context, true))
+                        if (intelligentConfig && VipChecker.isVipAvailable(baseRecyclerAdapter.context, false)) {
+                            // A failed upgrade routes through the pay check before launching. A
+                            // successful one launches straight away. Both callbacks hop back to
+                            // the UI thread because the upgrade may report off it.
+                            NoAdVipUpgradeUtil.getInstance().checkAndShowUpgradeDialog(baseRecyclerAdapter.context, 1, object : NoAdVipUpgradeUtil.UpgradeCallback() {
+                                override fun onUpgradeFailed() {
                                     ThreadUtil.runOnUiThread {
                                         checkPayThen(baseRecyclerAdapter,
                                             Runnable { useAppView(baseRecyclerAdapter, bean, view) })
                                     }
                                 }
 
-                                override fun onReward() {
+                                override fun onUpgradeSuccess() {
                                     ThreadUtil.runOnUiThread { useAppView(baseRecyclerAdapter, bean, view) }
                                 }
                             })
                         } else {
-                            // Without the intelligent config, or when no reward ad may be shown,
-                            // the pay order or VIP dialog decides whether the launch runnable
-                            // runs.
+                            // Without the VIP guide, or when no upgrade may be offered, the pay
+                            // order or VIP dialog decides whether the launch runnable runs.
                             baseRecyclerAdapter.checkPayOrderDirectDialog(Runnable { startAppWithView(baseRecyclerAdapter, bean, view) })
                         }
                     } else {
@@ -219,7 +220,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                                 // cloud phone is supported, and at most once per uid. The flag is
                                 // written as soon as the check runs, so later taps never show the
                                 // chooser again, even if it was dismissed.
-                                showDialog = bean.uid == 0 && CloudPhoneHelper.isSupported(baseRecyclerAdapter.context)
+                                showDialog = bean.uid == 0 && CloudPhonePrefs.isSupportCloud(baseRecyclerAdapter.context)
                                 val hasShowDialog = SpM.getBoolean(baseRecyclerAdapter.context, "app_info", "wechat_dialog_for_cloud_" + bean.uid, false)
                                 LogUtil.debug("AppNewRecyclerAdapter", "createListForInstall: hasShowDialog = $hasShowDialog")
                                 if (!hasShowDialog) {
@@ -231,13 +232,13 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                             LogUtil.debug("AppNewRecyclerAdapter", "createListForInstall: needChoose = $showDialog")
                             if (showDialog) {
                                 val uid = bean.uid
-                                AITD.showInstallTypeDialog(baseRecyclerAdapter.context, uid, bean.appPackageName, object : AITD.InstallTypeCallback {
+                                AITD.a(baseRecyclerAdapter.context, uid, bean.appPackageName, object : AITD.ResultCallback {
                                     override fun onResult(result: Int) {
                                         when (result) {
                                             // Result 2 opens the cloud phone screen and does not
                                             // launch the app.
                                             2 -> {
-                                                (baseRecyclerAdapter.context as MainActivity).getMainFragment().showCloudPhone()
+                                                (baseRecyclerAdapter.context as MainActivity).showTab(true)
                                             }
                                             else -> {
                                                 // Result -1 saves nothing, but the app is still
@@ -248,7 +249,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                                                         // off the UI thread. The in-memory type is set at
                                                         // once, so the launch below already sees the new
                                                         // value.
-                                                        AloneManager.saveInstallType(baseRecyclerAdapter.context, bean, result)
+                                                        AloneManager.launchAloneInstall(baseRecyclerAdapter.context, bean, result)
                                                         baseRecyclerAdapter.context.sendBroadcast(Intent(baseRecyclerAdapter.context.packageName+".action.refresh.app"))
                                                     }
                                                     bean.setAppInstallType(result)
@@ -267,13 +268,13 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                         }
                     }
                 } else {
-                    if (baseRecyclerAdapter.asmManager.canDownload(baseRecyclerAdapter.context)) {
-                        ASM.startDownload(baseRecyclerAdapter.context, bean, baseRecyclerAdapter.asmManager)
+                    if (PackageInfoUtil.isEnabled()) {
+                        DownloadHelper.startDownload(baseRecyclerAdapter.context, bean.appPackageName)
                     }
                 }
 
             }else if (itemData.type==1){
-                if (NetworkGuard.isBlocked(context, false)) {
+                if (BusyChecker.isBusy(context, false)) {
                     return
                 }
                 val bean =  (itemData as GameDataItem).getRecommendApp()
@@ -313,7 +314,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
             if (DualaidApkInfoUser.isMultiApp()) {
                 return true
             }
-            if (NetworkGuard.isBlocked(baseRecyclerAdapter.context, false)) {
+            if (BusyChecker.isBusy(baseRecyclerAdapter.context, false)) {
                 return true
             }
             if (baseViewHolder.adapterPosition < 0) {
@@ -321,7 +322,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
             }
             val itemData = baseRecyclerAdapter.getItem(baseViewHolder.adapterPosition) ?: return true
             if (itemData.type == 0) {
-                val addToHome = AddToHomeController()
+                val addToHome = CustomPopupWindow()
                 val bean = (itemData as AppDataItem).getAppInfo()
                 var exitMM = false
                 // The unblock entry offers no add-to-home menu while a com.tencent.mm instance is
@@ -342,22 +343,22 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                     }
                 }
                 addToHome.show(baseRecyclerAdapter.context, baseViewHolder.itemView, baseViewHolder.adapterPosition, bean)
-                addToHome.setListener(object : AddToHomeListener() {
-                    override fun onAddToHome(addToHomeType: Int) {
+                addToHome.setOperateListener(object : AdEventAdapter() {
+                    override fun onAdFailed(addToHomeType: Int) {
                         Log.d("AppNewRecyclerAdapter", "addTohomeOver: ")
                         baseRecyclerAdapter.notifyDataSetChanged()
                     }
 
-                    override fun onCustom(customType: Int) {
+                    override fun onAdClose(customType: Int) {
                         Log.d("AppNewRecyclerAdapter", "customOver: ")
                         baseRecyclerAdapter.notifyDataSetChanged()
                     }
 
-                    override fun onDelete(deleteType: Int) {
-                        val delHelper = AppDeleteHelper()
-                        delHelper.init(baseRecyclerAdapter.context)
-                        delHelper.delete(bean, object : AddToHomeListener() {
-                            override fun onDelete(deleteType: Int) {
+                    override fun onAdShow(deleteType: Int) {
+                        val delHelper = AppDeleter()
+                        delHelper.setContext(baseRecyclerAdapter.context)
+                        delHelper.showDeleteDialog(bean, object : AdEventAdapter() {
+                            override fun onAdShow(deleteType: Int) {
                                 if (deleteType == 2) {
                                     // getList returns the live dualaidApps list, so this removal
                                     // changes the adapter's own data. Every row matching both uid
@@ -372,7 +373,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                                     // The trimmed list is stored first. Then the rows are rebuilt,
                                     // so the saved list and the shown list agree.
                                     ThreadUtil.runOnUiThread {
-                                        AppListStorage.save(baseRecyclerAdapter.context, getDualaidAppList(baseRecyclerAdapter))
+                                        ImportAppUtil.saveLocalAppToSp(baseRecyclerAdapter.context, getDualaidAppList(baseRecyclerAdapter))
                                         baseRecyclerAdapter.rebuildItems()
                                     }
                                 }
@@ -400,16 +401,16 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
     }
 
     fun installAndLaunch(view: View, bean: AppInfo) {
-        AppInstallHelper.updateInstallState(context.applicationContext, bean, false)
+        AppLaunchHelper.recordLaunch(context.applicationContext, bean, false)
         // If checkInstall returns false, the launch is handed off to the callback, and no launch
         // window or install starts here.
-        if (!InstallDialogManager.getInstance().checkInstall(context, bean, InstallCheckCallback(this,bean))) {
+        if (!AppLaunchGuard.getInstance().checkLaunch(context, bean, InstallCheckCallback(this,bean))) {
             return
         }
-        LaunchWindowAnimator.getInstance().show(view)
+        LaunchWindowManager.getInstance().setAnchorView(view)
         // The launch flag is cleared before installAndStart, which runs with this state.
-        asmManager.setLaunchFlag(false)
-        asmManager.installAndStart(context, bean)
+        asmManager.setPrivateMode(false)
+        asmManager.handleLaunch(context, bean)
     }
 
     private fun installAppOnClick(baseRecyclerAdapter: AppNewRecyclerAdapter, view: View, bean: AppInfo) {
@@ -418,19 +419,19 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
 
     private fun launchOrInstall(baseRecyclerAdapter: AppNewRecyclerAdapter, bean: AppInfo) {
         // An app that has already been produced launches directly. Otherwise it is produced first.
-        if (AppProducerChecker.getInstance().isProduced(baseRecyclerAdapter.context, bean)) {
+        if (ASM.isInstalled(baseRecyclerAdapter.context, bean)) {
             //下载后的app已经是独立分身， 直接游戏
-            ASM.launchApp(baseRecyclerAdapter.context, bean, false)
+            ASM.a(baseRecyclerAdapter.context, bean, false)
         } else {
             //第一次下载的app，需要独立分身化
-            ProducerHelper.produce(baseRecyclerAdapter.context, bean)
+            ProducerHelper.onAppItemClick(baseRecyclerAdapter.context, bean)
         }
     }
 
     //region 独立安装
     private fun installWithIndependentEngine(bean: AppInfo) {
         Log.d("AppNewRecyclerAdapter", "installWithIndependentEngin: " + bean.appPackageName + " " + bean.uid)
-        val isInstalled = PackageHelper.getPackageInfo(context, bean.appPackageName)
+        val isInstalled = PackageQuery.getPackageInfo(context, bean.appPackageName)
         BiReport.getInstance().putKey("da_pkg", bean.appPackageName).putKey("da_uid", bean.uid).
             putKey("da_install_status", if(isInstalled != null) 1 else 0).
             putKey("da_launch_status", "开始添加").putKey("da_launch_position", "主界面ICON").
@@ -445,7 +446,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
         // dismisses it.
         if (!LaunchAnimationState.keepLaunchWindow) {
             LogUtil.debug("GridViewCell", "onStop: LaunchWindowAnimation disMissDialog: ")
-            LaunchWindowAnimator.getInstance().dismiss()
+            LaunchWindowManager.getInstance().dismissDialog()
         } else {
             // the flag skips one dismissal and is then reset
             LaunchAnimationState.keepLaunchWindow = false
@@ -457,19 +458,19 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
     fun rebuildItems() {
         // Items are always rebuilt in this order: cloned apps, then recommended apps, then blank
         // cells.
-        getItems().clear()
-        getItems().addAll(dualaidApps.map { AppDataItem(it) })
-        getItems().addAll(recommendApps.map { GameDataItem(it) })
+        items.clear()
+        items.addAll(dualaidApps.map { AppDataItem(it) })
+        items.addAll(recommendApps.map { GameDataItem(it) })
 
         //addWhiteSpace
         var what = when {
             // Blank cells pad the grid to full rows of 4. A list of 3 items gets 1 blank and an
             // empty list gets 4. Above 4 items, 9 gets 3 and 8 gets 0.
-            getItems().size <= 4 -> 4 - getItems().size
-            else -> (4 - getItems().size % 4) % 4
+            items.size <= 4 -> 4 - items.size
+            else -> (4 - items.size % 4) % 4
         }
         repeat(what) {
-            getItems().add(AdapterItem(3))
+            items.add(AdapterItem(3))
         }
 
         notifyDataSetChanged()
@@ -493,7 +494,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
     }
 
     /**
-     * Only stored here. The click handler reads it to decide whether the network guard applies.
+     * Only stored here. The click handler reads it to decide whether the busy check applies.
      */
     fun setFilteredApps(filteredApps: List<AppInfo>?) {
         this.filteredApps = filteredApps
@@ -529,13 +530,13 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
         Log.d("AppNewRecyclerAdapter", "getUseView: getAppInstallType=$installType")
         // With the producer on and no type chosen, the user picks a mode. The refresh broadcast
         // fires before either mode starts.
-        if (GlobalConfig.isProducerEnabled(context) && installType == -1) {
-            ProducerHelper.chooseLaunchType(context, bean, object : ProducerHelper.OnLaunchTypeListener {
-                override fun onSelected(type: Int) {
+        if (GlobalConfig.isMirrorEnabled(context) && installType == -1) {
+            ProducerHelper.checkAndInstall(context, bean, object : ProducerHelper.OnChooseListener {
+                override fun onChoose(type: Int) {
                     context.sendBroadcast(Intent(context.packageName+".action.refresh.app"))
                     when (type) {
                         // 游戏点击启动
-                        0 -> AppLaunchManager.prepareLaunch(context, bean) {
+                        0 -> SpecialAppDialogUtil.checkStartIgnoringCancel(context, bean) {
                             installAppOnClick(this@AppNewRecyclerAdapter, view, bean)
                         }
                         // 独立安装
@@ -547,14 +548,14 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
             // Types -1 and 0 take the multi-user install-and-launch path. Type 1 takes the
             // independent path, after checkBeforeLaunch. Other values do nothing.
             if (installType == -1 || installType == 0) {
-                AppLaunchManager.prepareLaunch(context, bean) { installAppOnClick(this@AppNewRecyclerAdapter, view, bean) }
+                SpecialAppDialogUtil.checkStartIgnoringCancel(context, bean) { installAppOnClick(this@AppNewRecyclerAdapter, view, bean) }
             } else if (installType == 1) {
-                val task = PackageHelper.getPackageInfo(context,bean.appPackageName)
+                val task = PackageQuery.getPackageInfo(context,bean.appPackageName)
                 BiReport.getInstance().putKey("da_pkg", bean.appPackageName).putKey("da_uid", bean.uid).
                     putKey("da_launch_status", "开始启动应用").putKey("da_launch_position","主界面ICON")
                     .putKey("da_app_type", "独立分身").putKey("da_install_status", if(task != null ) 1 else 0 ).
                     apply("da_launch_app")
-                asmManager.checkBeforeLaunch(context, bean) { launchOrInstall(this@AppNewRecyclerAdapter, bean) }
+                asmManager.prepareLaunch(context, bean) { launchOrInstall(this@AppNewRecyclerAdapter, bean) }
             }
         }
     }
@@ -563,28 +564,28 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
     //region 弹框
     private fun showAccountUnblockDialog(context:Context){
         var dialog = AccountUnblockDialog()
-        dialog.setCallback(object : AccountUnblockDialog.Callback{
-            override fun onUnblock() {
+        dialog.setLoginListener(object : AccountUnblockDialog.OnLoginClickedListener{
+            override fun onLoginClicked() {
                 val time = SpM.getLong(context, "cloud_phone", "unblock_account_time", 0L)
                 // The stored unblock time counts as recent when it is within 1.74E6 ms (29
                 // minutes) of now, in either direction. A time of 0 means none was stored.
                 if(time > 0 && kotlin.math.abs((System.currentTimeMillis() - time).toDouble()) < 1.74E6){
                     //在极速解封时间期间，弹出极速解封对象选择框
-                    val dataList = ArrayList<AITD.ItemBean>()
+                    val dataList = ArrayList<AITD.ChoiceItem>()
                     val itemContinue = context.resources.getString(R.string.continue_unblock)
-                    dataList.add(AITD.ItemBean(itemContinue, null, 1, true))
+                    dataList.add(AITD.ChoiceItem(itemContinue, null, 1, true))
                     val itemNew = context.resources.getString(R.string.new_acount_unblock)
-                    dataList.add(AITD.ItemBean(itemNew, null, 2, false))
-                    CustomDialogForUnBlock(context,dataList).setCallback(object : CustomDialogForUnBlock.Callback{
-                        override fun onKeyBack() {
+                    dataList.add(AITD.ChoiceItem(itemNew, null, 2, false))
+                    UnblockDialog(context,dataList).setListener(object : UnblockDialog.OnUnblockListener{
+                        override fun onBackPressed() {
                             Log.d("AppNewRecyclerAdapter", "onKeyBack: ")
                         }
 
-                        override fun onItemClicked(itemBean: AITD.ItemBean) {
-                            Log.d("AppNewRecyclerAdapter", "onItemClicked: ${itemBean.getAction()}, ${itemBean.getTitle()}")
+                        override fun onConfirm(itemBean: AITD.ChoiceItem) {
+                            Log.d("AppNewRecyclerAdapter", "onItemClicked: ${itemBean.tag}, ${itemBean.text}")
                             // Action 1 continues the current unblock. Any other action starts a
                             // new one. The outer dialog closes either way.
-                            if (itemBean.getAction() == 1) {
+                            if (itemBean.tag == 1) {
                                 (context as MainActivity).getMainFragment().continueUnblock()
                             } else {
                                 (context as MainActivity).getMainFragment().startUnblock(true)
@@ -592,7 +593,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                             dialog.dismiss()
                         }
 
-                        override fun onCloseClicked() {
+                        override fun onClose() {
                             Log.d("AppNewRecyclerAdapter", "onCloseClicked: ")
                         }
                     }).show()
@@ -609,49 +610,49 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
         Log.d("AppNewRecyclerAdapter", "showVipRightDialog: ")
         // freeTrial true here means no trial offer is made. The price line is then empty and the
         // left button does nothing.
-        var freeTrial = !FreeTrialConfig.getInstance(context).isAvailable()
+        var freeTrial = !FSU.getInstance(context).canFreeTrial()
         var str = "首页面"
         if (context is MainActivity) {
             str = context.getMainFragment().getUiName()
         }
         val userFirstEnterForAlipayOrder = SpM.getBoolean(context, "alipay", "js2_show_free_trial", false)
         // Users outside this group never see the trial offer, whatever FreeTrialConfig says.
-        val isSecondCrowd = !UserState.isTrialDisabled() && (!UserState.needAlipayTrialCheck() || userFirstEnterForAlipayOrder)
+        val isSecondCrowd = !AbInfo.isTrialDisabled() && (!AbInfo.isTrialLimited() || userFirstEnterForAlipayOrder)
         if (!isSecondCrowd) {
             freeTrial = true
         }
         val pageName = str
         var confirm_dialog_title = context.getString(R.string.add_game_dialog)
         var confirm_dialog_privilege = context.getString(R.string.pay_for_open_vip)
-        val multiDay = if (UserState.isOneDayTrial()) 1 else 3
+        val multiDay = if (AbInfo.isOneDayTrial()) 1 else 3
         // The format fills in the trial length, 1 day for one-day-trial users, otherwise 3.
         val confirm_dialog_price = if (freeTrial) "" else java.lang.String.format(context.getString(R.string.free_trial_three_days), multiDay)
         val group = SpM.getString(context, "pangolin_intelligent", "pangolin_intelligent_group", "default")
-        val pangolinConfig = RemoteConfigManager.getInstance().newBuilder().put("group", group).build()
-        val builder = ConfirmDialog.Builder().setTitle(confirm_dialog_title)
-            .setPrice(confirm_dialog_price).setNoFreeTrial(freeTrial)
-            .setPrivilege(confirm_dialog_privilege).setListener(object : ConfirmDialog.ButtonListener {
+        val pangolinConfig = ParamBuilder.getInstance().withCommon().add("group", group).build()
+        val builder = PayDiscountManager.FreeTrialDialogBuilder().setTitle(confirm_dialog_title)
+            .setLeftText(confirm_dialog_price).setLeftHidden(freeTrial)
+            .setRightText(confirm_dialog_privilege).setListener(object : PayDiscountManager.PayGuideDialogListener {
                 override fun onRightClick(rightStr: String) {
                     BiReport.getInstance().clickView(pageName, pageName + "-付费引导弹框[启动多开应用]-" + rightStr)
-                    val intent = Intent(this@AppNewRecyclerAdapter.context, VipRightsActivity::class.java)
+                    val intent = Intent(this@AppNewRecyclerAdapter.context, PayVipActivity::class.java)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     this@AppNewRecyclerAdapter.context.startActivity(intent)
                     (this@AppNewRecyclerAdapter.context as Activity).overridePendingTransition(0, R.anim.slide_right_out)
                     if (!freeTrial) {
-                        StatisticReporter.getInstance().newBuilder().setPage(121000).setEvent(29)
+                        EventTracker.getInstance().newBuilder().setPage(121000).setEvent(29)
                             .setExtra(pangolinConfig)
                             .report(context)
                     }
-                    // The report counts a click as free only when the user has not paid and
-                    // trialInfo shows isUse == 0. A null trialInfo counts as not free.
-                    val isFree = (!com.galtenor.kxqp.pay.PayUtil.isPaid(this@AppNewRecyclerAdapter.context)
-                            && ConfirmDialog.trialInfo != null && 0 == ConfirmDialog.trialInfo!!.isUse)
+                    // The report counts a click as free only when no discount can be shown and
+                    // discountInfo shows isUse == 0. A null discountInfo counts as not free.
+                    val isFree = (!DiscountHelper.canShowDiscount(this@AppNewRecyclerAdapter.context)
+                            && PayDiscountManager.discountInfo != null && 0 == PayDiscountManager.discountInfo!!.isUse)
                     if (isFree) {
-                        StatisticReporter.getInstance().newBuilder().setPage(121000).setEvent(33)
-                            .setDefaultExtra()
+                        EventTracker.getInstance().newBuilder().setPage(121000).setEvent(33)
+                            .withDetail()
                             .report(context)
                     } else {
-                        StatisticReporter.getInstance().newBuilder().setPage(121000).setEvent(9)
+                        EventTracker.getInstance().newBuilder().setPage(121000).setEvent(9)
                             .setExtra(pangolinConfig)
                             .report(context)
                     }
@@ -660,16 +661,16 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                 override fun onLeftClick(leftStr: String) {
                     BiReport.getInstance().clickView(pageName, pageName + "-付费引导弹框[启动多开应用]-" + leftStr)
                     if (!freeTrial) {
-                        FreeTrialAdManager.getInstance().show(context) {
-                            FreeTrialAdManager.getInstance()
-                                .onResult(it)
+                        VipStatusManager.getInstance().openTryThreeDayVip(context) {
+                            VipStatusManager.getInstance()
+                                .setVipStatus(it)
                             when (it) {
                                 // Result 3 only shows a network error. Every other result tries to
                                 // claim the free trial, and runs the launch only if the claim
                                 // succeeds.
                                 3 -> ToastUtil.show(context, R.string.network_error)
                                 else -> {
-                                    val result = PayUtil.receiveFreeTrial(context, true)
+                                    val result = PU.tryGrantTrial(context, true)
                                     if (result) {
                                         Toast.makeText(context, R.string.free_trial_reward_toast, Toast.LENGTH_LONG).show()
                                         if (runnable != null) {
@@ -681,27 +682,27 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
                                 }
                             }
                         }
-                        StatisticReporter.getInstance().newBuilder().setPage(121000).setEvent(30)
+                        EventTracker.getInstance().newBuilder().setPage(121000).setEvent(30)
                             .setExtra(pangolinConfig)
                             .report(context)
                     }
                 }
 
-                override fun onCancel() {}
+                override fun onDismiss() {}
             })
-        ConfirmDialog.show(context, builder)
+        PayDiscountManager.showVipRightsDialog(context, builder)
     }
 
     private fun checkPayOrderDirectDialog(runnable: Runnable) {
-        val payManager: PayManager = PayManager
+        val payManager: DiscountManager = DiscountManager
         val subGroup = payManager.getSubGroup(context)
         Log.d("AppNewRecyclerAdapter", "checkPayOrderDirectDialog: subGroup=$subGroup")
         // When there is no sub group, the show type is not 1, or the direct price is not positive,
         // pay info is fetched again. The same test then runs in showPayOrderOrRun, so fresh data
         // can still lead to the direct order dialog.
-        if (subGroup == null || subGroup.getShowType() != 1 || payManager.getDirectOrderPrice() <= 0L) {
+        if (subGroup == null || subGroup.multiDialogAction != 1 || payManager.countdownMillis <= 0L) {
             val showStr = 3
-            payManager.requestPayInfo(
+            payManager.queryDiscountThen(
                 context, showStr
             ) { showPayOrderOrRun(this@AppNewRecyclerAdapter, runnable)  }
         } else {
@@ -710,14 +711,14 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
     }
 
     private fun showPayOrderOrRun(baseRecyclerAdapter: AppNewRecyclerAdapter, runnable: Runnable) {
-        val payManager = PayManager
+        val payManager = DiscountManager
         val showPayThings = payManager.getSubGroup(baseRecyclerAdapter.context)
 
         // This mirrors the test in checkPayOrderDirectDialog. It falls back to the VIP rights
         // dialog, which may still run the launch after a free trial is claimed.
         if (showPayThings != null &&
-            showPayThings.getShowType() == 1 &&
-            payManager.getDirectOrderPrice() > 0L
+            showPayThings.multiDialogAction == 1 &&
+            payManager.countdownMillis > 0L
         ) {
             PayOrderDirectDialog.newInstance(runnable).show(
                 (baseRecyclerAdapter.context as FragmentActivity).supportFragmentManager,

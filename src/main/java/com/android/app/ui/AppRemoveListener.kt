@@ -16,7 +16,7 @@ class AppRemoveListener(
     // Only event type 2 removes the app. Every entry with a matching uid and package is removed,
     // and the change is then saved and the grid refreshed on the UI thread.
     if (type == 2) {
-      val iterator = adapter.getDualaidApps().iterator()
+      val iterator = adapter.getList().iterator()
       while (iterator.hasNext()) {
         val info = iterator.next()
         if (info.uid == appInfo.uid && TextUtils.equals(info.appPackageName, appInfo.appPackageName)) {
@@ -28,7 +28,7 @@ class AppRemoveListener(
   }
 
   private fun refreshAfterRemove(adapter: AppNewRecyclerAdapter) {
-    ImportAppUtil.saveLocalAppToSp(adapter.context, adapter.getDualaidApps())
-    adapter.refreshItems()
+    ImportAppUtil.saveLocalAppToSp(adapter.context, adapter.getList())
+    adapter.rebuildItems()
   }
 }

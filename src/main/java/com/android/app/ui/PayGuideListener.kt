@@ -5,13 +5,13 @@ import android.content.Intent
 import android.widget.Toast
 import com.example.bytedancebi.BiReport
 import com.mibelor.dualaid.R
+import com.mibelor.dualaid.account.pay.PayVipActivity
 import com.mibelor.dualaid.platform.PU
 import com.mibelor.dualaid.shortcut.EventTracker
 import com.mibelor.dualaid.shortcut.ToastUtil
-import com.mibelor.dualaid.shortcut.VipDialogManager
+import com.mibelor.dualaid.shortcut.VipStatusManager
 import com.mibelor.dualaid.interstitial.PayDiscountManager
-import com.mibelor.dualaid.interstitial.PayVipActivity
-import com.galtenor.kxqp.pay.PayStatus
+import com.galtenor.kxqp.pay.DiscountHelper
 
 /** 付费引导弹窗监听器 */
 class PayGuideListener(
@@ -22,7 +22,7 @@ class PayGuideListener(
   private val onComplete: Runnable
 ) : PayDiscountManager.PayGuideDialogListener {
 
-  override fun onLeftClicked(leftText: String) {
+  override fun onLeftClick(leftText: String) {
     BiReport.getInstance().clickView(
       pageName, pageName + "-付费引导弹框[启动多开应用]-" + leftText
     )
@@ -30,11 +30,11 @@ class PayGuideListener(
     // a network error. The pending launch runs only after the free trial is activated
     // successfully.
     if (!isTrial) {
-      VipDialogManager.getInstance().openTryThreeDayVip(adapter.context) { result ->
-        VipDialogManager.getInstance().setVipStatus(result)
+      VipStatusManager.getInstance().openTryThreeDayVip(adapter.context) { result ->
+        VipStatusManager.getInstance().setVipStatus(result)
         if (result == 3) {
           ToastUtil.showToast(adapter.context, R.string.network_error)
-        } else if (PU.activateFreeTrial(adapter.context, true)) {
+        } else if (PU.tryGrantTrial(adapter.context, true)) {
           Toast.makeText(adapter.context, R.string.congratulation_for_get_free, Toast.LENGTH_LONG).show()
           if (onComplete != null) {
             onComplete.run()
@@ -47,7 +47,7 @@ class PayGuideListener(
     }
   }
 
-  override fun onRightClicked(rightText: String) {
+  override fun onRightClick(rightText: String) {
     BiReport.getInstance().clickView(
       pageName, pageName + "-付费引导弹框[启动多开应用]-" + rightText
     )
@@ -63,9 +63,9 @@ class PayGuideListener(
         .report(adapter.context)
     }
 
-    // Reports position 9 when the user has paid or the pay channel's isUse is not 0, which
-    // includes a null channel. Otherwise it reports position 33 with no source.
-    if (PayStatus.isPaid(adapter.context) || PayDiscountManager.payChannel?.isUse != 0) {
+    // Reports position 9 when a discount can be shown or the discount's isUse is not 0, which
+    // includes no discount. Otherwise it reports position 33 with no source.
+    if (DiscountHelper.canShowDiscount(adapter.context) || PayDiscountManager.discountInfo?.isUse != 0) {
       EventTracker.getInstance().newEvent()
         .setId(121000).setPosition(9).setSource(group)
         .report(adapter.context)
@@ -76,5 +76,5 @@ class PayGuideListener(
     }
   }
 
-  override fun onCancel() {}
+  override fun onDismiss() {}
 }
