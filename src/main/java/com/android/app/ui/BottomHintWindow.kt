@@ -34,9 +34,9 @@ class BottomHintWindow(val context: Context) {
             it.text = it.context.getString(R.string.sure_save)
 
             it.setOnClickListener {
-                // Reset the shared flag before broadcasting so receivers of the refresh action see
-                // the new value.
-                AnimationFlags.flag = -1
+                // End the arranging (no space is dragged) before broadcasting so receivers of the
+                // refresh action see the new value.
+                AnimationFlags.dragUid = -1
                 it.context.sendBroadcast(Intent(it.context.getPackageName() + ".action.refresh.app"))
                 try {
                     // The window may already be removed, for example by dismiss, so removal errors

@@ -106,6 +106,11 @@ class NativeAdParallelManager(val context: Context) {
         return container.isShown && container.getGlobalVisibleRect(android.graphics.Rect())
     }
 
+    /**
+     * 横幅上正在展示的广告（还没有时为空）
+     */
+    fun getBanner(): NativeAvd? = apiAd
+
     fun setFocusTime(time: Long) {
         focusTime = time
     }

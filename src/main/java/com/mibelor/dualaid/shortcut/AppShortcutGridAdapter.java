@@ -1868,8 +1868,9 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         ImageView coverIcon = vh.badge;
 
         // Views are recycled, so the cover is set or hidden on every bind rather than only when it
-        // is needed.
-        if (AnimationFlags.animationType == 0 || AnimationFlags.animationType == -2) {
+        // is needed. The cover marks the icons of the space being arranged (0, the main grid's,
+        // or -2, every space).
+        if (AnimationFlags.dragUid == 0 || AnimationFlags.dragUid == -2) {
             coverIcon.setImageResource(R.drawable.wx6);
             coverIcon.setVisibility(View.VISIBLE);
         } else {

@@ -13,7 +13,7 @@ import com.android.app.content.avds.InitFactory;
 import com.android.app.manager.AITD;
 import com.android.app.ui.BottomHintWindow;
 import com.mibelor.dualaid.GameBean;
-import com.mibelor.dualaid.GameUtil;
+import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.common.SpM;
@@ -26,7 +26,7 @@ import com.mibelor.dualaid.shortcut.IconAnimator;
 import com.mibelor.dualaid.shortcut.PendingInstallStore;
 import com.android.app.game.SearchGameListUtil;
 import com.mibelor.dualaid.shortcut.UserAccountManager;
-import com.mibelor.dualaid.shortcut.interstitial.SpaceHolder;
+import com.mibelor.dualaid.shortcut.interstitial.DragGridView;
 import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.util.log.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -72,7 +72,7 @@ class MainFragment$15 extends BroadcastReceiver {
                 if (type == VersionManager.TYPE_REFRESH) {
                     int refreshType = intent.getIntExtra("refreshtype", 0);
                     if (refreshType == 1) {
-                        MainFragment.access$11000(this.fragment).refresh();
+                        MainFragment.access$11000(this.fragment).reload();
                     } else if (refreshType == 2) {
                         this.fragment.refreshList(0);
                     }
@@ -91,10 +91,10 @@ class MainFragment$15 extends BroadcastReceiver {
                         }
                         this.fragment.refreshFolder();
                         if (MainFragment.access$11000(this.fragment) != null) {
-                            MainFragment.access$11000(this.fragment).refresh();
+                            MainFragment.access$11000(this.fragment).reload();
                         }
                     }
-                    ArrayList list = InitialData.getInstance(MainFragment.access$10600(this.fragment)).getAppList();
+                    ArrayList list = InitialData.getInstance(MainFragment.access$10600(this.fragment)).getAllApps();
                     String apkPath = intent.getStringExtra("apkPath");
                     String pkg = intent.getStringExtra("pkg");
                     if (apkPath != null && apkPath.length() > 0) {
@@ -124,8 +124,8 @@ class MainFragment$15 extends BroadcastReceiver {
                         Log.e("MainFragment", "refreshRecomm" + refreshRecomm);
                         if (refreshRecomm) {
                             Log.d("MainFragment", "onReceive: num = 1, size = " + list.size());
-                            List<RecommendItem> recommendList = SearchGameListUtil.getRecommendList(context,
-                                    SearchGameListUtil.isRecommendEnabled(context) && list != null && list.size() > 0 ? 0 : flag);
+                            List<RecommendItem> recommendList = MainFragment.toRecommendItems(SearchGameListUtil.getRecommendList(context,
+                                    GlobalConfig.isRecommendEnabled(context) && list != null && list.size() > 0 ? 0 : flag));
                             // size() >= 0 is always true, so only the null checks have any effect
                             // here.
                             if (MainFragment.access$7200(this.fragment) != null && recommendList != null && recommendList.size() >= 0) {
@@ -179,11 +179,11 @@ class MainFragment$15 extends BroadcastReceiver {
                 // The app launches in space 0 only when WeChat is not in the first space, fewer
                 // than 2 spaces exist, and WeChat has never launched successfully. Otherwise uid
                 // stays -1.
-                if (!isExistMMInFirstSpace && GameUtil.getSpaceCount(context) < 2 && launchedWxSuccessCount == 0) {
+                if (!isExistMMInFirstSpace && PlatSdk.getInstance().getUsedSpaces(context).size() < 2 && launchedWxSuccessCount == 0) {
                     uid = 0;
                 }
                 Log.d("MainFragment", "onReceive: uid = " + uid);
-                AITD.launch(context, uid, MainFragment.access$10700(this.fragment), callback);
+                AITD.a(context, uid, MainFragment.access$10700(this.fragment), callback);
             }
         } else if (action.equals(packageName + "com.galtenor.kxqp.downloadcomponent.error")) {
             String gameId = intent.getStringExtra("gameid");
@@ -213,9 +213,9 @@ class MainFragment$15 extends BroadcastReceiver {
                     if (targetUid == -2) {
                         MainFragment.access$11000(this.fragment).refreshAll(false);
                     } else {
-                        SpaceHolder holder = MainFragment.access$11000(this.fragment).findHolder(targetUid);
+                        DragGridView holder = MainFragment.access$11000(this.fragment).findGridViewByUid(targetUid);
                         if (holder != null) {
-                            holder.refresh();
+                            holder.notifyAdapterChanged();
                         }
                     }
                 }
@@ -270,7 +270,7 @@ class MainFragment$15 extends BroadcastReceiver {
             }
         } else if ((packageName + ".action.refresh.app").equals(action)) {
             // A non-empty search list means a search is showing, so the app refresh is skipped.
-            if ((SearchGameListUtil.searchList == null || SearchGameListUtil.searchList.isEmpty() ? 0 : flag) != 0) {
+            if ((SearchGameListUtil.appEntryList == null || SearchGameListUtil.appEntryList.isEmpty() ? 0 : flag) != 0) {
                 return;
             }
             MainFragment.access$11100(this.fragment);

@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.mibelor.dualaid.GameInfo;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.PlatformSdk;
@@ -37,7 +38,14 @@ import com.mibelor.dualaid.shortcut.AppInfo;
 import com.mibelor.dualaid.shortcut.AppShortcutGridAdapter;
 import com.mibelor.dualaid.statistic.StatisticUtil;
 import com.mibelor.dualaid.util.LogUtil;
+import com.mibelor.dualaid.interstitial.BannerContainerManager;
+import com.mibelor.dualaid.interstitial.GridViewContainerLayout;
+import com.mibelor.dualaid.interstitial.NativeAdParallelManager;
+import com.mibelor.dualaid.shortcut.interstitial.BannerContainerView;
+import com.android.app.ui.BottomHintWindow;
 import com.galtenor.kxqp.util.AppInstallPermissionUtil;
+
+import constants.PackageConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +67,22 @@ public class MainFragment extends Fragment {
     public static final int MSG_INSTALL = 8;
     /** Handler message: reload the list. */
     public static final int MSG_RELOAD = 22;
+    /** The main banner's place in the ad requests (AdControlManager: 1 is the main screen). */
+    private static final int BANNER_POSITION = 1;
+
+    /** The action suffixes (after the package name) that MainFragment$15 handles. */
+    static final String[] LIST_ACTIONS = {
+            "com.galtenor.kxqp.downloadcomponent.error",
+            "com.galtenor.kxqp.downloadcomponent.progress",
+            ".action.switch.button",
+            ".action.BADGE_REPORT",
+            ".action.refresh_all_ad",
+            ".b64.action.addList.done",
+            ".b64.action.stop.animation",
+            ".action.add.local.app",
+            ".action.show.unblock_icon",
+            ".action.launch_app.success",
+    };
 
     private Context context;
     private String pkgName;
@@ -77,6 +101,17 @@ public class MainFragment extends Fragment {
     private final List<RecommendItem> items = new ArrayList<>();
     private final MainHandler mainHandler = new MainHandler(this);
     private final StatusReceiver statusReceiver = new StatusReceiver(this);
+    /** The list's other broadcasts (arrange mode, the private space tile, ...); StatusReceiver hands them on. */
+    private final MainFragment$15 listReceiver = new MainFragment$15(this);
+    /** The grids of the other spaces, where the layout has them (null here: the grid shows every space). */
+    private GridViewContainerLayout spacePanel;
+    /** The "long press to move, save" hint of arrange mode. */
+    private BottomHintWindow hintWindow;
+    /** The banner over the list and its container. */
+    private ViewGroup bannerLayout;
+    private NativeAdParallelManager bannerAdManager;
+    private boolean adRefreshing;
+    private static boolean addingGame;
     private ActivityResultLauncher<Intent> launcher;
 
     @Override
@@ -105,6 +140,8 @@ public class MainFragment extends Fragment {
         mAdapter.setFragment(this);
         gridView.setAdapter(mAdapter);
         root.findViewById(R.id.iv_add).setOnClickListener(v -> openAddGame());
+        bannerLayout = root.findViewById(R.id.main_banner_container);
+        initBanner();
         return root;
     }
 
@@ -114,6 +151,9 @@ public class MainFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + VersionManager.actionListSuffix);
         filter.addAction(context.getPackageName() + VersionManager.ACTION_APP_STATE);
+        for (String suffix : LIST_ACTIONS) {
+            filter.addAction(context.getPackageName() + suffix);
+        }
         // The add screen's broadcasts come from this app only.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -126,6 +166,19 @@ public class MainFragment extends Fragment {
     public void onResume() {
         super.onResume();
         reloadAppList();
+        // back on the main screen: the banners' ads resume
+        BannerContainerManager.getInstance().resumeBanners();
+        if (bannerAdManager != null) {
+            bannerAdManager.onResume2();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (bannerAdManager != null) {
+            bannerAdManager.onStop();
+        }
     }
 
     @Override
@@ -137,6 +190,15 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (hintWindow != null) {
+            hintWindow.dismiss();
+            hintWindow = null;
+        }
+        BannerContainerManager.getInstance().releaseBanners();
+        if (bannerAdManager != null) {
+            bannerAdManager.refreshAds();
+            bannerAdManager = null;
+        }
         if (mAdapter != null) {
             // The grid listens for the end of its delete mode on the activity.
             context.unregisterReceiver(mAdapter.receiver);
@@ -175,6 +237,66 @@ public class MainFragment extends Fragment {
 
     public void refreshList() {
         reloadAppList();
+    }
+
+    /** Shows the list and the grids of the other spaces again. */
+    public void refreshList(int uid) {
+        reloadAppList();
+        if (spacePanel != null) {
+            spacePanel.reload();
+        }
+    }
+
+    /** The folder of the shrunk spaces was turned on or off: the list shows it again. */
+    public void refreshFolder() {
+        reloadAppList();
+    }
+
+    /** Shows or hides the grid (GONE once it has nothing to show, VISIBLE for the private space tile). */
+    public void setViewVisibility(int visibility) {
+        if (gridView != null) {
+            gridView.setVisibility(visibility);
+        }
+    }
+
+    /** Clones each of pkgs into its next free space. */
+    public void addApps(List<String> pkgs, int source) {
+        installApps(pkgs, source, -1);
+    }
+
+    /** Whether space 0 holds the main messaging app. */
+    public boolean hasMainAppInFirstSpace() {
+        return PlatSdk.getInstance().isInstalled(context, PackageConstants.MM_PACKAGE, 0);
+    }
+
+    /** The grid shows its recommendations (an app tapped there is being added). */
+    public void showRecommend() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The badge numbers changed: the list shows them again. */
+    public void reportBadge() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The banner over the list: the guide banner's place is read first, then the banner is shown
+     * (hidden for paid and VIP users) and, when shown, an ad is asked for it.
+     */
+    private void initBanner() {
+        BannerContainerManager manager = BannerContainerManager.getInstance();
+        manager.loadShareCount();
+        manager.initBanner(getActivity(), bannerLayout, false, false);
+        BannerContainerView bannerView = manager.bannerView;
+        if (bannerView != null && bannerView.getVisibility() == View.VISIBLE) {
+            bannerAdManager = new NativeAdParallelManager(getActivity());
+            bannerAdManager.setBannerContainer(bannerView);
+            bannerAdManager.getParallelNativeAd(getActivity(), BANNER_POSITION, 0);
+        }
     }
 
     /** The entries on screen. */
@@ -452,8 +574,8 @@ public class MainFragment extends Fragment {
         fragment.needAutoStart = needAutoStart;
     }
 
-    public static void access$8700(MainFragment fragment, boolean needAutoStart) {
-        fragment.needAutoStart = needAutoStart;
+    public static void access$8700(MainFragment fragment, boolean loading) {
+        fragment.loading = loading;
     }
 
     public static void setLaunchUid(MainFragment fragment, int uid) {
@@ -476,8 +598,8 @@ public class MainFragment extends Fragment {
         fragment.loading = loading;
     }
 
-    public static void access$9000(MainFragment fragment, boolean loading) {
-        fragment.loading = loading;
+    public static void access$9000(MainFragment fragment, boolean adRefreshing) {
+        fragment.adRefreshing = adRefreshing;
     }
 
     public static void reloadAppList(MainFragment fragment) {
@@ -498,6 +620,69 @@ public class MainFragment extends Fragment {
 
     public static void access$8200(MainFragment fragment, String pkg, int uid) {
         fragment.launchAppByPkg(pkg, uid);
+    }
+
+    public static Context access$10600(MainFragment fragment) {
+        return fragment.context;
+    }
+
+    public static String access$10700(MainFragment fragment) {
+        return fragment.pkgName;
+    }
+
+    public static boolean access$10800() {
+        return addingGame;
+    }
+
+    public static boolean access$10900(MainFragment fragment) {
+        return fragment.hasMainAppInFirstSpace();
+    }
+
+    public static GridViewContainerLayout access$11000(MainFragment fragment) {
+        return fragment.spacePanel;
+    }
+
+    public static void access$11100(MainFragment fragment) {
+        fragment.reloadAppList();
+    }
+
+    public static View access$11200(MainFragment fragment) {
+        return fragment.gridView;
+    }
+
+    public static void access$11300(MainFragment fragment) {
+        fragment.showRecommend();
+    }
+
+    public static void access$11400(MainFragment fragment) {
+        fragment.reloadAppList();
+    }
+
+    public static NativeAdParallelManager access$11500(MainFragment fragment) {
+        return fragment.bannerAdManager;
+    }
+
+    public static void access$11600(MainFragment fragment) {
+        fragment.reloadAppList();
+    }
+
+    public static void access$9500(MainFragment fragment) {
+        fragment.reportBadge();
+    }
+
+    public static AppShortcutGridAdapter access$7200(MainFragment fragment) {
+        return fragment.mAdapter;
+    }
+
+    public static void access$7100(MainFragment fragment, BottomHintWindow hintWindow) {
+        if (fragment.hintWindow != null) {
+            fragment.hintWindow.dismiss();
+        }
+        fragment.hintWindow = hintWindow;
+    }
+
+    public static void access$7700(MainFragment fragment, Context context, AppInfo appInfo) {
+        fragment.launchAppByPkg(appInfo.getAppPackageName(), appInfo.getUid());
     }
 
     /** Runs the list's messages on the main thread. */
@@ -532,7 +717,10 @@ public class MainFragment extends Fragment {
         }
     }
 
-    /** The add screen's broadcasts: "done" adds the app, "running" with an apk installs it. */
+    /**
+     * The add screen's broadcasts: "done" adds the app, "running" with an apk installs it; the
+     * list's other broadcasts go on to MainFragment$15.
+     */
     static class StatusReceiver extends BroadcastReceiver {
         private final MainFragment fragment;
 
@@ -548,6 +736,8 @@ public class MainFragment extends Fragment {
                 fragment.handleListIntent(context, intent);
             } else if (TextUtils.equals(action, pkg + VersionManager.ACTION_APP_STATE)) {
                 fragment.reloadAppList();
+            } else {
+                fragment.listReceiver.onReceive(context, intent);
             }
         }
     }
@@ -572,6 +762,23 @@ public class MainFragment extends Fragment {
             info.setIconPath(item.path != null ? item.path : "");
         }
         return info;
+    }
+
+    /** The recommended apps as the grid's recommendations hold them. */
+    static List<RecommendItem> toRecommendItems(List<GameInfo> games) {
+        List<RecommendItem> items = new ArrayList<>();
+        for (GameInfo game : games) {
+            RecommendItem item = new RecommendItem();
+            item.gameId = game.gameId;
+            item.name = game.appName;
+            item.packageName = game.packageName;
+            item.path = game.savePath;
+            item.cid = game.cid;
+            item.state = game.state;
+            item.icon = game.iconDrawable;
+            items.add(item);
+        }
+        return items;
     }
 
     /** The list's adapter (the grid that the delete and the long-press menu refresh). */

@@ -36,7 +36,7 @@ public class BottomHintWindowTest {
     public void saveEndsTheArrangingAndRefreshesTheList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WindowManager wm = activity.getSystemService(WindowManager.class);
-        AnimationFlags.flag = 3;
+        AnimationFlags.dragUid = 3;
 
         new BottomHintWindow(activity);
 
@@ -47,7 +47,7 @@ public class BottomHintWindowTest {
         assertEquals(activity.getString(R.string.sure_save), save.getText().toString());
         save.performClick();
 
-        assertEquals(-1, AnimationFlags.flag);
+        assertEquals(-1, AnimationFlags.dragUid);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(activity.getPackageName() + ".action.refresh.app", sent.get(sent.size() - 1).getAction());
         assertFalse(windows.getViews().contains(hint));

@@ -37,6 +37,8 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.mibelor.dualaid.shortcut.ApkUpdateInfo", "instance", null);
             // the splash loader of the previous process, with its last load
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
+            // the main banner's manager, with the previous process's preferences and banner view
+            set(loader, "com.mibelor.dualaid.interstitial.BannerContainerManager", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
             // the statistics agent, its manager and set-up of the previous process, and the plugin
             // provider's one-time foreground rewrite

@@ -65,17 +65,17 @@ class LocalMenuAdapter constructor(
                 runnable.run()
             } else if (menuItem.iconRes == R.drawable.hd) {
                 if(MinifyUtil.isMinifyShown(popupWindow.context)) {
-                    // uid is 0 when minify is shown and -2 otherwise. The value is kept in
-                    // AnimationFlags and sent in the broadcast.
-                    AnimationFlags.uid = 0
+                    // The space arranged is 0 when minify is shown and -2 (every space) otherwise.
+                    // It is kept in AnimationFlags.dragUid and sent in the broadcast.
+                    AnimationFlags.dragUid = 0
                 } else {
-                    AnimationFlags.uid = -2
+                    AnimationFlags.dragUid = -2
                 }
                 // The action is the app's package name followed by ".action.switch.button".
                 val monthIntent = Intent(popupWindow.context.packageName
                     + ".action.switch.button")
                 monthIntent.putExtra("behavior", 1)
-                monthIntent.putExtra("uid", AnimationFlags.uid)
+                monthIntent.putExtra("uid", AnimationFlags.dragUid)
                 popupWindow.context.sendBroadcast(monthIntent)
             } else if (menuItem.iconRes == R.drawable.rw4) {
                 UriInterceptor.from(popupWindow.context).report("vipMember2")
