@@ -76,6 +76,15 @@ public class SpUserStore {
         p.edit().putBoolean(CommonData.USER_STATUS, state != 0).apply();
     }
 
+    /** The user's ticket of the rights dialog may still be used (it was not used yet). */
+    public boolean isTicketUsable(Context context) {
+        return !prefs(context).getBoolean("TICKET_USED", false);
+    }
+
+    public void setTicketUsed(Context context, boolean used) {
+        prefs(context).edit().putBoolean("TICKET_USED", used).apply();
+    }
+
     /** The old phone number can be verified when one is saved for the user. */
     public boolean canVerifyOldPhone(Context context) {
         return !TextUtils.isEmpty(prefs(context).getString(CommonData.USER_PHONENUMBER, ""));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.mibelor.dualaid.shortcut.FreeStateCallbacks;
 import com.mibelor.dualaid.shortcut.TicketBean;
+import com.galtenor.kxqp.ticket.TicketManager;
+import com.galtenor.kxqp.ticket.callback.VipCallback;
 import com.galtenor.kxqp.util.DialogHelper;
 
 // Free trial operations; implemented in native code.
@@ -65,6 +67,14 @@ public class FTI {
      */
     public native void a(final Context context, final TicketBean ticket,
                          final FreeStateCallbacks.StateAdapter listener);
+
+    /** Uses ticket at the server (TicketManager); the listener hears whether it was taken. */
+    public void useTicket(Context context, TicketBean ticket, VipCallback listener) {
+        com.mibelor.dualaid.sxn27ddi.TicketBean used = new com.mibelor.dualaid.sxn27ddi.TicketBean();
+        used.setTicketId(ticket.getTicketId());
+        used.setTicketType(ticket.getType());
+        TicketManager.getInstance().useFreeTicket(context, used, listener);
+    }
 
     /**
      * Same result-listener shape as b(). RewardNoAdCallback and RewardNoAdVipCallback adapt this

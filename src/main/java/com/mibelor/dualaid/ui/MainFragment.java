@@ -439,6 +439,18 @@ public class MainFragment extends Fragment {
         reloadAppList();
     }
 
+    /** A ticket was used: the ticket notice shows the new state. */
+    public void refreshTicketState() {
+        refreshTicketNotice();
+    }
+
+    /** Shows tab index of the main screen (0 the cloned apps, 1 the cloud phone). */
+    public void selectTab(int index) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showTab(index == 1);
+        }
+    }
+
     /** The grid icon that was tapped last (the permission check resumes its launch). */
     public View clickedIconView;
     private boolean luckyClicked;

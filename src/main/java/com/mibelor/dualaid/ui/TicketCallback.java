@@ -6,12 +6,12 @@ import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ad.banner.PayMoreCountsActivity;
 import com.mibelor.dualaid.ad.banner.VipRightsDialogUtil;
 import com.mibelor.dualaid.account.LoadingDialog;
-import com.mibelor.dualaid.account.TicketBean;
-import com.mibelor.dualaid.account.TicketListener;
-import com.mibelor.dualaid.account.UserPrefs;
-import com.mibelor.dualaid.account.VipPurchaseActivity;
+import com.mibelor.dualaid.account.SpUserStore;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
+import com.mibelor.dualaid.shortcut.TicketBean;
 import com.mibelor.dualaid.free.FTI;
 import com.mibelor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.ticket.callback.VipCallback;
 
 public class TicketCallback implements VipRightsDialogUtil.Callback2 {
 
@@ -34,14 +34,14 @@ public class TicketCallback implements VipRightsDialogUtil.Callback2 {
             Intent intent = new Intent(MainFragment.getActivity(fragment), PayMoreCountsActivity.class);
             intent.putExtra("ticketBean", ticket);
             fragment.startActivity(intent);
-        } else if (UserPrefs.getInstance().isTicketUsable(MainFragment.getActivity(fragment))) {
+        } else if (SpUserStore.getInstance().isTicketUsable(MainFragment.getActivity(fragment))) {
             LoadingDialog loadingDialog = LoadingDialog.getInstance();
             loadingDialog.bindContext(MainFragment.getActivity(fragment));
             loadingDialog.setMessage(R.string.dialog_loading);
-            FTI.getInstance().useTicket(MainFragment.getActivity(fragment), ticket, new TicketListener() {
+            FTI.getInstance().useTicket(MainFragment.getActivity(fragment), ticket, new VipCallback() {
                 // The loading dialog stays shown on error; only the success path dismisses it.
                 @Override
-                public void onError() {
+                public void onFailure() {
                     LogUtil.info("MainFragment", "onError: showTicketNoticeDialog");
                 }
 
@@ -51,13 +51,13 @@ public class TicketCallback implements VipRightsDialogUtil.Callback2 {
                     LoadingDialog.getInstance().dismiss();
                     // Marking the ticket used before refreshing makes refreshTicketState see the
                     // spent state, so the next confirm falls through to the purchase screen.
-                    UserPrefs.getInstance().setTicketUsed(MainFragment.getActivity(fragment), true);
+                    SpUserStore.getInstance().setTicketUsed(MainFragment.getActivity(fragment), true);
                     fragment.refreshTicketState();
                     fragment.selectTab(0);
                 }
             });
         } else {
-            fragment.startActivity(new Intent(MainFragment.getActivity(fragment), VipPurchaseActivity.class));
+            fragment.startActivity(new Intent(MainFragment.getActivity(fragment), PayVipActivity.class));
         }
     }
 
