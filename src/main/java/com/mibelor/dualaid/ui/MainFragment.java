@@ -105,6 +105,11 @@ public class MainFragment extends Fragment {
     private final MainFragment$15 listReceiver = new MainFragment$15(this);
     /** The grids of the other spaces, where the layout has them (null here: the grid shows every space). */
     private GridViewContainerLayout spacePanel;
+    /**
+     * The list's switch button (hidden while the grid is empty, shown with the private space tile),
+     * where the layout has one (null here: this layout has none).
+     */
+    private View switchButton;
     /** The "long press to move, save" hint of arrange mode. */
     private BottomHintWindow hintWindow;
     /** The banner over the list and its container. */
@@ -252,10 +257,10 @@ public class MainFragment extends Fragment {
         reloadAppList();
     }
 
-    /** Shows or hides the grid (GONE once it has nothing to show, VISIBLE for the private space tile). */
+    /** Shows or hides the switch button (GONE once the grid is empty, VISIBLE for the private space tile). */
     public void setViewVisibility(int visibility) {
-        if (gridView != null) {
-            gridView.setVisibility(visibility);
+        if (switchButton != null) {
+            switchButton.setVisibility(visibility);
         }
     }
 
@@ -659,7 +664,7 @@ public class MainFragment extends Fragment {
     }
 
     public static View access$11200(MainFragment fragment) {
-        return fragment.gridView;
+        return fragment.switchButton;
     }
 
     public static void access$11300(MainFragment fragment) {
