@@ -10,12 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.android.spush.PushMessageHandler;
+import com.mibelor.dualaid.account.pay.PayVipActivity;
 import com.mibelor.dualaid.shortcut.AliWebViewActivity;
 import com.mibelor.dualaid.shortcut.PushClientImpl;
 import com.mibelor.dualaid.shortcut.WebActivity;
@@ -81,12 +83,18 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void aVipReminderNamesTheTimeLeft() {
+    public void aVipReminderNamesTheTimeLeftAndOpensTheVipPage() throws Exception {
         Notification notification = pull("{\"id\":8,\"type\":1,\"title\":\"VIP\",\"content\":\"Ends soon\","
                 + "\"remainTime\":\"3 days\"}", 8);
         assertNotNull(notification);
         String text = shadowOf(notification).getContentText().toString();
         assertTrue(text, text.startsWith("Ends soon") && text.contains("3 days"));
+
+        // the new pay page, which the tap names by class name, is the VIP page
+        notification.contentIntent.send();
+        ActivityInfo page = app.getPackageManager()
+                .resolveActivity(shadowOf(app).getNextStartedActivity(), 0).activityInfo;
+        assertEquals(PayVipActivity.class.getName(), page.targetActivity != null ? page.targetActivity : page.name);
     }
 
     @Test
