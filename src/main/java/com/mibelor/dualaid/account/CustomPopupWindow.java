@@ -1407,7 +1407,7 @@ public class CustomPopupWindow extends PopupWindow {
      * The grid's entry for app (package, space, name, icon, path), for the helpers that take one:
      * data migration, app info, repair, update download and the launcher shortcut.
      */
-    private static com.mibelor.dualaid.shortcut.AppInfo toGridInfo(Context context, AppInfo app) {
+    public static com.mibelor.dualaid.shortcut.AppInfo toGridInfo(Context context, AppInfo app) {
         com.mibelor.dualaid.shortcut.AppInfo info = new com.mibelor.dualaid.shortcut.AppInfo(context,
                 app.getPackageName(), app.getAppName(), app.getIcon(), app.getIconPath(), app.getPath(),
                 null, null, null, 0);

@@ -20,6 +20,7 @@ import com.android.app.content.avds.InitFactory;
 import com.android.app.content.avds.RewardAvd;
 import com.example.bytedancebi.BiReport;
 import com.mibelor.dualaid.AppInfo2;
+import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.account.AdTaskRunner;
@@ -67,6 +68,9 @@ public class AppStartupManager {
     public boolean splashShown;
     public boolean interstitialShown;
     public boolean rewardShown;
+
+    /** Whether the list's launch (startSplashWithYxs) shows the old-version prompt first. */
+    public boolean needShowYxs = true;
 
     /**
      * Runs on the main looper, so message 2 and 7 handling touches UI on the main thread.
@@ -288,7 +292,13 @@ public class AppStartupManager {
 
     public static native void C(AppStartupManager manager, Context context, AppInfo info, AdConfigManager.SplashListener listener, boolean z);
 
-    public static native void E0(Context context, AppInfo info, boolean flag);
+    /**
+     * Starts info with a fresh manager for context; withPlugin goes to the engine's start as its
+     * prepare step (see D0).
+     */
+    public static void startAppWithCheck(Context context, AppInfo info, boolean withPlugin) {
+        new AppStartupManager(context).D0(info, withPlugin);
+    }
 
     public static native boolean M(Context context, AppInfo info);
 
@@ -307,7 +317,10 @@ public class AppStartupManager {
 
     private native void X(Context context, AppInfo info, AdConfigManager.SplashListener listener);
 
-    public static native void Y(Context context, AppInfo info);
+    /** Reports a tap that starts info (the launch statistic), as ASM.recordClick does for the grid. */
+    public static void recordClick(Context context, AppInfo info) {
+        com.mibelor.dualaid.statistic.StatisticUtil.reportPkgLaunch(context, info.getPackageName(), info.getUid());
+    }
 
     private native void Z(Context context, AppInfo info, AdConfigManager.SplashListener listener, RewardAdManager rewardAdManager, RewardAvd rewardAvd);
 
@@ -418,15 +431,32 @@ public class AppStartupManager {
 
     public final native void C0(AppInfo info);
 
-    public native void D0(AppInfo info, boolean flag);
+    /**
+     * The start itself: the engine runs the clone of info in its space; withPlugin is its prepare
+     * step (message 7 passes whether the app at info's index may start with it).
+     */
+    public void D0(AppInfo info, boolean withPlugin) {
+        LogUtil.d("AppStartupManager", "startGame: " + info + ", " + withPlugin);
+        PlatSdk.getInstance().launchApp(context, info.getPath(), info.getPackageName(), info.getUid(), withPlugin);
+    }
 
-    public final native void E(AppInfo info);
+    /**
+     * An ad page (reward or splash) is about to open before info starts: the launch window over
+     * the list closes (message 2), so the ad shows in its place.
+     */
+    public final void E(AppInfo info) {
+        LogUtil.d("AppStartupManager", "ad before launch: " + info);
+        mainHandler.sendEmptyMessage(2);
+    }
 
     public native void F(AppInfo info, boolean flag);
 
     public native void G(AppInfo info, boolean flag, boolean flag2);
 
-    public native void H(Context context, AppInfo info, AdConfigManager.SplashListener listener);
+    /** The splash (or reward ad) step before a launch; listener goes on once it is done. */
+    public void showSplashAd(Context context, AppInfo info, AdConfigManager.SplashListener listener) {
+        checkAppSplash(context, info, listener, true);
+    }
 
     public boolean isSuperVip(Context context) {
         return VipChecker.isSuperVip(context);
@@ -448,11 +478,19 @@ public class AppStartupManager {
 
     public final native void t0(AppInfo info, boolean flag);
 
-    public native void u0(Context context, AppInfo info);
+    /**
+     * The launch from the list: the splash step, with the old-version prompt of an independent
+     * app only while needShowYxs is set, then the start.
+     */
+    public void startSplashWithYxs(Context context, AppInfo info) {
+        checkAppSplash(context, info, () -> D0(info, false), needShowYxs);
+    }
 
     public native void v0(Context context, AppInfo info, boolean flag);
 
-    public native void x0(boolean flag);
+    public void setNeedShowYxs(boolean needShowYxs) {
+        this.needShowYxs = needShowYxs;
+    }
 
     public native void y0(boolean flag);
 
