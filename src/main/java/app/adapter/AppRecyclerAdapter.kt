@@ -16,46 +16,46 @@ import com.android.app.alone.AloneManager
 import com.android.app.cloud.AccountUnblockDialog
 import com.android.app.manager.AITD
 import com.example.bytedancebi.BiReport
-import com.mibelor.dualaid.AppFlags
 import com.mibelor.dualaid.AppInfo2
+import com.mibelor.dualaid.LaunchAnimationState
 import com.mibelor.dualaid.PlatSdk
 import com.mibelor.dualaid.R
-import com.mibelor.dualaid.account.AppDeleteHelper
 import com.mibelor.dualaid.account.AppInfo
-import com.mibelor.dualaid.account.AppOrderStore
 import com.mibelor.dualaid.account.CustomPopupWindow
 import com.mibelor.dualaid.account.IconLoader
-import com.mibelor.dualaid.account.InstallHelper
-import com.mibelor.dualaid.account.LaunchChecker
 import com.mibelor.dualaid.account.LockManager
-import com.mibelor.dualaid.account.PendingInstallFlag
 import com.mibelor.dualaid.account.ToastHelper
 import com.mibelor.dualaid.account.UsageTracker
 import com.mibelor.dualaid.account.VipChecker
-import com.mibelor.dualaid.account.VipPreference
-import com.mibelor.dualaid.ad.banner.LaunchWindowAnimation
-import com.mibelor.dualaid.ad.banner.ResultListener
-import com.mibelor.dualaid.app.platforms.ASM
+import com.mibelor.dualaid.ad.AppActionHelper
+import com.mibelor.dualaid.app.platforms.AppStartupManager
+import com.mibelor.dualaid.common.prefs.CloudPhonePrefs
 import com.mibelor.dualaid.common.SpM
+import com.mibelor.dualaid.interstitial.AdEventAdapter
+import com.mibelor.dualaid.interstitial.LaunchWindowManager
 import com.mibelor.dualaid.platform.PU
+import com.mibelor.dualaid.shortcut.AppLaunchGuard
+import com.mibelor.dualaid.shortcut.AppLaunchHelper
+import com.mibelor.dualaid.shortcut.SpHelper
+import com.mibelor.dualaid.shortcut.SpecialAppDialogUtil
 import com.mibelor.dualaid.statistic.StatisticUtil
 import com.mibelor.dualaid.ui.MainActivity
 import com.mibelor.dualaid.util.LogUtil
+import com.android.app.dialog.UnblockDialog
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.pay.ali.PayOrderDirectDialog
 import com.galtenor.kxqp.util.AppCheck
 import com.galtenor.kxqp.util.AppTaskExecutor
+import com.galtenor.kxqp.ui.InitialData
 import com.galtenor.kxqp.util.ListMoveUtil
 import app.producer.ProducerHelper
 import base.BaseAdapter
 import base.BaseViewHolder
-import model.ListItem
+import griditem.AdapterItem
 import entry.AppListItem
 import entry.CloudListItem
 import constants.PackageConstants
-import wechat.WechatHelper
 import pkg.PackageUtil
-import listdialog.ItemListDialog
 import java.io.File
 import kotlin.math.abs
 
@@ -63,13 +63,13 @@ class AppRecyclerAdapter(
     val context: Context
 ) : BaseAdapter() {
 
-    private var platformHelper = ASM(context)
+    private var platformHelper = AppStartupManager(context)
 
     private var appInfos: ArrayList<AppInfo> = ArrayList()
 
     private var cloudItems: ArrayList<AppInfo2> = ArrayList()
 
-    private var items: List<ListItem> = listOf(ListItem(2))
+    private var items: List<AdapterItem> = listOf(AdapterItem(2))
 
     private val clickTimes = longArrayOf(0, 0)
 
@@ -79,11 +79,11 @@ class AppRecyclerAdapter(
     private var pendingList: List<AppInfo>? = null
 
     fun dismissLaunchDialog() {
-        if (!AppFlags.skipDismissLaunchDialog) {
+        if (!LaunchAnimationState.keepLaunchWindow) {
             LogUtil.debug("GridViewCell", "onStop: LaunchWindowAnimation disMissDialog: ")
-            LaunchWindowAnimation.getInstance().dismissDialog()
+            LaunchWindowManager.getInstance().dismissDialog()
         } else {
-            AppFlags.skipDismissLaunchDialog = false
+            LaunchAnimationState.keepLaunchWindow = false
         }
     }
 
@@ -106,7 +106,7 @@ class AppRecyclerAdapter(
         }
         // When padding is 0 the range 1..0 is empty, so no blank is added.
         for (i in 1..padding) {
-            dataList.add(ListItem(3))
+            dataList.add(AdapterItem(3))
         }
         notifyDataSetChanged()
     }
@@ -206,51 +206,52 @@ class AppRecyclerAdapter(
             }
         }
         // The new order is saved after every successful move.
-        AppOrderStore.saveOrder(context, appInfos)
+        saveOrder()
         return true
     }
 
     fun openApp(view: View, appInfo: AppInfo) {
-        // The pending-install mark for this app is cleared before any launch check, so it is
-        // cleared even when the launch is refused.
-        PendingInstallFlag.mark(context.applicationContext, appInfo, false)
+        // The click is recorded before the launch check, so it counts even when the launch is
+        // refused.
+        AppLaunchHelper.onAppClick(context.applicationContext, CustomPopupWindow.toGridInfo(context, appInfo), false)
         // Check if app can be launched
-        if (!LaunchChecker.getInstance().checkLaunch(context, appInfo, AppLaunchCallback(this, appInfo))) {
+        if (!AppLaunchGuard.getInstance().checkLaunch(context, CustomPopupWindow.toGridInfo(context, appInfo),
+                AppLaunchCallback(this, appInfo))) {
             return
         }
 
         // Proceed with launch
-        LaunchWindowAnimation.getInstance().withAnchorView(view)
+        LaunchWindowManager.getInstance().setAnchorView(view)
         platformHelper.setNeedShowYxs(false)
         platformHelper.startSplashWithYxs(context, appInfo)
     }
 
     fun showAccountUnblockDialog(context: Context) {
         val dialog = AccountUnblockDialog()
-        dialog.setCallback(object : AccountUnblockDialog.Callback {
-            override fun onDialogShown() {
+        dialog.setLoginListener(object : AccountUnblockDialog.OnLoginClickedListener {
+            override fun onLoginClicked() {
                 val lastUnblockTime = SpM.getLong(context, "cloud_phone", "unblock_account_time", 0L)
                 // The "continue unblock" choice is offered only when an unblock time is stored and
                 // it is within 1.74E6 ms, which is 29 minutes, of now in either direction.
                 // Otherwise the dialog goes straight to the VIP page.
                 if (lastUnblockTime > 0 && abs((System.currentTimeMillis() - lastUnblockTime).toDouble()) < 1.74E6) {
-                    val items: ArrayList<AITD.CarrierBeen> = ArrayList()
-                    items.add(AITD.CarrierBeen(context.resources.getString(R.string.continue_unblock), null, 1, true))
-                    items.add(AITD.CarrierBeen(context.resources.getString(R.string.new_acount_unblock), null, 2, false))
-                    ItemListDialog(context, items)
-                        .setOnItemClickListener(object : ItemListDialog.Listener {
-                            override fun onKeyBack() {
+                    val items: ArrayList<AITD.ChoiceItem> = ArrayList()
+                    items.add(AITD.ChoiceItem(context.resources.getString(R.string.continue_unblock), null, 1, true))
+                    items.add(AITD.ChoiceItem(context.resources.getString(R.string.new_acount_unblock), null, 2, false))
+                    UnblockDialog(context, items)
+                        .setListener(object : UnblockDialog.OnUnblockListener {
+                            override fun onBackPressed() {
                                 LogUtil.debug(
                                     "AppNewRecyclerAdapter", "onKeyBack: "
                                 )
                             }
 
-                            override fun onItemClicked(itemBean: AITD.CarrierBeen) {
+                            override fun onConfirm(itemBean: AITD.ChoiceItem) {
                                 LogUtil.debug(
                                     "AppNewRecyclerAdapter",
-                                    "onItemClicked: " + itemBean.state + ", " + itemBean.title
+                                    "onItemClicked: " + itemBean.tag + ", " + itemBean.text
                                 )
-                                if(itemBean.state == 1) {
+                                if(itemBean.tag == 1) {
                                     (context as MainActivity).getMainFragment().continueUnblock()
                                 }else{
                                     (context as MainActivity).getMainFragment().showVipPage(true)
@@ -258,12 +259,12 @@ class AppRecyclerAdapter(
                                 dialog.dismiss()
                             }
 
-                            override fun onCloseClicked() {
+                            override fun onClose() {
                                 LogUtil.debug(
                                     "AppNewRecyclerAdapter", "onCloseClicked: "
                                 )
                             }
-                        }).showDialog()
+                        }).show()
                 } else {
                     (context as MainActivity).getMainFragment().showVipPage(true)
                     dialog.dismiss()
@@ -317,9 +318,9 @@ class AppRecyclerAdapter(
                     }
                 }
 
-                ASM.showRewardBeforeLaunch(context, appInfo)
-                // getAdapterPosition() is read again here, after the reward call, rather than
-                // reusing an earlier value.
+                AppStartupManager.recordClick(context, appInfo)
+                // getAdapterPosition() is read again here, after the click is recorded, rather
+                // than reusing an earlier value.
                 notifyItemChanged(holder.getAdapterPosition())
                 // The unblock-account entry never launches. It opens the unblock dialog and stops
                 // before reporting or any VIP checks.
@@ -327,7 +328,7 @@ class AppRecyclerAdapter(
                     showAccountUnblockDialog(context)
                     return
                 }
-                val appType = AloneManager.getAppType(appInfo)
+                val appType = AloneManager.getTypeName(appInfo.appInstallType)
                 val exists = PackageUtil.getPackageInfo(
                     context, appInfo.appPackageName, true
                 ) != null
@@ -344,10 +345,10 @@ class AppRecyclerAdapter(
                             this.context,
                             appInfo.appPackageName, appInfo.uid
                         )
-                    ).exists() && ASM.checkPackageValid(appInfo.appPackageName)
+                    ).exists() && AppStartupManager.checkPackageValid(appInfo.appPackageName)
                 ) {
                     if (platformHelper.isSuperVip(this.context)) {
-                        ASM.startWithRetry(
+                        AppStartupManager.startWithRetry(
                             this.context, appInfo,
                             platformHelper
                         )
@@ -358,9 +359,9 @@ class AppRecyclerAdapter(
                 // A uid of 0 always skips the pay gate. Any uid above 0 needs VIP or a paid state
                 // before it can launch directly.
                 if (appInfo.uid > 0 && !VipChecker.isVip(this.context) && !PU.isPaid(this.context)) {
-                    val enableVipCheck = VipPreference.getInstance().isEnabled(this.context)
+                    val enableVipCheck = SpHelper.getInstance().isVipLoggedIn(this.context)
                     LogUtil.debug("AppNewRecyclerAdapter", "onSingleClick: vip=" + VipChecker.getVipState(this.context, true))
-                    // When the check is enabled and VIP access is reported, the result comes back
+                    // When the user is signed in and VIP access is reported, the result comes back
                     // in a callback. Each outcome is posted to the main thread because it opens a
                     // dialog or launches. Success shows the pay dialog first, and failure launches
                     // directly.
@@ -407,7 +408,7 @@ class AppRecyclerAdapter(
                         var needChoose: Boolean
                         if (TextUtils.equals(appInfo.appPackageName, PackageConstants.WECHAT_PACKAGE)) {
                             needChoose =
-                                appInfo.uid == 0 && WechatHelper.needsChoice(this.context)
+                                appInfo.uid == 0 && CloudPhonePrefs.isSupportCloud(this.context)
                             val sp = SpM
                                 .getBoolean(
                                     this.context,
@@ -433,23 +434,22 @@ class AppRecyclerAdapter(
                         }
                         LogUtil.debug("AppNewRecyclerAdapter", "createListForInstall: needChoose = $needChoose")
                         if (needChoose) {
-                            AITD.showInstallTypeDialog(
+                            AITD.a(
                                 this.context, appInfo.uid,
-                                appInfo.appPackageName, object : AITD.OnResultListener {
+                                appInfo.appPackageName, object : AITD.ResultCallback {
                                     override fun onResult(installType: Int) {
-                                        // Type 2 opens the flower view instead of launching. A
+                                        // Type 2 opens the cloud phone instead of launching. A
                                         // result of -1 launches without saving, which leaves the
                                         // type at -1 and sends it through the install path in
                                         // launchAppInView.
                                         if (installType == 2) {
-                                            (this@AppRecyclerAdapter.context as MainActivity).getMainFragment()
-                                                .showFlowerView()
+                                            (this@AppRecyclerAdapter.context as MainActivity).showTab(true)
                                         } else {
                                             if (installType != -1) {
                                                 // 更新安装类型
                                                 AppTaskExecutor.execute(Runnable {
                                                     val ctx = this@AppRecyclerAdapter.context
-                                                    AloneManager.saveInstallType(ctx, appInfo, installType)
+                                                    AloneManager.launchAloneInstall(ctx, CustomPopupWindow.toGridInfo(ctx, appInfo), installType)
                                                     ctx.sendBroadcast(Intent(ctx.packageName + ".action.refresh.app"))
                                                 })
                                                 appInfo.appInstallType = installType
@@ -484,7 +484,7 @@ class AppRecyclerAdapter(
                 val canConfigured = installed || TextUtils.equals(pkg, PackageConstants.WECHAT_PACKAGE)
                 if (canConfigured) {
                     (this.context as MainActivity).getMainFragment()?.let {
-                        it.addAppsToUid(arrayListOf(pkg), 2, 0)
+                        it.installApps(arrayListOf(pkg), 2, 0)
                     }
                 } else {
                     Toast.makeText(context, R.string.uninstall, Toast.LENGTH_SHORT).show()
@@ -526,14 +526,15 @@ class AppRecyclerAdapter(
                 }
             }
 
-            popup.showIconMenu(this.context, holder.itemView, holder.getAdapterPosition(), appInfo)
-            popup.setListener(object : ResultListener() {
-                override fun onDelete(state: Int) {
-                    val deleteHelper = AppDeleteHelper()
-                    deleteHelper.attach(this@AppRecyclerAdapter.context)
-                    deleteHelper.deleteApp(
-                        appInfo, object : ResultListener() {
-                            override fun onDelete(state: Int) {
+            popup.show(this.context, holder.itemView, holder.getAdapterPosition(), appInfo)
+            // The menu reports a delete as onAdShow, a changed name as onAdClose and a new icon or
+            // shortcut as onAdFailed (each with 2).
+            popup.setResultListener(object : AdEventAdapter() {
+                override fun onAdShow(state: Int) {
+                    // The delete reports the clone gone from its space as onAdClose(2).
+                    AppActionHelper().perform(
+                        appInfo, this@AppRecyclerAdapter.context, object : AdEventAdapter() {
+                            override fun onAdClose(state: Int) {
                                 // State 2 removes every entry that has the same uid and package.
                                 // The order is then saved and the list rebuilt on the main thread.
                                 if (state == 2) {
@@ -549,7 +550,7 @@ class AppRecyclerAdapter(
                                         }
                                     }
                                     AppTaskExecutor.postMain {
-                                        AppOrderStore.saveOrder(this@AppRecyclerAdapter.context, appInfos)
+                                        saveOrder()
                                         rebuildItems()
                                     }
                                 }
@@ -557,12 +558,12 @@ class AppRecyclerAdapter(
                         })
                 }
 
-                override fun onCustomOver(state: Int) {
+                override fun onAdClose(state: Int) {
                     LogUtil.debug("AppNewRecyclerAdapter", "customOver: ")
                     notifyDataSetChanged()
                 }
 
-                override fun onAddedToHome(state: Int) {
+                override fun onAdFailed(state: Int) {
                     LogUtil.debug("AppNewRecyclerAdapter", "addTohomeOver: ")
                     notifyDataSetChanged()
                 }
@@ -585,7 +586,7 @@ class AppRecyclerAdapter(
         // Types -1 and 0 install first and then open through openApp. Type 1 shows a splash ad,
         // then goes to either the locked start or the producer. Any other type does nothing.
         if (installType == -1 || installType == 0) {
-            InstallHelper.installWithCallback(this.context, appInfo) {
+            SpecialAppDialogUtil.checkStartIgnoringCancel(this.context, CustomPopupWindow.toGridInfo(this.context, appInfo)) {
                 openApp(view, appInfo)
             }
         } else if (installType == 1) {
@@ -603,13 +604,18 @@ class AppRecyclerAdapter(
 
     private fun launchOrInstall(appInfo : AppInfo) {
         if (LockManager.getInstance().isLocked(this.context, appInfo)) {
-            ASM.startAppWithCheck(
+            AppStartupManager.startAppWithCheck(
                 this.context,
                 appInfo, false
             )
         } else {
             ProducerHelper.launchProducer(this.context, appInfo)
         }
+    }
+
+    /** Keeps the list's order (the grid's app_position store, which the list is read back in). */
+    private fun saveOrder() {
+        InitialData.saveAppOrder(context, appInfos.map { CustomPopupWindow.toGridInfo(context, it) })
     }
 
     private fun isAppHidden(appInfo: AppInfo): Boolean {
