@@ -5,6 +5,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Each test is a new process of the app: Robolectric keeps the app's classes loaded from one test to
@@ -32,6 +33,7 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
+            awaitPools(loader);
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "context", null);
             set(loader, "com.mibelor.dualaid.swipe.BaseGlobalConfig", "application", null);
             set(loader, "com.mibelor.dualaid.shortcut.ApkUpdateInfo", "instance", null);
@@ -89,6 +91,30 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits (3 s at most) for the work that the previous process left on the app's pools, which would
+     * otherwise set the holders of this one (VersionManager's context, the engine's spaces...).
+     */
+    private static void awaitPools(ClassLoader loader) throws ReflectiveOperationException {
+        Class<?> helper = Class.forName("com.galtenor.kxqp.util.ThreadPoolHelper", false, loader);
+        if (notYetInitialized(helper)) {
+            return;
+        }
+        long end = System.currentTimeMillis() + 3000;
+        for (String name : new String[]{"ioPool", "computationPool", "adPool", "serialPool", "singlePool", "statisticPool"}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field(loader, helper.getName(), name).get(null);
+            while (pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                    && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
     }
 
