@@ -27,18 +27,7 @@ public class ImageLoaderUtil {
      */
     public static void displayImage(Context context, String uri, ImageView imageView, ImageLoadingListener listener,
                                     int loadingRes, int emptyRes, int failRes) {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-        }
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(loadingRes)
-                .showImageForEmptyUri(emptyRes)
-                .showImageOnFail(failRes)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
-        loader.displayImage(uri, imageView, options, listener);
+        loader(context).displayImage(uri, imageView, options(loadingRes, emptyRes, failRes, false), listener);
     }
 
     /**
@@ -47,11 +36,20 @@ public class ImageLoaderUtil {
      */
     public static void displayImageBg(Context context, String uri, ImageAware target, ImageLoadingListener listener,
                                       int loadingRes, int emptyRes, int failRes, boolean resetView) {
+        loader(context).displayImage(uri, target, options(loadingRes, emptyRes, failRes, resetView), listener);
+    }
+
+    /** The loader, set up on first use. */
+    private static ImageLoader loader(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
             loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return loader;
+    }
+
+    private static DisplayImageOptions options(int loadingRes, int emptyRes, int failRes, boolean resetView) {
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(loadingRes)
                 .showImageForEmptyUri(emptyRes)
                 .showImageOnFail(failRes)
@@ -59,6 +57,5 @@ public class ImageLoaderUtil {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        loader.displayImage(uri, target, options, listener);
     }
 }
