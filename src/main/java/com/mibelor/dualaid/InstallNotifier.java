@@ -9,11 +9,10 @@ import android.content.Intent;
  */
 public class InstallNotifier {
 
-    /** Sends the app-state broadcast for pkg in space userId. */
+    /** Sends the list's refresh broadcast for pkg in space userId. */
     public static void postInstall(Context context, String pkg, int userId) {
-        Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_APP_STATE);
+        Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_REFRESH_APP);
         intent.setPackage(context.getPackageName());
-        intent.putExtra("type", VersionManager.TYPE_USER_APP);
         intent.putExtra("pkg", pkg);
         intent.putExtra("userId", userId);
         context.sendBroadcast(intent);

@@ -70,7 +70,7 @@ public class ServiceStarter {
 
     /** Tells the screens that pkg was removed from the list. */
     public static void notifyRemoved(Context context, String pkg) {
-        Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_APP_STATE);
+        Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_REFRESH_APP);
         intent.putExtra("pkg", pkg);
         intent.putExtra("removed", true);
         context.sendBroadcast(intent);

@@ -31,26 +31,33 @@ public class VersionManager {
     public static final String actionListSuffix = ACTION_SUFFIX;
     /** The search screen's name for the add-list action (the same broadcast). */
     public static final String ACTION_ADD_SUFFIX = ACTION_SUFFIX;
-    public static final String ACTION_APP_STATE = ".action.refresh.app";
+    /** The main list's name for the add-list action (the same broadcast). */
+    public static final String ACTION_APP_STATE = ACTION_SUFFIX;
+    /** The list of cloned apps changed: the screens that show it read it again. */
+    public static final String ACTION_REFRESH_APP = ".action.refresh.app";
 
-    /** "type" extra of the add-list broadcast. */
-    public static final int STATE_DOWNLOADING = 1;
-    public static final int STATE_INSTALLING = 2;
-    public static final int STATE_DONE = 3;
-    public static final int STATE_FAILED = 4;
+    /**
+     * "type" extra of the add-list broadcast: running (a refresh, or an apk to install), done (an
+     * app to add), failed (an app to start again, "pkg" and "user") and cancelled (a game to add,
+     * "game").
+     */
     public static final int STATUS_RUNNING = 5;
     public static final int STATUS_DONE = 6;
     public static final int STATUS_FAILED = 7;
     public static final int STATUS_CANCELLED = 8;
+    /** The grid's names for the same types. */
+    public static final int STATE_DOWNLOADING = STATUS_RUNNING;
+    public static final int STATE_INSTALLING = STATUS_CANCELLED;
+    public static final int STATE_DONE = STATUS_DONE;
+    public static final int STATE_FAILED = STATUS_FAILED;
     /** The search screen's names for "done" and "cancelled" (the add was checked and refused). */
     public static final int TYPE_ADD_NORMAL = STATUS_DONE;
     public static final int TYPE_ADD_CHECKED = STATUS_CANCELLED;
-
-    /** Kinds of added apps. */
-    public static final int TYPE_USER_APP = 0;
-    public static final int TYPE_GAME = 1;
-    public static final int TYPE_IMPORT = 2;
-    public static final int TYPE_REFRESH = 3;
+    /** The main list's names for the same types. */
+    public static final int TYPE_USER_APP = STATUS_FAILED;
+    public static final int TYPE_GAME = STATUS_CANCELLED;
+    public static final int TYPE_IMPORT = STATUS_DONE;
+    public static final int TYPE_REFRESH = STATUS_RUNNING;
 
     /** state of an entry that was removed from the list. */
     public static final int STATE_REMOVED = 4;

@@ -39,12 +39,15 @@ public class AddAppTest {
             Intent done = new Intent(app.getPackageName() + VersionManager.actionListSuffix);
             done.putExtra("type", VersionManager.STATUS_DONE);
             done.putExtra("pkg", CoreTestApps.CHAT);
+            done.putExtra("appPkgName", CoreTestApps.CHAT);
             app.sendBroadcast(done);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
         assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 1));
+        // "Start an app right after it was added" is on by default.
+        assertTrue(PlatSdk.getInstance().isAppRunning(app, CoreTestApps.CHAT, 1));
         GridView grid = activity.findViewById(R.id.gv);
         assertEquals(2, grid.getAdapter().getCount());
         // The list outlives the screen.
@@ -63,11 +66,30 @@ public class AddAppTest {
         Intent done = new Intent(app.getPackageName() + VersionManager.actionListSuffix);
         done.putExtra("type", VersionManager.STATUS_DONE);
         done.putExtra("pkg", CoreTestApps.CHAT);
+        done.putExtra("appPkgName", CoreTestApps.CHAT);
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, done);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
         GridView grid = activity.findViewById(R.id.gv);
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theGridsFailedAddStartsTheCloneAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(PlatSdk.getInstance().installPackage(app, null, CoreTestApps.CHAT, 0));
+
+        // What the grid sends when an icon flies back to the list (AppShortcutGridAdapter).
+        Intent failed = new Intent(app.getPackageName() + VersionManager.ACTION_SUFFIX);
+        failed.putExtra("type", VersionManager.STATE_FAILED);
+        failed.putExtra("user", 0);
+        failed.putExtra("pkg", CoreTestApps.CHAT);
+        app.sendBroadcast(failed);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PlatSdk.getInstance().isAppRunning(app, CoreTestApps.CHAT, 0));
     }
 }

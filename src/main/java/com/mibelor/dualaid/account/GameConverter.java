@@ -3,21 +3,23 @@ package com.mibelor.dualaid.account;
 import android.content.Context;
 
 import com.mibelor.dualaid.AppInfo2;
+import com.mibelor.dualaid.GameBean;
 import com.mibelor.dualaid.GameInfo;
 
 /** Turns the add list's app entries into the game record sent with an add, and back into an app. */
 public class GameConverter {
 
-    public static GameInfo convert(AppInfo2 app) {
+    /** The "game" extra of the add-list broadcast, in the form the main list reads it. */
+    public static GameBean convert(AppInfo2 app) {
         if (app == null) {
             return null;
         }
-        GameInfo game = new GameInfo();
+        GameBean game = new GameBean();
         game.packageName = app.packageName;
-        game.appName = app.title;
-        game.savePath = app.apkPath != null ? app.apkPath : app.path;
-        game.versionName = app.version;
-        game.gameType = app.appType;
+        game.name = app.title;
+        game.path = app.apkPath != null ? app.apkPath : app.path;
+        game.gameType = String.valueOf(app.appType);
+        game.uid = app.uid;
         return game;
     }
 

@@ -340,10 +340,32 @@ class MainFragment$15 extends BroadcastReceiver {
 
     private native void a();
 
-    private native void a(int type, Context context, Intent intent, int uid);
+    /**
+     * An added app (done) or game (cancelled) once the account type is chosen (uid: the type, 2
+     * is the cloud phone, which opens the cloud tab instead): it is added, then started.
+     */
+    private void a(int type, Context context, Intent intent, int uid) {
+        if (uid == 2) {
+            if (context instanceof MainActivity) {
+                ((MainActivity) context).showTab(true);
+            }
+            return;
+        }
+        MainFragment.setNeedAutoStart(this.fragment, true);
+        if (type == VersionManager.TYPE_IMPORT) {
+            MainFragment.access$7600(this.fragment, context, intent);
+        } else {
+            AppInfo appInfo = GameAppInfoResolver.resolve(context, (GameBean) intent.getSerializableExtra("game"));
+            if (appInfo != null) {
+                MainFragment.access$7700(this.fragment, context, appInfo);
+            }
+        }
+    }
 
-    private static native void _lambda$UVI7amBnExFg7cxDFIlgMwzBOCM(MainFragment$15 receiver, int type, Context context, Intent intent,
-            int result);
+    private static void _lambda$UVI7amBnExFg7cxDFIlgMwzBOCM(MainFragment$15 receiver, int type, Context context, Intent intent,
+            int result) {
+        receiver.a(type, context, intent, result);
+    }
 
     private static native void _lambda$sqaTpa0Z7d9_pbKp2TA6tO3W7Yk(MainFragment$15 receiver);
 }

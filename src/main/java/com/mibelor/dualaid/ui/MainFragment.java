@@ -1,7 +1,6 @@
 package com.mibelor.dualaid.ui;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -100,8 +99,7 @@ public class MainFragment extends Fragment {
     /** The entries on screen, as the app list holds them. */
     private final List<RecommendItem> items = new ArrayList<>();
     private final MainHandler mainHandler = new MainHandler(this);
-    private final StatusReceiver statusReceiver = new StatusReceiver(this);
-    /** The list's other broadcasts (arrange mode, the private space tile, ...); StatusReceiver hands them on. */
+    /** The list's broadcasts: the add screen's, the list's refresh, arrange mode, the private space tile, ... */
     private final MainFragment$15 listReceiver = new MainFragment$15(this);
     /** The grids of the other spaces, where the layout has them (null here: the grid shows every space). */
     private GridViewContainerLayout spacePanel;
@@ -155,15 +153,15 @@ public class MainFragment extends Fragment {
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + VersionManager.actionListSuffix);
-        filter.addAction(context.getPackageName() + VersionManager.ACTION_APP_STATE);
+        filter.addAction(context.getPackageName() + VersionManager.ACTION_REFRESH_APP);
         for (String suffix : LIST_ACTIONS) {
             filter.addAction(context.getPackageName() + suffix);
         }
         // The add screen's broadcasts come from this app only.
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(listReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(statusReceiver, filter);
+            context.registerReceiver(listReceiver, filter);
         }
     }
 
@@ -189,7 +187,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        context.unregisterReceiver(statusReceiver);
+        context.unregisterReceiver(listReceiver);
     }
 
     @Override
@@ -317,30 +315,13 @@ public class MainFragment extends Fragment {
         AppInstallPermissionUtil.checkRequestAppInstallPermission(getActivity(), new LaunchCallback(this, context));
     }
 
-    /** The add screen's result: the same intent as its "done" broadcast. */
+    /** The add screen's result: the same intent as its "done" broadcast, taken the same way. */
     private void onAddResult(ActivityResult result) {
         Intent data = result.getData();
         if (result.getResultCode() == Activity.RESULT_OK && data != null) {
-            handleListIntent(context, data);
+            listReceiver.onReceive(context, data);
         }
         reloadAppList();
-    }
-
-    /** An add-list intent: "done" adds the app, "running" with an apk installs it. */
-    void handleListIntent(Context context, Intent intent) {
-        int type = intent.getIntExtra("type", 0);
-        if (type == VersionManager.STATUS_DONE) {
-            handleStatusIntent(context, intent);
-        } else if (type == VersionManager.STATUS_RUNNING) {
-            String apkPath = intent.getStringExtra("apkPath");
-            if (apkPath != null && apkPath.length() > 0) {
-                loading = true;
-                Message message = mainHandler.obtainMessage(MSG_INSTALL);
-                String packageName = intent.getStringExtra("pkg");
-                message.obj = packageName != null ? new String[]{apkPath, packageName} : new String[]{apkPath};
-                mainHandler.sendMessage(message);
-            }
-        }
     }
 
     /** The first user space that doesn't hold pkg yet, or -1 when every space has it. */
@@ -730,31 +711,6 @@ public class MainFragment extends Fragment {
                     break;
                 default:
                     break;
-            }
-        }
-    }
-
-    /**
-     * The add screen's broadcasts: "done" adds the app, "running" with an apk installs it; the
-     * list's other broadcasts go on to MainFragment$15.
-     */
-    static class StatusReceiver extends BroadcastReceiver {
-        private final MainFragment fragment;
-
-        StatusReceiver(MainFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            String pkg = context.getPackageName();
-            if (TextUtils.equals(action, pkg + VersionManager.actionListSuffix)) {
-                fragment.handleListIntent(context, intent);
-            } else if (TextUtils.equals(action, pkg + VersionManager.ACTION_APP_STATE)) {
-                fragment.reloadAppList();
-            } else {
-                fragment.listReceiver.onReceive(context, intent);
             }
         }
     }
