@@ -50,7 +50,7 @@ public class VersionManager {
     public static final int STATE_INSTALLING = STATUS_CANCELLED;
     public static final int STATE_DONE = STATUS_DONE;
     public static final int STATE_FAILED = STATUS_FAILED;
-    /** The search screen's names for "done" and "cancelled" (the add was checked and refused). */
+    /** The search screen's names for done and cancelled. */
     public static final int TYPE_ADD_NORMAL = STATUS_DONE;
     public static final int TYPE_ADD_CHECKED = STATUS_CANCELLED;
     /** The main list's names for the same types. */
