@@ -99,11 +99,26 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
      * otherwise set the holders of this one (VersionManager's context, the engine's spaces...).
      */
     private static void awaitPools(ClassLoader loader) throws ReflectiveOperationException {
+        long end = System.currentTimeMillis() + 3000;
+        // the requests still on the way, whose answers go on to the pools
+        Class<?> retrofit = Class.forName("com.galtenor.kxqp.util.RetrofitUtil", false, loader);
+        if (!notYetInitialized(retrofit)) {
+            Object client = field(loader, retrofit.getName(), "sOkHttpClient").get(null);
+            Object dispatcher = client.getClass().getMethod("dispatcher").invoke(client);
+            while ((Integer) dispatcher.getClass().getMethod("runningCallsCount").invoke(dispatcher) > 0
+                    && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
         Class<?> helper = Class.forName("com.galtenor.kxqp.util.ThreadPoolHelper", false, loader);
         if (notYetInitialized(helper)) {
             return;
         }
-        long end = System.currentTimeMillis() + 3000;
         for (String name : new String[]{"ioPool", "computationPool", "adPool", "serialPool", "singlePool", "statisticPool"}) {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) field(loader, helper.getName(), name).get(null);
             while (pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
