@@ -346,9 +346,7 @@ class MainFragment$15 extends BroadcastReceiver {
      */
     private void a(int type, Context context, Intent intent, int uid) {
         if (uid == 2) {
-            if (context instanceof MainActivity) {
-                ((MainActivity) context).showTab(true);
-            }
+            this.fragment.selectTab(1);
             return;
         }
         MainFragment.setNeedAutoStart(this.fragment, true);

@@ -272,15 +272,8 @@ public class MainFragment extends Fragment {
         return PlatSdk.getInstance().isInstalled(context, PackageConstants.MM_PACKAGE, 0);
     }
 
-    /** The grid shows its recommendations (an app tapped there is being added). */
-    public void showRecommend() {
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-        }
-    }
-
-    /** The badge numbers changed: the list shows them again. */
-    public void reportBadge() {
+    /** The grid draws its cells again (their badges, its recommendations). */
+    private void notifyGrid() {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -649,7 +642,7 @@ public class MainFragment extends Fragment {
     }
 
     public static void access$11300(MainFragment fragment) {
-        fragment.showRecommend();
+        fragment.notifyGrid();
     }
 
     public static void access$11400(MainFragment fragment) {
@@ -665,7 +658,7 @@ public class MainFragment extends Fragment {
     }
 
     public static void access$9500(MainFragment fragment) {
-        fragment.reportBadge();
+        fragment.notifyGrid();
     }
 
     public static AppShortcutGridAdapter access$7200(MainFragment fragment) {
