@@ -30,6 +30,8 @@ public final class EntryEndpoints {
     private static final List<JSONObject> ORDERS = Collections.synchronizedList(new ArrayList<>());
     /** Device (aid) to the end time, in seconds, of its free trial. */
     private static final Map<String, Long> TRIALS = new ConcurrentHashMap<>();
+    /** Device (aid) to the end time, in seconds, of the trial that its coupon opened. */
+    private static final Map<String, Long> COUPON_TRIALS = new ConcurrentHashMap<>();
     /** Device (aid) to the end time, in seconds, of the hours its reward videos earned. */
     private static final Map<String, Long> AD_TRIALS = new ConcurrentHashMap<>();
     /** The hours one watched reward video adds. */
@@ -91,8 +93,8 @@ public final class EntryEndpoints {
     }
 
     /**
-     * action 1 opens the "free" trial once per device (flag 1), later asks answer flag 2; action 3
-     * adds a reward video's hours to the "ad" trial (flag 1); action 2 asks.
+     * action 1 opens the "free" (or "coupon") trial once per device (flag 1), later asks answer
+     * flag 2; action 3 adds a reward video's hours to the "ad" trial (flag 1); action 2 asks.
      */
     private static String freeTrial(JSONObject req) {
         int action = req.optInt("action", 2);
@@ -100,17 +102,20 @@ public final class EntryEndpoints {
         long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         JSONObject trial = new JSONObject();
         Long end = TRIALS.get(aid);
-        if (action == 1 && "free".equals(req.optString("type", "free"))) {
-            JSONObject free = new JSONObject();
-            if (end == null) {
-                end = now + TimeUnit.DAYS.toSeconds(3);
-                TRIALS.put(aid, end);
-                put(free, "flag", 1);
+        String type = req.optString("type", "free");
+        if (action == 1 && ("free".equals(type) || "coupon".equals(type))) {
+            Map<String, Long> opened = "free".equals(type) ? TRIALS : COUPON_TRIALS;
+            Long openedEnd = opened.get(aid);
+            JSONObject opening = new JSONObject();
+            if (openedEnd == null) {
+                openedEnd = now + TimeUnit.DAYS.toSeconds(3);
+                opened.put(aid, openedEnd);
+                put(opening, "flag", 1);
             } else {
-                put(free, "flag", 2);
+                put(opening, "flag", 2);
             }
-            put(free, "endTime", end);
-            put(trial, "free", free);
+            put(opening, "endTime", openedEnd);
+            put(trial, type, opening);
         } else if (action == 3) {
             long adEnd = Math.max(AD_TRIALS.getOrDefault(aid, now), now) + TimeUnit.HOURS.toSeconds(AD_REWARD_HOURS);
             AD_TRIALS.put(aid, adEnd);
@@ -145,6 +150,7 @@ public final class EntryEndpoints {
     public static void clear() {
         ORDERS.clear();
         TRIALS.clear();
+        COUPON_TRIALS.clear();
         AD_TRIALS.clear();
     }
 

@@ -70,6 +70,14 @@ public class FreeTrialUtil {
         tryFreeTrialAsync(params, listener);
     }
 
+    /** Asks the trial server to open the trial that a coupon gives ("coupon"). */
+    public void startCouponTrial(StateListener listener) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("action", 1);
+        params.put("type", "coupon");
+        tryFreeTrialAsync(params, listener);
+    }
+
     /** Asks the trial server for the no-ad time ("ad") that a watched reward video adds. */
     public void refreshFreeTrial(StateListener listener) {
         Map<String, Object> params = new LinkedHashMap<>();

@@ -12,7 +12,9 @@ import android.os.Looper;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.platform.PU;
+import com.mibelor.dualaid.shortcut.FreeStateCallbacks;
 import com.mibelor.dualaid.shortcut.FreeVipDialogUtil;
+import com.mibelor.dualaid.shortcut.TicketBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,8 @@ import stub.server.LocalServer;
 /**
  * Job 12 (free trial): the three-day trial is opened at the trial server, which grants it once a
  * device; asked again, the server refuses and the app answers "not granted" and grants no VIP. A
- * watched reward video asks the server for its no-ad time.
+ * watched reward video asks the server for its no-ad time. A coupon's trial, once granted, goes on
+ * to open the server's "coupon" trial when the coupon has a code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,5 +84,29 @@ public class FreeTrialTest {
         }
         assertEquals(Collections.singletonList(true), results);
         assertFalse(PU.isVip(context));
+    }
+
+    @Test
+    public void aGrantedCouponTrialOpensTheCouponTrial() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> heard = new ArrayList<>();
+        FreeStateCallbacks.StateAdapter listener = new FreeStateCallbacks.StateAdapter() {
+            @Override
+            public void onStop() {
+                heard.add("answered");
+            }
+
+            @Override
+            public void onStateChanged(boolean prev, boolean current) {
+                heard.add(prev + ">" + current);
+            }
+        };
+        new TryCouponCallback(FTI.getInstance(), listener, context,
+                new TicketBean(7, "t7", "ABC123", 4, true)).onStateChanged(false, true);
+        for (int i = 0; i < 200 && heard.size() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[false>true, answered, false>true]", heard.toString());
     }
 }
