@@ -742,8 +742,9 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
             LogUtil.e("AddGameFragment", "version_request failed", e);
         }
         final boolean result = upgradeListResult;
-        // Deliver the result on the UI thread.
-        uiHandler.post(() -> onVersionChecked(pkg, result));
+        // Deliver the result on the UI thread, through a handler of its own: the list refreshes
+        // clear uiHandler's messages of what 0 (MSG_ON_RESUME), and a posted runnable is one too.
+        new Handler(Looper.getMainLooper()).post(() -> onVersionChecked(pkg, result));
     }
     private void preloadSearchLists() {
         SearchGameListUtil.loadHotList(hostContext, true);
