@@ -115,6 +115,17 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
                 }
             }
         }
+        // the ad socket clients' threads (AdSocketClient), still at a message or reading their
+        // socket: the ad factories that their messages reach set this process's holders
+        // (InitialData) with the previous process's application
+        while (adSocketThreadBusy() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         Class<?> helper = Class.forName("com.galtenor.kxqp.util.ThreadPoolHelper", false, loader);
         if (notYetInitialized(helper)) {
             return;
@@ -131,6 +142,25 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
                 }
             }
         }
+    }
+
+    /** Whether a live ad socket thread is at work rather than waiting for its next message. */
+    private static boolean adSocketThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            if (!name.equals("ad-manager-handler") && !name.equals("ad-read-handler")
+                    && !name.equals("ad-timer-handler")) {
+                continue;
+            }
+            boolean waiting = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                waiting |= frame.getMethodName().equals("nativePollOnce");
+            }
+            if (!waiting && thread.getKey().isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean notYetInitialized(Class<?> type) throws ReflectiveOperationException {
