@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stub.server.EntryEndpoints;
 import stub.server.LocalServer;
@@ -48,13 +49,18 @@ public class FreeTrialTest {
         RetrofitUtil.INSTANCE.init(null);
     }
 
-    private static int openTrial(Context context) throws InterruptedException {
-        List<Integer> results = new ArrayList<>();
-        FreeVipDialogUtil.getInstance().openTryThreeDayVip(context, results::add);
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+    /** Runs the main looper, for up to 10 s, until done holds (the answers come on it). */
+    private static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static int openTrial(Context context) throws InterruptedException {
+        List<Integer> results = new ArrayList<>();
+        FreeVipDialogUtil.getInstance().openTryThreeDayVip(context, results::add);
+        awaitMain(() -> !results.isEmpty());
         assertEquals(1, results.size());
         return results.get(0);
     }
@@ -78,10 +84,7 @@ public class FreeTrialTest {
         Context context = RuntimeEnvironment.getApplication();
         List<Boolean> results = new ArrayList<>();
         FTI.getInstance().startNoAdFreeTrial(context, results::add);
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMain(() -> !results.isEmpty());
         assertEquals(Collections.singletonList(true), results);
         assertFalse(PU.isVip(context));
     }
@@ -103,10 +106,7 @@ public class FreeTrialTest {
         };
         new TryCouponCallback(FTI.getInstance(), listener, context,
                 new TicketBean(7, "t7", "ABC123", 4, true)).onStateChanged(false, true);
-        for (int i = 0; i < 200 && heard.size() < 3; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMain(() -> heard.size() >= 3);
         assertEquals("[false>true, answered, false>true]", heard.toString());
     }
 }

@@ -105,26 +105,16 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
         if (!notYetInitialized(retrofit)) {
             Object client = field(loader, retrofit.getName(), "sOkHttpClient").get(null);
             Object dispatcher = client.getClass().getMethod("dispatcher").invoke(client);
-            while ((Integer) dispatcher.getClass().getMethod("runningCallsCount").invoke(dispatcher) > 0
-                    && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+            Busy running = () -> (Integer) dispatcher.getClass().getMethod("runningCallsCount").invoke(dispatcher) > 0;
+            if (!waitWhile(running, end)) {
+                return;
             }
         }
         // the ad socket clients' threads (AdSocketClient), still at a message or reading their
         // socket: the ad factories that their messages reach set this process's holders
         // (InitialData) with the previous process's application
-        while (adSocketThreadBusy() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+        if (!waitWhile(FreshProcessPlugin::adSocketThreadBusy, end)) {
+            return;
         }
         Class<?> helper = Class.forName("com.galtenor.kxqp.util.ThreadPoolHelper", false, loader);
         if (notYetInitialized(helper)) {
@@ -132,16 +122,28 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
         }
         for (String name : new String[]{"ioPool", "computationPool", "adPool", "serialPool", "singlePool", "statisticPool"}) {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) field(loader, helper.getName(), name).get(null);
-            while (pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-                    && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+            if (!waitWhile(() -> pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()), end)) {
+                return;
             }
         }
+    }
+
+    /** Something of the previous process that is still at work. */
+    private interface Busy {
+        boolean get() throws ReflectiveOperationException;
+    }
+
+    /** Sleeps while busy holds, until end (the machine's time); false: the wait was interrupted. */
+    private static boolean waitWhile(Busy busy, long end) throws ReflectiveOperationException {
+        while (busy.get() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Whether a live ad socket thread is at work rather than waiting for its next message. */
