@@ -6,14 +6,21 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
+import com.mibelor.dualaid.platform.PU;
+import com.mibelor.dualaid.shortcut.VipChecker;
+
+import app.reward.RewardAdHandler;
+
 /**
  * Shows and dismisses the app's dialogs without failing when their screen is already gone, holds
- * the callbacks of the dialogs that offer VIP, free trials and reward videos, and answers whether a
- * reward video may be offered.
+ * the callbacks of the dialogs that offer VIP, free trials and reward videos, answers whether a
+ * reward video is offered, and plays one.
  */
 public class DialogHelper {
 
     private static final String TAG = "DialogHelper";
+    /** The main screen's position of the reward ads. */
+    private static final int AD_POSITION_MAIN = 1;
 
     /** The two buttons of a two-button dialog. */
     public interface OnClickListener {
@@ -71,16 +78,19 @@ public class DialogHelper {
         return instance;
     }
 
-    /** Whether a reward video may be offered now: only when an ad unit gives one, which none does here. */
+    /** Whether a reward video is offered: to a user without VIP, payment or ad-free time (the server's state). */
     public boolean needShowReward() {
-        return false;
+        return !(VipChecker.isVip(context) || PU.isPaidUser(context) || VipChecker.isAdFree(context));
     }
 
-    /** Shows a reward video for the position; the listener hears of it only when one was watched. */
+    /**
+     * Loads and shows a reward video through the app's reward ads (the main screen's ad position);
+     * the listener hears of it only when one was watched to its reward.
+     */
     public void showReward(Activity activity, int position, OnRewardFinishedListener listener) {
-        if (!needShowReward()) {
-            Log.d(TAG, "showReward: no reward video for position " + position);
-        }
+        Log.d(TAG, "showReward: position = " + position);
+        RewardAdHandler.INSTANCE.showRewardAdWithLoading(activity, "web_reward_" + position, AD_POSITION_MAIN,
+                listener::onRewardFinished);
     }
 
     public void reportEvent(int position, int action) {

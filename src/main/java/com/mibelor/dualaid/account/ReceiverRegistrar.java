@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.mibelor.dualaid.LanguageChangeReceiver;
+import com.mibelor.dualaid.shortcut.HomeKeyEventReceiver;
 
 /**
  * Registers the main process's app-wide receivers once the user has agreed: the language change
- * receiver, which refreshes the texts kept by the app when the system language changes.
+ * receiver, which refreshes the texts kept by the app when the system language changes, and the
+ * home key receiver (home, recent apps), which arms the home and app-switch ads.
  */
 public final class ReceiverRegistrar {
     private static boolean registered;
@@ -21,6 +23,7 @@ public final class ReceiverRegistrar {
             return;
         }
         context.registerReceiver(new LanguageChangeReceiver(), new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+        context.registerReceiver(new HomeKeyEventReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         registered = true;
     }
 }

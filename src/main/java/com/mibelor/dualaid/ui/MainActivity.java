@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.app.cloud.ui.CloudFragment;
+import com.android.app.content.avds.splash.SplashManager;
 import com.example.bytedancebi.PageNameProvider;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.shortcut.SplashActivity;
+import com.mibelor.dualaid.shortcut.StatusBarActivity;
 import com.mibelor.dualaid.shortcut.UserCenterFragment;
 import com.mibelor.dualaid.util.LogUtil;
 
@@ -18,8 +20,9 @@ import com.mibelor.dualaid.util.LogUtil;
  * The main screen: hosts MainFragment (the cloned apps) and, on its second tab, CloudFragment (the
  * cloud phone's apps). Opened by the launcher, by the add screen and by the screens that hand a
  * cloned app over to it (extras "pkgName" and "uid": that app is started once the list is up).
+ * The launcher's start ("from" hello) shows the splash that the launcher loaded, when one came.
  */
-public class MainActivity extends FragmentActivity implements PageNameProvider {
+public class MainActivity extends StatusBarActivity implements PageNameProvider {
     private static final String TAG = "MainActivity";
     private static final String FRAGMENT_TAG = "main";
     private static final String CLOUD_TAG = "cloud";
@@ -45,6 +48,10 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
         findViewById(R.id.grid_tab_apps).setOnClickListener(v -> showTab(false));
         findViewById(R.id.grid_tab_cloud).setOnClickListener(v -> showTab(true));
         findViewById(R.id.usercenter_tab_mine).setOnClickListener(v -> showUserCenter());
+        if (savedInstanceState == null && "hello".equals(getIntent().getStringExtra("from"))
+                && SplashManager.getInstance().isEnabled()) {
+            SplashActivity.launchSplash(this);
+        }
         handleLaunchIntent(getIntent());
     }
 

@@ -45,6 +45,13 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
             // the main banner's manager, with the previous process's preferences and banner view
             set(loader, "com.mibelor.dualaid.interstitial.BannerContainerManager", "instance", null);
+            // the splash switch and the new-user check (with its preferences) of the previous process
+            set(loader, "com.android.app.content.avds.splash.SplashManager", "instance", null);
+            set(loader, "com.mibelor.dualaid.interstitial.ShareHelper", "instance", null);
+            // the dialog helper, which answers for the previous process's application
+            set(loader, "com.galtenor.kxqp.util.DialogHelper", "instance", null);
+            // the main process's receivers are registered anew by each start
+            set(loader, "com.mibelor.dualaid.account.ReceiverRegistrar", "registered", false);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
             // the statistics agent, its manager and set-up of the previous process, and the plugin
             // provider's one-time foreground rewrite
@@ -70,6 +77,23 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             if (!notYetInitialized(stack)) {
                 ((java.util.List<?>) field(loader, stack.getName(), "activities")
                         .get(stack.getMethod("getInstance").invoke(null))).clear();
+            }
+            // the last ad configuration load of the previous process (a load within 3 s is skipped)
+            Class<?> adConfig = Class.forName("com.android.app.content.avds.AdNewConfigUtil", false, loader);
+            if (!notYetInitialized(adConfig)) {
+                set(loader, adConfig.getName(), "lastLoadTime", 0L);
+            }
+            // the home key's record of the previous process's screens and presses
+            Class<?> homeKey = Class.forName("com.mibelor.dualaid.shortcut.HomeKeyEventReceiver", false, loader);
+            if (!notYetInitialized(homeKey)) {
+                for (String list : new String[]{"homeAdActivities", "resumedActivities", "pausedActivities", "startedActivities"}) {
+                    ((java.util.List<?>) field(loader, homeKey.getName(), list).get(null)).clear();
+                }
+                for (String flag : new String[]{"checkHomeAd", "homeKeyReceived", "homePressed", "onStopCalled", "launchAppSuccess"}) {
+                    set(loader, homeKey.getName(), flag, false);
+                }
+                set(loader, homeKey.getName(), "enterBackgroundTime", -1L);
+                set(loader, homeKey.getName(), "closeAdRunnable", null);
             }
             Class<?> versionManager = loader.loadClass("com.mibelor.dualaid.VersionManager");
             Field context = versionManager.getDeclaredField("context");
