@@ -27,6 +27,8 @@ public final class AccountEndpoints {
 
     /** One registered user. */
     public static final class Account {
+        /** The user id (rid) that the app keeps as USER_ID. */
+        public int rid;
         public String phone;
         public String password;
         public String nickname = "";
@@ -56,6 +58,7 @@ public final class AccountEndpoints {
     static final int CODE_LIMIT = 5;
 
     private static final Random RANDOM = new Random();
+    private static int lastRid;
 
     private AccountEndpoints() {
     }
@@ -85,6 +88,7 @@ public final class AccountEndpoints {
         CODE_COUNTS.clear();
         FEEDBACK.clear();
         PICTURES.clear();
+        lastRid = 0;
     }
 
     /** Adds a user directly (tests, start data). */
@@ -92,6 +96,7 @@ public final class AccountEndpoints {
         Account a = new Account();
         a.phone = phone;
         a.password = password;
+        a.rid = ++lastRid;
         ACCOUNTS.put(phone, a);
         return a;
     }
@@ -159,9 +164,7 @@ public final class AccountEndpoints {
             put(out, "flag", 3);
         } else {
             put(out, "flag", 1);
-            put(out, "uid", phone);
-            put(out, "nickname", a.nickname);
-            put(out, "phone", a.phone);
+            putUser(out, a);
             put(out, "endtime", String.valueOf(a.vipEndSeconds));
             put(out, "ad_end_time", String.valueOf(a.adEndSeconds));
             put(out, "current", String.valueOf(System.currentTimeMillis() / 1000L));
@@ -257,10 +260,7 @@ public final class AccountEndpoints {
         }
         put(out, "status", "1");
         put(out, "flag", 1);
-        put(out, "nickname", a.nickname);
-        put(out, "sex", a.sex);
-        put(out, "birthday", a.birthday);
-        put(out, "phone", a.phone);
+        putUser(out, a);
         return encrypt(out.toString());
     }
 
@@ -386,6 +386,17 @@ public final class AccountEndpoints {
     }
 
     // ---- helpers ----
+
+    /** The user's fields as the app reads them (UserUtil.parseAndSaveUserInfo): vip 1 while paid up. */
+    private static void putUser(JSONObject out, Account a) {
+        put(out, "rid", a.rid);
+        put(out, "phoneNum", a.phone);
+        put(out, "nickname", a.nickname);
+        put(out, "sex", a.sex);
+        put(out, "birthday", a.birthday);
+        put(out, "email", a.email);
+        put(out, "vip", a.vipEndSeconds * 1000L > System.currentTimeMillis() ? 1 : 0);
+    }
 
     private static String phone(JSONObject req) {
         return req.optString("phoneNum", req.optString("phone", req.optString("account", req.optString("userName")))).trim();

@@ -2,7 +2,8 @@
  * Stand-in for the app's own servers (accounts, feedback, settings, pay, updates ...): one small HTTP
  * server on 127.0.0.1 that the host class and the tests start. CommonData points the app's base URLs
  * at it. Each part adds the endpoints that its jobs call in its own Endpoints class, listed in
- * register() below; a handler reads the request's parameters and answers with a JSON text.
+ * register() below; a handler reads the request's parameters and answers with a JSON text (or an
+ * HTML page, which starts with "<").
  */
 package stub.server;
 
@@ -163,7 +164,7 @@ public final class LocalServer {
             }
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (answer.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -3,7 +3,10 @@
  * kept in memory, listed by /pay/myTicket (answered as AES text like the other pay answers), and
  * /pay/useTicket, which uses up a free-experience ticket of its owner once; /pay/noAdVipUpgrade,
  * the offer to upgrade a no-ad membership to VIP for the difference, which this server makes to no
- * one (answered as URL-encoded Base64 text, as the app reads it).
+ * one (answered as URL-encoded Base64 text, as the app reads it); /api/pay/order/create, which
+ * creates an unpaid order of a product of the price list (/pay/vipPrice) and answers the wallet's
+ * order text, coded with the pay key as the app decodes it (PayHandleUtil). No order is ever paid
+ * here: the wallet stand-in answers cancelled.
  */
 package stub.server;
 
@@ -25,6 +28,8 @@ public final class PayEndpoints {
     private static final Map<String, List<JSONObject>> TICKETS = new ConcurrentHashMap<>();
     /** The ticket ids used, oldest first. */
     public static final List<String> USED = new ArrayList<>();
+    /** Orders by order number: goodsId, price, rid and status ("unpaid"). */
+    public static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
 
     private PayEndpoints() {
     }
@@ -33,6 +38,7 @@ public final class PayEndpoints {
         LocalServer.route("/pay/myTicket", (path, params) -> myTickets(AccountEndpoints.json(params)));
         LocalServer.route("/pay/useTicket", (path, params) -> useTicket(AccountEndpoints.json(params)));
         LocalServer.route("/pay/noAdVipUpgrade", (path, params) -> noUpgradeOffer());
+        LocalServer.route("/api/pay/order/create", (path, params) -> createOrder(params));
     }
 
     /** Gives the user a ticket (the server's own field names); returns it. */
@@ -53,6 +59,7 @@ public final class PayEndpoints {
     public static synchronized void clear() {
         TICKETS.clear();
         USED.clear();
+        ORDERS.clear();
     }
 
     private static String myTickets(JSONObject req) {
@@ -89,6 +96,32 @@ public final class PayEndpoints {
             }
         }
         return out.toString();
+    }
+
+    /** An unpaid order of the price list's product goodsId (code 1), or code 0 for no such product. */
+    private static String createOrder(Map<String, String> params) {
+        try {
+            return createOrder(AppmodsEndpoints.payRequest(params));
+        } catch (JSONException | IllegalArgumentException e) {
+            return "{\"code\":0,\"msg\":\"bad request\"}";
+        }
+    }
+
+    private static synchronized String createOrder(JSONObject req) throws JSONException {
+        JSONArray products = new JSONObject(AccountEndpoints.decrypt(WebEndpoints.vipPrice())).getJSONArray("activityOrder");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            if (product.getString("orderId").equals(req.optString("goodsId"))) {
+                String number = "local" + (ORDERS.size() + 1);
+                String price = product.getString("currentPrice");
+                ORDERS.put(number, new JSONObject().put("goodsId", product.getString("orderId")).put("price", price)
+                        .put("rid", req.optInt("rid")).put("status", "unpaid"));
+                JSONObject applet = new JSONObject().put("outOrderNo", number).put("actualPrice", price)
+                        .put("alipayParam", "out_trade_no=" + number + "&total_amount=" + price);
+                return new JSONObject().put("code", 1).put("data", AppmodsEndpoints.payCode(applet.toString(), true)).toString();
+            }
+        }
+        return "{\"code\":0,\"msg\":\"no such product\"}";
     }
 
     private static String noUpgradeOffer() {

@@ -1,6 +1,8 @@
 package aj
 
 import android.content.Context
+import android.content.Intent
+import com.mibelor.dualaid.ServiceStarter
 import com.galtenor.kxqp.util.CommonData
 import com.mibelor.dualaid.util.LogUtil
 import org.json.JSONObject
@@ -37,9 +39,15 @@ object AppInitializer {
         appContext = context.applicationContext
     }
 
-    /** Runs the steps after sign-in; the callback, if any, is told when they are done. */
+    /**
+     * Runs the steps after sign-in: the main service pulls the user's membership from the server
+     * (UserInfoSync); the callback, if any, is told when they are started.
+     */
     fun start(context: Context, callback: Runnable?) {
         LogUtil.info(TAG, "start")
+        val intent = Intent(context.packageName + ".action.pull.info.about.vip.freepay.login")
+        intent.setClassName(context, ServiceStarter.MAIN_SERVICE)
+        ServiceStarter.start(context, intent)
         callback?.run()
     }
 

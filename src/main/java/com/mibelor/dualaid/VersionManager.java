@@ -543,7 +543,7 @@ public class VersionManager {
     /** The user id the server gave this install ("" before sign-in). */
     public String getUserId() {
         Context c = ctx();
-        return c == null ? "" : com.mibelor.dualaid.common.SpM.getString(c, "USERINFO", "uid", "");
+        return c == null ? "" : com.mibelor.dualaid.shortcut.UserAccountManager.getInstance().getUid(c);
     }
 
     public String getCachedUserId() {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PayHandleUtil {
 
     private static String sPassBackParams;
-    private static String sPassBackParamJson;
+    private static String sPassBackParamJson = "{}";
     private static final String TAG = "PayHandleUtil";
 
     private static char[] charSetArray = ("0123456789" + "abcdefghijklmnopqrstuvwxyz" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ").toCharArray();

@@ -63,11 +63,11 @@ public class AccountParamBuilder {
         if (json.has("nickname")) {
             e.putString(CommonData.USER_NICKNAME, json.optString("nickname"));
         }
-        if (json.has("phone")) {
-            e.putString(CommonData.USER_PHONENUMBER, json.optString("phone"));
+        if (json.has("phoneNum")) {
+            e.putString(CommonData.USER_PHONENUMBER, json.optString("phoneNum"));
         }
-        if (json.has("uid")) {
-            e.putString("USER_UID", json.optString("uid"));
+        if (json.has("rid")) {
+            e.putInt("USER_ID", json.optInt("rid"));
         }
         e.apply();
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * Membership state written from the login and user-info answers (levels, end times, user id) and
  * the checks read from it; the state itself is the one VipChecker keeps. A free trial is asked of
- * the server, so it answers "network error" (code 3) when no server grants it.
+ * the trial server.
  */
 public class VipManager {
 
@@ -25,14 +25,15 @@ public class VipManager {
         return INSTANCE;
     }
 
+    /** Asks the trial server for the three-day trial (VipStatusManager): 1 granted, 2 used, 3 network error. */
     public void openTryThreeDayVip(Context context, TrialCallback callback) {
-        if (callback != null) {
-            callback.onResult(3);
-        }
+        VipStatusManager.getInstance().openTryThreeDayVip(context, callback::onResult);
     }
 
+    /** Keeps the trial state that the trial server answered (VipStatusManager). */
     public void setVipStatus(int status) {
         this.vipStatus = status;
+        VipStatusManager.getInstance().setVipStatus(status);
     }
 
     public static void setVip(Context context, int vip) {

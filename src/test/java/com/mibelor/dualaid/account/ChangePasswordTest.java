@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.shortcut.LoginActivity2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +57,29 @@ public class ChangePasswordTest {
         page.confirmPwdInput.setText("newpass124");
         page.confirmButton.performClick();
         assertEquals(app.getString(R.string.two_unlike), AccountTestSupport.latestToast());
+    }
+
+    /** After a log-in on the page that "mine" opens, the new password goes to the server for the signed-in number. */
+    @Test
+    public void afterALogInTheNewPasswordReachesTheServer() throws Exception {
+        AccountEndpoints.addAccount("13800000051", "abc12345");
+        RetrofitUtil.INSTANCE.init(null);
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_input_account)).setText("13800000051");
+        ((EditText) login.findViewById(R.id.et_input_password)).setText("abc12345");
+        ((CheckBox) login.findViewById(R.id.check_box_protocol)).setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+        AccountTestSupport.awaitTrue(login::isFinishing);
+
+        ChangePasswordActivity page = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        page.oldPwdInput.setText("abc12345");
+        page.sendButton.performClick();
+        page.newPwdInput.setText("newpass123");
+        page.confirmPwdInput.setText("newpass123");
+        page.confirmButton.performClick();
+
+        AccountTestSupport.awaitTrue(() -> "newpass123".equals(AccountEndpoints.ACCOUNTS.get("13800000051").password));
+        assertEquals("newpass123", AccountEndpoints.ACCOUNTS.get("13800000051").password);
     }
 
     @Test

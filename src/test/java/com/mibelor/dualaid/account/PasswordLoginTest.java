@@ -3,13 +3,18 @@ package com.mibelor.dualaid.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.shortcut.VipChecker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +58,30 @@ public class PasswordLoginTest {
         AccountTestSupport.awaitTrue(() -> user.getBoolean(CommonData.USER_STATUS, false));
         assertTrue(user.getBoolean(CommonData.USER_STATUS, false));
         assertEquals("13800000005", user.getString("USER_NAME", ""));
+    }
+
+    /**
+     * After the log-in the main service is asked to pull the membership (UserInfoSync); run as the
+     * system runs it, it makes the member whose VIP the server holds a VIP.
+     */
+    @Test
+    public void theLogInHasTheMainServicePullTheMembershipFromTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountEndpoints.ACCOUNTS.get("13800000005").vipEndSeconds = System.currentTimeMillis() / 1000 + 86400;
+        RetrofitUtil.INSTANCE.init(null);
+        LoginFragment page = open();
+        page.passwordInput.setText("abc12345");
+        page.loginButton.performClick();
+        AccountTestSupport.awaitTrue(() -> user.getBoolean(CommonData.USER_STATUS, false));
+        assertFalse(VipChecker.isVipUser(app));
+
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(app.getPackageName() + ".action.pull.info.about.vip.freepay.login", sync.getAction());
+        Robolectric.buildService(SmtServService.class, sync).create().startCommand(0, 1);
+        AccountTestSupport.awaitTrue(() -> VipChecker.isVipUser(app));
+
+        assertTrue(VipChecker.isVipUser(app));
+        assertEquals(AccountEndpoints.ACCOUNTS.get("13800000005").rid, user.getInt("USER_ID", 0));
     }
 
     @Test

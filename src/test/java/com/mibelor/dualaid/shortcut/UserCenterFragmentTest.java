@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.util.CommonData;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
 
 import stub.server.AccountEndpoints;
 import stub.server.LocalServer;
@@ -108,18 +113,82 @@ public class UserCenterFragmentTest {
         assertEquals(PayVipActivity.class.getName(), page.activityInfo.name);
     }
 
-    /** A member's "app lock" row opens the lock screen, not the VIP page. */
-    @Test
-    public void memberOpensTheAppLock() throws Exception {
+    /** The page that "app lock" opens for the signed-in user. */
+    private static String appLockPage() {
         Application app = RuntimeEnvironment.getApplication();
-        VipChecker.setVip(app, 1);
         View root = openUserCenter();
         shadowOf(app).clearNextStartedActivities();
-
         root.findViewById(R.id.rl_lock_manager).performClick();
-
         Intent started = shadowOf(app).getNextStartedActivity();
-        ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
-        assertEquals(LockAppActivity.class.getName(), page.activityInfo.name);
+        return app.getPackageManager().resolveActivity(started, 0).activityInfo.name;
+    }
+
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The login page that "mine" opens, signed in with the number's password. */
+    private static void logIn(String phone) throws InterruptedException {
+        LoginActivity2 page = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_input_account)).setText(phone);
+        ((EditText) page.findViewById(R.id.et_input_password)).setText("abc12345");
+        ((CheckBox) page.findViewById(R.id.check_box_protocol)).setChecked(true);
+        page.findViewById(R.id.tv_login).performClick();
+        await(page::isFinishing);
+    }
+
+    /** The login page's register tab: a new number gets its code, registers and is signed in. */
+    private static void register(String phone) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginActivity2 page = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        page.findViewById(R.id.login_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = null;
+        for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegisterFragment) {
+                form = f.getView();
+            }
+        }
+        SharedPreferences codes = context.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        ((EditText) form.findViewById(R.id.et_input_account)).setText(phone);
+        ((CheckBox) form.findViewById(R.id.check_box_protocol)).setChecked(true);
+        form.findViewById(R.id.tv_get_indentify_code).performClick();
+        await(() -> !codes.getString("MSG_CODE_" + phone, "").isEmpty());
+        ((EditText) form.findViewById(R.id.et_input_identify_code)).setText(codes.getString("MSG_CODE_" + phone, ""));
+        ((EditText) form.findViewById(R.id.et_input_password)).setText("abc12345");
+        form.findViewById(R.id.tv_register).performClick();
+        await(page::isFinishing);
+    }
+
+    /** Two new users register in turn; "mine" shows the number of the one signed in, who has the server's id. */
+    @Test
+    public void twoNewUsersRegisterAndMineShowsEachOnesNumber() throws Exception {
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        for (String phone : new String[] {"13800000041", "13800000042"}) {
+            register(phone);
+            View root = openUserCenter();
+            assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
+                    ((TextView) root.findViewById(R.id.tv_user_name)).getText().toString());
+            assertEquals(AccountEndpoints.ACCOUNTS.get(phone).rid, user.getInt("USER_ID", 0));
+        }
+        assertEquals(2, user.getInt("USER_ID", 0));
+    }
+
+    /** A member with VIP on the server is VIP once logged in and opens the app lock; others get the VIP page. */
+    @Test
+    public void aMemberOnTheServerOpensTheAppLockAfterLoggingIn() throws Exception {
+        AccountEndpoints.addAccount("13800000043", "abc12345");
+        AccountEndpoints.addAccount("13800000044", "abc12345").vipEndSeconds = System.currentTimeMillis() / 1000 + 86400;
+
+        logIn("13800000043");
+        assertEquals(PayVipActivity.class.getName(), appLockPage());
+
+        logIn("13800000044");
+        assertEquals(LockAppActivity.class.getName(), appLockPage());
     }
 }

@@ -14,22 +14,18 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 12: membership comes only from what the server reported at login; without it, or after its
- * end time, every member check refuses, and the free trial asked of the server is not granted.
+ * end time, every member check refuses (the free trial is VipStatusManagerTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VipStateTest {
 
     @Test
-    public void unpaidUserIsNoMemberAndGetsNoFreeTrial() {
+    public void unpaidUserIsNoMember() {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(VipChecker.isVipUser(context));
         assertFalse(VipManager.isVip(context));
         assertFalse(VipChecker.isAdFree(context));
-        int[] code = {-1};
-        VipManager.getInstance().openTryThreeDayVip(context, c -> code[0] = c);
-        assertTrue(code[0] == 3);
-        assertFalse(VipChecker.isVipUser(context));
     }
 
     @Test
