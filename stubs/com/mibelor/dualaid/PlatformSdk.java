@@ -45,6 +45,8 @@ public class PlatformSdk {
     public static int startActivity(Context context, int uid, Intent intent) {
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // marked with its space, as the engine's own launches are (PlatSdk.launchApp)
+            intent.putExtra("dualaid_uid", uid);
             context.startActivity(intent);
             return uid;
         } catch (RuntimeException e) {

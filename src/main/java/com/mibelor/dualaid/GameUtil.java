@@ -1641,10 +1641,13 @@ public class GameUtil extends BaseGameUtil {
         return badge;
     }
 
-    /** The package of the first app of this type in the app's list (1: the messaging app); null without one. */
+    /**
+     * The package of the first app of this type in the app's list (1: the messaging app); null
+     * without one, and for a share that names no type (-1), which goes to any clone.
+     */
     public static String getPackageByType(int type) {
         Context context = getInstance().anyContext();
-        if (context == null) {
+        if (context == null || type < 0) {
             return null;
         }
         ArrayList<com.mibelor.dualaid.shortcut.AppInfo> apps = com.galtenor.kxqp.ui.InitialData.getInstance(context).getAppsByType(type);

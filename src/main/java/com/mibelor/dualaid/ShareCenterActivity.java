@@ -631,8 +631,8 @@ public class ShareCenterActivity extends BaseTransparentFragmentActivity impleme
 
             // On first binding displayIcon is still null, because it is loaded only at the end of
             // this method. The badge code above therefore receives a null drawable on that pass.
-            BitmapDrawable dr = (BitmapDrawable) rInfo.displayIcon;
-            final Bitmap grayDraw = GameUtil.createIconBitmap(dr);
+            // Any drawable (an adaptive icon too) is drawn into a bitmap, as ShareActivity does.
+            final Bitmap grayDraw = rInfo.displayIcon == null ? null : GameUtil.drawableToBitmap(rInfo.displayIcon);
             GameUtil.decorateIcon(grayDraw, rInfo.vuid, context);
             if (rInfo.vuid >= 0 && holder.uidBadge != null) {
                 if (PU.isUidBadgeEnabled(context)) {

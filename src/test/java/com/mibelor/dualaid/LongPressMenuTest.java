@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a long press on a cloned app opens its menu, and the menu's "delete" removes it. */
+/**
+ * Job 3: a long press on a cloned app opens its menu, whose entries read as plain texts, and the
+ * menu's "delete" removes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LongPressMenuTest {
@@ -60,19 +63,23 @@ public class LongPressMenuTest {
         assertTrue(popup.isShowing());
         RecyclerView menu = (RecyclerView) popup.getContentView();
         View delete = null;
-        for (int pos = 0; pos < menu.getAdapter().getItemCount() && delete == null; pos++) {
+        java.util.Set<String> labels = new java.util.HashSet<>();
+        for (int pos = 0; pos < menu.getAdapter().getItemCount(); pos++) {
             menu.scrollToPosition(pos);
             menu.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             menu.layout(0, 0, 400, 2000);
             for (int i = 0; i < menu.getChildCount(); i++) {
                 TextView text = menu.getChildAt(i).findViewById(R.id.item_pop_text);
+                labels.add(text.getText().toString());
                 if (text.getText().toString().equals(app.getString(R.string.pop_delete_app))) {
                     delete = menu.getChildAt(i);
                 }
             }
         }
         assertNotNull(delete);
+        assertTrue(labels.toString(), labels.containsAll(java.util.Arrays.asList(
+                "Add to home screen", "Custom icon", "Move icon", "Lock app", "Delete")));
         delete.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_left).performClick();

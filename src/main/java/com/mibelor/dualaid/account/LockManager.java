@@ -57,6 +57,10 @@ public class LockManager {
         return info.getAppPackageName() + "_" + info.getUid();
     }
 
+    public boolean isLocked(Context context, com.mibelor.dualaid.shortcut.AppInfo info) {
+        return getLockedKeys(context).contains(getLockKey(info));
+    }
+
     public void lockApp(Context context, com.mibelor.dualaid.shortcut.AppInfo info) {
         lockKey(context, getLockKey(info));
     }

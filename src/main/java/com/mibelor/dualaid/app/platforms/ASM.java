@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ShortCutActivity;
 import com.mibelor.dualaid.VersionManager;
+import com.mibelor.dualaid.account.LockManager;
 import com.mibelor.dualaid.reward.RewardAdManager;
 import com.mibelor.dualaid.common.SpM;
 import com.mibelor.dualaid.launch.util.IHU;
@@ -547,6 +549,12 @@ public class ASM {
 
     public void handleLaunch(Context context, AppInfo app) {
         android.util.Log.d("AppStartupManager", "dataInstallLaunch handleLaunch: ");
+
+        // A clone under the app lock opens the lock keypad, which starts it once the code is right.
+        if (LockManager.getInstance().isLocked(context, app)) {
+            showLock(context, app);
+            return;
+        }
         
         // A true result means InstallChecker has taken over and will continue through the given
         // lambda. A false result falls through to the normal launch.
@@ -557,6 +565,22 @@ public class ASM {
         launchOrDownload(context, app);
     }
     
+    /** Opens the lock keypad (show_lock_app) with the clone that it starts after the right code. */
+    private static void showLock(Context context, AppInfo app) {
+        Intent intent = new Intent("show_lock_app");
+        intent.setPackage(context.getPackageName());
+        Bundle bundle = new Bundle();
+        bundle.putString("path", app.getPath());
+        bundle.putString("packageName", app.getAppPackageName());
+        bundle.putInt("uid", app.getUid());
+        bundle.putBoolean("withPlugin", app.withPlugin);
+        bundle.putBoolean("arm64", app.isArm64());
+        bundle.putBoolean("ralArm64", app.isRalArm64());
+        intent.putExtras(bundle);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     private void launchOrDownload(Context context, AppInfo app) {
         // A ready plugin continues on the UI thread. Otherwise the other lambda is posted to the
         // main thread.
