@@ -38,6 +38,7 @@ import com.mibelor.dualaid.GUB;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PackageHelper;
 import com.mibelor.dualaid.CntServiceInterface;
+import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ServiceStarter;
@@ -65,6 +66,7 @@ import com.mibelor.dualaid.interstitial.LaunchWindowManager;
 import com.mibelor.dualaid.shortcut.interstitial.PushCallbackImpl;
 import com.mibelor.dualaid.statist.StatistReflector;
 import com.mibelor.dualaid.swipe.GlobalConfig;
+import com.mibelor.dualaid.ui.MainFragment;
 import com.mibelor.dualaid.util.LogUtil;
 import com.mibelor.dualaid.util.VMFU;
 import com.mibelor.dualaid.util.enc.AES;
@@ -500,6 +502,11 @@ public class SmtServService extends Service {
             } else if (action != null && action.equals("com.galtenor.kxqp.action.init")) {
                 //此action为apk在启动或者后台调用时会发送此广播
                 return START_STICKY;
+            } else if (action != null && action.equals("com.galtenor.kxqp.action.addApps")) {
+                // The legacy picker's choice ("pkgs": a;b).
+                final String pkgs = intent.getStringExtra("pkgs");
+                ThreadUtil.executeIo(() -> addApps(pkgs));
+                return START_STICKY;
             } else if (action != null && action.equals("com.galtenor.kxqp.swipe.action.loadAd")) {
             } else if (action != null && action.equals("com.galtenor.kxqp.action.t490")) {
                 if (intent.getBooleanExtra("guide_page", false)) {
@@ -839,6 +846,20 @@ public class SmtServService extends Service {
                 stopForeground(true);
             }
         }
+    }
+
+    /**
+     * Clones each of pkgs (a;b) into the first space that doesn't hold it yet, as the main list adds
+     * several apps, then tells the picker that the list is done.
+     */
+    private void addApps(String pkgs) {
+        for (String pkg : TextUtils.split(pkgs == null ? "" : pkgs, ";")) {
+            int uid = MainFragment.findFreeSpace(appContext, pkg);
+            if (uid >= 0 && PlatSdk.getInstance().installPackage(appContext, null, pkg, uid)) {
+                VersionManager.getInstance().addLocalPkg2(pkg, uid);
+            }
+        }
+        sendBroadcast(new Intent(getPackageName() + VersionManager.actionListSuffix).setPackage(getPackageName()));
     }
 
     private void uploadInitStatistics() {

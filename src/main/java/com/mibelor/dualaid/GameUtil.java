@@ -1494,7 +1494,7 @@ public class GameUtil extends BaseGameUtil {
         intent.putExtra("savePath", app.getPath());
         intent.putExtra("gamelib", app.getAppPackageName());
         intent.putExtra("flag", app.getFlag());
-        intent.putExtra("uid", app.getUid());
+        intent.putExtra("user", app.getUid());
         String name = TextUtils.isEmpty(app.getAppName()) ? app.getAppPackageName() : app.getAppName();
         Bitmap icon = app.getAppIcon();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -1508,7 +1508,16 @@ public class GameUtil extends BaseGameUtil {
                     .setIntent(intent);
             builder.setIcon(icon != null ? android.graphics.drawable.Icon.createWithBitmap(icon)
                     : android.graphics.drawable.Icon.createWithResource(context, context.getApplicationInfo().icon));
-            manager.requestPinShortcut(builder.build(), null);
+            // The launcher's answer to the pin request goes to ShortCutReceiver.
+            Intent pinned = new Intent(context.getPackageName() + ".action_add_shortcut")
+                    .setClassName(context, "com.galtenor.kxqp.receiver.ShortCutReceiver")
+                    .putExtra("pkg", app.getAppPackageName())
+                    .putExtra("uid", app.getUid())
+                    .putExtra("shortcut_name", name);
+            android.app.PendingIntent callback = android.app.PendingIntent.getBroadcast(context,
+                    (app.getAppPackageName() + "_" + app.getUid()).hashCode(), pinned,
+                    android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+            manager.requestPinShortcut(builder.build(), callback.getIntentSender());
         } else {
             Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);

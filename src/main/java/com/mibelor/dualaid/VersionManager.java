@@ -370,6 +370,10 @@ public class VersionManager {
         }
         list.add(item);
         save(list);
+        // The clone's icon path (ppath): the default one, as the menu's icon reset sets it (the grid
+        // draws an entry without an icon from its path).
+        startDownloadTaskWithFlag(item.gameId, pkg, java.util.Collections.singletonMap("ppath",
+                getCachePath() + "game_res/3rd/icon/" + pkg + ".png"), uid, item.arm64);
         return item;
     }
 

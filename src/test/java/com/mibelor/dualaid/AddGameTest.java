@@ -122,24 +122,55 @@ public class AddGameTest {
         Intent addIntent = openAddScreen(main);
 
         AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, addIntent).setup().get();
+        RecyclerView.ViewHolder row = lastRow(add);
+        // The phone's own system apps and this app itself are not offered.
+        RecyclerView list = add.findViewById(R.id.add_game_lv);
+        List<AppInfo2> offered = ((AddGameAdapter) list.getAdapter()).getLocalItems();
+        assertEquals(1, offered.size());
+        assertEquals("Chat", ((TextView) row.itemView.findViewById(R.id.add_game_tv)).getText().toString());
+
+        pickAndHandBack(main, addIntent, add, row);
+
+        assertChatOnMainList(app, main);
+    }
+
+    /** The add list's last row (the phone's apps come last), laid out. */
+    private static RecyclerView.ViewHolder lastRow(AddGameActivity add) throws InterruptedException {
         RecyclerView list = awaitList(add);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        // The phone's own system apps and this app itself are not offered.
-        List<AppInfo2> offered = ((AddGameAdapter) list.getAdapter()).getLocalItems();
-        assertEquals(1, offered.size());
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
-        assertEquals("Chat", ((TextView) row.itemView.findViewById(R.id.add_game_tv)).getText().toString());
+        return list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+    }
 
+    /** Taps row; the add screen ends with its result, which the main screen takes. */
+    private static void pickAndHandBack(MainActivity main, Intent addIntent, AddGameActivity add,
+                                        RecyclerView.ViewHolder row) throws InterruptedException {
         row.itemView.performClick();
-        ShadowActivity addShadow = shadowOf(add);
         await(add::isFinishing, () -> addState(add));
+        ShadowActivity addShadow = shadowOf(add);
         assertEquals(Activity.RESULT_OK, addShadow.getResultCode());
         shadowOf(main).receiveResult(addIntent, addShadow.getResultCode(), addShadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertChatOnMainList(app, main);
+    @Test
+    public void weChatIsAddedLikeTheOthers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.install(app, "com.tencent.mm", "WeChat");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent addIntent = openAddScreen(main);
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, addIntent).setup().get();
+        RecyclerView.ViewHolder row = lastRow(add);
+        assertEquals("WeChat", ((TextView) row.itemView.findViewById(R.id.add_game_tv)).getText().toString());
+
+        pickAndHandBack(main, addIntent, add, row);
+
+        assertTrue(PlatSdk.getInstance().isInstalled(app, "com.tencent.mm", 0));
+        GridView grid = main.findViewById(R.id.gv);
+        assertEquals(1, grid.getAdapter().getCount());
+        // its own step: when it was added is kept
+        assertTrue(app.getSharedPreferences("app_info", Context.MODE_PRIVATE).getLong("add_mm_time", 0L) > 0L);
     }
 
     @Test

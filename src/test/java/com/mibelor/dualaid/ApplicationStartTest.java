@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.example.bytedancebi.BiReport;
+import com.galtenor.kxqp.ReportReceiver;
 import com.galtenor.kxqp.util.PermissionUtil;
 import com.mibelor.dualaid.process.CP;
 
@@ -14,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's start: KXApplication runs its main-process initializer, CP, with the Application.
@@ -50,5 +57,29 @@ public class ApplicationStartTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         assertEquals(Boolean.TRUE, BiReport.Companion.getAgreePrivcy());
+    }
+
+    @Test
+    public void aStartAfterConsentHearsTheAppsInstalledAndRemoved() throws Exception {
+        KXApplication app = (KXApplication) RuntimeEnvironment.getApplication();
+        PermissionUtil.setUserAgree(app, true);
+        CP next = new CP(app);
+        next.a(app, app.getPackageName());
+        next.onCreate(app);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ReportReceiver.setListener((context, action, pkg) -> heard.add(action + " " + pkg));
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
+            for (int i = 0; i < 100 && heard.size() < 2; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } finally {
+            ReportReceiver.setListener(null);
+        }
+        assertEquals(2, heard.size());
+        assertTrue(heard.contains(Intent.ACTION_PACKAGE_ADDED + " com.example.chat"));
+        assertTrue(heard.contains(Intent.ACTION_PACKAGE_REMOVED + " com.example.chat"));
     }
 }

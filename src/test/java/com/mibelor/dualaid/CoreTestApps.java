@@ -17,19 +17,31 @@ final class CoreTestApps {
     static final String CHAT_MAIN = "com.example.chat.Main";
 
     static void installChat(Application app) {
+        install(app, CHAT, "Chat");
+    }
+
+    /** Puts the app pkg (named label, with the launcher activity pkg.Main) onto the test device. */
+    static void install(Application app, String pkg, String label) {
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
-        info.packageName = CHAT;
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = CHAT;
-        info.applicationInfo.sourceDir = "/data/app/chat/base.apk";
-        info.applicationInfo.nonLocalizedLabel = "Chat";
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        info.applicationInfo.nonLocalizedLabel = label;
         spm.installPackage(info);
-        ComponentName main = new ComponentName(CHAT, CHAT_MAIN);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
         spm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         spm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Clones pkg into space uid and lists it, as the add screen's pick does (MainFragment.addApp). */
+    static void addClone(Application app, String pkg, int uid) {
+        PlatSdk.getInstance().installPackage(app, null, pkg, uid);
+        VersionManager.getInstance().setContext(app);
+        VersionManager.getInstance().addLocalPkg2(pkg, uid);
     }
 
     /**

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.dualaid.ad.banner.ImagePickerTest;
 import com.mibelor.dualaid.ad.banner.ImageShowActivity;
 import com.mibelor.dualaid.interstitial.CustomIconLayout;
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomIconTest {
+    private static final String MAPS = "com.example.maps";
 
     @Test
     public void aPickedAndCroppedPictureBecomesTheAppsIcon() throws Exception {
@@ -53,6 +55,9 @@ public class CustomIconTest {
         VersionManager vm = VersionManager.getInstance();
         vm.setContext(app);
         vm.addLocalPkg2(CoreTestApps.CHAT, 0);
+        // another clone of the same space, which keeps the app's own icon
+        CoreTestApps.install(app, MAPS, "Maps");
+        CoreTestApps.addClone(app, MAPS, 0);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         GridView grid = activity.findViewById(R.id.gv);
@@ -98,6 +103,12 @@ public class CustomIconTest {
         String list = vm.readFileContent(vm.getAppListFilePath(0, false));
         assertTrue(list, list.contains("ppath=\"" + iconPath + "\""));
         assertTrue(new File(iconPath).exists());
+        // the grid keeps both clones; the menu's refresh reads them from the list, where each has
+        // an icon path to draw (the other one the default one)
+        assertEquals(2, grid.getAdapter().getCount());
+        for (com.mibelor.dualaid.shortcut.AppInfo clone : InitialData.getInstance(app).getDownloadedAppsForUid(-1, 0)) {
+            assertNotNull(clone.getAppPackageName(), clone.getAppIconPath());
+        }
     }
 
     private static View menuRow(RecyclerView menu, String title) {

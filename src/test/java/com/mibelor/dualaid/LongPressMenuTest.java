@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.dualaid.ui.MainActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +33,46 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a long press on a cloned app opens its menu, and the menu's "delete" removes it. */
+/** Job 3: a long press on a cloned app opens its menu: "delete" removes it, "add to desktop" pins its shortcut. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LongPressMenuTest {
+
+    /** Long-presses cell index of the grid and waits for its menu. */
+    private static RecyclerView openMenu(Application app, GridView grid, int index) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = grid.getChildAt(index);
+        assertNotNull(cell);
+        // the long press
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell.performLongClick();
+        long end = System.currentTimeMillis() + 5000;
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        while ((popup == null || !popup.isShowing()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            popup = shadowOf(app).getLatestPopupWindow();
+            Thread.sleep(20);
+        }
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        return (RecyclerView) popup.getContentView();
+    }
+
+    private static View menuRow(RecyclerView menu, String title) {
+        for (int pos = 0; pos < menu.getAdapter().getItemCount(); pos++) {
+            menu.scrollToPosition(pos);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            menu.layout(0, 0, 400, 2000);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView text = menu.getChildAt(i).findViewById(R.id.item_pop_text);
+                if (text.getText().toString().equals(title)) {
+                    return menu.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
 
     @Test
     public void longPressMenuDeletesTheApp() throws InterruptedException {
@@ -43,40 +84,10 @@ public class LongPressMenuTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         GridView grid = activity.findViewById(R.id.gv);
-        shadowOf(Looper.getMainLooper()).idle();
-        View cell = grid.getChildAt(0);
-        assertNotNull(cell);
-        // the long press
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        cell.performLongClick();
-        long end = System.currentTimeMillis() + 5000;
-        PopupWindow popup = null;
-        while (popup == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            popup = shadowOf(app).getLatestPopupWindow();
-            Thread.sleep(20);
-        }
-        assertNotNull(popup);
-        assertTrue(popup.isShowing());
-        RecyclerView menu = (RecyclerView) popup.getContentView();
-        View delete = null;
-        for (int pos = 0; pos < menu.getAdapter().getItemCount() && delete == null; pos++) {
-            menu.scrollToPosition(pos);
-            menu.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            menu.layout(0, 0, 400, 2000);
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                TextView text = menu.getChildAt(i).findViewById(R.id.item_pop_text);
-                if (text.getText().toString().equals(app.getString(R.string.pop_delete_app))) {
-                    delete = menu.getChildAt(i);
-                }
-            }
-        }
-        assertNotNull(delete);
-        delete.performClick();
+        menuRow(openMenu(app, grid, 0), app.getString(R.string.pop_delete_app)).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_left).performClick();
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while ((grid.getAdapter().getCount() > 0 || PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0))
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -84,5 +95,31 @@ public class LongPressMenuTest {
         }
         assertFalse(PlatSdk.getInstance().isInstalled(app, CoreTestApps.CHAT, 0));
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void addToDesktopPinsTheClonesShortcutAndKeepsTheGrid() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        CoreTestApps.addClone(app, CoreTestApps.CHAT, 0);
+        CoreTestApps.addClone(app, CoreTestApps.CHAT, 1);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        GridView grid = activity.findViewById(R.id.gv);
+        menuRow(openMenu(app, grid, 1), app.getString(R.string.pop_add_icon)).performClick();
+        Button confirm = ShadowDialog.getLatestDialog().findViewById(R.id.pop_sure_but);
+        assertFalse(confirm.getText().toString().isEmpty());
+        confirm.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the shortcut starts the clone of space 1 (ShortCutActivity reads "user")
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals(1, pinned.get(0).getIntent().getIntExtra("user", -1));
+        // the pin request's answer reached ShortCutReceiver, which stops the shortcut hint
+        assertTrue(app.getSharedPreferences("permissionSp", Context.MODE_PRIVATE).getBoolean("not_remind", false));
+        // the grid keeps the clones of both spaces, and their menu
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(openMenu(app, grid, 0).getAdapter().getItemCount() > 0);
     }
 }

@@ -1,8 +1,11 @@
 package com.mibelor.dualaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -43,6 +46,25 @@ public class MainScreenTest {
         assertEquals("Chat", ((TextView) second.findViewById(R.id.item_app_name)).getText().toString());
         assertEquals(1, ((AppInfo) grid.getAdapter().getItem(1)).getUid());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void theGridShowsUnderTheBannerOfAnUnpaidUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreTestApps.installChat(app);
+        CoreTestApps.addClone(app, CoreTestApps.CHAT, 0);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View banner = activity.findViewById(R.id.cb);
+        View scroller = activity.findViewById(R.id.main_scroller);
+        GridView grid = activity.findViewById(R.id.gv);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getHeight() > 0);
+        // the banner keeps a banner's height; the grid's cells show in the room under it
+        assertTrue(scroller.getTop() >= activity.findViewById(R.id.main_banner_container).getBottom());
+        assertTrue(scroller.getHeight() >= grid.getChildAt(0).getHeight());
     }
 
     @Test

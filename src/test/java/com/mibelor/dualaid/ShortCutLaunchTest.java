@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 
 import com.galtenor.kxqp.util.PermissionUtil;
@@ -29,8 +30,8 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * A home-screen shortcut of a clone (extras gamelib, user, gameid; here as the splash page hands it
- * back) opens ShortCutActivity, which starts that clone through the engine (the PlatSdk stand-in
+ * A home-screen shortcut of a clone (as GameUtil puts it, with extras gamelib, user, gameid; here as
+ * the splash page hands it back) opens ShortCutActivity, which starts that clone through the engine (the PlatSdk stand-in
  * starts the app's own launch intent, marked with its space as "dualaid_uid").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +51,15 @@ public class ShortCutLaunchTest {
         VersionManager.getInstance().setContext(app);
         VersionManager vm = VersionManager.getInstance();
         vm.addLocalPkg2(CLONE, 1);
+        // The clone's home-screen shortcut, as the long-press menu's "add to desktop" puts it.
+        GameUtil.getInstance().saveAppInfo(app, vm.parseAppInfo(CLONE, CLONE, 1, false));
+        Intent pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
         // A clone of the 64-bit list, as this process is 64-bit (a 32-bit one asks to be installed again).
         File arm64List = new File(vm.getAppListFilePath(1, true));
         arm64List.getParentFile().mkdirs();
         assertTrue(new File(vm.getAppListFilePath(1, false)).renameTo(arm64List));
 
-        Intent shortcut = new Intent(app, ShortCutActivity.class)
-                .putExtra("gamelib", CLONE)
-                .putExtra("user", 1)
-                .putExtra("gameid", CLONE)
+        Intent shortcut = new Intent(pinned)
                 // as the splash page hands the shortcut back once its ad is done
                 .putExtra("from", "SplashActivity");
         ActivityController<ShortCutActivity> controller =

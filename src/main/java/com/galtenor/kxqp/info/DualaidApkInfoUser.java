@@ -286,7 +286,10 @@ public class DualaidApkInfoUser extends DAI {
      */
     public native static JSONObject getBizParam(Context context);
 
-    public native static void setAddMmTime(Context context);
+    /** Keeps when the main messaging app was added (KEY_ADD_MM_TIME). */
+    public static void setAddMmTime(Context context) {
+        getMainSP(context).edit().putLong(KEY_ADD_MM_TIME, System.currentTimeMillis()).apply();
+    }
 
     public native static void getAllInfos(Context context);
 

@@ -1131,6 +1131,7 @@ public class HelloActivity extends BaseActivity {
                     businessIntent.putExtra("startMode", startMode);
                 }
                 businessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                sp.edit().putBoolean("pronav", true).commit();
                 ctx.startActivity(businessIntent);
                 finish();
             } else {

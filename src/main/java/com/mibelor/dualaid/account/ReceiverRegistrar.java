@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.galtenor.kxqp.ReportReceiver;
 import com.mibelor.dualaid.LanguageChangeReceiver;
 
 /**
  * Registers the main process's app-wide receivers once the user has agreed: the language change
- * receiver, which refreshes the texts kept by the app when the system language changes.
+ * receiver, which refreshes the texts kept by the app when the system language changes, and
+ * ReportReceiver, which hears the apps installed, replaced and removed while the app runs.
  */
 public final class ReceiverRegistrar {
     private static boolean registered;
@@ -21,6 +23,7 @@ public final class ReceiverRegistrar {
             return;
         }
         context.registerReceiver(new LanguageChangeReceiver(), new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+        ReportReceiver.getInstance().register(context);
         registered = true;
     }
 }

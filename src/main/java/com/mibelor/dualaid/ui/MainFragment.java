@@ -95,7 +95,7 @@ public class MainFragment extends Fragment {
     private TextView emptyView;
     private GridView gridView;
     /** The grid of the cloned apps (null until the view is made). */
-    private AppShortcutGridAdapter mAdapter;
+    private GridAdapter mAdapter;
     /** The entries on screen, as the app list holds them. */
     private final List<RecommendItem> items = new ArrayList<>();
     private final MainHandler mainHandler = new MainHandler(this);
@@ -139,7 +139,7 @@ public class MainFragment extends Fragment {
         localTitle = root.findViewById(R.id.title);
         emptyView = root.findViewById(R.id.tv_empty);
         gridView = root.findViewById(R.id.gv);
-        mAdapter = new AppShortcutGridAdapter(getActivity());
+        mAdapter = new GridAdapter(this);
         mAdapter.setFragment(this);
         gridView.setAdapter(mAdapter);
         root.findViewById(R.id.iv_add).setOnClickListener(v -> openAddGame());
@@ -231,7 +231,7 @@ public class MainFragment extends Fragment {
             for (RecommendItem item : items) {
                 apps.add(toAppInfo(item));
             }
-            mAdapter.addList(apps);
+            mAdapter.showList(apps);
         }
         if (emptyView != null) {
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -318,7 +318,7 @@ public class MainFragment extends Fragment {
     }
 
     /** The first user space that doesn't hold pkg yet, or -1 when every space has it. */
-    public int findFreeSpace(String pkg) {
+    public static int findFreeSpace(Context context, String pkg) {
         for (int uid = 0; uid < PlatSdk.getMaxSpaceNum(context); uid++) {
             if (!PlatSdk.getInstance().isInstalled(context, pkg, uid)) {
                 return uid;
@@ -335,7 +335,7 @@ public class MainFragment extends Fragment {
         if (TextUtils.isEmpty(pkg)) {
             return -1;
         }
-        int uid = findFreeSpace(pkg);
+        int uid = findFreeSpace(context, pkg);
         if (uid < 0) {
             return -1;
         }
@@ -674,6 +674,28 @@ public class MainFragment extends Fragment {
 
     public static void access$7700(MainFragment fragment, Context context, AppInfo appInfo) {
         fragment.launchAppByPkg(appInfo.getAppPackageName(), appInfo.getUid());
+    }
+
+    /**
+     * The grid of the clones of every space. The long-press menu hands it the clones of one space
+     * after an edit (add to desktop, custom icon, icon reset): the grid then reads every space again.
+     */
+    static class GridAdapter extends AppShortcutGridAdapter {
+        private final MainFragment fragment;
+
+        GridAdapter(MainFragment fragment) {
+            super(fragment.getActivity());
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void addList(List list) {
+            fragment.reloadAppList();
+        }
+
+        void showList(List<AppInfo> apps) {
+            super.addList(apps);
+        }
     }
 
     /** Runs the list's messages on the main thread. */

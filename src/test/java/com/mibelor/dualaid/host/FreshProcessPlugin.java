@@ -45,6 +45,9 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.android.app.content.avds.splash.SplashAdLoader", "instance", null);
             // the main banner's manager, with the previous process's preferences and banner view
             set(loader, "com.mibelor.dualaid.interstitial.BannerContainerManager", "instance", null);
+            // the main process's receivers, registered with the previous process's application
+            set(loader, "com.mibelor.dualaid.account.ReceiverRegistrar", "registered", false);
+            set(loader, "com.galtenor.kxqp.ReportReceiver", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
             // the statistics agent, its manager and set-up of the previous process, and the plugin
             // provider's one-time foreground rewrite

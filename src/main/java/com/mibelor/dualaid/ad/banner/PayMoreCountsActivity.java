@@ -1,6 +1,7 @@
 package com.mibelor.dualaid.ad.banner;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -70,6 +71,23 @@ public class PayMoreCountsActivity extends FragmentActivity {
         findViewById(R.id.btn_pay).setOnClickListener(v -> payChecked());
         showVipState();
         loadGoods();
+    }
+
+    /**
+     * Opened by the legacy picker after its guide: the page that it names comes next (its own
+     * "targetActivity", or "activity" with its "startMode").
+     */
+    @Override
+    public void finish() {
+        String next = getIntent().getStringExtra("targetActivity");
+        if (next == null) {
+            next = getIntent().getStringExtra("activity");
+        }
+        if (next != null) {
+            startActivity(new Intent().setClassName(this, next).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("startMode", getIntent().getBooleanExtra("startMode", false)));
+        }
+        super.finish();
     }
 
     private void showVipState() {
