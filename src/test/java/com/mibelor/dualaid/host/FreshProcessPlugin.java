@@ -52,6 +52,7 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.galtenor.kxqp.util.DialogHelper", "instance", null);
             // the main process's receivers are registered anew by each start
             set(loader, "com.mibelor.dualaid.account.ReceiverRegistrar", "registered", false);
+            set(loader, "com.galtenor.kxqp.ReportReceiver", "instance", null);
             set(loader, "com.galtenor.kxqp.ui.InitialData", "self", null);
             // the statistics agent, its manager and set-up of the previous process, and the plugin
             // provider's one-time foreground rewrite
