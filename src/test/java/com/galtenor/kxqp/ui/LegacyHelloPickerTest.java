@@ -115,8 +115,12 @@ public class LegacyHelloPickerTest {
         assertTrue(PlatSdk.getInstance().isInstalled(app, "com.example.notes", 0));
         VersionManager.getInstance().setContext(app);
         assertEquals(2, VersionManager.getInstance().getAppList(false).size());
-        // the service's "done" lets the picker go on to the main screen
+        // the service's "done" lets the picker go on to the main screen, under its legacy name
         assertTrue(activity.isFinishing());
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.galtenor.kxqp.ui.MainActivity", main.getComponent().getClassName());
+        assertEquals(com.mibelor.dualaid.ui.MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(main, 0).activityInfo.targetActivity);
     }
 
     @Test
