@@ -21,6 +21,7 @@ public final class NetEndpoints {
     public static final List<String> REPORTS = new CopyOnWriteArrayList<>();
 
     private static volatile int cloudPhoneOpen = 0;
+    private static volatile int mirror = 0;
     private static volatile String appDefendTag = "default";
     private static volatile int interstitialMainTime = 3;
     private static final String CITY_IP = "127.0.0.1";
@@ -31,6 +32,11 @@ public final class NetEndpoints {
     /** The value of intConf.cloud_phone_open that apiservice/app/autoPubCnt serves (1 turns the cloud phone on). */
     public static void setCloudPhoneOpen(int open) {
         cloudPhoneOpen = open;
+    }
+
+    /** The value of intConf.mirror that apiservice/app/autoPubCnt serves (1 turns the independent apps on). */
+    public static void setMirror(int on) {
+        mirror = on;
     }
 
     /** The user tag of the app-defend settings. */
@@ -99,7 +105,7 @@ public final class NetEndpoints {
         });
         LocalServer.route("/apiservice/app/autoPubCnt", (path, params) -> {
             try {
-                return ok(new JSONObject().put("intConf", new JSONObject().put("cloud_phone_open", cloudPhoneOpen)));
+                return ok(new JSONObject().put("intConf", new JSONObject().put("cloud_phone_open", cloudPhoneOpen).put("mirror", mirror)));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

@@ -757,6 +757,10 @@ public class VersionManager {
                 info.setUid(item.uid);
                 info.setCid(item.cid);
                 info.setArm64(arm64);
+                // install type 1 when the clone's standalone app is installed, as InitialData reads it
+                if (com.android.app.alone.AloneManager.INSTANCE.a(ctx(), item.packageName, item.uid) == 1) {
+                    info.setAppInstallType(1);
+                }
                 return info;
             }
         }

@@ -746,6 +746,9 @@ object NetRequestUtil {
                                 "auto_pub_cnt",
                                 dataJsonObj.toString()
                             )
+                            // The settings' mirror switch (independent apps), which GlobalConfig.isMirrorEnabled reads.
+                            SpM.putBoolean(context, "global_config_from_server", "mirror",
+                                dataJsonObj.optJSONObject("intConf")?.optInt("mirror", 0) == 1)
                             val supportCloud = CloudPhonePrefs.isSupportCloud(context)
                             Log.d(TAG, "pullComAutoPubCnt: supportCloud C = $supportCloud)")
 

@@ -17,8 +17,6 @@ import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.mibelor.dualaid.R;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import appcontext.AppContextHolder;
 
@@ -43,8 +41,8 @@ public class MirrorProducerScreenTest {
     public void theMadeApkGoesToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app); // as the app's start does (ModuleEntry)
-        File apk = new File(app.getCacheDir(), "chat.apk");
-        Files.write(apk.toPath(), "chat-apk".getBytes(StandardCharsets.UTF_8));
+        // an apk to repack: this app's own (Robolectric installs it)
+        File apk = new File(app.getApplicationInfo().sourceDir);
         PackageInfo info = new PackageInfo();
         info.packageName = CHAT;
         info.applicationInfo = new ApplicationInfo();

@@ -40,6 +40,9 @@ public class PhotoPickerTest {
 
     /** The device's media store, holding one image and one video. */
     public static class FakeMediaStore extends ContentProvider {
+        /** Where the image is (a test that reads the picked file puts one there). */
+        public static String imagePath = "/sdcard/DCIM/a.jpg";
+
         @Override
         public boolean onCreate() {
             return true;
@@ -48,7 +51,7 @@ public class PhotoPickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{11L, "/sdcard/DCIM/a.jpg", "image/jpeg", 1234L, 1});
+            cursor.addRow(new Object[]{11L, imagePath, "image/jpeg", 1234L, 1});
             cursor.addRow(new Object[]{12L, "/sdcard/DCIM/b.mp4", "video/mp4", 5678L, 3});
             return cursor;
         }

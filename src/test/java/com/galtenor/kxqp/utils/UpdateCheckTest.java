@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,12 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import stub.server.KxqpEndpoints;
 import stub.server.LocalServer;
 
 /**
  * Job 23 (update): the update service asks the local server for the newest version and offers it
- * when it is newer than the app's; the offer downloads the APK for the completion receiver.
+ * when it is newer than the app's; the offer downloads the APK, which the completion receiver hands
+ * to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -69,7 +74,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void aNewerVersionIsOfferedAndItsDownloadIsKept() throws Exception {
+    public void aNewerVersionIsOfferedAndItsFinishedDownloadOpensTheInstaller() throws Exception {
         assertTrue(CommonData.APP_UPDATE_URL.startsWith(LocalServer.baseUrl()));
         KxqpEndpoints.setLatestVersion(2, "2.0", "Faster start");
         Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +92,20 @@ public class UpdateCheckTest {
         assertEquals("Faster start", ((TextView) screen.findViewById(R.id.update_content)).getText().toString());
         screen.findViewById(R.id.update_confirm).performClick();
         assertTrue(screen.isFinishing());
-        assertTrue(PreferenceStore.getInstance(app).getLong("downloadId", -1L) >= 0);
+        long id = PreferenceStore.getInstance(app).getLong("downloadId", -1L);
+        assertTrue(id >= 0);
+
+        // the download manager finishes the download and says so: the installer opens on the APK
+        DownloadManager.Request download = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        shadowOf(download).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File apk = new File(shadowOf(download).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1});
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -65,6 +65,12 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             // the push extras of the previous process's application (CP sets them anew)
             set(loader, "com.android.zmpush.ManufacturerPushTask", "listener", null);
             ((Map<?, ?>) field(loader, "com.mibelor.dualaid.common.SpM", "spCache").get(null)).clear();
+            // the mirror producers of the previous process, with its apks and folders
+            Class<?> producers = Class.forName("com.android.app.alone.producer.ProducerManager", false, loader);
+            if (!notYetInitialized(producers)) {
+                ((Map<?, ?>) field(loader, producers.getName(), "producers")
+                        .get(producers.getMethod("getInstance").invoke(null))).clear();
+            }
             // the cloud screens of the previous process
             Class<?> stack = Class.forName("com.mibelor.dualaid.shortcut.ActivityStackManager", false, loader);
             if (!notYetInitialized(stack)) {

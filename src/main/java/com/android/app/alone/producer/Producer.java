@@ -10,13 +10,25 @@ import android.content.pm.PackageManager;
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.util.LogUtil;
 
+import com.android.app.alone.producer.arsc.ArscDecoder;
+import com.android.app.alone.producer.arsc.StringBlock;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import appcontext.AppContextHolder;
@@ -107,7 +119,61 @@ public class Producer {
 
     private static native void a(FileInputStream fis, ZipOutputStream zos) throws IOException;
 
-    private native void a(String sourcePath, File temp, String target, String targetName, int method, String encoding, boolean padding) throws IOException;
+    /**
+     * Repacks the apk at sourcePath into temp as the standalone app target: the manifest's and the
+     * resource table's string pools name target instead of the source package and targetName
+     * instead of the source's label, and the table's package takes target's name; every other entry
+     * is copied as it is. The clone's uid and obb do not enter the apk.
+     */
+    private void a(String sourcePath, File temp, String target, String targetName, int uid, String label, boolean hasObb) throws IOException {
+        Map<String, String> names = new HashMap<>();
+        names.put(mPackageName, target);
+        names.put(label, targetName);
+        try (ZipFile zip = new ZipFile(sourcePath); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(temp))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (InputStream in = zip.getInputStream(entry)) {
+                    byte[] buffer = new byte[64 * 1024];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        bytes.write(buffer, 0, n);
+                    }
+                }
+                byte[] data = bytes.toByteArray();
+                if ("AndroidManifest.xml".equals(entry.getName())) {
+                    // a binary xml: its 8-byte header, then its string pool
+                    ByteBuffer xml = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+                    ((Buffer) xml).position(8);
+                    StringBlock pool = StringBlock.read(xml, "Producer");
+                    StringBlock renamed = pool.replace(names);
+                    ByteBuffer rewritten = ByteBuffer.allocate(data.length - (xml.position() - 8) + renamed.getSize()).order(ByteOrder.LITTLE_ENDIAN);
+                    rewritten.put(data, 0, 4).putInt(rewritten.capacity());
+                    renamed.write(rewritten);
+                    rewritten.put(data, xml.position(), data.length - xml.position());
+                    data = rewritten.array();
+                } else if ("resources.arsc".equals(entry.getName())) {
+                    ArscDecoder table = new ArscDecoder(ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN));
+                    table.readTableHeader();
+                    if (mPackageName.equals(table.readPackageName())) {
+                        table.replacePackageName(target);
+                    }
+                    data = table.encode(names).array();
+                }
+                ZipEntry copy = new ZipEntry(entry.getName());
+                copy.setMethod(entry.getMethod());
+                if (entry.getMethod() == ZipEntry.STORED) {
+                    CRC32 crc = new CRC32();
+                    crc.update(data);
+                    copy.setSize(data.length);
+                    copy.setCompressedSize(data.length);
+                    copy.setCrc(crc.getValue());
+                }
+                out.putNextEntry(copy);
+                out.write(data);
+                out.closeEntry();
+            }
+        }
+    }
 
 
     private static native String d();
@@ -118,9 +184,8 @@ public class Producer {
 
     /**
      * Builds the standalone apk of this package for uid: the engine clones the package into the
-     * uid's space, and the source apk, copied under the standalone package's name, is the apk to
-     * install. The engine's repack, which would write the icon, badge, name, label, abi and obb
-     * into it, is not to be had, so those are only logged.
+     * uid's space, and the source apk, repacked as the standalone package named appName, is the
+     * apk to install. The icon, badge, abi and obb are only logged.
      */
     public void a(File iconFile, int iconRes, int badgeRes, String appName, String label, int uid, String abi, boolean hasObb) throws Exception {
         LogUtil.log("Producer", "produce: " + mPackageName + ", uid = " + uid + ", name = " + appName + ", abi = " + abi + ", obb = " + hasObb);
@@ -132,13 +197,7 @@ public class Producer {
         mTempDir.mkdirs();
         File apk = new File(mOutputDir, target + ".apk");
         File temp = new File(mTempDir, target + ".apk");
-        try (InputStream in = new FileInputStream(mSourcePath); OutputStream out = new FileOutputStream(temp)) {
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
+        a(mSourcePath, temp, target, appName, uid, label, hasObb);
         if (!temp.renameTo(apk)) {
             temp.delete();
             throw new IOException("can't write " + apk);

@@ -285,6 +285,15 @@ object CloudDataManager {
             wxSpaceBean.iconPath = R.drawable.cloud_icon_wechat
             wxSpaceBean.endTime = listBean.endTime
             uidList.add(wxSpaceBean)
+            // A paid space (vipFlag set) also shows its cloud folder, which the app list opens.
+            if (listBean.vipFlag != 0) {
+                val folderBean = AppInfoBean(uid = uid)
+                folderBean.appName = "云盘"
+                folderBean.packageName = "com.phopne.folder"
+                folderBean.iconPath = R.drawable.ic_folder
+                folderBean.endTime = listBean.endTime
+                uidList.add(folderBean)
+            }
 
             wxOrderBean.appName = getResourceString(context, R.string.cloud_renew_phone)
             wxOrderBean.packageName = "com.phone.renewal"

@@ -9,8 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.app.cloud.base.BaseMainActivity;
 import com.android.app.cloud.data.CloudFile;
+import com.android.app.cloud.data.VipInfo;
+import com.android.app.cloud.data.VipStatusInfo;
 import com.android.app.cloud.data.request.CloudFileUtil;
 import com.android.app.cloud.folder.adapter.FolderItemAdapter;
+import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.android.app.cloud.repository.VipManager;
 import com.android.app.cloudPhone.base.BR;
 import com.android.app.cloudPhone.base.R;
 import com.android.app.cloudPhone.base.databinding.ActivityMainFolderBinding;
@@ -50,6 +54,16 @@ public class FileFolderActivity extends BaseMainActivity<FileFolderViewModel, Ac
     protected void handleIntent() {
         super.handleIntent();
         uid = getIntent().getIntExtra("uid", 0);
+        // The open space's VIP info: uploads from its folders go to its spaceId.
+        VipStatusInfo.ListDTO space = CloudUserInfoManager.getInstance().getSpaceInfo(uid);
+        if (space != null) {
+            VipInfo info = VipManager.getInstance().getVipInfo();
+            info.spaceId = space.spaceId;
+            info.vipDirId = space.dirId;
+            info.vipFlag = space.vipFlag;
+            info.vipEndTime = space.endTime;
+            VipManager.getInstance().setVipInfo(info);
+        }
     }
 
     @Override

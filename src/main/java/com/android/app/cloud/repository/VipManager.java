@@ -39,6 +39,11 @@ public class VipManager {
         return vipInfo.copy();
     }
 
+    /** Keeps the VIP info of the space that is open (its folder), which the folder's uploads name. */
+    public void setVipInfo(VipInfo info) {
+        vipInfo = info.copy();
+    }
+
     private VipInfo loadVipInfo() {
         VipInfo vipInfo = new VipInfo();
         SharedPreferences sharedPreferences = mApplication.getSharedPreferences("CLOUD_USER_INFO", Context.MODE_PRIVATE);

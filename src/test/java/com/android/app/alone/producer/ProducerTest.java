@@ -1,16 +1,15 @@
 package com.android.app.alone.producer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.mibelor.dualaid.PlatSdk;
 
@@ -21,17 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import appcontext.AppContextHolder;
 
 /**
  * Making a standalone clone (the mirror producer's "make" step): the producer that the screen
- * gets from ProducerManager builds the apk to install from the installed package's own apk, under
- * the standalone package's name, and the engine keeps the clone in the uid's space.
+ * gets from ProducerManager repacks the installed package's own apk as the standalone package,
+ * with the clone's label, and the engine keeps the clone in the uid's space.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,27 +41,24 @@ public class ProducerTest {
         AppContextHolder.init(app);
     }
 
+    /** This app's own apk (Robolectric installs it) stands for the installed app to make standalone. */
     @Test
     public void producingBuildsTheApkOfTheStandalonePackageAndClonesTheApp() throws Exception {
-        byte[] bytes = "chat-apk".getBytes(StandardCharsets.UTF_8);
-        File apk = new File(app.getCacheDir(), "chat.apk");
-        Files.write(apk.toPath(), bytes);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.chat";
-        info.versionCode = 3;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        String pkg = app.getPackageName();
+        Producer producer = ProducerManager.getInstance().getProducer(pkg);
+        producer.a(null, 0, 0, "DualAid Standalone 2", "DualAid", 1, "arm64-v8a", false);
 
-        Producer producer = ProducerManager.getInstance().getProducer("com.example.chat");
-        producer.a(null, 0, 0, "Chat Standalone 2", "Chat", 1, "arm64-v8a", false);
-
-        assertEquals(Producer.a("com.example.chat", 1), producer.a());
-        assertEquals("com.example.chat", producer.b());
+        assertEquals(Producer.a(pkg, 1), producer.a());
+        assertEquals(pkg, producer.b());
         assertEquals(producer.a() + ".apk", producer.c().getName());
-        assertArrayEquals(bytes, Files.readAllBytes(producer.c().toPath()));
-        assertTrue(PlatSdk.getInstance().isInstalled(app, "com.example.chat", 1));
+        // the apk's manifest names the standalone package, and its label is the clone's
+        PackageInfo made = app.getPackageManager().getPackageArchiveInfo(producer.c().getPath(), 0);
+        assertEquals(Producer.a(pkg, 1), made.packageName);
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, producer.c().getPath());
+        Resources resources = new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
+        assertEquals("DualAid Standalone 2", resources.getString(made.applicationInfo.labelRes));
+        assertTrue(PlatSdk.getInstance().isInstalled(app, pkg, 1));
     }
 
     @Test

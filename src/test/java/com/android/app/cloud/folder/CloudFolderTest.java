@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.app.cloud.data.AppInfoBean;
 import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.android.app.cloud.ui.CloudFragment;
 import com.android.app.cloudPhone.base.R;
 import com.android.app.cloudPhone.base.databinding.ActivitySubFolderBinding;
+import com.android.photo_picker.album.PhotoPickerTest;
+import com.android.photo_picker.album.PickerActivity;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.swipe.BaseGlobalConfig;
 
@@ -27,12 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stub.server.AppmodsEndpoints;
 import stub.server.CloudEndpoints;
 import stub.server.LocalServer;
 
-/** The cloud space's folders list what the server holds; a folder opens; delete takes files off the server. */
+/**
+ * The cloud space's folders (reached from the cloud tab's tile of a paid space) list what the
+ * server holds; a folder opens; delete takes files off the server; an upload lands in the space.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudFolderTest {
@@ -82,6 +98,67 @@ public class CloudFolderTest {
         Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
         assertEquals(SubFolderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/Photos", next.getStringExtra("dir"));
+    }
+
+    /** The cloud tab's tile of a paid space opens its folder; a picture uploaded there lands in that space. */
+    @Test
+    public void thePaidSpacesTileOpensItsFolderAndAnUploadLandsInIt() throws Exception {
+        // space 3 (uid 2) with a folder of its own
+        AppmodsEndpoints.addCloudSpace(3, 557, 30);
+        CloudEndpoints.addCloudFolder(557, "/Photos");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CloudFragment tab = new CloudFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        await(() -> folderTile(tab) >= 0);
+        RecyclerView tiles = tab.getView().findViewById(com.android.app.cloudPhone.client.R.id.recycler_view);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 4000);
+        tiles.findViewHolderForAdapterPosition(folderTile(tab)).itemView
+                .findViewById(com.android.app.cloudPhone.client.R.id.item_app_layout).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(FileFolderActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("uid", -1));
+
+        FileFolderActivity top = Robolectric.buildActivity(FileFolderActivity.class, open).setup().get();
+        RecyclerView topList = top.findViewById(R.id.main_recycler);
+        await(() -> topList.getAdapter() != null && topList.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder photos = topList.getAdapter().createViewHolder(topList, 0);
+        topList.getAdapter().bindViewHolder(photos, 0);
+        photos.itemView.performClick();
+        SubFolderActivity sub = Robolectric.buildActivity(SubFolderActivity.class,
+                shadowOf(top).getNextStartedActivity()).setup().get();
+
+        // a picture of the phone is picked for upload
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        PhotoPickerTest.FakeMediaStore.imagePath = picture.getPath();
+        Robolectric.setupContentProvider(PhotoPickerTest.FakeMediaStore.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((ActivitySubFolderBinding) ((ViewGroup) sub.findViewById(android.R.id.content)).getChildAt(0).getTag())
+                .uploadRl.performClick();
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
+                shadowOf(sub).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(com.mibelor.dualaid.R.id.picker_grid);
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 900, 1600);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(com.mibelor.dualaid.R.id.picker_confirm).performClick();
+
+        await(() -> CloudEndpoints.hasCloudEntry(557, "/Photos/c.jpg"));
+        assertFalse(CloudEndpoints.hasCloudEntry(100, "/Photos/c.jpg"));
+    }
+
+    private static int folderTile(CloudFragment tab) {
+        List<AppInfoBean> tiles = tab.getAppInfoList();
+        for (int i = 0; i < tiles.size(); i++) {
+            if (tiles.get(i).getUid() == 2 && "com.phopne.folder".equals(tiles.get(i).getPackageName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
