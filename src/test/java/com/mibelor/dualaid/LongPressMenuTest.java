@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +23,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.app.alone.producer.Producer;
+import com.android.app.mirror.ui.MirrorProducerActivity;
+import com.galtenor.kxqp.network.NetRequestUtil;
+import com.mibelor.dualaid.swipe.BaseGlobalConfig;
+import com.mibelor.dualaid.swipe.GlobalConfig;
 import com.mibelor.dualaid.ui.MainActivity;
 
 import java.time.Duration;
@@ -33,13 +41,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.server.LocalServer;
+import stub.server.NetEndpoints;
+
 /**
  * Job 3: a long press on a cloned app opens its menu, whose entries read as plain texts: "delete"
- * removes it, "add to desktop" pins its shortcut.
+ * removes it, "add to desktop" pins its shortcut, "repair" repairs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LongPressMenuTest {
+
+    private static final String WECHAT = "com.tencent.mm";
 
     /** Long-presses cell index of the grid and waits for its menu. */
     private static RecyclerView openMenu(Application app, GridView grid, int index) throws InterruptedException {
@@ -75,6 +88,48 @@ public class LongPressMenuTest {
             }
         }
         throw new AssertionError("no menu row " + title);
+    }
+
+    /**
+     * Job 19: with the server's mirror setting on, a WeChat clone whose standalone app is installed
+     * is shown as standalone, and the menu's "repair" opens the producer for it.
+     */
+    @Test
+    public void withTheServersMirrorSettingRepairOpensTheProducer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer.start();
+        NetEndpoints.setMirror(1);
+        try {
+            BaseGlobalConfig.a(app);
+            NetRequestUtil.INSTANCE.pullComAutoPubCnt(app); // the settings pull of the app's start
+            for (int i = 0; i < 100 && !GlobalConfig.isMirrorEnabled(app); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(GlobalConfig.isMirrorEnabled(app));
+        } finally {
+            NetEndpoints.setMirror(0);
+        }
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT;
+        wechat.applicationInfo.nonLocalizedLabel = "WeChat";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        PackageInfo standalone = new PackageInfo();
+        standalone.packageName = Producer.a(WECHAT, 0);
+        shadowOf(app.getPackageManager()).installPackage(standalone);
+        PlatSdk.getInstance().installPackage(app, null, WECHAT, 0);
+        VersionManager.getInstance().setContext(app);
+        VersionManager.getInstance().addLocalPkg2(WECHAT, 0);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        GridView grid = activity.findViewById(R.id.gv);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.item_app_name)).getText().toString()
+                .endsWith(app.getString(R.string.app_independent)));
+        menuRow(openMenu(app, grid, 0), app.getString(R.string.pop_repair_app)).performClick();
+        Intent producer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MirrorProducerActivity.class.getName(), producer.getComponent().getClassName());
     }
 
     @Test
