@@ -179,7 +179,7 @@ public class PU {
     // and the app saved: a paid order ("pay_pre_use_file"), a VIP validity time ("alipay") or a
     // running subscription ("USERINFO"); with none of these every check refuses.
 
-    /** The order being paid, or null. */
+    /** The signed-in user's id from the last user-info answer (UserUtil), null after log-out. */
     public static String currentOrderId;
 
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
@@ -239,11 +239,11 @@ public class PU {
     }
 
     public static boolean isPaying(Context context) {
-        return currentOrderId != null;
+        return isPaid(context);
     }
 
     public static boolean hasPendingPay(Context context) {
-        return currentOrderId != null;
+        return isPaid(context);
     }
 
     public static boolean isSubscribed(Context context) {

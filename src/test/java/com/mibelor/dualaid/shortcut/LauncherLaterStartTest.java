@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.util.PermissionUtil;
+import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.process.CP;
 import com.mibelor.dualaid.ui.MainActivity;
@@ -35,7 +38,9 @@ import java.time.Duration;
 import java.util.List;
 
 import stub.ads.StubAds;
+import stub.server.AccountEndpoints;
 import stub.server.AdBiddingServer;
+import stub.server.LocalServer;
 
 /**
  * A later start of the launcher (consent given, guide passed) opens the main screen; for a user
@@ -89,6 +94,31 @@ public class LauncherLaterStartTest {
         // the splash closes over the main screen, which stays
         assertTrue(splash.isFinishing());
         assertFalse(main.isFinishing());
+    }
+
+    /** A free account signed in on the log-in page pays nothing: its later start shows the splash too. */
+    @Test
+    public void aSignedInFreeUserStillGetsTheSplash() throws Exception {
+        LocalServer.start();
+        AccountEndpoints.reset();
+        AccountEndpoints.addAccount("13800000061", "abc12345");
+        RetrofitUtil.INSTANCE.init(null);
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_input_account)).setText("13800000061");
+        ((EditText) login.findViewById(R.id.et_input_password)).setText("abc12345");
+        ((CheckBox) login.findViewById(R.id.check_box_protocol)).setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+        for (int i = 0; i < 250 && !login.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(login.isFinishing());
+
+        AdBiddingServer.setAds("splash", AdBiddingServer.sdkAd(31, "csj-splash-main", 300));
+        AdBiddingServer.start();
+        Intent splashIntent = shadowOf(openMainFromLauncher().get()).getNextStartedActivity();
+        assertNotNull(splashIntent);
+        assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
     }
 
     @Test
