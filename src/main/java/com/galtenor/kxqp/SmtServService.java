@@ -38,7 +38,6 @@ import com.mibelor.dualaid.GUB;
 import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.PackageHelper;
 import com.mibelor.dualaid.CntServiceInterface;
-import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.PlatformSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.ServiceStarter;
@@ -854,10 +853,7 @@ public class SmtServService extends Service {
      */
     private void addApps(String pkgs) {
         for (String pkg : TextUtils.split(pkgs == null ? "" : pkgs, ";")) {
-            int uid = MainFragment.findFreeSpace(appContext, pkg);
-            if (uid >= 0 && PlatSdk.getInstance().installPackage(appContext, null, pkg, uid)) {
-                VersionManager.getInstance().addLocalPkg2(pkg, uid);
-            }
+            MainFragment.cloneIntoFreeSpace(appContext, pkg, null);
         }
         sendBroadcast(new Intent(getPackageName() + VersionManager.actionListSuffix).setPackage(getPackageName()));
     }

@@ -335,16 +335,25 @@ public class MainFragment extends Fragment {
         if (TextUtils.isEmpty(pkg)) {
             return -1;
         }
-        int uid = findFreeSpace(context, pkg);
+        int uid = cloneIntoFreeSpace(context, pkg, apkPath);
         if (uid < 0) {
             return -1;
         }
-        if (!PlatSdk.getInstance().installPackage(context, apkPath, pkg, uid)) {
+        StatisticUtil.reportAdd(pkg, context, sourceType);
+        reloadAppList();
+        return uid;
+    }
+
+    /**
+     * Clones pkg (apkPath: its apk, or null for the installed app's own) into the first free space
+     * and puts it on the app list. Returns the space, or -1 when it could not be cloned.
+     */
+    public static int cloneIntoFreeSpace(Context context, String pkg, String apkPath) {
+        int uid = findFreeSpace(context, pkg);
+        if (uid < 0 || !PlatSdk.getInstance().installPackage(context, apkPath, pkg, uid)) {
             return -1;
         }
         VersionManager.getInstance().addLocalPkg2(pkg, uid);
-        StatisticUtil.reportAdd(pkg, context, sourceType);
-        reloadAppList();
         return uid;
     }
 

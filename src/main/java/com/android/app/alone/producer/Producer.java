@@ -13,7 +13,6 @@ import com.mibelor.dualaid.util.LogUtil;
 import com.android.app.alone.producer.arsc.ArscDecoder;
 import com.android.app.alone.producer.arsc.StringBlock;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,6 +29,8 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 import appcontext.AppContextHolder;
 
@@ -131,15 +132,10 @@ public class Producer {
         names.put(label, targetName);
         try (ZipFile zip = new ZipFile(sourcePath); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(temp))) {
             for (ZipEntry entry : Collections.list(zip.entries())) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] data;
                 try (InputStream in = zip.getInputStream(entry)) {
-                    byte[] buffer = new byte[64 * 1024];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        bytes.write(buffer, 0, n);
-                    }
+                    data = IOUtils.toByteArray(in);
                 }
-                byte[] data = bytes.toByteArray();
                 if ("AndroidManifest.xml".equals(entry.getName())) {
                     // a binary xml: its 8-byte header, then its string pool
                     ByteBuffer xml = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
