@@ -45,17 +45,7 @@ public class LaunchAppTest {
         Application app = RuntimeEnvironment.getApplication();
         cloneChat(app);
         CoreTestApps.moveListTo64Bit(0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        GridView grid = activity.findViewById(R.id.gv);
-        // a tap that comes at least half a second after the last one (BusyChecker)
-        // The launch window's animation repeats without end: frames only run as the clock moves on.
-        ShadowChoreographer.setPaused(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.getAdapter().getView(0, null, grid).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = tapFirstClone(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertNotNull(started);
         assertEquals(CoreTestApps.CHAT_MAIN, started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("dualaid_uid", -1));
@@ -69,15 +59,7 @@ public class LaunchAppTest {
         app.getSharedPreferences("lock_app", Context.MODE_PRIVATE).edit()
                 .putString("lock_app_package", CoreTestApps.CHAT + "_0")
                 .putString("lockPass_no_username", "1984").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        GridView grid = activity.findViewById(R.id.gv);
-        ShadowChoreographer.setPaused(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.getAdapter().getView(0, null, grid).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent asked = shadowOf(activity).getNextStartedActivity();
+        Intent asked = tapFirstClone(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("show_lock_app", asked.getAction());
         assertEquals(LockAppActivity.class.getName(),
                 app.getPackageManager().resolveActivity(asked, 0).activityInfo.name);
@@ -95,6 +77,18 @@ public class LaunchAppTest {
         assertNotNull(started);
         assertEquals(CoreTestApps.CHAT_MAIN, started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("dualaid_uid", -1));
+    }
+
+    /** Taps the grid's first clone and answers what that started. */
+    private static Intent tapFirstClone(MainActivity activity) {
+        GridView grid = activity.findViewById(R.id.gv);
+        // a tap that comes at least half a second after the last one (BusyChecker)
+        // The launch window's animation repeats without end: frames only run as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Taps the digits on the keypad; a wrong code shakes the dots, and a 64-bit clone starts 2.5 s later. */

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.mibelor.dualaid.R;
-import com.mibelor.dualaid.shortcut.LoginActivity2;
+import com.mibelor.dualaid.shortcut.UserCenterFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +63,7 @@ public class ChangePasswordTest {
     public void afterALogInTheNewPasswordReachesTheServer() throws Exception {
         AccountEndpoints.addAccount("13800000051", "abc12345");
         RetrofitUtil.INSTANCE.init(null);
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_input_account)).setText("13800000051");
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("abc12345");
-        ((CheckBox) login.findViewById(R.id.check_box_protocol)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
-        AccountTestSupport.awaitTrue(login::isFinishing);
+        UserCenterFragmentTest.logIn("13800000051");
 
         ChangePasswordActivity page = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         page.oldPwdInput.setText("abc12345");

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.util.PermissionUtil;
@@ -103,16 +101,7 @@ public class LauncherLaterStartTest {
         AccountEndpoints.reset();
         AccountEndpoints.addAccount("13800000061", "abc12345");
         RetrofitUtil.INSTANCE.init(null);
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_input_account)).setText("13800000061");
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("abc12345");
-        ((CheckBox) login.findViewById(R.id.check_box_protocol)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
-        for (int i = 0; i < 250 && !login.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(login.isFinishing());
+        assertTrue(UserCenterFragmentTest.logIn("13800000061").isFinishing());
 
         AdBiddingServer.setAds("splash", AdBiddingServer.sdkAd(31, "csj-splash-main", 300));
         AdBiddingServer.start();

@@ -132,14 +132,15 @@ public class UserCenterFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The login page that "mine" opens, signed in with the number's password. */
-    private static void logIn(String phone) throws InterruptedException {
+    /** The login page that "mine" opens, signed in with the number's password (password abc12345). */
+    public static LoginActivity2 logIn(String phone) throws InterruptedException {
         LoginActivity2 page = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         ((EditText) page.findViewById(R.id.et_input_account)).setText(phone);
         ((EditText) page.findViewById(R.id.et_input_password)).setText("abc12345");
         ((CheckBox) page.findViewById(R.id.check_box_protocol)).setChecked(true);
         page.findViewById(R.id.tv_login).performClick();
         await(page::isFinishing);
+        return page;
     }
 
     /** The login page's register tab: a new number gets its code, registers and is signed in. */
