@@ -327,9 +327,6 @@ public class JdInterstitialAd extends InterstitialAvd {
             // else has to load; when an image exists its load callback sets the flag instead.
             if (!hasImage) {
                 mRenderSuccess = true;
-                if (mNeedShowAd) {
-                    showAd2(activity);
-                }
             }
             ViewGroup.LayoutParams params = adVideoView.getLayoutParams();
             int margin = ScreenChangeHelper.getRealScreenWidth(context) - ResourceUtil.dip2px(context, 68f);
@@ -419,6 +416,10 @@ public class JdInterstitialAd extends InterstitialAvd {
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
+        }
+        // Completes a show request that arrived before rendering finished, now that the dialog exists.
+        if (mRenderSuccess && mNeedShowAd) {
+            showAd2(activity);
         }
     }
 
