@@ -56,9 +56,9 @@ public class JdNativeAvd extends NativeAvdChild {
             context = rootFactory.getApplictionContext();
         }
 
-        // String.valueOf turns a missing key into the text "null", which is not empty, so the
-        // fallback id below is skipped in that case.
-        if (map != null) {
+        // A missing key leaves adId unset, so the fallback id below is used in that
+        // case.
+        if (map != null && map.get("adId") != null) {
             adId = String.valueOf(map.get("adId"));
         }
         if (TextUtils.isEmpty(adId)) {
