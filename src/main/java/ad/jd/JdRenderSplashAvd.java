@@ -107,7 +107,7 @@ public class JdRenderSplashAvd extends SplashAvd {
         // destory unregisters the shake listener from rootContainer, so it falls back to the
         // container from applySplashAd when showAd gets null.
         rootContainer = container != null ? container : this.container;
-        renderAd(container, materialData);
+        renderAd(rootContainer, materialData);
     }
 
     public final void renderAd(ViewGroup view, JADMaterialData ad) {
