@@ -244,8 +244,8 @@ public class OppoRenderSplashAd extends SplashAvd {
             public void onAdSuccess(List<INativeAdvanceData> adList) {
                 AvdLogUtil.logd("OppoRenderSplash", "onAdSuccess: " + adList + ", " + rootFactory.getAdPlatId());
                 if (callBack != null && callBack instanceof AvdSplashCallBackImp) {
-                    // An empty or null list with a callback present reports nothing. The "ads is
-                    // null" error is sent only when the callback is missing or of another type.
+                    // An empty or null list reports the "ads is null" error, as does a missing
+                    // callback or one of another type.
                     if (adList != null && adList.size() > 0) {
                         // Only the first ad is used. Its eCPM becomes the bid price for later win
                         // and loss notices.
@@ -267,6 +267,8 @@ public class OppoRenderSplashAd extends SplashAvd {
                         } else {
                             onAdError2(-2, "ads is not valid");
                         }
+                    } else {
+                        onAdError2(-1, "ads is null");
                     }
                 } else {
                     onAdError2(-1, "ads is null");
