@@ -141,7 +141,7 @@ public class OppoSplashAd extends SplashAvd {
                 public void onAdClick() {
                     AvdLogUtil.logd("OppoSplash", "onAdClick: "
                             + rootFactory.getAdPlatId() + ", " + splashId);
-                    if (null != callBack) {
+                    if (null != callBack && callBack instanceof AvdSplashCallBackImp) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("adId", splashId);
                         map.put("adPlat", rootFactory.getAdPlatId());
