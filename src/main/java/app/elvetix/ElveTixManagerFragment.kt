@@ -369,8 +369,8 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
                     "${fragment.getPageName()}-取消连续包月续费二次确认弹窗-${type}"
                 ).apply("da_click")
 
-            // The loading dialog is dismissed only in CancelRenewCallback when code is 1. On
-            // failure or any other code it stays on screen.
+            // The loading dialog is dismissed in CancelRenewCallback once the request finishes,
+            // whatever its outcome.
             LoadingDialog.getInstance().show(view.context)
             LoadingDialog.getInstance().showMessage(R.string.process_ongoing)
 
@@ -409,17 +409,19 @@ class ElveTixManagerFragment: Fragment(),PageNameProvider {
                         // The cached cycle status is cleared so later reads do not bring back the
                         // old active state.
                         CycleStatusCache.clear(tvCancelRenew.context)
-                        LoadingDialog.getInstance().dismiss()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } catch (e: Error) {
                     e.printStackTrace()
+                } finally {
+                    LoadingDialog.getInstance().dismiss()
                 }
             }
 
             override fun onFailed(info: String?) {
                 LogUtil.log("ElveTixManagerActivity", "agreementunsign onFailed: $info")
+                LoadingDialog.getInstance().dismiss()
             }
         }
     }
