@@ -126,7 +126,9 @@ object VipTimeUtil {
         if (vip == 4) {
             //会员过期
             mTvTime.setTextColor(Color.parseColor("#FF0000"))
-            mTvTime.text = buildColoredTimeText(activity.getString(R.string.has_due_time),PU.getDateTime(endTime.toLong()))
+            if (!TextUtils.isEmpty(endTime) && !"null".equals(endTime, ignoreCase = true)) {
+                mTvTime.text = buildColoredTimeText(activity.getString(R.string.has_due_time),PU.getDateTime(endTime.toLong()))
+            }
             applyFreeTrialStatus(activity, mTvTime, userName)
             applyNoAdTrialStatus(activity,mTvNoAdTime)
         } else if (vip > 1) {
