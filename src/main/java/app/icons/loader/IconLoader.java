@@ -59,14 +59,13 @@ public final class IconLoader {
      */
     @MainThread
     public static void loadIcon(final ImageView view, final AppInfo2 game) {
-        // A game whose source was already resolved is bound directly on the main thread, with no
-        // worker round trip.
+        // A game whose source was already resolved is bound directly on the main thread first, and
+        // its source is still resolved again on a worker so changed keys take effect.
         IconSource source = requestSources.get(game);
         if (source != null) {
             Object tag = view.getTag();
             LoadOptions options = tag instanceof IconRequest ? ((IconRequest) tag).options : new LoadOptions();
             bindIcon(view, source, options, game);
-            return;
         }
         Object tag = view.getTag();
         // The same game is already resolving for this view, so a second request would only
@@ -153,13 +152,15 @@ public final class IconLoader {
             File apkFile = new File(apkPath);
             // The archive key includes path, mtime, length and version, so a replaced APK gets a
             // new key.
+            String archiveKey = prefix + "archive|" + apkPath + "|" + apkFile.lastModified()
+                    + "|" + apkFile.length() + "|" + game.version;
+            IconSource previous = requestSources.get(game);
             source = new IconSource(
-                    prefix + "archive|" + apkPath + "|" + apkFile.lastModified()
-                            + "|" + apkFile.length() + "|" + game.version,
+                    archiveKey,
                     game.packageName,
                     apkPath,
                     null,
-                    game.cachedDrawable);
+                    previous == null || previous.key.equals(archiveKey) ? game.cachedDrawable : null);
             return registerSource(game, source);
         }
 
