@@ -246,7 +246,7 @@ class MirrorProducerCore(
                 if (!hasObb) {
                     startProduce(uiRunnable)
                 } else {
-                    handleStoragePermission()
+                    handleStoragePermission(uiRunnable)
                 }
             }
         }
