@@ -111,9 +111,14 @@ public class RewardAdManager extends AdManagerBase<IFLYRewardListener> {
         }
         currentKey = key;
         currentHelper = helper;
+        // The new helper's video is not cached yet, so a flag left by the previous ad is dropped.
+        videoCached = false;
     }
 
     public void setCurrentCallback(String key, RewardAdCallback callback) {
+        if (key == null ? currentKey != null : !key.equals(currentKey)) {
+            videoCached = false;
+        }
         currentKey = key;
         this.setCallback(callback);
     }
