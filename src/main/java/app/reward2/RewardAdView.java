@@ -160,8 +160,6 @@ public class RewardAdView extends AdController {
                     }
                 });
                 parseRewardTemplate();
-
-                resetCountdown();
             } catch (Throwable e) {
                 handler.sendMessage(30001, new AdError(71007));
                 AdLogger.info("AD_SDK", "read cache throwable " + e);
@@ -186,6 +184,8 @@ public class RewardAdView extends AdController {
             maskValue = ((baseMask << 1) + ((cardInfo.mode <= 2) ? 0 : 1));
 
             templateType = cardInfo.templateType;
+
+            resetCountdown();
 
             setupView(cardInfo);
 
@@ -389,9 +389,9 @@ public class RewardAdView extends AdController {
         try {
             AdCardInfo cardInfo = adTemplate.cardInfo;
             String downloadUrl = cardInfo.downloadUrl;
-            // A download ad requires adType 3 and an empty downloadUrl. Any exception, such as a
+            // A download ad requires adType 3 and a non-empty downloadUrl. Any exception, such as a
             // missing template, yields false.
-            result = cardInfo.adType == 3 && TextUtils.isEmpty(downloadUrl);
+            result = cardInfo.adType == 3 && !TextUtils.isEmpty(downloadUrl);
         } catch (Exception e) {
         }
         return result;
