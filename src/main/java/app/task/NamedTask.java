@@ -46,6 +46,7 @@ public class NamedTask implements Task {
                 TaskDispatcher dispatcher = TaskDispatcher.Holder.INSTANCE;
             }
         } catch (Throwable e) {
+            e.printStackTrace();
             Object reporter = TaskDispatcher.reporter;
             TaskDispatcher dispatcher = TaskDispatcher.Holder.INSTANCE;
         }
