@@ -227,11 +227,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Unlike onItemClick, there is no position check here, so the holder must still be bound when
-     * its menu icon is tapped.
+     * As in onItemClick, the position is checked, so taps on an unbound or removed holder are
+     * ignored.
      */
     private void onItemLongClick(AppViewHolder holder, View v) {
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0 || adapterPosition >= appInfoList.size()) {
+            return;
+        }
         selectedItem = appInfoList.get(adapterPosition);
         Log.d("AppRecycleViewAdapter", "onLongClick: adapterPosition = " + adapterPosition + ", " + selectedItem);
         showCloudMenu(activity, selectedItem, holder.rootLayout);
