@@ -72,7 +72,7 @@ public class CloudFileUtil {
         String reqString = new Gson().toJson(request);
         // encryptForUrl is used because the result is appended straight after "?" in the link.
         final String aesString = AES.encryptForUrl(reqString);
-        LogUtil.logInfo(TAG, "getCloudResUrl: reqStr = " + reqString + ", aes = " + aesString);
+        LogUtil.logInfo(TAG, "getCloudResUrl: aes = " + aesString);
         String playUrl = RegionRepository.getInstance().getRegionUrl() + "/videoPlay.php?" + aesString;
         return playUrl;
     }
@@ -96,7 +96,7 @@ public class CloudFileUtil {
                     PlayRequest request = new PlayRequest(token, rid, uuid, id, mPath + "/" + item.name, 1);
                     String reqString = gson.toJson(request);
                     final String aesString = AES.encryptForUrl(reqString);
-                    Log.d(TAG, "putSmallPicUrlInResult: reqStr=" + reqString + " aesStr=" + aesString + ", item=" + item.name);
+                    Log.d(TAG, "putSmallPicUrlInResult: aesStr=" + aesString + ", item=" + item.name);
                     String smallPicUrl = RegionRepository.getInstance().getRegionUrl() + "/videoPlay.php?" + aesString;
                     item.url = smallPicUrl;
                     Log.d(TAG, "putSmallPicUrlInResult: smallPicUrl = " + item.url);
@@ -120,9 +120,9 @@ public class CloudFileUtil {
                 if ("file".equals(item.type)) {
                     PlayRequest request = new PlayRequest(token, rid, uuid, id, path + "/" + item.name, 0);
                     String reqString = gson.toJson(request);
-                    // This uses encryptString, not encryptForUrl as getCloudResUrl does, so these
-                    // links are built from the other encoding.
-                    final String aesString = AES.encryptString(reqString);
+                    // This uses encryptForUrl, as getCloudResUrl does, because the result is
+                    // appended straight after "?" in the link.
+                    final String aesString = AES.encryptForUrl(reqString);
                     String videoUrl = RegionRepository.getInstance().getRegionUrl() + "/videoPlay.php?" + aesString;
                     urls.add(videoUrl);
                 }
