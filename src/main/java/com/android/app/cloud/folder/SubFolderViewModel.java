@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -75,9 +76,9 @@ public class SubFolderViewModel extends AbsViewModel {
 
 
     private void onDeleteResponse(ResponseData responseWrapper) {
-        // Code 0 means the delete succeeded. A null body from a successful HTTP response would
-        // throw here.
-        if (responseWrapper.code == 0) {
+        // Code 0 means the delete succeeded. A null body from a successful HTTP response counts
+        // as a failure.
+        if (responseWrapper != null && responseWrapper.code == 0) {
             eventCode.postValue(EVENT_DEL_SUCCESS);
         } else {
             eventCode.postValue(EVENT_FAILED);
@@ -106,8 +107,9 @@ public class SubFolderViewModel extends AbsViewModel {
                 ThreadUtil.runOnUiThread(this::onDeleteFailed);
             }
         } catch (IOException e) {
-            // On an IO error no event is posted, so the view is not told of the failure.
+            // On an IO error a failure event is posted so the view is told of the failure.
             e.printStackTrace();
+            ThreadUtil.runOnUiThread(this::onDeleteFailed);
         }
     }
 
@@ -203,6 +205,8 @@ public class SubFolderViewModel extends AbsViewModel {
                         // see the processed list.
                         CloudFileUtil.putSmallPicUrlInResult(folderList, context, currentDir, userType);
                         ThreadUtil.runOnUiThread(() -> postList(folderList));
+                    } else if (null != jsonArray) {
+                        ThreadUtil.runOnUiThread(() -> postList(new ArrayList<>()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
