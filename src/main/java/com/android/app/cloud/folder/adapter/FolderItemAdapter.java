@@ -84,8 +84,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<FolderItemAdapter.It
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable Exception e) {
-                                        e.printStackTrace();
-                                        Log.d("FolderItemAdapter", "onException: e = " + e.getMessage() + ", item = " + item.name + ", url = " + item.url);
+                                        if (e != null) e.printStackTrace();
+                                        Log.d("FolderItemAdapter", "onException: e = " + (e != null ? e.getMessage() : null) + ", item = " + item.name + ", url = " + item.url);
                                         return RequestListener.super.onLoadFailed(e);
                                     }
 
@@ -130,8 +130,10 @@ public class FolderItemAdapter extends RecyclerView.Adapter<FolderItemAdapter.It
      */
     public void setItems(List<CloudFile> items) {
         if (this.items != null) {
-            this.items.clear();
-            this.items.addAll(items);
+            if (this.items != items) {
+                this.items.clear();
+                this.items.addAll(items);
+            }
         } else {
             this.items = items;
         }
