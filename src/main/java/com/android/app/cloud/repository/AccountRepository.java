@@ -101,9 +101,9 @@ public class AccountRepository {
                                 }
                             }
                         } catch (Exception e) {
-                            // A parse failure is rethrown unchecked inside the network callback
-                            // rather than reaching the caller of refreshToken.
-                            throw new RuntimeException(e);
+                            // A parse failure is logged inside the network callback rather than
+                            // reaching the caller of refreshToken.
+                            Log.e("AccountRepository", "onSuccess: parse failed", e);
                         }
                     }
                 }
