@@ -237,9 +237,9 @@ public class RegionRepository {
         delayMap.put(ip, delayList);
         Log.d("RegionRepository", "pingRegionsWithCallback: "
                 + "managerHandler => mPingIpCount = " + pingIpCount + ", size = " + size + ", delayMap size = " + delayMap.size());
-        // The callback fires once, when the count equals the number of distinct IPs; the reset
+        // The callback fires once, when this round's results cover every distinct IP; the reset
         // makes the counter ready for the next round.
-        if (pingIpCount == size) {
+        if (delayMap.size() == size) {
             hasCallBacked.set(true);
             callback.onPing(buildRegionPings(ipRegionMap, delayMap));
             pingIpCount = 0;
@@ -255,8 +255,8 @@ public class RegionRepository {
         hasCallBacked.set(true);
         Log.e("RegionRepository", "pingRegionsWithCallback: timeout, mPingIpCount = " + pingIpCount + ", " +
                 "size = " + size + ", delayMap size = " + delayMap.size());
-        // A count of 0 here means no IP finished, so null is reported instead of an empty list.
-        if (pingIpCount != 0) {
+        // An empty delay map here means no IP finished, so null is reported instead of an empty list.
+        if (!delayMap.isEmpty()) {
             callback.onPing(buildRegionPings(ipRegionMap, delayMap));
             pingIpCount = 0;
         } else {
