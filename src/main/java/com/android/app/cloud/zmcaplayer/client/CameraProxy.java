@@ -636,7 +636,12 @@ public class CameraProxy {
                 return;
             } else {
                 Log.w(TAG, "camera preview has been started");
+                return;
             }
+        }
+        if (mCamera == null) {
+            Log.w(TAG, "no camera opened, cannot start preview");
+            return;
         }
         Surface previewSurface;
         try {
@@ -788,7 +793,8 @@ public class CameraProxy {
     private void cancelAutoFocus(int cameraId) {
         if (mCameraId != cameraId)
             Log.w(TAG, "try to cancel auto focus on camera " + cameraId + " while current open camera is " + mCameraId);
-        mCamera.cancelAutoFocus();
+        if (mCamera != null)
+            mCamera.cancelAutoFocus();
         mAutoFocusing = false;
     }
 
