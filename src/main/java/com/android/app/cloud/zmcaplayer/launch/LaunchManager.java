@@ -149,12 +149,12 @@ public class LaunchManager {
     }
 
     /**
-     * A pre-started app takes its stream type from the pre-start step, reported as the inverse of
-     * its isVideo flag; otherwise the shared default applies.
+     * A pre-started app takes its stream type from the pre-start step's isVideo flag; otherwise
+     * the shared default applies.
      */
     public boolean isVideoStream() {
         if (appInfo != null && appInfo.isPreStarted() && preStartStep != null) {
-            return !preStartStep.isVideo;
+            return preStartStep.isVideo;
         }
 
         return RequestEngineInfo.defaultVideoStream;
