@@ -125,6 +125,8 @@ public class CheckHasOrderPhoneHandler extends LaunchHandler{
                                             if (callback != null) {
                                                 callback.onVipStatus(vipStatusInfo);
                                             }
+                                        } else {
+                                            notifyFailure("vipStatusInfo is null");
                                         }
                                     } else {
                                         notifyFailure("decrypt is empty");
@@ -134,8 +136,14 @@ public class CheckHasOrderPhoneHandler extends LaunchHandler{
                                     Log.e("LaunchHandlerCheckHasOrderPhone", "onSuccess: has exception = " + e.getMessage());
                                     notifyFailure("onsuccess => " + e.getMessage());
                                 }
+                            } else {
+                                notifyFailure("data is null");
                             }
+                        } else {
+                            notifyFailure("response is unsuccessful");
                         }
+                    } else {
+                        notifyFailure("response is null");
                     }
 
                 }
