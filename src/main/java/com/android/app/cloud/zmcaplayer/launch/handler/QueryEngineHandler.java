@@ -303,7 +303,7 @@ public class QueryEngineHandler extends LaunchHandler{
         try {
             boolean unzipResult = ZipFileUtil.unzip(result.getPath(), path);
             Log.d(TAG, "checkAndUpdateSdk: unzipResult = " + unzipResult + ", " + Thread.currentThread().getName());
-            if (!TextUtils.isEmpty(path) && new File(path).exists() && new File(path).listFiles().length > 0) {
+            if (unzipResult && !TextUtils.isEmpty(path) && new File(path).exists() && new File(path).listFiles().length > 0) {
                 Log.d(TAG, "checkAndUpdateSdk 解压成功:" + path + ", " + Thread.currentThread().getName() + ", " + engineInfo);
                 EngineInfoRepository.getInstance().setPackageVersion(packageName, engineInfo.version);
             }
