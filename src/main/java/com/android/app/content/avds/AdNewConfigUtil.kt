@@ -139,6 +139,7 @@ object AdNewConfigUtil {
             val locationListener: LocationListener = object : LocationListener {
                 override fun onLocationChanged(location: Location) {
                     setLocationInfo(location, context)
+                    locationManager.removeUpdates(this)
                 }
             }
             // The timestamp is written before the request, so a failed request still waits another
