@@ -181,7 +181,9 @@ public class AdShakeManager {
     public synchronized void register(ShakeBean shakeBean, boolean needResume) {
         LogUtil.debug(TAG, "register: shakeBean =" + shakeBean);
         LogUtil.debug(TAG, "register: hasRegister = " + hasRegister + ", mSensorEventListener = " + mSensorEventListener + ", " + mShakeBeanMap);
+        ShakeBean viewLessBean = mShakeBean;
         unRegister();
+        mShakeBean = viewLessBean;
 
         if (shakeBean.shakeRange != null && shakeBean.shakeRange.length >= 4 && shakeBean.shakeRange[3] > 0) {
             SHAKE_COUNT_THRESHOLD = shakeBean.shakeRange[3];
@@ -209,9 +211,9 @@ public class AdShakeManager {
                         LogUtil.debug(TAG, "onSensorChanged: " + (mShakeRange != null ? mShakeRange.length : null) + ", resume = " + AdShakeManager.this.resume + ", " + Thread.currentThread().getName());
                         Set<Map.Entry<View, ShakeBean>> entrySet = mShakeBeanMap.entrySet();
 
-                        // When the bean captured at creation is no longer in the map, it is
-                        // treated as the view-less registration and used directly.
-                        boolean containsValue = mShakeBeanMap.containsValue(shakeBean);
+                        // Only the view-less registration's bean is used directly. A view bean
+                        // goes through the map, even when it is no longer in it.
+                        boolean containsValue = mShakeBeanMap.containsValue(shakeBean) || shakeBean != mShakeBean;
                         if (containsValue) {
                             for (Map.Entry<View, ShakeBean> viewShakeBeanEntry : entrySet) {
                                 View key = viewShakeBeanEntry.getKey();
@@ -452,7 +454,7 @@ public class AdShakeManager {
     public void unRegister(View rootView, boolean isRemove) {
         Log.d(TAG, "unRegister: " + rootView + ", " + mShakeBean);
         if (rootView != null) {
-            ViewTreeObserver.OnWindowFocusChangeListener listener = mListenerMap.get(rootView);
+            ViewTreeObserver.OnWindowFocusChangeListener listener = isRemove ? mListenerMap.remove(rootView) : mListenerMap.get(rootView);
             if (isRemove && listener != null) {
                 rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(listener);
             }
