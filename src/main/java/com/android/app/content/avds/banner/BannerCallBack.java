@@ -323,7 +323,7 @@ public class BannerCallBack extends AvdCallBackImp {
                     .putKey("da_pull_status", "关闭广告")
                     .putKey("da_ad_plat", this.adInfo.getAdPlat())
                     .putKey("da_ad_id", this.adInfo.getAdId())
-                    .putKey("da_ad_price", TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
+                    .putKey("da_ad_price", !TextUtils.isEmpty(price) && TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
                     .putKey("da_tag", this.adInfo.getTag())
                     .putKey("da_strategy_type", strategyType)
                     .apply("da_ad_event_click");
@@ -362,12 +362,11 @@ public class BannerCallBack extends AvdCallBackImp {
     public void onHandle(int action, Map<String, Object> map) {
         super.onHandle(action, map);
         LogUtil.logInfo(TAG, "onHandle: action = " + action + ", " + map + ", thread-name = " + Thread.currentThread().getName());
-        // The main thread is handled inline. Any other thread hands off to ThreadUtil's background
-        // runner.
+        // The main thread is handled inline. Any other thread posts to the main-thread handler.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             handleAction(action, map);
         } else {
-            ThreadUtil.runInBackground(() -> dispatchAction(action, map));
+            handler.post(() -> dispatchAction(action, map));
         }
     }
 
@@ -378,8 +377,8 @@ public class BannerCallBack extends AvdCallBackImp {
     private int loadCount = 0;
 
     /**
-     * This is synchronized because onHandle runs it inline on the main thread but through
-     * ThreadUtil on other threads. Calls for one instance are therefore serialized.
+     * This is synchronized because onHandle runs it inline on the main thread or posts it to
+     * the main-thread handler from other threads. Calls for one instance are therefore serialized.
      */
     private synchronized void handleAction(int action, Map<String, Object> map) {
         int newAd = 0;
@@ -612,7 +611,7 @@ public class BannerCallBack extends AvdCallBackImp {
                             .putKey("da_ad_unique_id", uniqueAdId)
                             .putKey("da_ad_plat", adPlatInt)
                             .putKey("da_ad_id", adId)
-                            .putKey("da_ad_price", TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
+                            .putKey("da_ad_price", !TextUtils.isEmpty(price) && TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
                             .putKey("da_tag", curTag)
                             .putKey("da_strategy_type", strategyType)
                             .putKey("da_ad_diff_load_time", getDiffLoadTime());
@@ -670,7 +669,7 @@ public class BannerCallBack extends AvdCallBackImp {
                             .putKey("da_pull_status", "广告素材点击")
                             .putKey("da_ad_plat", adPlatInt)
                             .putKey("da_ad_id", adId)
-                            .putKey("da_ad_price", TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
+                            .putKey("da_ad_price", !TextUtils.isEmpty(price) && TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
                             .putKey("da_tag", curTag)
                             .putKey("da_strategy_type", strategyType);
                     if (adPlatInt >= 1000) {
@@ -804,7 +803,7 @@ public class BannerCallBack extends AvdCallBackImp {
                             .putKey("da_ad_unique_id", uniqueAdId)
                             .putKey("da_ad_plat", adPlatInt)
                             .putKey("da_ad_id", adId)
-                            .putKey("da_ad_price", TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
+                            .putKey("da_ad_price", !TextUtils.isEmpty(price) && TextUtils.isDigitsOnly(price) ? Integer.parseInt(price) : 0)
                             .putKey("da_tag", curTag)
                             .putKey("da_strategy_type", strategyType)
                             .apply("da_ad_event_show");
