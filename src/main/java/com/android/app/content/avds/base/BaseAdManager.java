@@ -214,6 +214,9 @@ public abstract class BaseAdManager<T> {
         final Map<String, Object> result = map;
         if (1001 == action) {
             postHandler.post(() -> {
+                if (hasDestroy || bean.getStatus() != AdStatus.STARTED) {
+                    return;
+                }
                 // A bid ad (price -1) gets its price from the load result.
                 if (bean.getPrice() == -1 && result.get("price") instanceof Integer) {
                     bean.setPrice((Integer) result.get("price"));
@@ -223,6 +226,9 @@ public abstract class BaseAdManager<T> {
             });
         } else if (1002 == action) {
             postHandler.post(() -> {
+                if (hasDestroy || bean.getStatus() != AdStatus.STARTED) {
+                    return;
+                }
                 bean.setStatus(AdStatus.NO_AD);
                 adBeanMap.remove(bean);
                 destroyAd(ad);
