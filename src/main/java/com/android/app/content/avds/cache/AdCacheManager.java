@@ -178,10 +178,10 @@ public class AdCacheManager {
         }
 
         ParallelAdBean result = null;
-        // Unusable beans are collected here and removed after the loop, because changing cacheList
-        // during the for-each would throw ConcurrentModificationException.
+        // Unusable beans are collected here and removed after the loop, which scans a copy of
+        // cacheList taken under the list's own lock.
         List<ParallelAdBean> removeList = new ArrayList<>();
-        for (ParallelAdBean bean : cacheList) {
+        for (ParallelAdBean bean : new ArrayList<>(cacheList)) {
             if (bean == null) {
                 continue;
             }
