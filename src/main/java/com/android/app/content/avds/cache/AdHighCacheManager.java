@@ -185,6 +185,7 @@ public class AdHighCacheManager {
         // Removal is deferred until after the loop, because changing the list while iterating it
         // would throw ConcurrentModificationException.
         List<ParallelAdBean> removeList = new ArrayList<>();
+        synchronized (cacheList) {
         for (ParallelAdBean bean : cacheList) {
             if (bean == null) {
                 continue;
@@ -227,6 +228,7 @@ public class AdHighCacheManager {
                     break;
                 }
             }
+        }
         }
 
         // 移除不可用的插屏缓存
