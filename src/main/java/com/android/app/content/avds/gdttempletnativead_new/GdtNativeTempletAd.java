@@ -69,10 +69,8 @@ public class GdtNativeTempletAd extends NativeAvd {
         if (isAward) {
             posId = "YOUR_GDT_AWARD_POS_ID";
         } else {
-            // String.valueOf turns a missing key into the text "null", which is not empty, so a
-            // params map without "adId" leads to posId being "null" instead of falling back to the
-            // configured ids.
-            String adId = params != null ? String.valueOf(params.get("adId")) : null;
+            // A missing "adId" key is treated like no params, so the configured ids are used.
+            String adId = params != null && params.get("adId") != null ? String.valueOf(params.get("adId")) : null;
             if (TextUtils.isEmpty(adId)) {
                 if (factory != null && factory.getAdPlatId() > 0) {
                     tongjiData = new Avds_TongjiData(1, factory.getAdPlatId());
