@@ -256,7 +256,9 @@ public class GdtRenderSplash extends OwnRenderSplash {
         }
         // Skip dismisses with reason 1, unlike the countdown's reason 2, and destroys the ad at
         // once.
-        mTvSkip.setOnClickListener(this::onSkipClick);
+        if (mTvSkip != null) {
+            mTvSkip.setOnClickListener(this::onSkipClick);
+        }
         if (adIcon != null) {
             adIcon.setVisibility(View.VISIBLE);
             GlideReflectingUtil.setImageDrawable(context, iconUrl, adIcon, new ImageLoadingListener() {
