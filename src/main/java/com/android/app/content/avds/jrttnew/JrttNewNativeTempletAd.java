@@ -64,7 +64,7 @@ public class JrttNewNativeTempletAd extends NativeAvd {
         } else {
             String adIdT = null;
             if (adParams != null) {
-                adIdT = String.valueOf(adParams.get("adId"));
+                adIdT = adParams.get("adId") == null ? null : String.valueOf(adParams.get("adId"));
             }
             if (TextUtils.isEmpty(adIdT)) {
                 AvdLogUtil.logd("JrttNewNativeTempletAd", "JrttNewNativeAd: adPlat = " + tongjiData.supplier);
@@ -164,9 +164,10 @@ public class JrttNewNativeTempletAd extends NativeAvd {
 
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                    // An empty or null result returns silently. No error is reported, so the host
-                    // keeps waiting and has no failure callback to act on.
+                    // An empty or null result is reported as an error, so the host gets a failure
+                    // callback to act on.
                     if (ads == null || ads.size() == 0) {
+                        handleError("no ad");
                         return;
                     }
                     // Only the first ad is used, which matches setAdCount(1). The field keeps it
