@@ -95,6 +95,7 @@ public class JrttNewRewardAvd extends RewardAvd {
 	 * sdkCheckHandler, so the load may run up to one poll later than the call.
 	 */
 	public final void loadRewardAd() {
+		rewardVideoAd = null;
 		TTAdManager ttAdManager = JrttNewAdManagerHolder.getAdManager();
 		if (ttAdManager == null) {
 			sdkCheckHandler.removeMessages(3);
