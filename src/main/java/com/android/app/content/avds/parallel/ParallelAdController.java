@@ -93,6 +93,11 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
      */
     private long bestAdTime;
 
+    /**
+     * Set once the final reporting and callback of postBestAd have run.
+     */
+    private boolean bestAdPosted;
+
     private int poolTimeOut;
 
     /**
@@ -505,9 +510,9 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
         }
         logDebug("postBestAd: logicPlatCount = " + logicPlatCount + ", " + adResults.size() + ", logic_plat = " + logic_plat);
 
-        // Using >= rather than == lets a result that arrives after the threshold run the final
-        // reporting and the callback again.
-        if (adResults.size() >= logicPlatCount) {
+        // The final reporting and the callback run only once, when the threshold is first reached.
+        if (!bestAdPosted && adResults.size() >= logicPlatCount) {
+            bestAdPosted = true;
 
             ParellelAdResultBean parellelAdResultBean = new ParellelAdResultBean();
             parellelAdResultBean.setBatch_id(batchId);
