@@ -133,6 +133,8 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
      */
     public List<ParallelArrayBean<ParallelAdBean>> buildArrayBeans(List<List<ParallelAdBean>> adTable) {
         if (adTable == null || adTable.size() == 0) {
+            adBeans.clear();
+            lossBeans.clear();
             return new ArrayList<>();
         }
 
@@ -314,7 +316,6 @@ public abstract class ParallelStrategy<T> implements AdCallback<T> {
             adBeanMap.clear();
             // 恢复最优广告
             if (keepBean != null && bestKeep != null) {
-                destroyAdSafely(bestKeep);
                 adBeanMap.put(keepBean, bestKeep);
             }
             logDebug("destroyAllParallelAd: end, " + adBeanMap.size());
