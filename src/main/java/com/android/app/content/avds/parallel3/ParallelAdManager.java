@@ -435,11 +435,22 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     public void loadAds(Context context, ViewGroup container) {
         logInfo("loadMultiSplash: " + context + ", "
                 + container + ", " + hasBestAd);
-        // Per-load state is reset here, but bestAd and loadTimedOut keep their values from earlier
-        // loads.
+        // Per-load state is reset here, including the candidate list rebuilt from the groups.
         destroyed = false;
         bestSplash = null;
+        bestAd = null;
         hasBestAd = false;
+        loadTimedOut = false;
+        allAdBeans.clear();
+        lossNotifyBeans.clear();
+        for (ParallelArrayBean<ParallelAdBean> groupBean : arrayBeans) {
+            if (groupBean.getBeanList() == null) continue;
+            for (ParallelAdBean bean : groupBean.getBeanList()) {
+                bean.setStatus(AdStatus.WAITING);
+                allAdBeans.add(bean);
+            }
+        }
+        Collections.sort(allAdBeans);
         resultBean = new ParellelAdResultBean();
         resultBean.setTag(tag);
         resultBean.setLaunchStatus(SplashManager.isColdStart() ? 1 : 2);
