@@ -273,6 +273,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
                             if (chargeAds != null && !chargeAds.isEmpty()) {
                                 return;
                             }
+                            preLoadBidding = false;
                         }
                     }
 
@@ -410,6 +411,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
 
     private void onChargeListReady(List<ParallelAdBean> list) {
         preLoadBidding = false;
+        loadTimedOut = false;
         onAdListReady(tag, -1, list);
     }
 
@@ -543,7 +545,11 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
         logInfo("loadMultiSplash: " + context + ", " + vg + ", " + hasBestAd);
         destroyed = false;
         bestSplash = null;
+        bestAd = null;
+        bestBiddingBean = null;
+        bestBiddingSplash = null;
         hasBestAd = false;
+        loadTimedOut = false;
         adResult = new ParellelAdResultBean();
         adResult.setTag(tag);
         adResult.setLaunchStatus(SplashManager.isColdStart() ? 1 : 2);
@@ -559,6 +565,8 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
             // If bidding ads exist, they load first and priced ads wait for the charge list built
             // from the bidding winner's price.
             if (competeAdBeans.isEmpty()) {
+                allAdBeans.clear();
+                allAdBeans.addAll(normalAdBeans);
                 onAdListReady(tag, -1, allAdBeans);
             } else {
                 // 进行预加载竞价广告
