@@ -104,6 +104,8 @@ open class SplashLoadManager {
         SplashManager.getInstance().reset()
         hasCheckAdResult = false
         forceAdDisplay = false
+        bestSdkParallelAdBean = null
+        showApiAd = false
         this.splashPosition = splashPosition
         // Positions outside 1..5 keep the previous adPosition value.
         adPosition = when (splashPosition) {
