@@ -77,9 +77,9 @@ class ChoiceDialog(context: Context, accountItemBean: ArrayList<AITD.ChoiceItem>
             dialog.dismiss()
             mOnDialogClickListener?.onClose()
         }
-        // Throws on an empty list. Confirming without tapping a row returns the first item,
-        // whatever its checked flag says.
-        selectedItem = accountItemBean.get(0)
+        // Throws on an empty list. Confirming without tapping a row returns the first checked
+        // item, or the first item when none is checked.
+        selectedItem = accountItemBean.firstOrNull { it.checked } ?: accountItemBean.get(0)
 
         val adapter = ChoiceAdapter(context, accountItemBean, this)
         contentView.findViewById<RecyclerView>(com.mibelor.dualaid.R.id.recycler_choose_install).apply {
