@@ -676,15 +676,14 @@ public class SearchGameListUtil {
         ArrayList<AppInfo> appsUid0 = InitialData.getInstance(context).getDownloadedAppsForUid(-1, -1);
         ArrayList<AppInfo> appsUid1 = InitialData.getInstance(context).getDownloadedAppsForUid(-1, 1);
         Log.d(TAG, "checkUid0HasWechat: " + (appsUid0 != null ? appsUid0.size() : null) + ", " + (appsUid1 != null ? appsUid1.size() : null));
-        // Returns false only when the uid -1 list is null or empty and the uid 1 list is non-null
-        // but empty. A null uid 1 list throws here, and a null uid -1 list throws at the loop
-        // below.
+        // Returns false when both the uid -1 list and the uid 1 list are null or empty. A null
+        // list is skipped by the loops below.
         if (!(appsUid0 != null && appsUid0.size() != 0 ||
-                appsUid1 != null || appsUid1.size() != 0)) {
+                appsUid1 != null && appsUid1.size() != 0)) {
             return false;
         }
 
-        for (AppInfo appInfo : appsUid0) {
+        for (AppInfo appInfo : appsUid0 != null ? appsUid0 : Collections.<AppInfo>emptyList()) {
             if (TextUtils.equals(appInfo.getAppPackageName(), "com.tencent.mm")) {
                 Log.d(TAG, "checkUid0HasWechat: uid 0 has wechat");
                 return true;
@@ -692,7 +691,7 @@ public class SearchGameListUtil {
 
         }
 
-        for (AppInfo appInfo : appsUid1) {
+        for (AppInfo appInfo : appsUid1 != null ? appsUid1 : Collections.<AppInfo>emptyList()) {
             if (TextUtils.equals(appInfo.getAppPackageName(), "com.tencent.mm")) {
                 Log.d(TAG, "checkUid0HasWechat: uid 0 pri has wechat");
                 return true;
