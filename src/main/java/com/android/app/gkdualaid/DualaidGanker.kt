@@ -90,14 +90,16 @@ internal object DualaidGanker : IDataObserver {
     val localApp = app ?: return
 
     val pref = localApp.getSharedPreferences("hello", Context.MODE_PRIVATE)
-    // Without a stored statistics_uqid, reporting waits for any change to these preferences and
-    // then reads the value, possibly as "".
+    // Without a stored statistics_uqid, reporting waits for a change to statistics_uqid and
+    // then reads the value.
     if (!pref.contains("statistics_uqid")) {
       // Only one listener object is created, so repeated calls do not register duplicate
       // listeners.
       if (prefsListener == null) {
         prefsListener = SharedPreferences.OnSharedPreferenceChangeListener { p, key ->
-          scheduleReport(localApp, uid, pref.getString("statistics_uqid", "") ?: "")
+          if (key == "statistics_uqid") {
+            scheduleReport(localApp, uid, pref.getString("statistics_uqid", "") ?: "")
+          }
         }
       }
       pref.registerOnSharedPreferenceChangeListener(prefsListener)
