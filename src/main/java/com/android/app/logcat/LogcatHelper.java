@@ -53,8 +53,8 @@ public class LogcatHelper {
 
     public void stop() {
         Log.d(TAG, "stop: ");
-        // stopDumping only sets a flag. The thread notices it after readLine returns its next
-        // line, so it can stay blocked until logcat prints again.
+        // stopDumping sets a flag and destroys the logcat process, so a blocked readLine returns
+        // and the thread ends.
         if (running.compareAndSet(true, false) && logDumper != null) {
             Log.d(TAG, "stop: stopLogs");
             logDumper.stopDumping();
@@ -71,6 +71,7 @@ public class LogcatHelper {
         private long bytesWritten = 0;
         //logcat 命令行
         private final String command;
+        private volatile Process process;
 
         LogDumper(int pid, String outputPath) {
             this.outputPath = outputPath;
@@ -81,15 +82,20 @@ public class LogcatHelper {
 
         void stopDumping() {
             this.running = false;
+            Process p = process;
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         @Override
         public void run() {
+            BufferedReader reader = null;
             try {
                 initFile();
                 Log.d(TAG, "run: cmds = " + command);
-                Process process = Runtime.getRuntime().exec(command);
-                BufferedReader reader = new BufferedReader(
+                process = Runtime.getRuntime().exec(command);
+                reader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()),
                         BUFFER_SIZE);
 
@@ -103,6 +109,16 @@ public class LogcatHelper {
                 Log.e(TAG, "LogDumper run failed", e);
                 e.printStackTrace();
             } finally {
+                if (process != null) {
+                    process.destroy();
+                }
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Close reader failed", e);
+                    }
+                }
                 if (outputStream != null) {
                     try {
                         outputStream.close();
