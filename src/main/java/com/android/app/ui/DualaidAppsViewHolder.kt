@@ -98,6 +98,11 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
                 appInfo.appPackageName + appInfo.uid
             )
         }
+        // Only the bitmap this holder cached is already composed; an icon given with the AppInfo
+        // is not.
+        val isComposed = icon != null && icon === IconLoader.getInstance(context).getIcon(
+            appInfo.appPackageName + appInfo.uid
+        )
         // Only a resource name (not a file path) can be resolved from the app's resources
         if (icon == null && !iconUri.contains(File.separator)) {
             try {
@@ -124,7 +129,9 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
                 else R.drawable.icon_front_mirror
             // The merged bitmap goes into both the AppInfo and the cache, so later binds take the
             // first branch and skip merging.
-            if (icon != null) {
+            if (icon != null && isComposed) {
+                iconView.setImageBitmap(icon)
+            } else if (icon != null) {
                 val resultBitmap = DensityUtil2.composeIcon(
                     context, icon,
                     appDrawable, appInfo.uid, Color.parseColor("#ffffff")
