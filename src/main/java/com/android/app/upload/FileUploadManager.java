@@ -126,9 +126,8 @@ public class FileUploadManager {
         RandomAccessFile backupFileStream;
         try {
             backupFileStream = new RandomAccessFile(new File(filePath), "rwd");
-            // The int multiply overflows for block index 512 and above (files of 2 GiB or more),
-            // which produces a negative seek.
-            backupFileStream.seek(blockIndex * 4194304);
+            // The offset is computed as a long, so blocks at 2 GiB and beyond seek correctly.
+            backupFileStream.seek(blockIndex * 4194304L);
             // The last block's read returns fewer bytes than the buffer holds, and only length
             // bytes are sent. If opening or reading fails, length stays 0.
             length = backupFileStream.read(buffer);
