@@ -337,6 +337,7 @@ public class JumpBridgeActivity extends Activity {
             View decorView = window.getDecorView();
             decorView.setMinimumWidth(widthPixels);
             shareDialog.setCancelable(true);
+            shareDialog.setOnCancelListener(dialog -> finishWithReason(1));
             // copyFrom merges the window's current attributes before the overrides below. Width -1
             // is MATCH_PARENT and height -2 is WRAP_CONTENT, so the sheet spans the full width at
             // the bottom of the screen.
