@@ -92,6 +92,8 @@ public class StubJumpBridgeCallbackActivity extends Activity {
                 }
             }
             finishWithCode(4);
+        } else {
+            finishWithCode(4);
         }
     }
 
