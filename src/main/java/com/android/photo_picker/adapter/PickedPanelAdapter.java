@@ -77,6 +77,9 @@ public class PickedPanelAdapter extends RecyclerView.Adapter<PickedPanelAdapter.
             // getAdapterPosition returns NO_POSITION (-1) while the item is being removed or not
             // yet laid out, and items.get(-1) would then throw.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick((ImageView) v, items.get(position), position);
         }
     }
