@@ -69,9 +69,11 @@ public class PickerActivity extends FragmentActivity {
         preview = findViewById(R.id.picker_preview);
         updatePicked();
 
+        String[] mediaPermissions = mediaPermissions();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_MEDIA);
+                && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(mediaPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(mediaPermissions, REQUEST_READ_MEDIA);
         } else {
             loadMedia();
         }
@@ -88,6 +90,13 @@ public class PickerActivity extends FragmentActivity {
         } else {
             finish();
         }
+    }
+
+    private static String[] mediaPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        }
+        return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 
     private void loadMedia() {
