@@ -124,7 +124,7 @@ class BiReport {
 
   // 实际上报逻辑，由 apply 调度执行
   private fun applyEvent(key: String, jsonObject: JSONObject) {
-    if (agreePrivcy == null) {
+    if (agreePrivcy != true) {
       LogManager.get(TAG).warn("apply: not agreePrivcy, key = $key, biHasInit = ${BiManager.hasInit()}")
       return
     }
