@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -314,7 +315,11 @@ public class ReportReceiver extends BroadcastReceiver {
                 // match. The two app-specific actions must therefore carry package: data to
                 // arrive.
                 intentFilter.addDataScheme("package");
-                context.registerReceiver(this, intentFilter);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this, intentFilter);
+                }
                 registeredWith = context;
                 return true;
             } catch (Exception e) {
