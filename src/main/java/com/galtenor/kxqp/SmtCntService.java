@@ -145,6 +145,15 @@ public class SmtCntService extends Service {
             }
         }
         handler.removeMessages(MSG_STOP_SELF);
+        if (serviceConnection != null) {
+            try {
+                getApplicationContext().unbindService(serviceConnection);
+            } catch (Exception e) {
+                Log.e(TAG, "failed in unbindServ : " + e.getMessage());
+            }
+            serviceConnection = null;
+            remoteService = null;
+        }
     }
 
     @Override
