@@ -134,8 +134,7 @@ public class SmtServService extends Service {
             LogUtil.debug(TAG, "handleMessage: " + (msg != null ? msg.what : msg));
             switch (msg.what) {
                 // Message 1000 reschedules itself every 60 s while the service lives. Removing
-                // pending copies first keeps only one loop running. Nothing shown removes it in
-                // onDestroy.
+                // pending copies first keeps only one loop running. onDestroy removes it.
                 case 1000:
                     removeMessages(1000);
                     checkActiveUpload(false);
@@ -426,6 +425,7 @@ public class SmtServService extends Service {
         // Quitting the worker looper drops any pending work messages, including delayed
         // statistics.
         workHandler.getLooper().quit();
+        mainHandler.removeMessages(1000);
     }
 
     @Override
@@ -1349,8 +1349,9 @@ public class SmtServService extends Service {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         ComponentName cn = new ComponentName("com.android.settings",
-                                "com.android.settings.Settings.UsageAccessSettingsActivity");
+                                "com.android.settings.Settings$UsageAccessSettingsActivity");
                         intent.setComponent(cn);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                         dialog.dismiss();
                         permissionDialog = null;
