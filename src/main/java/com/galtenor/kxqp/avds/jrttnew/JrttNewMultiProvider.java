@@ -81,7 +81,8 @@ public class JrttNewMultiProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Log.d("JrttNewMultiProvider", "delete: ");
         if (multiProvider != null) {
-            return (int) SkyReflectionUtil.invokeMethod("com.bytedance.sdk.openadsdk.multipro.TTMultiProvider",multiProvider,getContext().getClassLoader(),"delete",new Class[]{Uri.class,String.class,String[].class},uri, selection, selectionArgs);
+            Integer deleted = (Integer) SkyReflectionUtil.invokeMethod("com.bytedance.sdk.openadsdk.multipro.TTMultiProvider",multiProvider,getContext().getClassLoader(),"delete",new Class[]{Uri.class,String.class,String[].class},uri, selection, selectionArgs);
+            return deleted == null ? 0 : deleted;
         }
         return 0;
     }
@@ -139,7 +140,8 @@ public class JrttNewMultiProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Log.d("JrttNewMultiProvider", "update: ");
         if (multiProvider != null) {
-            return (int)SkyReflectionUtil.invokeMethod("com.bytedance.sdk.openadsdk.multipro.TTMultiProvider",multiProvider,getContext().getClassLoader(),"update",new Class[]{Uri.class,ContentValues.class,String.class,String[].class},uri, values, selection, selectionArgs);
+            Integer updated = (Integer)SkyReflectionUtil.invokeMethod("com.bytedance.sdk.openadsdk.multipro.TTMultiProvider",multiProvider,getContext().getClassLoader(),"update",new Class[]{Uri.class,ContentValues.class,String.class,String[].class},uri, values, selection, selectionArgs);
+            return updated == null ? 0 : updated;
         }
         return 0;
     }
