@@ -294,6 +294,7 @@ public class CustomerConsultActivity extends BaseActivity implements View.OnClic
      */
     private void refreshMessages() {
         chatAdapter.setMessages(messages);
+        chatAdapter.notifyDataSetChanged();
         int size = messages.size();
         Log.d(TAG, "updateMessages: size=" + size);
         chatList.setSelection(size - 1);
