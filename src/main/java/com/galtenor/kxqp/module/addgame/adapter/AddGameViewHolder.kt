@@ -102,9 +102,8 @@ class AddGameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // isOther picks the title and adds the top fill.
             if (position == 0) {
                 headerLayout.visibility=View.VISIBLE
-                // header2Layout stays hidden even on row 0, so the text set into header2Text is
-                // not shown here.
-                header2Layout.visibility=View.GONE
+                // header2Layout is shown on row 0 to display the title set into header2Text.
+                header2Layout.visibility=View.VISIBLE
                 headerText.text=data.sortLetters.substring(0, 1)
                 if (!isOther) {
                     val tips = context.resources.getString(R.string.all_app)
