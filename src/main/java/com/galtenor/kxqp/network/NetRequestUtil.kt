@@ -552,8 +552,12 @@ object NetRequestUtil {
                             .apply()
                 }
 
-                // These fields are written every time. A missing field is stored as the string
-                // "null", overwriting the previous value.
+                if (body == null) {
+                    Log.d(TAG, "restoreResponse: body is null")
+                    return
+                }
+                // These fields are written on every response with a body. A missing field is
+                // stored as the string "null", overwriting the previous value.
                 val gson = Gson()
                 val shake = gson.toJson(adPubBean?.shake)
                 LogUtil.logInfo(TAG, "restoreResponse: toJson=$shake")
@@ -598,13 +602,13 @@ object NetRequestUtil {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 Log.d(TAG, "pullAutoPubCnt onResponse: " + response.code() + " " + response.message())
                 // Only a successful response with a JSON "data" object replaces the stored config.
-                // A body that is not JSON throws inside this callback.
+                // A body that is not JSON is logged and ignored.
                 if (response.isSuccessful) {
                     val body = response.body()?.string()
                     LogUtil.logInfo(TAG, "pullAutoPubCnt onResponse: $body")
                     if (body != null) {
-                        val jsonObject = JSONObject(body)
-                        val dataJsonObj = jsonObject.optJSONObject("data")
+                        val jsonObject = try { JSONObject(body) } catch (e: JSONException) { e.printStackTrace(); null }
+                        val dataJsonObj = jsonObject?.optJSONObject("data")
                         if (dataJsonObj != null) {
                             Log.d(TAG, "pullAutoPubCnt onResponse: $dataJsonObj")
                             SpM.put(
@@ -736,8 +740,8 @@ object NetRequestUtil {
                     val body = response.body()?.string()
                     LogUtil.logInfo(TAG, "pullComAutoPubCnt onResponse: $body")
                     if (body != null) {
-                        val jsonObject = JSONObject(body)
-                        val dataJsonObj = jsonObject.optJSONObject("data")
+                        val jsonObject = try { JSONObject(body) } catch (e: JSONException) { e.printStackTrace(); null }
+                        val dataJsonObj = jsonObject?.optJSONObject("data")
                         if (dataJsonObj != null) {
                             Log.d(TAG, "pullComAutoPubCnt onResponse: $dataJsonObj")
                             SpM.put(
