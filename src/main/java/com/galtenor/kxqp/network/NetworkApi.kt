@@ -40,7 +40,7 @@ interface NetworkApi {
     @GET("adService/ad/appIdList")
     fun getAdAppIdList(): Call<ResponseData<JsonObject>>
 
-    @GET("pay/config/forgoods?goodsType=1")
+    @GET("pay/config/forgoods")
     fun getGoodsPayConfig(@Query("goodsType") goodsType: Int): Call<ResponseData<GoodsPayType>>
 
     /**
