@@ -29,6 +29,8 @@ import kotlin.math.max
 
 class DiscountCountdown(val context: Context) {
     private var timer: CountDownTimer? = null
+    @Volatile
+    private var generation = 0
     var needStatistic = true
 
     fun startCountdown(
@@ -40,17 +42,20 @@ class DiscountCountdown(val context: Context) {
         // The previous timer is cancelled before a new query so two timers never drive the same
         // views. The query runs off the main thread because it makes a blocking HTTP post.
         timer?.cancel()
+        val gen = ++generation
         needStatistic = true
         ThreadUtil.runOnWorkerThread {
-            queryOneGetVipConfig(mTvJumpToBuy, mTimeCountDown, mTimeStamp, *views)
+            queryOneGetVipConfig(gen, mTvJumpToBuy, mTimeCountDown, mTimeStamp, *views)
         }
     }
 
     fun cancelCountdown() {
+        generation++
         timer?.cancel()
     }
 
     private fun queryOneGetVipConfig(
+        gen: Int,
         mTvJumpToBuy: TextView,
         mTimeCountDown: TextView,
         mTimeStamp: TextView,
@@ -113,6 +118,7 @@ class DiscountCountdown(val context: Context) {
                     val beforeMinutes = if (timeRange > 0) timeRange * 60L else 0L
                     // The timer has to be created on the main thread
                     ThreadUtil.runOnUiThread {
+                        if (gen != generation) return@runOnUiThread
                         startTimer(
                             totalBeforeMinute,
                             mTvJumpToBuy,
@@ -149,6 +155,7 @@ class DiscountCountdown(val context: Context) {
     ) {
         Log.d("ActivityForDiscount", "queryOneGetVipConfig: $totalTime")
         if (totalTime > 0) {
+            timer?.cancel()
             // The server gives seconds, while CountDownTimer takes milliseconds, so the total is
             // multiplied by 1000 and the timer ticks once a second.
             timer = object : CountDownTimer(totalTime * 1000, 1000) {
