@@ -34,6 +34,8 @@ import kotlin.math.max
 class DiscountVipController(val context: Context) {
     private var countDownTimer: CountDownTimer? = null
 
+    private var countDownCancelled = false
+
     /**
      * True until the first visible tick shows the views and reports one impression; reset on
      * finish and on each new showCountDown.
@@ -41,6 +43,7 @@ class DiscountVipController(val context: Context) {
     var needStatistic = true
 
     fun cancelCountDown() {
+        countDownCancelled = true
         if (countDownTimer != null) {
             countDownTimer!!.cancel()
         }
@@ -54,6 +57,7 @@ class DiscountVipController(val context: Context) {
             countDownTimer!!.cancel()
         }
         needStatistic = true
+        countDownCancelled = false
         ThreadPoolHelper.executeIo { queryVipConfig(this, mTvJumpToBuy, mTimeCountDown, mTimeStamp, views) }
     }
 
@@ -219,10 +223,11 @@ class DiscountVipController(val context: Context) {
                                    countDownTime: Long, showTime: Long, views: Array<out View>,
                                    activityId: Int, clickUrl: String) {
             LogUtil.debug("ActivityForDiscount", "queryOneGetVipConfig: $totalTime")
-            // When totalTime is 0 or less, no timer starts and the title keeps its old text.
-            if (totalTime > 0) {
-                // Replacing the field does not cancel an earlier timer; showCountDown does that
-                // before each query.
+            // When totalTime is 0 or less, or the countdown was cancelled, no timer starts and the
+            // title keeps its old text.
+            if (totalTime > 0 && !controller.countDownCancelled) {
+                // An earlier timer is cancelled before the field is replaced.
+                controller.countDownTimer?.cancel()
                 controller.countDownTimer = VipCountDownTimer(offset, mTimeCountDown, mTimeStamp, countDownTime, showTime, controller, views, activityId, clickUrl, totalTime * 1000)
                 mTvJumpToBuy.setText(title)
                 if (controller.countDownTimer != null) {
