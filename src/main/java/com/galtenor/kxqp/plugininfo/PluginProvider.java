@@ -163,7 +163,7 @@ public class PluginProvider extends ContentProvider {
     private int getIllegalVersion() {
         int version = 0;
         String illegalVersion = GameUtil.getInstance().getVersionString("illegal");
-        boolean digitsOnly = TextUtils.isDigitsOnly(illegalVersion);
+        boolean digitsOnly = !TextUtils.isEmpty(illegalVersion) && TextUtils.isDigitsOnly(illegalVersion);
         Log.d(TAG, "startServiceForActive: digitsOnly = " + digitsOnly + ", " + illegalVersion);
         if (digitsOnly) {
             // A long enough digit string overflows int and throws NumberFormatException here.
