@@ -1837,7 +1837,7 @@ public class HelloActivity extends BaseActivity {
                             buffer.append("<glist glib=\"" + item.packageName + "\" ").append("gver=\"" + item.versionCode + "\" ")
                                     .append("gvname=\"" + item.versionName + "\" ")
                                     .append(new StringBuilder("gname=\"")
-                                            .append(!item.label.contains("&amp;") ? item.label.replaceAll("&", "&amp;") : item.label)
+                                            .append(TextUtils.htmlEncode(item.label))
                                             .append("\" ").toString()).append("ppath=\"" + item.iconPath + "\" ")
                                     .append("flag=\"" + item.flags + "\" ").append("/>");
                             builder.append(buffer);
@@ -2880,6 +2880,7 @@ public class HelloActivity extends BaseActivity {
 
         public final void loadAppInfo(String pkgName) {
             PackageManager packageManager = getPackageManager();
+            packageName = pkgName;
             try {
                 label = packageManager.getApplicationInfo(pkgName, 0).loadLabel(packageManager).toString();
 
@@ -2960,8 +2961,7 @@ public class HelloActivity extends BaseActivity {
     }
 
     /**
-     * Sorts items with "#" last, and otherwise by initial. The b test comes first, so two "#"
-     * items compare as -1 in both orders.
+     * Sorts items with "#" last, and otherwise by initial. Two "#" items compare as equal.
      */
     public final class InitialComparator implements Comparator {
 
@@ -2969,11 +2969,11 @@ public class HelloActivity extends BaseActivity {
         public final int compare(Object lhs, Object rhs) {
             AppItem a = (AppItem) lhs;
             AppItem b = (AppItem) rhs;
-            if (b.initial.equals("#")) {
+            if (b.initial.equals("#") && !a.initial.equals("#")) {
                 return -1;
             }
 
-            if (a.initial.equals("#")) {
+            if (a.initial.equals("#") && !b.initial.equals("#")) {
                 return 1;
             }
 
