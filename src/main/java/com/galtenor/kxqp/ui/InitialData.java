@@ -327,13 +327,12 @@ public class InitialData {
                                 String gname = xmlpull.getAttributeValue(null, "gname");
                                 String glib = xmlpull.getAttributeValue(null, "glib");
                                 String savepath = xmlpull.getAttributeValue(null, "savepath");
-                                // gpath is dereferenced directly, so it must be present on every
-                                // glist tag. The isEmpty check below only normalises an empty
-                                // value.
-                                String gpath = xmlpull.getAttributeValue(null, "gpath").replaceAll("&amp;", "&");
+                                // A missing or empty gpath is normalised to an empty value.
+                                String gpath = xmlpull.getAttributeValue(null, "gpath");
                                 if (TextUtils.isEmpty(gpath)) {
                                     gpath = "";
                                 }
+                                gpath = gpath.replaceAll("&amp;", "&");
                                 String gtype = xmlpull.getAttributeValue(null, "gtype");
                                 String patch = xmlpull.getAttributeValue(null, "patch");
                                 if (TextUtils.isEmpty(patch)) {
@@ -656,6 +655,7 @@ public class InitialData {
         SharedPreferences sp_shortcutinfo = context.getSharedPreferences("shortcutinfo", Context.MODE_PRIVATE);
         ArrayList<AppInfo> list = new ArrayList<AppInfo>();
         ArrayList<AppInfo> priorityList = new ArrayList<AppInfo>();
+        boolean hasEntries = false;
         File configFile = new File(configFileName);
 
         GameUtil util = GameUtil.getInstance();
@@ -703,6 +703,7 @@ public class InitialData {
                                 String glib = xmlpull.getAttributeValue(null, "glib");
                                 LogUtil.logInfo("InitialData", "parseDownloadedAppListConfig: " +
                                         "gameLib = " + glib + ", " + pkgName);
+                                hasEntries = true;
                                 // This break leaves only the switch, so the parser goes on to the
                                 // next tag. This is how entries for other packages are skipped.
                                 if (gameLibValid && !pkgName.equals(glib)) {
@@ -999,11 +1000,15 @@ public class InitialData {
                                     }
                                 }
                                 // gtype 2 takes its icon from the installed package. If the
-                                // package is missing, the exception ends the parse.
+                                // package is missing, the icon found above is kept.
                                 if (Integer.parseInt(gtype) == 2) {
-                                    PackageManager pm = context.getPackageManager();
-                                    ApplicationInfo appInfo = pm.getApplicationInfo(glib, PackageManager.GET_META_DATA);
-                                    icon = GameUtil.drawableToBitmap(GameUtil.loadIcon(appInfo, pm));
+                                    try {
+                                        PackageManager pm = context.getPackageManager();
+                                        ApplicationInfo appInfo = pm.getApplicationInfo(glib, PackageManager.GET_META_DATA);
+                                        icon = GameUtil.drawableToBitmap(GameUtil.loadIcon(appInfo, pm));
+                                    } catch (PackageManager.NameNotFoundException e) {
+                                        // package not installed, keep the current icon
+                                    }
                                 }
 
                                 int installType;
@@ -1143,10 +1148,10 @@ public class InitialData {
             }
         }
         // When a priority is stored but nothing ended up in the result, and the config still
-        // exists, the stored priority is cleared.
+        // exists without any glist entry, the stored priority is cleared.
         if (priorityList.size() == 0 && (position != null &&
                 position.length() > 0)) {
-            if (configFile.exists()) {
+            if (configFile.exists() && !hasEntries) {
                 SharedPreferences.Editor editor = sp_shortcutinfo.edit();
                 editor.putString("pref_key_shortcut_game_list_priority", "");
                 editor.commit();
