@@ -497,6 +497,7 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
         String requestParams = RequestParamsBuilder.getInstance().buildTicketParams(sharedPrefrences, mContext);
         DebugLogger.debug("MyTicketActivity", "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
+            loadingDialogManager.dismiss();
             ToastUtil.show(mContext, mContext.getString(R.string.server_exception));
             return;
         }
