@@ -188,7 +188,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
         String spFileName = "com.tencent.mm_sp_" + instanceId;//xml文件名
         // If the copy failed or the source file did not exist, this opens an empty prefs file and
         // isLogin defaults to false.
-        SharedPreferences prefs = context.getSharedPreferences(spFileName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(spFileName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         if (prefs != null) {
             islogin = prefs.getBoolean("isLogin", false);
             Log.d(TAG, "islogin = " + islogin);
