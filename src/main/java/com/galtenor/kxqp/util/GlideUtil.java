@@ -649,7 +649,7 @@ public class GlideUtil {
 
     public static void setRoundUseAppIcon(Context context, @NonNull AppInfo info, @NonNull ImageView view) {
         setImageDrawable(context, info, view,
-                ResourceUtil.getIdOfDrawable(context, "default_icon"), true, true, null);
+                ResourceUtil.getIdOfDrawable(context, "default_icon"), false, true, null);
     }
 
     public static void setUseAppIcon(Context context, String path, ImageView view) {
