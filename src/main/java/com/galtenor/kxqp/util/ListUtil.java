@@ -92,9 +92,9 @@ public class ListUtil<T> {
             return false;
         }
 
-        // Two distinct empty lists count as different here, because emptiness is checked before
-        // the element comparison.
-        if(items == null || target == null || items.isEmpty() || target.isEmpty()) {
+        // Two distinct empty lists do not count as different here; emptiness is handled by the
+        // size and element comparison below.
+        if(items == null || target == null) {
             return true;
         }
 
