@@ -159,7 +159,7 @@ public class PackageInfoUtil {
         if(resolveInfo == null || pm == null) {
             return null;
         } else if(isEnabled()) {
-            return getAppName(resolveInfo.resolvePackageName);
+            return getAppName(getResolvePackageName(resolveInfo));
         } else {
             return resolveInfo.loadLabel(pm).toString();
         }
@@ -176,6 +176,16 @@ public class PackageInfoUtil {
         } else {
             return appInfo.loadLabel(pm).toString();
         }
+    }
+
+    private static String getResolvePackageName(ResolveInfo resolveInfo) {
+        if(!TextUtils.isEmpty(resolveInfo.resolvePackageName)) {
+            return resolveInfo.resolvePackageName;
+        }
+        if(resolveInfo.activityInfo != null) {
+            return resolveInfo.activityInfo.packageName;
+        }
+        return resolveInfo.serviceInfo != null ? resolveInfo.serviceInfo.packageName : null;
     }
 
     /**
@@ -241,7 +251,7 @@ public class PackageInfoUtil {
         if(resolveInfo == null || pm == null) {
             return null;
         } else if(isEnabled()) {
-            Drawable result = loadIconDrawable(resolveInfo.resolvePackageName);
+            Drawable result = loadIconDrawable(getResolvePackageName(resolveInfo));
             return result;
         } else {
             return resolveInfo.loadIcon(pm);
