@@ -247,7 +247,9 @@ object ShellExecutor {
             File(args[1]).parentFile?.mkdirs()
             ZipOutputStream(BufferedOutputStream(FileOutputStream(args[1]))).use { out ->
                 File(args[0]).walkTopDown().forEach { file ->
-                    val zipFileName = file.absolutePath.removePrefix(File(args[0]).absolutePath).removePrefix("/")
+                    val zipFileName = if (file.isFile && file.absolutePath == File(args[0]).absolutePath) file.name
+                        else file.absolutePath.removePrefix(File(args[0]).absolutePath).removePrefix("/")
+                    if (zipFileName.isEmpty()) return@forEach
                     val entry = ZipEntry( "$zipFileName${(if (file.isDirectory) "/" else "" )}")
                     out.putNextEntry(entry)
                     if (file.isFile) {
