@@ -193,7 +193,7 @@ public class TouTiaoReporter {
         // actually sent.
         boolean done = SpM.getBoolean(context, "touTiaoApi", "click_any_ad_once", false);
         boolean isReportAble =
-            isTouTiaoDisabled() || isKsReportEnabled(context, CHECK_REPORT_TYPE_ACTIVE);
+            !isTouTiaoDisabled() && isKsReportEnabled(context, CHECK_REPORT_TYPE_ACTIVE);
         LogUtil.debug("TouTiaoApiUtil", "checkAdClickOnce: " + isReportAble + ", " + done);
         if (isReportAble && !done) {
             SpM.putBoolean(context, "touTiaoApi", "click_any_ad_once", true);
