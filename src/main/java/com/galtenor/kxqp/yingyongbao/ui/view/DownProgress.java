@@ -22,12 +22,13 @@ public class DownProgress extends ViewGroup {
     private float density;
 
     /**
-     * Only the two-argument constructor creates the children. A view built with this one or the
+     * Only this and the two-argument constructor create the children. A view built with the
      * three-argument one has no children, and the methods below that read children 0 and 1 will
      * fail.
      */
     public DownProgress(Context context) {
         super(context);
+        initChildViews(context);
     }
 
     public DownProgress(Context context, AttributeSet attrs) {
@@ -87,7 +88,7 @@ public class DownProgress extends ViewGroup {
         ProgressBar progressBar = (ProgressBar) getChildAt(0);
         progressBar.setMax(progressMax);
         progressBar.setProgress(progress);
-        ((TextView) getChildAt(1)).setText(formatPercent(progress, progressMax));
+        ((TextView) getChildAt(1)).setText(progressMax > 0 ? formatPercent(progress, progressMax) : "0%");
         Log.d("DownProgress", "setProgress progress: " + progress);
     }
 
