@@ -368,6 +368,8 @@ public class AdDownloadService extends Service {
 
             AdLogger.error("IFLY_AD_SDK", "❌ 启动下载任务异常：" + e.getMessage());
 
+            unmarkDownloading(task.md5);
+
             pendingTasks.remove(task.md5);
 
             scheduleStopCheck();
