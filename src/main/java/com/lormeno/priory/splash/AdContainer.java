@@ -82,4 +82,13 @@ public class AdContainer extends RelativeLayout {
         }
         return super.onInterceptTouchEvent(event);
     }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            touchPosition.upX = event.getX();
+            touchPosition.upY = event.getY();
+        }
+        return super.dispatchTouchEvent(event);
+    }
 }
