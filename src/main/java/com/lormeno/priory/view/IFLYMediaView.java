@@ -232,6 +232,9 @@ public class IFLYMediaView extends FrameLayout {
             // videoContainer before adding its player, so only one player view is ever inside it.
             if(useMediaPlayer){
                 // 创建 SimpleMediaPlayer
+                if (mediaPlayer != null) {
+                    mediaPlayer.releaseAll();
+                }
                 mediaPlayer = new SimpleMediaPlayer(context);
                 LayoutParams params = new LayoutParams(
                         LayoutParams.MATCH_PARENT,
