@@ -227,6 +227,9 @@ public class SimpleMediaPlayer extends FrameLayout {
                     } catch (Exception e) {
                         AdLogger.error("MEDIA_PLAYER_LOG", "保存播放状态失败: " + e.getMessage());
                     }
+                } else if (mediaPlayer != null) {
+                    // 尚未准备完成：释放播放器，等 surfaceCreated 时重新加载
+                    release();
                 }
             }
         });
