@@ -36,6 +36,7 @@ public class BaseActivity2 extends Activity {
     public boolean immersive = false;
     public boolean topBarEnabled = true;
     public boolean needsMarginInit = true;
+    private static int sStartedCount = 0;
 
     /**
      * Runs on every resume. Marks the global config active, which onStop later clears.
@@ -156,8 +157,17 @@ public class BaseActivity2 extends Activity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        sStartedCount++;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        BaseGlobalConfig.setActive(false);
+        sStartedCount--;
+        if (sStartedCount == 0) {
+            BaseGlobalConfig.setActive(false);
+        }
     }
 }
