@@ -109,8 +109,8 @@ object EVTM {
 
         val elapsedNow = android.os.SystemClock.elapsedRealtime()
         // Treats last_ad_time as an elapsedRealtime reading: subtracting the time elapsed since
-        // then from the wall clock gives the wall-clock moment of that event.
-        val localElapsedAtAd = System.currentTimeMillis() - (elapsedNow - lastAdTime)
+        // then from the estimated server time gives the server-time moment of that event.
+        val localElapsedAtAd = serverTime + (elapsedNow - elapsedBase) - (elapsedNow - lastAdTime)
 
         // 上限：保证不超过服务器当前时间
         val capped = minOf(serverTime + (elapsedNow - elapsedBase), localElapsedAtAd)
