@@ -127,6 +127,7 @@ class EarnVipFloatManager(private val activity: Activity) {
         // Checked again here because show() builds the views itself and must not flash the entry
         // in state 4.
         if (EVDM.h(activity) == 4) return
+        lastState = -1
 
         val root = FrameLayout(activity).apply {
             // Turned off so the pulsing icon is not clipped when it scales.
