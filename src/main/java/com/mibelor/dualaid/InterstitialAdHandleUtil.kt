@@ -149,7 +149,7 @@ object InterstitialAdHandleUtil {
             LogUtil.debug("InterstitialAdHandleUtil", "onAdShow: bean=$bean, ad=$avd")
             listener?.onAdShow()
             // 关闭时通知外部 listener
-            interstitialAdManager!!.setOnCloseListener {
+            interstitialAdManager?.setOnCloseListener {
                 listener?.onAdClose()
             }
         }
