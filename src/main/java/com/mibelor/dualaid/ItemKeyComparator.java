@@ -9,9 +9,9 @@ public class ItemKeyComparator implements Comparator<DownloadTask> {
     @Override
     public int compare(DownloadTask o1, DownloadTask o2) {
         try {
-            // o2 is checked first, so when both keys are "#" the result is -1, not 0.
+            // o2 is checked first; when both keys are "#" they compare equal.
             if (o2.getSortKey().equals("#")) {
-                return -1;
+                return o1.getSortKey().equals("#") ? 0 : -1;
             } else if (o1.getSortKey().equals("#")) {
                 return 1;
             } else {
