@@ -164,13 +164,14 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                     }
                 }
                 // Runs after the info is saved, so buildShareIntents reads the fresh share text.
-                // On failure the list is never built and the activity stays open.
+                // On failure the list is still built, with the share text already stored.
                 prepareShare();
             }
 
             @Override
             public void onFailed(String information) {
                 Log.d(TAG, "fetchToServerForShareInfo onFailed information " + information);
+                prepareShare();
             }
         });
     }
@@ -1216,6 +1217,7 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
     protected void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             // Dismissing a still-showing popup before the window goes away avoids a leaked window;
             // the receiver may not be registered, which the catch absorbs.
@@ -1270,7 +1272,9 @@ public class ShareActivity extends BaseActivity implements DialogInterface.OnCan
                 popupView.startAnimation(animation);
             } catch (Exception e) {
                 //短延时再调用一次
-                handler.sendEmptyMessageDelayed(1, 200);
+                if (!isFinishing()) {
+                    handler.sendEmptyMessageDelayed(1, 200);
+                }
             }
         }
     }
