@@ -448,7 +448,9 @@ public class ShareCenterActivity extends BaseTransparentFragmentActivity impleme
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_ok_in);
                 contentView.startAnimation(animation);
             } catch (Exception e) {
-                handler.sendEmptyMessageDelayed(1, 200);
+                if (!isFinishing()) {
+                    handler.sendEmptyMessageDelayed(1, 200);
+                }
             }
         }
     }
@@ -485,7 +487,9 @@ public class ShareCenterActivity extends BaseTransparentFragmentActivity impleme
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (fos != null) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
             try {
                 fos.flush();
             } catch (Exception e) {
