@@ -250,7 +250,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 Log.d("ShortCutActivity", "handleMessage  msg = " + msg.what);
                 switch (msg.what) {
                     case 9:
-                        boolean ptLoaded = GameUtil.isPtLoaded();
+                        ptLoaded = GameUtil.isPtLoaded();
                         Log.d("ShortCutActivity", "handleMessage: MSG_CHECK_VM_INIT_OVER "
                                 + "ptLoaded = " + ptLoaded);
                         // Polls every 500 ms until the plugin reports loaded, then runs the same
@@ -260,7 +260,9 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                         if (ptLoaded) {//已经初始化过，直接重新添加启动窗口
                             handler.removeMessages(9);
                             routeLaunch((context));
-                            handleResume();
+                            if (!isFinishing()) {
+                                handleResume();
+                            }
                         } else {
                             handler.removeMessages(9);
                             handler.sendEmptyMessageDelayed(9, 500);
