@@ -73,14 +73,12 @@ public class AbiDownloadCallback implements ApkDownloader.DownloadCallback {
                     .putKey("da_toast", "内置安装包下载成功")
                     .putKey("da_pkg", pkgInfo.getPkg())
                     .apply("da_toast_exposure");
-            ToastUtil.showToastById(context, R.string.download_success);
             boolean renamed = cacheFile.renameTo(new File(targetFile.getAbsolutePath()));
             LogUtil.log("AbiManager", "onSuccess: renameTo = " + renamed);
+            ToastUtil.showToastById(context, renamed ? R.string.download_success : R.string.ds_error_dload_failed);
 
-            if (renamed) {
-                if (onComplete != null) {
-                    onComplete.run();
-                }
+            if (onComplete != null) {
+                onComplete.run();
             }
         }
     }
