@@ -50,6 +50,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
     private int countdown;
 
     private String originalPhone;
+    private String requestedPhone;
     private SharedPreferences userInfoPrefs, codePrefs;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -415,6 +416,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
             public void onSuccess(String response) {
                 LogUtil.d(TAG, "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
+                    requestedPhone = phoneNum;
                     handleMsgData(response);
                 } else {
                     String tips = ResourceHelper.getString(context, R.string.user_get_indentify_code_failed);
@@ -464,8 +466,8 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                     if (TextUtils.equals(flag, "0")) {
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            codePrefs.edit().putString("MSG_CODE_" + phoneInput.getText().toString().trim(), code).apply();
-                            codePrefs.edit().putLong("MSG_TIME_" + phoneInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            codePrefs.edit().putString("MSG_CODE_" + requestedPhone, code).apply();
+                            codePrefs.edit().putLong("MSG_TIME_" + requestedPhone, System.currentTimeMillis()).apply();
                         } else {
                             LogUtil.d(TAG, "code is empty");
                         }
