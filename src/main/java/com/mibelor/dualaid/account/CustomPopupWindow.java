@@ -1317,7 +1317,7 @@ public class CustomPopupWindow extends PopupWindow {
             editMap.put("gname", nameFromPkg);
 
             AppTaskExecutor.execute(() -> {
-                PMW.getInstance().setAppName(appInfo.getUid(), appInfo.getPackageName(), context.getResources().getString(R.string.app_name));
+                PMW.getInstance().setAppName(appInfo.getUid(), appInfo.getPackageName(), nameFromPkg);
                 PMW.getInstance().refresh(appInfo.getUid(), appInfo.getPackageName());
             });
             currentApp.setAppName(nameFromPkg);
