@@ -336,13 +336,16 @@ public class DensityUtil {
     }
 
     /**
-     * Each call takes fresh snapshots and registers another ComponentCallbacks on the application.
+     * Each call takes a fresh activity snapshot, keeps an existing application snapshot and
+     * registers another ComponentCallbacks on the application.
      */
     public static void setCustomDensity(final Activity activity) {
         final Application application = activity.getApplication();
         final DisplayMetrics appDisplayMetrics = application.getResources().getDisplayMetrics();
-        originalAppMetrics = new DisplayMetrics();
-        originalAppMetrics.setTo(appDisplayMetrics);
+        if (originalAppMetrics == null) {
+            originalAppMetrics = new DisplayMetrics();
+            originalAppMetrics.setTo(appDisplayMetrics);
+        }
         // Base values are read before the override so their ratio reflects the user's font scale.
         baseDensity = appDisplayMetrics.density;
         baseScaledDensity = appDisplayMetrics.scaledDensity;
