@@ -235,9 +235,12 @@ public class DialogManager {
 
     /** Marks an upload as running; when it ends the listener hears onSuccess (the add goes on). */
     public void setBusy(Context context, boolean busy) {
+        boolean wasBusy = this.busy;
         this.busy = busy;
         if (busy && listener != null) {
             listener.onLoading();
+        } else if (!busy && wasBusy && listener != null) {
+            listener.onSuccess();
         }
     }
 
