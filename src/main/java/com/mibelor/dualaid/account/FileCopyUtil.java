@@ -97,9 +97,9 @@ public class FileCopyUtil {
                 if (targetBackFile.exists()) {
                     targetBackFile.delete();
                 }
-                FileUtil.copyFile(gamePath,
+                boolean copied = FileUtil.copyFile(gamePath,
                         targetBackFile.getAbsolutePath());
-                if (targetBackFile.exists()) {
+                if (copied && targetBackFile.exists()) {
                     boolean result = targetBackFile.renameTo(targetFile);
                     LogUtil.info("FileCopyUtil", "copyApkToData: result = "
                             + result);
