@@ -52,9 +52,10 @@ public class FileLockManager {
             }
         }
 
+        RandomAccessFile raf = null;
         try {
 
-            RandomAccessFile raf = new RandomAccessFile(lockFile, "rw");
+            raf = new RandomAccessFile(lockFile, "rw");
             FileLock fl = raf.getChannel().lock();
             Log.w("FileLockManager",
                     String.format(
@@ -69,6 +70,12 @@ public class FileLockManager {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.d("FileLockManager", "FileLockManager/lock:" + e.toString());
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -88,6 +95,7 @@ public class FileLockManager {
             // The lock is released before the file is deleted, and the map entry stays in place
             // afterwards.
             fileLock.release();
+            fileLock.channel().close();
             boolean deleted = lockFile.delete();
             LogUtil.info(
                     "FileLockManager",
