@@ -86,6 +86,13 @@ public class LoadingDialog {
             return;
         }
         if (dialog == null || dialogContext != context) {
+            if (dialog != null && dialog.isShowing()) {
+                try {
+                    dialog.dismiss();
+                } catch (RuntimeException ignored) {
+                    // the window may already be gone with its activity
+                }
+            }
             dialog = build(context);
             dialogContext = context;
         }
