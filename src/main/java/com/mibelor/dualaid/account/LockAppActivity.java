@@ -202,8 +202,8 @@ public class LockAppActivity extends BaseActivity {
 
 
     /**
-     * Runs on an IO thread, yet it writes lockedKeys and appList, which the adapter reads on the
-     * main thread; the adapter is told to refresh only through uiHandler at the end.
+     * Queries apps on an IO thread, then writes lockedKeys and appList on the main thread, where
+     * the adapter reads them; the adapter is told to refresh only through uiHandler at the end.
      */
     private void loadApps() {
         LogUtil.log("LockActivity", "run: initData");
@@ -229,6 +229,7 @@ public class LockAppActivity extends BaseActivity {
             }
         }
 
+        uiHandler.post(() -> {
         // An empty pref splits to [""], never to an empty array, so the length check alone does
         // not stop an empty key from being read.
         String[] lockPkgSet = prefs.getString("lock_app_package", "").split(",");
@@ -280,6 +281,7 @@ public class LockAppActivity extends BaseActivity {
             }
         }
         uiHandler.sendEmptyMessage(0);
+        });
     }
 
     public final void showEmptyView() {
@@ -302,10 +304,12 @@ public class LockAppActivity extends BaseActivity {
                 }
 
                 loadingLayout.setVisibility(View.INVISIBLE);
-                // Only switches to the empty view; no path here shows the list again if apps
-                // appear on a later load.
+                // Switches to the empty view, or back to the list if apps appear on a later load.
                 if (adapter.getCount() == 0) {
                     showEmptyView();
+                } else {
+                    appListView.setVisibility(View.VISIBLE);
+                    noAppLayout.setVisibility(View.GONE);
                 }
             }
         }
