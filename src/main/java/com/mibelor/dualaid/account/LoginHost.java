@@ -325,10 +325,17 @@ public class LoginHost extends BaseFragmentActivity {
     }
 
     /**
-     * Lazily created; both getters must return the same instance, as showFragment hides them by
-     * identity.
+     * Taken from the fragment manager after a restore, else lazily created; both getters must
+     * return the same instance, as showFragment hides them by identity.
      */
     public final LoginFragment getAccountFragment() {
+        if (accountFragment == null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoginFragment) {
+                    accountFragment = (LoginFragment) f;
+                }
+            }
+        }
         if (accountFragment == null) {
             accountFragment = new LoginFragment();
         }
@@ -350,6 +357,13 @@ public class LoginHost extends BaseFragmentActivity {
     }
 
     public final RegisterFragment getRegisterFragment() {
+        if (registerFragment == null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof RegisterFragment) {
+                    registerFragment = (RegisterFragment) f;
+                }
+            }
+        }
         if (registerFragment == null) {
             registerFragment = new RegisterFragment();
         }
