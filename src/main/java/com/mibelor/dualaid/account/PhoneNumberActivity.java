@@ -452,7 +452,9 @@ public class PhoneNumberActivity extends BaseFragmentActivity implements View.On
                         nextStepText.setEnabled(false);
                     }
                     nextStepText.setTextColor(ResourceHelper.getColor(context, nextStepText.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
-                    clearNumberButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+                    if (clearNumberButton != null) {
+                        clearNumberButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+                    }
                 }
             });
         } else {
