@@ -34,8 +34,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      */
     internal var reviewMode: Boolean = false
     /**
-     * userName, phoneName and regesterTime are set only by UserInfoCallback; writing the file or
-     * building its path before the response arrives throws because they are lateinit.
+     * userName, phoneName and regesterTime are set only by UserInfoCallback; before the response
+     * arrives the apply-download tap does nothing, and building the file path throws because they
+     * are lateinit.
      */
     internal lateinit var userName: String
     internal lateinit var phoneName: String
@@ -46,6 +47,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.ib_back -> finish()
             R.id.tv_apply_download -> {
+                if (!::userName.isInitialized || !::phoneName.isInitialized || !::regesterTime.isInitialized) {
+                    return
+                }
                 writeUserInfoToFile(v.context)
             }
             R.id.tv_download_info -> {
@@ -111,19 +115,18 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     internal fun loadUserInfo(context: Context) {
         val loadingDialog = LoadingDialog.getInstance()
-        loadingDialog.show(context)
-        loadingDialog.setMessage(R.string.checking)
 
         val login = AccountManager.getInstance().isLoggedIn(context)
 
         val preferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE)
         var getUserInfo = UserInfoStore.getInstance().readUserInfo(preferences, context)
-        // On an empty stored payload the method returns while the loading dialog is still showing;
-        // nothing dismisses it on this path.
+        // On an empty stored payload the method returns before the loading dialog is shown.
         if (TextUtils.isEmpty(getUserInfo)) {
             ToastHelper.showToastById(context, R.string.server_exception)
             return
         }
+        loadingDialog.show(context)
+        loadingDialog.setMessage(R.string.checking)
         LogUtil.log(TAG, "getUserInfo = " + getUserInfo)
         getUserInfo = AES.decryptString(getUserInfo)
         var hasPay = SpM.getBoolean(context, "pay_pre_use_file", "user_pay_success", false)
