@@ -100,10 +100,10 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
     public ActivityResultLauncher<String> photoPickerLauncher;
     public PermissionCallback permissionCallback;
     /**
-     * This follows the app's targetSdkVersion, not the device SDK. READ_MEDIA_IMAGES only exists
-     * from API 33, so older targets fall back to READ_EXTERNAL_STORAGE.
+     * This follows both the app's targetSdkVersion and the device SDK. READ_MEDIA_IMAGES only exists
+     * from API 33, so older targets and older devices fall back to READ_EXTERNAL_STORAGE.
      */
-    public String storagePermission = BaseGlobalConfig.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES: Manifest.permission.READ_EXTERNAL_STORAGE;
+    public String storagePermission = BaseGlobalConfig.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES: Manifest.permission.READ_EXTERNAL_STORAGE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -365,7 +365,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements View.OnCl
     public final void startPicking() {
         needCrop = getIntent().getBooleanExtra("needCrop", false);
         needOrigin = getIntent().getBooleanExtra("origin", false);
-        // The branch uses the device SDK, unlike storagePermission, which uses the target SDK.
+        // The branch uses the device SDK, unlike storagePermission, which also uses the target SDK.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             LogUtil.info("ImageShowActivity", "使用 PhotoPicker 方案（零权限）");
             launchPhotoPicker();
