@@ -240,10 +240,10 @@ public class MemoryChartView extends RelativeLayout {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        centerX = getLeft() + getMeasuredWidth() / 2;
+        centerX = getMeasuredWidth() / 2;
         // The chart centre sits radius plus 35dp below the view top, leaving room for the labels
         // above.
-        centerY = getTop() + radius+dpToPx(35);
+        centerY = radius+dpToPx(35);
 
         final RectF rectF = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         int[] angles = computeAngles(values);
