@@ -366,12 +366,14 @@ public class RoofController{
                 params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             }
             a.getWindow().setAttributes(params);
-            a.getWindow().addFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+            View decorView = a.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         } else {
             WindowManager.LayoutParams params = a.getWindow().getAttributes();
             params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             a.getWindow().setAttributes(params);
-            a.getWindow().clearFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+            View decorView = a.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
     }
 
