@@ -59,9 +59,11 @@ public class SpacedEditText extends EditText {
 
         Rect singleCharRect = new Rect();
 
-        // The hint must be non-null and at least one character long. Its first character is
-        // measured as the reference glyph.
-        textPaint.getTextBounds(this.getHint().toString(), 0, 1, singleCharRect);
+        // When a hint is set, its first character is measured as the reference glyph.
+        CharSequence hint = this.getHint();
+        if (!TextUtils.isEmpty(hint)) {
+            textPaint.getTextBounds(hint.toString(), 0, 1, singleCharRect);
+        }
 
         Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
         lineHeight = metrics.bottom - metrics.top;
