@@ -75,7 +75,7 @@ class GameItemHolder(view: View) : RecyclerView.ViewHolder(view) {
             //对于一个新组的第一个位置，显示组索引
             if (position == 0) {
                 header1Layout.visibility = View.VISIBLE
-                header2Layout.visibility = View.GONE
+                header2Layout.visibility = View.VISIBLE
                 // Needs non-empty sortLetters, or substring throws.
                 val first = data.sortLetters.substring(0, 1)
                 header1Tv.text = first
