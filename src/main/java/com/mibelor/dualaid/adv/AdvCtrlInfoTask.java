@@ -133,7 +133,7 @@ public class AdvCtrlInfoTask extends BaseTask {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return ctrlInfo;
@@ -217,7 +217,7 @@ public class AdvCtrlInfoTask extends BaseTask {
         JSONObject jo = new JSONObject();
         try {
             if (AppSettings.sAndroidId != null) {
-                jo.put("android_id", ParamEncoder.encode(AppSettings.sAndroidId).getBytes());
+                jo.put("android_id", ParamEncoder.encode(AppSettings.sAndroidId));
             } else {
                 jo.put("android_id", AppSettings.sAndroidId);
             }
