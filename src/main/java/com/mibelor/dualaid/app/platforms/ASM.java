@@ -282,7 +282,8 @@ public class ASM {
 
         if (z) {
             boolean isGame = GameUtil.isPluginInstalled(aih.getPath());
-            if (!GameUtil.isVmLoaded() || isGame) {
+            LogUtil.logInfo("AppStartupManager", "startGame: isGame = " + isGame);
+            if (!GameUtil.isVmLoaded()) {
                 // Removing pending 7 messages first means repeated calls restart the 2500 ms
                 // timer, and only the newest app is retried.
                 handler.removeMessages(7);
