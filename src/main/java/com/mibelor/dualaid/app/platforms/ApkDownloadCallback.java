@@ -46,7 +46,7 @@ public class ApkDownloadCallback implements ApkDownloader.DownloadCallback {
             progressDialog.dismiss();
         }
 
-        // onDone runs on failure as well as on a successful rename.
+        // onDone runs on failure as well as after the rename, whether or not it succeeds.
         onDone.run();
     }
 
@@ -72,13 +72,15 @@ public class ApkDownloadCallback implements ApkDownloader.DownloadCallback {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            ToastHelper.showToastById(context, R.string.download_success);
             boolean renameTo = downloadFile.renameTo(new File(file.getAbsolutePath()));
             LogUtil.d("AppStartupManager", "onSuccess: renameTo = " + renameTo);
-            // A failed rename leaves the download at its temporary path and does not run onDone.
+            // A failed rename leaves the download at its temporary path.
             if (renameTo) {
-                onDone.run();
+                ToastHelper.showToastById(context, R.string.download_success);
+            } else {
+                ToastHelper.showToastById(context, R.string.ds_error_dload_failed);
             }
+            onDone.run();
         }
     }
 }
