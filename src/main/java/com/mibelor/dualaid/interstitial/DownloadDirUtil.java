@@ -62,7 +62,11 @@ public class DownloadDirUtil {
     /** Where the file of the url is saved: its last path segment in the download folder. */
     public File getFile() {
         String name = Uri.parse(url).getLastPathSegment();
-        return new File(getDownloadDir(context), TextUtils.isEmpty(name) ? "update.apk" : name);
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        boolean bad = TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name);
+        return new File(getDownloadDir(context), bad ? "update.apk" : name);
     }
 
     /**
