@@ -106,6 +106,8 @@ public class GuideView extends FrameLayout {
                 // captured target bitmap into circleRect. Any other type draws no target.
                 if (guideBean.targetDrawType != 23) {
                     paint.setXfermode(xfermode);
+                } else {
+                    paint.setXfermode(null);
                 }
                 paint.setAntiAlias(true);
                 switch (guideBean.targetDrawType) {
@@ -268,13 +270,15 @@ public class GuideView extends FrameLayout {
     }
 
     /**
-     * The view is measured with UNSPECIFIED specs, so it takes its natural content size. The cache
+     * The view is measured at most as wide as the screen less 5dp on each side, so long text
+     * wraps, and with an UNSPECIFIED height. The cache
      * is copied before it is destroyed, because getDrawingCache's bitmap belongs to the view. If
      * the copy throws, null is returned and the cache stays enabled.
      */
     private static Bitmap captureViewCache(View view) {
         view.setDrawingCacheEnabled(true);
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int maxWidth = ScreenChangeHelper.getRealScreenWidth(view.getContext()) - 2 * DensityUtil2.dip2px(view.getContext(), 5);
+        view.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
