@@ -202,14 +202,13 @@ class InsertAdListener implements CallBackForAdAction {
                     ObtainData.setNoAdBtnInsertPosType(manager.noAdBtnBean.getInsertPos());
                     manager.closeAdBean.setBtnStyle(manager.noAdBtnBean.getBtnStyle());
                     noAdStyleType = manager.noAdBtnBean.getInsertPos();
-                    // Insert position type 1 hides the pay button and returns, skipping the status
-                    // update, show callback, remember time and lifecycle listeners below.
+                    // Insert position type 1 hides the pay button and skips the remaining no-ad
+                    // button setup and the delayed show report.
                     if (noAdStyleType == 1) {
                         if (toPay != null){
                             toPay.setVisibility(View.GONE);
                         }
-                        return;
-                    }
+                    } else {
                     // For platforms 93 and 17 with position type 5 the button is shrunk to 12dp
                     // text with 8dp by 2dp padding and 2dp top and right margins.
                     if (dest == 93 || dest == 17) {
@@ -246,6 +245,7 @@ class InsertAdListener implements CallBackForAdAction {
                     // Delayed 100 ms so that the unique id set by dispatchAdEvent on the worker
                     // thread is likely to be available.
                     ThreadUtil.postDelayed(this::onAdShown, 100L);
+                    }
                 }
                 manager.insertStatus = 2;
                 // Platform 48 gets no show callback and no jump timer.
