@@ -271,7 +271,7 @@ class InsertAdStatistic {
                     )
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
-                    .putKey("da_ad_price", if (TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
+                    .putKey("da_ad_price", if (!TextUtils.isEmpty(priceValue2) && TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
                     .putKey("da_tag", tag)
                     .putKey("da_strategy_type", ty)
                     .putKey("da_ad_diff_load_time", AdControlManager.getTimeSinceLoad("insert_" + position))
@@ -342,7 +342,7 @@ class InsertAdStatistic {
                     .putKey("da_ad_display_source", displaySource)
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
-                    .putKey("da_ad_price", if (TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
+                    .putKey("da_ad_price", if (!TextUtils.isEmpty(priceValue2) && TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
                     .putKey("da_tag", tag)
                     .putKey("da_strategy_type", AdControlManager.getAdStrategyType("insert_" + position))
                     .let {
@@ -406,7 +406,7 @@ class InsertAdStatistic {
                     .putKey("da_ad_unique_id", uniqueId)
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
-                    .putKey("da_ad_price", if (TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
+                    .putKey("da_ad_price", if (!TextUtils.isEmpty(priceValue2) && TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
                     .putKey("da_tag", tag)
                     .putKey("da_strategy_type", AdControlManager.getAdStrategyType("insert_" + position))
                     .apply("da_ad_event_show")
@@ -432,7 +432,7 @@ class InsertAdStatistic {
                     .putKey("da_ad_unique_id", uniqueId)
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
-                    .putKey("da_ad_price", if (TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
+                    .putKey("da_ad_price", if (!TextUtils.isEmpty(priceValue2) && TextUtils.isDigitsOnly(priceValue2)) priceValue2.toInt() else 0)
                     .putKey("da_tag", tag)
                     .putKey("da_strategy_type", AdControlManager.getAdStrategyType("insert_" + position))
                     .apply("da_ad_event_show")
@@ -453,7 +453,7 @@ class InsertAdStatistic {
         // unknown actions.
         if (wlcode != -1) {
             AdTestReporter2.getInstance()!!
-                .report(adPlat.toString(), adId, wlcode, priceValue2.toInt())
+                .report(adPlat.toString(), adId, wlcode, priceValue2.toIntOrNull() ?: 0)
         }
 
         // Only used in the log line below. Unknown positions appear as an empty name.
