@@ -140,7 +140,7 @@ public class InsertParallelStrategy extends ParallelStrategy<InterstitialAvd> {
 
     @Override
     public boolean isPreloadable() {
-        return destroyed;
+        return !destroyed;
     }
 
     @Override
