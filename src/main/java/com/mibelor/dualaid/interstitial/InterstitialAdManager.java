@@ -1518,10 +1518,10 @@ public class InterstitialAdManager {
                 if (isAS && stoppedWhileShown
                         || !isAS && resumeCloseFlag
                         && stoppedWhileShown) {
-                    if (isKS) {
+                    closeAdView();
+                    if (isKS && bestInsertAd != null) {
                         destroy();
                     }
-                    closeAdView();
                     resumeCloseFlag = false;
                 }
             }
