@@ -149,8 +149,8 @@ class NativeAdParallelManager(val context: Context) {
         reportRequestStart(position)
         AdControlManager.createAdBean("banner_$position")
         // The socket connects off the main thread; its listener callbacks hop back with
-        // runOnMainThread before they load or pick ads. The empty-list branch of onSdkAdLoaded
-        // calls checkAdResult on the calling thread.
+        // runOnMainThread before they load or pick ads, including the empty-list branch of
+        // onSdkAdLoaded.
         Thread {
             adSocketClient = AdSocketClient()
             adSocketClient!!.setAdType("banner")
@@ -189,8 +189,10 @@ class NativeAdParallelManager(val context: Context) {
                             loadSdkAd(context, sdkAdList, position, requestPath)
                         }
                     } else {
-                        sdkLoadFinished = true
-                        checkAdResult(context, position)
+                        ThreadUtil.runOnMainThread {
+                            sdkLoadFinished = true
+                            checkAdResult(context, position)
+                        }
                     }
                 }
 
@@ -506,6 +508,7 @@ class NativeAdParallelManager(val context: Context) {
         requestPath: Int
     ) {
         LogUtil.debug(logTag, "loadSdkAd: requestPath = $requestPath")
+        val previousLoader = adLoader
         adLoader = if (TextUtils.equals(strategyType, "v2")) {
             BannerStrategyV2(context, this)
         } else {
@@ -547,10 +550,10 @@ class NativeAdParallelManager(val context: Context) {
             Log.d(logTag, "getParallelNativeAd: bannerShowTime=$bannerShowTime")
         }
         loadingMultiAd = true
-        // requestPath 1 resets the loader before reuse; the caller passes this value as the
+        // requestPath 1 destroys the previous loader; the caller passes this value as the
         // refresh mode.
         if (requestPath == 1) {
-            adLoader?.destroy()
+            previousLoader?.destroy()
         }
         // Clearing both values restarts visible-time tracking for the new ad; tracking stays idle
         // until setFocusTime supplies a baseline.
