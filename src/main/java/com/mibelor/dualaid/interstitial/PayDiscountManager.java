@@ -182,7 +182,7 @@ public class PayDiscountManager {
 
             // countDownTimer is one static field, so dismissing any of these dialogs cancels
             // whichever countdown started last.
-            private static void onDialogDismiss(DialogInterface dialog1) {
+            private void onDialogDismiss(DialogInterface dialog1) {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
