@@ -158,6 +158,9 @@ public class PhotoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 allImagesFolder.images = images;
                 folders.add(0, allImagesFolder);
             }
+            if (cursor != data) {
+                cursor.close();
+            }
         }
         // The cache and callback receive the same list, even when it is empty.
         FolderCache.getInstance().setFolders(folders);
@@ -192,6 +195,7 @@ public class PhotoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             Log.d("ImageDataSource", "loadPhotoFiles: " + photoUri);
             photoUris.add(photoUri);
         }
+        cursor.close();
         Log.d("ImageDataSource", "loadPhotoFiles: end");
         return photoUris;
     }
