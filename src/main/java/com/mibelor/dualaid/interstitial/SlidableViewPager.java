@@ -39,10 +39,18 @@ public class SlidableViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Only interception is blocked; touches still reach child views, and setCurrentItem still
-        // changes pages when sliding is off.
+        // Interception and the pager's own touch handling are blocked; touches still reach child
+        // views, and setCurrentItem still changes pages when sliding is off.
         if (slideEnabled) {
             return super.onInterceptTouchEvent(ev);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (slideEnabled) {
+            return super.onTouchEvent(ev);
         }
         return false;
     }
