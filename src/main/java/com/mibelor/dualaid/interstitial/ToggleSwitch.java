@@ -162,14 +162,16 @@ public class ToggleSwitch extends View implements View.OnClickListener,
 
         // Each scale starts from the last scaled bitmap, so repeated layouts resample again
         // instead of starting from the original resource.
-        backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap,viewWidth,viewHeight,true);
-        onBitmap = Bitmap.createScaledBitmap(onBitmap,viewWidth,viewHeight,true);
-        thumbBitmap = Bitmap.createScaledBitmap(thumbBitmap,thumbWidth,viewHeight,true);
-        // Places the thumb once the first real sizes are known. Later layouts keep the current
-        // offset.
-        if (!laidOut) {
-            laidOut = true;
-            updateThumbPosition();
+        if (thumbWidth > 0 && viewHeight > 0) {
+            backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap,viewWidth,viewHeight,true);
+            onBitmap = Bitmap.createScaledBitmap(onBitmap,viewWidth,viewHeight,true);
+            thumbBitmap = Bitmap.createScaledBitmap(thumbBitmap,thumbWidth,viewHeight,true);
+            // Places the thumb once the first real sizes are known. Later layouts keep the current
+            // offset.
+            if (!laidOut) {
+                laidOut = true;
+                updateThumbPosition();
+            }
         }
     }
 
