@@ -59,6 +59,7 @@ public class TriangleDrawable extends Drawable {
             path.lineTo(bounds.left, (bounds.top+bounds.bottom)/2f);
             path.lineTo(bounds.right,bounds.bottom);
         }else if (gravity== Gravity.END){//END
+            path.moveTo(bounds.left, bounds.top);// 此点为多边形的起点
             path.lineTo(bounds.right, (bounds.top + bounds.bottom) / 2f);
             path.lineTo(bounds.left, bounds.bottom);
         } else if (gravity== Gravity.BOTTOM){//BOTTOM
