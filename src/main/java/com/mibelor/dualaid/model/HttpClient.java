@@ -57,6 +57,8 @@ public class HttpClient {
                     } else {
                         callback.onFailed(r.code() + " " + body);
                     }
+                } catch (IOException e) {
+                    callback.onFailed(e.getMessage());
                 }
             }
         });
