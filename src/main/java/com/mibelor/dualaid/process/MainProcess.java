@@ -275,9 +275,9 @@ public class MainProcess extends BaseProcess {
             h(context);
             String processName = ProcessUtil.getProcessName();
             Log.d(TAG, "onCreate: processName=" + processName);
-            // Only the ":cloudPhone" child process gets BI and user-id setup; other child
-            // processes skip it.
-            if (processName.endsWith(":cloudPhone")) {
+            // Only the ":cloudPhone" child process, and only with privacy consent, gets BI and
+            // user-id setup; other child processes skip it.
+            if (userAgreePrivacy && processName.endsWith(":cloudPhone")) {
                 //云机进程
                 NUserHelper.init(GlobalConfig.getApplication());
                 BiConfig biConfig = b(context);
