@@ -295,13 +295,19 @@ public class VL {
     public static native void a(int newVersion, String v, boolean restart);
     /**
      * The VM check before a clone starts: when no newer VM jar is waiting to be fetched, the start
-     * goes on at once; otherwise the update is pulled and its dialog shown.
+     * goes on at once; otherwise it goes on once a running check ends, or the update is pulled and
+     * its dialog shown.
      */
     public static void a(Activity activity, NextCallback feedback) {
         if (!needDownloadNewJar) {
             if (feedback != null) {
                 feedback.next();
             }
+            return;
+        }
+        delayFinish = feedback;
+        if (processChecking) {
+            handler.sendEmptyMessage(1000);
             return;
         }
         pullUpdataInfoFromServerAndShowDialog(activity);
