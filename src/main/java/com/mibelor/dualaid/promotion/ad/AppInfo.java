@@ -78,7 +78,7 @@ public class AppInfo extends DownloadTask {
             this.adsType = json.optString("adsType");
             this.paidType = json.optString("paidType");
             this.bytes = json.optLong("bytes");
-            this.imprUrl = json.optString("imprUrlv");
+            this.imprUrl = json.optString("imprUrl", json.optString("imprUrlv"));
             this.downloadStartUrl = json.optString("downloadStartUrl");
             this.downloadFinishUrl = json.optString("downloadFinishUrl");
             this.installFinishUrl = json.optString("installFinishUrl");
