@@ -359,9 +359,11 @@ class RewardAdManager(private val entry: String) {
         adParallelStrategy = null
         bestParallelAd = null
         bestRewardAd = null
-        // adSocketClient is lateinit and assigned on the load thread. Calling destroy before that
-        // assignment throws.
-        adSocketClient.destroy()
+        // adSocketClient is lateinit and assigned on the load thread. Before that assignment
+        // there is no client to release.
+        if (this::adSocketClient.isInitialized) {
+            adSocketClient.destroy()
+        }
         // The result flags are reset along with the rest of the load state.
         hasCheckAdResult = false
         sdkLoadFinish = false
