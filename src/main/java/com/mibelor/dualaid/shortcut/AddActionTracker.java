@@ -1043,8 +1043,8 @@ public class AddActionTracker {
 		int h = drawable.getIntrinsicHeight();
 		Bitmap bitmap = null;
 		// A drawable with no intrinsic size reports -1, and nothing is drawn for it. A size of 0
-		// still reaches createBitmap, which throws for a zero width or height.
-		if(w >= 0 && h >= 0) {
+		// is skipped too, since createBitmap throws for a zero width or height.
+		if(w > 0 && h > 0) {
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
