@@ -1929,7 +1929,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
          */
         @JavascriptInterface
         public void DownloadNewApk(String url) {
-            openLink(url);
+            uiHandler.obtainMessage(101, url).sendToTarget();
             Log.d(TAG, "DownloadNewApk url = " + url);
         }
 
@@ -2390,7 +2390,7 @@ public class AliWebViewActivity extends StatusBarActivity implements PageNamePro
                     }
                 });
             } else {
-                rewardCallbackToWeb();
+                uiHandler.post(() -> rewardCallbackToWeb());
             }
         }
 
