@@ -1607,9 +1607,9 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), bitmap1);
                     ViewUtil.setBgDrawable(appIcon, drawable, "localImageView");
                     LogUtil.debug(TAG, "onLoadingComplete: " + appInfo.count);
-                    // The composed icon is stored on AppInfo on the main thread, so later binds
-                    // take the cached branch above.
-                    ThreadUtil.runOnMainThread(() -> setIcon(appInfo, bitmap1, drawable, deleteView));
+                    // The app's own icon is stored on AppInfo on the main thread, so later binds
+                    // take the cached branch above and badge it once.
+                    ThreadUtil.runOnMainThread(() -> setIcon(appInfo, bitmap, drawable, deleteView));
 
                 }
 
@@ -2251,7 +2251,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 if (!TextEmptyChecker.isEmpty(adt)) {
                     if (adt.equals("2")) {
                         //抽奖
-                        int giftDrawable = com.galtenor.kxqp.util.ResourceIdUtil.getIdOfString(mContext, "icn_gift");
+                        int giftDrawable = com.galtenor.kxqp.util.ResourceIdUtil.getIdOfDrawable(mContext, "icn_gift");
                         if (giftDrawable > 0) {
                             icon.setBackgroundDrawable(mContext.getResources().getDrawable(giftDrawable));
                         }
@@ -2837,7 +2837,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
-                return false;
+                return true;
             });
         }
     }
@@ -3341,8 +3341,10 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
     private void getLuckView(AdCcViewHolder viewHolder, View btnAdd) {
         ImageView badge2 = viewHolder.badge;
         ImageView icon = viewHolder.icon;
-        int id_try_lucky_drawble = ResourceUtil.getIdOfString(mContext, "icn_gift");
-        icon.setBackgroundDrawable(mContext.getResources().getDrawable(id_try_lucky_drawble));
+        int id_try_lucky_drawble = com.galtenor.kxqp.util.ResourceIdUtil.getIdOfDrawable(mContext, "icn_gift");
+        if (id_try_lucky_drawble > 0) {
+            icon.setBackgroundDrawable(mContext.getResources().getDrawable(id_try_lucky_drawble));
+        }
         viewHolder.container.setLongClickable(true);
         viewHolder.container.setOnLongClickListener(v -> true);
         viewHolder.title.setText(ResourceUtil.getIdOfString(mContext, "try_lucky"));
@@ -3868,6 +3870,7 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                     }
                     holder.badge2.setVisibility(View.GONE);
                     holder.title = result.findViewById(R.id.item_app_name);
+                    holder.title2 = holder.title;
                     holder.badge = result.findViewById(R.id.item_app_icon);
                     holder.badgeIcon = result.findViewById(R.id.hint_point);
                     holder.badgeIcon.setVisibility(View.GONE);
@@ -3882,10 +3885,10 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
                 if (needAdv) {
                     SharedPreferences adinfos = mContext.getSharedPreferences("spAdinfosList", Context.MODE_PRIVATE);
                     int move = adinfos.getInt("move", 0);
-                    // Offline items begin after the recommended items, the app list, the
-                    // offLineDataCc entries and the optional private entry; ad is the first grid
-                    // position holding an offline item.
-                    int ad = checkList(recommNum) + checkList(mAppList) + checkList(offLineDataCc)+(needAddPriv?1:0);
+                    // Offline items begin after the optional private entry, the app list, the
+                    // recommended items, the shrink folder, the activity icons and the
+                    // offLineDataCc entries; ad is the first grid position holding an offline item.
+                    int ad = getItemViewStartIndexByType(2);
                     // 当前位置是显示广告还是显示应用
                     int offLineDataSize;
                     // The size is taken here so the modulo below never divides by zero; with no
@@ -4388,16 +4391,14 @@ public class AppShortcutGridAdapter extends AppListAdapter implements AppListCal
         if (offLineDataCc == null || offLineDataCc.size() <= pos) {
             return;
         }
-        int index = 0;
-        // With one Cc entry the offset starts right at the type-7 start; with two it is shifted by
-        // one. Any other size leaves index at 0.
-        if (offLineDataCc.size() == 1) {
-            index = getItemViewStartIndexByType(7) + pos;
-        } else if (offLineDataCc.size() == 2) {
-            index = getItemViewStartIndexByType(7) + pos + 1;
-        }
+        // The Cc row's adapter position is the type-7 start plus pos; subtracting the first
+        // visible position turns it into a visible-child index.
+        int index = getItemViewStartIndexByType(7) + pos - container.getFirstVisiblePosition();
         View item = container.getChildAt(index);
-        // Unlike the click handler, a missing child or a tag of another type is not checked here.
+        // As in the click handler, a row that is not on screen or holds another view is skipped.
+        if (item == null || !(item.getTag() instanceof AdViewHolder)) {
+            return;
+        }
         AdViewHolder holder = (AdViewHolder) item.getTag();
         holder.progressView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.pb3));
         holder.progressView.setVisibility(View.VISIBLE);
