@@ -568,17 +568,21 @@ public class CustomPopupWindow extends PopupWindow {
                     Log.d("CustomPopupWindow", (remoteApkInfo != null ? remoteApkInfo.getVersionCode() : 0) + ", " + apkVersionWithLocalPath + ", " + apkArm64Version);
                     if (remoteApkInfo != null && remoteApkInfo.getVersionCode() > apkVersionWithLocalPath && remoteApkInfo.getVersionCode() > apkArm64Version) {//有新版本
                         String apkMd5 = remoteApkInfo.getMd5();
-                        String fileMd5 = GameUtil.getInstance().getFileMd5(arm64ApkPath);
-                        Log.d("CustomPopupWindow", "TAG_ITEM_POP_CHECK_UPDATE: apkMd5 = " + apkMd5 + ", " + fileMd5);
-                        // A higher remote version whose MD5 matches the installed arm64 file is
-                        // still treated as current, so no update is offered. The comparison
-                        // ignores case because hex digests can differ only in case.
-                        if (apkMd5 != null && apkMd5.equalsIgnoreCase(fileMd5)) {
-                            ToastHelper.show(context, context.getResources().getString(R.string.now_is_the_last_version));
-                            Log.d("CustomPopupWindow", "md5 is same");
-                            return;
-                        }
-                        showNewVersionDialog(appInfo.getAppPackageName());
+                        ThreadUtil.runInThreadPool(() -> {
+                            String fileMd5 = GameUtil.getInstance().getFileMd5(arm64ApkPath);
+                            Log.d("CustomPopupWindow", "TAG_ITEM_POP_CHECK_UPDATE: apkMd5 = " + apkMd5 + ", " + fileMd5);
+                            ThreadUtil.runOnMainThread(() -> {
+                                // A higher remote version whose MD5 matches the installed arm64 file is
+                                // still treated as current, so no update is offered. The comparison
+                                // ignores case because hex digests can differ only in case.
+                                if (apkMd5 != null && apkMd5.equalsIgnoreCase(fileMd5)) {
+                                    ToastHelper.show(context, context.getResources().getString(R.string.now_is_the_last_version));
+                                    Log.d("CustomPopupWindow", "md5 is same");
+                                    return;
+                                }
+                                showNewVersionDialog(appInfo.getAppPackageName());
+                            });
+                        });
                     } else {//没有新版本
                         ToastHelper.show(context, context.getResources().getString(R.string.now_is_the_last_version));
                     }
