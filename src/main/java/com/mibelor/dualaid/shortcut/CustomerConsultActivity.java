@@ -216,6 +216,7 @@ public class CustomerConsultActivity extends StatusBarActivity implements View.O
 	 */
 	private void refreshMessages() {
 		adapter.setItems(messages);
+		adapter.notifyDataSetChanged();
 		int count = messages.size();
 		Log.d("CustomerConsult", "updateMessages: size=" + count);
 
