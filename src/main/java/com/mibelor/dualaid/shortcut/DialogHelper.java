@@ -24,6 +24,7 @@ public class DialogHelper {
     /** Button clicks of the two-button dialog. */
     public interface DialogClickListener {
         default void onClickLeft(Dialog dialog) {
+            dialog.dismiss();
         }
 
         void onClickRight(Dialog dialog);
