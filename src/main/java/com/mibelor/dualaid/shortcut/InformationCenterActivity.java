@@ -253,13 +253,17 @@ public class InformationCenterActivity extends BaseActivity implements PageNameP
         reportClick(pushMessage);
         Intent intent = new Intent();
         // With no URL, the intent has no component, so startActivity is called on an intent with
-        // no target. Unlike the other handlers, this call is not wrapped in a try.
+        // no target. Like the other handlers, this call is wrapped in a try.
         if (!TextUtils.isEmpty(pushMessage.getUrl())) {
             intent.setComponent(new ComponentName(getPackageName(), WebActivity.class.getName()));
             intent.putExtra("click_url", pushMessage.getUrl());
         }
-        startActivity(intent);
-        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+        try {
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean handleUpdateMessage(PushMessage pushMessage) {
