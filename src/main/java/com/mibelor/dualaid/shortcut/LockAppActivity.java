@@ -276,8 +276,9 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 
         String path = null;
         if (intent != null) {
-            // This reads getIntent(), not the intent passed in. Unless setIntent is called, these
-            // are the extras of the intent that first created the activity.
+            // The new intent is stored first, so getIntent() and the cached app info follow it.
+            setIntent(intent);
+            mTempInfo = null;
             Intent newIntent = getIntent();
             fromType = newIntent.getIntExtra("from", 0);
             arm64 = newIntent.getBooleanExtra("arm64", false);
@@ -646,7 +647,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
         boolean isMult = false;
         if (verified) {
             bundle = getIntent().getExtras();
-            if (mTempInfo == null) {
+            if (mTempInfo == null && bundle != null) {
                 createAppInfo(context, bundle);
             }
             Log.d(logTag, "endAnimal: mTempInfo=" + mTempInfo);
