@@ -208,7 +208,7 @@ public class LoginActivity2 extends StatusBarActivity implements PageNameProvide
         // Each fragment is added once and then only hidden or shown, so its input survives
         // switching.
         if (!show.isAdded()) {
-            ft.add(contentContainer.getId(), show);
+            ft.add(contentContainer.getId(), show, show.getClass().getName());
         }
         ft.hide(getLoginFragment())
                 .hide(getRegisterFragment())
@@ -266,12 +266,20 @@ public class LoginActivity2 extends StatusBarActivity implements PageNameProvide
 
     private LoginFragment getLoginFragment() {
         if (loginFragment == null) {
+            loginFragment = (LoginFragment) getSupportFragmentManager()
+                    .findFragmentByTag(LoginFragment.class.getName());
+        }
+        if (loginFragment == null) {
             loginFragment = new LoginFragment();
         }
         return loginFragment;
     }
 
     private RegisterFragment getRegisterFragment() {
+        if (registerFragment == null) {
+            registerFragment = (RegisterFragment) getSupportFragmentManager()
+                    .findFragmentByTag(RegisterFragment.class.getName());
+        }
         if (registerFragment == null) {
             registerFragment = new RegisterFragment();
         }
