@@ -109,6 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     private TextView switchModeText;
     private int countdown;
     private String userName;
+    private String codeAccount;
     //两种登录模式
     private final int modePassword = 0;
     private final int modeIdentifyCode = 1;
@@ -282,8 +283,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             ToastUtil.show(context, message);
             return false;
         } else {
-            String code = codePrefs.getString("MSG_CODE_" + userName, "");
-            long lastTime = codePrefs.getLong("MSG_TIME_" + userName, 0);
+            String account = accountInput.getText().toString().trim();
+            String code = codePrefs.getString("MSG_CODE_" + account, "");
+            long lastTime = codePrefs.getLong("MSG_TIME_" + account, 0);
             int diffTime = (int) ((System.currentTimeMillis() - lastTime) / (1000 * 60));
             Log.d("LoginFragment", "diffTime = " + diffTime);
             if (diffTime > 30 && lastTime != 0) {
@@ -625,6 +627,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         checkAccountThenRun(context, account, false, new VerifyCallback() {
             @Override
             public void onVerified() {
+                codeAccount = account;
                 identifyCodeApi.requestCode(account, 2, new IdentifyCodeSender.IdentifyCodeCallback() {
                     @Override
                     public void onResponse(String info) {
@@ -684,8 +687,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
                             Log.d("LoginFragment", "code received");
-                            codePrefs.edit().putString("MSG_CODE_" + userName, code).apply();
-                            codePrefs.edit().putLong("MSG_TIME_" + userName, System.currentTimeMillis()).apply();
+                            codePrefs.edit().putString("MSG_CODE_" + codeAccount, code).apply();
+                            codePrefs.edit().putLong("MSG_TIME_" + codeAccount, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("LoginFragment", "code is empty");
                         }
