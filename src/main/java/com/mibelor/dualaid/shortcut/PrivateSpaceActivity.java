@@ -220,8 +220,8 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "onRequestPermissionsResult");
         // Only the first result decides between granted and denied, and an empty result array
-        // throws here. The pending callback is cleared after it runs, so it fires at most once.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // counts as denied. The pending callback is cleared after it runs, so it fires at most once.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (PermissionHelper.pendingCallback != null) {
                 PermissionHelper.pendingCallback.onGranted();
                 PermissionHelper.pendingCallback = null;
@@ -503,9 +503,8 @@ public class PrivateSpaceActivity extends StatusBarActivity implements PageNameP
                     e.printStackTrace();
                 }
             }
-            // The enable flag depends only on the list being non-empty, so the share match
-            // computed above does not affect it here.
-            msg.arg1 = count == 0 ? 0 : 1;
+            // The enable flag follows the share match computed above.
+            msg.arg1 = ok ? 1 : 0;
             handler.sendMessageDelayed(msg, 10);
             useAppAdapter.setDataChangeListener(this);
             useAppGrid.setAdapter(useAppAdapter);
