@@ -68,9 +68,8 @@ public class ProgressDialog2 {
 
     public void updateProgress(int progress) {
         if(progressBar!=null){
-            // The saved progress goes first and the argument second, which is the slot show()
-            // fills with maxProgress.
-            progressBar.setProgress(config.getProgress(),progress);
+            // DownProgress takes the maximum first and the progress second.
+            progressBar.setProgress(config.maxProgress, progress);
         }
     }
 
