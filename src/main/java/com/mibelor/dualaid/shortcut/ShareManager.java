@@ -87,9 +87,10 @@ public class ShareManager {
                 for (ResolveInfo info : infoLocal) {
                     //find weChat activity
                     if (info != null && "com.tencent.mm".equals(info.activityInfo.packageName)) {
-                        if (info.activityInfo.name != null && info.activityInfo.name.endsWith(".ShareImgUI")) {
+                        if (info.activityInfo.name != null && (info.activityInfo.name.endsWith(".ShareImgUI")
+                                || info.activityInfo.name.endsWith(".ShareToTimeLineUI"))) {
                             Log.d("ShareToThirdApp", "componentName = " + new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-                            // A WeChat ShareImgUI match goes to the front and QQ's JumpActivity
+                            // A WeChat ShareImgUI or ShareToTimeLineUI match goes to the front and QQ's JumpActivity
                             // goes to the back, which only sets the insertion order into the map
                             // below.
                             shareInfoToGet.add(0, info);
