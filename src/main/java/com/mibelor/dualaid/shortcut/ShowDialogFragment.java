@@ -153,6 +153,7 @@ public class ShowDialogFragment extends DialogFragment {
                 Log.e(TAG, "e: " + e.getLocalizedMessage());
             }
         }
+        gifCount = highestGifIndex() + 1;
         String packageName = getArguments().getString("packageName");
         String activityName = getArguments().getString("activityName");
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
@@ -445,6 +446,19 @@ public class ShowDialogFragment extends DialogFragment {
             gifIndex++;
             playGif();
         }
+    }
+
+    private int highestGifIndex() {
+        int highest = -1;
+        for (String name : gifNames) {
+            if (name.endsWith(".gif")) {
+                try {
+                    highest = Math.max(highest, Integer.parseInt(name.substring(0, name.length() - 4)));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+        return highest;
     }
 
     private void playGif() {
