@@ -1113,7 +1113,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
     // activity once the interstitial side also reports completion.
     if (splashPosition != -1 && type == 4) {
       splashDone = true;
-      if (splashAd != null) {
+      if (splashAd != null && getBestAdPlatform() != 50) {
         splashAd.destory();
       }
       AdShakeManager.getInstance(context).destroy();
