@@ -212,7 +212,9 @@ public class StatUtil {
         }
 
         if (isCreatePaster) {
-            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
 
         WindowManager.LayoutParams windowManager = window.getAttributes();
