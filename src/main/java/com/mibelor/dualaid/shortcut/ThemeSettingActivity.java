@@ -54,6 +54,7 @@ public class ThemeSettingActivity extends StatusBarActivity implements View.OnCl
             @Override
             public boolean onLoadFailed(Exception e) {
                 Log.d("StyleSettingActivity", "onLoadFailed: ");
+                setupGrid(null);
                 return false;
             }
 
@@ -131,10 +132,12 @@ public class ThemeSettingActivity extends StatusBarActivity implements View.OnCl
             int width = DensityUtil.getScreenSize(context).x;
             int padding = DensityUtil.dp2px(context, 37.0F);
             itemWidth = (width - padding)/3;
-            itemHeight = itemWidth * displayInfo.getHeight() / displayInfo.getWidth();
+            if (displayInfo != null) {
+                itemHeight = itemWidth * displayInfo.getHeight() / displayInfo.getWidth();
 
 
-            Log.d("StyleSettingActivity", "StyleAdapter: " + itemHeight + "\t" + itemWidth + "\t" + displayInfo.getHeight() + "\t" + displayInfo.getWidth());
+                Log.d("StyleSettingActivity", "StyleAdapter: " + itemHeight + "\t" + itemWidth + "\t" + displayInfo.getHeight() + "\t" + displayInfo.getWidth());
+            }
 
 
         }
