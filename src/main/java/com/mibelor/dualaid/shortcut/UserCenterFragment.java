@@ -340,10 +340,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         }
         checkTicketNotice();
 
-        // The expiration text is hidden first, so it only stays visible when a discount is active
-        // and its end time is still ahead.
-        expirationText.setVisibility(View.GONE);
+        // With a discount active, the expiration text is hidden first, so it only stays visible
+        // when the discount's end time is still ahead.
         if (DiscountHelper.isDiscountActive(context)) {
+            expirationText.setVisibility(View.GONE);
             long endAt = DiscountHelper.getDiscountEndTime(context);
             PangolinDiscountBean bean = DiscountHelper.getDiscountBean(context);
             // Both a positive end time and the current time before it are needed; an end time of 0
@@ -1013,8 +1013,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Runs on a worker thread. An empty response or a failed parse returns without a message, so
-     * the loading dialog stays up; exceptions post 100.
+     * Runs on a worker thread. An empty response, a failed parse or an exception posts 100, so
+     * the loading dialog is dismissed.
      */
     private void fetchVersionInfo() {
         String versionUrl = AppRepository.getInstance(context).getVersionCheckUrl();
@@ -1031,11 +1031,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
             Log.d("UserCenterFragment", "run: is = " + is);
             if (is == null) {
+                handler.sendEmptyMessage(100);
                 return;
             }
 
             VersionInfo updateInfo = VersionParser.getInstance().parse(is);
             if (updateInfo == null) {
+                handler.sendEmptyMessage(100);
                 return;
             }
 
