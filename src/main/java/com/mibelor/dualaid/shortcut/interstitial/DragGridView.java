@@ -586,6 +586,7 @@ public class DragGridView extends GridView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 logDebug("ACTION_UP........" + downView);
                 if (downView == null) {
                     return true;
