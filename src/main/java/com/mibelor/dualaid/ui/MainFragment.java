@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -726,6 +727,10 @@ public class MainFragment extends Fragment {
                     String[] args = (String[]) msg.obj;
                     String apkPath = args[0];
                     String pkg = args.length > 1 ? args[1] : null;
+                    if (pkg == null) {
+                        PackageInfo info = fragment.context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+                        pkg = info != null ? info.packageName : null;
+                    }
                     fragment.addApp(pkg, apkPath);
                     fragment.loading = false;
                     break;
