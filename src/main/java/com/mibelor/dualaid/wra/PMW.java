@@ -507,7 +507,7 @@ public class PMW extends PMC {
      * the name that the user gave that clone.
      */
     public CharSequence loadLabel(int vuid, ResolveInfo info) {
-        String name = info.activityInfo == null ? null : appNames.get(vuid + "/" + info.activityInfo.packageName);
+        String name = info.activityInfo == null ? null : appNames.get(getVirtualUid(vuid, info.activityInfo.packageName) + "/" + info.activityInfo.packageName);
         return name != null ? name : info.loadLabel(context().getPackageManager());
     }
 
