@@ -29,9 +29,9 @@ class BlurTransformation @JvmOverloads constructor(
         val width: Int = toTransform.width
         val height: Int = toTransform.height
         // Integer division can give a zero width or height when the source is smaller than
-        // sampling.
+        // sampling, so each side is kept at one pixel or more.
         val bitmap: Bitmap =
-            pool[width / sampling, height / sampling, Bitmap.Config.ARGB_8888]
+            pool[maxOf(1, width / sampling), maxOf(1, height / sampling), Bitmap.Config.ARGB_8888]
         bitmap.density = toTransform.density
         val canvas = Canvas(bitmap)
         canvas.scale(1 / sampling.toFloat(), 1 / sampling.toFloat())
