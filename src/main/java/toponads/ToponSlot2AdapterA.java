@@ -63,6 +63,9 @@ public class ToponSlot2AdapterA extends InterstitialAvd {
             @Override
             public void onInterstitialAdLoaded() {
                 setLoadSuccessTime();
+                if (interstitialAd == null) {
+                    return;
+                }
                 ATAdInfo info = interstitialAd.getReadyAdInfo();
                 ecpm = info == null ? 0 : (int) Math.round(info.getEcpm() * 100);
                 Map<String, Object> map = new HashMap<>();
