@@ -88,11 +88,10 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (isFirstOfSection(data, item, position)) {
             if (position == 0) {
                 headerLayout.visibility = View.VISIBLE
-                header2Layout.visibility = View.GONE
+                header2Layout.visibility = View.VISIBLE
                 headerText.text = data.sortLetters.substring(0, 1)
                 // The count label on the first item says "other" when a hot section sits above it
-                // and "all" otherwise. Note that header2Layout stays GONE here, so the label is
-                // set but not shown.
+                // and "all" otherwise.
                 if (!includeHot) {
                     header2Text.text = context.resources.getString(R.string.all_app) + "(" + item.size + ")"
                 } else {
