@@ -113,4 +113,24 @@ public class PhotoPickerTest {
         assertTrue(video.isVideo());
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void mediaListWithTheMediaPermissionsOfNewerAndroid() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PickerConfig config = PickerConfig.builder().build();
+        config.selectOptions().mediaType(1).spanCount(3).showVideo(true).showImage(true).apply();
+        PhotoPicker.with(host).config(config).start(media -> { });
+
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
 }
