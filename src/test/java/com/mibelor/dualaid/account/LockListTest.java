@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job 11: the lock list shows the cloned apps, and a tap locks one (and a second tap unlocks it). */
@@ -58,5 +59,34 @@ public class LockListTest {
 
         page.adapter.getView(0, null, list).findViewById(R.id.lock_rl_list_item).performClick();
         assertEquals("", app.getSharedPreferences("lock_app", Context.MODE_PRIVATE).getString("lock_app_package", ""));
+    }
+
+    @Test
+    public void anAppClonedWhileTheListWasEmptyIsShownOnReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VersionManager.getInstance().setContext(app);
+        ActivityController<LockAppActivity> controller = Robolectric.buildActivity(LockAppActivity.class).setup();
+        LockAppActivity page = controller.get();
+        AccountTestSupport.awaitTrue(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return page.adapter != null && !page.loadingStarted;
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.app_listview_app).getVisibility());
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.mail";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.mail";
+        info.applicationInfo.sourceDir = "/data/app/com.example.mail/base.apk";
+        info.applicationInfo.nonLocalizedLabel = "Mail";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        VersionManager.getInstance().addLocalPkg2("com.example.mail", 0);
+        controller.pause().resume();
+        AccountTestSupport.awaitTrue(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return page.adapter.getCount() == 1 && !page.loadingStarted;
+        });
+        assertEquals(View.VISIBLE, page.findViewById(R.id.app_listview_app).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.add_no_app_layout).getVisibility());
     }
 }
