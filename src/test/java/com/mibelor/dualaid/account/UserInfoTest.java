@@ -55,4 +55,15 @@ public class UserInfoTest {
         assertEquals(View.VISIBLE, path.getVisibility());
         assertEquals(exported.getAbsolutePath(), path.getText().toString());
     }
+
+    @Test
+    public void anExportTapForAnAccountTheServerLacksWritesNothing() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
+                .putString("USER_NAME", "13800000099").commit();
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        AccountTestSupport.awaitTrue(() -> !LoadingDialog.getInstance().isShowing());
+
+        page.findViewById(R.id.tv_apply_download).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.tv_download_info).getVisibility());
+    }
 }
