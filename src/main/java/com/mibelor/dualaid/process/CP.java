@@ -276,8 +276,8 @@ public class CP extends BP {
             w(context);
             String processName = ProcessUtil.getProcessName();
             LogUtil.info(tag, "onCreate: processName=" + processName);
-            // the cloud phone process only needs statistics
-            if (processName.endsWith(":cloudPhone")) {
+            // the cloud phone process only needs statistics, and only with privacy consent
+            if (userAgree && processName.endsWith(":cloudPhone")) {
                 LaunchStats.setDebug(BaseGlobalConfig.isDebug());
                 BiConfig biConfig = y(context);
                 BiManager.init(application, biConfig);
