@@ -92,7 +92,13 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? "" : response.body().string();
+                String text;
+                try {
+                    text = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    deliver(callback, false, String.valueOf(e.getMessage()));
+                    return;
+                }
                 if (response.isSuccessful()) {
                     deliver(callback, true, text);
                 } else {
