@@ -56,7 +56,13 @@ public class ConfigCallback {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String text = response.body() != null ? response.body().string() : "";
+                final String text;
+                try {
+                    text = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    deliverFailure(callback, e.getMessage());
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     deliverFailure(callback, "HTTP " + response.code());
                     return;
