@@ -79,7 +79,15 @@ public class AdNetClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    if (callback != null) {
+                        callback.onFailed(e.getMessage());
+                    }
+                    return;
+                }
                 if (callback != null) {
                     if (response.isSuccessful()) {
                         callback.onSuccess(body);
