@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.RecommendItem;
 import com.mibelor.dualaid.VersionManager;
 import com.mibelor.dualaid.ui.MainActivity;
 
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The rules of the main grid (AppShortcutGridAdapter) that the list and a tap rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,22 @@ public class GridAdapterTest {
 
         assertEquals(0, grid.getAdapter().getCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecommendedAppShowsItsNameInTheGrid() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppShortcutGridAdapter grid = activity.getMainFragment().getAppAdapter();
+        RecommendItem chat = new RecommendItem();
+        chat.name = "Chat";
+        chat.packageName = CHAT;
+        grid.setRecommNum(Collections.singletonList(chat));
+        try {
+            View cell = grid.getView(grid.getItemViewStartIndexByType(1), null, activity.findViewById(R.id.gv));
+
+            assertEquals("Chat", ((TextView) cell.findViewById(R.id.item_app_name)).getText().toString());
+        } finally {
+            AppShortcutGridAdapter.recommNum = null;
+        }
     }
 }
