@@ -72,8 +72,8 @@ public class PhoneLoginTest {
         SharedPreferences codes = app.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
 
         page.findViewById(R.id.tv_get_indentify_code).performClick();
-        await(() -> !codes.getString("MSG_CODE_", "").isEmpty());
-        assertEquals(AccountEndpoints.CODES.get("13800000011"), codes.getString("MSG_CODE_", ""));
+        await(() -> !codes.getString("MSG_CODE_13800000011", "").isEmpty());
+        assertEquals(AccountEndpoints.CODES.get("13800000011"), codes.getString("MSG_CODE_13800000011", ""));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_time_down).getVisibility());
 
         ((EditText) page.findViewById(R.id.et_input_identify_code)).setText(AccountEndpoints.CODES.get("13800000011"));
@@ -92,9 +92,9 @@ public class PhoneLoginTest {
         LoginActivity2 page = openCodeLogin("13800000012");
         page.findViewById(R.id.tv_get_indentify_code).performClick();
         SharedPreferences codes = app.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
-        await(() -> !codes.getString("MSG_CODE_", "").isEmpty());
+        await(() -> !codes.getString("MSG_CODE_13800000012", "").isEmpty());
 
-        String code = codes.getString("MSG_CODE_", "");
+        String code = codes.getString("MSG_CODE_13800000012", "");
         ((EditText) page.findViewById(R.id.et_input_identify_code)).setText("000000".equals(code) ? "111111" : "000000");
         page.findViewById(R.id.tv_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
