@@ -90,8 +90,8 @@ public class PrivateSpaceTest {
         assertEquals(View.VISIBLE, space.findViewById(R.id.priv_ly_useapp).getVisibility());
         assertEquals(View.GONE, space.findViewById(R.id.rl_priv_no_apps).getVisibility());
         assertEquals(CHAT, ((AppInfo) apps.getAdapter().getItem(0)).getAppPackageName());
-        // With apps in it, the share center is switched on.
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+        // None of its apps takes shares, so the share center is switched off.
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, ShareCenterActivity.class)));
     }
 
