@@ -88,6 +88,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
     public int countdown;
     public int loginMode = modePassword; // 当前登录方式
     public String userName;
+    private String codeAccount;
     public CheckBox protocolCheckBox;
     public SharedPreferences userInfoPrefs;
 
@@ -357,8 +358,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
             ToastHelper.showToastText(context, indentifyCode);
             return false;
         }
-        String msgCode = msgCodePrefs.getString("MSG_CODE_" + userName, "");
-        long msgTime = msgCodePrefs.getLong("MSG_TIME_" + userName, 0L);
+        String account = accountInput.getText().toString().trim();
+        String msgCode = msgCodePrefs.getString("MSG_CODE_" + account, "");
+        long msgTime = msgCodePrefs.getLong("MSG_TIME_" + account, 0L);
         int diffTime = (int) ((System.currentTimeMillis() - msgTime) / 60000L);
         LogUtil.log(TAG, "diffTime = " + diffTime);
         if (diffTime > 30 && msgTime != 0) {
@@ -572,6 +574,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
         checkAccountStatus(context, account, false, new OnSuccessCallback() {
             @Override
             public void onSuccess() {
+                codeAccount = account;
                 sender.sendCode(account, 2, new
                         IdentifyCodeSender.IdentifyCodeCallback() {
                             @Override
@@ -642,8 +645,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                         String code = json.optString("code");
                         if (!TextUtils.isEmpty(code)) {
                             LogUtil.log(TAG, "code received");
-                            msgCodePrefs.edit().putString("MSG_CODE_" + userName, code).apply();
-                            msgCodePrefs.edit().putLong("MSG_TIME_" + userName,
+                            msgCodePrefs.edit().putString("MSG_CODE_" + codeAccount, code).apply();
+                            msgCodePrefs.edit().putLong("MSG_TIME_" + codeAccount,
                                     System.currentTimeMillis()).apply();
                         } else {
                             LogUtil.log(TAG, "code is empty");
