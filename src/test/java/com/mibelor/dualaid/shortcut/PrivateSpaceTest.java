@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.galtenor.kxqp.util.AppConfigChecker;
 import com.mibelor.dualaid.PlatSdk;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.RecommendItem;
@@ -107,5 +108,23 @@ public class PrivateSpaceTest {
         Intent add = shadowOf(space).getNextStartedActivity();
         assertEquals(AddGameActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(!add.getBooleanExtra("return_add_result", true));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestCountsAsDenied() {
+        PrivateSpaceActivity space = Robolectric.buildActivity(PrivateSpaceActivity.class).setup().get();
+        boolean[] denied = {false};
+        PermissionHelper.pendingCallback = new AppConfigChecker.PermissionCallback() {
+            @Override
+            public void onGranted() {
+            }
+
+            @Override
+            public void onDenied() {
+                denied[0] = true;
+            }
+        };
+        space.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(denied[0]);
     }
 }
