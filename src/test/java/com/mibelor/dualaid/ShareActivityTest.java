@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.RetrofitUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,5 +176,22 @@ public class ShareActivityTest {
             Thread.sleep(20);
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClientShareWhoseShareInfoRequestFailsStillReachesTheChooser() throws Exception {
+        RetrofitUtil.INSTANCE.init(null);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("from", "client_share");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
+        Intent chooser = null;
+        for (int i = 0; i < 250 && chooser == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
 }
