@@ -69,9 +69,7 @@ public class TouTiaoApi {
 
     public static void reportAdClickOnce(Context context) {
         boolean clickAdOnce = SpM.getBoolean(context, "touTiaoApi", "click_any_ad_once", false);
-        // isDisabled() being true makes checkKs true here, so the ad-click event is still queued
-        // once even when reporting is disabled.
-        boolean checkKs = isDisabled() || isReportRequired(context, 1);
+        boolean checkKs = !isDisabled() && isReportRequired(context, 1);
         LogUtil.info("TouTiaoApiUtil", "checkAdClickOnce: " + checkKs + ", " + clickAdOnce);
         if (checkKs && !clickAdOnce) {
             SpM.putBoolean(context, "touTiaoApi", "click_any_ad_once", true);
