@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.AppmodsEndpoints;
+import stub.server.CloudEndpoints;
 import stub.server.LocalServer;
 
 /** The cloud screen's phones: the server's paid spaces are fetched, kept and listed by uid. */
@@ -64,5 +65,32 @@ public class CloudDataManagerTest {
         assertTrue(phone2.isServer());
         assertEquals("com.tencent.mm", phone2.getAppList().get(0).getPackageName());
         assertTrue(phone2.getAppList().get(0).getHatTitle().endsWith("到期"));
+    }
+
+    @Test
+    public void aReplyWithoutDataReportsAFailure() throws Exception {
+        // the server answers without the account's data
+        LocalServer.route("/apiservice/user/clouduserinfo", (path, params) -> "{\"code\":1,\"msg\":\"no data\"}");
+        try {
+            AtomicReference<String> failed = new AtomicReference<>();
+            CloudDataManager.INSTANCE.pullCloudAppConfig(RuntimeEnvironment.getApplication(), false,
+                    new CloudDataManager.ConfigListener() {
+                        @Override
+                        public void onSuccess(VipStatusInfo info) {
+                        }
+
+                        @Override
+                        public void onFailed(String msg) {
+                            failed.set(String.valueOf(msg));
+                        }
+                    });
+            for (int i = 0; i < 100 && failed.get() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(failed.get());
+        } finally {
+            CloudEndpoints.register();
+        }
     }
 }
