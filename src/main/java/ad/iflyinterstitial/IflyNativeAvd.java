@@ -335,7 +335,7 @@ public class IflyNativeAvd extends NativeAvdChild {
     if (TextUtils.isEmpty(imgUrl)) {
       // When getImgUrl() is empty, the first entry of the image list is used, which assumes the
       // list holds at least one image for an ad that has loaded.
-      imgUrl = ((AdImage) adData.getAdImgList().get(0)).getUrl();
+      imgUrl = adData.getAdImgList().get(0).getUrl();
     }
     AvdLogUtil.logd("IflyNativeAvd", "renderAd: " + imgUrl + ", " + adData.isValid());
     // A picture taller than it is wide is shown uncropped over a blurred copy of itself, while a

@@ -341,10 +341,10 @@ public class IconFlyAnimator {
     private void captureAnchorBounds(Context context) {
         ensureOverlay(context);
         //记录当前的坐标
-        this.left = (int) this.anchorView.getLeft();
-        this.right = (int) this.anchorView.getRight();
-        this.top = (int) this.anchorView.getTop();
-        this.bottom = (int) this.anchorView.getBottom();
+        this.left = this.anchorView.getLeft();
+        this.right = this.anchorView.getRight();
+        this.top = this.anchorView.getTop();
+        this.bottom = this.anchorView.getBottom();
         if (location == null) {
             location = new int[2];
         }

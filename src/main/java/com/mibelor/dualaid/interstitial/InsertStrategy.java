@@ -96,7 +96,7 @@ public class InsertStrategy extends ParallelAdManager<InterstitialAvd> {
     }
 
     public InterstitialAvd getInterstitialAvd() {
-        return (InterstitialAvd) bestSplash;
+        return bestSplash;
     }
 
     @Override
@@ -121,14 +121,14 @@ public class InsertStrategy extends ParallelAdManager<InterstitialAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                AdStatisticUtil.INSTANCE.uploadInsertShow(((InterstitialAvd) bestSplash).context);
+                AdStatisticUtil.INSTANCE.uploadInsertShow(bestSplash.context);
                 // Ads that support pre-render are rendered and shown in the given activity; the
                 // others are shown with a null argument.
-                if (((InterstitialAvd) bestSplash).supportPreRender) {
-                    ((InterstitialAvd) bestSplash).renderAd(pActivity);
-                    ((InterstitialAvd) bestSplash).showAd2(pActivity);
+                if (bestSplash.supportPreRender) {
+                    bestSplash.renderAd(pActivity);
+                    bestSplash.showAd2(pActivity);
                 } else {
-                    ((InterstitialAvd) bestSplash).showAd(null);
+                    bestSplash.showAd(null);
                 }
                 result = true;
             }

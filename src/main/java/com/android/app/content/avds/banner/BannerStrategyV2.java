@@ -50,7 +50,7 @@ public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
             // Any exception from rendering is printed and swallowed, so a failed render never
             // reaches the caller.
             if (bestSplash != null) {
-                ((NativeAvd) bestSplash).renderAd();
+                bestSplash.renderAd();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
     }
 
     public NativeAvd getNativeAd() {
-        return (NativeAvd) bestSplash;
+        return bestSplash;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
             if (bestSplash != null) {
                 // The show event is uploaded before showAd, so a showAd that throws still counts
                 // as shown and the method returns false.
-                AdStatisticUtil.INSTANCE.uploadBannerShow(((NativeAvd) bestSplash).context, AdStatisticUtil.AD_POSITION.MAIN);
+                AdStatisticUtil.INSTANCE.uploadBannerShow(bestSplash.context, AdStatisticUtil.AD_POSITION.MAIN);
                 BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
@@ -100,7 +100,7 @@ public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((NativeAvd) bestSplash).showAd();
+                bestSplash.showAd();
                 return true;
             }
         } catch (Exception e) {

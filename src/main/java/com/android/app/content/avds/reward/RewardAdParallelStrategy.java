@@ -33,18 +33,18 @@ public class RewardAdParallelStrategy extends ParallelStrategy<RewardAvd> {
 
     @Override
     protected Object getAdObject(RewardAvd mAd) {
-        return getAdInfoFromAvd((RewardAvd) mAd);
+        return getAdInfoFromAvd(mAd);
     }
 
     @Override
     protected void requestAd(Context context, AvdParallelCallBack avdParallelCallBack, ViewGroup parentView,
                              Map<String, Object> localMap, RewardAvd mAd, ParallelAdBean adBean) {
-        loadRewardAd(context, avdParallelCallBack, parentView, localMap, (RewardAvd) mAd, adBean);
+        loadRewardAd(context, avdParallelCallBack, parentView, localMap, mAd, adBean);
     }
 
     @Override
     public void destroyAd(RewardAvd mAd) {
-        onDestroyAd((RewardAvd) mAd);
+        onDestroyAd(mAd);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd> 
                     .putKey("da_ad_diff_load_time", getCachedValue())
                     .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                     .apply("da_ad_event_show");
-            return ((RewardAvd) bestSplash).showAd(activity);
+            return bestSplash.showAd(activity);
         }
         return false;
     }
@@ -91,7 +91,7 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd> 
     }
 
     public RewardAvd getRewardAd() {
-        return (RewardAvd) bestSplash;
+        return bestSplash;
     }
 
 

@@ -69,7 +69,7 @@ public class SplashAdParallelPlus extends ParallelAdManager<SplashAvd> {
 
 
     public SplashAvd getSplashAd() {
-        return (SplashAvd) bestSplash;
+        return bestSplash;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SplashAdParallelPlus extends ParallelAdManager<SplashAvd> {
         logDebug("updateContext: " + activity + ", " + bestSplash);
         // Only an already chosen splash ad is rebound to the new activity.
         if (bestSplash != null) {
-            ((SplashAvd) bestSplash).setContext(activity);
+            bestSplash.setContext(activity);
         }
     }
 
@@ -88,7 +88,7 @@ public class SplashAdParallelPlus extends ParallelAdManager<SplashAvd> {
             if (bestSplash != null) {
                 // The show statistic and report fire before showAd, so they are recorded even if
                 // showAd throws.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestSplash).context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(bestSplash.context.getApplicationContext());
                 BiReport.builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
@@ -103,7 +103,7 @@ public class SplashAdParallelPlus extends ParallelAdManager<SplashAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((SplashAvd) bestSplash).showAd(container);
+                bestSplash.showAd(container);
                 // True after showing unless the bean's platform is 50. Because bestAd is
                 // already used in the report, a null bean throws and returns false rather than
                 // reaching this check.

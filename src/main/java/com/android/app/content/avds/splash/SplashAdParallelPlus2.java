@@ -72,7 +72,7 @@ public class SplashAdParallelPlus2 extends ParallelAdManager<SplashAvd> {
 
 
     public SplashAvd getSplashAd() {
-        return (SplashAvd) bestSplash;
+        return bestSplash;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SplashAdParallelPlus2 extends ParallelAdManager<SplashAvd> {
         logDebug("updateContext: " + activity + ", " + bestSplash);
         // Rebinds the chosen splash ad to the current activity; no-op before one exists.
         if (bestSplash != null) {
-            ((SplashAvd) bestSplash).setContext(activity);
+            bestSplash.setContext(activity);
         }
     }
 
@@ -91,7 +91,7 @@ public class SplashAdParallelPlus2 extends ParallelAdManager<SplashAvd> {
             if (bestSplash != null) {
                 // Statistics and the show report are sent before showAd is called; any exception
                 // returns false.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestSplash).context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(bestSplash.context.getApplicationContext());
                 BiReport.builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
@@ -106,7 +106,7 @@ public class SplashAdParallelPlus2 extends ParallelAdManager<SplashAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((SplashAvd) bestSplash).showAd(container);
+                bestSplash.showAd(container);
                 // True after showing unless the platform is 50. A null bestAd throws in the
                 // report above and ends as false.
                 return bestAd == null || bestAd.getAdPlat() != 50;

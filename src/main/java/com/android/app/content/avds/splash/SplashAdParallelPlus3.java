@@ -70,7 +70,7 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2<SplashAvd> {
 
 
     public SplashAvd getSplashAd() {
-        return (SplashAvd) bestSplash;
+        return bestSplash;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2<SplashAvd> {
         logDebug("updateContext: " + activity + ", " + bestSplash);
         // Only an existing splash ad is rebound to the new activity.
         if (bestSplash != null) {
-            ((SplashAvd) bestSplash).setContext(activity);
+            bestSplash.setContext(activity);
         }
     }
 
@@ -88,7 +88,7 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2<SplashAvd> {
         try {
             if (bestSplash != null) {
                 // Show statistics go out before showAd, so they are counted even if showing fails.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestSplash).context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(bestSplash.context.getApplicationContext());
                 BiReport.builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
@@ -103,7 +103,7 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2<SplashAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                ((SplashAvd) bestSplash).showAd(container);
+                bestSplash.showAd(container);
                 // True after showing unless the platform is 50; a null bestAd throws in the
                 // report above and gives false.
                 return bestAd == null || bestAd.getAdPlat() != 50;
