@@ -66,10 +66,10 @@ object SocketMessageDispatcher {
         val parseUri = Intent.parseUri(
             "zmpush://" + context.packageName + "/message?zmpush=" + Uri.encode(
                 Gson().toJson(linkInfo)
-            ), 1
+            ), Intent.URI_INTENT_SCHEME
         )
         // The notification id is also the request code, so each notification keeps its own
-        // PendingIntent. 134217728 is FLAG_UPDATE_CURRENT, so reusing an id replaces the extras.
-        return PendingIntent.getActivity(context, info.id, parseUri, 134217728)
+        // PendingIntent. FLAG_UPDATE_CURRENT makes reusing an id replace the extras.
+        return PendingIntent.getActivity(context, info.id, parseUri, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 }

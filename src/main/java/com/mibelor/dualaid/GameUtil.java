@@ -462,8 +462,8 @@ public class GameUtil extends BaseGameUtil {
         if (!TextUtils.isEmpty(source)) {
             intent.putExtra("from", source);
         }
-        // This is Intent.FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Precondition: context must really be an Activity, or the cast on the next line throws
         // ClassCastException after the activity has already started.
         context.startActivity(intent);

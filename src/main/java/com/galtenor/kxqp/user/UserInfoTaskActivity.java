@@ -626,7 +626,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     //// swallow the back key
-                    return keyCode == 4;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
 

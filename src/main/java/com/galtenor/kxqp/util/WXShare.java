@@ -60,7 +60,7 @@ public abstract class WXShare {
         String spIdJsonNewKey = "idJsonNew";
         String spIdJsonKey = "idJson";
         String sp_name = "baidu";
-        SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+        SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
         String jsonStr = sp.getString(spIdJsonNewKey,null);
         String sp_value = jsonStr;
         // The "idJsonNew" entry wins. The older "idJson" entry is used only when the new one is

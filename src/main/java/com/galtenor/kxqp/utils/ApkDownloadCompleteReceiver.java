@@ -47,7 +47,7 @@ public class ApkDownloadCompleteReceiver extends BroadcastReceiver {
                 code = paramContext.getResources().getIdentifier("ds_error_dload_failed", "string", paramContext.getPackageName());
             }
             if (code != 0)
-                Toast.makeText(paramContext, code, 0).show();
+                Toast.makeText(paramContext, code, Toast.LENGTH_SHORT).show();
         }
         if (cur != null)
         {

@@ -323,7 +323,7 @@ public class CKService extends Service implements ClientListener {
                                 {
                                     prefs.edit().putBoolean("nav", true).commit();
                                     Intent i = new Intent(appContext, UpdateActivity.class);
-                                    i.addFlags(268435456);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     i.putExtra("hello", "update");
                                     i.putExtra("fromCkService", b);
                                     startActivity(i);

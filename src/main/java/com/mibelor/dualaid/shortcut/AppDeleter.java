@@ -120,7 +120,7 @@ public class AppDeleter {
         }
         final String cancelText = context.getString(R.string.wont);
         final String confirmText = context.getString(R.string.dele);
-        final SharedPreferences prefs = context.getSharedPreferences("deleRomm", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
         // Cloud entries (adt "0") override the prompt with one that names the app.
         if (cloudApps != null && appInfo != null && appInfo.getAdt() != null && "0".equals(appInfo.getAdt())) {
             promptText = context.getResources().getString(R.string.are_you_sure_del_app, appInfo.getAppName());
@@ -165,9 +165,9 @@ public class AppDeleter {
                     Log.d("AdapterForDeleteUtil", "onClickLeft: independentPkg=" + independentPkg);
                     Uri uri = Uri.parse("package:" + independentPkg);
                     Intent removeIntent = new Intent("android.intent.action.DELETE", uri);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when the context is
+                    // FLAG_ACTIVITY_NEW_TASK is required when the context is
                     // not an activity.
-                    removeIntent.setFlags(268435456);
+                    removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(removeIntent);
                     return;
                 }
@@ -195,7 +195,7 @@ public class AppDeleter {
 
     public void deleteAppAsync(AppInfo appInfo, AdEventAdapter adEventAdapter) {
         IconLoader.getInstance(context).clearIcon(appInfo.getIconPath(), null);
-        final SharedPreferences prefs = context.getSharedPreferences("deleRomm", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
         String deletePkg = prefs.getString("delepak", "") != "" ? prefs.getString("delepak", "") + ":" : "";
         prefs.edit().putString("delepak", deletePkg + appInfo.getAppPackageName()).apply();
         if (TextUtils.equals("com.tencent.mm", appInfo.getAppPackageName())) {
@@ -303,7 +303,7 @@ public class AppDeleter {
     private void removeUidApps(LruCache<String, Bitmap> mainIconCache, int uid) {
         LogUtil.logInfo("AdapterForDeleteUtil", "removeAllUidSpace: uid = " + uid);
         List<AppInfo> installedAppList = getAppsByUid(uid);
-        final SharedPreferences prefs = context.getSharedPreferences("deleRomm", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
         if (installedAppList == null || installedAppList.size() == 0) {
             return;
         }

@@ -326,7 +326,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initContactLinks() {
-        SharedPreferences localSharedPreferences = getSharedPreferences("appsConfig", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
         //客服电话链接
         if (R.id.tv_tel != 0) {
             TextView telView = (TextView) findViewById(R.id.tv_tel);

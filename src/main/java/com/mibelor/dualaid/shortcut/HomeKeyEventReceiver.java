@@ -432,7 +432,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
                 LaunchWindowManager.getInstance().dismissOnSystemDialog();
-                SharedPreferences.Editor permissionEditor = context.getSharedPreferences("permissionSp", 0).edit();
+                SharedPreferences.Editor permissionEditor = context.getSharedPreferences("permissionSp", Context.MODE_PRIVATE).edit();
                 permissionEditor.putBoolean("isHome", true).apply();
             }
         }

@@ -23,7 +23,7 @@ public class SettingPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_pwd);
         lockPrefs = getSharedPreferences("lock_app", Context.MODE_PRIVATE);
-        userName = getSharedPreferences("USERINFO", 0).getString("USER_NAME", "no_username");
+        userName = getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("USER_NAME", "no_username");
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         findViewById(R.id.tv_save_lock_pwd).setOnClickListener(v -> save());
     }

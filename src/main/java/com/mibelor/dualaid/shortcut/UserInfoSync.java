@@ -43,7 +43,7 @@ public class UserInfoSync {
         //先得到登录信息
         boolean login = UserAccountManager.getInstance().isLoggedIn(context);
         boolean result = false;
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         String str = UserInfoHelper.getInstance().getRequestParams(sharedPreferences, context);
         // An empty parameter string shows the server-exception toast and skips the request
         // entirely.

@@ -78,7 +78,7 @@ public class LoadSourceDirTask extends BaseInitTask {
             // be caught below.
             parent.mkdirs();
             DualaidApkInfoUser.xOrExtractAsset(context, assetPath, outFile);
-            context.getSharedPreferences("app_info", 0).edit().putInt("package_info_jar_version", 1).apply();
+            context.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit().putInt("package_info_jar_version", 1).apply();
         } catch (Exception e) {
             Log.d("InitTask", "failed in extractAssetFile : " + e.getMessage());
         }
