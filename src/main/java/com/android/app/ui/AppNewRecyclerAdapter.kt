@@ -90,7 +90,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseRecyclerAdapter() {
             }
             else -> super.onCreateViewHolder(parent, viewType)
         }
-        (holder as BaseViewHolder).let { itViewHolder ->
+        holder.let { itViewHolder ->
             if (itViewHolder.isContentVisible()) {
                 itViewHolder.itemView.setOnClickListener { v: View -> onItemClick(this, itViewHolder, v) }
             } else {
