@@ -166,7 +166,6 @@ object ProducerHelper {
         val currentPageName = if (context is PageNameProvider) context.getPageName() else "主界面"
 
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.recycler_choose_install)
-        val tvHint = dialog.findViewById<TextView>(R.id.tv_hint)
         val typeList = buildInstallTypeItems(context)
         handleTypeItem(typeList[0])
 

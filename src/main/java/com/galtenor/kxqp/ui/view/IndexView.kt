@@ -142,8 +142,6 @@ class IndexView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
-        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         width = MeasureSpec.getSize(widthMeasureSpec)
         height = MeasureSpec.getSize(heightMeasureSpec)
         // Integer division: 560 px over the 28 default entries gives 20 px rows, and any leftover
