@@ -26,14 +26,14 @@ public class JDSplashRenderInsert extends JdInterstitialAd
     public void createJadNative()
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px2dip = ObtainData.px2dip(context, displayMetrics.widthPixels);
-        int px2dip1 = ObtainData.px2dip(context, displayMetrics.heightPixels);
-        AvdLogUtil.logd(TAG, "toServer: " + px2dip + ", " + px2dip1);
+        int widthDp = ObtainData.px2dip(context, displayMetrics.widthPixels);
+        int heightDp = ObtainData.px2dip(context, displayMetrics.heightPixels);
+        AvdLogUtil.logd(TAG, "toServer: " + widthDp + ", " + heightDp);
         // Ad type 1 with a 6 second skip time, unlike the parent's slot settings.
         JADSlot jADSlot = new JADSlot
                 .Builder()
                 .setSlotID(adId)
-                .setImageSize(px2dip, px2dip1)
+                .setImageSize(widthDp, heightDp)
                 .setAdType(1)
                 .setSkipTime(6)
                 .setEventInteractionType(0)

@@ -14,21 +14,21 @@ import java.lang.reflect.Proxy;
  */
 public class SkyReflectionUtil {
 // 调用静态方法。
-    public static void callStaticMethod(String str, ClassLoader cl, String str2, Class<?>[] clsArr,
-        Object[] objArr) {
+    public static void callStaticMethod(String className, ClassLoader cl, String methodName, Class<?>[] parameterTypes,
+        Object[] parameters) {
         try {
             // getMethod finds only public methods, inherited ones included. The class is
             // initialized before the call, and the return value is dropped.
-            Class.forName(str, true, cl).getMethod(str2, clsArr).invoke(null, objArr);
+            Class.forName(className, true, cl).getMethod(methodName, parameterTypes).invoke(null, parameters);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
     }
 
-    public static Class<?> getClassForName(String str) {
+    public static Class<?> getClassForName(String className) {
           try{
-            return Class.forName(str);
+            return Class.forName(className);
           }catch(Exception e){
             e.printStackTrace();
             return null;
@@ -36,11 +36,11 @@ public class SkyReflectionUtil {
     }
 
 // 可以加载指定classLoader中类
-    public static Class<?> getClassForName(String str, ClassLoader cl) {
+    public static Class<?> getClassForName(String className, ClassLoader cl) {
         // A null loader yields null rather than falling back to another loader.
         if(cl!=null)
             try{
-              return cl.loadClass(str);
+              return cl.loadClass(className);
             }catch(Exception e){
                 e.printStackTrace();
                 return null;
@@ -48,13 +48,13 @@ public class SkyReflectionUtil {
         return null;
     }
 
-    public static Field getDeclaredField(Class<?> clazz, String str) {
+    public static Field getDeclaredField(Class<?> clazz, String fieldName) {
         Class<?> clazz2 = clazz;
         // Walks up the superclass chain and stops before Object, so Object's own fields are never
         // searched. Returns null when nothing matches.
         while (clazz2 != Object.class) {
               try{
-                  return clazz2.getDeclaredField(str);
+                  return clazz2.getDeclaredField(fieldName);
               }catch(Exception e){
                    clazz2 = clazz2.getSuperclass();
               }
@@ -65,11 +65,11 @@ public class SkyReflectionUtil {
     /**
      * Same search, starting from the runtime class of obj.
      */
-    public static Field getDeclaredField(Object obj, String str) {
+    public static Field getDeclaredField(Object obj, String fieldName) {
         Class<?> clazz = obj.getClass();
         while (clazz != Object.class) {
               try{
-                return clazz.getDeclaredField(str);
+                return clazz.getDeclaredField(fieldName);
               }catch(Exception e){
                  clazz = clazz.getSuperclass();
               }
@@ -101,8 +101,8 @@ public class SkyReflectionUtil {
         return null;
     }
 
-    public static Object getFieldValue(Object obj, String str) {
-      Field f = getDeclaredField(obj, str);
+    public static Object getFieldValue(Object obj, String fieldName) {
+      Field f = getDeclaredField(obj, fieldName);
       f.setAccessible(true);
       try{
        return f.get(obj);
@@ -158,10 +158,10 @@ public class SkyReflectionUtil {
         }
     }
 
-    public static Object getProxyInstance(String str, ClassLoader cl, InvocationHandler invocationHandler) {
-        Class<?> clz = getClassForName(str, cl);
+    public static Object getProxyInstance(String className, ClassLoader cl, InvocationHandler invocationHandler) {
+        Class<?> clz = getClassForName(className, cl);
         if (clz != null) {
-            // The proxy is defined in the interface's own class loader, so str must name an
+            // The proxy is defined in the interface's own class loader, so className must name an
             // interface.
             return Proxy.newProxyInstance(clz.getClassLoader(), new Class[]{clz}, invocationHandler);
         }
@@ -197,11 +197,11 @@ public class SkyReflectionUtil {
     }
 
 // 反射调用方法,
-    public static Object invoke(Object object, String str, Object... parameters) {
+    public static Object invoke(Object object, String methodName, Object... parameters) {
           try{
               Class<?>[] parameterType = getParameterTypes(parameters);
               Class<?> clz = object.getClass();
-              return invoke(clz, object, str, parameterType, parameters);
+              return invoke(clz, object, methodName, parameterType, parameters);
           }catch(Exception e){
                 e.printStackTrace();
                   return null;
@@ -242,10 +242,10 @@ public class SkyReflectionUtil {
     }
 
 // 调用的是类里的静态方法.
-    public static Object invokeStaticMethod(String str, ClassLoader cl, String methodName,
+    public static Object invokeStaticMethod(String className, ClassLoader cl, String methodName,
         Object... parameters) {
         try {
-            return invokeStaticMethod(Class.forName(str, true, cl), methodName, parameters);
+            return invokeStaticMethod(Class.forName(className, true, cl), methodName, parameters);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -74,15 +74,15 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
     public VersionManager sdkManager;
     public Context context;
 
-    private void hideKeyboardAndFinish(View arg0) {
+    private void hideKeyboardAndFinish(View view) {
         this.finish();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private void hideKeyboard(View arg0) {
+    private void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public EditText phoneEdit;

@@ -12,10 +12,10 @@ class MainFragment$8 implements DialogHelper.DialogClickListener {
     final String val$pkg;
     final int val$uid;
 
-    MainFragment$8(MainFragment mainFragment, String str, int i) {
+    MainFragment$8(MainFragment mainFragment, String pkg, int uid) {
         this.fragment = mainFragment;
-        this.val$pkg = str;
-        this.val$uid = i;
+        this.val$pkg = pkg;
+        this.val$uid = uid;
     }
 
     @Override
