@@ -283,8 +283,8 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
 			countDown = 60;
 			String second = ResourceHelper.getString(context, R.string.user_get_indentify_code_again);
 			countDownView.setText(countDown + second);
-			countDownHandler.removeMessages(100);
-			countDownHandler.sendEmptyMessageDelayed(100, 1000);
+			countDownHandler.removeMessages(COUNT_DONW);
+			countDownHandler.sendEmptyMessageDelayed(COUNT_DONW, 1000);
 		}
 	}
 
