@@ -140,7 +140,6 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean checkVisible() {
-        boolean isVisible = created && getUserVisibleHint();
-        return isVisible;
+        return created && getUserVisibleHint();
     }
 }

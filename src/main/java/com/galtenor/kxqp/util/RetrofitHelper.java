@@ -10,8 +10,7 @@ public class RetrofitHelper {
 
     public static String postUrl2(String origin, String content) {
         RetrofitUtil instance = RetrofitUtil.INSTANCE;
-        String json = instance.executeRetrofitCall(instance.create().postUrl(origin, content));
-        return json;
+        return instance.executeRetrofitCall(instance.create().postUrl(origin, content));
     }
 
     public static String getUrl2(String origin) {
@@ -24,8 +23,7 @@ public class RetrofitHelper {
      */
     public static String getUrlWithTimeout(String origin, int connectTimeout, int readTimeout) {
         RetrofitUtil instance = RetrofitUtil.INSTANCE;
-        String json = instance.executeRetrofitCall(instance.create().getUrl(origin));
-        return json;
+        return instance.executeRetrofitCall(instance.create().getUrl(origin));
     }
 
     public static String postUrlWithTimeout(String origin, String content, int writeTimeout, int readTimeout) {

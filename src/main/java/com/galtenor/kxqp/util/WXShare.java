@@ -50,8 +50,7 @@ public abstract class WXShare {
 
         //设置appId
         getWxAppId(context);
-        WXShare share = (WXShare) ReflectUtil.invokeNoArg("getInstance", wx);
-        return share;
+        return (WXShare) ReflectUtil.invokeNoArg("getInstance", wx);
     }
 
 

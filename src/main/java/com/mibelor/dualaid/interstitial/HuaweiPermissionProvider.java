@@ -21,14 +21,11 @@ public class HuaweiPermissionProvider extends AppPermissionProvider {
             case 3:
                 // The fifth argument is only passed for the app-list case; the other entries use
                 // the four-argument form.
-                GuideTarget guideTarget1 = new GuideTarget("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity", "applist_permission_hint", "", "applist_default");
-                return guideTarget1;
+                return new GuideTarget("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity", "applist_permission_hint", "", "applist_default");
             case 4:
-                GuideTarget guideTarget2 = new GuideTarget("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity", "vivo_assistance_prop", "");
-                return guideTarget2;
+                return new GuideTarget("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity", "vivo_assistance_prop", "");
             case 5:
-                GuideTarget guideTarget3 = new GuideTarget("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity", "vivo_assistance_prop", "");
-                return guideTarget3;
+                return new GuideTarget("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity", "vivo_assistance_prop", "");
             default:
                 return null;
         }

@@ -69,10 +69,8 @@ public class PhotoGridAdapter extends BaseAdapter {
      */
     public static int computeItemSize(Context ctx) {
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
-        int densityDpi = ctx.getResources().getDisplayMetrics().densityDpi;
         int space = (int) (ctx.getResources().getDisplayMetrics().density * 2);
-        int width = (screenWidth - space * 3) / 3;
-        return width;
+        return (screenWidth - space * 3) / 3;
     }
 
     @Override

@@ -30,8 +30,7 @@ public class UriParamParser {
         }
         // A literal '+' is kept as a plus sign rather than decoded as a space; "a+b" stays "a+b".
         String encoded = rawStr.replace("+", "%2B");
-        String decoded = Uri.decode(encoded);
-        return decoded;
+        return Uri.decode(encoded);
     }
 
     private static final String findQueryValue(Uri uri, String key) {

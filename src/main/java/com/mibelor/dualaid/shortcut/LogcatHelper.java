@@ -141,8 +141,7 @@ public class LogcatHelper {
         String dateStr = new SimpleDateFormat("yyyy-MM-dd")
                 .format(new Date(System.currentTimeMillis()));
 
-        String currentTime = currentDate + dateStr + "-" + PhoneInfoUser.getPhoneAid(context) + ".log";
-        return currentTime;
+        return currentDate + dateStr + "-" + PhoneInfoUser.getPhoneAid(context) + ".log";
     }
 
     public void setExtraInfo(JSONObject jsonObject) {

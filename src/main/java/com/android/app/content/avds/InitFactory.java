@@ -505,8 +505,7 @@ public class InitFactory {
             limitVersion = 0;
         }
 
-        boolean result = jarVersion > 0 && limitVersion > 0 && jarVersion < limitVersion;
-        return result;
+        return jarVersion > 0 && limitVersion > 0 && jarVersion < limitVersion;
     }
 
     /**

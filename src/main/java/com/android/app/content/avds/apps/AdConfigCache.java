@@ -248,8 +248,7 @@ public class AdConfigCache {
         if (sharedPrefs == null) {
             sharedPrefs = context.getSharedPreferences("ad_sdk_config_cache", Context.MODE_PRIVATE);
         }
-        String adShowTimesJson = sharedPrefs.getString("ad_show_times", "");
-        return adShowTimesJson;
+        return sharedPrefs.getString("ad_show_times", "");
     }
 
 
