@@ -64,9 +64,9 @@ object DeeplinkNavigator {
         Log.d("ManufacturePushMessage", "openActivity: $deeplink, $activity")
         try {
             val packageName = activity.getPackageName()
-            // Flag 1 is Intent.URI_INTENT_SCHEME, so "intent:" URIs are parsed as well. A
+            // Intent.URI_INTENT_SCHEME has "intent:" URIs parsed as well. A
             // malformed link throws and lands in the catch.
-            var intent = Intent.parseUri(deeplink, 1)
+            var intent = Intent.parseUri(deeplink, Intent.URI_INTENT_SCHEME)
             Log.d("ManufacturePushMessage", "openActivity: intent = $intent")
             if (null != intent && null == intent.getSelector()) {
                 intent.setPackage(packageName)

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.ui;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
@@ -26,9 +27,9 @@ final class ShowOneKeyLoginCallback implements RequestHelper.SuccessCallback {
 
             //将结果存起来
             final String FILE_NAME = "hello";
-            // Mode 4 is MODE_MULTI_PROCESS, available from API 11; older versions fall back to
-            // private mode 0.
-            activity.getSharedPreferences(FILE_NAME, Build.VERSION.SDK_INT < 11 ? 0 : 4)
+            // MODE_MULTI_PROCESS is available from API 11; older versions fall back to
+            // MODE_PRIVATE.
+            activity.getSharedPreferences(FILE_NAME, Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                     .edit()
                     .putString("showOneKeyLogin", code).commit();
         } catch (JSONException e) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.android.app.cloud.manager.CloudUserInfoManager;
 import com.android.app.content.avds.AvdsFactory;
@@ -234,8 +235,8 @@ class MainFragment$15 extends BroadcastReceiver {
                     // This is true only when the privilege count is positive.
                     MainFragment.access$7200(this.fragment).needAddPriv = privilegeCount <= 0 ? false : flag != 0;
                     if (MainFragment.access$7200(this.fragment).needAddPriv && MainFragment.access$11200(this.fragment) != null
-                            && MainFragment.access$11200(this.fragment).getVisibility() == 8) {
-                        this.fragment.setViewVisibility(0);
+                            && MainFragment.access$11200(this.fragment).getVisibility() == View.GONE) {
+                        this.fragment.setViewVisibility(View.VISIBLE);
                     }
                     MainFragment.access$7200(this.fragment).notifyData();
                 }

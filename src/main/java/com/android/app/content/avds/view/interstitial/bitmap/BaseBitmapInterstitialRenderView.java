@@ -243,9 +243,9 @@ public abstract class BaseBitmapInterstitialRenderView extends BaseRenderView {
             relativeParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         int parentId = subjectId;
-        // -1 is View.NO_ID. Anchoring to the container's id only works if the no-ad control
+        // Anchoring to the container's id only works if the no-ad control
         // becomes that container's sibling.
-        if (container.getId() != -1) { // 优先使用容器
+        if (container.getId() != View.NO_ID) { // 优先使用容器
             parentId = container.getId();
         }
         int noAdStyle = ObtainData.getNoAdStyle();
