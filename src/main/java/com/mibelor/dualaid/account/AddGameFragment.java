@@ -370,7 +370,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
     public Runnable pending;
     @Override
     public void onRefresh() {
-        uiHandler.removeMessages(0);
+        uiHandler.removeMessages(MSG_ON_RESUME);
         uiHandler.sendEmptyMessageDelayed(MSG_ON_RESUME, 0);
         dismissLoadingDialogs();
     }
