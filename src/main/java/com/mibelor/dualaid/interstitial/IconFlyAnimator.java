@@ -324,7 +324,7 @@ public class IconFlyAnimator {
             overlayLayout = new FrameLayout(context);
             //宽度和高度是matchParent
             overlayLayout.setLayoutParams(
-                    new FrameLayout.LayoutParams(-1, -1)
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             );
             //设置透明背景
             overlayLayout.setBackgroundColor(Color.TRANSPARENT);
