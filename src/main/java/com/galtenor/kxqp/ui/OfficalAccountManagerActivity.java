@@ -694,7 +694,7 @@ public class OfficalAccountManagerActivity extends BaseActivity implements View.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final AppInfo info = (AppInfo) adapter.getItems().get(position);
+                final AppInfo info = adapter.getItems().get(position);
                 enterWhenVmReady(info.getUid());
             }
         });

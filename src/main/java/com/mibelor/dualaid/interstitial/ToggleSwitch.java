@@ -158,7 +158,7 @@ public class ToggleSwitch extends View implements View.OnClickListener,
         viewHeight = this.getMeasuredHeight();
         viewWidth = this.getMeasuredWidth();
         // Integer division happens first: 100/3*2 is 66, not 67.
-        thumbWidth = (int)(viewWidth / 3 * 2);// thumb takes two thirds of the width
+        thumbWidth = viewWidth / 3 * 2;// thumb takes two thirds of the width
 
         // Each scale starts from the last scaled bitmap, so repeated layouts resample again
         // instead of starting from the original resource.
