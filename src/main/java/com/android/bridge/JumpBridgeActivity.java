@@ -314,9 +314,8 @@ public class JumpBridgeActivity extends Activity {
                 shareDialog.dismiss();
             }
             shareDialog = new Dialog(JumpBridgeActivity.this, 0);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
-            // the call throws.
-            shareDialog.requestWindowFeature(1);
+            // FEATURE_NO_TITLE must be requested before setContentView, or the call throws.
+            shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View shareMainView = LayoutInflater.from(JumpBridgeActivity.this).inflate(R.layout.dialog_jump_share, null, false);
             View cancelBtn = shareMainView.findViewById(R.id.tv_btn_cancel);
             CancelClickListener cancelClickListener = new CancelClickListener();
@@ -338,12 +337,11 @@ public class JumpBridgeActivity extends Activity {
             decorView.setMinimumWidth(widthPixels);
             shareDialog.setCancelable(true);
             shareDialog.setOnCancelListener(dialog -> finishWithReason(1));
-            // copyFrom merges the window's current attributes before the overrides below. Width -1
-            // is MATCH_PARENT and height -2 is WRAP_CONTENT, so the sheet spans the full width at
-            // the bottom of the screen.
+            // copyFrom merges the window's current attributes before the overrides below, so the
+            // sheet spans the full width at the bottom of the screen.
             attributes.copyFrom(window.getAttributes());
-            attributes.width = -1;
-            attributes.height = -2;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.dimAmount = 0.25f;
             window.setAttributes(attributes);
             shareDialog.show();
@@ -505,7 +503,7 @@ public class JumpBridgeActivity extends Activity {
         if (requestCode == 10000) {
             if (data != null) {
                 boolean mirrorFromClient = data.getBooleanExtra("mirror_client", false);
-                if (mirrorFromClient && resultCode == -1) {
+                if (mirrorFromClient && resultCode == RESULT_OK) {
                     finishWithReason(4);
                     return;
                 }
@@ -531,7 +529,7 @@ public class JumpBridgeActivity extends Activity {
             View shareItem = LayoutInflater.from(hostActivity).inflate(R.layout.item_jump_share, parent, false);
             // Each cell is a quarter of the screen width high, to match the 4-column grid. For
             // example, a width of 1080 gives 270-pixel cells.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (screenWidth / 4));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (screenWidth / 4));
             shareItem.setLayoutParams(layoutParams);
             ItemViewHolder itemViewHolder = new ItemViewHolder(shareItem);
             return itemViewHolder;

@@ -278,7 +278,7 @@ public class ReportReceiver extends BroadcastReceiver {
                                 // was actually deleted.
                                 File file = new File(DownloadPaths.getDownloadDir(task.packageName) + "apk/", DownloadTask.getDownloadFilename(task));
                                 if (file.exists() && file.isFile() && file.delete()) {
-                                    Toast.makeText(context, task.name + "的下载文件已删除！！", 0).show();
+                                    Toast.makeText(context, task.name + "的下载文件已删除！！", Toast.LENGTH_SHORT).show();
                                 }
                                 TaskNotifier.notifyStatus(context, 4, task);
                                 DownloadDbHelper.getInstance(context).delete(data);

@@ -273,7 +273,7 @@ public class SmtServService extends Service {
             LogUtil.debug(TAG, "SERVICE_TEST onCreate: ");
         }
 
-        prefs = getSharedPreferences("hello", 0);
+        prefs = getSharedPreferences("hello", Context.MODE_PRIVATE);
         HandlerThread wt = new HandlerThread("SmtServService Worker");
         wt.start();
         workHandler = new WorkHandler(wt.getLooper());

@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.Build;
@@ -592,11 +593,9 @@ public class HelloActivity extends BaseActivity {
             windowManager = (WindowManager) getApplicationContext().getSystemService("window");
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // 2003 is TYPE_SYSTEM_ALERT. 40 sets FLAG_NOT_FOCUSABLE (8) and FLAG_NOT_TOUCH_MODAL (32),
-        // and format 1 is PixelFormat.TRANSLUCENT.
-        params.type = 2003;
-        params.format = 1;
-        params.flags = 40;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
@@ -695,7 +694,7 @@ public class HelloActivity extends BaseActivity {
                     launchIntent = null;
                 }
                 if (packageInfo != null && launchIntent != null
-                        && !AppListHelper.isBlacklisted(info.packageName) && (info.flags & 1) == 0) {
+                        && !AppListHelper.isBlacklisted(info.packageName) && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     String packageName = info.packageName;
                     boolean added = false;
                     for (AppItem item : appItems) {
@@ -811,7 +810,7 @@ public class HelloActivity extends BaseActivity {
             String packageName = "";
             while (events.hasNextEvent()) {
                 events.getNextEvent(event);
-                if (event.getEventType() == 1) {
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     packageName = event.getPackageName();
                 }
             }
@@ -1489,7 +1488,7 @@ public class HelloActivity extends BaseActivity {
                     } catch (Exception localException1) {
                     }
                     if (packageInfo != null && launchIntent != null
-                            && (!AppListHelper.isBlacklisted(localApplicationInfo.packageName) || (localApplicationInfo.flags & 1) == 0)) {
+                            && (!AppListHelper.isBlacklisted(localApplicationInfo.packageName) || (localApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
                         String appPkgName = localApplicationInfo.packageName;
                         boolean installed = false;
                         for (AppItem localAppItem : appItems) {
@@ -1801,7 +1800,7 @@ public class HelloActivity extends BaseActivity {
                                 }
                                 // Skips an app only when it is both blacklisted and a system app.
                                 // An entry that throws is dropped silently.
-                                if (AppListHelper.isBlacklisted(info.packageName) && (info.flags & 1) != 0) {
+                                if (AppListHelper.isBlacklisted(info.packageName) && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                                     continue;
                                 }
                                 if (packageManager.getLaunchIntentForPackage(info.packageName) != null) {

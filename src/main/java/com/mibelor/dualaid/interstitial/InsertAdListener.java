@@ -532,7 +532,7 @@ class InsertAdListener implements CallBackForAdAction {
         View toPayView = LayoutInflater.from(activity).inflate(R.layout.no_ad_banner_1, null);
         // With an anchor, type 3 places the banner above it, 4 and 5 add it with no rules, and
         // other types add nothing.
-        if (presetReferenceId != -1) {
+        if (presetReferenceId != View.NO_ID) {
             switch (noAdBtnInsertPosType) {
                 case 3:
                     bannerToPayParam.addRule(RelativeLayout.ABOVE, presetReferenceId);

@@ -1015,12 +1015,11 @@ public class HelloActivity extends BaseActivity implements PageNameProvider {
             try {
                 Class barClazz = lp.getClass();
                 Field layoutInDisplayCutoutMode = null;
-                // The field is set by reflection; the value 1 matches
-                // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES on API 28 and above, so content
-                // extends into the cutout.
+                // The field is set by reflection, so content extends into the cutout on API 28
+                // and above.
                 layoutInDisplayCutoutMode = barClazz.getDeclaredField("layoutInDisplayCutoutMode");
                 layoutInDisplayCutoutMode.setAccessible(true);
-                layoutInDisplayCutoutMode.set(lp, 1);
+                layoutInDisplayCutoutMode.set(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                 window.setAttributes(lp);
             } catch (Exception E) {
                 E.printStackTrace();

@@ -64,7 +64,7 @@ public class StatUtil {
         if (Build.VERSION.SDK_INT >= 4) {
             feedbackIntent.setPackage(context.getPackageName());
         }
-        feedbackIntent.setFlags(268435456);
+        feedbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(feedbackIntent);
     }
 
