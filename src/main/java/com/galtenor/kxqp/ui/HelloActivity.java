@@ -1687,9 +1687,9 @@ public class HelloActivity extends BaseActivity {
                         try {
                             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            // Request code 314 is matched in onActivityResult. Message 5 starts
+                            // usageRequestCode is matched in onActivityResult. Message 5 starts
                             // polling for the grant 1 s later.
-                            startActivityForResult(intent, 314);
+                            startActivityForResult(intent, usageRequestCode);
                             saveUseIgnored();
                             handler.removeMessages(5);
                             Message msg = handler.obtainMessage(5);
@@ -2226,7 +2226,7 @@ public class HelloActivity extends BaseActivity {
                                     try {
                                         Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        startActivityForResult(intent, 314);
+                                        startActivityForResult(intent, usageRequestCode);
                                         handler.removeMessages(7);
                                         Message msg = handler.obtainMessage(7);
                                         msg.arg1 = 1;
@@ -2258,7 +2258,7 @@ public class HelloActivity extends BaseActivity {
                                     try {
                                         Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        startActivityForResult(intent, 314);
+                                        startActivityForResult(intent, usageRequestCode);
                                         handler.removeMessages(7);
                                         Message msg = handler.obtainMessage(7);
                                         msg.arg1 = 1;
@@ -2490,7 +2490,7 @@ public class HelloActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On return from usage settings, grant is retested. If it is still missing, message 5
         // resumes polling after 1 s.
-        if (requestCode == 314) {
+        if (requestCode == usageRequestCode) {
             if (!usageGranted && getForegroundPackage(ctx) != null) {
                 usageGranted = true;
             }
