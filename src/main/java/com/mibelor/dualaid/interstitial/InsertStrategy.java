@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Interstitial strategy on ParallelAdManager; bestSplash is always handled as InterstitialAvd.
+ * Interstitial strategy on ParallelAdManager; bestAvd is always handled as InterstitialAvd.
  */
 public class InsertStrategy extends ParallelAdManager<InterstitialAvd> {
     private String requestId;
@@ -96,16 +96,16 @@ public class InsertStrategy extends ParallelAdManager<InterstitialAvd> {
     }
 
     public InterstitialAvd getInterstitialAvd() {
-        return bestSplash;
+        return bestAvd;
     }
 
     @Override
     public boolean canHandleActivity(Activity pActivity) {
-        LogUtil.log(logTag, "showAd2: " + pActivity + ", " + bestSplash + ", pos = " + position);
+        LogUtil.log(logTag, "showAd2: " + pActivity + ", " + bestAvd + ", pos = " + position);
 
         boolean result = false;
         try {
-            if (bestSplash != null) {
+            if (bestAvd != null) {
                 BiReport
                         .builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
@@ -121,14 +121,14 @@ public class InsertStrategy extends ParallelAdManager<InterstitialAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                AdStatisticUtil.INSTANCE.uploadInsertShow(bestSplash.context);
+                AdStatisticUtil.INSTANCE.uploadInsertShow(bestAvd.context);
                 // Ads that support pre-render are rendered and shown in the given activity; the
                 // others are shown with a null argument.
-                if (bestSplash.supportPreRender) {
-                    bestSplash.renderAd(pActivity);
-                    bestSplash.showAd2(pActivity);
+                if (bestAvd.supportPreRender) {
+                    bestAvd.renderAd(pActivity);
+                    bestAvd.showAd2(pActivity);
                 } else {
-                    bestSplash.showAd(null);
+                    bestAvd.showAd(null);
                 }
                 result = true;
             }

@@ -425,7 +425,7 @@ public class InterstitialAdManager {
             List<List<ParallelAdBean>> list = new ArrayList<>();
             list.add(sdkParallelAdBeanList);
             insertParallelManager.initAds(activity, adPosition, () -> {
-                sdkBestAd = insertParallelManager.bestSplash;
+                sdkBestAd = insertParallelManager.bestAvd;
                 sdkBestParallelAd = insertParallelManager.getBestAd();
                 Log.d(logTag, "new loadSdkAd:结束 bestSDKSplashAd = " + sdkBestAd
                         + ", bestSDKParallelAdBean = " + sdkBestParallelAd);

@@ -106,9 +106,9 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController<Int
      * that fails afterwards has already been counted.
      */
     fun showAd3(context: Activity, group: ViewGroup?): Boolean {
-        logDebug("show: $context, $bestAdItem, $bestSplash, $bestAd")
+        logDebug("show: $context, $bestAdItem, $bestAvd, $bestAd")
         try {
-            if (bestSplash != null) {
+            if (bestAvd != null) {
                 BiReport.builder()
                     .putKey("da_ad_position_new", AdControlManager.getPositionName(position))
                     .putKey("da_ad_type_new", AdControlManager.getAdTypeName(adType))
@@ -129,13 +129,13 @@ class InterstitialParallelAdManager(context: Context) : ParallelAdController<Int
 
                 // Ads that support pre-rendering are rendered and then shown against the Activity.
                 // Other ads are shown into group, which may be null.
-                if ((bestSplash as InterstitialAvd).supportPreRender) {
-                    (bestSplash as InterstitialAvd).renderAd(context)
-                    (bestSplash as InterstitialAvd).showAd2(context)
+                if ((bestAvd as InterstitialAvd).supportPreRender) {
+                    (bestAvd as InterstitialAvd).renderAd(context)
+                    (bestAvd as InterstitialAvd).showAd2(context)
                 } else {
-                    (bestSplash as InterstitialAvd).showAd(group)
+                    (bestAvd as InterstitialAvd).showAd(group)
                 }
-                // Returns true only when bestSplash is non-null and no exception was thrown. Any
+                // Returns true only when bestAvd is non-null and no exception was thrown. Any
                 // exception, from the report or the show calls, is printed and turns into false.
                 return true
             }

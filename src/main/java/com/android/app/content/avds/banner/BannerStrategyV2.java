@@ -49,8 +49,8 @@ public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
         try {
             // Any exception from rendering is printed and swallowed, so a failed render never
             // reaches the caller.
-            if (bestSplash != null) {
-                bestSplash.renderAd();
+            if (bestAvd != null) {
+                bestAvd.renderAd();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,19 +73,19 @@ public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
     }
 
     public NativeAvd getNativeAd() {
-        return bestSplash;
+        return bestAvd;
     }
 
     @Override
     public boolean canShowInGroup(ViewGroup adContainer) {
         // Returns true only when an ad exists and the show report and showAd both finished without
         // throwing; with no ad nothing is reported.
-        LogUtil.debug(logTag, "showAd: " + adContainer + ", " + bestSplash);
+        LogUtil.debug(logTag, "showAd: " + adContainer + ", " + bestAvd);
         try {
-            if (bestSplash != null) {
+            if (bestAvd != null) {
                 // The show event is uploaded before showAd, so a showAd that throws still counts
                 // as shown and the method returns false.
-                AdStatisticUtil.INSTANCE.uploadBannerShow(bestSplash.context, AdStatisticUtil.AD_POSITION.MAIN);
+                AdStatisticUtil.INSTANCE.uploadBannerShow(bestAvd.context, AdStatisticUtil.AD_POSITION.MAIN);
                 BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
                         .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
@@ -100,7 +100,7 @@ public class BannerStrategyV2 extends ParallelAdManager<NativeAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                bestSplash.showAd();
+                bestAvd.showAd();
                 return true;
             }
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public abstract class BaseAdManager<T> {
     /**
      * 最优广告与它的配置
      */
-    public T bestSplash;
+    public T bestAvd;
     public ParallelAdBean bestAd;
     /**
      * 配置单元与已创建的广告对象
@@ -254,7 +254,7 @@ public abstract class BaseAdManager<T> {
      * 决出结果后记录最优广告
      */
     protected void updateBestAdState(ParallelAdBean bean) {
-        logInfo("updateBestAdState: " + (bean != null ? bean : bestAd) + ", " + bestSplash);
+        logInfo("updateBestAdState: " + (bean != null ? bean : bestAd) + ", " + bestAvd);
     }
 
     /**

@@ -534,13 +534,13 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             if (!winningBeans.isEmpty()) {
                 bestAd = winningBeans.get(0);
                 this.bestAdItem = adToItemMap.get(bestAd);
-                bestSplash = (T) adBeanMap.get(bestAd);
+                bestAvd = (T) adBeanMap.get(bestAd);
                 // The winning item is given the SDK ad object found for the winning bean; it can
                 // be null if parallelAdMap has no entry.
-                this.bestAdItem.parallelAd = bestSplash;
+                this.bestAdItem.parallelAd = bestAvd;
                 parellelAdResultBean.setWinId(bestAd.getAdId());
                 bestAdTime = System.currentTimeMillis();
-                logDebug("postBestAd: SDK最优广告: " + this.bestAdItem.getBean() + ", bestSplash = " + bestSplash);
+                logDebug("postBestAd: SDK最优广告: " + this.bestAdItem.getBean() + ", bestAvd = " + bestAvd);
 
                 // Every item, not only the winner, is told which bean won.
                 for (AdItem<T> adItem : adItems) {
@@ -565,7 +565,7 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
                     builder.putKey("da_ad_id", bestAd.getAdId())
                             .putKey("da_ad_plat", bestAd.getAdPlat());
                 }
-                builder.putKey("da_result", bestSplash != null ? "da_success" : "da_fail")
+                builder.putKey("da_result", bestAvd != null ? "da_success" : "da_fail")
                         .apply("da_ad_post");
             } else if (this instanceof InterstitialParallelAdManager) {
                 ad_type = AdStatisticUtil.AD_TYPE.INSERT;
@@ -574,7 +574,7 @@ public abstract class ParallelAdController<T> extends BaseAdManager<T> {
             }
             // ad_use is 1 when an SDK ad object exists for the winner, and 2 otherwise, including
             // when there is no winner.
-            int ad_use = bestSplash != null ? 1 : 2;
+            int ad_use = bestAvd != null ? 1 : 2;
             String parmas =
                     ParamBuilder.getInstance().newBuilder()
                             .put("ad_type", AdStatisticUtil.INSTANCE.getAdTypeValue(ad_type))

@@ -228,16 +228,16 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
                     if (msg.obj != null) {
                         ParallelAdBean bestAdBean = (ParallelAdBean) msg.obj;
                         // The winner is adopted only if its ad object is still in adBeanMap.
-                        // Otherwise bestSplash and bestAd keep their previous values, but the
+                        // Otherwise bestAvd and bestAd keep their previous values, but the
                         // callback still fires.
                         if (adBeanMap.containsKey(bestAdBean)) {
-                            bestSplash = (T) adBeanMap.get(bestAdBean);
+                            bestAvd = (T) adBeanMap.get(bestAdBean);
                             bestAd = bestAdBean;
                             if (resultBean != null)
                                 resultBean.setWinId(bestAdBean.getAdId());
                         }
                         logInfo(threadName + " managerHandler  结果 有SDK最优广告单元 " + bestAdBean
-                                + ", bestSplash = " + bestSplash);
+                                + ", bestAvd = " + bestAvd);
                         bestAdTime = System.currentTimeMillis();
                     } else {
                         logError("结果 无SDK最优广告");
@@ -282,7 +282,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     }
 
     public boolean hasBestSplash(){
-        return bestSplash != null;
+        return bestAvd != null;
     }
 
     /**
@@ -342,8 +342,8 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
     }
 
     private boolean checkIsBestAd(T splash) {
-        boolean result = splash == bestSplash;
-        logInfo("checkIsBestAd: result = " + result + ", " + splash + ", " + bestSplash);
+        boolean result = splash == bestAvd;
+        logInfo("checkIsBestAd: result = " + result + ", " + splash + ", " + bestAvd);
         return result;
     }
 
@@ -437,7 +437,7 @@ public abstract class ParallelAdManager<T> extends BaseAdManager<T> implements A
                 + container + ", " + hasBestAd);
         // Per-load state is reset here, including the candidate list rebuilt from the groups.
         destroyed = false;
-        bestSplash = null;
+        bestAvd = null;
         bestAd = null;
         hasBestAd = false;
         loadTimedOut = false;

@@ -247,13 +247,13 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
                                 bestBiddingSplash = (T) adBeanMap.get(bestAdBean);
                                 bestBiddingBean = bestAdBean;
                             } else {
-                                bestSplash = (T) adBeanMap.get(bestAdBean);
+                                bestAvd = (T) adBeanMap.get(bestAdBean);
                                 bestAd = bestAdBean;
                             }
                         }
                         logInfo(name + " managerHandler  结果 有SDK最优"
                                 + (preLoadBidding ? "" : "非")
-                                + "bidding广告单元 " + bestAdBean + ", bestSplash = " + bestSplash);
+                                + "bidding广告单元 " + bestAdBean + ", bestAvd = " + bestAvd);
                     } else {
                         logError("结果 无SDK最优" + (preLoadBidding ? "" : "非") + "bidding广告");
                     }
@@ -281,14 +281,14 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
                         // A bidding winner is used only when the priced round produced no winner.
                         if (bestBiddingBean != null && bestAd == null) {
                             bestAd = bestBiddingBean;
-                            bestSplash = bestBiddingSplash;
+                            bestAvd = bestBiddingSplash;
                         }
                         loadEndTime = System.currentTimeMillis();
                         if (bestAd != null) {
                             if (adResult != null) {
                                 adResult.setWinId(bestAd.getAdId());
                             }
-                            logInfo(name + " managerHandler  结果 有SDK最优广告单元 " + bestAd + ", bestSplash = " + bestSplash);
+                            logInfo(name + " managerHandler  结果 有SDK最优广告单元 " + bestAd + ", bestAvd = " + bestAvd);
                         } else {
                             logError("结果 无SDK最优广告");
                         }
@@ -416,7 +416,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
     }
 
     public boolean hasBestSplash() {
-        return bestSplash != null;
+        return bestAvd != null;
     }
 
     public void onStatusText(String tips) {
@@ -487,8 +487,8 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
     }
 
     private boolean isBestAd(T ad) {
-        boolean result = ad == bestSplash;
-        logInfo("checkIsBestAd: result = " + result + ", " + ad + ", " + bestSplash);
+        boolean result = ad == bestAvd;
+        logInfo("checkIsBestAd: result = " + result + ", " + ad + ", " + bestAvd);
         return result;
     }
 
@@ -544,7 +544,7 @@ public abstract class ParallelAdManager2<T> extends BaseAdManager<T> implements 
     public void loadAds(Context context, ViewGroup vg) {
         logInfo("loadMultiSplash: " + context + ", " + vg + ", " + hasBestAd);
         destroyed = false;
-        bestSplash = null;
+        bestAvd = null;
         bestAd = null;
         bestBiddingBean = null;
         bestBiddingSplash = null;

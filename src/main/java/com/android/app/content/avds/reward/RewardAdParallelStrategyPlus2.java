@@ -49,10 +49,10 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd> 
 
     @Override
     public boolean canHandleActivity(Activity activity) {
-        // The show event is reported before showing. bestSplash must be a RewardAvd, because it is
+        // The show event is reported before showing. bestAvd must be a RewardAvd, because it is
         // cast without a check.
-        Log.d(logTag, "showAd2: " + bestSplash);
-        if (bestSplash != null) {
+        Log.d(logTag, "showAd2: " + bestAvd);
+        if (bestAvd != null) {
             BiReport.builder()
                     .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                     .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
@@ -70,7 +70,7 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd> 
                     .putKey("da_ad_diff_load_time", getCachedValue())
                     .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                     .apply("da_ad_event_show");
-            return bestSplash.showAd(activity);
+            return bestAvd.showAd(activity);
         }
         return false;
     }
@@ -91,7 +91,7 @@ public class RewardAdParallelStrategyPlus2 extends ParallelAdManager<RewardAvd> 
     }
 
     public RewardAvd getRewardAd() {
-        return bestSplash;
+        return bestAvd;
     }
 
 

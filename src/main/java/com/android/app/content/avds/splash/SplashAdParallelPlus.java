@@ -69,26 +69,26 @@ public class SplashAdParallelPlus extends ParallelAdManager<SplashAvd> {
 
 
     public SplashAvd getSplashAd() {
-        return bestSplash;
+        return bestAvd;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        logDebug("updateContext: " + activity + ", " + bestSplash);
+        logDebug("updateContext: " + activity + ", " + bestAvd);
         // Only an already chosen splash ad is rebound to the new activity.
-        if (bestSplash != null) {
-            bestSplash.setContext(activity);
+        if (bestAvd != null) {
+            bestAvd.setContext(activity);
         }
     }
 
     @Override
     public boolean canShowInGroup(ViewGroup container) {
-        logDebug("showSplash: " + container + ", " + bestSplash);
+        logDebug("showSplash: " + container + ", " + bestAvd);
         try {
-            if (bestSplash != null) {
+            if (bestAvd != null) {
                 // The show statistic and report fire before showAd, so they are recorded even if
                 // showAd throws.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(bestSplash.context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(bestAvd.context.getApplicationContext());
                 BiReport.builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
@@ -103,7 +103,7 @@ public class SplashAdParallelPlus extends ParallelAdManager<SplashAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                bestSplash.showAd(container);
+                bestAvd.showAd(container);
                 // True after showing unless the bean's platform is 50. Because bestAd is
                 // already used in the report, a null bean throws and returns false rather than
                 // reaching this check.

@@ -72,26 +72,26 @@ public class SplashAdParallelPlus2 extends ParallelAdManager<SplashAvd> {
 
 
     public SplashAvd getSplashAd() {
-        return bestSplash;
+        return bestAvd;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        logDebug("updateContext: " + activity + ", " + bestSplash);
+        logDebug("updateContext: " + activity + ", " + bestAvd);
         // Rebinds the chosen splash ad to the current activity; no-op before one exists.
-        if (bestSplash != null) {
-            bestSplash.setContext(activity);
+        if (bestAvd != null) {
+            bestAvd.setContext(activity);
         }
     }
 
     @Override
     public boolean canShowInGroup(ViewGroup container) {
-        logDebug("showSplash: " + container + ", " + bestSplash);
+        logDebug("showSplash: " + container + ", " + bestAvd);
         try {
-            if (bestSplash != null) {
+            if (bestAvd != null) {
                 // Statistics and the show report are sent before showAd is called; any exception
                 // returns false.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(bestSplash.context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(bestAvd.context.getApplicationContext());
                 BiReport.builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
@@ -106,7 +106,7 @@ public class SplashAdParallelPlus2 extends ParallelAdManager<SplashAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                bestSplash.showAd(container);
+                bestAvd.showAd(container);
                 // True after showing unless the platform is 50. A null bestAd throws in the
                 // report above and ends as false.
                 return bestAd == null || bestAd.getAdPlat() != 50;

@@ -70,25 +70,25 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2<SplashAvd> {
 
 
     public SplashAvd getSplashAd() {
-        return bestSplash;
+        return bestAvd;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        logDebug("updateContext: " + activity + ", " + bestSplash);
+        logDebug("updateContext: " + activity + ", " + bestAvd);
         // Only an existing splash ad is rebound to the new activity.
-        if (bestSplash != null) {
-            bestSplash.setContext(activity);
+        if (bestAvd != null) {
+            bestAvd.setContext(activity);
         }
     }
 
     @Override
     public boolean canShowInGroup(ViewGroup container) {
-        logDebug("showSplash: " + container + ", " + bestSplash);
+        logDebug("showSplash: " + container + ", " + bestAvd);
         try {
-            if (bestSplash != null) {
+            if (bestAvd != null) {
                 // Show statistics go out before showAd, so they are counted even if showing fails.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(bestSplash.context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(bestAvd.context.getApplicationContext());
                 BiReport.builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
                         .putKey("da_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdType()))
@@ -103,7 +103,7 @@ public class SplashAdParallelPlus3 extends ParallelAdManager2<SplashAvd> {
                         .putKey("da_ad_diff_load_time", getCachedValue())
                         .putKey("da_ad_diff_success_time", getElapsedSinceBest())
                         .apply("da_ad_event_show");
-                bestSplash.showAd(container);
+                bestAvd.showAd(container);
                 // True after showing unless the platform is 50; a null bestAd throws in the
                 // report above and gives false.
                 return bestAd == null || bestAd.getAdPlat() != 50;

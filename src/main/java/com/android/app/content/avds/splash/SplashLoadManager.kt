@@ -457,7 +457,7 @@ open class SplashLoadManager {
     }
 
     private fun onNewSdkLoadFinished(context: Context, splashCallback: SplashCallback?) {
-        bestSplashAd = newAdParallelLoader?.bestSplash as SplashAvd?
+        bestSplashAd = newAdParallelLoader?.bestAvd as SplashAvd?
         bestParallelAdBean = newAdParallelLoader?.bestAd
         Log.d(tag, "run loadSplash: $bestSplashAd, $bestParallelAdBean")
         if (bestSplashAd == null) {

@@ -146,7 +146,7 @@ public class SplashParallelManager extends ParallelAdController {
     }
 
     public boolean show(Activity activity, ViewGroup container) {
-        logDebug("show: " + activity + ", " + Thread.currentThread().getName() + ", " + loadingStatus + ", " + bestSplash + ", " + bestAdItem);
+        logDebug("show: " + activity + ", " + Thread.currentThread().getName() + ", " + loadingStatus + ", " + bestAvd + ", " + bestAdItem);
         // Stays false when there is no loaded ad or when showing throws, so the caller only resets
         // loading after a successful show.
         boolean resetLoadAdd = false;
@@ -154,7 +154,7 @@ public class SplashParallelManager extends ParallelAdController {
             // bestAdItem is dereferenced for the report below without a null check, while the
             // check after showAd allows for null; a null bestAdItem throws, is caught, and returns
             // false without showing.
-            if (bestSplash != null) {
+            if (bestAvd != null) {
                 AdStatisticUtil.INSTANCE.uploadSplashShow(activity.getApplicationContext());
                 BiReport.builder()
                         .putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(position))
@@ -170,8 +170,8 @@ public class SplashParallelManager extends ParallelAdController {
                         .putKey("da_ad_diff_load_time", getInitElapsedTime())
                         .putKey("da_ad_diff_success_time", getBestElapsedTime())
                         .apply("da_ad_event_show");
-                ((SplashAvd) bestSplash).setContext(activity);
-                ((SplashAvd) bestSplash).showAd(container);
+                ((SplashAvd) bestAvd).setContext(activity);
+                ((SplashAvd) bestAvd).showAd(container);
                 // After a successful show, a reset is requested unless the best ad's plat is 50.
                 if (bestAdItem == null || bestAdItem.getAdPlat() != 50) {
                     resetLoadAdd = true;
