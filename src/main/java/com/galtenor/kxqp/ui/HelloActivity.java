@@ -3,6 +3,7 @@ package com.galtenor.kxqp.ui;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -1386,7 +1387,7 @@ public class HelloActivity extends BaseActivity {
         return isShow;
     }
 
-    // Returns 1 when app op 24 (system alert window) is in mode 1 (ignored) for this app.
+    // Returns 1 when app op 24 (system alert window) is ignored for this app.
     private int checkFloatWindowOp() {
         int state = 0;
         if (Build.VERSION.SDK_INT >= 19) {
@@ -1399,7 +1400,7 @@ public class HelloActivity extends BaseActivity {
                         // is this process's own uid.
                         Integer mode = (Integer) checkOp.invoke(object, Integer.valueOf(24),
                                 Integer.valueOf(Binder.getCallingUid()), getPackageName());
-                        state = mode.intValue() == 1 ? 1 : 0;
+                        state = mode.intValue() == AppOpsManager.MODE_IGNORED ? 1 : 0;
                     }
                 }
             } catch (Exception e) {
