@@ -93,16 +93,15 @@ class DualaidAppsViewHolder(view: View): BaseViewHolder(view) {
         val iconUri = appInfo.appIconPath
         // The cache key is the package name joined to the uid, so each clone of one package gets
         // its own cached icon.
+        val cachedIcon = IconLoader.getInstance(context).getIcon(
+            appInfo.appPackageName + appInfo.uid
+        )
         if (icon == null) {
-            icon = IconLoader.getInstance(context).getIcon(
-                appInfo.appPackageName + appInfo.uid
-            )
+            icon = cachedIcon
         }
         // Only the bitmap this holder cached is already composed; an icon given with the AppInfo
         // is not.
-        val isComposed = icon != null && icon === IconLoader.getInstance(context).getIcon(
-            appInfo.appPackageName + appInfo.uid
-        )
+        val isComposed = icon != null && icon === cachedIcon
         // Only a resource name (not a file path) can be resolved from the app's resources
         if (icon == null && !iconUri.contains(File.separator)) {
             try {
