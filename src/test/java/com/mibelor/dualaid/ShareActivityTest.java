@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 
+import java.util.function.Supplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +60,7 @@ public class ShareActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.share_root).performClick();
-        Intent sent = null;
-        for (int i = 0; i < 250 && sent == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent sent = awaitStarted(() -> shadowOf(activity).getNextStartedActivity());
         assertNotNull(sent);
         assertEquals(SHARE_UI, sent.getComponent());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -145,12 +142,7 @@ public class ShareActivityTest {
         }
         assertNotNull(chosen);
         chosen.findViewById(R.id.share_root).performClick();
-        Intent sent = null;
-        for (int i = 0; i < 250 && sent == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = shadowOf(app).getNextStartedActivity();
-        }
+        Intent sent = awaitStarted(() -> shadowOf(app).getNextStartedActivity());
         assertNotNull(sent);
         assertTrue(center.isFinishing());
         return sent;
@@ -159,12 +151,7 @@ public class ShareActivityTest {
     @Test
     public void withoutAMessagingAppTheSystemChooserGetsTheShareText() throws Exception {
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        Intent chooser = null;
-        for (int i = 0; i < 250 && chooser == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent chooser = awaitStarted(() -> shadowOf(activity).getNextStartedActivity());
 
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -184,14 +171,20 @@ public class ShareActivityTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("from", "client_share");
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
-        Intent chooser = null;
-        for (int i = 0; i < 250 && chooser == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent chooser = awaitStarted(() -> shadowOf(activity).getNextStartedActivity());
 
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    /** Idles the main looper until {@code next} reports a started activity, for up to 5 s. */
+    private static Intent awaitStarted(Supplier<Intent> next) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = next.get();
+        }
+        return started;
     }
 }

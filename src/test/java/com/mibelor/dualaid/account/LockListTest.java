@@ -33,13 +33,7 @@ public class LockListTest {
     @Test
     public void aTapOnAClonedAppLocksAndUnlocksIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.chat";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.example.chat";
-        info.applicationInfo.sourceDir = "/data/app/com.example.chat/base.apk";
-        info.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        installApp(app, "com.example.chat", "Chat");
         VersionManager.getInstance().setContext(app);
         VersionManager.getInstance().addLocalPkg2("com.example.chat", 0);
 
@@ -73,13 +67,7 @@ public class LockListTest {
         });
         assertEquals(View.GONE, page.findViewById(R.id.app_listview_app).getVisibility());
 
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.mail";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.example.mail";
-        info.applicationInfo.sourceDir = "/data/app/com.example.mail/base.apk";
-        info.applicationInfo.nonLocalizedLabel = "Mail";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        installApp(app, "com.example.mail", "Mail");
         VersionManager.getInstance().addLocalPkg2("com.example.mail", 0);
         controller.pause().resume();
         AccountTestSupport.awaitTrue(() -> {
@@ -88,5 +76,15 @@ public class LockListTest {
         });
         assertEquals(View.VISIBLE, page.findViewById(R.id.app_listview_app).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.add_no_app_layout).getVisibility());
+    }
+
+    private static void installApp(Application app, String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }
