@@ -275,24 +275,24 @@ class MirrorProducerCore(
      */
     private fun produceApk(runnable: Runnable?) {
         LogUtil.info(TAG, "produceApk: fake = $isFake, m = $isSelfPackage")
-        // The icon is loaded synchronously on the io thread; a fake entry, the WeChat package or
-        // an icon already set skip loading.
-        if (!isFake && !isSelfPackage && iconFile == null) {
-            iconFile = ImageLoader.with(AppContextHolder.getContext())
-                .asFile()
-                .load(packageInfo)
-                .submit()
-                .get()
-        }
-        LogUtil.info(TAG, "produceApk: icon = $iconFile")
-        val app = AppContextHolder.getContext()
-        val packageManager = app.packageManager
-        val label: String = GameUtil.getAppLabel(packageInfo!!.applicationInfo, packageManager)
-        producer = ProducerManager.getInstance().getProducer(
-            packageInfo!!.packageName
-        )
-        val uid = this.uid
         try {
+            // The icon is loaded synchronously on the io thread; a fake entry, the WeChat package
+            // or an icon already set skip loading. A failed load is reported like a failed pack.
+            if (!isFake && !isSelfPackage && iconFile == null) {
+                iconFile = ImageLoader.with(AppContextHolder.getContext())
+                    .asFile()
+                    .load(packageInfo)
+                    .submit()
+                    .get()
+            }
+            LogUtil.info(TAG, "produceApk: icon = $iconFile")
+            val app = AppContextHolder.getContext()
+            val packageManager = app.packageManager
+            val label: String = GameUtil.getAppLabel(packageInfo!!.applicationInfo, packageManager)
+            producer = ProducerManager.getInstance().getProducer(
+                packageInfo!!.packageName
+            )
+            val uid = this.uid
             // Uid 0 or below gives suffix "1"; uid 2 gives "3", so names count from 1.
             val suffix = if (uid > 0) (uid + 1).toString() else "1"
             val defaultName = if (AbTestHelper.isTestGroup()) {

@@ -576,23 +576,24 @@ class MirrorProducerCore(
         // back to the UI thread.
         ThreadUtil.runOnSubThread {
             Log.d(TAG, "produceApk: fake = $isFake, m = $isTencentMm")
-            // A fake app, that package, or an icon that is already set skip loading the app icon.
-            if (!isFake && !isTencentMm && iconFile == null) {
-                iconFile = GlideHelper.with(AppContextHolder.getApplication()).asFile()
-                    .load(packageInfo)
-                    .submit().get()
-            }
-            Log.d(TAG, "produceApk: icon = $iconFile")
-
-            // 原应用名称
-            val captured = GameUtil.loadLabel(
-                packageInfo!!.applicationInfo,
-                AppContextHolder.getApplication().packageManager
-            );
-            producer = ProducerManager.getInstance().getProducer(packageInfo!!.packageName)
-            val target = uid
-
             try {
+                // A fake app, that package, or an icon that is already set skip loading the app
+                // icon. A failed load is reported like a failed pack.
+                if (!isFake && !isTencentMm && iconFile == null) {
+                    iconFile = GlideHelper.with(AppContextHolder.getApplication()).asFile()
+                        .load(packageInfo)
+                        .submit().get()
+                }
+                Log.d(TAG, "produceApk: icon = $iconFile")
+
+                // 原应用名称
+                val captured = GameUtil.loadLabel(
+                    packageInfo!!.applicationInfo,
+                    AppContextHolder.getApplication().packageManager
+                );
+                producer = ProducerManager.getInstance().getProducer(packageInfo!!.packageName)
+                val target = uid
+
                 // An empty customTitle builds label + suffix + number. The number is 1 when uid <=
                 // 0 and uid + 1 otherwise: uid 0 gives 1, uid 2 gives 3.
                 val defaultTitle = if (TextUtils.isEmpty(customTitle)) captured + activity.getString(R.string.app_independent) + if (target > 0) (target + 1) else 1 else customTitle
