@@ -75,8 +75,8 @@ public class CKService extends Service implements ClientListener {
         }
     }
 
-    private CheckHandler dcompHandler;
-    private DcompHandler checkHandler;
+    private DcompHandler dcompHandler;
+    private CheckHandler checkHandler;
 
     private  Looper looper;
 
@@ -174,8 +174,8 @@ public class CKService extends Service implements ClientListener {
         this.appContext = this;
 
 
-        this.dcompHandler = new CheckHandler(CKService.this, this.appContext);
-        this.checkHandler = new DcompHandler(CKService.this, this.appContext);
+        this.dcompHandler = new DcompHandler(CKService.this, this.appContext);
+        this.checkHandler = new CheckHandler(CKService.this, this.appContext);
 
     }
 

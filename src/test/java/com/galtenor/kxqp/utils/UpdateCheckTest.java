@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,6 +130,20 @@ public class UpdateCheckTest {
         }
         assertEquals("3.0", PreferenceStore.getInstance(app).getString("mVerName", null));
         assertTrue(app.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("hasNewVersion1", false));
+    }
+
+    @Test
+    public void theCheckComponentRequestGoesToTheCheckHandler() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent check = new Intent(app.getPackageName() + ".action.checkcomp");
+        Robolectric.buildService(CKService.class, check).create().startCommand(0, 1);
+
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("CheckHandler").isEmpty()
+                && ShadowLog.getLogsForTag("DcompHandler").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("CheckHandler").size());
+        assertTrue(ShadowLog.getLogsForTag("DcompHandler").isEmpty());
     }
 
     @Test
