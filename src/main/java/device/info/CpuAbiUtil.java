@@ -152,10 +152,12 @@ public class CpuAbiUtil {
                 if (isHarmonyApp) {
                     arm = armFromAppInfo(context, packageName, arm);
                 } else {
-                    // sourceDir may be the APK or its directory. All .apk files there, base and
-                    // splits, are OR-ed together: for example, 1 from one APK and 2 from another
-                    // give 3. If none are listed, the given file itself is scanned.
-                    File packageFile = file.isFile() ? file.getParentFile() : file;
+                    // sourceDir may be the APK or its directory. All .apk files in the directory,
+                    // or beside the package's installed APK, base and splits, are OR-ed together:
+                    // for example, 1 from one APK and 2 from another give 3. Any other APK file is
+                    // scanned alone, as is the given file when none are listed.
+                    File packageFile = file.isFile() && TextUtils.equals(sourceDir, getSourceDir(context, packageName))
+                            ? file.getParentFile() : file;
                     log("checkArm: packageDir: " + packageFile.getAbsolutePath());
                     File[] apkFiles = packageFile.listFiles((dir, name) -> isApkFile(dir, name));
                     if (apkFiles != null && apkFiles.length > 0) {
