@@ -50,12 +50,12 @@ public class FileCipher implements Confuseable {
             out.write(keyBytes);
             out.seek(keyBytes.length);
             startPoint += keyBytes.length;
-            // A single read is assumed to fill the header; an input shorter than 100 bytes still
-            // writes 100 bytes, padded with stale buffer contents.
-            in.read(buffer, 0, headerLength);
-            out.write(buffer, 0, headerLength);
+            // A single read is assumed to fill the header; an input shorter than 100 bytes writes
+            // only its own bytes, which decode tells from the shorter file.
+            int headerRead = Math.max(in.read(buffer, 0, headerLength), 0);
+            out.write(buffer, 0, headerRead);
             out.write(keyBytes);
-            startPoint += headerLength + keyBytes.length;
+            startPoint += headerRead + keyBytes.length;
             out.seek(startPoint);
             int len;
             while ((len = in.read(buffer, 0, bufferSize)) != -1) {
@@ -96,10 +96,12 @@ public class FileCipher implements Confuseable {
             // The leading key is skipped, not checked, so any file decodes without a key match.
             in.seek(keyBytes.length);
             startPoint += keyBytes.length;
-            in.read(buffer, 0, headerLength);
-            out.write(buffer, 0, headerLength);
+            // A file shorter than three keys and a full header holds the whole, shorter input.
+            int headerRead = (int) Math.min(headerLength, in.length() - 3 * keyBytes.length);
+            in.read(buffer, 0, headerRead);
+            out.write(buffer, 0, headerRead);
             out.flush();
-            startPoint += headerLength+ keyBytes.length;
+            startPoint += headerRead+ keyBytes.length;
 
             long length = in.length();
             in.seek(startPoint);
