@@ -96,6 +96,7 @@ class TabBarLayout @JvmOverloads constructor(context: Context, attr: AttributeSe
      * @param currPosition 当前默认选择项
      */
     fun setTabs(dataList: List<TabBarBean>, currPosition: Int) {
+        tabViews.forEach { removeView(it) }
         tabViews.clear()
         dataList.forEachIndexed { index, tabItem ->
             val view = TabItemView(context, tabItem)
