@@ -2,17 +2,23 @@ package com.mibelor.glide
 
 import android.graphics.Canvas
 import android.graphics.ColorFilter
+import android.graphics.Rect
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 
 /**
- * Presents a Glide GIF as a platform Drawable and Animatable2Compat. Every call is forwarded, so
- * frame state, paint settings and animation callbacks live only in the delegate.
+ * Presents a Glide GIF as a platform Drawable and Animatable2Compat. Every call and the bounds are
+ * forwarded, so frame state, paint settings and animation callbacks live only in the delegate; the
+ * delegate's invalidations reach the view through the wrapper.
  */
 class GifDrawable(val delegate: com.bumptech.glide.load.resource.gif.GifDrawable) : Drawable(), Animatable,
-    Animatable2Compat {
+    Animatable2Compat, Drawable.Callback {
+
+    init {
+        delegate.callback = this
+    }
 
     override fun clearAnimationCallbacks() {
         delegate.clearAnimationCallbacks()
@@ -34,8 +40,16 @@ class GifDrawable(val delegate: com.bumptech.glide.load.resource.gif.GifDrawable
         return delegate.opacity
     }
 
+    override fun invalidateDrawable(who: Drawable) {
+        invalidateSelf()
+    }
+
     override fun isRunning(): Boolean {
         return delegate.isRunning
+    }
+
+    override fun onBoundsChange(bounds: Rect) {
+        delegate.bounds = bounds
     }
 
     /**
@@ -44,6 +58,10 @@ class GifDrawable(val delegate: com.bumptech.glide.load.resource.gif.GifDrawable
      */
     override fun registerAnimationCallback(callback: Animatable2Compat.AnimationCallback) {
         delegate.registerAnimationCallback(callback)
+    }
+
+    override fun scheduleDrawable(who: Drawable, what: Runnable, `when`: Long) {
+        scheduleSelf(what, `when`)
     }
 
     override fun setAlpha(alpha: Int) {
@@ -64,6 +82,10 @@ class GifDrawable(val delegate: com.bumptech.glide.load.resource.gif.GifDrawable
 
     override fun stop() {
         delegate.stop()
+    }
+
+    override fun unscheduleDrawable(who: Drawable, what: Runnable) {
+        unscheduleSelf(what)
     }
 
     override fun unregisterAnimationCallback(callback: Animatable2Compat.AnimationCallback): Boolean {
