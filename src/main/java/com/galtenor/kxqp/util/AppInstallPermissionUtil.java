@@ -270,7 +270,7 @@ public class AppInstallPermissionUtil {
     }
 
     public interface AppInstallPermissionCallback {
-        void onRequestStarted();
+        void onPermissionDenied();
 
         void onPermissionGranted();
     }

@@ -24,7 +24,7 @@ public class LaunchCallback implements AppInstallPermissionUtil.AppInstallPermis
     }
 
     @Override
-    public native void onRequestStarted();
+    public native void onPermissionDenied();
 
     @Override
     public void onPermissionGranted() {

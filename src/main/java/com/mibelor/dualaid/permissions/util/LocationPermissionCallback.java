@@ -44,7 +44,7 @@ public class LocationPermissionCallback implements AppInstallPermissionUtil.AppI
     }
 
     @Override
-    public void onRequestStarted() {
+    public void onPermissionDenied() {
         LogUtil.debug("InnerHandleUtil", "onPermissionDenied: ");
         BiReport.builder().putKey("da_pkg", pkg).putKey("da_uid", uid).putKey("da_launch_status", "位置权限-禁止").putKey("da_launch_position", "主界面ICON").apply("da_launch_app");
         ViewUtil.hideView(view);

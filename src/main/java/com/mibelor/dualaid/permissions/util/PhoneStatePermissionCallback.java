@@ -44,7 +44,7 @@ public class PhoneStatePermissionCallback implements AppInstallPermissionUtil.Ap
     }
 
     @Override
-    public void onRequestStarted() {
+    public void onPermissionDenied() {
         LogUtil.debug("InnerHandleUtil", "onPermissionDenied: ");
         BiReport.builder().putKey("da_pkg", this.pkg).putKey("da_uid", uid).putKey("da_launch_status", "设备信息权限-禁止").putKey("da_launch_position", "主界面ICON").apply("da_launch_app");
         ViewUtil.hideView(view);
