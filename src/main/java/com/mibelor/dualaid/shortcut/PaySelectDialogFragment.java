@@ -120,10 +120,10 @@ public class PaySelectDialogFragment extends DialogFragment implements View.OnCl
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Log.d(TAG, "onKey " + keyCode);
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // dismissResult is set after dismiss(); this only works if onDismiss runs
-                    // later and not inside this call.
-                    dismiss();
+                    // dismissResult is set before dismiss(), which runs onDismiss inside this
+                    // call on the main thread.
                     dismissResult = 2;//back
+                    dismiss();
                     // Consuming the back key stops the default cancel, so the result is reported
                     // as 2 and not 0.
                     return true;

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.mibelor.dualaid.GameUtil;
 import com.mibelor.dualaid.R;
 import com.mibelor.dualaid.platform.PU;
 import com.mibelor.dualaid.shortcut.LoginActivity2;
+import com.mibelor.dualaid.shortcut.PaySelectDialogFragment;
 import com.mibelor.dualaid.shortcut.VipChecker;
 
 import org.json.JSONObject;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.AccountEndpoints;
@@ -118,6 +122,30 @@ public class PayVipActivityTest {
         assertEquals(String.valueOf(rid), app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", ""));
         assertFalse(PU.isVipUser(app));
         assertFalse(VipChecker.isVipUser(app));
+    }
+
+    @Test
+    public void backOnThePayChoiceIsHeardAsBack() throws Exception {
+        PayVipActivity page = open();
+        List<Integer> heard = new ArrayList<>();
+        PaySelectDialogFragment choice = new PaySelectDialogFragment();
+        choice.setListener(new PaySelectDialogFragment.PaySelectListener() {
+            @Override
+            public void onPaySelected(int select) {
+            }
+
+            @Override
+            public void onDismissed(int dismissResult) {
+                heard.add(dismissResult);
+            }
+        });
+        choice.show(page.getSupportFragmentManager(), "pay_select");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[2]", heard.toString());
     }
 
     @Test
