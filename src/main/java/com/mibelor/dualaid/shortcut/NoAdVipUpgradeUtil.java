@@ -316,8 +316,7 @@ public class NoAdVipUpgradeUtil {
             @Override
             public void onSuccess(String response) {
                 // The response is URL-decoded and then Base64-decoded into UTF-8 JSON. A decoding
-                // failure goes to onFailed, which closes the loading dialog only when a callback
-                // is set.
+                // failure goes to onFailed, which closes the loading dialog.
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         response = new String(Base64.decode(URLDecoder.decode(response, "UTF-8"), android.util.Base64.DEFAULT));
@@ -367,10 +366,10 @@ public class NoAdVipUpgradeUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // In this catch and in onFailed, the loading dialog is closed only when a
-                    // callback exists. Without one it stays visible.
+                    // In this catch and in onFailed, the loading dialog is closed even if no
+                    // callback was given.
+                    loadingDialog.dismiss();
                     if(NoAdVipUpgradeUtil.this.callback != null){
-                        loadingDialog.dismiss();
                         NoAdVipUpgradeUtil.this.callback.onUpgradeFailed();
                     }
                 }
@@ -384,8 +383,8 @@ public class NoAdVipUpgradeUtil {
             @Override
             public void onFailed(String t) {
                 Log.d("NoAdVipUpgradeUtil", "onFailed: " + t);
+                loadingDialog.dismiss();
                 if (NoAdVipUpgradeUtil.this.callback != null) {
-                    loadingDialog.dismiss();
                     NoAdVipUpgradeUtil.this.callback.onUpgradeFailed();
                 }
             }
