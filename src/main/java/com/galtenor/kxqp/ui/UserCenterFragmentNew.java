@@ -212,9 +212,6 @@ public class UserCenterFragmentNew extends Fragment implements View.OnClickListe
         });
 
         progressHelper = ProgressHelper.getInstance();
-        // The progress dialog opened here is dismissed by the update handler or by other callers
-        // of ProgressHelper.
-        progressHelper.show(context);
     }
 
     @Override
@@ -728,6 +725,9 @@ public class UserCenterFragmentNew extends Fragment implements View.OnClickListe
     }
 
     public void startUpdateCheck() {
+        // The progress dialog opened here is dismissed by the update handler or by other callers
+        // of ProgressHelper.
+        progressHelper.show(context);
         progressHelper.setMessage(R.string.now_check);
         ThreadUtil.runInBackground(() -> fetchUpdateInfo());
     }
