@@ -748,13 +748,13 @@ public class UserCenterFragmentNew extends Fragment implements View.OnClickListe
                 is = null;
             }
             Log.d(TAG, "run: is = " + is);
-            // A null stream, from a failed call or an empty body, also posts nothing to the
-            // handler.
+            // A null stream, from a failed call or an empty body, posts the error message, so
+            // the handler dismisses the progress dialog.
             if (is != null) {
                 UpdateInfo updateInfo = UpdateInfoParser.getInstance().parse(is);
-                // A failed parse returns without posting any message, so the progress dialog is
-                // not dismissed by the handler.
+                // A failed parse posts the error message as well.
                 if (updateInfo == null) {
+                    handler.sendEmptyMessage(GET_UPDATE_DETAIL_INFO_ERROR);
                     return;
                 }
                 String serverVersionCode = updateInfo.getServerVersionCode();
@@ -790,6 +790,8 @@ public class UserCenterFragmentNew extends Fragment implements View.OnClickListe
                 // Work moves back to the main-looper handler because this method runs on a
                 // background thread.
                 handler.sendMessage(message);
+            } else {
+                handler.sendEmptyMessage(GET_UPDATE_DETAIL_INFO_ERROR);
             }
         } catch (Exception e) {
             e.printStackTrace();
