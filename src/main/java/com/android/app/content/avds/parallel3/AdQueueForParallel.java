@@ -111,8 +111,8 @@ public class AdQueueForParallel<T> {
 
     //发起广告的拉取请求
     public void loadAd() {
-        // Each call requests only the head bean and then removes it, so every call uses up exactly
-        // one bean.
+        // Each call removes the head bean and then requests it, so every call uses up exactly one
+        // bean, even when the request's result comes back before the call returns.
         logInfo("loadAd: hasDestroy = " + hasDestroy);
         if (hasDestroy) {
             return;
@@ -124,16 +124,16 @@ public class AdQueueForParallel<T> {
                     logInfo("loadAd: " + adBean);
                     //发起广告拉取
                     if (mAdListCallback != null) {
+                        //最顶层对象销毁后，这些操作也要停下来
+                        if (!hasDestroy && !adBeanList.isEmpty()) {
+                            adBeanList.remove(0);
+                        }
                         List<ParallelAdBean> mutiAdList = new ArrayList<>();
                         mutiAdList.add(adBean);
                         // The bean is wrapped in a one-element list, so the callback always
                         // receives a single candidate per request.
                         mAdListCallback.onAdListReady(String.valueOf(adBean.getArrayIndex()), adBean.getLevel(), mutiAdList);
 
-                        //最顶层对象销毁后，这些操作也要停下来
-                        if (!hasDestroy && !adBeanList.isEmpty()) {
-                            adBeanList.remove(0);
-                        }
                         // When the last bean has just been requested, onQueueFinished fires at
                         // once, before that bean's result comes back. Handlers must allow a later
                         // onResultReady for the same index.
