@@ -80,9 +80,9 @@ public class SkyReflectionUtil {
     public static Object getFieldValue(Class clazz, String field) {
        Field f = getDeclaredField(clazz, field);
        // The Class object is passed as the receiver, which Field.get ignores for static fields. A
-       // non-static field fails there and yields null.
-       f.setAccessible(true);
+       // non-static field fails there and yields null, and so does a field the class lacks.
        try{
+           f.setAccessible(true);
            return  f.get(clazz);
        }catch(Exception e){
             e.printStackTrace();
