@@ -103,8 +103,8 @@ public class SkyReflectionUtil {
 
     public static Object getFieldValue(Object obj, String fieldName) {
       Field f = getDeclaredField(obj, fieldName);
-      f.setAccessible(true);
       try{
+       f.setAccessible(true);
        return f.get(obj);
       }catch(Exception e){
        e.printStackTrace();

@@ -19,4 +19,9 @@ public class SkyReflectionUtilTest {
     public void aStaticFieldTheClassLacksReadsAsNull() {
         assertNull(SkyReflectionUtil.getFieldValue(Holder.class, "missing"));
     }
+
+    @Test
+    public void aFieldTheObjectLacksReadsAsNull() {
+        assertNull(SkyReflectionUtil.getFieldValue(new Holder(), "missing"));
+    }
 }
