@@ -103,9 +103,9 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
             if (adBean.price == -1 && this.price == -1) {
                 result = 0
             } else if (adBean.price == -1) {
-                result = 1
-            } else if (this.price == -1) {
                 result = -1
+            } else if (this.price == -1) {
+                result = 1
             } else if (adBean.price < this.price) {
                 result = -1
             } else if (adBean.price > this.price) {
