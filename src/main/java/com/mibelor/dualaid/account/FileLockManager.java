@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +40,8 @@ public class FileLockManager {
     /**
      * Blocks the calling thread until the channel lock is acquired. If creating or locking the
      * file fails, the error is only logged and no lock is recorded, so a later unlock returns
-     * without doing anything.
+     * without doing anything. While another thread of this process holds the lock, the channel
+     * throws instead of waiting, so the attempt is repeated until that thread unlocks.
      */
     public void lock2(String filePath) {
         File lockFile = new File(filePath + ".lock");
@@ -56,7 +58,15 @@ public class FileLockManager {
         try {
 
             raf = new RandomAccessFile(lockFile, "rw");
-            FileLock fl = raf.getChannel().lock();
+            FileLock fl = null;
+            while (fl == null) {
+                try {
+                    fl = raf.getChannel().lock();
+                } catch (OverlappingFileLockException e) {
+                    // Held by another thread of this process until its unlock.
+                    Thread.sleep(100);
+                }
+            }
             Log.w("FileLockManager",
                     String.format(
                             "FileLockManager/lock:thread(%s) lock file(%s)",
