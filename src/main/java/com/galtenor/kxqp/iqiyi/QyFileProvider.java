@@ -97,8 +97,7 @@ public class QyFileProvider extends FileProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Log.d(TAG, "insert: ");
         if (mObj != null) {
-            // The delegate's result is discarded, so insert always returns null.
-            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(),
+            return (Uri) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(),
                     "insert", new Class[] { Uri.class, ContentValues.class }, uri, values);
         }
         return null;

@@ -100,8 +100,7 @@ public class JrttNewMultiProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Log.d("JrttNewMultiProvider", "insert: ");
         if (multiProvider != null) {
-            // The Uri returned by the target is dropped. Callers always get null.
-            SkyReflectionUtil.invokeMethod("com.bytedance.sdk.openadsdk.multipro.TTMultiProvider",multiProvider,getContext().getClassLoader(),"insert",new Class[]{Uri.class,ContentValues.class},uri, values);
+            return (Uri)SkyReflectionUtil.invokeMethod("com.bytedance.sdk.openadsdk.multipro.TTMultiProvider",multiProvider,getContext().getClassLoader(),"insert",new Class[]{Uri.class,ContentValues.class},uri, values);
         }
         return null;
     }
