@@ -39,8 +39,9 @@ public abstract class BaseProxyContentProvider extends ContentProvider {
 
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
-        super.attachInfo(context, info);
+        // Stored first: super.attachInfo runs onCreate, which may make and attach the delegate.
         providerInfo = info;
+        super.attachInfo(context, info);
     }
 
     /** The SDK's provider, made and attached on the first call; null while its class is missing. */
