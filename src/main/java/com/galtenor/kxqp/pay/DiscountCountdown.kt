@@ -64,7 +64,7 @@ class DiscountCountdown(val context: Context) {
         val tag = "ActivityForDiscount"
         try {
             val data = JSONObject()
-            val json = JsonBuilder(data).run {
+            val json = JsonBuilder.create().also { it.json = data }.run {
                 put("type", 1)
                 put("aid", PhoneInfoUser.getAndroidId(context))
                 put("pkgName", context.packageName)
@@ -76,7 +76,7 @@ class DiscountCountdown(val context: Context) {
                 put("otaVer", DAI.getOTAVersion(context))
                 put("chid", DualaidApkInfoUser.getApkMainCh(context))
                 put("subchid", DualaidApkInfoUser.getApkSubCh(context))
-                build()
+                this.json
             }
             LogUtil.debug(tag, "queryOneGetVipConfig: $json")
             val encryptString = AES.encryptString(json.toString())

@@ -155,7 +155,7 @@ class DiscountVipController(val context: Context) {
             mTimeStamp: TextView, views: Array<out View>
         ) {
             try {
-                val params = JsonBuilder(JSONObject())
+                val params = JsonBuilder.create().reset()
                 params.put("type", 1)
                 params.put("aid", PhoneInfoUser.getAid(controller.context))
                 params.put("pkgName", controller.context.packageName)
@@ -167,7 +167,7 @@ class DiscountVipController(val context: Context) {
                 params.put("otaVer",  DAI.getOTAVersion(controller.context))
                 params.put("chid",  DAI.getApkMainCh(controller.context))
                 params.put("subchid",  DAI.getApkSubCh(controller.context))
-                val body = params.build()
+                val body = params.json
                 LogUtil.debug("ActivityForDiscount", "queryOneGetVipConfig: $body")
                 // The JSON body is AES-encrypted and Base64-encoded before it is posted.
                 val encryptData = AES.encryptString(body.toString())

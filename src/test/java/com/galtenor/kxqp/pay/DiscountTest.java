@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.android.ai.model.PangolinDiscountBean;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
+import com.mibelor.dualaid.util.enc.AES;
 import com.mibelor.dualaid.shortcut.PayOrder;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +66,24 @@ public class DiscountTest {
         // Order type 2 is not covered: its price stays as it is.
         assertEquals("30", DiscountHelper.getDiscountPrice(context, order("2", "30")));
         assertTrue(DiscountHelper.isTypeDiscounted(context, 1));
+    }
+
+    /** The one-yuan VIP offer's countdown asks the server with the device's values. */
+    @Test
+    public void theOneYuanOfferQuerySendsTheDeviceValues() throws Exception {
+        final String[] body = new String[1];
+        LocalServer.route("/h5/oneYuanVip", (path, params) -> {
+            body[0] = params.get("body");
+            return "{\"code\":0}";
+        });
+        TextView view = new TextView(context);
+        new DiscountCountdown(context).startCountdown(view, view, view);
+        for (int i = 0; i < 100 && body[0] == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(body[0]);
+        JSONObject sent = new JSONObject(AES.decrypt(body[0], CommonData.AESKey));
+        assertEquals(1, sent.getInt("type"));
+        assertEquals(context.getPackageName(), sent.getString("pkgName"));
     }
 }
