@@ -2,6 +2,8 @@ package com.mibelor.dualaid.account;
 
 import android.content.Context;
 
+import com.mibelor.dualaid.shortcut.UserAccountManager;
+
 /**
  * The signed-in user's values that the pay orders carry, read from the saved user info.
  */
@@ -15,6 +17,6 @@ public class AccountCache {
 
     /** The user's register id, "" when no user is signed in. */
     public String getRid(Context context) {
-        return context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("rid", "");
+        return UserAccountManager.getInstance().getUid(context);
     }
 }

@@ -8,7 +8,9 @@ import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
 import com.galtenor.kxqp.pay.ali.AliPay;
+import com.mibelor.dualaid.account.AccountParamBuilder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,5 +65,15 @@ public class AliPayTest {
         assertFalse(BasePay.isElveTix("101"));
         assertFalse(BasePay.isElveTix(""));
         assertFalse(BasePay.isElveTix("abc"));
+    }
+
+    /** A signed-in user's id, as the login answer gave it, goes with the pay order. */
+    @Test
+    public void theSignedInUsersIdGoesWithTheOrder() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountParamBuilder.saveLoginInfo(activity, new JSONObject().put("rid", 1234));
+
+        JSONObject order = new JSONObject(PayHandleUtil.getOutTradeJson(activity, "1", new HashMap<>()));
+        assertEquals("1234", order.getString("rid"));
     }
 }
