@@ -80,12 +80,14 @@ public class PhotoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         Cursor cursor = data;
         int deviceVersion = Build.VERSION.SDK_INT;
         Log.d("ImageDataSource", "onLoadFinished: " + deviceVersion + ", " + data);
-        // On API 28 and later the loader's cursor is replaced by a fresh unsorted, unfiltered
-        // query, so the id 1 path filter and the DESC order do not apply there.
+        // On API 28 and later the loader's cursor is replaced by a fresh query with the loader's
+        // own filter and order (the id 1 path filter, the DESC order).
         if (deviceVersion >= 28) {
             loadPhotoUris(activity.getApplicationContext());
+            CursorLoader cursorLoader = (CursorLoader) loader;
             cursor = activity.getApplicationContext().getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, cursorLoader.getSelection(),
+                    cursorLoader.getSelectionArgs(), cursorLoader.getSortOrder());
         }
         if (cursor != null) {
             // moveToFirst and moveToNext here only feed the log; the cursor is reset to before the

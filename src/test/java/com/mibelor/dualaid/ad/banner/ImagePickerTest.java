@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibelor.dualaid.R;
+import com.mibelor.dualaid.interstitial.ImageItem;
 import com.mibelor.dualaid.shortcut.FeedbackActivity;
 
 import org.junit.Test;
@@ -119,7 +120,12 @@ public class ImagePickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : ROWS) {
+            List<ContentValues> rows = new ArrayList<>(ROWS);
+            if (order != null && order.endsWith(" DESC")) {
+                String column = order.substring(0, order.length() - " DESC".length());
+                rows.sort((a, b) -> Long.compare(b.getAsLong(column), a.getAsLong(column)));
+            }
+            for (ContentValues row : rows) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = row.get(projection[i]);
@@ -190,7 +196,7 @@ public class ImagePickerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        // the camera tile, then all pictures (the GIF left out); then each folder
+        // the camera tile, then all pictures (the GIF left out); then each folder, newest first
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(page.getString(R.string.user_all_images, 2),
                 ((TextView) picker.findViewById(R.id.tv_folder_select)).getText().toString());
@@ -198,13 +204,37 @@ public class ImagePickerTest {
         ListView folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_image_folder);
         assertEquals(3, folders.getAdapter().getCount());
-        View row = folders.getAdapter().getView(2, null, folders);
+        View row = folders.getAdapter().getView(1, null, folders);
         assertEquals("Screenshots (1)", ((TextView) row.findViewById(R.id.tv_item)).getText().toString());
 
         View first = grid.getAdapter().getView(1, null, grid);
         first.findViewById(R.id.iv_icon).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(2, pictures.getChildCount());
+    }
+
+    @Test
+    public void thePickerListsTheNewestPictureFirst() throws Exception {
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        MediaRows.ROWS.clear();
+        addRow(page, "Camera", "older.png", "image/png");
+        addRow(page, "Camera", "newer.png", "image/png");
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        LinearLayout pictures = page.findViewById(R.id.ll_upload_pic);
+        pictures.getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, started).setup().visible().get();
+
+        picker.init();
+        GridView grid = picker.findViewById(R.id.gv_image_show);
+        long end = System.currentTimeMillis() + 5000;
+        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // after the camera tile, the pictures newest first
+        assertEquals("newer.png", ((ImageItem) grid.getAdapter().getItem(1)).name);
+        assertEquals("older.png", ((ImageItem) grid.getAdapter().getItem(2)).name);
     }
 
     @Test
