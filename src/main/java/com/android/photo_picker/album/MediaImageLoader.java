@@ -3,9 +3,11 @@ package com.android.photo_picker.album;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.mibelor.glide.GlideHelper;
+
 /**
- * Loads media pictures through the ImageLoader that the caller gave PhotoPicker; without one the
- * view is pointed at the item's uri.
+ * Loads media pictures through the ImageLoader that the caller gave PhotoPicker; without one
+ * Glide loads the item's uri (off the main thread, at the view's size).
  */
 public final class MediaImageLoader {
 
@@ -17,7 +19,7 @@ public final class MediaImageLoader {
         if (loader != null) {
             loader.loadThumbnail(context, meta, imageView);
         } else {
-            imageView.setImageURI(meta.uri);
+            GlideHelper.with(context).load(meta.uri).into(imageView);
         }
     }
 
@@ -26,7 +28,7 @@ public final class MediaImageLoader {
         if (loader != null) {
             loader.loadFullImage(context, meta, imageView);
         } else {
-            imageView.setImageURI(meta.uri);
+            GlideHelper.with(context).load(meta.uri).into(imageView);
         }
     }
 }

@@ -9,13 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,6 +57,9 @@ public class PhotoPickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            if (projection.length != 5) {
+                return cursor; // no thumbnails kept
+            }
             cursor.addRow(new Object[]{11L, imagePath, "image/jpeg", 1234L, 1});
             cursor.addRow(new Object[]{12L, "/sdcard/DCIM/b.mp4", "video/mp4", 5678L, 3});
             return cursor;
@@ -132,5 +141,37 @@ public class PhotoPickerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFullSizePhotoIsShownAtTheSizeOfItsCell() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Bitmap photo = Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 11),
+                () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PickerConfig config = PickerConfig.builder().build();
+        config.selectOptions().mediaType(1).spanCount(3).showVideo(true).showImage(true).apply();
+        PhotoPicker.with(host).config(config).start(media -> { });
+
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageView cell = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picker_item_image);
+        for (int i = 0; i < 250 && cell.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(cell.getDrawable());
+        assertTrue(cell.getDrawable().getIntrinsicWidth() + " > " + cell.getWidth(),
+                cell.getDrawable().getIntrinsicWidth() <= cell.getWidth());
     }
 }
