@@ -6,6 +6,7 @@ import android.net.Uri
 import com.galtenor.kxqp.model.FeedbackRequestInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.mibelor.dualaid.GameUtil
 import com.mibelor.dualaid.R
 
 /**
@@ -48,9 +49,9 @@ object FeedbackCache {
 
     /** Opens a picture of a feedback in the viewer. */
     fun previewImage(context: Context, path: String) {
-        val uri = if (path.startsWith("http")) Uri.parse(path) else Uri.fromFile(java.io.File(path))
+        val uri = if (path.startsWith("http")) Uri.parse(path) else GameUtil.getUriForFile(context, java.io.File(path))
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*")
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             context.startActivity(intent)
         } catch (e: RuntimeException) {

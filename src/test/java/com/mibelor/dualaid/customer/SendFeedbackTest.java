@@ -101,4 +101,29 @@ public class SendFeedbackTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).contains("The clone closes at start"));
     }
+
+    @Test
+    public void aChosenPictureOpensInTheViewerThroughTheFileProvider() throws Exception {
+        FeedbackActivity2 page = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+        LinearLayout pics = page.findViewById(R.id.ll_upload_pic);
+        pics.getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
+        shadowOf(page).getNextStartedActivity(); // the picture picker
+        File picture = new File(page.getCacheDir(), "shot.png");
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem chosen = new ImageItem();
+        chosen.path = picture.getPath();
+        PhotoManager.getInstance().selectImage(0, chosen, true);
+        AvatarUtils.getInstance().finishOrigin();
+
+        // the add tile, then the picture's tile
+        pics.getChildAt(1).findViewById(R.id.iv_upload_pic).performClick();
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(page.getPackageName() + ".ZmFileProvider", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
 }
