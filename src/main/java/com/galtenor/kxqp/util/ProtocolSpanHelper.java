@@ -20,7 +20,7 @@ public class ProtocolSpanHelper {
     }
 
     public static ClickableSpan serviceProtocolSpan(Context context, boolean majia, int color) {
-        return span(context, majia ? CommonData.APP_SERVICE_PROTOCOL_16_URL : CommonData.APP_SERVICE_PROTOCOL_URL, color);
+        return span(context, majia ? CommonData.APP_SERVICE_PROTOCOL_URL : CommonData.APP_SERVICE_PROTOCOL_16_URL, color);
     }
 
     private static ClickableSpan span(Context context, String url, int color) {

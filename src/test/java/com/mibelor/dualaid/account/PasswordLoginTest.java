@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.util.CommonData;
@@ -94,5 +97,19 @@ public class PasswordLoginTest {
         AccountTestSupport.awaitTrue(() -> wrong.equals(AccountTestSupport.latestToast()));
         assertEquals(wrong, AccountTestSupport.latestToast());
         assertFalse(user.getBoolean(CommonData.USER_STATUS, false));
+    }
+
+    /** The agreement note's service link opens the same agreement as the About page's. */
+    @Test
+    public void theServiceAgreementLinkOpensTheCurrentAgreement() {
+        LoginHost host = Robolectric.buildActivity(LoginHost.class).setup().get();
+        TextView note = host.getAccountFragment().getView().findViewById(R.id.tv_protocol);
+        Spanned text = (Spanned) note.getText();
+        String phrase = host.getString(R.string.service_protocol);
+        int at = text.toString().indexOf(phrase);
+        text.getSpans(at, at + phrase.length(), ClickableSpan.class)[0].onClick(note);
+
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommonData.APP_SERVICE_PROTOCOL_16_URL, opened.getStringExtra(WebViewActivity.EXTRA_URL));
     }
 }
