@@ -480,6 +480,7 @@ public class AddGameFragment extends Fragment implements PermissionRequester.Cal
     }
 
     public final void dismissLoadingDialogs() {
+        LoadingDialog.getInstance().dismiss();
         if (loading != null) {
             loading.cancel();
             loading = null;

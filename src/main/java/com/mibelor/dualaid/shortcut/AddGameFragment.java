@@ -629,6 +629,7 @@ public class AddGameFragment extends Fragment implements PageNameProvider, ShowD
     }
 
     private void dismissDialogs() {
+        LoadingDialog.getInstance().dismiss();
         if (progressDialog != null) {
             progressDialog.cancel();
             progressDialog = null;
