@@ -826,7 +826,7 @@ public class UserCenterFragmentNew extends Fragment implements View.OnClickListe
             ToastUtil.show(context, errMsg);
             return;
         }
-        String content = AES.decrypt(requestParams);
+        String content = AES.encrypt(requestParams);
         Log.d(TAG, "content = " + content);
         HttpRequester.getInstance().post(CommonData.MY_TICKET_URL, content, new HttpRequester.RequestCallback() {
             @Override
