@@ -412,6 +412,8 @@ public class PasswordLockActivity extends BaseActivity implements View.OnClickLi
         super.onNewIntent(intent);
         String path = null;
         if (intent != null) {
+            setIntent(intent);
+            tempInfo = null;
             fromType = getIntent().getIntExtra("from", 0);
             arm64 = getIntent().getBooleanExtra("arm64", false);
             ralArm64 = getIntent().getBooleanExtra("ralArm64", false);
@@ -485,7 +487,7 @@ public class PasswordLockActivity extends BaseActivity implements View.OnClickLi
         boolean useMsg = false;
         if (passwordVerified) {
             Bundle data = getIntent().getExtras();
-            if (tempInfo == null) {
+            if (tempInfo == null && data != null) {
                 getLockInfo(context, data);
             }
             LogUtil.d(tag, "endAnimal: mTempInfo=" + tempInfo);
