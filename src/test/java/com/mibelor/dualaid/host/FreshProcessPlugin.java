@@ -50,6 +50,8 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(loader, "com.mibelor.dualaid.interstitial.ShareHelper", "instance", null);
             // the dialog helper, which answers for the previous process's application
             set(loader, "com.galtenor.kxqp.util.DialogHelper", "instance", null);
+            // the cloud region store, which reads the region address through the previous process's application
+            set(loader, "com.android.app.cloud.repository.RegionRepository", "instance", null);
             // the main process's receivers are registered anew by each start
             set(loader, "com.mibelor.dualaid.account.ReceiverRegistrar", "registered", false);
             set(loader, "com.galtenor.kxqp.ReportReceiver", "instance", null);

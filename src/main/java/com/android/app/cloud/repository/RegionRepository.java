@@ -92,8 +92,8 @@ public class RegionRepository {
         String regionBaseUrl = CloudApiConstants.REGION_FALLBACK_URL;
         RegionAddress region = getRegion();
         if (RegionAddress.isValid(region)) {
-            // Joined as ip:port with no scheme, unlike the fallback.
-            regionBaseUrl = region.ip + ":" + region.port;
+            // Joined as http://ip:port, with a scheme like the fallback, since callers append paths to it.
+            regionBaseUrl = "http://" + region.ip + ":" + region.port;
         }
         return regionBaseUrl;
     }
