@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.cloud.data.CloudFile;
 import com.android.app.cloudPhone.base.R;
+import com.bumptech.glide.Glide;
 
 import com.mibelor.dualaid.platform.PU;
 
@@ -68,6 +69,9 @@ public class FolderItemAdapter extends RecyclerView.Adapter<FolderItemAdapter.It
         if (item.type != null) {
             switch (item.type) {
                 case "dir":
+                    // A load still pending from the file this holder showed before would later
+                    // overwrite the folder icon, so it is cancelled first.
+                    Glide.with(context).clear(holder.itemIv);
                     holder.itemIv.setImageResource(R.drawable.ic_folder);
                     holder.itemTimeTv.setVisibility(View.GONE);
                     holder.enterIv.setVisibility(View.VISIBLE);
