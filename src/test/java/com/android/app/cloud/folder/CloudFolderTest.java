@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -18,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.cloud.data.AppInfoBean;
+import com.android.app.cloud.data.CloudFile;
+import com.android.app.cloud.folder.adapter.FolderItemAdapter;
 import com.android.app.cloud.manager.CloudUserInfoManager;
 import com.android.app.cloud.ui.CloudFragment;
 import com.android.app.cloudPhone.base.R;
@@ -37,7 +43,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +107,45 @@ public class CloudFolderTest {
         Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
         assertEquals(SubFolderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/Photos", next.getStringExtra("dir"));
+    }
+
+    /** A region address stored for the account (ip and port) is where the folder list is asked for. */
+    @Test
+    public void theStoredRegionAddressListsTheTopFolder() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CLOUD_USER_INFO", Context.MODE_PRIVATE).edit()
+                .putInt("KEY_REGION_ID", 1).putString("KEY_REGION_IP", "127.0.0.1")
+                .putString("KEY_REGION_PORT", String.valueOf(LocalServer.port())).commit();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FileFolderActivity.class).putExtra("uid", 1);
+        FileFolderActivity top = Robolectric.buildActivity(FileFolderActivity.class, open).setup().get();
+        RecyclerView topList = top.findViewById(R.id.main_recycler);
+        await(() -> topList.getAdapter() != null && topList.getAdapter().getItemCount() == 2);
+    }
+
+    /** A row that was showing a file's picture and is reused for a folder keeps the folder icon. */
+    @Test
+    public void aRowReusedForAFolderKeepsTheFolderIcon() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = new File(activity.getCacheDir(), "thumb.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CloudFile file = new CloudFile();
+        file.name = "thumb.png";
+        file.type = "file";
+        file.url = picture.getPath();
+        CloudFile folder = new CloudFile();
+        folder.name = "Photos";
+        folder.type = "dir";
+        FolderItemAdapter adapter = new FolderItemAdapter(activity, new ArrayList<>(Arrays.asList(file, folder)));
+        FolderItemAdapter.ItemHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+
+        adapter.bindViewHolder(row, 0); // the file's picture starts loading
+        adapter.bindViewHolder(row, 1); // and the row shows the folder before it arrives
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(R.drawable.ic_folder, shadowOf(row.itemIv.getDrawable()).getCreatedFromResId());
     }
 
     /** The cloud tab's tile of a paid space opens its folder; a picture uploaded there lands in that space. */
