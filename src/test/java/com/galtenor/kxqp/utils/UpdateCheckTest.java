@@ -15,10 +15,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.app.service.AppUpdateDownloadService;
 import com.galtenor.kxqp.service.DynamicJarProcessService;
 import com.galtenor.kxqp.ui.UpdateActivity;
+import com.galtenor.kxqp.util.AppUpdateManager;
 import com.galtenor.kxqp.util.CommonData;
 import com.mibelor.dualaid.R;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import stub.server.KxqpEndpoints;
 import stub.server.LocalServer;
@@ -107,6 +116,50 @@ public class UpdateCheckTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** An update package already whole on disk, but not yet marked finished, is finished on the next try. */
+    @Test
+    public void aWholeUpdateFileOnDiskIsFinishedOnTheNextTry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] apk = "the whole update package".getBytes(StandardCharsets.UTF_8);
+        File file = new File(app.getFilesDir(), "app_update/update_7.apk");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), apk);
+        // the download host, which answers a range as web servers do
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/update_7.apk", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range"); // "bytes=N-"
+            int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from >= apk.length) {
+                exchange.sendResponseHeaders(416, -1);
+            } else {
+                exchange.sendResponseHeaders(from == 0 ? 200 : 206, apk.length - from);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(apk, from, apk.length - from);
+                }
+            }
+            exchange.close();
+        });
+        host.start();
+        try {
+            AppUpdateManager.UpdateState state = new AppUpdateManager.UpdateState();
+            state.url = "http://127.0.0.1:" + host.getAddress().getPort() + "/update_7.apk";
+            state.md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+            state.versionCode = 7;
+            state.expectedSize = apk.length;
+            AppUpdateManager.getInstance().updateProgress(0); // downloading
+            Robolectric.buildService(AppUpdateDownloadService.class,
+                    AppUpdateDownloadService.buildDownloadIntent(app, state)).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && AppUpdateManager.getInstance().getStateSnapshot().status == 1; i++) {
+                Thread.sleep(100);
+            }
+            AppUpdateManager.UpdateState done = AppUpdateManager.getInstance().getStateSnapshot();
+            assertEquals(2, done.status);
+            assertEquals(file.getAbsolutePath(), done.filePath);
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test
