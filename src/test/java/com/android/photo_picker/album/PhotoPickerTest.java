@@ -86,24 +86,34 @@ public class PhotoPickerTest {
         }
     }
 
+    /** Starts the picker for pictures and videos from host, as the app's callers do. */
+    private static PickerActivity startPicker(Activity host, PickCallback callback) {
+        PickerConfig config = PickerConfig.builder().build();
+        config.selectOptions().mediaType(1).spanCount(3).showVideo(true).showImage(true).apply();
+        PhotoPicker.with(host).config(config).start(callback);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(PickerActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PickerActivity.class, next).setup().get();
+    }
+
+    /** The picker's grid once its media load has filled it. */
+    private static RecyclerView loadedGrid(PickerActivity picker) throws InterruptedException {
+        RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return grid;
+    }
+
     @Test
     public void pickedVideoReachesCallbackOnDone() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<ArrayList<MediaMeta>> picked = new AtomicReference<>();
-        PickerConfig config = PickerConfig.builder().build();
-        config.selectOptions().mediaType(1).spanCount(3).showVideo(true).showImage(true).apply();
-        PhotoPicker.with(host).config(config).start(picked::set);
-
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(PickerActivity.class.getName(), next.getComponent().getClassName());
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, next).setup().get();
-        RecyclerView grid = picker.findViewById(R.id.picker_grid);
-        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PickerActivity picker = startPicker(host, picked::set);
+        RecyclerView grid = loadedGrid(picker);
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -129,17 +139,8 @@ public class PhotoPickerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PickerConfig config = PickerConfig.builder().build();
-        config.selectOptions().mediaType(1).spanCount(3).showVideo(true).showImage(true).apply();
-        PhotoPicker.with(host).config(config).start(media -> { });
-
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        RecyclerView grid = picker.findViewById(R.id.picker_grid);
-        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PickerActivity picker = startPicker(host, media -> { });
+        RecyclerView grid = loadedGrid(picker);
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
@@ -154,17 +155,8 @@ public class PhotoPickerTest {
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 11),
                 () -> new ByteArrayInputStream(jpeg.toByteArray()));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PickerConfig config = PickerConfig.builder().build();
-        config.selectOptions().mediaType(1).spanCount(3).showVideo(true).showImage(true).apply();
-        PhotoPicker.with(host).config(config).start(media -> { });
-
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        RecyclerView grid = picker.findViewById(R.id.picker_grid);
-        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PickerActivity picker = startPicker(host, media -> { });
+        RecyclerView grid = loadedGrid(picker);
         ImageView cell = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picker_item_image);
         for (int i = 0; i < 250 && cell.getDrawable() == null; i++) {
             Thread.sleep(20);

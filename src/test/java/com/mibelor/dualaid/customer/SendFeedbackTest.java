@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import stub.server.AccountEndpoints;
@@ -60,16 +62,8 @@ public class SendFeedbackTest {
         return AccountEndpoints.FEEDBACK.isEmpty() ? null : AccountEndpoints.FEEDBACK.get(0);
     }
 
-    @Test
-    public void feedbackWithAPictureIsSentAndReadBack() throws Exception {
-        FeedbackActivity2 page = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
-        ((EditText) page.findViewById(R.id.et_address)).setText("13800000001");
-        ((EditText) page.findViewById(R.id.editTextFeedback)).setText("The clone closes at start");
-        assertFalse(page.submitButton.isEnabled());
-
-        // The add tile opens the picture picker; the picker hands back the chosen file.
-        LinearLayout pics = page.findViewById(R.id.ll_upload_pic);
-        pics.getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
+    /** The picker hands back a picture file that the user chose. */
+    private static void choosePicture(Context page) throws IOException {
         File picture = new File(page.getCacheDir(), "shot.png");
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -80,6 +74,19 @@ public class SendFeedbackTest {
         chosen.path = picture.getPath();
         PhotoManager.getInstance().selectImage(0, chosen, true);
         AvatarUtils.getInstance().finishOrigin();
+    }
+
+    @Test
+    public void feedbackWithAPictureIsSentAndReadBack() throws Exception {
+        FeedbackActivity2 page = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_address)).setText("13800000001");
+        ((EditText) page.findViewById(R.id.editTextFeedback)).setText("The clone closes at start");
+        assertFalse(page.submitButton.isEnabled());
+
+        // The add tile opens the picture picker; the picker hands back the chosen file.
+        LinearLayout pics = page.findViewById(R.id.ll_upload_pic);
+        pics.getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
+        choosePicture(page);
         assertEquals(1, page.bitmaps.size());
         assertTrue(page.submitButton.isEnabled());
 
@@ -108,15 +115,7 @@ public class SendFeedbackTest {
         LinearLayout pics = page.findViewById(R.id.ll_upload_pic);
         pics.getChildAt(0).findViewById(R.id.iv_upload_pic).performClick();
         shadowOf(page).getNextStartedActivity(); // the picture picker
-        File picture = new File(page.getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageItem chosen = new ImageItem();
-        chosen.path = picture.getPath();
-        PhotoManager.getInstance().selectImage(0, chosen, true);
-        AvatarUtils.getInstance().finishOrigin();
+        choosePicture(page);
 
         // the add tile, then the picture's tile
         pics.getChildAt(1).findViewById(R.id.iv_upload_pic).performClick();

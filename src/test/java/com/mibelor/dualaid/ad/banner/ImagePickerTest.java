@@ -156,6 +156,18 @@ public class ImagePickerTest {
         }
     }
 
+    /** Has the picker load the media store, as it does once it may read the storage; its grid once filled. */
+    private static GridView loadedGrid(ImageShowActivity picker) throws InterruptedException {
+        picker.init();
+        GridView grid = picker.findViewById(R.id.gv_image_show);
+        long end = System.currentTimeMillis() + 5000;
+        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return grid;
+    }
+
     private static void addRow(Context context, String folder, String name, String mimeType) throws IOException {
         File file = new File(new File(context.getCacheDir(), folder), name);
         file.getParentFile().mkdirs();
@@ -188,14 +200,8 @@ public class ImagePickerTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, started).setup().visible().get();
 
-        // what the picker does below Android 13 once it may read the storage
-        picker.init();
-        GridView grid = picker.findViewById(R.id.gv_image_show);
-        long end = System.currentTimeMillis() + 5000;
-        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // what the picker does below Android 13
+        GridView grid = loadedGrid(picker);
         // the camera tile, then all pictures (the GIF left out); then each folder, newest first
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(page.getString(R.string.user_all_images, 2),
@@ -225,13 +231,7 @@ public class ImagePickerTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, started).setup().visible().get();
 
-        picker.init();
-        GridView grid = picker.findViewById(R.id.gv_image_show);
-        long end = System.currentTimeMillis() + 5000;
-        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        GridView grid = loadedGrid(picker);
         // after the camera tile, the pictures newest first
         assertEquals("newer.png", ((ImageItem) grid.getAdapter().getItem(1)).name);
         assertEquals("older.png", ((ImageItem) grid.getAdapter().getItem(2)).name);
@@ -248,13 +248,7 @@ public class ImagePickerTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, started).setup().visible().get();
         shadowOf(picker).getNextStartedActivityForResult(); // the system picker, not used here
-        picker.init();
-        GridView grid = picker.findViewById(R.id.gv_image_show);
-        long end = System.currentTimeMillis() + 5000;
-        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        GridView grid = loadedGrid(picker);
 
         grid.getAdapter().getView(0, null, grid).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
